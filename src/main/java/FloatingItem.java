@@ -1,0 +1,163 @@
+/**
+ * A dropped item or pickup that falls with a sideways scatter, rests on the ground, then rises and
+ * disappears when collected.
+ */
+public final class FloatingItem {
+
+    public boolean alive;
+    public byte state;
+    public int x, y;
+    public int anchor;
+    private int frame;
+    public byte simple;
+    public int timer;
+    private int direction = 0;
+    public ActorState sprite;
+    public static final byte[] hitOffsets = new byte[]{-9, -9, 18, 18};
+    private GameCanvas world;
+
+    public FloatingItem(GameCanvas world, int x, int y, int type, int anchor, int slot) {
+        this.alive = true;
+        this.world = world;
+        this.x = x;
+        this.y = y;
+
+        // Type 0 is a plain image pickup drawn from the shared button images; any other type
+        // builds an ActorState and marks the item as non-simple.
+        if (type == 0) {
+            this.anchor = anchor;
+            this.simple = 0;
+            this.frame = 0;
+        } else {
+            // Types below 171 are ordinary items; 236..240 use the slot argument and get random
+            // attributes; every other type keeps its raw value in the sprite's time field.
+            if (type < 171) {
+                this.sprite = this.world.createItem(type, anchor);
+            } else if (type >= 236 && type < 241) {
+                // types 236..240: item from the slot with random attributes, lane set to 1..5
+                this.sprite = this.world.createItem(slot, anchor);
+                this.world.rollItemAttributes(this.sprite, GameDraw.randomInt(4), GameDraw.randomInt(2));
+                this.sprite.lane = (byte) (type - 236 + 1);
+            } else {
+                this.sprite = new ActorState();
+                this.sprite.time = type;
+                this.sprite.speed = 1;
+                this.sprite.state = (byte) GameCanvas.getItemCategory(type);
+                this.sprite.facing = (byte) GameCanvas.getItemSubIndex(type);
+
+            }
+
+            this.simple = 1;
+        }
+
+        this.state = 1;
+        this.timer = 0;
+    }
+
+    public final void render() {
+        if (!this.alive) {
+            return;
+        }
+
+        // The world is a 1920-wide ring, so positions are shifted by the scroll offset and wrapped
+        // back when they fall far off the left edge.
+        int screenX = (this.x - world.battleManager.monstersSpawned);
+        int screenY = this.y;
+        if (screenX < -1680) {
+            screenX += 1920;
+        }
+        if (this.simple == 0) {
+            // Images are loaded lazily into a cache on the world and reused by every pickup; frame
+            // 0 is the falling or rising image and frame 1 is the resting image.
+            if (this.world.buttonImages[this.frame] == null) {
+                if (this.frame == 0) {
+                    this.world.buttonImages[this.frame] = GameDraw.loadImage("UI/w_ui_49");
+                } else if (this.frame == 1) {
+                    this.world.buttonImages[this.frame] = GameDraw.loadImage("UI/w_ui_2");
+                }
+            }
+            GameDraw.drawImageAlpha(this.world.buttonImages[this.frame], screenX, screenY, 0x21, 0xff);
+        } else {
+            // Items whose category is 1..12 get a black box with a yellow frame, 18x18 centred on
+            // the item because hitOffsets start at -9.
+            if (this.sprite.state > 0 && this.sprite.state <= 12) {
+                GameDraw.fillAlphaRect(0, screenX + hitOffsets[0], screenY + hitOffsets[1], hitOffsets[2], hitOffsets[3], 0xff);
+                GameDraw.drawRectFrame(0xffff00, screenX + hitOffsets[0] - 1, screenY + hitOffsets[1] - 1, hitOffsets[2] + 2, hitOffsets[3] + 2, 0xff);
+            }
+            world.drawItem(this.sprite, screenX, screenY, 0);
+            
+        }
+    }
+
+    /**
+     * States: 1 falling, 2 resting, 3 rising before removal, 0 gone. Only state 3 ever clears
+     * alive.
+     */
+    public final void update() {
+        if (!this.alive) {
+            return;
+        }
+        switch (this.state) {
+            case 1:
+                // Per-tick steps for the first seven ticks; the negative Y values make the item
+                // pop up before it falls. After that it keeps falling by 36 a tick.
+                short[] XOffset = new short[]{
+                    0, 2, 2, 4, 2, 2, 0
+                };
+                short[] YOffset = new short[]{
+                    -24, -24, -12, 0, 12, 24, 36
+                };
+                // The sideways direction is chosen once, on the first falling tick, and then kept
+                // for the whole fall.
+                if (direction == 0) {
+                    direction = (GameDraw.randomInt(100) % 2 == 0) ? 1 : -1;
+                }
+                if (timer < 7) {
+                    if (direction == 1) {
+                        x += XOffset[timer] + GameDraw.randomInt(3);
+                    } else {
+                        x -= XOffset[timer] + GameDraw.randomInt(3);
+                    }
+                    y += YOffset[timer];
+                } else {
+                    y += YOffset[6];
+                }
+                // Non-simple items rest 9 pixels higher, so the ground line is 246 for them and
+                // 255 for simple ones.
+                int yy = 0;
+                if (this.simple != 0) {
+                    yy = 9;
+                }
+                // The timer > 2 check stops an item that spawns low from landing before its upward
+                // pop has played out.
+                if (this.y >= 255 - yy && timer > 2) {
+                    this.y = 255 - yy;
+                    this.state = 2;
+                    this.timer = 0;
+                    if (this.simple == 0) {
+                        this.frame = 1;
+                    }
+                }
+                timer++;
+                break;
+
+            case 2:
+                timer = 0;
+                break;
+
+            case 3:
+                // Rises 5 pixels a tick, and is removed once the timer passes 6, which is roughly
+                // eight ticks after entering this state.
+                y -= 5;
+                if (this.simple == 0 && timer == 0) {
+                    this.frame = 0;
+                }
+                if (timer > 6) {
+                    this.alive = false;
+                    this.sprite = null;
+                    this.state = 0;
+                }
+                timer++;
+        }
+    }
+}

@@ -1,0 +1,445 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * A battlefield monster whose x position lives on a 1920-pixel ring; think() runs one step of a
+ * timer-driven state machine (0 idle, 1 chase, 2 knockback, 3 dying, 4 attack, 10 wander).
+ */
+public final class Monster extends Actor {
+
+    private boolean aggro;
+    private boolean cooling;
+    private byte maxCooldown;
+
+    public Monster(GameCanvas parent, int kind, int sprite, int direction, Image battleImg, Image worldImg, Image normalImg) {
+        maxCooldown = 5;
+        world = parent;
+        this.kind = kind;
+        this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
+        this.sprite.setFrame(sprite);
+        this.sprite.setSpeed(direction);
+        frameSet = direction;
+        iconImage = worldImg;
+        effectImage = normalImg;
+        stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
+    }
+
+    /**
+     * Boss constructor: kind is offset by 100 so it never collides with regular monster kinds,
+     * while the stats row comes from bossStats using the unshifted kind.
+     */
+    public Monster(GameCanvas parent, int kind, int sprite, int direction, Image battleImg, Image worldImg, Image normalImg, int playerLevel) {
+        maxCooldown = 5;
+        world = parent;
+        this.kind = kind + 100;
+        this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
+        this.sprite.setFrame(sprite);
+        this.sprite.setSpeed(direction);
+        frameSet = direction;
+        iconImage = worldImg;
+        effectImage = normalImg;
+        // Stats other than the last column are doubled when battleMode is not 0.
+        int k = BattleManager.battleMode == 0 ? 1 : 2;
+        // Above level 20 every boss uses row 20 and scales up; e.g. at level 25 HP gains
+        // 200*5=1000 and the next two columns gain 10*5=50 each, before the doubling.
+        if (playerLevel > 20) {
+            kind = 20;
+        }
+        stats = new MonsterStats(1, (Actor.bossStats[kind][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * k, (Actor.bossStats[kind][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * k, (Actor.bossStats[kind][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * k, Actor.bossStats[kind][3] * k, Actor.bossStats[kind][4]);
+    }
+
+    @Override
+	public final void draw() {
+        if (dead || !sprite.active) {
+			return;
+		}
+        // Convert ring position to screen x; positions far left of the view wrap back by one 1920
+        // lap so a monster just across the seam still draws.
+        int wx = sprite.getState() - world.battleManager.monstersSpawned;
+        int my = sprite.getMode();
+        if (wx < -1680) {
+			wx += 1920;
+		}
+        GameDraw.drawImageAlpha(iconImage, wx, my, 33, 255);
+        sprite.fill(wx, sprite.getMode(), 255);
+        // During an attack the effect image jitters one pixel per two ticks around a point 40
+        // pixels above the monster, for eight ticks.
+        if (state == 4) {
+            if (timer < 2) {
+				GameDraw.drawImageAlpha(effectImage, wx - 1, my - 40, 33, 255);
+			} else if (timer < 4) {
+				GameDraw.drawImageAlpha(effectImage, wx, my - 1 - 40, 33, 255);
+			} else if (timer < 6) {
+				GameDraw.drawImageAlpha(effectImage, wx + 1, my - 40, 33, 255);
+			} else if (timer < 8) {
+				GameDraw.drawImageAlpha(effectImage, wx, my + 1 - 40, 33, 255);
+			}
+		}
+        if (hitFlags[0] >= 0) {
+			world.drawAnimation(wx, my, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+		}
+    }
+
+    @Override
+	public final void think() {
+        if(dead) {
+			return;
+		}
+        // the battlefield wraps around every 1920 pixels
+        if (sprite.getState() < 0) {
+			sprite.score += 1920;
+		} else if (sprite.getState() > 1920) {
+			sprite.score -= 1920;
+		}
+        switch (state) {
+            case 0: {
+                // Only looks for the player when not cooling down after an attack and the player
+                // is not in state 6.
+                if (!cooling && active && world.player.state != 6) {
+                    int playerX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+                    // The detection window is wider in front of the player than behind; the two
+                    // radii swap with facing.
+                    int aggroR = world.player.facing == 0 ? 240 : 180;
+                    int fleeR = world.player.facing == 0 ? 180 : 240;
+                    int loR = 0;
+                    int hiR = 0;
+                    // loR and hiR hold the wrapped part of the window when it crosses 0 or 1920; 0
+                    // means no wrap, so a window ending exactly at the seam is treated as
+                    // unwrapped.
+                    if (playerX - aggroR < 0) {
+						loR = playerX - aggroR + 1920;
+					}
+                    if (playerX + fleeR > 1920) {
+						hiR = playerX + fleeR - 1920;
+					}
+                    int pos = sprite.getState();
+                    if ((loR != 0 && pos > loR) || (hiR != 0 && pos < hiR) || (pos > playerX - aggroR && pos < playerX + fleeR)) {
+						chase();
+					}
+                }
+                // Every 20 ticks the idle monster picks a random point 40 pixels left or right on
+                // the ring and switches to wandering (state 10).
+                if (timer % 20 == 19) {
+                    int turn;
+                    if (GameDraw.randomInt(2) == 0) {
+                        targetX = ((sprite.score - 40) + 1920) % 1920;
+                        turn = 0;
+                    } else {
+                        targetX = (sprite.score + 40) % 1920;
+                        turn = 1;
+                    }
+                    sprite.setPhase(turn + 2);
+                    state = 10;
+                    timer = 0;
+                }
+                // The non-short-circuit & still advances timer when it is -1 from idle(); the
+                // cooldown ends once timer passes maxCooldown.
+                if (timer != -1 & timer++ > maxCooldown) {
+					cooling = false;
+				}
+                sprite.reset();
+                break;
+            }
+            case 1: {
+                if (world.player.state == 6) {
+					idle();
+					break;
+				}
+                int monX = sprite.getState();
+                int pX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+                // On first approach within 40 pixels, lock aggro and face the player so the random
+                // lunges below head the right way.
+                if (!aggro) {
+                    int loT = 0;
+                    int hiT = 0;
+                    if (pX - 40 < 0) {
+						loT = pX - 40 + 1920;
+					}
+                    if (pX + 40 > 1920) {
+						hiT = pX + 40 - 1920;
+					}
+                    if ((loT != 0 && monX > loT) || (monX >= pX - 40 && monX <= pX)) {
+                        aggro = true;
+                        if (direction != 1) {
+                            direction = 1;
+                            sprite.setPhase((state << 1) + direction);
+                        }
+                    } else if ((hiT != 0 && monX < hiT) || (monX >= pX && monX < pX + 40)) {
+                        aggro = true;
+                        if (direction != 0) {
+                            direction = 0;
+                            sprite.setPhase((state << 1) + direction);
+                        }
+                    }
+                }
+                // A 1-in-20 chance each tick to attack regardless of range.
+                if (GameDraw.randomInt(20) == 10) {
+                    flee();
+                    break;
+                }
+                if (aggro) {
+                    sprite.shiftBy(direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                }
+                int loT = 0;
+                int hiT = 0;
+                if (pX - 60 < 0) {
+					loT = pX - 60 + 1920;
+				}
+                if (pX + 60 > 1920) {
+					hiT = pX + 60 - 1920;
+				}
+                // Standing 40 to 60 pixels from the player (including across the seam) triggers an
+                // attack facing the player and drops aggro.
+                if ((loT != 0 && monX > loT && monX < loT + 20) || (monX >= pX - 60 && monX <= pX - 40)) {
+                    if (direction != 1) {
+						direction = 1;
+					}
+                    aggro = false;
+                    flee();
+                    break;
+                }
+                if ((hiT != 0 && monX < hiT && monX > hiT - 20) || (monX >= pX + 40 && monX < pX + 60)) {
+                    if (direction != 0) {
+						direction = 0;
+					}
+                    flee();
+                    aggro = false;
+                    break;
+                }
+                // Without aggro, walk 4 pixels per tick toward the player while inside the wider
+                // window; outside it, give up and go idle.
+                if (!aggro) {
+                    int r1 = world.player.facing == 0 ? 240 : 120;
+                    int r2 = world.player.facing == 0 ? 120 : 240;
+                    int loT2 = 0;
+                    int hiT2 = 0;
+                    if (pX - r1 < 0) {
+						loT2 = pX - r1 + 1920;
+					}
+                    if (pX + r2 > 1920) {
+						hiT2 = pX + r2 - 1920;
+					}
+                    if (loT2 != 0 && monX > loT2) {
+                        if (direction != 1) {
+                            direction = 1;
+                            sprite.setPhase((state << 1) + direction);
+                        }
+                        sprite.shiftBy(4, 0);
+                    } else if (monX >= pX - r1 && monX <= pX) {
+                        if (direction != 1) {
+                            direction = 1;
+                            sprite.setPhase((state << 1) + direction);
+                        }
+                        sprite.shiftBy(4, 0);
+                    } else if (hiT2 != 0 && monX < hiT2) {
+                        if (direction != 0) {
+                            direction = 0;
+                            sprite.setPhase((state << 1) + direction);
+                        }
+                        sprite.shiftBy(-4, 0);
+                    } else if (monX >= pX && monX < pX + r2) {
+                        if (direction != 0) {
+                            direction = 0;
+                            sprite.setPhase((state << 1) + direction);
+                        }
+                        sprite.shiftBy(-4, 0);
+                    } else {
+						idle();
+					}
+                }
+                sprite.reset();
+                timer++;
+                break;
+            }
+            case 2: {
+                // Knockback: slide 4 pixels per tick away for about six ticks, then idle.
+                sprite.shiftBy(direction == 0 ? 4 : -4, 0);
+                if (timer > 5) {
+					idle();
+				}
+                timer++;
+                break;
+            }
+            // Dying animation: frames advance on even ticks and the monster is removed at tick 10.
+            case 3: {
+                if (timer == 0) {
+					sprite.reset();
+				} else if (timer == 2) {
+					sprite.reset();
+				} else if (timer == 4) {
+					sprite.reset();
+				} else if (timer == 6) {
+					sprite.reset();
+				} else if (timer == 8) {
+					sprite.reset();
+				} else if (timer == 10) {
+					die();
+				}
+                timer++;
+                break;
+            }
+            case 4: {
+                // The attack winds up for 15 ticks; the hit test only runs at tick 19 and the
+                // attack ends after tick 25.
+                if (timer >= 15) {
+                    if (timer == 15) {
+                        // savedX and savedY mark the attack origin from tick 15 to tick 23 and are
+                        // reset to -1 afterwards.
+                        savedX = sprite.getState();
+                        savedY = sprite.getMode();
+                        sprite.reset();
+                    }
+                    else if (timer == 17) {
+                        sprite.reset();
+                    }
+                    else if (timer == 19) {
+                        if (sprite.getScore() > 1) {
+                            checkHit();
+                        }
+                        sprite.reset();
+                    }
+                    else if (timer == 21) {
+                        sprite.reset();
+                    }
+                    else if (timer == 23) {
+                        savedX = -1;
+                        savedY = -1;
+                        sprite.reset();
+                    }
+                    else if (timer > 25) {
+                        idle();
+                    }
+                }
+                if (sprite.getState() < 0) {
+					sprite.score += 1920;
+				} else if (sprite.getState() > 1920) {
+					sprite.score -= 1920;
+				}
+                timer++;
+                break;
+            }
+            case 10: {
+                // Step 2 pixels toward targetX, going the short way across the seam when target
+                // and position sit on opposite ends of the ring.
+                if (targetX > sprite.score) {
+					if (targetX > 1680 && sprite.score < 240) {
+						sprite.shiftBy(-2, 0);
+					} else {
+						sprite.shiftBy(2, 0);
+					}
+				} else if (targetX < sprite.score) {
+					if (targetX < 240 && sprite.score > 1680) {
+						sprite.shiftBy(2, 0);
+					} else {
+						sprite.shiftBy(-2, 0);
+					}
+				}
+				if (sprite.getState() < 0) {
+					sprite.score += 1920;
+				} else if (sprite.getState() > 1920) {
+					sprite.score -= 1920;
+				}
+                // Exact equality is reachable because targetX is 40 pixels away and steps are 2
+                // pixels, so the walk lands on it.
+                if (targetX == sprite.score) {
+					idle();
+					break;
+				}
+                sprite.reset();
+                timer++;
+                break;
+            }
+        }
+    }
+
+    @Override
+	public final void die() {
+        // Drops and progress only on a real kill (hp exactly 0); the sprite is released either
+        // way, so nothing may use it after die().
+        if (stats.hp == 0) {
+            spawnDrops();
+            if (world.state != 9 && world.audioPlayer.values[29] == 1 && kind == 14) {
+				world.shop.dropItem(sprite.getState(), sprite.getMode(), 263, 1, 0);
+			}
+            world.audioPlayer.advanceProgress(kind);
+        }
+        sprite.spawn();
+        sprite = null;
+        dead = true;
+    }
+
+    @Override
+	public final void idle() {
+        state = 0;
+        sprite.setPhase((state << 1) + direction);
+        timer = -1;
+    }
+
+    @Override
+	public final void chase() {
+        state = 1;
+        sprite.setPhase((state << 1) + direction);
+        timer = 0;
+    }
+
+    @Override
+	public final void hurt(int direction, int damage, boolean override) {
+        if (dead) {
+			return;
+		}
+        stats.hp += damage;
+        // A negative hp means killed: clamp to 0 so die() recognises the kill, then award
+        // experience.
+        if (stats.hp < 0) {
+            stats.hp = 0;
+            int multBy = 0;
+            if (world.player.stats.expBoost != 0L) {
+				multBy += 3;
+			}
+            if (world.player.spareH != 0) {
+				++multBy;
+			}
+            // Experience bonus in tenths: expBoost adds 30% and spareH 10%; e.g. 100 exp with both
+            // becomes 100*14/10=140.
+            if (multBy != 0) {
+				stats.exp = stats.exp * (10 + multBy) / 10;
+			}
+            world.player.stats.exp += (long) stats.exp;
+            world.player.levelUp();
+            // attack() here moves into the dying state 3, not an attack.
+            attack();
+            if (world.state == 9) {
+				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+			}
+        } else {
+            // Knockback only interrupts idle or chase unless override is set; the hit flash
+            // restarts either way.
+            if (state == 0 || state == 1 || override) {
+                this.direction = direction;
+                state = 2;
+                sprite.setPhase((state << 1) + this.direction);
+                timer = 0;
+                sprite.setSpeed(frameSet);
+            }
+            hitFlags[0] = 0;
+        }
+    }
+
+    @Override
+	public final void attack() {
+        state = 3;
+        sprite.setPhase((state << 1) + direction);
+        timer = 0;
+    }
+
+    private void flee() {
+        if (world.player.state == 6) {
+			return;
+		}
+        // cooling stays set until the idle countdown passes maxCooldown, which stops an immediate
+        // new chase.
+        state = 4;
+        sprite.setPhase((state << 1) + direction);
+        timer = 0;
+        cooling = true;
+    }
+}

@@ -1,0 +1,618 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Boss monster class.
+ * 
+ * Extends Actor with boss-specific AI that includes:
+ * - Idle wandering between actions
+ * - Chase state machine
+ * - Two attack animations (state 4 and state 5, the latter launching a projectile)
+ * - With the level-based constructor, stats scale with the level beyond 20
+ * - Draws an icon image under the sprite and an effect image during attack state 4
+ */
+public final class Monster3 extends Actor {
+    private boolean chasing;
+    private boolean recentlyChose;
+    private byte maxIdle;
+
+    // Constructor for normal boss instantiation
+    public Monster3(GameCanvas world, int bossType, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage) {
+        this.maxIdle = 5;
+        this.world = world;
+        this.bossType = bossType;
+        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
+        sprite.setMode(bossGroup);
+        sprite.setSpeed(spawnArea);
+        this.spawnArea = spawnArea;
+        this.iconImage = bossIcon;
+        this.effectImage = effectImage;
+        // bossType indexes bossStats directly, so it must be a valid row index.
+        stats = new MonsterStats(1, bossStats[(this.bossType)][0], bossStats[(this.bossType)][1], bossStats[(this.bossType)][2], bossStats[(this.bossType)][3], bossStats[(this.bossType)][4]);
+    }
+
+    // Stats are doubled outside battle mode 0 and grow with every level past 20
+public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage, int playerLevel) {
+        this.maxIdle = 5;
+        this.world = world;
+        // The level constructor adds 100 to the base, so its type stays apart from the plain boss
+        // types passed to advanceProgress on death.
+        bossType = bossBase + 100;
+        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
+        sprite.setMode(bossGroup);
+        sprite.setSpeed(spawnArea);
+        this.spawnArea = spawnArea;
+        this.iconImage = bossIcon;
+        this.effectImage = effectImage;
+        // Battle mode 0 keeps the table values. Any other mode doubles the first four stats.
+        int difficultyMult = BattleManager.battleMode == 0 ? 1 : 2; 
+        if (playerLevel > 20)
+            bossBase = 20;
+        // Past level 20 the row is pinned to 20 and each extra level adds 200 hp and 10 to the
+        // next two stats. Level 23 in mode 1 gives (row20[0] + 600) * 2. The last value is never
+        // doubled.
+        stats = new MonsterStats(1, (levelStats[bossBase][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * difficultyMult, (levelStats[bossBase][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, (levelStats[bossBase][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, levelStats[bossBase][3] * difficultyMult, levelStats[(bossBase)][4]);
+    }
+
+    // Draws the boss icon, sprite, effect overlay and hit animation.
+    public final void draw() {
+        if (dead || !sprite.visible)
+            return;
+        // The world is a 1920-wide ring. The screen offset is subtracted, and a result below -1680
+        // is wrapped forward by one world width so a boss across the seam still draws.
+        int drawX = sprite.getState() - world.battleManager.monstersSpawned; 
+        int drawY = sprite.getMode();
+        if (drawX < -1680)
+            drawX += 1920;
+        System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
+        GameDraw.drawImageAlpha(iconImage, drawX, spawnArea, 33, 255);
+        sprite.fill(drawX, sprite.getMode(), 255);
+        System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
+        // The effect image shifts one pixel left, up, right and down in two-tick steps over timer
+        // 0 to 7. From timer 8 on it is not drawn.
+        if (state == 4)
+            if (timer < 2)
+                GameDraw.drawImageAlpha(effectImage, drawX - 1, drawY - 40, 33, 255);
+            else
+            if (timer < 4)
+                GameDraw.drawImageAlpha(effectImage, drawX, (drawY - 1) - 40, 33, 255);
+            else
+            if (timer < 6)
+                GameDraw.drawImageAlpha(effectImage, drawX + 1, drawY - 40, 33, 255);
+            else
+            if (timer < 8)
+                GameDraw.drawImageAlpha(effectImage, drawX, (drawY + 1) - 40, 33, 255);
+        // A negative hitFlags[0] means no hit animation. hurt sets it to 0 to start one.
+        if (hitFlags[0] >= 0)
+            world.drawAnimation(drawX, drawY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+    }
+
+    /**
+     * Boss AI tick: idling and wandering, chasing the player,
+     * knockback, dying and the two attack animations.
+     */
+    public final void think() {
+        if (dead)
+            return;
+        // This keeps the position inside the ring before the state logic runs. It wraps by only
+        // one width per tick.
+        if (sprite.getState() < 0)
+            sprite.posX += 1920;
+        else
+        if (sprite.getState() > 1920)
+            sprite.posX -= 1920;
+        switch (state) {
+        case 0:
+            if (!recentlyChose && active) {
+
+                int playerState = world.player.state;
+
+                if (playerState != 6) {
+                    // The player x is converted to world space modulo 1920 so it can be compared
+                    // with the boss x.
+                    int playerWorldX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+                    // The sense range is lopsided, 240 on one side and 180 on the other, and flips
+                    // with the player's facing.
+                    int chaseSense = ((world.player.facing == 0) ? 240 : 180);
+                    int arc2 = ((world.player.facing == 0) ? 180 : 240);
+                    int chaseRekt = 0;
+                    // When the sense window crosses the seam, the wrapped edge is stored. A value
+                    // of 0 means no wrap on that side.
+                    if (playerWorldX - chaseSense < 0)
+                        chaseRekt = playerWorldX - chaseSense + 1920;
+                    int chaseyRekt = 0;
+                    if (playerWorldX + arc2 > 1920)
+                        chaseyRekt = playerWorldX + arc2 - 1920;
+                    int bossX = sprite.getState();
+                    // The boss chases when it is inside the window, or past a wrapped edge on
+                    // either side.
+                    if (chaseRekt != 0 && bossX > chaseRekt || chaseyRekt != 0 && bossX < chaseyRekt || bossX > playerWorldX - chaseSense && bossX < playerWorldX + arc2)
+                        chase();
+                    System.out.println("stand=======");
+                    System.out.println((new StringBuffer("monx===")).append(bossX).toString());
+                    System.out.println((new StringBuffer("herox===")).append(playerWorldX).toString());
+                    // One of the two comparisons always holds, so this always runs whenever the
+                    // player is not in state 6.
+                    if (playerWorldX - bossX >= 400 || playerWorldX - bossX <= 400)
+                        chooseNextAction();
+                }
+            }
+            // Every 20 idle ticks the boss wanders 40 units left or right, wrapped mod 1920, and
+            // moves into walk state 10.
+            if (timer % 20 == 19) {
+                Actor actor = this;
+                int wanderDir;
+                if (GameDraw.randomInt(2) == 0) {
+                    // Adding 1920 before the modulo keeps the target from going negative near x 0.
+                    actor.targetX = (actor.sprite.posX - 40 + 1920) % 1920;
+                    wanderDir = 0;
+                } else {
+                    actor.targetX = (actor.sprite.posX + 40) % 1920;
+                    wanderDir = 1;
+                }
+                actor.sprite.setPhase(wanderDir + 2);
+                actor.state = 10;
+                actor.timer = 0;
+            }
+            // Idle sets timer to -1, which freezes the count here until a wander or chase resets
+            // it. Otherwise recentlyChose clears once timer goes past maxIdle.
+            if (timer != -1 & timer++ > maxIdle) {
+                recentlyChose = false;
+            }
+            sprite.reset();
+            break;
+        case 1:
+        	int playerState = world.player.state;
+
+        	// Player state 6 always stops the chase and returns the boss to idle.
+        	if (playerState == 6) {
+                idle();
+                return;
+            }
+            int monsterX = sprite.getState();
+            int playerX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+            if (!chasing) {
+                int closeLeft = 0;
+                if (playerX - 40 < 0)
+                    closeLeft = playerX - 40 + 1920;
+                int closeRight = 0;
+                if (playerX + 40 > 1920)
+                    closeRight = playerX + 40 - 1920;
+                // Within 40 units on either side the boss locks into chasing and faces the player.
+                // Chasing stays set until it reaches attack range.
+                if (closeLeft != 0 && monsterX > closeLeft || monsterX >= playerX - 40 && monsterX <= playerX) {
+                    chasing = true;
+                    if (direction != 1) {
+                        direction = 1;
+                        sprite.setPhase((state << 1) + direction);
+                    }
+                } else if (closeRight != 0 && monsterX < closeRight || monsterX >= playerX && monsterX < playerX + 40) {
+                    chasing = true;
+                    if (direction != 0) {
+                        direction = 0;
+                        sprite.setPhase((state << 1) + direction);
+                    }
+                }
+            }
+            // Each chase tick has a 1 in 20 chance of choosing an attack early.
+            if (GameDraw.randomInt(20) == 10) {
+                chooseNextAction();
+                return;
+            }
+            // Chase steps are random, from 0 to 7 units per tick.
+            if (chasing)
+                if (direction == 0)
+                    sprite.move(GameDraw.randomInt(8), 0);
+                else
+                    sprite.move(-GameDraw.randomInt(8), 0);
+            int attackLeft = 0;
+            if (playerX - 60 < 0)
+                attackLeft = playerX - 60 + 1920;
+            int attackRight = 0;
+            if (playerX + 60 > 1920)
+                attackRight = playerX + 60 - 1920;
+            // The attack band is 40 to 60 units from the player, checked on each side with seam
+            // wrapping. Entering it ends the chase and picks an action.
+            if (attackLeft != 0 && monsterX > attackLeft && monsterX < attackLeft + 20 || monsterX >= playerX - 60 && monsterX <= playerX - 40) {
+                if (direction != 1)
+                    direction = 1;
+                else
+                    direction = 1;
+                chasing = false;
+                chooseNextAction();
+                return;
+            }
+            if (attackRight != 0 && monsterX < attackRight && monsterX > attackRight - 20 || monsterX >= playerX + 40 && monsterX < playerX + 60) {
+                if (direction != 0)
+                    direction = 0;
+                else
+                    direction = 0;
+                chasing = false;
+                chooseNextAction();
+                return;
+            }
+            if (chasing)
+                ;
+            else {
+                // When not chasing, the boss walks 4 per tick toward the player inside the
+                // facing-dependent range. Outside it, the boss goes back to idle.
+                int rangeBehind = ((world.player.facing == 0) ? 240 : 120);
+                int rangeAhead = ((world.player.facing == 0) ? 120 : 240);
+                int wrapLeft = 0;
+                if (playerX - rangeBehind < 0)
+                    wrapLeft = playerX - rangeBehind + 1920;
+                int wrapRight = 0;
+                if (playerX + rangeAhead > 1920)
+                    wrapRight = playerX + rangeAhead - 1920;
+                if (wrapLeft != 0 && monsterX > wrapLeft || monsterX >= playerX - rangeBehind && monsterX <= playerX) {
+                    if (direction != 1) {
+                        direction = 1;
+                        sprite.setPhase((state << 1) + direction);
+                    }
+                    sprite.move(4, 0);
+                } else
+                if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + rangeAhead) {
+                    if (direction != 0) {
+                        direction = 0;
+                        sprite.setPhase((state << 1) + direction);
+                    }
+                    sprite.move(-4, 0);
+                } else {
+                    idle();
+                }
+                sprite.reset();
+                timer++;
+                return;
+            }
+            sprite.reset();
+            timer++;
+            break;
+        case 2:
+            // Knockback moves 4 per tick against the facing direction for about 7 ticks, then
+            // idles.
+            sprite.move(direction != 0 ? -4 : 4, 0);
+            if (timer > 5)
+                idle();
+            timer++;
+            break;
+        case 3:
+            // The death animation advances every 2 ticks, and at tick 10 die() removes the boss.
+            if (timer == 0) {
+                sprite.reset();
+            } else if (timer == 2) {
+                sprite.reset();
+            } else if (timer == 4) {
+                sprite.reset();
+            } else if (timer == 6) {
+                sprite.reset();
+            } else if (timer == 8) {
+                sprite.reset();
+            } else if (timer == 10) {
+                die();
+            }
+            timer++;
+            break;
+        case 4:
+            if (timer >= 15)
+                if (timer == 15) {
+                    // savedX and savedY hold the start position for the duration of the swing.
+                    // They go back to -1 at tick 27.
+                    savedX = sprite.getState();
+                    savedY = sprite.getMode();
+                    sprite.reset();
+                } else
+                if (timer == 17)
+                    sprite.reset();
+                else
+                if (timer == 19)
+                    sprite.reset();
+                else
+                if (timer == 21)
+                    sprite.reset();
+                else
+                if (timer == 23) {
+                    // Hits are tested only on ticks 23, 25 and 27, and only once the frame is past
+                    // 1.
+                    if (sprite.getFrame() > 1)
+                        checkHit();
+                    sprite.reset();
+                } else
+                if (timer == 25) {
+                    if (sprite.getFrame() > 1)
+                        checkHit();
+                    sprite.reset();
+                } else
+                if (timer == 27) {
+                    if (sprite.getFrame() > 1)
+                        checkHit();
+                    savedX = -1;
+                    savedY = -1;
+                    sprite.reset();
+                } else
+                if (timer > 29)
+                    idle();
+            if (sprite.getState() < 0)
+                sprite.posX += 1920;
+            else
+            if (sprite.getState() > 1920)
+                sprite.posX -= 1920;
+            timer++;
+            break;
+
+        case 5:
+            if (timer >= 15) {
+                if (timer == 15) {
+                    savedX = sprite.getState();
+                    savedY = sprite.getMode();
+                    sprite.reset();
+                } else
+                if (timer == 17)
+                    sprite.reset();
+                else
+                if (timer == 19) {
+                    sprite.reset();
+                } else
+                if (timer == 21) {
+                    sprite.reset();
+                } else
+                if (timer == 23) {
+                    sprite.reset();
+                } else
+                if (timer == 25) {
+                    sprite.reset();
+                } else
+                if (timer == 27) {
+                    sprite.reset();
+                } else
+                if (timer == 29) {
+                    sprite.reset();
+                } else
+                if (timer == 31) {
+                    sprite.reset();
+                } else
+                if (timer == 33) {
+                    sprite.reset();
+                } else
+                if (timer == 35) {
+                    sprite.reset();
+                } else
+                if (timer == 37) {
+                    sprite.reset();
+                } else
+                if (timer == 39) {
+                    sprite.reset();
+                } else
+                if (timer == 41) {
+                    sprite.reset();
+                } else
+                if (timer == 43) {
+                    sprite.reset();
+                } else
+                if (timer == 45) {
+                    // The projectile launches at tick 45, offset toward the facing side and 80
+                    // units up, with stats passed along for damage.
+                    if (direction == 0)
+                        world.shop.launchProjectile(sprite.getState() - 30, sprite.getMode() - 80, 5, direction, true, stats);
+                    else
+                        world.shop.launchProjectile(sprite.getState() + 25, sprite.getMode() - 80, 5, direction, true, stats);
+                    sprite.reset();
+                } else
+                if (timer == 47 || timer == 49 || timer == 51 || timer == 53 || timer == 55 || timer == 57 || timer == 59)
+                    ;
+                else
+                if (timer == 61)
+                    sprite.reset();
+                else
+                if (timer == 63)
+                    sprite.reset();
+                else
+                if (timer == 65)
+                    sprite.reset();
+                else
+                if (timer > 67)
+                    idle();
+            }
+            if (sprite.getState() < 0)
+                sprite.posX += 1920;
+            else
+            if (sprite.getState() > 1920)
+                sprite.posX -= 1920;
+            timer++;
+            break;
+        case 10:
+            // Walk takes the short way across the seam when the target and the position sit at
+            // opposite ends of the ring.
+            if (targetX > sprite.posX)
+                if (targetX > 1680 && sprite.posX < 240)
+                    sprite.move(-2, 0);
+                else
+                    sprite.move(2, 0);
+            else
+            if (targetX < sprite.posX)
+                if (targetX < 240 && sprite.posX > 1680)
+                    sprite.move(2, 0);
+                else
+                    sprite.move(-2, 0);
+            if (sprite.getState() < 0)
+                sprite.posX += 1920;
+            else
+            if (sprite.getState() > 1920)
+                sprite.posX -= 1920;
+            // Steps of 2 can only land exactly on the target if the parity matches. Otherwise the
+            // walk continues until a wrap lines it up.
+            if (targetX == sprite.posX) {
+                idle();
+                return;
+            }
+            sprite.reset();
+            timer++;
+            break;
+        }
+    }
+
+    /**
+     * Boss removal. When its hp is zero it drops loot, quest items
+     * (outside state 9) and advances quest progress.
+     */
+    public final void die() {
+        // Loot and quest progress happen only at hp 0. Cleanup happens on every call.
+        if (stats.hp == 0) {
+            spawnDrops();
+            Actor actor = this;
+
+            // Outside world state 9, flags 12 and 13 in audioPlayer.values each add one quest item
+            // drop.
+            if (world.state != 9) {
+                EventScript audio = actor.world.audioPlayer;
+                int index = 12;
+                EventScript audioAlias = audio;
+                int value = audio.values[(index)];
+
+                if (value == 1) {
+                    actor.world.shop.dropItem(actor.sprite.getState(), actor.sprite.getMode(), 251, 1, 0);
+                }
+
+                audio = actor.world.audioPlayer;
+                index = 13;
+                audioAlias = audio;
+                value = audio.values[(index)];
+
+                if (value == 1) {
+                    actor.world.shop.dropItem(actor.sprite.getState(), actor.sprite.getMode(), 260, 1, 0);
+                }
+            }
+
+            world.audioPlayer.advanceProgress(bossType);
+        }
+        // After this the sprite is null, so any later draw or think must return early on dead.
+        sprite.spawn();
+        sprite = null;
+        dead = true;
+        if (world.state != 9)
+            WorldMap.markTileCleared(18);
+    }
+
+    public final void idle() {
+        state = 0;
+        sprite.setPhase((state << 1) + direction);
+        timer = -1;
+    }
+
+    public final void chase() {
+        state = 1;
+        sprite.setPhase((state << 1) + direction);
+        timer = 0;
+    }
+
+    public final void hurt(int damagePoints, int knockback, boolean hitFlash) {
+        if (dead)
+            return;
+        // The second argument is added to hp, so damage must arrive as a negative value.
+        stats.hp += knockback;
+
+        if (stats.hp < 0) {
+            stats.hp = 0;
+            int questBonusCount = 0; 
+
+            if (world.player.stats.expBonus != 0L) { 
+                questBonusCount = questBonusCount + 3;
+            }
+            if (world.player.spareH != 0) { 
+                questBonusCount++;
+            }
+
+            if (questBonusCount != 0) { 
+                // Bonuses add 30% and 10% to the exp reward. Reward 100 with both gives 100 * 14 /
+                // 10 = 140.
+                stats.expReward = (stats.expReward * (10 + questBonusCount)) / 10;
+            }
+
+            world.player.stats.experience += stats.expReward; 
+            world.player.levelUp(); 
+            attack(); 
+
+            if (world.state == 9) { 
+                // In world state 9 a kill adds sportLevel * 10 to battleStatus, or twice that
+                // outside battle mode 0.
+                BattleManager.battleStatus = BattleManager.battleStatus + (BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2)) * 10; 
+            }
+            return;
+        }
+
+        // Only an idle boss gets knocked back. The first argument becomes its facing.
+        if (state == 0 && hitFlash) {
+            direction = damagePoints;
+            state = 2;
+            sprite.setPhase((state << 1) + direction);
+            timer = 0;
+
+            sprite.setSpeed(spawnArea);
+        }
+        hitFlags[0] = 0;
+    }
+
+    public final void attack() {
+        state = 3;
+        sprite.setPhase((state << 1) + direction);
+        timer = 0;
+    }
+
+    private void chooseNextAction() {
+        int playerState = world.player.state; 
+
+        if (playerState == 6) {
+            return;
+        }
+        // The second random draw is independent, so about a quarter of the time the state is left
+        // unchanged here.
+        if (GameDraw.randomInt(2) == 0) {
+       
+      		state = 4;
+        } else if (GameDraw.randomInt(2) == 1) {
+            state = 5;
+        }
+           
+
+            // The first condition can never hold. Near the world edges (x below 480 or above 1440)
+            // the boss keeps its direction, and elsewhere it faces the player and picks state 5.
+            if ((world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920 - sprite.getState() < 500 && (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920 - sprite.getState() > 500 || sprite.getState() < 480 || sprite.getState() > 1440)
+                ;
+            else if ((world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920 > sprite.getState()) {
+                direction = 1;
+          
+                    state = 5;
+            } else {
+                direction = 0;
+              
+                state = 5;
+            }
+        
+        int playerWorldX  = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920; 
+        int nearLeft    = 0;
+        if (playerWorldX - 60 < 0) {
+            nearLeft = playerWorldX - 60 + 1920; 
+        }
+        int nearRight   = 0;
+        if (playerWorldX + 60 > 1920) {
+            nearRight = playerWorldX + 60 - 1920; 
+        }
+
+        // In the 40 to 60 attack band the boss always overrides with the swing attack, state 4.
+        if (nearLeft != 0 && sprite.getState() > nearLeft && sprite.getState() < nearLeft + 20 || sprite.getState() >= playerWorldX - 60 && sprite.getState() <= playerWorldX - 40) {
+            if (direction != 1) { 
+                direction = 1; 
+            }
+            state = 4; 
+        } else if (nearRight != 0 && sprite.getState() < nearRight && sprite.getState() > nearRight - 20 || sprite.getState() >= playerWorldX + 40 && sprite.getState() < playerWorldX + 60) {
+            if (direction != 0) { 
+                direction = 0; 
+            }
+         
+                state = 4; 
+        }
+        sprite.setPhase((state << 1) + direction); 
+        timer = 0; 
+        // This blocks the idle sense check from picking again until idle's timer passes maxIdle.
+        recentlyChose = true; 
+    }
+
+}

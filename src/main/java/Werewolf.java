@@ -1,0 +1,415 @@
+import javax.microedition.lcdui.Image;
+
+public final class Werewolf extends Actor {
+
+    private boolean engaged;
+    private boolean waiting;
+    private byte idleLimit = 5;
+
+    public Werewolf(GameCanvas world, int kind, int startX, int frameSet, Image image, Image iconImage, Image effectImage) {
+        this.world = world;
+        this.kind = kind;
+        sprite = new Sprite2("/Mon/langren.sprite", image);
+        sprite.setX(startX);
+        sprite.setY(frameSet);
+        this.frameSet = frameSet;
+        this.iconImage = iconImage;
+        this.effectImage = effectImage;
+        stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1], monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
+    }
+
+    public Werewolf(GameCanvas world, int index, int startX, int frameSet, Image image, Image iconImage, Image effectImage, int level) {
+        this.world = world;
+        // Boss kinds are offset by 100 so they stay apart from regular monster kinds in the kill
+        // record.
+        kind = index + 100;
+        sprite = new Sprite2("/Mon/langren.sprite", image);
+        sprite.setX(startX);
+        sprite.setY(frameSet);
+        this.frameSet = frameSet;
+        this.iconImage = iconImage;
+        this.effectImage = effectImage;
+        int multiplier = BattleManager.battleMode == 0 ? 1 : 2;
+        // above level 20 the last row is used and the stats grow with every extra level
+        if (level > 20) {
+            index = 20;
+        }
+        stats = new MonsterStats(1,
+            (bossStats[index][0] + (level > 20 ? 200 * (level - 20) : 0)) * multiplier,
+            (bossStats[index][1] + (level > 20 ? 10 * (level - 20) : 0)) * multiplier,
+            (bossStats[index][2] + (level > 20 ? 10 * (level - 20) : 0)) * multiplier,
+            bossStats[index][3] * multiplier,
+            bossStats[index][4]);
+    }
+
+    public final void draw() {
+        if (dead || !sprite.visible) {
+             return;
+        }
+        int lilyX = sprite.getX() - world.battleManager.monstersSpawned;
+        int lilyY = sprite.getY();
+        // Drawing also wraps: a shifted x far off the left edge is moved one loop (1920) right so
+        // it shows near the other end.
+        if (lilyX < -1680) {
+            lilyX += 1920;
+        }
+        GameDraw.drawImageAlpha(iconImage, lilyX, lilyY, 33, 255);
+        sprite.draw(lilyX, sprite.getY(), 255);
+        // While fleeing, the effect image circles one pixel around a spot 40 pixels above the
+        // sprite over the first 8 ticks.
+        if (state == 4) {
+            if (timer < 2) {
+                GameDraw.drawImageAlpha(effectImage, lilyX - 1, lilyY - 40, 33, 255);
+            } else if (timer < 4) {
+                GameDraw.drawImageAlpha(effectImage, lilyX, lilyY - 1 - 40, 33, 255);
+            } else if (timer < 6) {
+                GameDraw.drawImageAlpha(effectImage, lilyX + 1, lilyY - 40, 33, 255);
+            } else if (timer < 8) {
+                GameDraw.drawImageAlpha(effectImage, lilyX, lilyY + 1 - 40, 33, 255);
+            }
+        }
+        if (hitFlags[0] >= 0) {
+            world.drawAnimation(lilyX, lilyY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+        }
+     }
+
+    public final void think() {
+        if (dead) return;
+        // positions wrap around a 1920 pixel wide loop
+        if (sprite.getX() < 0) {
+            sprite.x += 1920;
+        } else if (sprite.getX() > 1920) {
+            sprite.x -= 1920;
+        }
+        switch (state) {
+            case 0:
+                if (!waiting && active && world.player.state != 6) {
+                    // The player's screen x is shifted by monstersSpawned into the same 1920 loop
+                    // coordinates as the sprite; e.g. 100 + 1900 gives 80.
+                    int playerCentered = (world.player.heroSprite.getX() + world.battleManager.monstersSpawned) % 1920;
+                    // The detection window is wider on the side the player faces: 240 behind and
+                    // 180 ahead when facing 0, swapped otherwise.
+                    int hitRange = world.player.facing == 0 ? 240 : 180;
+                    int missedRange = world.player.facing == 0 ? 180 : 240;
+                    int hitLeftEdge = 0;
+                    // A zero edge means no wrap; a nonzero edge covers the part of the window that
+                    // spills past 0 or 1920 onto the other end of the loop.
+                    if (playerCentered - hitRange < 0) {
+                        hitLeftEdge = playerCentered - hitRange + 1920;
+                    }
+                    int hitRightEdge = 0;
+                    if (playerCentered + missedRange > 1920) {
+                        hitRightEdge = playerCentered + missedRange - 1920;
+                    }
+                    int myCentered = sprite.getX();
+                    if (hitLeftEdge != 0 && myCentered > hitLeftEdge || hitRightEdge != 0 && myCentered < hitRightEdge || myCentered > playerCentered - hitRange && myCentered < playerCentered + missedRange) {
+                        chase();
+                    }
+                }
+                // Every 20 ticks (timer 19, 39, ...) the idle werewolf picks a random 40 pixel
+                // step left or right on the 1920 loop and walks there in state 10; e.g. x 10
+                // stepping left gives targetX 1890.
+                if (timer % 20 == 19) {
+                    if (GameDraw.randomInt(2) == 0) {
+                        targetX = ((sprite.x - 40) + 1920) % 1920;
+                        sprite.setAnimation(2 + 0);
+                    } else {
+                        targetX = (sprite.x + 40) % 1920;
+                        sprite.setAnimation(2 + 1);
+                    }
+                    state = 10;
+                    timer = 0;
+                }
+                // non-short-circuit so the timer always advances
+                if (timer != -1 & timer++ > idleLimit) {
+                    waiting = false;
+                }
+                sprite.nextFrame();
+                break;
+            case 1:
+                if (world.player.state != 6) {
+                    int myCentered = sprite.getX();
+                    int playerCenterY = (world.player.heroSprite.getX() + world.battleManager.monstersSpawned) % 1920;
+                    // Within 40 pixels of the player the werewolf locks onto a side and faces the
+                    // player; engaged then stays set until a flee resets it.
+                    if (!engaged) {
+                        int backwardEdgeY = 0;
+                        if (playerCenterY - 40 < 0) {
+                            backwardEdgeY = playerCenterY - 40 + 1920;
+                        }
+                        int forwardEdgeY = 0;
+                        if (playerCenterY + 40 > 1920) {
+                            forwardEdgeY = playerCenterY + 40 - 1920;
+                        }
+                        if (backwardEdgeY != 0 && myCentered > backwardEdgeY || myCentered >= playerCenterY - 40 && myCentered <= playerCenterY) {
+                            engaged = true;
+                            if (direction != 1) {
+                                direction = 1;
+                                sprite.setAnimation((state << 1) + direction);
+                            }
+                        } else if (forwardEdgeY != 0 && myCentered < forwardEdgeY || myCentered >= playerCenterY && myCentered < playerCenterY + 40) {
+                            engaged = true;
+                            if (direction != 0) {
+                                direction = 0;
+                                sprite.setAnimation((state << 1) + direction);
+                            }
+                        }
+                    }
+                    // A 1 in 20 chance each tick to break off and flee, which also sets waiting so
+                    // the idle state will not chase straight away.
+                    if (GameDraw.randomInt(20) == 10) {
+                        flee();
+                        return;
+                    }
+                    if (engaged) {
+                        if (direction != 0) {
+                            sprite.move(-GameDraw.randomInt(8), 0);
+                        } else {
+                            sprite.move(GameDraw.randomInt(8), 0);
+                        }
+                    }
+                    int leftHitEdgeY = 0;
+                    if (playerCenterY - 60 < 0) {
+                        leftHitEdgeY = playerCenterY - 60 + 1920;
+                    }
+                    int rightHitEdgeY = 0;
+                    if (playerCenterY + 60 > 1920) {
+                        rightHitEdgeY = playerCenterY + 60 - 1920;
+                    }
+                    // Falling 40 to 60 pixels away on either side ends the engagement with a flee
+                    // toward the player.
+                    if (leftHitEdgeY != 0 && myCentered > leftHitEdgeY && myCentered < leftHitEdgeY + 20 || myCentered >= playerCenterY - 60 && myCentered <= playerCenterY - 40) {
+                        if (direction != 1) {
+                            direction = 1;
+                        }
+                        engaged = false;
+                        flee();
+                        return;
+                    }
+                    if (rightHitEdgeY != 0 && myCentered < rightHitEdgeY && myCentered > rightHitEdgeY - 20 || myCentered >= playerCenterY + 40 && myCentered < playerCenterY + 60) {
+                        if (direction != 0) {
+                            direction = 0;
+                        }
+                        flee();
+                        engaged = false;
+                        return;
+                    }
+                    if (!engaged) {
+                        // Outside melee range the werewolf closes in at 4 pixels a tick, from a
+                        // reach of 240 on one side and 120 on the other depending on player
+                        // facing; beyond both it goes idle.
+                        int hitRange = world.player.facing == 0 ? 240 : 120;
+                        int missedRange = world.player.facing == 0 ? 120 : 240;
+                        int hitLeftEdge = 0;
+                        if (playerCenterY - hitRange < 0) {
+                            hitLeftEdge = playerCenterY - hitRange + 1920;
+                        }
+                        int hitRightEdge = 0;
+                        if (playerCenterY + missedRange > 1920) {
+                            hitRightEdge = playerCenterY + missedRange - 1920;
+                        }
+                        if (hitLeftEdge != 0 && myCentered > hitLeftEdge || myCentered >= playerCenterY - hitRange && myCentered <= playerCenterY) {
+                            if (direction != 1) {
+                                direction = 1;
+                                sprite.setAnimation((state << 1) + direction);
+                            }
+                            sprite.move(4, 0);
+                        } else if (hitRightEdge != 0 && myCentered < hitRightEdge || myCentered >= playerCenterY && myCentered < playerCenterY + missedRange) {
+                            if (direction != 0) {
+                                direction = 0;
+                                sprite.setAnimation((state << 1) + direction);
+                            }
+                            sprite.move(-4, 0);
+                        } else {
+                            idle();
+                        }
+                    }
+                    sprite.nextFrame();
+                    ++timer;
+                } else {
+                    idle();
+                    return;
+                }
+                break;
+            case 2:
+                if (direction != 0) {
+                    sprite.move(-4, 0);
+                } else {
+                    sprite.move(4, 0);
+                }
+                // Knockback pushes 4 pixels a tick away for about 6 ticks before idling.
+                if (timer > 5) {
+                    idle();
+                }
+                ++timer;
+                break;
+            // Death animation advances a frame every two ticks and removes the werewolf at tick
+            // 10.
+            case 3:
+                if (timer == 0) {
+                    sprite.nextFrame();
+                } else if (timer == 2) {
+                    sprite.nextFrame();
+                } else if (timer == 4) {
+                    sprite.nextFrame();
+                } else if (timer == 6) {
+                    sprite.nextFrame();
+                } else if (timer == 8) {
+                    sprite.nextFrame();
+                } else if (timer == 10) {
+                    die();
+                }
+                ++timer;
+                break;
+            case 4:
+                // Flee runs as a timed strike: frames advance every two ticks from tick 15, the
+                // hit is checked at tick 21 once the animation is past frame 1, and the werewolf
+                // returns to idle after tick 25.
+                if (timer >= 15) {
+                    if (timer == 15) {
+                        // savedX and savedY hold the strike position from tick 15 to tick 23, when
+                        // they are reset to -1.
+                        savedX = sprite.getX();
+                        savedY = sprite.getY();
+                        sprite.nextFrame();
+                    } else if (timer == 17) {
+                        sprite.nextFrame();
+                    } else if (timer == 19) {
+                        sprite.nextFrame();
+                    } else if (timer == 21) {
+                        if (sprite.getFrame() > 1) {
+                            checkHit();
+                        }
+                        sprite.nextFrame();
+                    } else if (timer == 23) {
+                        savedX = -1;
+                        savedY = -1;
+                        sprite.nextFrame();
+                    } else if (timer > 25) {
+                        idle();
+                    }
+                }
+                if (sprite.getX() < 0) {
+                    sprite.x += 1920;
+                } else if (sprite.getX() > 1920) {
+                    sprite.x -= 1920;
+                }
+                ++timer;
+                break;
+            case 10:
+                // Moving the short way round the loop: when target and position sit on opposite
+                // ends (one within 240 of 0, the other past 1680), the step goes the other way so
+                // the sprite wraps instead of crossing the whole loop.
+                if (targetX > sprite.x) {
+                    if (targetX <= 1680 || sprite.x >= 240) {
+                        sprite.move(2, 0);
+                    } else {
+                        sprite.move(-2, 0);
+                    }
+                } else if (targetX < sprite.x) {
+                    if (targetX >= 240 || sprite.x <= 1680) {
+                        sprite.move(-2, 0);
+                    } else {
+                        sprite.move(2, 0);
+                    }
+                }
+                if (sprite.getX() < 0) {
+                    sprite.x += 1920;
+                } else if (sprite.getX() > 1920) {
+                    sprite.x -= 1920;
+                }
+                // Steps are 2 pixels and targets differ from the start by 40, so the walk reaches
+                // targetX exactly unless the wrap shifts it; the check only ends the walk on an
+                // exact match.
+                if (targetX == sprite.x) {
+                    idle();
+                    return;
+                }
+                sprite.nextFrame();
+                ++timer;
+            default:
+        }
+    }
+
+    public final void die() {
+        // Only a werewolf killed through hurt (hp clamped to 0) counts as a kill; removal at other
+        // hp just releases the sprite.
+        if (stats.hp == 0) {
+            onKilled();
+            world.killRecord.addKill(kind);
+        }
+        sprite.release();
+        // After this the sprite is null, so every entry point must check dead first.
+        sprite = null;
+        dead = true;
+    }
+
+    public final void idle() {
+        state = 0;
+        sprite.setAnimation((state << 1) + direction);
+        this.timer = -1;
+    }
+
+    public final void chase() {
+        state = 1;
+        sprite.setAnimation((state << 1) + direction);
+        timer = 0;
+    }
+
+    public final void hurt(int dir, int delta, boolean force) {
+        if (dead) return;
+        stats.hp += delta;
+        // Overkill is clamped to 0; experience gets +30% with expBoost and +10% with spareH, e.g.
+        // 50 exp with both becomes 50 * 14 / 10 = 70.
+        if (stats.hp < 0) {
+            stats.hp = 0;
+            int bonus = 0;
+            if (world.player.stats.expBoost != 0L) {
+                bonus += 3;
+            }
+            if (world.player.spareH != 0) {
+                ++bonus;
+            }
+            if (bonus != 0) {
+                stats.exp = stats.exp * (bonus + 10) / 10;
+            }
+            world.player.stats.exp += stats.exp;
+            world.player.checkLevelUp();
+            // attack() here starts the death animation (state 3), not a strike.
+            attack();
+            if (world.state == 9) {
+                BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+            }
+        } else {
+            // Only idle, chasing or forced hits interrupt the current action; other states just
+            // register the hit flag.
+            if (state == 0 || state == 1 || force) {
+                direction = dir;
+                state = 2;
+                sprite.setAnimation((state << 1) + direction);
+                timer = 0;
+                // Resets the sprite's y to its starting row, as frameSet also seeds y in the
+                // constructors.
+                sprite.setY(frameSet);
+            }
+            hitFlags[0] = 0;
+        }
+    }
+
+    public final void attack() {
+        state = 3;
+        sprite.setAnimation((state << 1) + direction);
+        timer = 0;
+    }
+
+    private void flee() {
+        // No flee while the player is in state 6; the werewolf keeps its current state.
+        if (world.player.state == 6) {
+            return;
+        }
+        state = 4;
+        sprite.setAnimation((state << 1) + direction);
+        timer = 0;
+        waiting = true;
+    }
+}
