@@ -1,22 +1,72 @@
+import javax.microedition.lcdui.Image;
+
 /**
  * Scripted event engine. Draws the scene for the current event and handles
  * the screen fades between event steps.
+ *
+ * Per-frame script runner for scripted story events. Each event is one case of processEvent and is
+ * driven by eventState, a sub-phase counter, and stateOffset, a frame counter inside the current
+ * phase. The fields dialogueStep, dialogueActive and dialogueHandled form a handshake with the
+ * dialogue input code.
+ *
+ * Sets up one scripted scene per event id. It places the player and camera, creates the NPCs
+ * (items) and the scene's monsters (decor), and then hands control to context.state 5.
  */
 public final class EventScript {
     GameCanvas context;
-    public static byte mode, mode2;
+    /**
+     * Static flag, 1 while a quest-state handoff is pending. An event sets it, then waits until it
+     * reads 0 again before finishing that quest step.
+     */
+    public static byte dialogueActive;
+    /**
+     * Quest index passed along with dialogueActive, so that code outside the event knows which
+     * quest entry the pending handoff concerns.
+     */
+    public static byte mode2;
 
-    public int phase, offsetY;
+    /**
+     * Sub-phase of the current event. Many events also read it as a plain frame counter, because
+     * they increment it every frame and open their dialogue when it reaches 10.
+     */
+    public int eventState;
+    /**
+     * Frame counter within a phase. Some phases reset it to 0 (or -1, so the trailing increment
+     * makes it 0) before the next timed phase starts.
+     */
+    public int stateOffset;
     private int flashTimer;
-    private int animState;
-    public int counter;
+    /**
+     * Set to 4 each time an event finishes its dialogue. It is only written here; the code that
+     * counts it down is outside this class.
+     */
+    private int closeDelay;
+    // 1 once the current dialogue has been read through, 2 once the event has handled it
+    public int dialogueStep;
+    /**
+     * Forty entries of status data. It is not read or written directly by processEvent.
+     * Per-scene scratch storage with 40 slots. loadStage never clears it, so values from an earlier
+     * scene stay unless the scene's own logic overwrites them.
+     * Holds 40 entries, indices 0 to 39. setValue and getValue do no bounds check.
+     */
     public int[] values = new int[40];
     private NpcLabel[] items;
     Cell[] panels;
-    private Actor[] decor;
+    private Actor[] objectList;
+    /**
+     * Starts at 255. It is not used by processEvent.
+     */
     private int alpha = 0xff;
-    private boolean active;
+    /**
+     * Guards the one-time player reset at the top of most events, so the reset runs on the first
+     * processed frame only and not every frame. It is never cleared in processEvent.
+     */
+    private boolean tutorialInProgress;
     private int[][] grid;
+    /**
+     * Selects the case run by processEvent. Values 0–17, 50–74 and 100–146 have scripts; any other
+     * value does nothing.
+     */
     public int eventId = -1;
 
     public EventScript(GameCanvas canvas) {
@@ -36,24 +86,24 @@ public final class EventScript {
     public void update() {
         switch (eventId) {
             case 0:
-                context.battleManager.draw();
-                context.player.draw();
+                context.battleManager.drawTiles();
+                context.player.render();
                 // When items is non-null it has to hold at least as many entries as this case
                 // draws. The count varies from case to case between one and three.
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
-                    items[2].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
+                    items[2].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
+                if (objectList != null) {
+                    objectList[0].draw();
                 }
                 context.drawHud();
                 break;
             case 1: case 14:
-                context.battleManager.draw();
-                context.battleManager.drawEffects();
-                context.shop.draw();
+                context.battleManager.drawTiles();
+                context.battleManager.drawDirections();
+                context.shop.render();
                 context.drawHud();
                 break;
             // These events draw just the first item, and draw it after the player, so it renders
@@ -68,64 +118,64 @@ public final class EventScript {
             case 115: case 117: case 127: case 129: case 130:
             case 138: case 139:
             case 142: case 145:
-                context.battleManager.draw();
-                context.player.draw();
+                context.battleManager.drawTiles();
+                context.player.render();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
                 context.drawHud();
                 break;
             // These events draw the items before the player, so the player renders over them.
             case 7: case 54: case 55: case 58: case 59: case 146:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 10: case 17:
-                context.battleManager.draw();
-                context.player.draw();
+                context.battleManager.drawTiles();
+                context.player.render();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
                 context.drawHud();
                 // Unlike cases 119, 120 and 140, this branch never increments offsetY. The step to
                 // phase 3 happens only when something else moves offsetY to exactly 6; otherwise
                 // the white overlay stays drawn every frame while phase is 2.
-                if (this.phase == 2) {
-                    if (this.offsetY < 2)
+                if (this.eventState == 2) {
+                    if (this.stateOffset < 2)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 4)
+                    else if (this.stateOffset < 4)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 6)
+                    else if (this.stateOffset < 6)
                         this.alpha = 0xff;
-                    else if (this.offsetY == 6) {
+                    else if (this.stateOffset == 6) {
                         this.alpha = 0xff;
-                        this.phase = 3;
-                        Audio.triggered = true;
+                        this.eventState = 3;
+                        Audio.keyLatch = true;
                     }
                     GameDraw.fillAlphaRect(0xffffff, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
                 }
                 break;
             case 11:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
-                    items[2].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
+                    items[2].drawLabel();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 15:
-                context.battleManager.draw();
-                context.battleManager.drawEffects();
-                context.shop.draw();
+                context.battleManager.drawTiles();
+                context.battleManager.drawDirections();
+                context.shop.render();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
                 // Event 119's fade runs only in phase 3 and bumps offsetY on every frame it draws.
                 // At offsetY 3 it disposes items[0] and sets items to null, so the checks above
@@ -137,35 +187,35 @@ public final class EventScript {
             case 118: case 121: case 122: case 123: case 125:
             case 131: case 132: case 133: case 134:
             case 143: case 144:
-                context.battleManager.draw();
-                context.player.draw();
+                context.battleManager.drawTiles();
+                context.player.render();
                 context.drawHud();
                 break;
             case 116: case 126:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
-                    items[2].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
+                    items[2].drawLabel();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 119:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
+                if (objectList != null) {
+                    objectList[0].draw();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
-                if (this.phase == 3) {
-                    if (this.offsetY < 2)
+                if (this.eventState == 3) {
+                    if (this.stateOffset < 2)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 4) {
-                        if (this.offsetY == 3) {
+                    else if (this.stateOffset < 4) {
+                        if (this.stateOffset == 3) {
                             // This dereferences items without a null check. It relies on the items
                             // array still being set when offsetY first reaches 3 in phase 3, which
                             // happens only once, because offsetY keeps rising after it.
@@ -173,133 +223,133 @@ public final class EventScript {
                             items = null;
                         }
                         this.alpha = 0xff;
-                    } else if (this.offsetY < 6)
+                    } else if (this.stateOffset < 6)
                         this.alpha = 0xff;
-                    else if (this.offsetY == 6) {
+                    else if (this.stateOffset == 6) {
                         this.alpha = 0xff;
-                        this.phase = 4;
-                        Audio.triggered = true;
+                        this.eventState = 4;
+                        Audio.keyLatch = true;
                     }
                     GameDraw.fillAlphaRect(0xffffff, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
-                    this.offsetY++;
+                    this.stateOffset++;
                 }
                 break;
             case 120:
-                context.battleManager.draw();
-                context.player.draw();
+                context.battleManager.drawTiles();
+                context.player.render();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
                 context.drawHud();
-                if (this.phase == 2) {
+                if (this.eventState == 2) {
                     // In case 120, offsetY goes up after the checks. So the frame where offsetY is
                     // 8 changes the player frame and the phase, and the fill is still drawn that
                     // frame with the last alpha.
-                    if (this.offsetY < 4)
+                    if (this.stateOffset < 4)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 6)
+                    else if (this.stateOffset < 6)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 8)
+                    else if (this.stateOffset < 8)
                         this.alpha = 0xff;
-                    else if (this.offsetY == 8) {
+                    else if (this.stateOffset == 8) {
                         // The player animation is set to frame 60 once, at the moment of the
                         // switch to phase 3. Later frames in phase 3 skip this whole block.
-                        context.player.animation.setFrame(60);
-                        this.phase = 3;
-                        Audio.triggered = true;
+                        context.player.heroSprite.setDirection((byte) 60);
+                        this.eventState = 3;
+                        Audio.keyLatch = true;
                     }
-                    this.offsetY++;
+                    this.stateOffset++;
                     GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
                 }
                 break;
             case 124:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 128:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
                 context.drawHud();
                 break;
             case 135:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
-                    decor[1].draw();
-                    decor[2].draw();
+                if (objectList != null) {
+                    objectList[0].draw();
+                    objectList[1].draw();
+                    objectList[2].draw();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 136:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 137:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
+                    items[0].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
+                if (objectList != null) {
+                    objectList[0].draw();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             case 140:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 // Every shop entry is drawn before the player, so they layer beneath the player
                 // and the items.
-                for (int i2 = 0; i2 < context.shop.entries.length; i2++)
-                    context.shop.entries[i2].draw();
-                context.player.draw();
+                for (int i2 = 0; i2 < context.shop.npcs.length; i2++)
+                    context.shop.npcs[i2].drawLabel();
+                context.player.render();
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
-                    items[2].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
+                    items[2].drawLabel();
                 }
                 context.drawHud();
-                if (this.phase == 4) {
-                    if (this.offsetY < 4)
+                if (this.eventState == 4) {
+                    if (this.stateOffset < 4)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 6)
+                    else if (this.stateOffset < 6)
                         this.alpha = 0xff;
-                    else if (this.offsetY < 8)
+                    else if (this.stateOffset < 8)
                         this.alpha = 0xff;
-                    else if (this.offsetY == 8) {
+                    else if (this.stateOffset == 8) {
                         // Both items are shifted up by 200 on the one frame where offsetY is 8.
                         // This needs items[0] and items[1] to be non-null here, because this block
                         // has no null check.
-                        items[0].body.shiftY(-200);
-                        items[1].body.shiftY(-200);
-                        this.phase = 5;
-                        Audio.triggered = true;
+                        items[0].body.shiftBy(0, -200);
+                        items[1].body.shiftBy(0, -200);
+                        this.eventState = 5;
+                        Audio.keyLatch = true;
                     }
-                    this.offsetY++;
+                    this.stateOffset++;
                     GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
                 }
                 break;
             case 141:
-                context.battleManager.draw();
+                context.battleManager.drawTiles();
                 if (items != null) {
-                    items[0].draw();
-                    items[1].draw();
+                    items[0].drawLabel();
+                    items[1].drawLabel();
                 }
-                context.player.draw();
+                context.player.render();
                 context.drawHud();
                 break;
             // An unknown eventId, including the initial -1, draws nothing. The input and overlay
@@ -309,25 +359,25 @@ public final class EventScript {
         }
         // Setting Audio.triggered at a phase change opens the input when its state is 0. Because
         // the flag is not cleared here, the same check runs again on later frames.
-        if (context.input.state == 0 && Audio.triggered)
-            context.input.open();
-        if (context.input.timer != 0)
-            context.input.update();
+        if (context.input.state == 0 && Audio.keyLatch)
+            context.input.startIdle();
+        if (context.input.pending != 0)
+            context.input.finish();
         // Whenever mode is not zero, the static mode2 and mode values are pushed into input once
         // per frame.
-        if (mode != 0)
-            context.input.push(mode2, mode);
+        if (dialogueActive != 0)
+            context.input.push(mode2, dialogueActive);
         // black screen while the flash timer runs
         if (flashTimer > 0) {
             // The flash and countdown overlays are drawn after the scene and the input handling,
             // so they cover everything else. Every branch sets alpha to 0xff, which makes them
             // fully opaque.
             this.alpha = 0xff;
-            if (this.animState == 3) {
+            if (this.closeDelay == 3) {
                 this.alpha = 0xff;
-            } else if (this.animState == 1)
+            } else if (this.closeDelay == 1)
                 this.alpha = 0xff;
-            else if (this.animState == 2)
+            else if (this.closeDelay == 2)
                 this.alpha = 0xff;
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
             // This test always passes inside the enclosing check. The timer drops by one each
@@ -336,21 +386,21 @@ public final class EventScript {
                 flashTimer--;
         }
         // black screen until the countdown ends, then leave the event
-        if (animState > 0) {
+        if (closeDelay > 0) {
             this.alpha = 0xff;
-            if (this.animState == 3) {
+            if (this.closeDelay == 3) {
                 this.alpha = 0xff;
-            } else if (this.animState == 1)
+            } else if (this.closeDelay == 1)
                 this.alpha = 0xff;
-            else if (this.animState == 2)
+            else if (this.closeDelay == 2)
                 this.alpha = 0xff;
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
-            if (this.animState > 0)
-                animState--;
+            if (this.closeDelay > 0)
+                closeDelay--;
             // Leaving the event happens only on the frame where animState falls from 1 to 0. It
             // sets context.state to 4, releases the event's items, hands the camera back to the
             // player, and clears the NPC focus.
-            if (animState == 0) {
+            if (closeDelay == 0) {
                 context.state = 4;
                 releaseItems();
                 context.player.cameraFollow = true;
@@ -359,5 +409,4770 @@ public final class EventScript {
         }
     }
 
+    /** Runs one frame of the scripted event selected by currentEvent. */
+    public final void processEvent() {
+        // Debug trace of the running event id on every frame.
+        System.out.println(new StringBuffer("EventID====").append(eventId).toString());
+        switch (eventId) {
+            case 0:
+                // Opening event. It waits for quest 0 to be unstarted, then plays the first
+                // dialogue. Phases 1 and 3 are entered and left by the dialogue code, not here.
+                if (eventState == 0) {
+                    if (getState(0) == 0) {
+                        context.input.startDialogue(DialogueScripts.dialogueTableN, 0);
+                        // Phase 1 idles until the dialogue script moves eventState to 2.
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // Frames 0–70 of a two-part camera pan. Frames 1–34 move the view +10 per
+                    // frame and the hero −10 per frame, 340 px in total. Frames 35–69 move the
+                    // view back −6 and the hero +6, 210 px, while the three NPCs walk −5 per
+                    // frame, 175 px. Frame 70 ends the pan and hands control back to the dialogue.
+                    if (stateOffset == 0) {
+                        context.player.facing = 1;
+                        context.player.returnToIdle();
+                    } else if (stateOffset < 35) {
+                        context.battleManager.scrollX += 10;
+                        context.player.heroSprite.shiftBy(-10, 0);
+                    } else if (stateOffset == 35) {
+                        // NPCs switch to their talking pose on the first frame of the return pan
+                        // and back to idle at frame 70. The pan counts are paired with these
+                        // switches, so change them together.
+                        items[0].setTalkState();
+                        items[1].setTalkState();
+                        items[2].setTalkState();
+                        context.battleManager.scrollX -= 6;
+                        context.player.heroSprite.shiftBy(6, 0);
+                        items[0].body.shiftBy(-5, 0);
+                        items[1].body.shiftBy(-5, 0);
+                        items[2].body.shiftBy(-5, 0);
+                    } else if (stateOffset < 70) {
+                        context.battleManager.scrollX -= 6;
+                        context.player.heroSprite.shiftBy(6, 0);
+                        items[0].body.shiftBy(-5, 0);
+                        items[1].body.shiftBy(-5, 0);
+                        items[2].body.shiftBy(-5, 0);
+                    } else if (stateOffset == 70) {
+                        items[0].setIdleState();
+                        items[1].setIdleState();
+                        items[2].setIdleState();
+                        // Lets the paused dialogue continue. Every cutscene movement phase in this
+                        // method ends by setting this flag.
+                        Audio.keyLatch = true;
+                        eventState = 3;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    // dialogueStep 1 means the dialogue has been read through. Raising
+                    // dialogueActive with dialogueHandled 0 hands quest 0 to the code outside this
+                    // method, which clears dialogueActive when it is done.
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 0;
+                        eventState = 4;
+                    }
+                } else if (eventState == 4
+                        && dialogueActive == 0
+                        && getState(0) == 0) {
+                    setState(0, (byte) 1);
+                    addSlot(0);
+                    context.player.cameraFollow = true;
+                    // Starts the tutorial battle with the hero at x 240 and the camera at a third
+                    // of the screen width. objectList is dropped after releaseItems, so later
+                    // events must not touch it until it is reassigned.
+                    context.battle = new TutorialPanel(context);
+                    context.player.facing = 1;
+                    context.battle.setPlayerX(240);
+                    context.battle.setCameraPos(GameDraw.screenWidth / 3);
+                    context.battle.enter(2, 1);
+                    releaseItems();
+                    objectList = null;
+                }
+                // Once the battle has started in phase 4, the player and NPCs are no longer
+                // advanced by this event.
+                if (eventState != 4) {
+                    context.player.update();
+                    // npcList can be null here, so each event that may run without NPCs checks for
+                    // it before updating them.
+                    if (items != null) {
+                        items[0].update();
+                        items[1].update();
+                        items[2].update();
+                    }
+                }
+                break;
+            case 1:
+                // First-frame reset to facing 1 at x 40 with mode 255. The same guarded reset
+                // opens most events; events 104 onward pass the current facing and position
+                // instead, so the hero stays where it is.
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Hand-in pattern: waits for the previous quest, here 0, to reach state 2 and
+                    // no handoff to be pending. It then awards the quest, marks it 3 and removes
+                    // its slot before the next dialogue starts, so the award cannot repeat.
+                    if (dialogueActive == 0 && getState(0) == 2) {
+                        awardScore(0);
+                        setState(0, (byte) 3);
+                        removeSlot(0);
+                        context.input.startDialogue(DialogueScripts.dialogueTableO, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState > 0) {
+                    // Offer pattern, shared by most events below. When the dialogue is read (step
+                    // 1) and quest 1 is still -1, quest 1 moves to 0 and the handoff flag is
+                    // raised. Once the handoff clears, quest 1 moves to 1, gets its slot, and
+                    // dialogueStep 2 ends the event.
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(1) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 1;
+                            setState(1, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(1) == 0) {
+                            setState(1, (byte) 1);
+                            addSlot(1);
+                            // Clears the state of shop cells 24 and 25. shopCells must hold at
+                            // least 26 entries when this event runs.
+                            panels[24].state = 0;
+                            panels[25].state = 0;
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                    // Unlike most events, this one keeps counting eventState every frame after
+                    // phase 0. It has no terminal phase and only stops at dialogueStep 2.
+                    eventState++;
+                }
+                context.player.update();
+                // The shop is advanced every frame in this event, unlike the NPC list.
+                context.shop.update();
+                break;
+            case 2:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(1) == 2) {
+                        awardScore(1);
+                        setState(1, (byte) 3);
+                        removeSlot(1);
+                        context.input.startDialogue(DialogueScripts.dialogueTableP, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(2) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 2;
+                            setState(2, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(2) == 0) {
+                            setState(2, (byte) 1);
+                            addSlot(2);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                // eventState 2 is the finished phase. From then on the player and NPCs are left
+                // alone.
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 3:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(2) == 2) {
+                        awardScore(2);
+                        setState(2, (byte) 3);
+                        removeSlot(2);
+                        context.input.startDialogue(DialogueScripts.dialogueTableQ, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(3) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 3;
+                            setState(3, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(3) == 0) {
+                            setState(3, (byte) 1);
+                            addSlot(3);
+                            // Besides offering quest 3, this sets progress values 2 and 4–7 to 1,
+                            // which events 103–107 later move to 2 as each is completed.
+                            setValue(2, 1);
+                            setValue(4, 1);
+                            setValue(5, 1);
+                            setValue(6, 1);
+                            setValue(7, 1);
+                            dialogueStep = 2;
+                            eventState = 2;
+                            // Jumps straight to stage 102 as soon as quest 3 is accepted.
+                            loadStage(102);
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 4:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(3) == 2) {
+                        awardScore(3);
+                        setState(3, (byte) 3);
+                        removeSlot(3);
+                        context.input.startDialogue(DialogueScripts.dialogueScript1, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(8) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 8;
+                            setState(8, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(8) == 0) {
+                            setState(8, (byte) 1);
+                            addSlot(8);
+                            dialogueStep = 2;
+                            eventState = 2;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 5:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(8) == 2) {
+                        awardScore(8);
+                        setState(8, (byte) 3);
+                        removeSlot(8);
+                        context.input.startDialogue(DialogueScripts.dialogueScript2, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    // No quest is offered here. Reading the dialogue simply ends the event.
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            dialogueStep = 2;
+                            eventState = 2;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 6:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(4) == 2) {
+                        awardScore(4);
+                        setState(4, (byte) 3);
+                        removeSlot(4);
+                        context.input.startDialogue(DialogueScripts.dialogueScript3, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(5) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 5;
+                            setState(5, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(5) == 0) {
+                            setState(5, (byte) 1);
+                            // Accepting quest 5 also resets quest 39 to 0, so event 67 can offer
+                            // it without a further -1 check.
+                            setState(39, (byte) 0);
+                            setValue(8, 1);
+                            addSlot(5);
+                            dialogueStep = 2;
+                            eventState = 2;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    // Updates npcList[0] without a null check, so this event needs its NPC list
+                    // loaded.
+                    items[0].update();
+                }
+                break;
+            case 7:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Waits five frames before opening the dialogue. stateOffset keeps counting
+                    // after that and is not read again.
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock53, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep == 1 && getState(6) == -1) {
+                        dialogueActive = 1;
+                        mode2 = 6;
+                        setState(6, (byte) 0);
+                    }
+                    if (dialogueActive == 0 && getState(6) == 0) {
+                        // Progress value 9 becomes 2 when quest 6 is accepted. Event 108 sets it
+                        // to 1.
+                        setValue(9, 2);
+                        setState(6, (byte) 1);
+                        addSlot(6);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                }
+                stateOffset++;
+                break;
+            case 8:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Hands in quest 6 and plays the dialogue. The walk in phase 2 starts when the
+                    // dialogue code sets eventState to 2.
+                    if (dialogueActive == 0 && getState(6) == 2) {
+                        awardScore(6);
+                        setState(6, (byte) 3);
+                        removeSlot(6);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock59, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    if (stateOffset == 0) {
+                        context.player.startExit();
+                    }
+                    // The hero walks +6 per frame until sprite state passes 260, then the dialogue
+                    // resumes. At a start x of 40 that takes about 37 frames.
+                    if (context.player.heroSprite.getState() > 260) {
+                        eventState = 3;
+                        Audio.keyLatch = true;
+                    } else {
+                        context.player.heroSprite.shiftBy(6, 0);
+                        // The sprite reset after each step advances the walk animation by one
+                        // frame.
+                        context.player.heroSprite.reset();
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            // Reading the last dialogue line moves straight to stage 109.
+                            // eventState 4 stops the updates below, so nothing is updated on the
+                            // frame of the switch.
+                            eventState = 4;
+                            loadStage(109);
+                        }
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 9:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(9) == 2) {
+                        awardScore(9);
+                        setState(9, (byte) 3);
+                        removeSlot(9);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock62, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            dialogueStep = 2;
+                            eventState = 2;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 10:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(7) == 2) {
+                        awardScore(7);
+                        setState(7, (byte) 3);
+                        removeSlot(7);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock21, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // Phase 2 only counts frames. The dialogue code moves the event on to phase 3.
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(10) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 10;
+                            setState(10, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(10) == 0) {
+                            setState(10, (byte) 1);
+                            // Accepting quest 10 resets entry 40 to 0. getState/setState must
+                            // accept index 40 here and index 41 below, although statusFlags has
+                            // only 40 entries.
+                            setState(40, (byte) 0);
+                            addSlot(10);
+                            dialogueStep = 2;
+                            eventState = 4;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 11:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(11) == 2) {
+                        awardScore(11);
+                        setState(11, (byte) 3);
+                        removeSlot(11);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock04, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // Five frames after the pause, NPC 0 turns to face right and idles before the
+                    // dialogue resumes.
+                    if (stateOffset == 5) {
+                        items[0].direction = 1;
+                        items[0].setIdleState();
+                        Audio.keyLatch = true;
+                        eventState = 3;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(13) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 13;
+                            setState(13, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(13) == 0) {
+                            setState(13, (byte) 1);
+                            // Accepting quest 13 resets entry 41 so event 71 can offer it
+                            // directly.
+                            setState(41, (byte) 0);
+                            addSlot(13);
+                            dialogueStep = 2;
+                            eventState = 4;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                    items[2].update();
+                }
+                break;
+            case 12:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(12) == 2) {
+                        awardScore(12);
+                        setState(12, (byte) 3);
+                        removeSlot(12);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock34, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            dialogueStep = 2;
+                            eventState = 2;
+                            // Enters the second tutorial battle from the hero's current facing and
+                            // position, with the hero at x 1470 and no NPC focused.
+                            context.player.cameraFollow = true;
+                            context.battle = new TutorialPanel(context);
+                            context.battle.setFacing(context.player.facing);
+                            context.battle.setCameraPos(context.player.heroSprite.getState());
+                            context.battle.setPlayerX(1470);
+                            context.battle.enter(2, 2);
+                            NpcLabel.focusedNpcId = -1;
+                            setValue(25, 1);
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 13:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // This hand-in waits for quest 13 to be in state 1, accepted, not 2 as in the
+                    // other events.
+                    if (dialogueActive == 0 && getState(13) == 1) {
+                        awardScore(13);
+                        setState(13, (byte) 3);
+                        removeSlot(13);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock35, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(14) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 14;
+                            setState(14, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(14) == 0) {
+                            setState(14, (byte) 1);
+                            setValue(21, 1);
+                            addSlot(14);
+                            dialogueStep = 2;
+                            eventState = 4;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                // eventState is set to 4 above but compared with 2 here, so the player and NPC
+                // keep updating after this event ends.
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 14:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(14) == 2) {
+                        awardScore(14);
+                        setState(14, (byte) 3);
+                        removeSlot(14);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock36, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState > 0) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(15) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 15;
+                            setState(15, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(15) == 0) {
+                            setState(15, (byte) 1);
+                            addSlot(15);
+                            setValue(22, 1);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                    eventState++;
+                }
+                context.player.update();
+                context.shop.update();
+                break;
+            case 15:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(15) == 2) {
+                        awardScore(15);
+                        setState(15, (byte) 3);
+                        removeSlot(15);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock07, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // NPC 0 walks −6 per frame for 20 frames, 120 px, then idles and resumes the
+                    // dialogue. stateOffset stops at 20, so the idle branch runs on every later
+                    // frame of phase 2.
+                    if (stateOffset < 20) {
+                        if (stateOffset == 0) {
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(-6, 0);
+                        stateOffset++;
+                    } else if (stateOffset == 20) {
+                        items[0].setIdleState();
+                        Audio.keyLatch = true;
+                        eventState = 3;
+                    }
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(16) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 16;
+                            setState(16, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(16) == 0) {
+                            setState(16, (byte) 1);
+                            addSlot(16);
+                            setValue(26, 1);
+                            setValue(27, 1);
+                            setValue(30, 1);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                // The player, shop and NPC are advanced on every frame of this event, even after
+                // it has finished.
+                context.player.update();
+                context.shop.update();
+                items[0].update();
+                break;
+            case 16:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(17) == 2) {
+                        awardScore(17);
+                        setState(17, (byte) 3);
+                        removeSlot(17);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock08, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(18) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 18;
+                            setState(18, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(18) == 0) {
+                            setState(18, (byte) 1);
+                            // Accepting quest 18 sets progress values 28, 29 and 31. Event 134
+                            // later sets all three to 2 together.
+                            setValue(28, 1);
+                            setValue(29, 1);
+                            setValue(31, 1);
+                            addSlot(18);
+                            dialogueStep = 2;
+                            eventState = 2;
+                            closeDelay = 4;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 17:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(18) == 2) {
+                        awardScore(18);
+                        setState(18, (byte) 3);
+                        removeSlot(18);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock09, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            dialogueStep = 2;
+                            eventState = 4;
+                            closeDelay = 4;
+                            setValue(32, 1);
+                            // Clears the NPC focus so no NPC stays highlighted after the scene.
+                            NpcLabel.focusedNpcId = -1;
+                        }
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 50:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Events 50, 52, 67, 69, 71 and 73 have no hand-in step. They open the
+                    // dialogue on frame 5 and raise the handoff on their quest directly, without a
+                    // -1 check. The handoff code is then expected to move the quest to 0.
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock16, 0);
+                    }
+                    // If dialogueStep is already 1 from an earlier dialogue, this phase ends
+                    // before the new dialogue has been read. dialogueStep must therefore be
+                    // cleared before the event starts.
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 24;
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueActive == 0 && getState(24) == 0) {
+                        setState(24, (byte) 1);
+                        addSlot(24);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                stateOffset++;
+                break;
+            case 51:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(24) == 2) {
+                        awardScore(24);
+                        setState(24, (byte) 3);
+                        removeSlot(24);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock17, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    // Phase 1 never moves eventState on. The event ends only through dialogueStep
+                    // 2, and NPC updates go on running.
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 52:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock15, 0);
+                    }
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 25;
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueActive == 0 && getState(25) == 0) {
+                        setState(25, (byte) 1);
+                        addSlot(25);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                stateOffset++;
+                break;
+            case 53:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(25) == 2) {
+                        awardScore(25);
+                        setState(25, (byte) 3);
+                        removeSlot(25);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock18, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(26) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 26;
+                            setState(26, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(26) == 0) {
+                            setState(26, (byte) 1);
+                            addSlot(26);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 54:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(26) == 2) {
+                        awardScore(26);
+                        setState(26, (byte) 3);
+                        removeSlot(26);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock19, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(27) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 27;
+                            setState(27, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(27) == 0) {
+                            setState(27, (byte) 1);
+                            addSlot(27);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                            // Notice shown once quest 27 is accepted. The text uses the /G and /W
+                            // colour markers of showMessage.
+                            context.input.showMessage("/G\u836f\u6c34/W\u4e13\u4e1a\u5f00\u542f\u3002");
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                }
+                break;
+            case 55:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(27) == 2) {
+                        awardScore(27);
+                        setState(27, (byte) 3);
+                        removeSlot(27);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock20, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(28) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 28;
+                            setState(28, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(28) == 0) {
+                            setState(28, (byte) 1);
+                            addSlot(28);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                }
+                break;
+            case 56:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(28) == 2) {
+                        awardScore(28);
+                        setState(28, (byte) 3);
+                        removeSlot(28);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock01, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(29) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 29;
+                            setState(29, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(29) == 0) {
+                            setState(29, (byte) 1);
+                            addSlot(29);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 57:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(29) == 2) {
+                        awardScore(29);
+                        setState(29, (byte) 3);
+                        removeSlot(29);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock22, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(30) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 30;
+                            setState(30, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(30) == 0) {
+                            setState(30, (byte) 1);
+                            addSlot(30);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 58:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(30) == 2) {
+                        awardScore(30);
+                        setState(30, (byte) 3);
+                        removeSlot(30);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock23, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // The hero turns to face left at frame 6 and back to face right at frame 12,
+                    // then the dialogue resumes at frame 18, a six-frame look-around.
+                    if (stateOffset == 6) {
+                        context.player.resetPosition(0, 40, 255);
+                    } else if (stateOffset == 12) {
+                        context.player.resetPosition(1, 40, 255);
+                    } else if (stateOffset == 18) {
+                        Audio.keyLatch = true;
+                        eventState = 3;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(31) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 31;
+                            setState(31, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(31) == 0) {
+                            setState(31, (byte) 1);
+                            addSlot(31);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 4;
+                        }
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                }
+                break;
+            case 59:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(31) == 2) {
+                        awardScore(31);
+                        setState(31, (byte) 3);
+                        removeSlot(31);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock24, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(32) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 32;
+                            setState(32, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(32) == 0) {
+                            setState(32, (byte) 1);
+                            addSlot(32);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                }
+                break;
+            case 60:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(32) == 2) {
+                        awardScore(32);
+                        setState(32, (byte) 3);
+                        removeSlot(32);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock25, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(33) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 33;
+                            setState(33, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(33) == 0) {
+                            setState(33, (byte) 1);
+                            addSlot(33);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 61:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(33) == 2) {
+                        awardScore(33);
+                        setState(33, (byte) 3);
+                        removeSlot(33);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock26, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(34) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 34;
+                            setState(34, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(34) == 0) {
+                            setState(34, (byte) 1);
+                            addSlot(34);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 62:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(34) == 2) {
+                        awardScore(34);
+                        setState(34, (byte) 3);
+                        removeSlot(34);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock27, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(35) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 35;
+                            setState(35, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(35) == 0) {
+                            setState(35, (byte) 1);
+                            addSlot(35);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 63:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(35) == 2) {
+                        awardScore(35);
+                        setState(35, (byte) 3);
+                        removeSlot(35);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock28, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(36) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 36;
+                            setState(36, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(36) == 0) {
+                            setState(36, (byte) 1);
+                            addSlot(36);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 64:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(36) == 2) {
+                        awardScore(36);
+                        setState(36, (byte) 3);
+                        removeSlot(36);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock29, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(37) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 37;
+                            setState(37, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(37) == 0) {
+                            setState(37, (byte) 1);
+                            addSlot(37);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 65:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(37) == 2) {
+                        awardScore(37);
+                        setState(37, (byte) 3);
+                        removeSlot(37);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock30, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(38) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 38;
+                            setState(38, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(38) == 0) {
+                            setState(38, (byte) 1);
+                            addSlot(38);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 66:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(38) == 2) {
+                        awardScore(38);
+                        setState(38, (byte) 3);
+                        removeSlot(38);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock31, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 67:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock32, 0);
+                    }
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 39;
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueActive == 0 && getState(39) == 0) {
+                        setState(39, (byte) 1);
+                        addSlot(39);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                stateOffset++;
+                break;
+            case 68:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(39) == 2) {
+                        awardScore(39);
+                        setState(39, (byte) 3);
+                        removeSlot(39);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock33, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 69:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock37, 0);
+                    }
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 40;
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueActive == 0 && getState(40) == 0) {
+                        setState(40, (byte) 1);
+                        addSlot(40);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                stateOffset++;
+                break;
+            case 70:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(40) == 2) {
+                        awardScore(40);
+                        setState(40, (byte) 3);
+                        removeSlot(40);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock38, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 71:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock39, 0);
+                    }
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 41;
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueActive == 0 && getState(41) == 0) {
+                        setState(41, (byte) 1);
+                        addSlot(41);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                stateOffset++;
+                break;
+            case 72:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(41) == 2) {
+                        awardScore(41);
+                        setState(41, (byte) 3);
+                        removeSlot(41);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock40, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 73:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 5) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock41, 0);
+                    }
+                    if (dialogueStep == 1) {
+                        dialogueActive = 1;
+                        mode2 = 42;
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueActive == 0 && getState(42) == 0) {
+                        setState(42, (byte) 1);
+                        addSlot(42);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                stateOffset++;
+                break;
+            case 74:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(42) == 2) {
+                        awardScore(42);
+                        setState(42, (byte) 3);
+                        removeSlot(42);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock42, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                }
+                break;
+            case 100:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                // Timer-driven event. eventState is a frame counter here and is incremented every
+                // frame at the end. NPC 0 walks −6 on even frames until x 230. Pinning eventState
+                // to 29 makes the next frame 30, which starts the dialogue.
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState < 30) {
+                            if (eventState % 2 == 0) {
+                                items[0].body.shiftBy(-6, 0);
+                            }
+                            // Pinning the NPC to 230 keeps it from overshooting, since it moves in
+                            // 6 px steps.
+                            if (items[0].body.getState() <= 230) {
+                                items[0].body.setMode(230);
+                                eventState = 29;
+                            }
+                        } else if (eventState == 30) {
+                            items[0].setIdleState();
+                            context.input.startDialogue(DialogueScripts.dialogueBlock43, 0);
+                        }
+                    }
+                    // Reading the dialogue marks progress value 0 as done (2) and opens value 1,
+                    // which event 101 completes.
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(0, 2);
+                        setValue(1, 1);
+                    }
+                }
+                context.player.update();
+                items[0].update();
+                eventState++;
+                break;
+            case 101:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        // Opens the dialogue on frame 10. This one-shot pattern is reused by many
+                        // of the events below, each completing one progress value.
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock44, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(1, 2);
+                    }
+                }
+                context.player.update();
+                items[0].update();
+                eventState++;
+                break;
+            case 102:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // NPC 0 walks −6 on even frames, 3 px per frame on average, until x 720, where
+                    // it is pinned and turned idle.
+                    if (stateOffset % 2 == 0) {
+                        items[0].body.shiftBy(-6, 0);
+                    }
+                    if (items[0].body.getState() <= 720) {
+                        items[0].body.setMode(720);
+                        items[0].setIdleState();
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    // Starts the dialogue exactly once, then waits in phase 2.
+                    context.input.startDialogue(DialogueScripts.dialogueBlock45, 0);
+                    eventState = 2;
+                } else if (eventState == 2) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            dialogueStep = 2;
+                            eventState = 3;
+                            // Reset so that the walk in phase 3 counts from frame 0.
+                            stateOffset = 0;
+                            context.player.startExit();
+                        }
+                    }
+                } else if (eventState == 3) {
+                    // The hero moves 6 px on even frames. Past a third of the screen width the
+                    // view scrolls instead of the sprite, which keeps the hero at that screen
+                    // position.
+                    if (stateOffset % 2 == 0) {
+                        if (context.player.heroSprite.getState() > GameDraw.screenWidth / 3) {
+                            context.battleManager.scroll(6);
+                        } else {
+                            context.player.heroSprite.shiftBy(6, 0);
+                        }
+                        context.player.heroSprite.reset();
+                        // The NPC starts following after frame 34, when it has turned to face
+                        // right.
+                        if (stateOffset > 34) {
+                            items[0].body.shiftBy(6, 0);
+                        }
+                    }
+                    if (stateOffset == 34) {
+                        items[0].direction = 1;
+                        items[0].setTalkState();
+                    }
+                    if (stateOffset == 64) {
+                        context.player.returnToIdle();
+                        items[0].direction = 0;
+                        items[0].setIdleState();
+                        eventState = 4;
+                        // Set to -1 so the increment below makes the next phase start at 0.
+                        stateOffset = -1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 4) {
+                    // Frame 4 removes the NPC, and frame 8 enters battle stage 126 with the hero
+                    // at x 240.
+                    if (stateOffset == 4) {
+                        items[0].removed = true;
+                    }
+                    if (stateOffset == 8) {
+                        context.player.cameraFollow = true;
+                        context.battle = new TutorialPanel(context);
+                        context.player.facing = 1;
+                        context.battle.setPlayerX(240);
+                        context.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        context.battle.enter(2, 126);
+                        releaseItems();
+                        setValue(2, 2);
+                        setValue(3, 1);
+                        NpcLabel.focusedNpcId = -1;
+                    }
+                    stateOffset++;
+                }
+                context.player.update();
+                if (items != null) {
+                    items[0].update();
+                }
+                break;
+            case 103:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock46, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(3, 2);
+                    }
+                }
+                context.player.update();
+                if (items != null) {
+                    items[0].update();
+                }
+                eventState++;
+                break;
+            case 104:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock47, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(4, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 105:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock48, 0);
+                            // A second reset as the dialogue opens keeps the hero at its current
+                            // position and facing, stopping any walk in progress.
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(5, 2);
+                    }
+                }
+                eventState++;
+                context.player.update();
+                break;
+            case 106:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock49, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(6, 2);
+                    }
+                }
+                eventState++;
+                context.player.update();
+                break;
+            case 107:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock50, 0);
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(4) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 4;
+                            setState(4, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(4) == 0) {
+                            setValue(7, 2);
+                            setState(4, (byte) 1);
+                            addSlot(4);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                context.player.update();
+                break;
+            case 108:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0) {
+                        awardScore(5);
+                        setState(5, (byte) 3);
+                        removeSlot(5);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock51, 0);
+                        eventState = 1;
+                        setValue(8, 2);
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1) {
+                            eventState = 2;
+                            context.battle = new TutorialPanel(context);
+                            context.player.facing = 1;
+                            context.battle.setPlayerX(860);
+                            context.battle.setCameraPos(40);
+                            context.battle.enter(2, 1);
+                            releaseItems();
+                            NpcLabel.focusedNpcId = -1;
+                            setValue(9, 1);
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 109:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock52, 0);
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(7) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 7;
+                            setState(7, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(7) == 0) {
+                            setValue(10, 1);
+                            setValue(11, 1);
+                            setValue(12, 1);
+                            setValue(13, 1);
+                            setState(7, (byte) 1);
+                            addSlot(7);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 110:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock11, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                eventState++;
+                break;
+            case 111:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock54, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        // Completes progress value 10 and sets value 4 to 2 again, as event 104
+                        // does.
+                        setValue(10, 2);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(4, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 112:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock55, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(11, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 113:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock56, 0);
+                        eventState = 1;
+                    }
+                    // Counts frames until the dialogue opens on frame 10, and keeps counting
+                    // afterwards without further effect.
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(9) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 9;
+                            setState(9, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(9) == 0) {
+                            setValue(12, 2);
+                            setState(9, (byte) 1);
+                            addSlot(9);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                context.player.update();
+                break;
+            case 114:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock57, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(13, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 115:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Hands in quest 10 as soon as no handoff is pending, without checking its
+                    // state first.
+                    if (dialogueActive == 0) {
+                        awardScore(10);
+                        setState(10, (byte) 3);
+                        removeSlot(10);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    // 24-frame shake: offsets −1, −1, +1, +1 repeat 6 times, so the net movement
+                    // is zero and the view ends where it began.
+                    if (stateOffset < 24) {
+                        if (stateOffset % 4 == 0) {
+                            context.battleManager.shiftScrollY(-1);
+                        } else if (stateOffset % 4 == 1) {
+                            context.battleManager.shiftScrollY(-1);
+                        } else if (stateOffset % 4 == 2) {
+                            context.battleManager.shiftScrollY(1);
+                        } else if (stateOffset % 4 == 3) {
+                            context.battleManager.shiftScrollY(1);
+                        }
+                        stateOffset++;
+                    } else {
+                        eventState = 2;
+                        context.input.startDialogue(DialogueScripts.dialogueBlock02, 0);
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 2) {
+                } else if (eventState == 3) {
+                    // Frames 0–23 pan the view +10 and the hero −10 (240 px). Frame 24 starts the
+                    // NPC talking. Frames 25–48 pan back the same 240 px, and the NPC walks −10
+                    // per frame from frame 27, 220 px. Frame 49 resumes the dialogue.
+                    if (stateOffset < 24) {
+                        context.battleManager.scroll(10);
+                        context.player.heroSprite.shiftBy(-10, 0);
+                    } else if (stateOffset == 24) {
+                        items[0].setTalkState();
+                    } else if (stateOffset < 49) {
+                        context.battleManager.scroll(-10);
+                        context.player.heroSprite.shiftBy(10, 0);
+                        if (stateOffset > 26) {
+                            items[0].body.shiftBy(-10, 0);
+                        }
+                    } else if (stateOffset == 49) {
+                        items[0].setIdleState();
+                        Audio.keyLatch = true;
+                        eventState = 4;
+                    }
+                    stateOffset++;
+                } else if (eventState == 4) {
+                    // The battle is entered on each frame that dialogueStep is 1, because nothing
+                    // in this phase moves eventState on or changes dialogueStep.
+                    if (dialogueStep == 1) {
+                        context.player.cameraFollow = true;
+                        context.battle = new TutorialPanel(context);
+                        context.player.facing = 1;
+                        context.battle.setPlayerX(1120);
+                        context.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        context.battle.enter(2, 2);
+                        releaseItems();
+                        setValue(14, 1);
+                    }
+                }
+                // eventState never reaches 5 in this event, so these updates always run.
+                if (eventState != 5) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 116:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Waits 10 frames and then resets stateOffset to 0, so the counter is clean
+                    // for any later phase.
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock03, 0);
+                        eventState = 1;
+                        stateOffset = 0;
+                    } else {
+                        stateOffset++;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(11) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 11;
+                            setState(11, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(11) == 0) {
+                            // Completes value 14 and opens values 15–20, which events 118–123
+                            // complete one by one.
+                            setValue(14, 2);
+                            setState(11, (byte) 1);
+                            addSlot(11);
+                            setValue(15, 1);
+                            setValue(16, 1);
+                            setValue(17, 1);
+                            setValue(18, 1);
+                            setValue(19, 1);
+                            setValue(20, 1);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                        items[1].update();
+                        items[2].update();
+                    }
+                }
+                break;
+            case 117:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock58, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                eventState++;
+                break;
+            case 118:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock60, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(15, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 119:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Steps the object's animation every other global frame. When it wraps to
+                    // frame 0 the object is dropped and objectList becomes null.
+                    if (GameDraw.spareE % 2 == 0) {
+                        objectList[0].sprite.reset();
+                        if (objectList[0].sprite.getDirection() == 0) {
+                            objectList[0] = null;
+                            objectList = null;
+                            eventState = 1;
+                        }
+                    }
+                } else if (eventState == 1) {
+                    // Opens the dialogue on a global frame where spareE % 5 is 4, so the pause
+                    // after the object disappears lasts 1 to 5 frames.
+                    if (GameDraw.spareE % 5 == 4) {
+                        items[0].direction = 0;
+                        items[0].setIdleState();
+                        context.input.startDialogue(DialogueScripts.dialogueBlock61, 0);
+                        eventState = 2;
+                    }
+                } else if (eventState == 2 || eventState == 3 || eventState == 4) {
+                } else if (eventState == 5) {
+                    // The hero turns left at frame 10 and right at frame 20, keeping its position
+                    // and mode, and the dialogue resumes at frame 25.
+                    if (stateOffset == 10) {
+                        context.player.resetPosition(0, context.player.heroSprite.getState(), context.player.heroSprite.getMode());
+                    } else if (stateOffset == 20) {
+                        context.player.resetPosition(1, context.player.heroSprite.getState(), context.player.heroSprite.getMode());
+                    } else if (stateOffset == 25) {
+                        Audio.keyLatch = true;
+                        eventState = 6;
+                    }
+                    stateOffset++;
+                } else if (eventState == 6) {
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(16, 2);
+                        // Finishes and clears every active shop effect, then asks for a redraw so
+                        // the cleared effects disappear from the screen.
+                        if (context.shop.effects != null) {
+                            for (int slot = 0; slot < context.shop.effects.length; slot++) {
+                                if (context.shop.effects[slot] != null) {
+                                    context.shop.effects[slot].visible = true;
+                                    context.shop.effects[slot] = null;
+                                }
+                            }
+                            context.battleManager.showDirections = true;
+                        }
+                    }
+                }
+                context.player.update();
+                if (items != null) {
+                    items[0].update();
+                }
+                break;
+            case 120:
+                // This event has no first-frame reset. It starts with a 24-frame pan of +10 view
+                // and −10 hero, 240 px.
+                if (eventState == 0) {
+                    if (stateOffset < 24) {
+                        context.battleManager.scroll(10);
+                        context.player.heroSprite.shiftBy(-10, 0);
+                        stateOffset++;
+                    } else if (stateOffset == 24) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock63, 0);
+                        eventState = 1;
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                } else if (eventState == 3) {
+                    if (dialogueStep == 1) {
+                        dialogueStep = 2;
+                        eventState = 4;
+                        closeDelay = 4;
+                        setValue(17, 2);
+                        if (context.shop.effects != null) {
+                            for (int slot = 0; slot < context.shop.effects.length; slot++) {
+                                if (context.shop.effects[slot] != null) {
+                                    context.shop.effects[slot].visible = true;
+                                    context.shop.effects[slot] = null;
+                                }
+                            }
+                            context.battleManager.showDirections = true;
+                        }
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                }
+                break;
+            case 121:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock64, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(18, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 122:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock65, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(19, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 123:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock66, 0);
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(12) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 12;
+                            setState(12, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(12) == 0) {
+                            setValue(20, 2);
+                            setState(12, (byte) 1);
+                            addSlot(12);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                context.player.update();
+                break;
+            case 124:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    // Frames 0–40 are a wait. Frames 41–61 pan +10 view and −10 hero, 210 px.
+                    // Frame 62 opens the dialogue and zeroes the counter, and the increment below
+                    // then makes it 1.
+                    if (stateOffset > 40 && stateOffset < 62) {
+                        context.battleManager.scroll(10);
+                        context.player.heroSprite.shiftBy(-10, 0);
+                    } else if (stateOffset == 62) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock67, 0);
+                        eventState = 1;
+                        stateOffset = 0;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // NPC 1 turns right, then walks +6 for 19 frames, 114 px.
+                    if (stateOffset == 0) {
+                        items[1].direction = 1;
+                        items[1].setTalkState();
+                    } else if (stateOffset < 20) {
+                        items[1].body.shiftBy(6, 0);
+                    } else if (stateOffset == 20) {
+                        eventState = 3;
+                        stateOffset = 0;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    // After a 20-frame wait: frames 21–39 pan back −10 and +10, 190 px. Frame 40
+                    // starts walking. Frames 41–49 scroll +10, the hero steps 6 px only on frame
+                    // 41, frames 42–47 animate, and frame 48 stops. Frame 50 resumes the dialogue.
+                    if (stateOffset > 20) {
+                        if (stateOffset < 40) {
+                            context.battleManager.scroll(-10);
+                            context.player.heroSprite.shiftBy(10, 0);
+                        } else if (stateOffset == 40) {
+                            context.player.startExit();
+                        } else if (stateOffset < 50) {
+                            context.battleManager.scroll(10);
+                            if (stateOffset < 42) {
+                                context.player.heroSprite.shiftBy(6, 0);
+                            } else if (stateOffset < 48) {
+                                context.player.heroSprite.reset();
+                            } else if (stateOffset == 48) {
+                                context.player.returnToIdle();
+                            }
+                        } else if (stateOffset == 50) {
+                            eventState = 4;
+                            Audio.keyLatch = true;
+                        }
+                    }
+                    stateOffset++;
+                } else if (eventState == 4) {
+                } else if (eventState == 5) {
+                    if (stateOffset == 10) {
+                        items[0].direction = 0;
+                        items[0].setIdleState();
+                        Audio.keyLatch = true;
+                        eventState = 6;
+                    }
+                    stateOffset++;
+                } else if (eventState == 6) {
+                } else if (eventState == 7) {
+                    if (stateOffset == 10) {
+                        // Moving the NPC to y −200 takes it off screen without removing it, so it
+                        // is still updated.
+                        items[0].body.setSpeed(-200);
+                        Audio.keyLatch = true;
+                        eventState = 8;
+                    }
+                    stateOffset++;
+                } else if (eventState == 8) {
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        // Moving eventState back to 2 makes NPC 1 walk again on later frames. Only
+                        // dialogueStep 2 ends the dialogue side of this event.
+                        eventState = 2;
+                        setValue(21, 2);
+                    }
+                }
+                context.player.update();
+                if (items != null) {
+                    items[0].update();
+                    items[1].update();
+                }
+                break;
+            case 125:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock68, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(22, 2);
+                        setValue(23, 1);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 126:
+                if (!tutorialInProgress) {
+                    // Unlike the other one-shot events, this resets the hero to facing 0 at x 200.
+                    context.player.resetPosition(0, 200, 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock69, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(23, 2);
+                        setValue(24, 1);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                // Each NPC update repeats the null check. All three indexes must exist when
+                // npcList is set.
+                if (items != null) {
+                    items[0].update();
+                }
+                if (items != null) {
+                    items[1].update();
+                }
+                if (items != null) {
+                    items[2].update();
+                    break;
+                }
+                break;
+            case 127:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(0, 200, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock70, 0);
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    if (stateOffset == 10) {
+                        items[0].body.setSpeed(-200);
+                        eventState = 3;
+                        Audio.keyLatch = true;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        setValue(24, 2);
+                        dialogueStep = 2;
+                        eventState = 4;
+                    }
+                }
+                if (eventState != 4) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                break;
+            case 128:
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock71, 0);
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep == 1) {
+                        eventState = 2;
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 2) {
+                    // NPC 0 walks +6 for 25 frames, 150 px. Then phase 3 enters battle stage 128.
+                    if (stateOffset < 25) {
+                        if (stateOffset == 0) {
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(6, 0);
+                        stateOffset++;
+                    } else if (stateOffset == 25) {
+                        eventState = 3;
+                    }
+                } else if (eventState == 3) {
+                    // Phase 3 is never left, so a new panel is created and entered on every frame
+                    // while this event stays current.
+                    context.battle = new TutorialPanel(context);
+                    context.battle.setFacing(context.player.facing);
+                    context.battle.setCameraPos(context.player.heroSprite.getState());
+                    context.battle.setPlayerX(240);
+                    context.battle.enter(2, 128);
+                    NpcLabel.focusedNpcId = -1;
+                    setValue(25, 2);
+                }
+                items[0].update();
+                break;
+            case 129:
+                if (eventState == 0) {
+                    // NPC 0 walks −6 for 18 frames, 108 px, and opens the dialogue. After the
+                    // dialogue it walks the same 108 px back.
+                    if (stateOffset < 18) {
+                        if (stateOffset == 0) {
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(-6, 0);
+                        stateOffset++;
+                    } else if (stateOffset == 18) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock72, 0);
+                        eventState = 1;
+                        items[0].setIdleState();
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep == 1) {
+                        eventState = 2;
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 2) {
+                    if (stateOffset < 18) {
+                        if (stateOffset == 0) {
+                            items[0].direction = 1;
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(6, 0);
+                        stateOffset++;
+                    } else if (stateOffset == 18) {
+                        eventState = 3;
+                        items[0].setIdleState();
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 3) {
+                    // Five frames after the NPC returns, the event closes and value 26 is
+                    // completed.
+                    if (stateOffset == 5) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 4;
+                        setValue(26, 2);
+                    }
+                    stateOffset++;
+                }
+                context.player.update();
+                items[0].update();
+                break;
+            case 130:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock58, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                eventState++;
+                break;
+            case 131:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock12, 0);
+                        eventState = 1;
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    if (stateOffset == 10) {
+                        // The hero turns round at frame 10 and back at frame 20. The dialogue
+                        // resumes on frame 21.
+                        context.player.facing = 1 - context.player.facing;
+                        context.player.returnToIdle();
+                    } else if (stateOffset == 20) {
+                        context.player.facing = 1 - context.player.facing;
+                        context.player.returnToIdle();
+                    } else if (stateOffset > 20) {
+                        eventState = 3;
+                        Audio.keyLatch = true;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(17) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 17;
+                            setState(17, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(17) == 0) {
+                            setValue(27, 2);
+                            setState(17, (byte) 1);
+                            addSlot(17);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            // Returning to eventState 2 reruns the turn sequence, but stateOffset
+                            // is already past 20. On the next frame it goes straight to phase 3
+                            // and sets resumeDialogue again.
+                            eventState = 2;
+                        }
+                    }
+                }
+                context.player.update();
+                break;
+            case 132:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock13, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(28, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 133:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock14, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        setValue(29, 2);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 134:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock79, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        // Completes values 28, 29 and 31 together, the ones opened by event 16.
+                        setValue(28, 2);
+                        setValue(29, 2);
+                        setValue(31, 2);
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 135:
+                if (eventState == 0) {
+                    // Hand-in waits for quest 16 in state 1. This event uses objectList at indexes
+                    // 0–2, so those must be loaded.
+                    if (dialogueActive == 0 && getState(16) == 1) {
+                        awardScore(16);
+                        setState(16, (byte) 3);
+                        removeSlot(16);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    // After a 10-frame wait, NPC 0 walks −6 for 20 frames, 120 px, and opens the
+                    // dialogue at frame 30.
+                    if (stateOffset >= 10) {
+                        if (stateOffset < 30) {
+                            if (stateOffset == 10) {
+                                items[0].setTalkState();
+                            }
+                            items[0].body.shiftBy(-6, 0);
+                        } else if (stateOffset == 30) {
+                            items[0].setIdleState();
+                            context.input.startDialogue(DialogueScripts.dialogueBlock80, 0);
+                            eventState = 2;
+                        }
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    // Frames 0–19 pan +10 and −10, 200 px. Frame 20 sets the three objects chasing
+                    // to the left. Frames 21–39 move each of them −6, 114 px, animating as they
+                    // go. Frame 40 turns them idle and resumes the dialogue.
+                    if (stateOffset < 20) {
+                        context.battleManager.scroll(10);
+                        context.player.heroSprite.shiftBy(-10, 0);
+                    } else if (stateOffset == 20) {
+                        objectList[0].direction = 0;
+                        objectList[1].direction = 0;
+                        objectList[2].direction = 0;
+                        objectList[0].chase();
+                        objectList[1].chase();
+                        objectList[2].chase();
+                    } else if (stateOffset < 40) {
+                        objectList[0].sprite.shiftBy(-6, 0);
+                        objectList[1].sprite.shiftBy(-6, 0);
+                        objectList[2].sprite.shiftBy(-6, 0);
+                        objectList[0].sprite.reset();
+                        objectList[1].sprite.reset();
+                        objectList[2].sprite.reset();
+                    } else if (stateOffset == 40) {
+                        objectList[0].idle();
+                        objectList[1].idle();
+                        objectList[2].idle();
+                        Audio.keyLatch = true;
+                        eventState = 4;
+                    }
+                    stateOffset++;
+                } else if (eventState == 4) {
+                    // The objects keep animating while the dialogue runs.
+                    objectList[0].sprite.reset();
+                    objectList[1].sprite.reset();
+                    objectList[2].sprite.reset();
+                } else if (eventState == 5) {
+                    if (stateOffset < 20) {
+                        context.battleManager.scroll(-10);
+                        context.player.heroSprite.shiftBy(10, 0);
+                    } else if (stateOffset == 20) {
+                        Audio.keyLatch = true;
+                        eventState = 6;
+                    }
+                    stateOffset++;
+                } else if (eventState == 7) {
+                    // NPC 0 walks −6 for 25 frames. The objects start chasing at frame 3 and
+                    // follow −6 per frame through frame 24.
+                    if (stateOffset < 25) {
+                        if (stateOffset == 0) {
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(-6, 0);
+                        if (stateOffset == 3) {
+                            objectList[0].direction = 0;
+                            objectList[1].direction = 0;
+                            objectList[2].direction = 0;
+                            objectList[0].chase();
+                            objectList[1].chase();
+                            objectList[2].chase();
+                        } else if (stateOffset > 3) {
+                            objectList[0].sprite.shiftBy(-6, 0);
+                            objectList[1].sprite.shiftBy(-6, 0);
+                            objectList[2].sprite.shiftBy(-6, 0);
+                            objectList[0].sprite.reset();
+                            objectList[1].sprite.reset();
+                            objectList[2].sprite.reset();
+                        }
+                    } else if (stateOffset == 25) {
+                        items[0].direction = 1;
+                        objectList[0].idle();
+                        objectList[1].idle();
+                        objectList[2].idle();
+                        items[0].setIdleState();
+                        Audio.keyLatch = true;
+                        eventState = 8;
+                    }
+                    stateOffset++;
+                } else if (eventState == 8) {
+                    // The objects keep animating in the final phase, while quest 19 is offered.
+                    objectList[0].sprite.reset();
+                    objectList[1].sprite.reset();
+                    objectList[2].sprite.reset();
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(19) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 19;
+                            setState(19, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(19) == 0) {
+                            setValue(32, 2);
+                            setState(19, (byte) 1);
+                            addSlot(19);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                context.player.update();
+                items[0].update();
+                break;
+            case 136:
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(19) == 1) {
+                        awardScore(19);
+                        setState(19, (byte) 3);
+                        removeSlot(19);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock10, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // Same 24-frame shake as event 115, which returns the view to where it began.
+                    if (stateOffset < 24) {
+                        if (stateOffset % 4 == 0) {
+                            context.battleManager.shiftScrollY(-1);
+                        } else if (stateOffset % 4 == 1) {
+                            context.battleManager.shiftScrollY(-1);
+                        } else if (stateOffset % 4 == 2) {
+                            context.battleManager.shiftScrollY(1);
+                        } else if (stateOffset % 4 == 3) {
+                            context.battleManager.shiftScrollY(1);
+                        }
+                        stateOffset++;
+                    } else {
+                        eventState = 3;
+                        stateOffset = 0;
+                        Audio.keyLatch = true;
+                    }
+                } else if (eventState == 3) {
+                } else if (eventState == 4) {
+                    if (stateOffset == 10) {
+                        items[0].direction = 1;
+                        items[0].setIdleState();
+                        eventState = 5;
+                        Audio.keyLatch = true;
+                    }
+                    stateOffset++;
+                } else if (eventState == 5) {
+                } else if (eventState == 6) {
+                    if (stateOffset == 10) {
+                        items[0].direction = 0;
+                        items[0].setIdleState();
+                        eventState = 7;
+                        Audio.keyLatch = true;
+                    }
+                    stateOffset++;
+                } else if (eventState == 7) {
+                    if (dialogueStep == 1) {
+                        eventState = 8;
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 8) {
+                    // NPC 0 walks −6 for 20 frames, 120 px, then jumps off screen. Frame 25 raises
+                    // the quest 20 handoff without waiting for a dialogue read.
+                    if (stateOffset < 20) {
+                        if (stateOffset == 0) {
+                            items[0].direction = 0;
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(-6, 0);
+                    } else if (stateOffset == 20) {
+                        items[0].body.setSpeed(-200);
+                    } else if (stateOffset == 25) {
+                        if (getState(20) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 20;
+                            setState(20, (byte) 0);
+                        }
+                        eventState = 9;
+                    }
+                    stateOffset++;
+                } else if (eventState == 9) {
+                    if (dialogueStep != 2) {
+                        if (dialogueActive == 0 && getState(20) == 0) {
+                            setState(20, (byte) 1);
+                            addSlot(20);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 10;
+                        }
+                    }
+                }
+                context.player.update();
+                items[0].update();
+                break;
+            case 137:
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(20) == 1) {
+                        awardScore(20);
+                        setState(20, (byte) 3);
+                        removeSlot(20);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                    // Activates the object on frame 0 and waits until frame 20. Frames 20–91 pan
+                    // the view −10 and the hero +10, 720 px, then the dialogue opens at frame 92.
+                    if (stateOffset < 20) {
+                        if (stateOffset == 0) {
+                            objectList[0].cleanup();
+                        }
+                    } else if (stateOffset < 92) {
+                        context.battleManager.scroll(-10);
+                        context.player.heroSprite.shiftBy(10, 0);
+                    } else if (stateOffset == 92) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock05, 0);
+                        eventState = 2;
+                    }
+                    stateOffset++;
+                } else if (eventState == 2) {
+                    if (dialogueStep == 1) {
+                        setValue(33, 1);
+                        // Enters battle stage 38 with the hero at x 1190. eventState 3 stops all
+                        // updates below.
+                        context.battle = new TutorialPanel(context);
+                        context.battle.setFacing(context.player.facing);
+                        context.battle.setCameraPos(context.player.heroSprite.getState());
+                        context.battle.setPlayerX(1190);
+                        context.battle.enter(2, 38);
+                        NpcLabel.focusedNpcId = -1;
+                        eventState = 3;
+                    }
+                }
+                if (eventState != 3) {
+                    // This event animates the hero and object sprites directly instead of calling
+                    // player.update.
+                    context.player.heroSprite.reset();
+                    items[0].update();
+                    objectList[0].sprite.reset();
+                }
+                break;
+            case 138:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (stateOffset == 10) {
+                        context.input.startDialogue(DialogueScripts.dialogueBlock06, 0);
+                        eventState = 1;
+                        // Completes value 33, which was opened by event 137, as this dialogue
+                        // starts.
+                        setValue(33, 2);
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(21) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 21;
+                            setState(21, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(21) == 0) {
+                            setState(21, (byte) 1);
+                            addSlot(21);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 2;
+                        }
+                    }
+                }
+                context.player.update();
+                items[0].update();
+                break;
+            case 139:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock81, 0);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                    }
+                }
+                if (eventState != 2) {
+                    context.player.update();
+                    if (items != null) {
+                        items[0].update();
+                    }
+                }
+                eventState++;
+                break;
+            case 140:
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(21) == 1) {
+                        awardScore(21);
+                        setState(21, (byte) 3);
+                        removeSlot(21);
+                        eventState = 1;
+                        context.input.startDialogue(DialogueScripts.dialogueBlock82, 0);
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // The hero and NPC 0 walk −6 together for 20 frames, 120 px, then stop. The
+                    // dialogue resumes ten frames later.
+                    if (stateOffset < 20) {
+                        if (stateOffset == 0) {
+                            context.player.startExit();
+                            items[0].setTalkState();
+                        }
+                        context.player.heroSprite.shiftBy(-6, 0);
+                        items[0].body.shiftBy(-6, 0);
+                    } else if (stateOffset == 20) {
+                        context.player.returnToIdle();
+                        items[0].setIdleState();
+                    } else if (stateOffset == 30) {
+                        Audio.keyLatch = true;
+                        eventState = 3;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                } else if (eventState == 4) {
+                } else if (eventState == 5) {
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 6;
+                        // Completes value 30 and opens 34 and 35, for events 141 and 142.
+                        setValue(34, 1);
+                        setValue(35, 1);
+                        setValue(30, 2);
+                    }
+                } else if (eventState == 6) {
+                }
+                context.player.heroSprite.reset();
 
+                // Every shop member is updated, so shop.members must be non-null with no null
+                // entries while this event runs.
+                for (int slot = 0; slot < context.shop.npcs.length; slot++) {
+                    context.shop.npcs[slot].update();
+                }
+
+                // The three NPC indexes are updated without a null check, so npcList must hold at
+                // least three NPCs.
+                items[0].update();
+                items[1].update();
+                items[2].update();
+                break;
+            case 141:
+                if (eventState == 0) {
+                    // Frames 0–19 pan +10 and −10, 200 px, and frame 20 opens the dialogue.
+                    if (stateOffset < 20) {
+                        context.battleManager.scroll(10);
+                        context.player.heroSprite.shiftBy(-10, 0);
+                    } else if (stateOffset == 20) {
+                        eventState = 1;
+                        context.input.startDialogue(DialogueScripts.dialogueBlock73, 0);
+                    }
+                    stateOffset++;
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // NPC 1 walks +6 for 35 frames, 210 px.
+                    if (stateOffset < 35) {
+                        if (stateOffset == 0) {
+                            items[1].setTalkState();
+                        }
+                        items[1].body.shiftBy(6, 0);
+                    } else if (stateOffset == 35) {
+                        Audio.keyLatch = true;
+                        eventState = 3;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                } else if (eventState == 4) {
+                    // NPC 0 turns right at frame 10 and leaves the screen at frame 20. Frames
+                    // 21–39 pan back 190 px. Frame 40 resumes the dialogue.
+                    if (stateOffset == 10) {
+                        items[0].direction = 1;
+                        items[0].setIdleState();
+                    } else if (stateOffset == 20) {
+                        items[0].body.setSpeed(-200);
+                    } else if (stateOffset > 20 && stateOffset < 40) {
+                        context.battleManager.scroll(-10);
+                        context.player.heroSprite.shiftBy(10, 0);
+                    } else if (stateOffset == 40) {
+                        Audio.keyLatch = true;
+                        eventState = 5;
+                    }
+                    stateOffset++;
+                } else if (eventState == 5) {
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 6;
+                        setValue(34, 2);
+                    }
+                } else if (eventState == 6) {
+                }
+                context.player.update();
+                items[0].update();
+                items[1].update();
+                break;
+            case 142:
+                if (eventState == 0) {
+                    // NPC 0 walks −6 for 18 frames, 108 px, then opens the dialogue. After quest
+                    // 22 is accepted, it walks back the same 108 px.
+                    if (stateOffset >= 18) {
+                        if (stateOffset == 18) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock74, 0);
+                            eventState = 1;
+                            items[0].setIdleState();
+                        }
+                    } else {
+                        if (stateOffset == 0) {
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(-6, 0);
+                        stateOffset++;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep == 1 && getState(22) == -1) {
+                        dialogueActive = 1;
+                        mode2 = 22;
+                        setState(22, (byte) 0);
+                    }
+                    if (dialogueActive == 0 && getState(22) == 0) {
+                        setState(22, (byte) 1);
+                        addSlot(22);
+                        dialogueStep = 2;
+                        eventState = 2;
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 2) {
+                    if (stateOffset >= 18) {
+                        if (stateOffset == 18) {
+                            eventState = 3;
+                            items[0].setIdleState();
+                            stateOffset = 0;
+                        }
+                    } else {
+                        if (stateOffset == 0) {
+                            items[0].direction = 1;
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(6, 0);
+                        stateOffset++;
+                    }
+                } else if (eventState == 3) {
+                    if (stateOffset == 5) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 4;
+                        setValue(35, 2);
+                        // Completes value 35 and opens 36 and 37, for events 143 and 144.
+                        setValue(36, 1);
+                        setValue(37, 1);
+                    }
+                    stateOffset++;
+                }
+                context.player.update();
+                items[0].update();
+                break;
+            case 143:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock75, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(36, 2);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 144:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    tutorialInProgress = true;
+                }
+                if (dialogueStep != 2) {
+                    if (dialogueStep != 1) {
+                        if (eventState == 10) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock76, 0);
+                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                        }
+                    }
+                    if (dialogueStep == 1) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        setValue(37, 2);
+                        setValue(38, 1);
+                    }
+                }
+                context.player.update();
+                eventState++;
+                break;
+            case 145:
+                if (eventState == 0) {
+                    // Same walk-in, dialogue and walk-back as event 142, but without a quest
+                    // offer.
+                    if (stateOffset >= 18) {
+                        if (stateOffset == 18) {
+                            context.input.startDialogue(DialogueScripts.dialogueBlock77, 0);
+                            eventState = 1;
+                            items[0].setIdleState();
+                        }
+                    } else {
+                        if (stateOffset == 0) {
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(-6, 0);
+                        stateOffset++;
+                    }
+                } else if (eventState == 1) {
+                    if (dialogueStep == 1) {
+                        dialogueStep = 2;
+                        eventState = 2;
+                        stateOffset = 0;
+                    }
+                } else if (eventState == 2) {
+                    if (stateOffset >= 18) {
+                        if (stateOffset == 18) {
+                            eventState = 3;
+                            items[0].setIdleState();
+                            stateOffset = 0;
+                        }
+                    } else {
+                        if (stateOffset == 0) {
+                            items[0].direction = 1;
+                            items[0].setTalkState();
+                        }
+                        items[0].body.shiftBy(6, 0);
+                        stateOffset++;
+                    }
+                } else if (eventState == 3) {
+                    if (stateOffset == 5) {
+                        closeDelay = 4;
+                        dialogueStep = 2;
+                        eventState = 4;
+                        setValue(38, 2);
+                    }
+                    stateOffset++;
+                }
+                context.player.update();
+                items[0].update();
+                break;
+            case 146:
+                if (!tutorialInProgress) {
+                    context.player.resetPosition(1, 40, 255);
+                    tutorialInProgress = true;
+                }
+                if (eventState == 0) {
+                    if (dialogueActive == 0 && getState(22) == 2) {
+                        awardScore(22);
+                        setState(22, (byte) 3);
+                        removeSlot(22);
+                        // Handing in quest 22 resets entry 42 to 0, so event 73 can offer it
+                        // directly.
+                        setState(42, (byte) 0);
+                        context.input.startDialogue(DialogueScripts.dialogueBlock78, 0);
+                        eventState = 1;
+                    }
+                } else if (eventState == 1) {
+                } else if (eventState == 2) {
+                    // At frame 5 the hero turns left and stops. Frames 6–21 move the hero +10 and
+                    // pan the view −10, 160 px, then the dialogue resumes.
+                    if (stateOffset == 5) {
+                        context.player.facing = 0;
+                        context.player.returnToIdle();
+                    } else if (stateOffset > 5 && stateOffset < 22) {
+                        context.player.heroSprite.shiftBy(10, 0);
+                        context.battleManager.scroll(-10);
+                    } else if (stateOffset == 22) {
+                        eventState = 3;
+                        Audio.keyLatch = true;
+                    }
+                    stateOffset++;
+                } else if (eventState == 3) {
+                    if (dialogueStep != 2) {
+                        if (dialogueStep == 1 && getState(23) == -1) {
+                            dialogueActive = 1;
+                            mode2 = 23;
+                            setState(23, (byte) 0);
+                        }
+                        if (dialogueActive == 0 && getState(23) == 0) {
+                            setState(23, (byte) 1);
+                            addSlot(23);
+                            closeDelay = 4;
+                            dialogueStep = 2;
+                            eventState = 4;
+                            stateOffset = 0;
+                        }
+                    }
+                }
+                // NPC indexes 0 and 1 are updated without a null check.
+                if (eventState != 2) {
+                    context.player.update();
+                    items[0].update();
+                    items[1].update();
+                }
+            // Unknown event ids fall through to here and do nothing.
+            default:
+        }
+    }
+
+    // Builds one Cell per grid row; rows of type 1 or 2 carry up to three key/target pairs.
+    public final void initTasks() {
+        this.panels = new Cell[this.grid.length];
+        for (int i = 0; i < this.panels.length; i++) {
+            this.panels[i] = new Cell();
+            this.panels[i].type = (byte) this.grid[i][0];
+            this.panels[i].state = -1;
+            this.panels[i].index = i;
+            if (this.grid[i][0] == 1 || this.grid[i][0] == 2) {
+                this.panels[i].keyA = this.grid[i][1];
+                this.panels[i].targetA = this.grid[i][2];
+                // A zero key ends the list of pairs. Column 5 is read only when column 3 is
+                // nonzero, so a type 1 or 2 row needs at least 4 columns, 5 if the second pair is
+                // set, and 7 if the third is set.
+                if (this.grid[i][3] != 0) {
+                    this.panels[i].keyB = this.grid[i][3];
+                    this.panels[i].targetB = this.grid[i][4];
+                    if (this.grid[i][5] != 0) {
+                        this.panels[i].keyC = this.grid[i][5];
+                        this.panels[i].targetC = this.grid[i][6];
+                    }
+                }
+            }
+        }
+        // Only the first cell starts in state 0. Every other cell stays at -1 until something else
+        // changes its state.
+        this.panels[0].state = 0;
+        // Clears all 10 slots to -1, which marks a slot as empty. This assumes rankScores holds at
+        // least 10 entries.
+        for (int i = 0; i < 10; i++) {
+            this.context.rankScores[i] = -1;
+        }
+    }
+
+    // Counts an occurrence of the given key toward each active type-1 cell; once all three goals are met the cell moves to state 2.
+    public final void advanceProgress(int value) {
+        // Each slot holds an index into context.audioPlayer.panels, not into this.panels. The
+        // value -1 means the slot is empty.
+        for (int slot = 0; slot < 10; slot++) {
+            if (this.context.rankScores[slot] != -1 && this.context.audioPlayer.panels[this.context.rankScores[slot]].type == 1 && this.context.audioPlayer.panels[this.context.rankScores[slot]].state == 1) {
+                int matched = 0;
+                // A goal with key 0, or one already at its target from an earlier call, counts as
+                // met. So matched reaches 3 only when every goal is done.
+                if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyA != 0 && this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA != this.context.audioPlayer.panels[this.context.rankScores[slot]].targetA) {
+                    if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyA == value) {
+                        this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA++;
+                        // Progress is clamped to the target, so the inequality check above stops
+                        // further counting.
+                        if (this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA >= this.context.audioPlayer.panels[this.context.rankScores[slot]].targetA) {
+                            this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA = this.context.audioPlayer.panels[this.context.rankScores[slot]].targetA;
+                            matched++;
+                        }
+                    }
+                } else {
+                    matched++;
+                }
+                if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyB != 0 && this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB != this.context.audioPlayer.panels[this.context.rankScores[slot]].targetB) {
+                    if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyB == value) {
+                        this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB++;
+                        if (this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB >= this.context.audioPlayer.panels[this.context.rankScores[slot]].targetB) {
+                            this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB = this.context.audioPlayer.panels[this.context.rankScores[slot]].targetB;
+                            matched++;
+                        }
+                    }
+                } else {
+                    matched++;
+                }
+                if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyC != 0 && this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC != this.context.audioPlayer.panels[this.context.rankScores[slot]].targetC) {
+                    if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyC == value) {
+                        this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC++;
+                        if (this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC >= this.context.audioPlayer.panels[this.context.rankScores[slot]].targetC) {
+                            this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC = this.context.audioPlayer.panels[this.context.rankScores[slot]].targetC;
+                            matched++;
+                        }
+                    }
+                } else {
+                    matched++;
+                }
+                System.out.println(new StringBuffer("num===").append(matched).toString());
+                // For example, take keyA=5, targetA=2, and keyB=keyC=0. The first call with 5
+                // gives matched=2. The second gives 3, so the cell moves to state 2.
+                if (matched == 3) {
+                    this.context.audioPlayer.panels[this.context.rankScores[slot]].state = 2;
+                }
+            }
+        }
+    }
+
+  /**
+   * globalStage picks a case. An id with no case skips all setup but still records eventId,
+   * switches state and resets the counters below. Any case that does not assign items, decor, mode
+   * or mode2 keeps whatever the previous scene left there.
+   */
+  public final void loadStage(int globalStage) {
+    // These three images are loaded on every call, even for cases that never use them, such as the
+    // re-place-only cases like 106. img2 feeds every NPC shade image, and img goes to the
+    // monsters.
+    Image img = GameDraw.loadImage("Mon/warning");
+    Image img1 = GameDraw.loadImage("Mon/kage1");
+    Image img2 = GameDraw.loadImage("Mon/kage2");
+
+    // Recorded before the switch, so eventId is set even when no case matches.
+    this.eventId = globalStage;
+
+    // Most cases position the first NPC 200 units past scrollTarget. For example, scrollTarget 880
+    // puts Brs at 1080, 520 puts Kre at 720, and 1530 puts Ds at 1730. Keep that offset if you
+    // move a camera target.
+    switch (globalStage) {
+
+      // Scene 0 is the only case that builds both NPCs and a monster while leaving the static mode
+      // and mode2 untouched.
+      case 0:
+        context.battleManager.scrollX = 180;
+        context.player.resetPosition(0, 160, 255);
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[3];
+        // One passed shade image is shared by all three NPCs of this scene.
+        Image ic3 = GameDraw.passImage(img2);
+
+        this.items[0] = new NpcLabel(null, 4, 640, 255, 0, "/NPC/King.sprite", "/NPC/King.png", ic3, context, false);
+        this.items[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
+        this.items[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
+
+        this.objectList = new Actor[1];
+        Image img3 = GameDraw.loadImage("Mon/jumo");
+        // The monster gets the jumo image, the shared shade and the warning image loaded at the
+        // top of the method.
+        this.objectList[0] = new JumoEnemy(context, 46, 260, 255, img3, ic3, img);
+        // The facing, action and level are set after construction, so they override whatever the
+        // constructor chose.
+        this.objectList[0].direction = 1;
+        this.objectList[0].sprite.setPhase(7);
+        this.objectList[0].sprite.reset();
+        this.objectList[0].setLevel(1);
+        break;
+      case 1:
+        // mode and mode2 are static, so they outlive this instance. Scenes that skip these
+        // assignments inherit the last values set here.
+        dialogueActive = 2;
+        mode2 = 0;
+        // In every scene that sets it here, cameraFollow is turned off before or alongside the
+        // fixed scrollTarget, so the camera stays on that target rather than tracking the player.
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 80, 255);
+        context.battleManager.scrollX = 180;
+        break;
+      case 2:
+        dialogueActive = 2;
+        mode2 = 1;
+        this.items = new NpcLabel[1];
+        // Cases 2, 3 and 4 build the same layout and differ only in mode2.
+        this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 520;
+        break;
+      case 3:
+        dialogueActive = 2;
+        mode2 = 2;
+        this.items = new NpcLabel[1];
+        this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 520;
+        break;
+      case 4:
+        dialogueActive = 2;
+        mode2 = 3;
+        this.items = new NpcLabel[1];
+        this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 520;
+        break;
+      case 5:
+        dialogueActive = 2;
+        mode2 = 8;
+        this.items = new NpcLabel[1];
+        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 240;
+        break;
+      case 6:
+        dialogueActive = 2;
+        mode2 = 4;
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image ic66 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic66, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 7:
+        // Unlike scene 6, this scene leaves mode and mode2 at their previous values and adds a
+        // second NPC 40 units to the right.
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[2];
+        Image ic99 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic99, context, false);
+        this.items[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", ic99, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 8:
+        dialogueActive = 2;
+        mode2 = 6;
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image ic101 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", ic101, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 9:
+        dialogueActive = 2;
+        mode2 = 9;
+        this.items = new NpcLabel[1];
+        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 240;
+        break;
+      case 10:
+        dialogueActive = 2;
+        mode2 = 7;
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image ic103 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic103, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 11:
+        dialogueActive = 2;
+        mode2 = 11;
+        this.items = new NpcLabel[3];
+        this.items[0] = new NpcLabel(null, 1, 680, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.items[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
+        this.items[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 520;
+        break;
+      case 12:
+        dialogueActive = 2;
+        mode2 = 12;
+        this.items = new NpcLabel[1];
+        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 240;
+        break;
+      case 13:
+        dialogueActive = 2;
+        mode2 = 13;
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        // A scrollTarget of 0 parks the camera at the left edge, and the NPC stands at 200.
+        context.battleManager.scrollX = 0;
+        this.items = new NpcLabel[1];
+        Image ic9 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic9, context, false);
+        break;
+      case 14:
+        dialogueActive = 2;
+        mode2 = 14;
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 80, 255);
+        context.battleManager.scrollX = 180;
+        break;
+      case 15:
+        dialogueActive = 2;
+        mode2 = 15;
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 80, 255);
+        context.battleManager.scrollX = 180;
+        this.items = new NpcLabel[1];
+        this.items[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        break;
+      case 16:
+        dialogueActive = 2;
+        mode2 = 17;
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image ic73 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic73, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 17:
+        dialogueActive = 2;
+        mode2 = 18;
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image ic75 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic75, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      // Scenes 50, 52, 67, 69, 71 and 73 set no mode or mode2. They mirror their odd-numbered
+      // neighbours, which do.
+      case 50:
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade50 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade50, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 51:
+        dialogueActive = 2;
+        mode2 = 24;
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade51 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade51, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 52:
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade52 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade52, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 53:
+        dialogueActive = 2;
+        mode2 = 25;
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade53 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade53, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 54:
+        dialogueActive = 2;
+        mode2 = 26;
+        context.battleManager.scrollX = 1210;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[2];
+        Image shade54 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade54, context, false);
+        // This NPC is drawn at y 225 instead of the usual 255 and gets a null shade image. Scenes
+        // 54, 55, 58 and 59 all place it the same way.
+        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 55:
+        dialogueActive = 2;
+        mode2 = 27;
+        context.battleManager.scrollX = 1210;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[2];
+        Image shade55 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade55, context, false);
+        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 56:
+        dialogueActive = 2;
+        mode2 = 28;
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade56 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade56, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 57:
+        dialogueActive = 2;
+        mode2 = 29;
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade57 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade57, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 58:
+        dialogueActive = 2;
+        mode2 = 30;
+        context.battleManager.scrollX = 1210;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[2];
+        Image shade58 = GameDraw.passImage(img2);
+        // Scenes 58 and 59 reuse the layout of 54 and 55 but swap the first NPC's sprite and type.
+        this.items[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade58, context, false);
+        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 59:
+        dialogueActive = 2;
+        mode2 = 31;
+        context.battleManager.scrollX = 1210;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[2];
+        Image shade59 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade59, context, false);
+        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 60:
+        dialogueActive = 2;
+        mode2 = 32;
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade60 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade60, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 61:
+        dialogueActive = 2;
+        mode2 = 33;
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade61 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade61, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 62:
+        dialogueActive = 2;
+        mode2 = 34;
+        context.battleManager.scrollX = 260;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade62 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade62, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 63:
+        dialogueActive = 2;
+        mode2 = 35;
+        context.battleManager.scrollX = 0;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade63 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade63, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 64:
+        dialogueActive = 2;
+        mode2 = 36;
+        context.battleManager.scrollX = 0;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade64 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade64, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 65:
+        dialogueActive = 2;
+        mode2 = 37;
+        context.battleManager.scrollX = 0;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade65 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade65, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 66:
+        dialogueActive = 2;
+        mode2 = 38;
+        context.battleManager.scrollX = 0;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade66 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade66, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 67:
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade67 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade67, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 68:
+        dialogueActive = 2;
+        mode2 = 39;
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade68 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade68, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 69:
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade69 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade69, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 70:
+        dialogueActive = 2;
+        mode2 = 40;
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade70 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade70, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 71:
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade71 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade71, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 72:
+        dialogueActive = 2;
+        mode2 = 41;
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade72 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade72, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 73:
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade73 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade73, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 74:
+        dialogueActive = 2;
+        mode2 = 42;
+        context.battleManager.scrollX = 1530;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade74 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade74, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 100:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 30;
+        this.items = new NpcLabel[1];
+        Image shade100 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 300, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade100, context, false);
+        // Only a few scenes put an NPC into a talk, idle or busy state at load; all others keep
+        // the constructor's default.
+        this.items[0].setTalkState();
+        break;
+      case 101:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 1428;
+        this.items = new NpcLabel[1];
+        Image shade101 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 1618, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade101, context, false);
+        break;
+      case 102:
+        this.items = new NpcLabel[1];
+        Image shade102 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 780, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade102, context, false);
+        this.items[0].setTalkState();
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 520;
+        break;
+      case 103:
+        this.items = new NpcLabel[1];
+        Image shade103 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 320, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade103, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 120;
+        break;
+      // These re-place cases create no NPCs and change neither the camera nor mode, so items and
+      // decor from the previous scene remain in place.
+      case 106:
+        // re-place the player where it currently stands
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 107:
+        // Same as 106: the player keeps the current facing and x and is reset to y 255.
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 108:
+        dialogueActive = 2;
+        mode2 = 5;
+        this.items = new NpcLabel[1];
+        Image shade108 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 120;
+        break;
+      case 109:
+        context.battleManager.scrollX = 880;
+        context.player.cameraFollow = false;
+        this.items = new NpcLabel[1];
+        Image shade109 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade109, context, false);
+        context.player.resetPosition(1, 40, 255);
+        break;
+      case 110:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 1437;
+        this.items = new NpcLabel[1];
+        Image shade110 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 1637, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade110, context, false);
+        break;
+      case 111:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 112:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 113:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 114:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 115:
+        dialogueActive = 2;
+        mode2 = 10;
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 0;
+        this.items = new NpcLabel[1];
+        Image shade115 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 420, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade115, context, false);
+        break;
+      case 116:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 1120;
+        this.items = new NpcLabel[3];
+        Image shade116 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 1, 1260, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shade116, context, false);
+        this.items[1] = new NpcLabel(null, 5, 1310, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shade116, context, false);
+        this.items[2] = new NpcLabel(null, 8, 1350, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade116, context, false);
+        break;
+      case 117:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 1200;
+        this.items = new NpcLabel[1];
+        Image shade117 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 1400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade117, context, false);
+        break;
+      case 118:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 119:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 1680;
+        this.items = new NpcLabel[1];
+        // This scene turns the NPC to direction 1 and idles it before the monster is built.
+        Image da1 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", da1, context, false);
+        this.items[0].direction = 1;
+        this.items[0].setIdleState();
+        this.objectList = new Actor[1];
+        Image img5 = GameDraw.loadImage("Mon/jiangshi");
+        // The warning image is loaded a second time here rather than reusing img, and the shade
+        // comes from img1 instead of img2.
+        Image img6 = GameDraw.loadImage("Mon/warning");
+        this.objectList[0] = new JiangshiMonster(context, 46, 1880, 255, img5, img1, img6);
+        // The monster starts its attack as soon as the scene loads.
+        this.objectList[0].attack();
+        break;
+      case 120:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 80, 255);
+        context.battleManager.scrollX = 1440;
+        this.items = new NpcLabel[1];
+        Image da0 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", da0, context, false);
+        this.items[0].setBusyState();
+        break;
+      case 121:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 122:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 123:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 124:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 80, 255);
+        context.battleManager.scrollX = 40;
+        this.items = new NpcLabel[2];
+        Image c33 = GameDraw.passImage(img2);
+        // A fifth argument of 1 appears only on some NPCs. Values 0 and 1 are the only ones
+        // passed.
+        this.items[0] = new NpcLabel(null, 19, 340, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", c33, context, false);
+        this.items[1] = new NpcLabel(null, 8, 400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", c33, context, false);
+        break;
+      case 125:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 126:
+        context.player.cameraFollow = false;
+        // Facing 0 here, as in scenes 0, 126, 127 and 140; all other placed scenes start with
+        // facing 1.
+        context.player.resetPosition(0, 200, 255);
+        context.battleManager.scrollX = 1126;
+        this.items = new NpcLabel[3];
+        Image d00 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        this.items[1] = new NpcLabel(null, 8, 1206, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        this.items[2] = new NpcLabel(null, 8, 1246, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        break;
+      case 127:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(0, 200, 255);
+        context.battleManager.scrollX = 710;
+        this.items = new NpcLabel[1];
+        Image d10 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", d10, context, false);
+        break;
+      case 128:
+        // Scene 128 moves only the camera. It does not reset the player or touch cameraFollow, so
+        // both keep their current state.
+        context.battleManager.scrollX = 1470;
+        this.items = new NpcLabel[1];
+        Image f7 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", f7, context, false);
+        break;
+      case 129:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 500;
+        this.items = new NpcLabel[1];
+        Image c40 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", c40, context, false);
+        break;
+      case 130:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 240;
+        this.items = new NpcLabel[1];
+        Image d1 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d1, context, false);
+        break;
+      case 131:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 132:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 133:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 134:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 135:
+        dialogueActive = 2;
+        mode2 = 16;
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 950;
+
+        this.items = new NpcLabel[1];
+        Image ic93 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic93, context, false);
+        // All three monsters share one jumo image and the NPC's shade, and are spaced 50 units
+        // apart from 1350.
+        this.objectList = new Actor[3];
+        Image img44 = GameDraw.loadImage("Mon/jumo");
+        this.objectList[0] = new JumoEnemy(context, 46, 1350, 255, img44, ic93, img);
+        this.objectList[1] = new JumoEnemy(context, 46, 1400, 255, img44, ic93, img);
+        this.objectList[2] = new JumoEnemy(context, 46, 1450, 255, img44, ic93, img);
+        // Direction 0 is set explicitly for each monster before it idles.
+        this.objectList[0].direction = 0;
+        this.objectList[1].direction = 0;
+        this.objectList[2].direction = 0;
+        this.objectList[0].idle();
+        this.objectList[1].idle();
+        this.objectList[2].idle();
+        break;
+      case 136:
+        dialogueActive = 2;
+        mode2 = 19;
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 950;
+        this.items = new NpcLabel[1];
+        Image ic82 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic82, context, false);
+        break;
+      case 137:
+        dialogueActive = 2;
+        mode2 = 20;
+        context.player.cameraFollow = false;
+        // The player starts at x -580, left of zero, while the camera target is 720.
+        context.player.resetPosition(1, -580, 255);
+        context.battleManager.scrollX = 720;
+        this.items = new NpcLabel[1];
+        Image ic84 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic84, context, false);
+
+        // Only decor[0] is filled; slots 1 and 2 remain null, so any loop over decor must tolerate
+        // null entries.
+        this.objectList = new Actor[3];
+        Image img4 = GameDraw.loadImage("Mon/shuangtou");
+        this.objectList[0] = new ShuangtouMonster(context, 46, 760, 255, img4, ic84, img);
+        this.objectList[0].direction = 1;
+        this.objectList[0].idle();
+        break;
+      case 138:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 1190;
+        this.items = new NpcLabel[1];
+        Image gc1 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", gc1, context, false);
+        break;
+      case 139:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 0;
+        this.items = new NpcLabel[1];
+        Image c31 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", c31, context, false);
+        break;
+      case 140:
+        dialogueActive = 2;
+        mode2 = 21;
+        context.player.cameraFollow = false;
+        // The player starts at 340 facing 0, so the camera target of 210 sits left of the player.
+        context.player.resetPosition(0, 340, 255);
+        context.battleManager.scrollX = 210;
+
+        this.items = new NpcLabel[3];
+        Image ic95 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 16, 490, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic95, context, false);
+        this.items[1] = new NpcLabel(null, 19, 250, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", ic95, context, false);
+        this.items[2] = new NpcLabel(null, 5, 290, 255, 1, "/NPC/AMD.sprite", "/NPC/AMD.png", ic95, context, false);
+        break;
+      case 141:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 80, 255);
+        context.battleManager.scrollX = 40;
+
+        this.items = new NpcLabel[2];
+        Image ic87 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 19, 380, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", ic87, context, false);
+        this.items[1] = new NpcLabel(null, 16, 300, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic87, context, false);
+        break;
+      case 142:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 500;
+
+        this.items = new NpcLabel[1];
+        Image ic97 = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", ic97, context, false);
+        break;
+      case 143:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 144:
+        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        break;
+      case 145:
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 960;
+        // The array has two slots but only items[0] is assigned; items[1] stays null.
+        this.items = new NpcLabel[2];
+        Image uj = GameDraw.passImage(img2);
+        this.items[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", uj, context, false);
+        break;
+      case 146:
+        dialogueActive = 2;
+        mode2 = 22;
+
+        // This scene reuses img2 directly for both NPCs without passImage, as the early scenes 2
+        // to 15 do.
+        this.items = new NpcLabel[2];
+        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.items[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", img2, context, false);
+        context.player.cameraFollow = false;
+        context.player.resetPosition(1, 40, 255);
+        context.battleManager.scrollX = 240;
+        break;
+    }
+
+    // Runs after every case, including unmatched ids, so the game always enters state 5 once a
+    // scene is loaded.
+    context.state = 5;
+
+    // The scene script restarts from phase 0 and step 0 every time. Without this reset, a new
+    // scene would resume at the previous scene's position.
+    eventState = 0;
+    stateOffset = 0;
+    // flashTimer starts at 4 rather than 0 on every load.
+    flashTimer = 4;
+    closeDelay = 0;
+    dialogueStep = 0;
+
+    // -1 clears any selection still pending from before the scene loaded, so it is not applied
+    // inside the new scene.
+    context.input.pendingIndex = -1;
+  }
+
+	private void maybeApply(int id, boolean apply)
+	{
+		// With apply false nothing is loaded, so callers can ask checkMatch for a result without
+		// side effects.
+		if (!apply) return;
+		loadStage(id);
+	}	
+	
+	public final void setState(int i, byte s)
+	{
+		// The index is written before the state check, so even the early return leaves it equal to
+		// i.
+		panels[i].index = i;
+		// Setting state 1 on a panel whose flag is 0 stores 2 instead, so such a panel skips state
+		// 1 entirely.
+		if (s == 1)
+			if (panels[i].type == 0){
+				panels[i].state = 2;
+				return;
+			}
+		panels[i].state = s;
+	}
+
+
+	public final int getState(int i)
+	{
+		return panels[i].state;
+	}
+
+
+	private void setValue(int i, int val)
+	{
+		values[i] = val;
+	}
+
+	
+	public final int getValue(int i)
+	{
+		return values[i];
+	}
+
+
+	/**
+	 * Fills the first free slot, marked -1, among the 10 and counts it in coins. With no free slot
+	 * nothing changes and coins stays the same.
+	 */
+	private void addSlot(int p)
+	{
+		for (int i = 0; i < 10; i ++)
+			if (context.rankScores[i] == -1)
+			{
+				context.rankScores[i] = p;
+				context.coins++;
+				return;
+			}
+	}
+
+
+	/**
+	 * Clears only the first slot holding itm. The compaction below still runs if nothing matched.
+	 */
+	public final void removeSlot(int itm)
+	{
+		for (int i = 0; i < 10; i ++)
+			if (context.rankScores[i] != -1)
+				if (context.rankScores[i] == itm)
+				{
+					context.rankScores[i] = -1;
+					context.coins--;
+					break;
+				}
+		
+		// move the remaining entries forward so the free slots end up at the back
+		for (int j = 0; j < 9; j ++)
+			if (context.rankScores[j] == -1)
+				for (int k = j + 1; k < 10; k ++)
+					if (context.rankScores[k] != -1)
+					{
+						context.rankScores[j] = context.rankScores[k];
+						context.rankScores[k] = -1;
+						break;
+					}
+	}
+
+
+	/**
+	 * Checks the panels tied to one npc in a fixed order and returns the state of the first match:
+	 * 2, 1 or 0. Returns -1 when the npc is unknown or nothing matches. Order matters, since an
+	 * earlier panel in state 2 hides every later one.
+	 */
+	public final int checkMatch(int npc, boolean apply)
+	{
+		if (npc == 4)
+		{
+			if (getState(0) == 2)
+			{	maybeApply(1, apply);
+				return 2;
+			}else if (getState(14) == 2)
+			{	maybeApply(14, apply);
+				return 2;
+			}else if (getState(15) == 2)
+			{	maybeApply(15, apply);
+				return 2;
+			}
+		}else if (npc == 1)
+		{
+			if (getState(1) == 2){
+				maybeApply(2, apply);
+				return 2;
+			}else if (getState(2) == 2)
+			{	maybeApply(3, apply);
+				return 2;
+			}else if (getState(3) == 2)
+			{	maybeApply(4, apply);
+				return 2;
+			}else if (getState(11) == 2)
+			{	maybeApply(11, apply);
+				return 2;	
+			}else if (getState(2) == 1)
+				return 1;
+			else if (getState(3) == 1)
+				return 1;
+			else if (getState(11) == 1)
+				return 1;
+		}else if (npc == 2)
+		{
+			if (getState(4) == 2){
+				maybeApply(6, apply);
+				return 2;
+			}else if (getState(7) == 2)
+			{	maybeApply(10, apply);
+				return 2;
+			}else if (getState(17) == 2)
+			{	maybeApply(16, apply);
+				return 2;
+			}else if (getState(18) == 2)
+			{	maybeApply(17, apply);
+				return 2;
+			}else if (getState(24) == 2)
+			{	maybeApply(51, apply);
+				return 2;
+			}else if (getState(32) == 2)
+			{	maybeApply(60, apply);
+				return 2;		
+			}else if (getState(24) == 0)
+			{	maybeApply(50, apply);
+				return 0;			
+			}else if (getState(7) == 1)
+				return 1;
+			else if (getState(24) == 1)
+				return 1;
+		}else if (npc == 6)
+		{
+			if (getState(6) == 2){
+				maybeApply(8, apply);
+				return 2;
+			}else if (getState(29) == 2)
+			{	maybeApply(57, apply);
+				return 2;
+			}else if (getState(25) == 2)
+			{	maybeApply(53, apply);
+				return 2;
+			}else if (getState(28) == 2)
+			{	maybeApply(56, apply);
+				return 2;
+			}else if (getState(33) == 2)
+			{	maybeApply(61, apply);	
+				return 2;		
+			}else if (getState(34) == 2)
+			{	maybeApply(62, apply);	
+				return 2;
+			}else if (getState(25) == 0)
+			{	maybeApply(52, apply);
+				return 0;
+			}else if (getState(25) == 1)
+				return 1;
+			else if (getState(29) == 1)
+				return 1;
+			else if (getState(34) == 1)
+				return 1;
+		}else if (npc == 3)
+		{
+			if (getState(27) == 2){
+				maybeApply(55, apply);
+				return 2;
+			}else if (getState(26) == 2)
+			{	maybeApply(54, apply);
+				return 2;
+			}else if (getState(26) == 1)
+				return 1;
+			else if (getState(27) == 1)
+				return 1;
+		}else if (npc == 22)
+		{
+			if (getState(30) == 2){
+				maybeApply(58, apply);
+				return 2;
+			}else if (getState(31) == 2)
+			{	maybeApply(59, apply);
+				return 2;
+			}else if (getState(31) == 1)
+				return 1;
+		}else if (npc == 20)
+		{
+			if (getState(35) == 2){
+				maybeApply(63, apply);
+				return 2;
+			}else if (getState(36) == 2)
+			{	maybeApply(64, apply);
+				return 2;
+			}else if (getState(36) == 1)
+				return 1;
+		}else if (npc == 21)
+		{
+			if (getState(37) == 2){
+				maybeApply(65, apply);
+				return 2;
+			}else if (getState(38) == 2)
+			{	maybeApply(66, apply);
+				return 2;
+			}else if (getState(38) == 1)
+				return 1;
+		}else if (npc == 5)
+		{
+			if (getState(8) == 2){
+				maybeApply(5, apply);
+				return 2;
+			}else if (getState(9) == 2)
+			{	maybeApply(9, apply);
+				return 2;
+			}else if (getState(12) == 2)
+			{	maybeApply(12, apply);
+				return 2;
+			}else if (getState(22) == 2)
+			{	maybeApply(146, apply);
+				return 2;
+			}
+		}else if (npc == 18)
+		{
+			// For npc 18 the panels 39 to 42 are walked as a chain, and the first one in any state
+			// ends the search, so panel 40 is reached only when 39 holds none of 0, 1 or 2.
+			if (getState(39) == 0)
+			{	maybeApply(67, apply);
+				return 0;
+			}else if (getState(39) == 1)
+				return 1;
+			else if (getState(39) == 2)
+			{	maybeApply(68, apply);
+				return 2;
+			}
+			else if (getState(40) == 0)
+			{	maybeApply(69, apply);
+				return 0;
+			}else if (getState(40) == 1)
+				return 1;
+			else if (getState(40) == 2)
+			{	maybeApply(70, apply);
+				return 2;
+			}
+			else if (getState(41) == 0)
+			{	maybeApply(71, apply);
+				return 0;
+			}else if (getState(41) == 1)
+				return 1;
+			else if (getState(41) == 2)
+			{	maybeApply(72, apply);
+				return 2;
+			}
+			else if (getState(42) == 0)
+			{	maybeApply(73, apply);
+				return 0;
+			}else if (getState(42) == 1)
+				return 1;
+			else if (getState(42) == 2)
+			{	maybeApply(74, apply);
+				return 2;
+			}
+			
+		}
+		return -1;
+	}
+
+
+	/**
+	 * Adds gold and score for a reward type. An unlisted type such as 5 adds nothing, but cleanup
+	 * still runs.
+	 */
+	private void awardScore(int type)
+	{
+		switch(type)
+		{
+			case 24:
+				context.player.coins += 30;
+				break;
+			case 0:
+				context.player.coins += 30;
+				context.player.stats.exp += 100;
+				break;
+			case 1:
+				context.player.coins += 50;
+				context.player.stats.exp += 10;
+				break;
+			case 2:
+				context.player.coins += 100;
+				context.player.stats.exp += 100;
+				break;
+			case 3:
+				context.player.coins += 300;
+				context.player.stats.exp += 500;
+				break;
+			case 4:
+				context.player.coins += 100;
+				context.player.stats.exp += 20;
+				break;
+			case 6:
+				context.player.coins += 100;
+				context.player.stats.exp += 20;
+				break;
+			case 7:
+				context.player.coins += 1300;
+				context.player.stats.exp += 1000;
+				break;
+			case 8:
+				context.player.coins += 100;
+				context.player.stats.exp += 20;
+				break;
+			case 9:
+				context.player.coins += 500;
+				context.player.stats.exp += 100;
+				break;
+			case 11:
+				context.player.coins += 3000;
+				context.player.stats.exp += 1500;
+				break;
+			case 12:
+				context.player.coins += 1000;
+				context.player.stats.exp += 250;
+				break;
+			case 14:
+				context.player.coins += 1300;
+				context.player.stats.exp += 300;
+				break;
+			case 15:
+				context.player.coins += 3500;
+				context.player.stats.exp += 1000;
+				break;
+			case 21:
+				context.player.coins += 2000;
+				context.player.stats.exp += 420;
+				break;
+			case 22:
+				context.player.coins += 5000;
+				context.player.stats.exp += 3000;
+				break;
+			case 19:
+				context.player.coins += 3200;
+				context.player.stats.exp += 1500;
+				break;
+			case 18:
+				context.player.coins += 4000;
+				context.player.stats.exp += 2000;
+				break;
+			case 32:
+				context.player.coins += 30;
+				context.player.stats.exp += 200;
+				break;
+			case 33:
+				context.player.coins += 10;
+				break;
+			case 25:
+				context.player.coins += 20;
+				break;
+			case 35:
+				context.player.coins += 10;
+				break;
+			case 36:
+				context.player.coins += 30;
+				break;
+			case 34:
+				context.player.coins += 30;
+				break;
+			case 37:
+				context.player.coins += 10;
+				break;
+			case 38:
+				context.player.coins += 50;
+				break;
+			case 26:
+				context.player.coins += 10;
+				break;
+			case 27:
+				context.player.coins += 20;
+				break;
+			case 28:
+				context.player.coins += 10;
+				break;
+			case 29:
+				context.player.coins += 20;
+				break;
+			case 30:
+				context.player.coins += 10;
+				break;
+			case 31:
+				context.player.coins += 30;
+				break;
+			case 39:
+				context.player.coins += 250;
+				context.player.stats.exp += 200;
+				break;	
+			case 40:
+				context.player.coins += 1500;
+				context.player.stats.exp += 450;
+				break;
+			// Type 43 adds score only, while types 24 to 38 without a score line add gold only.
+			case 43:
+				context.player.stats.exp += 150;
+				break;
+			case 41:
+				context.player.coins += 2830;
+				context.player.stats.exp += 1580;
+				break;	
+			case 42:
+				context.player.coins += 4000;
+				context.player.stats.exp += 1320;
+				break;	
+		}
+		// Runs after every type, including ones the switch does not list.
+		context.player.checkLevelUp();
+	}
+	
+
+	/**
+	 * Disposes each label once and drops the array, so a second call does nothing.
+	 */
+	private void releaseItems()
+	{
+		if (items != null){
+		for (int i = 0; i < items.length; i ++)
+			if (items[i] != null)
+			{
+				items[i].dispose();
+				items[i] = null;		
+			}
+		items = null;		
+		}
+	}	
 }
