@@ -28,7 +28,7 @@ public final class BattleManager
 	private Image ui8Image;
 	Actor[] monsters;
 	NpcLabel[] npcs;
-	private Sprite[] effects;
+	Sprite[] effects;
 	private Image[][] effectImages;
 	/**
 	 * Number of live effects per effect type. When a count drops to 0, that type's frame images
@@ -127,55 +127,55 @@ public final class BattleManager
 
 				switch (effect.type) {
 				case 0:
-					GameUtil.drawImageAlpha(effect.frames[0], x, y, 20, 255);
+					GameDraw.drawImageAlpha(effect.frames[0], x, y, 20, 255);
 					break;
 				case 1:
-					GameUtil.drawImageAlpha(effect.frames[0], x, y, 20, 255);
+					GameDraw.drawImageAlpha(effect.frames[0], x, y, 20, 255);
 					break;
 				case 2:
 					// Draws four copies at -w, -w/3, 0 and +w/3, where w is the width of frame 0.
 					// Which frame is shown depends on frameIndex windows. Indices outside every
 					// window draw nothing, so the effect blinks.
 					if (effect.frameIndex <= 2) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex >= 5 && effect.frameIndex <= 6) {
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex >= 17 && effect.frameIndex <= 20) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex >= 21 && effect.frameIndex <= 22) {
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex >= 37 && effect.frameIndex <= 38) {
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex >= 39 && effect.frameIndex <= 40) {
-						GameUtil.drawImageAlpha(effect.frames[3], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[3], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[3], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[3], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[3], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[3], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[3], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[3], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex == 41) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					} else if (effect.frameIndex == 42) {
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x, y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() / 3, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x, y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() / 3, y + 10, 20, 255);
 					}
 					break;
 				case 3:
@@ -183,80 +183,80 @@ public final class BattleManager
 					// further 5 pixels every two frames, up to frame 16. The effect finishes at
 					// 17.
 					if (effect.frameIndex <= 8) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
 					} else if (effect.frameIndex <= 10) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 10, 20, 255);
 					} else if (effect.frameIndex <= 12) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10 - 5, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 - 5, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10 - 5, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 - 5, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10 - 5, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 - 5, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10 - 5, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 - 5, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5, 20, 255);
 					} else if (effect.frameIndex <= 14) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10 - 5 - 5, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 - 5 - 5, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10 - 5 - 5, y + 10 + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 - 5 - 5, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 20, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10 - 5 - 5, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 - 5 - 5, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10 - 5 - 5, y + 10 + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 - 5 - 5, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 20, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45, y + 10 + 10 + 5 + 5, 20, 255);
 					} else if (effect.frameIndex <= 16) {
-						GameUtil.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10 - 5 - 5 - 5, y + 10 + 10 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 - 5 - 5 - 5, y + 10 + 20 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45 + 5 + 5, y + 10 + 20 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 10 + 5 + 5 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10 - 5 - 5 - 5, y + 10 + 10 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 - 5 - 5 - 5, y + 10 + 20 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45 + 5 + 5, y + 10 + 20 + 5, 20, 255);
-						GameUtil.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 10 + 5 + 5 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x - effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x - effect.frames[0].getWidth() - 10 - 5 - 5 - 5, y + 10 + 10 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 - 5 - 5 - 5, y + 10 + 20 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45 + 5 + 5, y + 10 + 20 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x - effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 10 + 5 + 5 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x + effect.frames[0].getWidth(), y + 10, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[1], x + effect.frames[0].getWidth() - 10 - 5 - 5 - 5, y + 10 + 10 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 - 5 - 5 - 5, y + 10 + 20 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45 + 5 + 5, y + 10 + 20 + 5, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[2], x + effect.frames[0].getWidth() - 15 + 45 + 5, y + 10 + 10 + 5 + 5 + 5, 20, 255);
 					}
 					break;
 				case 4:
 					if (effect.mode == 0) {
-						GameUtil.drawImageAlpha(effect.frames[0], x, y, 20, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x, y, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(effect.frames[0], x, y, 2, 20, 255);
+						GameDraw.drawRotatedImage(effect.frames[0], x, y, 2, 20, 255);
 					}
 					break;
 				case 5:
 					if (effect.mode == 0) {
-						GameUtil.drawImageAlpha(effect.frames[0], x, y, 24, 255);
+						GameDraw.drawImageAlpha(effect.frames[0], x, y, 24, 255);
 					} else {
-						GameUtil.drawRotatedImage(effect.frames[0], x, y, 2, 20, 255);
+						GameDraw.drawRotatedImage(effect.frames[0], x, y, 2, 20, 255);
 					}
 					break;
 				case 6:
 					if (effect.mode == 0) {
 						// Alternates frames: frame 0 on every fourth tick, frame 1 on the rest.
 						if (effect.frameIndex % 4 == 0) {
-							GameUtil.drawImageAlpha(effect.frames[0], x, y, 20, 255);
+							GameDraw.drawImageAlpha(effect.frames[0], x, y, 20, 255);
 						} else {
-							GameUtil.drawImageAlpha(effect.frames[1], x, y, 20, 255);
+							GameDraw.drawImageAlpha(effect.frames[1], x, y, 20, 255);
 						}
 					} else if (effect.frameIndex % 4 == 0) {
-						GameUtil.drawRotatedImage(effect.frames[0], x, y, 2, 20, 255);
+						GameDraw.drawRotatedImage(effect.frames[0], x, y, 2, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(effect.frames[1], x, y, 2, 20, 255);
+						GameDraw.drawRotatedImage(effect.frames[1], x, y, 2, 20, 255);
 					}
 				}
 			}
@@ -280,28 +280,28 @@ public final class BattleManager
 					// The marker images are loaded lazily the first time they are needed and kept
 					// on the player.
 					if (player.weaponImages[0] == null) {
-						player.weaponImages[0] = GameUtil.loadImage("Cancut/c_ui_5");
+						player.weaponImages[0] = GameDraw.loadImage("Cancut/c_ui_5");
 					}
 
-					GameUtil.drawImageAlpha(
+					GameDraw.drawImageAlpha(
 						player.weaponImages[0],
-						player.heroSprite.getX()
+						player.heroSprite.getState()
 							+ player.hitOffsetX[player.hitIndex]
 							+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+						player.heroSprite.getMode() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
 						33,
 						player.frameRects[player.hitActive[i] - 1][2]);
 				} else if (player.hitDamage[i] == -1) {
 					if (player.weaponImages[1] == null) {
-						player.weaponImages[1] = GameUtil.loadImage("Cancut/c_ui_6");
+						player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
 					}
 
-					GameUtil.drawImageAlpha(
+					GameDraw.drawImageAlpha(
 						player.weaponImages[1],
-						player.heroSprite.getX()
+						player.heroSprite.getState()
 							+ player.hitOffsetX[player.hitIndex]
 							+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+						player.heroSprite.getMode() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
 						33,
 						player.frameRects[player.hitActive[i] - 1][2]);
 				} else {
@@ -310,10 +310,10 @@ public final class BattleManager
 							1,
 							player.hitDamage[i],
 							1,
-							player.heroSprite.getX()
+							player.heroSprite.getState()
 								+ player.hitOffsetX[player.hitIndex]
 								+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-							player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][0],
+							player.heroSprite.getMode() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][0],
 							1,
 							33,
 							player.frameRects[player.hitActive[i] - 1][2]);
@@ -328,62 +328,62 @@ public final class BattleManager
 		}
 
 		if (player.state == 11 || player.state == 12) {
-			player.swingSprite.drawAt(player.heroSprite.getX(), player.heroSprite.getY(), player.effectSprite, 255);
-			player.lightSprite.drawAt(player.heroSprite.getX(), player.heroSprite.getY(), 255);
+			player.swingSprite.copyTo(player.heroSprite.getState(), player.heroSprite.getMode(), player.effectSprite, 255);
+			player.lightSprite.fill(player.heroSprite.getState(), player.heroSprite.getMode(), 255);
 		} else if (player.state == 8) {
 			// The dash trail steps through six images, two frames each. Mirrored frames use
 			// separate x offsets because the image is flipped around its anchor.
 			if (player.frameCounter != 0) {
 				if (player.frameCounter <= 2) {
 					if (player.facing == 0) {
-						GameUtil.drawImageAlpha(player.dashImages[0], player.heroSprite.getX() + 0x12, player.heroSprite.getY() - 26, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[0], player.heroSprite.getState() + 0x12, player.heroSprite.getMode() - 26, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(player.dashImages[0], player.heroSprite.getX() - 0x65, player.heroSprite.getY() - 26, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[0], player.heroSprite.getState() - 0x65, player.heroSprite.getMode() - 26, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 4) {
 					if (player.facing == 0) {
-						GameUtil.drawImageAlpha(player.dashImages[1], player.heroSprite.getX() - 7, player.heroSprite.getY() - 25, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[1], player.heroSprite.getState() - 7, player.heroSprite.getMode() - 25, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(player.dashImages[1], player.heroSprite.getX() - 125, player.heroSprite.getY() - 25, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[1], player.heroSprite.getState() - 125, player.heroSprite.getMode() - 25, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 6) {
 					if (player.facing == 0) {
-						GameUtil.drawImageAlpha(player.dashImages[2], player.heroSprite.getX() + 4, player.heroSprite.getY() - 24, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[2], player.heroSprite.getState() + 4, player.heroSprite.getMode() - 24, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(player.dashImages[2], player.heroSprite.getX() - 0x72, player.heroSprite.getY() - 24, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[2], player.heroSprite.getState() - 0x72, player.heroSprite.getMode() - 24, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 8) {
 					if (player.facing == 0) {
-						GameUtil.drawImageAlpha(player.dashImages[3], player.heroSprite.getX() + 22, player.heroSprite.getY() - 24, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[3], player.heroSprite.getState() + 22, player.heroSprite.getMode() - 24, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(player.dashImages[3], player.heroSprite.getX() - 97, player.heroSprite.getY() - 24, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[3], player.heroSprite.getState() - 97, player.heroSprite.getMode() - 24, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 10) {
 					if (player.facing == 0) {
-						GameUtil.drawImageAlpha(player.dashImages[4], player.heroSprite.getX() + 40, player.heroSprite.getY() - 24, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[4], player.heroSprite.getState() + 40, player.heroSprite.getMode() - 24, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(player.dashImages[4], player.heroSprite.getX() - 80, player.heroSprite.getY() - 24, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[4], player.heroSprite.getState() - 80, player.heroSprite.getMode() - 24, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 12) {
 					if (player.facing == 0) {
-						GameUtil.drawImageAlpha(player.dashImages[5], player.heroSprite.getX() + 46, player.heroSprite.getY() - 22, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[5], player.heroSprite.getState() + 46, player.heroSprite.getMode() - 22, 20, 255);
 					} else {
-						GameUtil.drawRotatedImage(player.dashImages[5], player.heroSprite.getX() - 74, player.heroSprite.getY() - 22, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[5], player.heroSprite.getState() - 74, player.heroSprite.getMode() - 22, 2, 20, 255);
 					}
 				}
 			}
 		} else if (player.state == 9) {
 			if (player.phaseCounter < 2) {
 				if (player.facing == 0) {
-					GameUtil.drawImageAlpha(player.jumpImages[0], player.heroSprite.getX() - 56, player.heroSprite.getY() - 84, 20, 255);
+					GameDraw.drawImageAlpha(player.jumpImages[0], player.heroSprite.getState() - 56, player.heroSprite.getMode() - 84, 20, 255);
 				} else {
-					GameUtil.drawRotatedImage(player.jumpImages[0], player.heroSprite.getX() - 47, player.heroSprite.getY() - 84, 2, 20, 255);
+					GameDraw.drawRotatedImage(player.jumpImages[0], player.heroSprite.getState() - 47, player.heroSprite.getMode() - 84, 2, 20, 255);
 				}
 			} else if (player.phaseCounter < 4) {
 				if (player.facing == 0) {
-					GameUtil.drawImageAlpha(player.jumpImages[1], player.heroSprite.getX() - 28, player.heroSprite.getY() - 76, 20, 255);
+					GameDraw.drawImageAlpha(player.jumpImages[1], player.heroSprite.getState() - 28, player.heroSprite.getMode() - 76, 20, 255);
 				} else {
-					GameUtil.drawRotatedImage(player.jumpImages[1], player.heroSprite.getX() - 27, player.heroSprite.getY() - 76, 2, 20, 255);
+					GameDraw.drawRotatedImage(player.jumpImages[1], player.heroSprite.getState() - 27, player.heroSprite.getMode() - 76, 2, 20, 255);
 				}
 			}
 		}
@@ -455,7 +455,7 @@ public final class BattleManager
 				} else if (!(effect = this.effects[i]).visible) {
 					// A hit can land only once animTime passes animSpeed. After a hit, animSpeed
 					// is set to 999999, so each effect damages at most once in practice.
-					if (effect.animing && effect.animTime > effect.animSpeed) {
+					if (effect.mirrored && effect.animTime > effect.animSpeed) {
 						// Stage cell index, 0 to 7, used to handle the wrap seam.
 						int column = effect.posX / 240;
 						int effectX = effect.posX + effect.clipX;
@@ -464,22 +464,22 @@ public final class BattleManager
 						int effectHeight = effect.clipHeight;
 						// The hero's position is taken in stage coordinates, modulo 1920, so it
 						// matches effect.posX.
-						int heroX = (effect.owner.battleManager.scrollX + effect.owner.player.heroSprite.getX()) % 1920;
-						int heroY = effect.owner.player.heroSprite.getY();
+						int heroX = (effect.owner.battleManager.scrollX + effect.owner.player.heroSprite.getState()) % 1920;
+						int heroY = effect.owner.player.heroSprite.getMode();
 						int heroWidth;
 						int heroHeight;
 						// In state 11 the swing sprite's hit box stands in for the hero's own hit
 						// box.
 						if (effect.owner.player.state == 11) {
-							heroX += effect.owner.player.swingSprite.hitBoxX(0);
-							heroY += effect.owner.player.swingSprite.hitBoxY(0);
-							heroWidth = 0 + effect.owner.player.swingSprite.hitBoxW(0);
-							heroHeight = 0 + effect.owner.player.swingSprite.hitBoxH(0);
+							heroX += effect.owner.player.swingSprite.getColumn(0);
+							heroY += effect.owner.player.swingSprite.getRow(0);
+							heroWidth = 0 + effect.owner.player.swingSprite.getShapeCell(0);
+							heroHeight = 0 + effect.owner.player.swingSprite.rowAt(0);
 						} else {
-							heroX += effect.owner.player.heroSprite.hitBoxX(0);
-							heroY += effect.owner.player.heroSprite.hitBoxY(0);
-							heroWidth = 0 + effect.owner.player.heroSprite.hitBoxW(0);
-							heroHeight = 0 + effect.owner.player.heroSprite.hitBoxH(0);
+							heroX += effect.owner.player.heroSprite.getColumn(0);
+							heroY += effect.owner.player.heroSprite.getRow(0);
+							heroWidth = 0 + effect.owner.player.heroSprite.getShapeCell(0);
+							heroHeight = 0 + effect.owner.player.heroSprite.rowAt(0);
 						}
 
 						// the stage wraps around at 1920, so bring the hero next to effects near the seam
@@ -641,21 +641,21 @@ public final class BattleManager
 				case 47:
 					// Turns the hero to face the side where spawnBoss will place the boss. With
 					// world x plus 240 at or above 1440, the boss appears 320 pixels to the left.
-					if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+					if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
 						if (this.game.player.facing == 1) {
-							this.game.player.heroSprite.setY(160);
+							this.game.player.heroSprite.setMode(160);
 							this.game.player.facing = 0;
 							this.game.player.returnToIdle();
 						}
 					} else if (this.game.player.facing == 0) {
-						this.game.player.heroSprite.setY(80);
+						this.game.player.heroSprite.setMode(80);
 						this.game.player.facing = 1;
 						this.game.player.returnToIdle();
 					}
 
 					this.game.state = 200;
 					this.game.animCounter = 0;
-					this.game.stateTimer = 0;
+					this.game.subPhase = 0;
 					bossIndex = -1;
 					// Maps 12, 18, 27 and 47 select bosses 0 to 3 in that order.
 					if (this.game.battleManager.currentMap == 12) {
@@ -730,30 +730,30 @@ public final class BattleManager
 		// These shared images are loaded here and released at the end of this method. The spawned
 		// objects receive them during construction, so the load must come before the switch.
 		if (this.kageImage1 == null) {
-			this.kageImage1 = GameUtil.loadImage("Mon/kage1");
-			this.kageImage1 = GameUtil.passImage(this.kageImage1);
+			this.kageImage1 = GameDraw.loadImage("Mon/kage1");
+			this.kageImage1 = GameDraw.passImage(this.kageImage1);
 		}
 
 		if (this.kageImage2 == null) {
-			this.kageImage2 = GameUtil.loadImage("Mon/kage2");
-			this.kageImage2 = GameUtil.passImage(this.kageImage2);
+			this.kageImage2 = GameDraw.loadImage("Mon/kage2");
+			this.kageImage2 = GameDraw.passImage(this.kageImage2);
 		}
 
 		if (this.kageImage3 == null) {
-			this.kageImage3 = GameUtil.loadImage("Mon/kage3");
-			this.kageImage3 = GameUtil.passImage(this.kageImage3);
+			this.kageImage3 = GameDraw.loadImage("Mon/kage3");
+			this.kageImage3 = GameDraw.passImage(this.kageImage3);
 		}
 
 		if (this.warningImage == null) {
-			this.warningImage = GameUtil.loadImage("Mon/warning");
+			this.warningImage = GameDraw.loadImage("Mon/warning");
 		}
 
 		if (this.ui7Image == null) {
-			this.ui7Image = GameUtil.loadImage("Cancut/c_ui_7");
+			this.ui7Image = GameDraw.loadImage("Cancut/c_ui_7");
 		}
 
 		if (this.ui8Image == null) {
-			this.ui8Image = GameUtil.loadImage("Cancut/c_ui_8");
+			this.ui8Image = GameDraw.loadImage("Cancut/c_ui_8");
 		}
 
 		switch (stage) {
@@ -789,8 +789,8 @@ public final class BattleManager
 			monsterIds[0] = 1;
 			// randomInt(3) adds a spread, so level 1 + randomInt(3) gives levels 1 to 3 assuming
 			// randomInt(n) returns 0 to n-1.
-			monsterLevel = 1 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 1 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -807,8 +807,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 1;
 			monsterIds[1] = 2;
-			monsterLevel = 1 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 1 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -824,8 +824,8 @@ public final class BattleManager
 			monsterTypes[0] = 0;
 			monsterIds = new int[1];
 			monsterIds[0] = 15;
-			monsterLevel = 20 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 20 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -842,8 +842,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 15;
 			monsterIds[1] = 16;
-			monsterLevel = 20 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 20 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -858,8 +858,8 @@ public final class BattleManager
 			monsterTypes[0] = 1;
 			monsterIds = new int[1];
 			monsterIds[0] = 2;
-			monsterLevel = 3 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 3 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -875,8 +875,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 2;
 			monsterIds[1] = 3;
-			monsterLevel = 3 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 3 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -889,8 +889,8 @@ public final class BattleManager
 			monsterTypes[0] = 1;
 			monsterIds = new int[1];
 			monsterIds[0] = 2;
-			monsterLevel = 3 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 3 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -903,8 +903,8 @@ public final class BattleManager
 			monsterTypes[0] = 7;
 			monsterIds = new int[1];
 			monsterIds[0] = 6;
-			monsterLevel = 8 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 8 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -920,8 +920,8 @@ public final class BattleManager
 			monsterTypes[0] = 7;
 			monsterIds = new int[1];
 			monsterIds[0] = 6;
-			monsterLevel = 8 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 8 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -936,8 +936,8 @@ public final class BattleManager
 			monsterTypes[0] = 7;
 			monsterIds = new int[1];
 			monsterIds[0] = 6;
-			monsterLevel = 8 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 8 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -956,9 +956,9 @@ public final class BattleManager
 			monsterIds[0] = 8;
 			monsterIds[1] = 9;
 			monsterIds[2] = 10;
-			monsterLevel = 12 + GameUtil.randomInt(3);
+			monsterLevel = 12 + GameDraw.randomInt(3);
 			// No leading 1 here, so these stages can roll zero charge meters.
-			sparkTotal = GameUtil.randomInt(3);
+			sparkTotal = GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -979,8 +979,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 9;
 			monsterIds[1] = 11;
-			monsterLevel = 14 + GameUtil.randomInt(3);
-			sparkTotal = GameUtil.randomInt(3);
+			monsterLevel = 14 + GameDraw.randomInt(3);
+			sparkTotal = GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -995,8 +995,8 @@ public final class BattleManager
 			monsterTypes[0] = 4;
 			monsterIds = new int[1];
 			monsterIds[0] = 9;
-			monsterLevel = 16 + GameUtil.randomInt(3);
-			sparkTotal = GameUtil.randomInt(3);
+			monsterLevel = 16 + GameDraw.randomInt(3);
+			sparkTotal = GameDraw.randomInt(3);
 			sparkTypes = new int[2];
 			sparkValues = new int[2];
 			sparkTypes[0] = 1;
@@ -1015,8 +1015,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 4;
 			monsterIds[1] = 5;
-			monsterLevel = 6 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 6 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
@@ -1031,8 +1031,8 @@ public final class BattleManager
 			monsterTypes[0] = 1;
 			monsterIds = new int[1];
 			monsterIds[0] = 13;
-			monsterLevel = 16 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 16 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
@@ -1048,8 +1048,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 13;
 			monsterIds[1] = 14;
-			monsterLevel = 16 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 16 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -1062,8 +1062,8 @@ public final class BattleManager
 			monsterTypes[0] = 1;
 			monsterIds = new int[1];
 			monsterIds[0] = 13;
-			monsterLevel = 16 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 16 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
@@ -1080,8 +1080,8 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 13;
 			monsterIds[1] = 14;
-			monsterLevel = 16 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 16 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
@@ -1094,8 +1094,8 @@ public final class BattleManager
 			monsterTypes[0] = 2;
 			monsterIds = new int[1];
 			monsterIds[0] = 14;
-			monsterLevel = 18 + GameUtil.randomInt(3);
-			sparkTotal = 1 + GameUtil.randomInt(3);
+			monsterLevel = 18 + GameDraw.randomInt(3);
+			sparkTotal = 1 + GameDraw.randomInt(3);
 			sparkTypes = new int[1];
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
@@ -1157,8 +1157,8 @@ public final class BattleManager
 			int[][] drawOrder = new int[15][2];
 			int heroSkip = 0;
 			// The cell the hero occupies, 0 to 7. Monsters are kept out of it.
-			int heroCell = (this.game.battleManager.scrollX + GameUtil.spareC) / 240 % 8;
-			drawOrder[0][0] = this.game.player.heroSprite.getY();
+			int heroCell = (this.game.battleManager.scrollX + GameDraw.spareC) / 240 % 8;
+			drawOrder[0][0] = this.game.player.heroSprite.getMode();
 			drawOrder[0][1] = -1;
 
 			// two monsters per 240-pixel cell, skipping the cell the hero stands in
@@ -1171,9 +1171,9 @@ public final class BattleManager
 				}
 
 				// x falls between 20 and 219 pixels inside the chosen cell.
-				int x = (slot / 2 + heroSkip) * 240 + GameUtil.randomInt(200) + 20;
-				int y = 255 + GameUtil.randomTimed(4);
-				int pick = GameUtil.randomInt(monsterTypes.length);
+				int x = (slot / 2 + heroSkip) * 240 + GameDraw.randomInt(200) + 20;
+				int y = 255 + GameDraw.randomTimed(4);
+				int pick = GameDraw.randomInt(monsterTypes.length);
 				// Entry 0 of drawOrder holds the player, so monster slot s is stored at s + 1.
 				drawOrder[slot + 1][0] = y;
 				drawOrder[slot + 1][1] = slot;
@@ -1183,7 +1183,7 @@ public final class BattleManager
 				switch (type) {
 				case 0:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/maoqiu");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/maoqiu");
 					}
 
 					this.monsters[slot] = new MaoqiuMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1191,7 +1191,7 @@ public final class BattleManager
 					break;
 				case 1:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/jumo");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/jumo");
 					}
 
 					this.monsters[slot] = new JumoEnemy(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1199,7 +1199,7 @@ public final class BattleManager
 					break;
 				case 2:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/luren");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/luren");
 					}
 
 					this.monsters[slot] = new Monster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1207,7 +1207,7 @@ public final class BattleManager
 					break;
 				case 3:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/kaobote");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/kaobote");
 					}
 
 					this.monsters[slot] = new KaobuteMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1215,7 +1215,7 @@ public final class BattleManager
 					break;
 				case 4:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/jiangshi");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/jiangshi");
 					}
 
 					this.monsters[slot] = new JiangshiMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1223,7 +1223,7 @@ public final class BattleManager
 					break;
 				case 6:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/langren");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/langren");
 					}
 
 					this.monsters[slot] = new Werewolf(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1231,7 +1231,7 @@ public final class BattleManager
 					break;
 				case 7:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/xueyao");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/xueyao");
 					}
 
 					this.monsters[slot] = new Monster5(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage);
@@ -1239,7 +1239,7 @@ public final class BattleManager
 					break;
 				case 18:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/saisite");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/saisite");
 					}
 
 					this.monsters[slot] = new Monster4(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage);
@@ -1247,7 +1247,7 @@ public final class BattleManager
 					break;
 				case 19:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/adilun");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/adilun");
 					}
 
 					this.monsters[slot] = new Monster3(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage);
@@ -1255,7 +1255,7 @@ public final class BattleManager
 					break;
 				case 20:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/saisite");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/saisite");
 					}
 
 					this.monsters[slot] = new Monster2(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage);
@@ -1263,7 +1263,7 @@ public final class BattleManager
 					break;
 				case 21:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/shuangtou");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/shuangtou");
 					}
 
 					this.monsters[slot] = new ShuangtouMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage);
@@ -1273,7 +1273,7 @@ public final class BattleManager
 					break;
 				}
 
-				GameUtil.log("Montype[rand]==" + monsterTypes[pick]);
+				GameDraw.log("Montype[rand]==" + monsterTypes[pick]);
 			}
 
 			// sort by y to get the draw order
@@ -1326,30 +1326,30 @@ public final class BattleManager
 		this.monstersSpawned = false;
 		this.bossActive = false;
 		if (this.kageImage1 == null) {
-			this.kageImage1 = GameUtil.loadImage("Mon/kage1");
-			this.kageImage1 = GameUtil.passImage(this.kageImage1);
+			this.kageImage1 = GameDraw.loadImage("Mon/kage1");
+			this.kageImage1 = GameDraw.passImage(this.kageImage1);
 		}
 
 		if (this.kageImage2 == null) {
-			this.kageImage2 = GameUtil.loadImage("Mon/kage2");
-			this.kageImage2 = GameUtil.passImage(this.kageImage2);
+			this.kageImage2 = GameDraw.loadImage("Mon/kage2");
+			this.kageImage2 = GameDraw.passImage(this.kageImage2);
 		}
 
 		if (this.kageImage3 == null) {
-			this.kageImage3 = GameUtil.loadImage("Mon/kage3");
-			this.kageImage3 = GameUtil.passImage(this.kageImage3);
+			this.kageImage3 = GameDraw.loadImage("Mon/kage3");
+			this.kageImage3 = GameDraw.passImage(this.kageImage3);
 		}
 
 		if (this.warningImage == null) {
-			this.warningImage = GameUtil.loadImage("Mon/warning");
+			this.warningImage = GameDraw.loadImage("Mon/warning");
 		}
 
 		if (this.ui7Image == null) {
-			this.ui7Image = GameUtil.loadImage("Cancut/c_ui_7");
+			this.ui7Image = GameDraw.loadImage("Cancut/c_ui_7");
 		}
 
 		if (this.ui8Image == null) {
-			this.ui8Image = GameUtil.loadImage("Cancut/c_ui_8");
+			this.ui8Image = GameDraw.loadImage("Cancut/c_ui_8");
 		}
 
 		switch (level) {
@@ -1360,7 +1360,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 1;
 			monsterIds[1] = 2;
-			monsterLevel = 2 + GameUtil.randomInt(3);
+			monsterLevel = 2 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 2:
@@ -1370,7 +1370,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 3;
 			monsterIds[1] = 2;
-			monsterLevel = 3 + GameUtil.randomInt(3);
+			monsterLevel = 3 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 3:
@@ -1382,7 +1382,7 @@ public final class BattleManager
 			monsterIds[0] = 1;
 			monsterIds[1] = 2;
 			monsterIds[2] = 3;
-			monsterLevel = 4 + GameUtil.randomInt(3);
+			monsterLevel = 4 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 4:
@@ -1390,7 +1390,7 @@ public final class BattleManager
 			monsterTypes[0] = 18;
 			monsterIds = new int[1];
 			monsterIds[0] = 4;
-			monsterLevel = 6 + GameUtil.randomInt(3);
+			monsterLevel = 6 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 5:
@@ -1400,7 +1400,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 5;
 			monsterIds[1] = 6;
-			monsterLevel = 8 + GameUtil.randomInt(3);
+			monsterLevel = 8 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 6:
@@ -1410,7 +1410,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 7;
 			monsterIds[1] = 6;
-			monsterLevel = 9 + GameUtil.randomInt(3);
+			monsterLevel = 9 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 7:
@@ -1420,7 +1420,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 5;
 			monsterIds[1] = 7;
-			monsterLevel = 10 + GameUtil.randomInt(3);
+			monsterLevel = 10 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 8:
@@ -1428,7 +1428,7 @@ public final class BattleManager
 			monsterTypes[0] = 19;
 			monsterIds = new int[1];
 			monsterIds[0] = 9;
-			monsterLevel = 12 + GameUtil.randomInt(3);
+			monsterLevel = 12 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 9:
@@ -1438,7 +1438,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 11;
 			monsterIds[1] = 10;
-			monsterLevel = 14 + GameUtil.randomInt(3);
+			monsterLevel = 14 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 10:
@@ -1448,7 +1448,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 11;
 			monsterIds[1] = 12;
-			monsterLevel = 15 + GameUtil.randomInt(3);
+			monsterLevel = 15 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 11:
@@ -1458,7 +1458,7 @@ public final class BattleManager
 			monsterIds = new int[3];
 			monsterIds[0] = 11;
 			monsterIds[1] = 10;
-			monsterLevel = 16 + GameUtil.randomInt(3);
+			monsterLevel = 16 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 12:
@@ -1466,7 +1466,7 @@ public final class BattleManager
 			monsterTypes[0] = 20;
 			monsterIds = new int[1];
 			monsterIds[0] = 14;
-			monsterLevel = 19 + GameUtil.randomInt(3);
+			monsterLevel = 19 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 13:
@@ -1476,7 +1476,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 15;
 			monsterIds[1] = 16;
-			monsterLevel = 20 + GameUtil.randomInt(3);
+			monsterLevel = 20 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 14:
@@ -1486,7 +1486,7 @@ public final class BattleManager
 			monsterIds = new int[2];
 			monsterIds[0] = 17;
 			monsterIds[1] = 15;
-			monsterLevel = 21 + GameUtil.randomInt(3);
+			monsterLevel = 21 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 15:
@@ -1498,7 +1498,7 @@ public final class BattleManager
 			monsterIds[0] = 17;
 			monsterIds[1] = 16;
 			monsterIds[2] = 15;
-			monsterLevel = 22 + GameUtil.randomInt(3);
+			monsterLevel = 22 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 16:
@@ -1506,7 +1506,7 @@ public final class BattleManager
 			monsterTypes[0] = 21;
 			monsterIds = new int[1];
 			monsterIds[0] = 18;
-			monsterLevel = 24 + GameUtil.randomInt(3);
+			monsterLevel = 24 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 17:
@@ -1514,7 +1514,7 @@ public final class BattleManager
 			monsterTypes[0] = 18;
 			monsterIds = new int[1];
 			monsterIds[0] = 19;
-			monsterLevel = 10 + GameUtil.randomInt(3);
+			monsterLevel = 10 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 18:
@@ -1522,7 +1522,7 @@ public final class BattleManager
 			monsterTypes[0] = 19;
 			monsterIds = new int[1];
 			monsterIds[0] = 20;
-			monsterLevel = 18 + GameUtil.randomInt(3);
+			monsterLevel = 18 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 19:
@@ -1530,7 +1530,7 @@ public final class BattleManager
 			monsterTypes[0] = 20;
 			monsterIds = new int[1];
 			monsterIds[0] = 21;
-			monsterLevel = 25 + GameUtil.randomInt(3);
+			monsterLevel = 25 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		case 20:
@@ -1538,7 +1538,7 @@ public final class BattleManager
 			monsterTypes[0] = 21;
 			monsterIds = new int[1];
 			monsterIds[0] = 22;
-			monsterLevel = 30 + GameUtil.randomInt(3);
+			monsterLevel = 30 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;
 		default:
@@ -1549,11 +1549,11 @@ public final class BattleManager
 				monsterIds = new int[5];
 
 				for (int i = 0; i < 5; i++) {
-					monsterTypes[i] = GameUtil.randomInt(7);
+					monsterTypes[i] = GameDraw.randomInt(7);
 					monsterIds[i] = 23 + monsterTypes[i];
 				}
 
-				monsterLevel = 30 + GameUtil.randomInt(3);
+				monsterLevel = 30 + GameDraw.randomInt(3);
 				this.monstersSpawned = true;
 			}
 			break;
@@ -1562,7 +1562,7 @@ public final class BattleManager
 		if (this.monstersSpawned) {
 			this.game.battleManager.showDirections = false;
 			int[][] drawOrder = new int[15][2];
-			drawOrder[0][0] = this.game.player.heroSprite.getY();
+			drawOrder[0][0] = this.game.player.heroSprite.getMode();
 			drawOrder[0][1] = -1;
 			// The previous wave is released before the slots are reused.
 			if (this.monsters != null) {
@@ -1577,17 +1577,17 @@ public final class BattleManager
 			for (int slot = 0; slot < this.monsters.length && sportCount > 0; slot++) {
 				sportCount--;
 				System.out.println("SportNum==" + sportCount);
-				int x = GameUtil.randomInt(1920);
+				int x = GameDraw.randomInt(1920);
 
 				// keep new monsters at least 200 pixels away from the hero
-				int heroX = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+				int heroX = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
 				// Rerolls until x is at least 200 pixels from the hero. Positions are not wrapped
 				// across the seam.
-				for (; x < heroX + 200 && x > heroX - 200; x = GameUtil.randomInt(1920)) {
+				for (; x < heroX + 200 && x > heroX - 200; x = GameDraw.randomInt(1920)) {
 				}
 
-				int y = 255 + GameUtil.randomTimed(4);
-				int pick = GameUtil.randomInt(monsterTypes.length);
+				int y = 255 + GameDraw.randomTimed(4);
+				int pick = GameDraw.randomInt(monsterTypes.length);
 				drawOrder[slot + 1][0] = y;
 				drawOrder[slot + 1][1] = slot;
 				int type = monsterTypes[pick];
@@ -1595,7 +1595,7 @@ public final class BattleManager
 				switch (type) {
 				case 0:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/maoqiu");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/maoqiu");
 					}
 
 					// The extra sportLevel argument marks monsters built for wave mode.
@@ -1604,7 +1604,7 @@ public final class BattleManager
 					break;
 				case 1:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/jumo");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/jumo");
 					}
 
 					this.monsters[slot] = new JumoEnemy(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage, sportLevel);
@@ -1612,7 +1612,7 @@ public final class BattleManager
 					break;
 				case 2:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/luren");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/luren");
 					}
 
 					this.monsters[slot] = new Monster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage, sportLevel);
@@ -1620,7 +1620,7 @@ public final class BattleManager
 					break;
 				case 3:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/kaobote");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/kaobote");
 					}
 
 					this.monsters[slot] = new KaobuteMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage, sportLevel);
@@ -1628,7 +1628,7 @@ public final class BattleManager
 					break;
 				case 4:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/jiangshi");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/jiangshi");
 					}
 
 					this.monsters[slot] = new JiangshiMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage, sportLevel);
@@ -1636,7 +1636,7 @@ public final class BattleManager
 					break;
 				case 6:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/langren");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/langren");
 					}
 
 					this.monsters[slot] = new Werewolf(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage, sportLevel);
@@ -1644,7 +1644,7 @@ public final class BattleManager
 					break;
 				case 7:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/xueyao");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/xueyao");
 					}
 
 					this.monsters[slot] = new Monster5(this.game, id, x, y, this.monsterImages[type], this.kageImage1, this.warningImage, sportLevel);
@@ -1652,7 +1652,7 @@ public final class BattleManager
 					break;
 				case 18:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/saisite");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/saisite");
 					}
 
 					this.monsters[slot] = new Monster4(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage, sportLevel);
@@ -1660,7 +1660,7 @@ public final class BattleManager
 					break;
 				case 19:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/adilun");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/adilun");
 					}
 
 					this.monsters[slot] = new Monster3(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage, sportLevel);
@@ -1668,7 +1668,7 @@ public final class BattleManager
 					break;
 				case 20:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/saisite");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/saisite");
 					}
 
 					this.monsters[slot] = new Monster2(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage, sportLevel);
@@ -1676,7 +1676,7 @@ public final class BattleManager
 					break;
 				case 21:
 					if (this.monsterImages[type] == null) {
-						this.monsterImages[type] = GameUtil.loadImage("Mon/shuangtou");
+						this.monsterImages[type] = GameDraw.loadImage("Mon/shuangtou");
 					}
 
 					this.monsters[slot] = new ShuangtouMonster(this.game, id, x, y, this.monsterImages[type], this.kageImage3, this.warningImage, sportLevel);
@@ -1753,7 +1753,7 @@ public final class BattleManager
 	 * Returns 1 once the effect is placed, or 0 when all 20 slots are taken. type must be 0 to 6,
 	 * the only types with images. source is passed to onHit when the effect strikes the hero.
 	 */
-	public final int addEffect(int x, int y, int type, int mode, boolean animing, AttackSource source) {
+	public final int addEffect(int x, int y, int type, int mode, boolean animing, MonsterStats source) {
 		int slot;
 		for (slot = 0; slot < 20 && this.effects[slot] != null; slot++) {
 		}
@@ -1766,37 +1766,37 @@ public final class BattleManager
 				switch (type) {
 				case 0:
 					this.effectImages[type] = new Image[1];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_00");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_00");
 					break;
 				case 1:
 					this.effectImages[type] = new Image[1];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_10");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_10");
 					break;
 				case 2:
 					this.effectImages[type] = new Image[4];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_20");
-					this.effectImages[type][1] = GameUtil.loadImage("SO/SO_21");
-					this.effectImages[type][2] = GameUtil.loadImage("SO/SO_22");
-					this.effectImages[type][3] = GameUtil.loadImage("SO/SO_23");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_20");
+					this.effectImages[type][1] = GameDraw.loadImage("SO/SO_21");
+					this.effectImages[type][2] = GameDraw.loadImage("SO/SO_22");
+					this.effectImages[type][3] = GameDraw.loadImage("SO/SO_23");
 					break;
 				case 3:
 					this.effectImages[type] = new Image[3];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_30");
-					this.effectImages[type][1] = GameUtil.loadImage("SO/SO_31");
-					this.effectImages[type][2] = GameUtil.loadImage("SO/SO_32");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_30");
+					this.effectImages[type][1] = GameDraw.loadImage("SO/SO_31");
+					this.effectImages[type][2] = GameDraw.loadImage("SO/SO_32");
 					break;
 				case 4:
 					this.effectImages[type] = new Image[1];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_40");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_40");
 					break;
 				case 5:
 					this.effectImages[type] = new Image[1];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_50");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_50");
 					break;
 				case 6:
 					this.effectImages[type] = new Image[2];
-					this.effectImages[type][0] = GameUtil.loadImage("SO/SO_60");
-					this.effectImages[type][1] = GameUtil.loadImage("SO/SO_61");
+					this.effectImages[type][0] = GameDraw.loadImage("SO/SO_60");
+					this.effectImages[type][1] = GameDraw.loadImage("SO/SO_61");
 				}
 			}
 
@@ -1881,8 +1881,8 @@ public final class BattleManager
 			int section = 1900 / total;
 
 			for (int i = 0; i < total; i++) {
-				int pick = GameUtil.randomInt(types.length);
-				int x = GameUtil.randomInt(section) + section * i + 10;
+				int pick = GameDraw.randomInt(types.length);
+				int x = GameDraw.randomInt(section) + section * i + 10;
 				int type = types[pick];
 				int value = values[pick];
 				if (this.sparkCount != 5) {
@@ -1926,28 +1926,28 @@ public final class BattleManager
 		System.out.println("实例Boss");
 		if (this.bossImages == null) {
 			this.bossImages = new Image[3];
-			this.bossImages[0] = GameUtil.loadImage("Boss_image/boss_0");
-			this.bossImages[1] = GameUtil.loadImage("Boss_image/boss_1");
-			this.bossImages[2] = GameUtil.loadImage("Boss_image/boss_2");
+			this.bossImages[0] = GameDraw.loadImage("Boss_image/boss_0");
+			this.bossImages[1] = GameDraw.loadImage("Boss_image/boss_1");
+			this.bossImages[2] = GameDraw.loadImage("Boss_image/boss_2");
 		}
 
 		if (this.kageImage1 == null) {
-			this.kageImage1 = GameUtil.loadImage("Mon/kage1");
-			this.kageImage1 = GameUtil.passImage(this.kageImage1);
+			this.kageImage1 = GameDraw.loadImage("Mon/kage1");
+			this.kageImage1 = GameDraw.passImage(this.kageImage1);
 		}
 
 		if (this.kageImage2 == null) {
-			this.kageImage2 = GameUtil.loadImage("Mon/kage2");
-			this.kageImage2 = GameUtil.passImage(this.kageImage2);
+			this.kageImage2 = GameDraw.loadImage("Mon/kage2");
+			this.kageImage2 = GameDraw.passImage(this.kageImage2);
 		}
 
 		if (this.kageImage3 == null) {
-			this.kageImage3 = GameUtil.loadImage("Mon/kage3");
-			this.kageImage3 = GameUtil.passImage(this.kageImage3);
+			this.kageImage3 = GameDraw.loadImage("Mon/kage3");
+			this.kageImage3 = GameDraw.passImage(this.kageImage3);
 		}
 
 		if (this.warningImage == null) {
-			this.warningImage = GameUtil.loadImage("Mon/warning");
+			this.warningImage = GameDraw.loadImage("Mon/warning");
 		}
 
 		int imageIndex = 0;
@@ -1955,32 +1955,32 @@ public final class BattleManager
 		case 0:
 			imageIndex = 18;
 			if (this.monsterImages[18] == null) {
-				this.monsterImages[18] = GameUtil.loadImage("Mon/saisite");
+				this.monsterImages[18] = GameDraw.loadImage("Mon/saisite");
 			}
 			break;
 		case 1:
 			imageIndex = 19;
 			if (this.monsterImages[19] == null) {
-				this.monsterImages[19] = GameUtil.loadImage("Mon/adilun");
+				this.monsterImages[19] = GameDraw.loadImage("Mon/adilun");
 			}
 			break;
 		case 2:
 			imageIndex = 20;
 			if (this.monsterImages[20] == null) {
-				this.monsterImages[20] = GameUtil.loadImage("Mon/saisite");
+				this.monsterImages[20] = GameDraw.loadImage("Mon/saisite");
 			}
 			break;
 		case 3:
 			imageIndex = 21;
 			if (this.monsterImages[21] == null) {
-				this.monsterImages[21] = GameUtil.loadImage("Mon/shuangtou");
+				this.monsterImages[21] = GameDraw.loadImage("Mon/shuangtou");
 			}
 			break;
 		default:
 			break;
 		}
 
-		int heroCell = (this.game.battleManager.scrollX + GameUtil.spareC) / 240 % 8;
+		int heroCell = (this.game.battleManager.scrollX + GameDraw.spareC) / 240 % 8;
 		System.out.println("Heroidx===" + heroCell);
 		// The boss is drawn first and the player second, and the rest of slotStates is left as it
 		// was. render skips null monster slots.
@@ -1989,18 +1989,18 @@ public final class BattleManager
 		// the boss appears 320 pixels away from the hero, on the side with more room
 		switch (boss) {
 		case 0:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
 			// When the hero's world x plus 240 is at or above 1440, the boss appears 320 pixels to
 			// the left, facing direction 1. Otherwise it appears 320 pixels to the right, facing
 			// 0. The % 1920 wraps only the right-hand case.
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
+				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2008,15 +2008,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(5);
 			break;
 		case 1:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
+				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2024,15 +2024,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(12);
 			break;
 		case 2:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
+				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2040,15 +2040,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(18);
 			break;
 		case 3:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
+				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}

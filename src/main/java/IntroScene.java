@@ -41,7 +41,7 @@ public final class IntroScene {
         // advanceText never reaches it, because it increments chapter first. The other chapters
         // only load a new map into the existing battleManager and rewind its scroll to 0.
         if (chapter == 0) {
-            game.hud.release();
+            game.hud.unload();
             game.hud = null;
             game.battleManager = new WorldMap(game);
             game.battleManager.enterMap(3);
@@ -472,7 +472,7 @@ public final class IntroScene {
         // The shop's BattleManager is reused if it exists, so the image fields below are only
         // loaded when they are still null.
         if (game.shop != null) {
-            game.shop.reset();
+            game.shop.release();
         } else {
             game.shop = new BattleManager(game);
         }
@@ -488,17 +488,17 @@ public final class IntroScene {
             manager.bossImages[1] = GameDraw.loadImage("Boss_image/boss_1");
             manager.bossImages[2] = GameDraw.loadImage("Boss_image/boss_2");
         }
-        if (manager.shadowImage1 == null) {
-            manager.shadowImage1 = GameDraw.loadImage("Mon/kage1");
-            manager.shadowImage1 = GameDraw.convertImage(manager.shadowImage1);
+        if (manager.kageImage1 == null) {
+            manager.kageImage1 = GameDraw.loadImage("Mon/kage1");
+            manager.kageImage1 = GameDraw.passImage(manager.kageImage1);
         }
-        if (manager.shadowImage2 == null) {
-            manager.shadowImage2 = GameDraw.loadImage("Mon/kage2");
-            manager.shadowImage2 = GameDraw.convertImage(manager.shadowImage2);
+        if (manager.kageImage2 == null) {
+            manager.kageImage2 = GameDraw.loadImage("Mon/kage2");
+            manager.kageImage2 = GameDraw.passImage(manager.kageImage2);
         }
-        if (manager.shadowImage3 == null) {
-            manager.shadowImage3 = GameDraw.loadImage("Mon/kage3");
-            manager.shadowImage3 = GameDraw.convertImage(manager.shadowImage3);
+        if (manager.kageImage3 == null) {
+            manager.kageImage3 = GameDraw.loadImage("Mon/kage3");
+            manager.kageImage3 = GameDraw.passImage(manager.kageImage3);
         }
         if (manager.warningImage == null) {
             manager.warningImage = GameDraw.loadImage("Mon/warning");
@@ -506,28 +506,28 @@ public final class IntroScene {
         if (manager.monsterImages[1] == null) {
             manager.monsterImages[1] = GameDraw.loadImage("Mon/jumo");
         }
-        manager.spawnState[0] = 0;
-        manager.spawnState[1] = -1;
+        manager.slotStates[0] = 0;
+        manager.slotStates[1] = -1;
         // The boundary is 240 ahead of the hero's world position, wrapped to the 1920-wide map.
         // For example, scroll 220 + hero x 120 + 240 = 580.
-        manager.game.boundaryX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;
+        manager.game.selectedRow = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getState() + 240) % 1920;
         manager.game.player.facing = 0;
         manager.game.player.returnToIdle();
         //在英雄左侧生成教学用的怪物
-        int spawnX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() - 80) % 1920;
-        manager.monsters[0] = new Monster(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.shadowImage3, manager.warningImage);
+        int spawnX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getState() - 80) % 1920;
+        manager.monsters[0] = new Monster(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.kageImage3, manager.warningImage);
         manager.monsters[0].direction = 1;
         manager.monsters[0].idle();
-        manager.monsters[0].setAnimation(1);
+        manager.monsters[0].sprite.setPhase(1);
         // State 15 with active false keeps the training monster still until step 4 activates it.
         manager.monsters[0].active = false;
         manager.monsters[0].state = 15;
         // The images are released from the manager only after the monster was built with them. A
         // later call finds these fields null and loads them again.
         manager.monsterImages[1] = null;
-        manager.shadowImage1 = null;
-        manager.shadowImage2 = null;
-        manager.shadowImage3 = null;
+        manager.kageImage1 = null;
+        manager.kageImage2 = null;
+        manager.kageImage3 = null;
         manager.warningImage = null;
 
         // The state switches only after the player, map, shop and monster exist, because the
@@ -538,7 +538,7 @@ public final class IntroScene {
 
         // The demo icons are loaded here because renderTutorial draws extraIcons[5] on every
         // tutorial step.
-        for (int i = 0; i < game.demoIconCount; i++) {
+        for (int i = 0; i < game.lastKey; i++) {
             game.extraIcons[i] = GameDraw.loadImage("IDEMO/i_demo_" + i);
         }
     }
@@ -777,7 +777,7 @@ public final class IntroScene {
                             game.player.returnToIdle();
                             game.shop.monsters[0].active = false;
                             game.shop.monsters[0].state = 15;
-                            game.shop.monsters[0].targetX.setMode(260);
+                            game.shop.monsters[0].sprite.setMode(260);
                             game.input.tick = 0;
                             break;
                         } else {
@@ -794,7 +794,7 @@ public final class IntroScene {
      * Any key during this phase only cancels the hero's current action.
      */
     public final void tickBattle(int key) {
-        game.player.cancelAction();
+        game.player.onKeyRelease();
     }
 
     //更新Tutorial
@@ -875,7 +875,7 @@ public final class IntroScene {
                     // still target.
                     game.shop.monsters[0].active = false;
                     game.shop.monsters[0].state = 15;
-                    game.shop.monsters[0].targetX.setMode(260);
+                    game.shop.monsters[0].sprite.setMode(260);
                 }
                 break;
             case 4:
@@ -897,7 +897,7 @@ public final class IntroScene {
                     // shooting has something to react to.
                     game.shop.monsters[0].active = true;
                     game.shop.monsters[0].state = 17;
-                    game.shop.monsters[0].targetX.setMode(260);
+                    game.shop.monsters[0].sprite.setMode(260);
                 }
                 break;
             case 5:
@@ -906,8 +906,8 @@ public final class IntroScene {
                 }
                 // Rage is kept at least 100 every frame, because the weapon special of step 4
                 // could otherwise have drained it.
-                if (game.player.stats.rage < 100) {
-                    game.player.stats.rage = 100;
+                if (game.cooldown2 < 100) {
+                    game.cooldown2 = 100;
                 }
                 if (frameCounter == 50) {
                     tutorialStep = 6;
@@ -926,7 +926,7 @@ public final class IntroScene {
                     game.shop.monsters[0].idle();
                     game.shop.monsters[0].active = false;
                     game.shop.monsters[0].state = 15;
-                    game.shop.monsters[0].targetX.setMode(260);
+                    game.shop.monsters[0].sprite.setMode(260);
                 }
                 break;
             case 6:
@@ -946,7 +946,7 @@ public final class IntroScene {
                     game.player.returnToIdle();
                     game.shop.monsters[0].active = false;
                     game.shop.monsters[0].state = 15;
-                    game.shop.monsters[0].targetX.setMode(260);
+                    game.shop.monsters[0].sprite.setMode(260);
                     game.input.tick = 0;
                 }
                 break;
@@ -956,11 +956,11 @@ public final class IntroScene {
                 // 0.
                 frameCounter++;
                 if (frameCounter == 40) {
-                    game.player.startAttack(2);
+                    game.player.castSkill(2);
                 }
                 if (frameCounter == 80) {
                     game.cooldown2 = 0;
-                    game.shop.monsters[0].targetX.setPhase(7);
+                    game.shop.monsters[0].sprite.setPhase(7);
                     game.shop.monsters[0].state = 18;
                     game.shop.monsters[0].timer = 0;
                 }

@@ -37,7 +37,7 @@ public final class NpcLabel
         npcId = npcIndex;
         this.direction = direction;
         this.showName = showName;
-        body = new Sprite2(spriteDef, spriteImg);
+        body = new SpriteSheet(spriteDef, spriteImg);
         body.setMode(x);
         body.setSpeed(y);
         body.setPhase(direction);
@@ -53,7 +53,7 @@ public final class NpcLabel
 
         // The same world-to-screen wrap as the monsters: 1920-wide ring, with results below -1680
         // shifted forward.
-        int drawX = body.getState() - owner.battleManager.monstersSpawned;
+        int drawX = body.getState() - owner.battleManager.scrollX;
         int drawY = body.getMode();
         if (drawX < -1680)
             drawX += 1920;
@@ -175,15 +175,15 @@ public final class NpcLabel
             {   
                 NpcLabel npcLabel = this;
                 // The NPC's 240-wide column. Overlap is only tested when the value returned by
-                // clearSparks lies within one column of it.
+                // getDirectionIndex lies within one column of it.
                 int destinationTX = npcLabel.body.getState() / 240;
 
-                if (GameDraw.abs(npcLabel.owner.battleManager.clearSparks() - destinationTX) < 2) {
+                if (GameDraw.abs(npcLabel.owner.battleManager.getDirectionIndex() - destinationTX) < 2) {
                     int blockBX = npcLabel.body.getState() + npcLabel.body.getColumn(0);
                     int blockBY = npcLabel.body.getMode() + npcLabel.body.getRow(0);
                     int blockBW = npcLabel.body.getShapeCell(0);
                     int blockBH = npcLabel.body.rowAt(0);
-                    int heroX = (npcLabel.owner.battleManager.monstersSpawned + npcLabel.owner.player.heroSprite.getState()) % 1920;
+                    int heroX = (npcLabel.owner.battleManager.scrollX + npcLabel.owner.player.heroSprite.getState()) % 1920;
                     int heroY = npcLabel.owner.player.heroSprite.getMode();
                     int heroState = npcLabel.owner.player.state;
 

@@ -172,12 +172,12 @@ public final class TutorialPanel {
         if (this.mode == 0) {
             switch (this.step) {
                 case 0:
-                    if (this.game.hud != null) { this.game.hud.release(); this.game.hud = null; }
+                    if (this.game.hud != null) { this.game.hud.unload(); this.game.hud = null; }
                     this.game.loadImages();
                     this.game.player = new Hero(this.game);
                     this.game.player.resetStats();
                     this.game.battleManager = new WorldMap(this.game);
-                    this.game.battleManager.init(0);
+                    this.game.battleManager.markVisited(0);
                     this.game.battleManager.loadMinimapImages();
                     this.game.battleManager.loadDouroImages();
                     this.game.battleManager.enterMap(125);
@@ -186,11 +186,11 @@ public final class TutorialPanel {
                     this.game.battleManager.scrollX = this.game.battleManager.getDirectionIndex() * 240 % 1920;
                     this.game.battleManager.scrollX = 220;
                     WorldMap.resetTileStates();
-                    this.game.player.heroSprite.setX(GameDraw.spareC);
+                    this.game.player.heroSprite.setMode(GameDraw.spareC);
                     this.game.images = new Image[6];
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
-                    if (this.game.shop != null) this.game.shop.reset(); else this.game.shop = new BattleManager(this.game);
+                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
                     this.game.shop.loadStage(this.game.battleManager.currentMap);
                     this.game.state = 4;
                     this.game.input = new Audio(this.game);
@@ -207,21 +207,21 @@ public final class TutorialPanel {
         } else if (this.mode == 1) {
             switch (this.step) {
                 case 0:
-                    if (this.game.hud != null) { this.game.hud.release(); this.game.hud = null; }
+                    if (this.game.hud != null) { this.game.hud.unload(); this.game.hud = null; }
                     this.game.loadImages();
                     this.game.player = new Hero(this.game);
                     this.game.battleManager = new WorldMap(this.game);
-                    this.game.battleManager.init(0);
+                    this.game.battleManager.markVisited(0);
                     this.game.battleManager.loadMinimapImages();
                     // 继续执行后续阶段
                 case 25:
                     this.game.battleManager.loadDouroImages();
                     WorldMap.resetTileStates();
-                    this.game.player.heroSprite.setX(GameDraw.spareC);
+                    this.game.player.heroSprite.setMode(GameDraw.spareC);
                     this.game.images = new Image[6];
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
-                    if (this.game.shop != null) this.game.shop.reset(); else this.game.shop = new BattleManager(this.game);
+                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
                     // 继续执行后续阶段
                 case 50:
                     this.game.input = new Audio(this.game);
@@ -234,7 +234,7 @@ public final class TutorialPanel {
                 // player slots and lastMap, so it must stay after that step.
                 case 100:
                     this.game.drawStatus();
-                    this.game.refreshAvatar(this.game.player.slotA, this.game.player.potion, this.game.player.slotB, this.game.player.slotC, this.game.player.slotD);
+                    this.game.refreshAvatar(this.game.player.weaponItem, this.game.player.offhandItem, this.game.player.helmetItem, this.game.player.armorItem, this.game.player.bootsItem);
                     this.game.battleManager.enterMap(this.game.battleManager.lastMap);
                     this.game.shop.loadStage(this.game.battleManager.currentMap);
                     this.game.state = 4;
@@ -259,12 +259,12 @@ public final class TutorialPanel {
                     break;
                 case 25:
                     this.game.battleManager.scrollX = 0;
-                    this.game.player.heroSprite.setX(80);
+                    this.game.player.heroSprite.setMode(80);
                     this.game.player.facing = 1;
                     this.game.player.returnToIdle();
                     break;
                 case 50:
-                    if (this.game.shop != null) this.game.shop.reset(); else this.game.shop = new BattleManager(this.game);
+                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
                     this.game.shop.clearEffects();
                     this.game.shop.clearHitNumbers();
                     this.game.shop.clearSparks();
@@ -285,7 +285,7 @@ public final class TutorialPanel {
                     }
                     // The stage is loaded after sportLevel and sportCount are set, so it sees this
                     // level's values.
-                    this.game.shop.loadSportStage(BattleManager.sportLevel);
+                    this.game.shop.spawnWave(BattleManager.sportLevel);
                     break;
                 case 100:
                     this.game.arrowImages[0] = GameDraw.loadImage("UI/w_ui_51");
@@ -323,56 +323,56 @@ public final class TutorialPanel {
                         case 19:
                             if (this.game.battleManager.previousMap == 2) this.game.battleManager.scrollX = 40;
                             else this.game.battleManager.scrollX = this.game.battleManager.getDirectionIndex() * 240 % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 124:
                             this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 126:
                             this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 127:
                             if (this.game.battleManager.previousMap == 126) {
                                 this.game.battleManager.scrollX = this.game.battleManager.minScroll % 1920;
-                                this.game.player.heroSprite.setX(GameDraw.spareC);
+                                this.game.player.heroSprite.setMode(GameDraw.spareC);
                                 this.game.player.facing = 1;
                                 this.game.player.returnToIdle();
                             } else {
                                 this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
-                                this.game.player.heroSprite.setX(GameDraw.spareC);
+                                this.game.player.heroSprite.setMode(GameDraw.spareC);
                                 this.game.player.facing = 0;
                                 this.game.player.returnToIdle();
                             }
                             break;
                         case 128:
                             this.game.battleManager.scrollX = this.game.battleManager.minScroll % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 1;
                             this.game.player.returnToIdle();
                             break;
                         case 129:
                             this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 130:
                             this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 132:
                             this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
-                            this.game.player.heroSprite.setX(GameDraw.spareC);
+                            this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
@@ -380,14 +380,14 @@ public final class TutorialPanel {
                     // Presets set through the setters are applied after the per-map defaults, so
                     // they always override them. A value of -1 means no preset.
                     if (this.playerX != -1) this.game.battleManager.scrollX = this.playerX % 1920;
-                    if (this.cameraPos != -1) this.game.player.heroSprite.setX(this.cameraPos);
+                    if (this.cameraPos != -1) this.game.player.heroSprite.setMode(this.cameraPos);
                     if (this.facing != -1) this.game.player.facing = this.facing;
                     // returnToIdle runs again here so the player is idle even on maps that have no
                     // case above.
                     this.game.player.returnToIdle();
                     break;
                 case 50:
-                    if (this.game.shop != null) this.game.shop.reset(); else this.game.shop = new BattleManager(this.game);
+                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
                     this.game.shop.clearEffects();
                     this.game.shop.clearHitNumbers();
                     this.game.shop.clearSparks();

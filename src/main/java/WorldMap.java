@@ -1351,7 +1351,7 @@ public final class WorldMap {
                resetTileStates();
                markVisited(0);
             }
-            engine.transition.setMode(4);
+            engine.transition.play(4);
             break;
          }
          // █ 王城内部及王城室内场景
@@ -1373,7 +1373,7 @@ public final class WorldMap {
                this.tileImages = new Image[68];
                this.tileImages = GameDraw.loadImageArray("WangCheng");
             }
-            engine.transition.setMode(4);
+            engine.transition.play(4);
             break;
          }
          // █ 墨狄平原
@@ -1391,7 +1391,7 @@ public final class WorldMap {
                this.tileImages[1] = GameDraw.passImage(this.tileImages[1]);
                this.tileImages[2] = GameDraw.passImage(this.tileImages[2]);
             }
-            engine.transition.setMode(3);
+            engine.transition.play(3);
             break;
          }
          // █ 邪恶洞穴
@@ -1407,7 +1407,7 @@ public final class WorldMap {
                this.tileImages = new Image[24];
                this.tileImages = GameDraw.loadImageArray("DongKu");
             }
-            engine.transition.setMode(5);
+            engine.transition.play(5);
             break;
          }
          // █ 阿瑞斯山脉
@@ -1424,7 +1424,7 @@ public final class WorldMap {
                this.tileImages = new Image[42];
                this.tileImages = GameDraw.loadImageArray("ARuiSi");
             }
-            engine.transition.setMode(6);
+            engine.transition.play(6);
             break;
          }
          case 18:
@@ -1440,7 +1440,7 @@ public final class WorldMap {
                this.tileImages = new Image[24];
                this.tileImages = GameDraw.loadImageArray("DongKu");
             }
-            engine.transition.setMode(5);
+            engine.transition.play(5);
             break;
          }
          // █ 阿瑞斯南部
@@ -1456,7 +1456,7 @@ public final class WorldMap {
                this.tileImages = new Image[42];
                this.tileImages = GameDraw.loadImageArray("ARuiSi");
             }
-            engine.transition.setMode(6);
+            engine.transition.play(6);
             break;
          }
          // █ 竞技场
@@ -1472,7 +1472,7 @@ public final class WorldMap {
                this.tileImages = new Image[13];
                this.tileImages = GameDraw.loadImageArray("JingJiChang");
             }
-            engine.transition.setMode(1);
+            engine.transition.play(1);
             break;
          }
          // █ 卧室、艾玛德的家
@@ -1488,7 +1488,7 @@ public final class WorldMap {
                this.tileImages = new Image[32];
                this.tileImages = GameDraw.loadImageArray("AiMaDe");
             }
-            engine.transition.setMode(4);
+            engine.transition.play(4);
             break;
          }
       }
