@@ -140,7 +140,7 @@ public final class Hero {
         // runs 2..11. That is why there are exactly ten entries.
         this.levelUpOffsets = new int[]{60, 76, 86, 89, 87, 89, 88, 88, 88, 88};
         this.game = context;
-        this.heroSprite = new Sprite2("/Hero/Hero.sprite", "/Hero/hero.png");
+        this.heroSprite = new SpriteSheet("/Hero/Hero.sprite", "/Hero/hero.png");
         this.kageImage = GameDraw.loadImage("Hero/kage");
         this.kageImage = GameDraw.passImage(this.kageImage);
         this.heroSprite.moveTo(100, 255);
@@ -171,11 +171,11 @@ public final class Hero {
         this.stats.points = 0;
         this.stats.bonus = 0;
         this.coins = 1000;
-        this.game.equipWeapon(1, 1, 0);
-        this.game.equipItemSlot(this.slots[0], 4);
-        this.game.equipWeapon(101, 1, 0);
-        this.game.equipItemSlot(this.slots[0], 5);
-        this.game.refreshStats();
+        this.game.findSlot(1, 1, 0);
+        this.game.equipItem(this.slots[0], 4);
+        this.game.findSlot(101, 1, 0);
+        this.game.equipItem(this.slots[0], 5);
+        this.game.drawStatus();
     }
 
     /**
@@ -272,10 +272,10 @@ public final class Hero {
                 }
                 return;
             }
-            this.swingSprite.draw(this.heroSprite.getState(), this.heroSprite.getMode(), 255);
+            this.swingSprite.fill(this.heroSprite.getState(), this.heroSprite.getMode(), 255);
             return;
         }
-        this.shieldSprite.draw(this.heroSprite.getState(), this.heroSprite.getMode(), 255);
+        this.shieldSprite.fill(this.heroSprite.getState(), this.heroSprite.getMode(), 255);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class Hero {
                         }
                         this.frameCounter = 0;
                         this.comboReady = true;
-                        this.lightSprite.visible = false;
+                        this.lightSprite.active = false;
                     }
                     return;
                 }
@@ -421,56 +421,56 @@ public final class Hero {
                 // On a portal, up travels instead of jumping. Unfinished quests 8, 9, 12 and 21
                 // intercept travel to the matching target maps (28, 19, 38, 39) and trigger their
                 // quest events instead.
-                if (this.game.battleManager.onPortal && (this.state == 0 || this.state == 2)) {
+                if (this.game.battleManager.nearPortal && (this.state == 0 || this.state == 2)) {
                     // A quest state of -1 or 3 is treated as not blocking. Any other value makes
                     // the intercept below apply.
-                    if (this.game.audioPlayer.questState(8) != -1 && this.game.audioPlayer.questState(8) != 3) {
-                        if (this.game.battleManager.portalTarget(this.game.battleManager.mapId, this.game.battleManager.portalIndex()) == 28) {
-                            this.game.audioPlayer.triggerQuest(110);
+                    if (this.game.audioPlayer.getState(8) != -1 && this.game.audioPlayer.getState(8) != 3) {
+                        if (this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 28) {
+                            this.game.audioPlayer.loadStage(110);
                             return;
                         }
-                    } else if (this.game.audioPlayer.questState(9) != -1 && this.game.audioPlayer.questState(9) != 3) {
-                        if (this.game.battleManager.portalTarget(this.game.battleManager.mapId, this.game.battleManager.portalIndex()) == 19) {
-                            this.game.audioPlayer.triggerQuest(117);
+                    } else if (this.game.audioPlayer.getState(9) != -1 && this.game.audioPlayer.getState(9) != 3) {
+                        if (this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 19) {
+                            this.game.audioPlayer.loadStage(117);
                             return;
                         }
-                    } else if (this.game.audioPlayer.questState(12) != -1 && this.game.audioPlayer.questState(12) != 3) {
-                        if (this.game.battleManager.portalTarget(this.game.battleManager.mapId, this.game.battleManager.portalIndex()) == 38) {
-                            this.game.audioPlayer.triggerQuest(130);
+                    } else if (this.game.audioPlayer.getState(12) != -1 && this.game.audioPlayer.getState(12) != 3) {
+                        if (this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 38) {
+                            this.game.audioPlayer.loadStage(130);
                             return;
                         }
-                    } else if (this.game.audioPlayer.questState(21) != -1 && this.game.audioPlayer.questState(21) != 3 && this.game.battleManager.portalTarget(this.game.battleManager.mapId, this.game.battleManager.portalIndex()) == 39) {
-                        this.game.audioPlayer.triggerQuest(139);
+                    } else if (this.game.audioPlayer.getState(21) != -1 && this.game.audioPlayer.getState(21) != 3 && this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 39) {
+                        this.game.audioPlayer.loadStage(139);
                         return;
                     }
                     // Maps 124, 128 and 127 send the hero to fixed entry scroll positions. Every
                     // other map uses the portal table's target.
-                    if (this.game.battleManager.mapId == 124) {
+                    if (this.game.battleManager.currentMap == 124) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(40);
-                        this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                        this.game.battle.begin(2, 2);
+                        this.game.battle.setPlayerX(40);
+                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.enter(2, 2);
                         return;
                     }
-                    if (this.game.battleManager.mapId == 128) {
+                    if (this.game.battleManager.currentMap == 128) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(1470);
-                        this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                        this.game.battle.begin(2, 2);
+                        this.game.battle.setPlayerX(1470);
+                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.enter(2, 2);
                         return;
                     }
-                    if (this.game.battleManager.mapId == 127) {
+                    if (this.game.battleManager.currentMap == 127) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(240);
-                        this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                        this.game.battle.begin(2, 126);
+                        this.game.battle.setPlayerX(240);
+                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.enter(2, 126);
                         return;
                     }
                     this.game.battle = new TutorialPanel(this.game);
-                    this.game.battle.begin(2, this.game.battleManager.portalTarget(this.game.battleManager.mapId, this.game.battleManager.portalIndex()));
+                    this.game.battle.enter(2, this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()));
                     return;
                 }
                 // From idle, up jumps straight up. From a run, it jumps forward and far. In
@@ -506,12 +506,12 @@ public final class Hero {
                         if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 9 && this.unlockFlags[9] != 0) {
                             useGuardBuff();
                         }
-                        this.game.refreshStats();
+                        this.game.drawStatus();
                         return;
                     }
                     // Slot hotkeys fire only when the slot is filled and the game still reports a
                     // nonzero count for that item id.
-                    if (this.slots[this.hotkeys[this.hotkeyIndex][1]] != null && this.game.itemCount(this.slots[this.hotkeys[this.hotkeyIndex][1]].id) != 0) {
+                    if (this.slots[this.hotkeys[this.hotkeyIndex][1]] != null && this.game.countItem(this.slots[this.hotkeys[this.hotkeyIndex][1]].time) != 0) {
                         this.game.useItem(this.hotkeys[this.hotkeyIndex][1], 1);
                         return;
                     }
@@ -532,10 +532,10 @@ public final class Hero {
                         if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 9 && this.unlockFlags[9] != 0) {
                             useGuardBuff();
                         }
-                        this.game.refreshStats();
+                        this.game.drawStatus();
                         return;
                     }
-                    if (this.slots[this.hotkeys[this.hotkeyIndex][0]] != null && this.game.itemCount(this.slots[this.hotkeys[this.hotkeyIndex][0]].id) != 0) {
+                    if (this.slots[this.hotkeys[this.hotkeyIndex][0]] != null && this.game.countItem(this.slots[this.hotkeys[this.hotkeyIndex][0]].time) != 0) {
                         this.game.useItem(this.hotkeys[this.hotkeyIndex][0], 1);
                         return;
                     }
@@ -586,36 +586,36 @@ public final class Hero {
                 // more, skill 2 costs 450, skill 1 costs 350 and skill 0 costs 200. At 250..449,
                 // skill 1 costs 250 and skill 0 costs 150. At 100..249, only skill 0 is available,
                 // for 100.
-                if (this.game.energy >= 450) {
+                if (this.game.cooldown2 >= 450) {
                     // Reads as: skill 2 is locked for this weapon family. Only then does the check
                     // fall through to skill 1 or skill 0.
                     if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[3] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[13] == 0)) {
                         if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[12] == 0)) {
                             castSkill(0);
-                            this.game.energy -= 200;
+                            this.game.cooldown2 -= 200;
                             return;
                         }
                         castSkill(1);
-                        this.game.energy -= 350;
+                        this.game.cooldown2 -= 350;
                         return;
                     }
                     castSkill(2);
-                    this.game.energy -= 450;
+                    this.game.cooldown2 -= 450;
                     return;
                 }
-                if (this.game.energy >= 250) {
+                if (this.game.cooldown2 >= 250) {
                     if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[12] == 0)) {
                         castSkill(0);
-                        this.game.energy -= 150;
+                        this.game.cooldown2 -= 150;
                         return;
                     }
                     castSkill(1);
-                    this.game.energy -= 250;
+                    this.game.cooldown2 -= 250;
                     return;
                 }
-                if (this.game.energy >= 100) {
+                if (this.game.cooldown2 >= 100) {
                     castSkill(0);
-                    this.game.energy -= 100;
+                    this.game.cooldown2 -= 100;
                     return;
                 }
                 break;
@@ -623,7 +623,7 @@ public final class Hero {
                 // During a bow shot, key 9 queues one follow-up shot (pendingSkill 14). state 14
                 // fires it when the current shot ends, as long as ammunition remains.
                 if (this.state == 14) {
-                    if (this.pendingSkill == -1 && this.offhandItem != null && this.offhandItem.count > 0) {
+                    if (this.pendingSkill == -1 && this.offhandItem != null && this.offhandItem.power > 0) {
                         this.pendingSkill = 14;
                         return;
                     }
@@ -636,16 +636,16 @@ public final class Hero {
                 }
                 if (this.shieldType == 1) {
                     // Shield guard uses up one offhand count at the moment it is raised.
-                    if (this.offhandItem != null && this.offhandItem.count > 0) {
+                    if (this.offhandItem != null && this.offhandItem.power > 0) {
                         this.state = 13;
                         this.shieldSprite.setPhase(20 + this.facing);
                         this.frameCounter = 0;
-                        this.offhandItem.count--;
+                        this.offhandItem.power--;
                         return;
                     }
                     break;
                 }
-                if (this.shieldType == 2 && this.offhandItem != null && this.offhandItem.count > 0) {
+                if (this.shieldType == 2 && this.offhandItem != null && this.offhandItem.power > 0) {
                     shoot();
                     return;
                 }
@@ -729,7 +729,7 @@ public final class Hero {
                 this.heroSprite.setPhase((this.state << 1) + this.facing);
             }
             // The walk animation advances every other tick, so it plays at half speed.
-            if (GameDraw.tick % 2 == 0) {
+            if (GameDraw.spareE % 2 == 0) {
                 this.heroSprite.reset();
             }
         } else if (this.state == 2) {
@@ -744,17 +744,17 @@ public final class Hero {
                 // Pickup is tested on frames 0, 20, 40 and so on of the crouch, not every tick.
                 // The break statements stop after the first drop taken on that tick.
                 if (this.frameCounter % 20 == 0) {
-                    for (int i = 0; i < this.game.stage.drops.length; i++) {
-                        if (this.game.stage.drops[i] != null && this.game.stage.drops[i].state != 3 && this.game.stage.drops[i].active) {
+                    for (int i = 0; i < this.game.shop.hitNumbers.length; i++) {
+                        if (this.game.shop.hitNumbers[i] != null && this.game.shop.hitNumbers[i].state != 3 && this.game.shop.hitNumbers[i].alive) {
                             int dropX;
                             // drop position relative to the scrolled view, wrapped around the 1920-wide map
-                            if ((dropX = (this.game.stage.drops[i].x - this.game.battleManager.scrollX) % 1920) < -1680) {
+                            if ((dropX = (this.game.shop.hitNumbers[i].x - this.game.battleManager.scrollX) % 1920) < -1680) {
                                 dropX += 1920;
                             }
-                            if (RotatingBlock.overlaps(this.heroSprite.getState() + this.heroSprite.getColumn(0), this.heroSprite.getMode() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.stage.drops[i].y + FloatingItem.hitOffsets[1],
+                            if (RotatingBlock.overlaps(this.heroSprite.getState() + this.heroSprite.getColumn(0), this.heroSprite.getMode() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.shop.hitNumbers[i].y + FloatingItem.hitOffsets[1],
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
-                                if (this.game.stage.drops[i].kind == 0) {
-                                    int amount = this.game.stage.drops[i].amount;
+                                if (this.game.shop.hitNumbers[i].simple == 0) {
+                                    int amount = this.game.shop.hitNumbers[i].anchor;
                                     if (this.unlockFlags[20] != 0) {
                                         // Each level of unlock flag 20 adds 4% to coin pickups.
                                         // For example, 50 coins at level 3 gives 50 * 112 / 100 =
@@ -778,57 +778,57 @@ public final class Hero {
                                 } else {
                                     // A full inventory leaves the drop on the ground and ends this
                                     // scan.
-                                    if (this.game.addToInventory(this.game.stage.drops[i].item) == -1) {
+                                    if (this.game.addToInventory(this.game.shop.hitNumbers[i].sprite) == -1) {
                                         this.game.input.showMessage("背包已满,无法拾取物品。");
                                         break;
                                     }
-                                    if (this.game.stage.drops[i].item.uniqueIndex != 0) {
+                                    if (this.game.shop.hitNumbers[i].sprite.lane != 0) {
                                         // Unique items take their names from a separate range of
-                                        // itemNames starting at index 236, offset by uniqueIndex -
+                                        // itemNames starting at index 236, offset by lane -
                                         // 1.
-                                        this.game.input.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.stage.drops[i].item.uniqueIndex + 236 - 1]).toString());
+                                        this.game.input.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.shop.hitNumbers[i].sprite.lane + 236 - 1]).toString());
                                     } else {
-                                        this.game.input.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.stage.drops[i].item.id]).toString());
+                                        this.game.input.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.shop.hitNumbers[i].sprite.time]).toString());
                                     }
                                 }
                                 // State 3 marks the drop as taken. The scan above skips drops in
                                 // that state, so a drop cannot be collected twice.
-                                this.game.stage.drops[i].state = 3;
-                                this.game.stage.drops[i].timer = 0;
+                                this.game.shop.hitNumbers[i].state = 3;
+                                this.game.shop.hitNumbers[i].timer = 0;
                                 // Quest item hooks fire only while the owning quest's status is 1,
                                 // each for one item id.
-                                if (this.game.audioPlayer.questStatus(6) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 250) {
-                                    this.game.audioPlayer.triggerQuest(106);
+                                if (this.game.audioPlayer.getValue(6) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 250) {
+                                    this.game.audioPlayer.loadStage(106);
                                 }
-                                if (this.game.audioPlayer.questStatus(7) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 259) {
-                                    this.game.audioPlayer.triggerQuest(107);
+                                if (this.game.audioPlayer.getValue(7) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 259) {
+                                    this.game.audioPlayer.loadStage(107);
                                 }
-                                if (this.game.audioPlayer.questStatus(12) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 251) {
-                                    this.game.audioPlayer.triggerQuest(113);
+                                if (this.game.audioPlayer.getValue(12) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 251) {
+                                    this.game.audioPlayer.loadStage(113);
                                 }
-                                if (this.game.audioPlayer.questStatus(13) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 260) {
-                                    this.game.audioPlayer.triggerQuest(114);
+                                if (this.game.audioPlayer.getValue(13) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 260) {
+                                    this.game.audioPlayer.loadStage(114);
                                 }
-                                if (this.game.audioPlayer.questStatus(20) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 252) {
-                                    this.game.audioPlayer.triggerQuest(123);
+                                if (this.game.audioPlayer.getValue(20) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 252) {
+                                    this.game.audioPlayer.loadStage(123);
                                 }
-                                if (this.game.audioPlayer.questStatus(22) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 261) {
-                                    this.game.audioPlayer.triggerQuest(125);
+                                if (this.game.audioPlayer.getValue(22) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 261) {
+                                    this.game.audioPlayer.loadStage(125);
                                 }
                                 // Quests 28 and 29 exclude each other: each hook fires only if the
                                 // other quest's status is not 2.
-                                if (this.game.audioPlayer.questStatus(29) != 2) {
-                                    if (this.game.audioPlayer.questStatus(28) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 264) {
-                                        this.game.audioPlayer.triggerQuest(132);
+                                if (this.game.audioPlayer.getValue(29) != 2) {
+                                    if (this.game.audioPlayer.getValue(28) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 264) {
+                                        this.game.audioPlayer.loadStage(132);
                                     }
                                 }
-                                if (this.game.audioPlayer.questStatus(28) != 2) {
-                                    if (this.game.audioPlayer.questStatus(29) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 263) {
-                                        this.game.audioPlayer.triggerQuest(133);
+                                if (this.game.audioPlayer.getValue(28) != 2) {
+                                    if (this.game.audioPlayer.getValue(29) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 263) {
+                                        this.game.audioPlayer.loadStage(133);
                                     }
                                 }
-                                if (this.game.audioPlayer.questStatus(37) == 1 && this.game.stage.drops[i].item != null && this.game.stage.drops[i].item.id == 253) {
-                                    this.game.audioPlayer.triggerQuest(144);
+                                if (this.game.audioPlayer.getValue(37) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 253) {
+                                    this.game.audioPlayer.loadStage(144);
                                 }
                                 break;
                             }
@@ -859,12 +859,12 @@ public final class Hero {
                     if (this.game.state == 9) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(235);
-                        this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                        this.game.battle.begin(2, 1);
+                        this.game.battle.setPlayerX(235);
+                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.enter(2, 1);
                         this.game.player.stats.hp = this.game.player.stats.maxHp;
                     } else {
-                        this.game.gameOver();
+                        this.game.resetMenu();
                     }
                 }
                 this.frameCounter++;
@@ -891,12 +891,12 @@ public final class Hero {
                         moveBy(100, 0);
                         rightEdge = this.heroSprite.getState() + this.game.battleManager.scrollX;
                     }
-                    for (int i = 0; i < this.game.stage.monsters.length; i++) {
-                        if (this.game.stage.monsters[i] != null && !this.game.stage.monsters[i].immune && leftEdge < this.game.stage.monsters[i].sprite.getState() && this.game.stage.monsters[i].sprite.getState() < rightEdge) {
-                            int damage = calcDamage(this.game.stage.monsters[i]);
+                    for (int i = 0; i < this.game.shop.monsters.length; i++) {
+                        if (this.game.shop.monsters[i] != null && !this.game.shop.monsters[i].dead && leftEdge < this.game.shop.monsters[i].sprite.getState() && this.game.shop.monsters[i].sprite.getState() < rightEdge) {
+                            int damage = calcDamage(this.game.shop.monsters[i]);
                             // 1 - facing passes the opposite facing, so the hit pushes away from
                             // the hero. A negative amount is passed for damage.
-                            this.game.stage.monsters[i].hurt(1 - this.facing, -damage, false);
+                            this.game.shop.monsters[i].hurt(1 - this.facing, -damage, false);
                         }
                     }
                 } else if (this.frameCounter < 12) {
@@ -920,7 +920,7 @@ public final class Hero {
                     // On the last hit of the chain, a swing that has wrapped to frame 0 plays the
                     // light trail once before the swing sprite is advanced again.
                     if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getDirection() != 0) {
-                        if (TutorialPanel.attackFlag(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId)) > 0) {
+                        if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
                             checkAttackHits();
                         }
                         if (this.weaponType == 0) {
@@ -949,9 +949,9 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 2) {
                                 // Weapon type 2 moves the view instead of the hero on these
                                 // frames, so the swing seems to push the world.
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -7 : 7);
+                                this.game.battleManager.scroll(this.facing == 0 ? -7 : 7);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -964,10 +964,10 @@ public final class Hero {
                                 // For weapon type 3 on swing frames 4 and 5, the screen shakes in
                                 // opposite directions, which gives the impact its jolt.
                                 System.out.println("444");
-                                this.game.battleManager.shake(5);
+                                this.game.battleManager.shiftScrollY(5);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 System.out.println("55555555");
-                                this.game.battleManager.shake(-5);
+                                this.game.battleManager.shiftScrollY(-5);
                             }
                         }
                         this.swingSprite.reset();
@@ -975,19 +975,19 @@ public final class Hero {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
-                        this.lightSprite.visible = true;
+                        this.lightSprite.active = true;
                         this.lightSprite.setPhase(2 + this.facing);
                         this.frameCounter++;
                     } else {
                         this.lightSprite.reset();
                         if (this.lightSprite.getDirection() == 0) {
-                            this.lightSprite.visible = false;
+                            this.lightSprite.active = false;
                             this.swingSprite.reset();
                         }
                     }
                 } else if (this.actionType == 2) {
                     if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getDirection() != 0) {
-                        if (TutorialPanel.attackFlag(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId)) > 0) {
+                        if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
                             checkAttackHits();
                         }
                         if (this.weaponType == 0) {
@@ -1010,9 +1010,9 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
+                                this.game.battleManager.scroll(this.facing == 0 ? -6 : 6);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -1034,19 +1034,19 @@ public final class Hero {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
-                        this.lightSprite.visible = true;
+                        this.lightSprite.active = true;
                         this.lightSprite.setPhase(2 + this.facing);
                         this.frameCounter++;
                     } else {
                         this.lightSprite.reset();
                         if (this.lightSprite.getDirection() == 0) {
-                            this.lightSprite.visible = false;
+                            this.lightSprite.active = false;
                             this.swingSprite.reset();
                         }
                     }
                 } else if (this.actionType == 3) {
                     if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getDirection() != 0) {
-                        if (TutorialPanel.attackFlag(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId)) > 0) {
+                        if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
                             checkAttackHits();
                         }
                         if (this.weaponType == 0) {
@@ -1073,13 +1073,13 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 3) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -10 : 10);
+                                this.game.battleManager.scroll(this.facing == 0 ? -10 : 10);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -7 : 7);
+                                this.game.battleManager.scroll(this.facing == 0 ? -7 : 7);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -1103,13 +1103,13 @@ public final class Hero {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
-                        this.lightSprite.visible = true;
+                        this.lightSprite.active = true;
                         this.lightSprite.setPhase(2 + this.facing);
                         this.frameCounter++;
                     } else {
                         this.lightSprite.reset();
                         if (this.lightSprite.getDirection() == 0) {
-                            this.lightSprite.visible = false;
+                            this.lightSprite.active = false;
                             this.swingSprite.reset();
                         }
                     }
@@ -1118,20 +1118,20 @@ public final class Hero {
                 // Skill animation (actionType 3..5 from castSkill). Each skill first plays the
                 // light effect while the swing is on frame 0, then moves through its swing frames.
                 // It returns to idle when the swing wraps to 0 again.
-                if (TutorialPanel.attackFlag(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId)) > 0) {
+                if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
                     checkAttackHits();
                 }
                 if (this.weaponType == 0) {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1140,9 +1140,9 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             }
                             this.swingSprite.reset();
@@ -1153,13 +1153,13 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1168,23 +1168,23 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
+                                this.game.battleManager.scroll(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
+                                this.game.battleManager.scroll(this.facing == 0 ? -6 : 6);
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
                             }
                             this.swingSprite.reset();
@@ -1195,13 +1195,13 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1210,50 +1210,50 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shake(-1);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shake(1);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.shiftScrollY(1);
+                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shake(-2);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
+                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.scroll(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shake(2);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 11) {
                                 // During this frame the skill spawns a second light burst.
                                 // skillActive freezes the swing sprite (see below) until the burst
                                 // ends, so the hero holds the pose.
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.visible = true;
+                                    this.lightSprite.active = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.reset();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.visible = false;
+                                        this.lightSprite.active = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 16) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                             } else if (this.swingSprite.getDirection() == 17) {
-                                this.game.battleManager.shake(1);
+                                this.game.battleManager.shiftScrollY(1);
                             } else if (this.swingSprite.getDirection() == 18) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 19) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()==").append(this.swingSprite.getDirection()).toString());
                             // While the light burst is active the swing frame is not advanced.
@@ -1270,26 +1270,26 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1298,13 +1298,13 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -48 : 48, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
+                                this.game.battleManager.scroll(this.facing == 0 ? -13 : 13);
                                 moveBy(this.facing == 0 ? 13 : -13, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             }
                             this.swingSprite.reset();
@@ -1315,59 +1315,59 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -48 : 48);
+                                this.game.battleManager.scroll(this.facing == 0 ? -48 : 48);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
+                                this.game.battleManager.scroll(this.facing == 0 ? -13 : 13);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -39 : 39);
+                                this.game.battleManager.scroll(this.facing == 0 ? -39 : 39);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -48 : 48);
+                                this.game.battleManager.scroll(this.facing == 0 ? -48 : 48);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
+                                this.game.battleManager.scroll(this.facing == 0 ? -13 : 13);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -39 : 39);
+                                this.game.battleManager.scroll(this.facing == 0 ? -39 : 39);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
+                                this.game.battleManager.scroll(this.facing == 0 ? -6 : 6);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 12) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
+                                this.game.battleManager.scroll(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.reset();
@@ -1378,26 +1378,26 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 }
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1406,18 +1406,18 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 16) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.visible = true;
+                                    this.lightSprite.active = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.reset();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.visible = false;
+                                        this.lightSprite.active = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                         // The delayed 30 px lunge happens only when the burst
                                         // finishes, not when it starts.
-                                        this.game.battleManager.shiftView(this.facing == 0 ? -30 : 30);
+                                        this.game.battleManager.scroll(this.facing == 0 ? -30 : 30);
                                         moveBy(this.facing == 0 ? -30 : 30, 0);
                                     }
                                 }
@@ -1435,39 +1435,39 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? 7 : -7, 0);
                             }
@@ -1479,27 +1479,27 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1508,18 +1508,18 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                                 moveBy(this.facing == 0 ? 9 : -9, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 6 : -6);
+                                this.game.battleManager.scroll(this.facing == 0 ? 6 : -6);
                             }
                             System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.reset();
@@ -1530,88 +1530,88 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 }
                                 System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                             } else if (this.swingSprite.getDirection() == 3) {
                                 moveBy(this.facing == 0 ? -9 : 9, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(1);
+                                this.game.battleManager.shiftScrollY(1);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 9) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.visible = true;
+                                    this.lightSprite.active = true;
                                     this.lightSprite.setPhase(2 + this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.reset();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.visible = false;
+                                        this.lightSprite.active = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                             } else if (this.swingSprite.getDirection() == 12) {
-                                this.game.battleManager.shake(1);
+                                this.game.battleManager.shiftScrollY(1);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 14) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 19) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.visible = true;
+                                    this.lightSprite.active = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.reset();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.visible = false;
+                                        this.lightSprite.active = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 20) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                             } else if (this.swingSprite.getDirection() == 22) {
-                                this.game.battleManager.shake(1);
+                                this.game.battleManager.shiftScrollY(1);
                             } else if (this.swingSprite.getDirection() == 23) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 24) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 26) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             } else if (this.swingSprite.getDirection() == 27) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             }
                             System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
@@ -1627,14 +1627,14 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 System.out.println(new StringBuffer("EL.getFrame()==").append(this.lightSprite.getDirection()).toString());
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1643,16 +1643,16 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 moveBy(this.facing == 0 ? 17 : -17, 0);
-                                this.game.battleManager.shake(1);
+                                this.game.battleManager.shiftScrollY(1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()=======").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.reset();
@@ -1663,14 +1663,14 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 System.out.println(new StringBuffer("EL.getFrame()====").append(this.lightSprite.getDirection()).toString());
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
@@ -1681,19 +1681,19 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 2) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftScrollY(-1);
                                 moveBy(this.facing == 0 ? -15 : 15, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -10 : 10);
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.scroll(this.facing == 0 ? -10 : 10);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 9) {
                                 moveBy(this.facing == 0 ? 15 : -15, 0);
-                                this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
+                                this.game.battleManager.scroll(this.facing == 0 ? 10 : -10);
                             } else if (this.swingSprite.getDirection() == 11) {
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.reset();
@@ -1704,90 +1704,90 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.visible = true;
+                                this.lightSprite.active = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 2 : -2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 2 : -2);
+                                    this.game.battleManager.scroll(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 }
                                 this.lightSprite.reset();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.visible = false;
+                                    this.lightSprite.active = false;
                                     this.swingSprite.reset();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 30 : -30);
+                                this.game.battleManager.scroll(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 30 : -30);
+                                this.game.battleManager.scroll(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 13) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.visible = true;
+                                    this.lightSprite.active = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.reset();
                                     if (this.lightSprite.getDirection() == 1) {
-                                        this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                        this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     } else if (this.lightSprite.getDirection() == 2) {
-                                        this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                        this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     }
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.visible = false;
+                                        this.lightSprite.active = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 21) {
-                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftScrollY(-2);
                             } else if (this.swingSprite.getDirection() == 22) {
-                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftScrollY(2);
                             } else if (this.swingSprite.getDirection() == 23) {
-                                this.game.battleManager.shake(-4);
+                                this.game.battleManager.shiftScrollY(-4);
                             } else if (this.swingSprite.getDirection() == 24) {
-                                this.game.battleManager.shake(4);
+                                this.game.battleManager.shiftScrollY(4);
                             }
                             if (!this.skillActive) {
                                 this.swingSprite.reset();
@@ -1872,14 +1872,14 @@ public final class Hero {
             } else {
                 anchorX = GameDraw.screenWidth / 3;
             }
-            // leftBound and rightBound, both set, limit scrolling. When leftBound > rightBound,
+            // minScroll and maxScroll, both set, limit scrolling. When minScroll > maxScroll,
             // the allowed range wraps through map x 0 and is treated as two pieces.
-            if (this.game.battleManager.leftBound != -1 && this.game.battleManager.rightBound != -1) {
+            if (this.game.battleManager.minScroll != -1 && this.game.battleManager.maxScroll != -1) {
                 if (this.heroSprite.getState() > anchorX) {
                     this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
                     // Still inside the allowed scroll range: scrolling absorbs the movement and
                     // the hero is pinned to the anchor.
-                    if (this.game.battleManager.leftBound > this.game.battleManager.rightBound ? this.game.battleManager.scrollX % 1920 >= this.game.battleManager.leftBound || this.game.battleManager.scrollX % 1920 <= this.game.battleManager.rightBound : this.game.battleManager.scrollX % 1920 <= this.game.battleManager.rightBound) {
+                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 >= this.game.battleManager.minScroll || this.game.battleManager.scrollX % 1920 <= this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 <= this.game.battleManager.maxScroll) {
                         this.heroSprite.setMode(anchorX);
                         this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
                         return;
@@ -1887,19 +1887,19 @@ public final class Hero {
                     // Past the right bound, scrolling stops at the bound and the hero walks on
                     // toward the screen edge. Maps 126, 127, 129, 130 and 132 instead use reaching
                     // within 20 px of the right edge as an exit.
-                    if (this.game.battleManager.mapId != 129 && this.game.battleManager.mapId != 130 && this.game.battleManager.mapId != 132 && this.game.battleManager.mapId != 127 && this.game.battleManager.mapId != 126) {
+                    if (this.game.battleManager.currentMap != 129 && this.game.battleManager.currentMap != 130 && this.game.battleManager.currentMap != 132 && this.game.battleManager.currentMap != 127 && this.game.battleManager.currentMap != 126) {
                         if (this.heroSprite.getState() > GameDraw.screenWidth - 10) {
                             this.heroSprite.setMode(GameDraw.screenWidth - 10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.rightBound;
+                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
                         return;
                     }
                     if (this.heroSprite.getState() <= GameDraw.screenWidth - 20) {
-                        this.game.battleManager.scrollX = this.game.battleManager.rightBound;
+                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
                         return;
                     }
-                    if (this.game.battleManager.mapId != 129 && this.game.battleManager.mapId != 130 && this.game.battleManager.mapId != 132 && this.game.battleManager.mapId != 127 && this.game.battleManager.mapId != 126) {
-                        this.game.battleManager.scrollX = this.game.battleManager.rightBound;
+                    if (this.game.battleManager.currentMap != 129 && this.game.battleManager.currentMap != 130 && this.game.battleManager.currentMap != 132 && this.game.battleManager.currentMap != 127 && this.game.battleManager.currentMap != 126) {
+                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
                     } else {
                         this.game.battleManager.scrollX = 480;
                     }
@@ -1908,41 +1908,41 @@ public final class Hero {
                     // position. Exits fire only from idle, walk or run, so a jump never triggers
                     // one.
                     if (this.state == 0 || this.state == 1 || this.state == 2) {
-                        switch (this.game.battleManager.mapId) {
+                        switch (this.game.battleManager.currentMap) {
                             case 126:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(0);
-                                this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                                this.game.battle.begin(2, 127);
+                                this.game.battle.setPlayerX(0);
+                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.enter(2, 127);
                                 break;
                             case 127:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(720);
-                                this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                                this.game.battle.begin(2, 1);
+                                this.game.battle.setPlayerX(720);
+                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.enter(2, 1);
                                 return;
                             case 129:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(270);
-                                this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                                this.game.battle.begin(2, 2);
+                                this.game.battle.setPlayerX(270);
+                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.enter(2, 2);
                                 return;
                             case 130:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(760);
-                                this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                                this.game.battle.begin(2, 2);
+                                this.game.battle.setPlayerX(760);
+                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.enter(2, 2);
                                 return;
                             case 132:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(1720);
-                                this.game.battle.setHeroX(GameDraw.screenWidth / 3);
-                                this.game.battle.begin(2, 2);
+                                this.game.battle.setPlayerX(1720);
+                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.enter(2, 2);
                                 return;
                             default:
                                 break;
@@ -1951,25 +1951,25 @@ public final class Hero {
                     }
                 } else if (this.heroSprite.getState() < anchorX) {
                     this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
-                    if (this.game.battleManager.leftBound > this.game.battleManager.rightBound ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.leftBound && this.game.battleManager.scrollX % 1920 > this.game.battleManager.rightBound : this.game.battleManager.scrollX % 1920 < this.game.battleManager.leftBound) {
+                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll) {
                         if (this.heroSprite.getState() < 10) {
                             this.heroSprite.setMode(10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.leftBound;
+                        this.game.battleManager.scrollX = this.game.battleManager.minScroll;
                         return;
                     }
                     this.heroSprite.setMode(anchorX);
                     this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
                     return;
                 }
-            } else if (this.game.battleManager.leftBound != -1 && this.game.battleManager.rightBound != -1) {
+            } else if (this.game.battleManager.minScroll != -1 && this.game.battleManager.maxScroll != -1) {
                 if (this.heroSprite.getState() > anchorX) {
                     this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
-                    if (this.game.battleManager.leftBound > this.game.battleManager.rightBound ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.leftBound && this.game.battleManager.scrollX % 1920 > this.game.battleManager.rightBound : this.game.battleManager.scrollX % 1920 > this.game.battleManager.rightBound) {
+                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll) {
                         if (this.heroSprite.getState() > GameDraw.screenWidth - 10) {
                             this.heroSprite.setMode(GameDraw.screenWidth - 10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.rightBound;
+                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
                         return;
                     }
                     this.heroSprite.setMode(anchorX);
@@ -1978,11 +1978,11 @@ public final class Hero {
                 }
                 if (this.heroSprite.getState() < anchorX) {
                     this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
-                    if (this.game.battleManager.leftBound > this.game.battleManager.rightBound ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.leftBound && this.game.battleManager.scrollX % 1920 > this.game.battleManager.rightBound : this.game.battleManager.scrollX % 1920 < this.game.battleManager.leftBound) {
+                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll) {
                         if (this.heroSprite.getState() < 10) {
                             this.heroSprite.setMode(10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.leftBound;
+                        this.game.battleManager.scrollX = this.game.battleManager.minScroll;
                         return;
                     }
                     this.heroSprite.setMode(anchorX);
@@ -2064,8 +2064,8 @@ public final class Hero {
         if (this.game.cooldown > 0) {
             return;
         }
-        if (this.state == 13 && this.offhandItem != null && this.offhandItem.count > 0) {
-            this.offhandItem.count--;
+        if (this.state == 13 && this.offhandItem != null && this.offhandItem.power > 0) {
+            this.offhandItem.power--;
             addDamageNumber(-2);
             return;
         }
@@ -2078,8 +2078,8 @@ public final class Hero {
         // Damage falls off with armor: attack^2 / (attack + armor / 10), at least 1. For example,
         // attack 50 against armor 200 gives 2500 / 70 = 35. Half of the damage taken, 17 here, is
         // added to energy.
-        int injury = GameDraw.max(1, ms.attack * ms.attack / (ms.attack + this.stats.armor / 10));
-        this.game.energy += injury / 2;
+        int injury = GameDraw.max(1, ms.attack * ms.attack / (ms.attack + this.stats.maxDefense / 10));
+        this.game.cooldown2 += injury / 2;
         addDamageNumber(injury);
         this.stats.hp -= injury;
         if (this.stats.hp < 0) {
@@ -2109,7 +2109,7 @@ public final class Hero {
         this.state = 6;
         this.heroSprite.setPhase((this.state << 1) + this.facing);
         this.frameCounter = 0;
-        this.game.energy = 0;
+        this.game.cooldown2 = 0;
     }
 
     /**
@@ -2201,15 +2201,15 @@ public final class Hero {
             }
         }
         this.frameCounter = 0;
-        // Starting a skill interrupts every living monster. Monsters with a home position (homeX
+        // Starting a skill interrupts every living monster. Monsters with a home position (savedX
         // != -1) are also snapped back to it.
-        for (int i = 0; i < this.game.stage.monsters.length; i++) {
-            if (this.game.stage.monsters[i] != null && this.game.stage.monsters[i].state != 3) {
-                if (this.game.stage.monsters[i].homeX != -1) {
-                    this.game.stage.monsters[i].sprite.setMode(this.game.stage.monsters[i].homeX);
-                    this.game.stage.monsters[i].sprite.setSpeed(this.game.stage.monsters[i].homeY);
+        for (int i = 0; i < this.game.shop.monsters.length; i++) {
+            if (this.game.shop.monsters[i] != null && this.game.shop.monsters[i].state != 3) {
+                if (this.game.shop.monsters[i].savedX != -1) {
+                    this.game.shop.monsters[i].sprite.setMode(this.game.shop.monsters[i].savedX);
+                    this.game.shop.monsters[i].sprite.setSpeed(this.game.shop.monsters[i].savedY);
                 }
-                this.game.stage.monsters[i].interrupt();
+                this.game.shop.monsters[i].cleanup();
             }
         }
     }
@@ -2222,7 +2222,7 @@ public final class Hero {
         this.state = 14;
         this.shieldSprite.setPhase(this.facing);
         this.frameCounter = 0;
-        this.offhandItem.count--;
+        this.offhandItem.power--;
     }
 
     /**
@@ -2257,7 +2257,7 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new Sprite2("/LSWORD/LSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.swingSprite = new SpriteSheet("/LSWORD/LSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
                 this.effectSprite = new SpriteSheet("/LSWORD/LSwordEffect.sprite", "/LSWORD/LSwordEffect.png");
             }
         } else if (weaponType == 1) {
@@ -2284,7 +2284,7 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new Sprite2("/THSWORD/THSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.swingSprite = new SpriteSheet("/THSWORD/THSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
                 this.effectSprite = new SpriteSheet("/THSWORD/THSwordEffect.sprite", "/THSWORD/THSwordEffect.png");
             }
         } else if (weaponType == 2) {
@@ -2311,7 +2311,7 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new Sprite2("/AXE/AXEBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.swingSprite = new SpriteSheet("/AXE/AXEBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
                 this.effectSprite = new SpriteSheet("/AXE/AXEEffect.sprite", "/AXE/AXEEffect.png");
             }
         } else if (weaponType == 3) {
@@ -2338,13 +2338,13 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new Sprite2("/THAXE/THAxeBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.swingSprite = new SpriteSheet("/THAXE/THAxeBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
                 this.effectSprite = new SpriteSheet("/THAXE/THAxeEffect.sprite", "/THAXE/THAxeEffect.png");
             }
         }
         // The light sprite is rebuilt and hidden on every weapon change.
-        this.lightSprite = new Sprite2("/Light/Light.sprite", "/Light/Light.png");
-        this.lightSprite.visible = false;
+        this.lightSprite = new SpriteSheet("/Light/Light.sprite", "/Light/Light.png");
+        this.lightSprite.active = false;
         this.weaponType = weaponType;
     }
 
@@ -2369,7 +2369,7 @@ public final class Hero {
                 } else {
                     images[0] = GameDraw.loadImage("SHIELD/shield_6");
                 }
-                this.shieldSprite = new Sprite2("/SHIELD/Shield.sprite", this.heroSprite.images, images);
+                this.shieldSprite = new SpriteSheet("/SHIELD/Shield.sprite", this.heroSprite.images, images);
             }
         } else if (shieldType == 2) {
             if (this.shieldType == 2) {
@@ -2387,7 +2387,7 @@ public final class Hero {
                 images[0] = GameDraw.loadImage("BOW/Bow_99");
                 images[1] = GameDraw.loadImage("BOW/Bow_18");
                 images[2] = GameDraw.loadImage("BOW/Bow_19");
-                this.shieldSprite = new Sprite2("/BOW/Bow.sprite", this.heroSprite.images, images);
+                this.shieldSprite = new SpriteSheet("/BOW/Bow.sprite", this.heroSprite.images, images);
             }
         }
         this.shieldType = shieldType;
@@ -2406,11 +2406,11 @@ public final class Hero {
         int[] boxW = {-1, -1};
         int[] boxH = {-1, -1};
         if (this.state != 14) {
-            for (int i = 0; i < TutorialPanel.boxCount(this.swingSprite.animation, this.swingSprite.frameId); i++) {
-                boxX[i] = TutorialPanel.boxX(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId), i);
-                boxY[i] = TutorialPanel.boxY(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId), i);
-                boxW[i] = TutorialPanel.boxWidth(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId), i);
-                boxH[i] = TutorialPanel.boxHeight(TutorialPanel.boxIndex(this.swingSprite.animation, this.swingSprite.frameId), i);
+            for (int i = 0; i < this.swingSprite.valueAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()); i++) {
+                boxX[i] = this.swingSprite.checkCell(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
+                boxY[i] = this.swingSprite.fitsAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
+                boxW[i] = this.swingSprite.blockAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
+                boxH[i] = this.swingSprite.collidesAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
             }
         } else {
             boxX[0] = this.shieldSprite.getColumn(1);
@@ -2420,38 +2420,38 @@ public final class Hero {
         }
         // the map is split into 240-wide columns; only monsters near the hero's column are tested
         int heroCol = relX / 240;
-        for (int j = 0; j < this.game.stage.monsters.length; j++) {
-            if (this.game.stage.monsters[j] != null && this.game.stage.monsters[j].state != 3) {
-                int monsterCol = this.game.stage.monsters[j].sprite.getState() / 240;
+        for (int j = 0; j < this.game.shop.monsters.length; j++) {
+            if (this.game.shop.monsters[j] != null && this.game.shop.monsters[j].state != 3) {
+                int monsterCol = this.game.shop.monsters[j].sprite.getState() / 240;
                 int x;
                 if (heroCol == 0) {
-                    if (this.game.stage.monsters[j].sprite.getState() > 1680) {
-                        x = this.game.stage.monsters[j].sprite.getState() - 1920;
+                    if (this.game.shop.monsters[j].sprite.getState() > 1680) {
+                        x = this.game.shop.monsters[j].sprite.getState() - 1920;
                     } else {
-                        if (this.game.stage.monsters[j].sprite.getState() >= 480) {
+                        if (this.game.shop.monsters[j].sprite.getState() >= 480) {
                             continue;
                         }
-                        x = this.game.stage.monsters[j].sprite.getState();
+                        x = this.game.shop.monsters[j].sprite.getState();
                     }
                 } else if (heroCol == 7) {
-                    if (this.game.stage.monsters[j].sprite.getState() < 240) {
-                        x = this.game.stage.monsters[j].sprite.getState() + 1920;
+                    if (this.game.shop.monsters[j].sprite.getState() < 240) {
+                        x = this.game.shop.monsters[j].sprite.getState() + 1920;
                     } else {
-                        if (this.game.stage.monsters[j].sprite.getState() <= 1440) {
+                        if (this.game.shop.monsters[j].sprite.getState() <= 1440) {
                             continue;
                         }
-                        x = this.game.stage.monsters[j].sprite.getState();
+                        x = this.game.shop.monsters[j].sprite.getState();
                     }
                 } else {
                     if (GameDraw.abs(monsterCol - heroCol) >= 2) {
                         continue;
                     }
-                    x = this.game.stage.monsters[j].sprite.getState();
+                    x = this.game.shop.monsters[j].sprite.getState();
                 }
                 for (int k = 0; k < 2 && boxX[k] != -1; k++) {
-                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getMode() + boxY[k], boxW[k], boxH[k], x + this.game.stage.monsters[j].sprite.getColumn(0),
-                            this.game.stage.monsters[j].sprite.getMode() + this.game.stage.monsters[j].sprite.getRow(0), this.game.stage.monsters[j].sprite.getShapeCell(0), this.game.stage.monsters[j].sprite.rowAt(0))) {
-                        int injuryRaw = calcDamage(this.game.stage.monsters[j]);
+                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getMode() + boxY[k], boxW[k], boxH[k], x + this.game.shop.monsters[j].sprite.getColumn(0),
+                            this.game.shop.monsters[j].sprite.getMode() + this.game.shop.monsters[j].sprite.getRow(0), this.game.shop.monsters[j].sprite.getShapeCell(0), this.game.shop.monsters[j].sprite.rowAt(0))) {
+                        int injuryRaw = calcDamage(this.game.shop.monsters[j]);
                         boolean lastHit = false;
                         // The last hit of a chain is flagged to hurt(). With {3, 2, 1, 0, ...}
                         // that is comboIndex 2. The length check stops the index + 1 read from
@@ -2462,9 +2462,9 @@ public final class Hero {
                         if (this.state == 11) {
                             // Only combo hits (state 11) give energy: 5 per box that connects,
                             // plus the level of unlock flag 30.
-                            this.game.energy += 5 + this.unlockFlags[30];
+                            this.game.cooldown2 += 5 + this.unlockFlags[30];
                         }
-                        this.game.stage.monsters[j].hurt(1 - this.facing, -injuryRaw, lastHit);
+                        this.game.shop.monsters[j].hurt(1 - this.facing, -injuryRaw, lastHit);
                     }
                 }
             }
@@ -2534,7 +2534,7 @@ public final class Hero {
                 // Bow damage: grade * 10 + a random 0..9 roll, minus half the enemy defense, plus
                 // refine * (grade + 1), at least 1. For example, grade 2, refine 1, roll 5 against
                 // defense 8 gives 20 + 5 - 4 + 3 = 24.
-                int damage = GameDraw.max(1, this.offhandItem.grade * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.offhandItem.refine * (this.offhandItem.grade + 1));
+                int damage = GameDraw.max(1, this.offhandItem.facing * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.offhandItem.energy * (this.offhandItem.facing + 1));
                 enemy.effectMirror[enemy.pending] = 0;
                 enemy.effectType[enemy.pending] = damage;
                 enemy.effectStage[enemy.pending] = 0;
@@ -2545,7 +2545,7 @@ public final class Hero {
                 return damage;
             }
             if (this.state == 8) {
-                int damage = GameDraw.max(1, this.stats.power / 10);
+                int damage = GameDraw.max(1, this.stats.maxAttack / 10);
                 enemy.effectMirror[enemy.pending] = 0;
                 enemy.effectType[enemy.pending] = damage;
                 enemy.effectStage[enemy.pending] = 0;
@@ -2679,7 +2679,7 @@ public final class Hero {
         }
         // Two-stage falloff. For example, power 100 against agility 10 gives 10000 / 120 = 83.
         // Against defense 20 that gives 6889 / 103 = 66, and at 120% the result is 79.
-        int power = this.stats.power;
+        int power = this.stats.maxAttack;
         int afterArmor = power * power / (power + (enemy.stats.agility << 1));
         int afterDefense = afterArmor * afterArmor / (afterArmor + enemy.stats.defense);
         int damage = GameDraw.max(1, afterDefense * percent / 100);
@@ -2746,27 +2746,27 @@ public final class Hero {
      * running does nothing.
      */
     final void useHealthBuff() {
-        if (this.game.effects.healthBuffState == 1) {
-            this.game.effects.healthBuffState = 2;
-            this.game.effects.healthBuffTime = 2400;
+        if (this.game.effects.flagB == 1) {
+            this.game.effects.flagB = 2;
+            this.game.effects.timerB = 2400;
             this.buffValueG = 600;
             this.buffValueH = (short) this.stats.maxHp;
         }
     }
 
     final void useEnergyBuff() {
-        if (this.game.effects.energyBuffState == 1) {
-            this.game.effects.energyBuffState = 2;
-            this.game.effects.energyBuffTime = 2400;
+        if (this.game.effects.flagA == 1) {
+            this.game.effects.flagA = 2;
+            this.game.effects.timerA = 2400;
             // The energy buff fills energy to 450, the top skill tier.
-            this.game.energy = 450;
+            this.game.cooldown2 = 450;
         }
     }
 
     final void usePowerBuff() {
-        if (this.game.effects.powerBuffState == 1) {
-            this.game.effects.powerBuffState = 2;
-            this.game.effects.powerBuffTime = 2400;
+        if (this.game.effects.flagC == 1) {
+            this.game.effects.flagC = 2;
+            this.game.effects.timerC = 2400;
             this.buffTimerJ = 600;
             // The power buff costs half of max HP up front. If that empties HP, the hero dies and
             // the game is flagged to exit.
@@ -2780,9 +2780,9 @@ public final class Hero {
     }
 
     final void useGuardBuff() {
-        if (this.game.effects.guardBuffState == 1) {
-            this.game.effects.guardBuffState = 2;
-            this.game.effects.guardBuffTime = 2400;
+        if (this.game.effects.flagD == 1) {
+            this.game.effects.flagD = 2;
+            this.game.effects.timerD = 2400;
             this.buffTimerK = 600;
         }
     }
