@@ -19,9 +19,9 @@ public final class JiangshiMonster extends Actor {
         this.world = world;
         this.kind = kind;
 
-        this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
-        this.sprite.setX(side);
-        this.sprite.setY(animId);
+        this.sprite = new SpriteSheet("/Mon/jiangshi.sprite", spriteSheet);
+        this.sprite.setMode(side);
+        this.sprite.setSpeed(animId);
         this.frameSet = animId;
         this.iconImage = portrait;
         this.effectImage = effects;
@@ -38,9 +38,9 @@ public final class JiangshiMonster extends Actor {
         this.patience = 5;
         this.world = world;
         this.kind = level + 100;
-        this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
-        this.sprite.setX(side);
-        this.sprite.setY(animId);
+        this.sprite = new SpriteSheet("/Mon/jiangshi.sprite", spriteSheet);
+        this.sprite.setMode(side);
+        this.sprite.setSpeed(animId);
         this.frameSet = animId;
         this.iconImage = portrait;
         this.effectImage = effects;
@@ -67,16 +67,16 @@ public final class JiangshiMonster extends Actor {
         if (this.dead) {
             return;
         }
-        if (this.sprite.visible) {
-            int drawX = this.sprite.getX() - world.battleManager.monstersSpawned;
-            final int drawY = this.sprite.getY();
+        if (this.sprite.active) {
+            int drawX = this.sprite.getState() - world.battleManager.scrollX;
+            final int drawY = this.sprite.getMode();
             // Turns a world position into a screen position; anything more than 1680 pixels left
             // of the camera is wrapped to the right by 1920.
             if (drawX < -1680) {
                 drawX += 1920;
             }
             GameDraw.drawImageAlpha(this.iconImage, drawX, drawY, 33, 255);
-            this.sprite.paint(drawX, this.sprite.getY(), 255);
+            this.sprite.fill(drawX, this.sprite.getMode(), 255);
             // While leaping, the effect image wobbles one pixel around a point 40 above the feet,
             // moving every two ticks for the first eight ticks.
             if (this.state == 4) {
@@ -101,18 +101,18 @@ public final class JiangshiMonster extends Actor {
             return;
         }
         // Keeps x inside 0..1920 before any range check. The later checks assume that range.
-        if (this.sprite.getX() < 0) {
-            final Sprite2 sprite = this.sprite;
-            sprite.x += 1920;
-        } else if (this.sprite.getX() > 1920) {
-            final Sprite2 sprite = this.sprite;
-            sprite.x -= 1920;
+        if (this.sprite.getState() < 0) {
+            final RotatingBlock sprite = this.sprite;
+            sprite.score += 1920;
+        } else if (this.sprite.getState() > 1920) {
+            final RotatingBlock sprite = this.sprite;
+            sprite.score -= 1920;
         }
         switch (this.state) {
             case 0:
                 if (!this.recovering && this.active && this.world.player.state != 6) {
                     // The hero's world x is taken mod 1920 to match the monster's ring coordinate.
-                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                    final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                     // The sight window is lopsided: 240 pixels on one side and 180 on the other,
                     // and it flips with the hero's facing.
                     final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
@@ -127,7 +127,7 @@ public final class JiangshiMonster extends Actor {
                     if (userFlag + offset2 > 1920) {
                         rightWrap = userFlag + offset2 - 1920;
                     }
-                    final int actorX = this.sprite.getX();
+                    final int actorX = this.sprite.getState();
                     if ((leftWrap != 0 && actorX > leftWrap) || (rightWrap != 0 && actorX < rightWrap) || (actorX > userFlag - offset1 && actorX < userFlag + offset2)) {
                         this.chase();
                     }
@@ -136,11 +136,11 @@ public final class JiangshiMonster extends Actor {
                 // state 10 with the matching walk action.
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setAction(2);
+                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setAction(3);
+                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.sprite.setPhase(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -150,15 +150,15 @@ public final class JiangshiMonster extends Actor {
                 if (this.timer != -1 & this.timer++ > this.patience) {
                     this.recovering = false;
                 }
-                this.sprite.nextFrame();
+                this.sprite.reset();
                 return;
             case 1: {
                 if (this.world.player.state == 6) {
                     this.idle();
                     return;
                 }
-                final int actorX = this.sprite.getX();
-                final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                final int actorX = this.sprite.getState();
+                final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -169,18 +169,18 @@ public final class JiangshiMonster extends Actor {
                         rightWrap = userFlag + 40 - 1920;
                     }
                     // Inside 40 pixels, the monster locks its facing toward the hero and the
-                    // setAction index becomes state*2 + direction.
+                    // setPhase index becomes state*2 + direction.
                     if ((leftWrap != 0 && actorX > leftWrap) || (actorX >= userFlag - 40 && actorX <= userFlag)) {
                         this.spotted = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
                     } else if ((rightWrap != 0 && actorX < rightWrap) || (actorX >= userFlag && actorX < userFlag + 40)) {
                         this.spotted = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
                     }
                 }
@@ -190,14 +190,14 @@ public final class JiangshiMonster extends Actor {
                     return;
                 }
                 if (this.spotted) {
-                    final Sprite2 sprite = this.sprite;
+                    final RotatingBlock sprite = this.sprite;
                     int stepX;
                     if (this.direction == 0) {
                         stepX = GameDraw.randomInt(8);
                     } else {
                         stepX = -GameDraw.randomInt(8);
                     }
-                    sprite.move(stepX, 0);
+                    sprite.shiftBy(stepX, 0);
                 }
                 int leftEdge = 0;
                 if (userFlag - 60 < 0) {
@@ -241,19 +241,19 @@ public final class JiangshiMonster extends Actor {
                     if ((farLeft != 0 && actorX > farLeft) || (actorX >= userFlag - reachLeft && actorX <= userFlag)) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.move(4, 0);
+                        this.sprite.shiftBy(4, 0);
                     } else if ((farRight != 0 && actorX < farRight) || (actorX >= userFlag && actorX < userFlag + reachRight)) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.move(-4, 0);
+                        this.sprite.shiftBy(-4, 0);
                     } else {
                         this.idle();
                     }
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     ++this.timer;
                     return;
                 }
@@ -262,14 +262,14 @@ public final class JiangshiMonster extends Actor {
             // Knockback: pushed 4 pixels a tick in the hit direction for about seven ticks, then
             // idle.
             case 2:
-                final Sprite2 body = this.sprite;
+                final RotatingBlock body = this.sprite;
                 int knockbackX;
                 if (this.direction == 0) {
                     knockbackX = 4;
                 } else {
                     knockbackX = -4;
                 }
-                body.move(knockbackX, 0);
+                body.shiftBy(knockbackX, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -279,31 +279,31 @@ public final class JiangshiMonster extends Actor {
             // passes 27.
             case 3:
                 if (this.timer == 0) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 2) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 4) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 6) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 8) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 10) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 12) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 14) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 16) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 18) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 20) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 22) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 24) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 } else if (this.timer > 27) {
                     this.die();
                 }
@@ -314,65 +314,65 @@ public final class JiangshiMonster extends Actor {
                 // then -1 clears them. Damage is checked only at tick 17 and only past frame 1.
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
-                        this.sprite.nextFrame();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
+                        this.sprite.reset();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getScore() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 19) {
                         this.savedY = -1;
                         this.savedX = -1;
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     } else if (this.timer > 21) {
                         this.idle();
                     }
                 }
-                if (this.sprite.getX() < 0) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score -= 1920;
                 }
                 ++this.timer;
                 return;
             default:
                 return;
             case 10:
-                if (this.targetX > this.sprite.x) {
+                if (this.targetX > this.sprite.score) {
                     // When target and position sit on opposite sides of the seam, moving the other
                     // way crosses the seam, which is the shorter path.
-                    if (this.targetX > 1680 && this.sprite.x < 240) {
-                        this.sprite.move(-2, 0);
+                    if (this.targetX > 1680 && this.sprite.score < 240) {
+                        this.sprite.shiftBy(-2, 0);
                     } else {
-                        this.sprite.move(2, 0);
+                        this.sprite.shiftBy(2, 0);
                     }
-                } else if (this.targetX < this.sprite.x) {
-                    if (this.targetX < 240 && this.sprite.x > 1680) {
-                        this.sprite.move(2, 0);
+                } else if (this.targetX < this.sprite.score) {
+                    if (this.targetX < 240 && this.sprite.score > 1680) {
+                        this.sprite.shiftBy(2, 0);
                     } else {
-                        this.sprite.move(-2, 0);
+                        this.sprite.shiftBy(-2, 0);
                     }
                 }
-                if (this.sprite.getX() < 0) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score -= 1920;
                 }
                 // Arrival is tested by exact equality, which relies on the 40-pixel offset being a
                 // multiple of the 2-pixel step.
-                if (this.targetX == this.sprite.x) {
+                if (this.targetX == this.sprite.score) {
                     this.idle();
                     return;
                 }
                 break;
         }
-        this.sprite.nextFrame();
+        this.sprite.reset();
         ++this.timer;
     }
 
@@ -381,9 +381,9 @@ public final class JiangshiMonster extends Actor {
         // frees the sprite.
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            this.world.audioPlayer.recordKill(this.kind);
+            this.world.audioPlayer.advanceProgress(this.kind);
         }
-        this.sprite.release();
+        this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
     }
@@ -393,13 +393,13 @@ public final class JiangshiMonster extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;
     }
 
@@ -425,15 +425,15 @@ public final class JiangshiMonster extends Actor {
             if (multiplier != 0) {
                 this.stats.exp = this.stats.exp * (10 + multiplier) / 10;
             }
-            final HeroStats stats = this.world.player.stats;
+            final Stats stats = this.world.player.stats;
             stats.exp += this.stats.exp;
-            this.world.player.levelUp();
+            this.world.player.checkLevelUp();
 
             // Starts the death animation; die() is called from think() when that animation
             // finishes.
             this.attack();
             if (this.world.state == 9) {
-                final byte battleMode = BattleManager.battleMode;
+                final int battleMode = BattleManager.battleMode;
                 int factor;
                 if (battleMode == 0) {
                     factor = 1;
@@ -447,16 +447,16 @@ public final class JiangshiMonster extends Actor {
         } else if (this.state == 0 || this.state == 1 || interrupt) {
             this.direction = direction;
             this.state = 2;
-            this.sprite.setAction(this.state * 2 + this.direction);
+            this.sprite.setPhase(this.state * 2 + this.direction);
             this.timer = 0;
-            this.sprite.setY(this.frameSet);
+            this.sprite.setSpeed(this.frameSet);
         }
         this.hitFlags[0] = 0;
     }
 
     public final void attack() {
         this.state = 3;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;
     }
 
@@ -468,7 +468,7 @@ public final class JiangshiMonster extends Actor {
             return;
         }
         this.state = 4;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;
         this.recovering = true;
     }

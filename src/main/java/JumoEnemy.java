@@ -12,9 +12,9 @@ public final class JumoEnemy extends Actor {
     public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg) {
         this.world = w;
         this.kind = idx;
-        this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
-        this.sprite.setY(yPos);
-        this.sprite.setFrameSet(facing);
+        this.sprite = new SpriteSheet("/Mon/jumo.sprite", spriteImg);
+        this.sprite.setMode(yPos);
+        this.sprite.setSpeed(facing);
         this.frameSet = facing;
         this.iconImage = iconImg;
         this.effectImage = effectImg;
@@ -28,9 +28,9 @@ public final class JumoEnemy extends Actor {
     public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg, int level) {
         this.world = w;
         this.kind = idx + 100;
-        this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
-        this.sprite.setY(yPos);
-        this.sprite.setFrameSet(facing);
+        this.sprite = new SpriteSheet("/Mon/jumo.sprite", spriteImg);
+        this.sprite.setMode(yPos);
+        this.sprite.setSpeed(facing);
         this.frameSet = facing;
         this.iconImage = iconImg;
         this.effectImage = effectImg;
@@ -44,14 +44,14 @@ public final class JumoEnemy extends Actor {
     }
 
     public final void draw() {
-        if (this.dead || !this.sprite.visible) return;
+        if (this.dead || !this.sprite.active) return;
         // Shift by the scroll offset into screen space; anything left of -1680 is drawn one ring
         // width to the right so it reappears at the other edge.
-        int x = this.sprite.getX() - this.world.battleManager.monstersSpawned;
-        int y = this.sprite.getY();
+        int x = this.sprite.getState() - this.world.battleManager.scrollX;
+        int y = this.sprite.getMode();
         if (x < -1680) x += 1920;
         GameDraw.drawImageAlpha(this.iconImage, x, y, 33, 255);
-        this.sprite.drawAt(x, this.sprite.getY(), 255);
+        this.sprite.fill(x, this.sprite.getMode(), 255);
         // During a bite the effect image shakes around the head in a four-step loop of two ticks
         // per position.
         if (this.state == 4) {
@@ -66,14 +66,14 @@ public final class JumoEnemy extends Actor {
     public final void think() {
         if (this.dead) return;
         // Keep x inside 0..1920 before any range tests below.
-        if (this.sprite.getX() < 0) this.sprite.x += 1920;
-        else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
+        if (this.sprite.getState() < 0) this.sprite.score += 1920;
+        else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
         switch (this.state) {
             case 0: // idle
                 if (!this.attackCooldown && this.active) {
                     if (this.world.player.state != 6) {
                         // Player position mapped onto the same ring as this sprite.
-                        int px = (this.world.player.time.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                        int px = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                         // The detection window is asymmetric: 240 behind and 180 ahead or the
                         // reverse, depending on which way the player faces.
                         int lo = this.world.player.facing == 0 ? 240 : 180;
@@ -84,7 +84,7 @@ public final class JumoEnemy extends Actor {
                         if (px - lo < 0) lt = px - lo + 1920;
                         int rt = 0;
                         if (px + ln > 1920) rt = px + ln - 1920;
-                        int cx = this.sprite.getX();
+                        int cx = this.sprite.getState();
                         if ((lt != 0 && cx > lt) || (rt != 0 && cx < rt) || (cx > px - lo && cx < px + ln)) {
                             this.chase();
                         }
@@ -93,17 +93,17 @@ public final class JumoEnemy extends Actor {
                 // Every 20 ticks, wander 40 units left or right (wrapped) and switch to state 10.
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setAnimation(2);
+                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setAnimation(3);
+                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.sprite.setPhase(3);
                     }
                     this.state = 10;
                     this.timer = 0;
                 }
                 { boolean counting = (this.timer != -1); boolean expired = (this.timer++ > this.maxFrames); if (counting & expired) this.attackCooldown = false; }
-                this.sprite.nextFrame();
+                this.sprite.reset();
                 break;
             case 1: { // chase
                 int st = this.world.player.state;
@@ -111,8 +111,8 @@ public final class JumoEnemy extends Actor {
                     this.idle();
                     break;
                 }
-                int sx = this.sprite.getX();
-                int px2 = (this.world.player.time.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                int sx = this.sprite.getState();
+                int px2 = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                 // Pick a facing once when within 40 units of the player; hasTurned stays set until
                 // a bite starts.
                 if (!this.hasTurned) {
@@ -122,15 +122,15 @@ public final class JumoEnemy extends Actor {
                     if (px2 + 40 > 1920) rt2 = px2 + 40 - 1920;
                     if ((lt2 != 0 && sx > lt2) || (sx >= px2 - 40 && sx <= px2)) {
                         this.hasTurned = true;
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setAnimation((this.state << 1) + this.direction); }
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
                     } else if ((rt2 != 0 && sx < rt2) || (sx >= px2 && sx < px2 + 40)) {
                         this.hasTurned = true;
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setAnimation((this.state << 1) + this.direction); }
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
                     }
                 }
                 // About one tick in twenty, bite immediately without needing to be in range.
                 if (GameDraw.randomInt(20) == 10) { this.startBite(); return; }
-                if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                if (this.hasTurned) this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 int lt3 = 0;
                 if (px2 - 60 < 0) lt3 = px2 - 60 + 1920;
                 int rt3 = 0;
@@ -145,7 +145,7 @@ public final class JumoEnemy extends Actor {
                     this.startBite();
                     this.hasTurned = false;
                 } else if (this.hasTurned) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     this.timer++;
                 } else {
                     // Not yet turned: step 4 units toward the player while within a narrower
@@ -157,28 +157,28 @@ public final class JumoEnemy extends Actor {
                     int rt4 = 0;
                     if (px2 + ln2 > 1920) rt4 = px2 + ln2 - 1920;
                     if ((lt4 != 0 && sx > lt4) || (sx >= px2 - lo2 && sx <= px2)) {
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setAnimation((this.state << 1) + this.direction); }
-                        this.sprite.move(4, 0);
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
+                        this.sprite.shiftBy(4, 0);
                     } else if ((rt4 != 0 && sx < rt4) || (sx >= px2 && sx < px2 + ln2)) {
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setAnimation((this.state << 1) + this.direction); }
-                        this.sprite.move(-4, 0);
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
+                        this.sprite.shiftBy(-4, 0);
                     } else {
                         this.idle();
                     }
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     this.timer++;
                 }
                 break;
             }
             case 2: // hurt
                 // Knocked back 4 units per tick away from the hit direction for about 7 ticks.
-                this.sprite.move(this.direction == 0 ? 4 : -4, 0);
+                this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
                 if (this.timer > 5) this.idle();
                 this.timer++;
                 break;
             case 3: // dying
                 // Advance one frame, then remove the actor after three ticks.
-                if (this.timer == 0) this.sprite.nextFrame();
+                if (this.timer == 0) this.sprite.reset();
                 else if (this.timer >= 3) this.die();
                 this.timer++;
                 break;
@@ -186,39 +186,39 @@ public final class JumoEnemy extends Actor {
                 // Wind-up of 15 ticks, then a new frame every 2 ticks; the hit check happens once
                 // at tick 19 and savedX/savedY mark the attack position from 15 to 25.
                 if (this.timer >= 15) {
-                    if (this.timer == 15) { this.savedX = this.sprite.getX(); this.savedY = this.sprite.getY(); this.sprite.nextFrame(); }
-                    else if (this.timer == 17) this.sprite.nextFrame();
-                    else if (this.timer == 19) { if (this.sprite.getFrame() > 1) this.checkHit(); this.sprite.nextFrame(); }
-                    else if (this.timer == 21) this.sprite.nextFrame();
-                    else if (this.timer == 23) this.sprite.nextFrame();
-                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.nextFrame(); }
+                    if (this.timer == 15) { this.savedX = this.sprite.getState(); this.savedY = this.sprite.getMode(); this.sprite.reset(); }
+                    else if (this.timer == 17) this.sprite.reset();
+                    else if (this.timer == 19) { if (this.sprite.getScore() > 1) this.checkHit(); this.sprite.reset(); }
+                    else if (this.timer == 21) this.sprite.reset();
+                    else if (this.timer == 23) this.sprite.reset();
+                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.reset(); }
                     else if (this.timer > 27) this.idle();
                 }
-                if (this.sprite.getX() < 0) this.sprite.x += 1920;
-                else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) this.sprite.score += 1920;
+                else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
                 this.timer++;
                 break;
             // Same detection as idle, but it only reacts while the handler reports key code 5.
             case 15: { // alert
                 if (!this.attackCooldown && this.active) {
                     if (this.world.player.state != 6) {
-                        int px3 = (this.world.player.time.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                        int px3 = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                         int lo3 = this.world.player.facing == 0 ? 240 : 180;
                         int ln3 = this.world.player.facing == 0 ? 180 : 240;
                         int lt5 = 0;
                         if (px3 - lo3 < 0) lt5 = px3 - lo3 + 1920;
                         int rt5 = 0;
                         if (px3 + ln3 > 1920) rt5 = px3 + ln3 - 1920;
-                        int cx3 = this.sprite.getX();
-                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.world.keyHandler.keyCode == 5) {
+                        int cx3 = this.sprite.getState();
+                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.world.keyHandler.tutorialStep == 5) {
                             this.state = 16;
-                            this.sprite.setAnimation(2 + this.direction);
+                            this.sprite.setPhase(2 + this.direction);
                             this.timer = 0;
                         }
                     }
                 }
                 { boolean counting2 = (this.timer != -1); boolean expired2 = (this.timer++ > this.maxFrames); if (counting2 & expired2) this.attackCooldown = false; }
-                this.sprite.nextFrame();
+                this.sprite.reset();
                 break;
             }
             // Same approach logic as chase but with fixed animation indices, no random early
@@ -228,8 +228,8 @@ public final class JumoEnemy extends Actor {
                     this.startAlert();
                     break;
                 }
-                int sx4 = this.sprite.getX();
-                int px4 = (this.world.player.time.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                int sx4 = this.sprite.getState();
+                int px4 = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                 if (!this.hasTurned) {
                     int lt6 = 0;
                     if (px4 - 40 < 0) lt6 = px4 - 40 + 1920;
@@ -237,13 +237,13 @@ public final class JumoEnemy extends Actor {
                     if (px4 + 40 > 1920) rt6 = px4 + 40 - 1920;
                     if ((lt6 != 0 && sx4 > lt6) || (sx4 >= px4 - 40 && sx4 <= px4)) {
                         this.hasTurned = true;
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setAnimation(2 + this.direction); }
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
                     } else if ((rt6 != 0 && sx4 < rt6) || (sx4 >= px4 && sx4 < px4 + 40)) {
                         this.hasTurned = true;
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setAnimation(2 + this.direction); }
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
                     }
                 }
-                if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                if (this.hasTurned) this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 int lt7 = 0;
                 if (px4 - 60 < 0) lt7 = px4 - 60 + 1920;
                 int rt7 = 0;
@@ -257,7 +257,7 @@ public final class JumoEnemy extends Actor {
                     this.startCharge();
                     this.hasTurned = false;
                 } else if (this.hasTurned) {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     this.timer++;
                 } else {
                     int lo4 = this.world.player.facing == 0 ? 240 : 120;
@@ -267,55 +267,55 @@ public final class JumoEnemy extends Actor {
                     int rt8 = 0;
                     if (px4 + ln4 > 1920) rt8 = px4 + ln4 - 1920;
                     if ((lt8 != 0 && sx4 > lt8) || (sx4 >= px4 - lo4 && sx4 <= px4)) {
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setAnimation(2 + this.direction); }
-                        this.sprite.move(4, 0);
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
+                        this.sprite.shiftBy(4, 0);
                     } else if ((rt8 != 0 && sx4 < rt8) || (sx4 >= px4 && sx4 < px4 + ln4)) {
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setAnimation(2 + this.direction); }
-                        this.sprite.move(-4, 0);
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
+                        this.sprite.shiftBy(-4, 0);
                     } else {
                         this.startAlert();
                     }
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     this.timer++;
                 }
                 break;
             }
             case 17: // charge attack
                 if (this.timer >= 15) {
-                    if (this.timer == 15) { this.savedX = this.sprite.getX(); this.savedY = this.sprite.getY(); this.sprite.nextFrame(); }
-                    else if (this.timer == 17) this.sprite.nextFrame();
-                    else if (this.timer == 19) { if (this.sprite.getFrame() > 1) this.checkHit(); this.sprite.nextFrame(); }
-                    else if (this.timer == 21) this.sprite.nextFrame();
-                    else if (this.timer == 23) this.sprite.nextFrame();
-                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.nextFrame(); }
+                    if (this.timer == 15) { this.savedX = this.sprite.getState(); this.savedY = this.sprite.getMode(); this.sprite.reset(); }
+                    else if (this.timer == 17) this.sprite.reset();
+                    else if (this.timer == 19) { if (this.sprite.getScore() > 1) this.checkHit(); this.sprite.reset(); }
+                    else if (this.timer == 21) this.sprite.reset();
+                    else if (this.timer == 23) this.sprite.reset();
+                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.reset(); }
                     else if (this.timer > 27) this.startAlert();
                 }
-                if (this.sprite.getX() < 0) this.sprite.x += 1920;
-                else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) this.sprite.score += 1920;
+                else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
                 this.timer++;
                 break;
             case 18:
                 System.out.println("run this????????????? ");
-                if (this.timer == 0) { this.sprite.nextFrame(); this.timer = 1; }
+                if (this.timer == 0) { this.sprite.reset(); this.timer = 1; }
                 break;
             case 10: // move to target
                 // Move 2 units per tick toward targetX, taking the short way round when one side
                 // is near 0 and the other near 1920.
-                if (this.targetX > this.sprite.x) {
-                    if (this.targetX > 1680 && this.sprite.x < 240) this.sprite.move(-2, 0);
-                    else this.sprite.move(2, 0);
-                } else if (this.targetX < this.sprite.x) {
-                    if (this.targetX < 240 && this.sprite.x > 1680) this.sprite.move(2, 0);
-                    else this.sprite.move(-2, 0);
+                if (this.targetX > this.sprite.score) {
+                    if (this.targetX > 1680 && this.sprite.score < 240) this.sprite.shiftBy(-2, 0);
+                    else this.sprite.shiftBy(2, 0);
+                } else if (this.targetX < this.sprite.score) {
+                    if (this.targetX < 240 && this.sprite.score > 1680) this.sprite.shiftBy(2, 0);
+                    else this.sprite.shiftBy(-2, 0);
                 }
-                if (this.sprite.getX() < 0) this.sprite.x += 1920;
-                else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) this.sprite.score += 1920;
+                else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
                 // targetX differs from x by a multiple of 2 only if both are even; the wander step
                 // of 40 keeps parity so exact equality is reached.
-                if (this.targetX == this.sprite.x) {
+                if (this.targetX == this.sprite.score) {
                     this.idle();
                 } else {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     this.timer++;
                 }
                 break;
@@ -330,14 +330,14 @@ public final class JumoEnemy extends Actor {
                 EventScript ps = this.world.audioPlayer;
                 ps.getClass();
                 if (ps.values[28] == 1 && this.kind == 13) {
-                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
+                    this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 264, 1, 0);
                 }
             }
-            if (this.world.audioPlayer != null) this.world.audioPlayer.play(this.kind);
+            if (this.world.audioPlayer != null) this.world.audioPlayer.advanceProgress(this.kind);
         }
         // The sprite is released here; every method that touches sprite must check dead first, as
         // draw and think do.
-        this.sprite.dispose();
+        this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
     }
@@ -347,19 +347,19 @@ public final class JumoEnemy extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = -1;
     }
 
     private void startAlert() {
         this.state = 15;
-        this.sprite.setAnimation(0 + this.direction);
+        this.sprite.setPhase(0 + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -372,12 +372,12 @@ public final class JumoEnemy extends Actor {
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int bonus = 0;
-            if (this.world.player.stats.luckBonus != 0L) bonus += 3;
+            if (this.world.player.stats.expBoost != 0L) bonus += 3;
             if (this.world.player.spareH != 0) bonus++;
             // Reward bonus in tenths: example with both bonuses, reward 50 becomes 50*14/10 = 70.
-            if (bonus != 0) this.stats.reward = this.stats.reward * (bonus + 10) / 10;
-            this.world.player.stats.exp += this.stats.reward;
-            this.world.player.levelUp();
+            if (bonus != 0) this.stats.exp = this.stats.exp * (bonus + 10) / 10;
+            this.world.player.stats.exp += this.stats.exp;
+            this.world.player.checkLevelUp();
             // Enters the dying state; die() runs from think() a few ticks later.
             this.attack();
             if (this.world.state == 9) {
@@ -390,16 +390,16 @@ public final class JumoEnemy extends Actor {
         if (this.state == 0 || this.state == 1 || knockback) {
             this.direction = dir;
             this.state = 2;
-            this.sprite.setAnimation((this.state << 1) + this.direction);
+            this.sprite.setPhase((this.state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setFrameSet(this.frameSet);
+            this.sprite.setSpeed(this.frameSet);
         }
         this.hitFlags[0] = 0;
     }
 
     public final void attack() {
         this.state = 3;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -411,7 +411,7 @@ public final class JumoEnemy extends Actor {
         int st = this.world.player.state;
         if (st == 6) return;
         this.state = 4;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
         this.attackCooldown = true;
     }
@@ -420,7 +420,7 @@ public final class JumoEnemy extends Actor {
         int st = this.world.player.state;
         if (st == 6) return;
         this.state = 17;
-        this.sprite.setAnimation(8 + this.direction);
+        this.sprite.setPhase(8 + this.direction);
         this.timer = 0;
         this.attackCooldown = true;
     }

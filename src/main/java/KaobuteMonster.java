@@ -13,9 +13,9 @@ public final class KaobuteMonster extends Actor {
     public KaobuteMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
         this.world = world;
         this.kind = kind;
-        this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
-        this.sprite.setStartFrame(startFrame);
-        this.sprite.setFrameSet(frameSet);
+        this.sprite = new SpriteSheet("/Mon/kaobote.sprite", spriteImage);
+        this.sprite.setMode(startFrame);
+        this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
         this.iconImage = iconImage;
         this.effectImage = effectImage;
@@ -30,9 +30,9 @@ public final class KaobuteMonster extends Actor {
     public KaobuteMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
         this.world = world;
         this.kind = index + 100;
-        this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
-        this.sprite.setStartFrame(startFrame);
-        this.sprite.setFrameSet(frameSet);
+        this.sprite = new SpriteSheet("/Mon/kaobote.sprite", spriteImage);
+        this.sprite.setMode(startFrame);
+        this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
         this.iconImage = iconImage;
         this.effectImage = effectImage;
@@ -44,21 +44,21 @@ public final class KaobuteMonster extends Actor {
     }
 
     public final void draw() {
-        if (this.dead || !this.sprite.visible) {
+        if (this.dead || !this.sprite.active) {
             return;
         }
 
         // Converts world x to screen x by removing the scroll offset. Values below -1680 are
         // wrapped by 1920 to draw across the seam.
-        int screenX = this.sprite.getX() - this.world.battleManager.monstersSpawned;
-        int screenY = this.sprite.getY();
+        int screenX = this.sprite.getState() - this.world.battleManager.scrollX;
+        int screenY = this.sprite.getMode();
 
         if (screenX < -1680) {
             screenX += 1920;
         }
 
         GameDraw.drawImageAlpha(this.iconImage, screenX, screenY, 33, 255);
-        this.sprite.drawAt(screenX, this.sprite.getY(), 255);
+        this.sprite.fill(screenX, this.sprite.getMode(), 255);
         if (this.state == 4) {
             // the effect image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
@@ -83,10 +83,10 @@ public final class KaobuteMonster extends Actor {
         }
 
         // the world is 1920 pixels wide and wraps around
-        if (this.sprite.getX() < 0) {
-            this.sprite.x += 1920;
-        } else if (this.sprite.getX() > 1920) {
-            this.sprite.x -= 1920;
+        if (this.sprite.getState() < 0) {
+            this.sprite.score += 1920;
+        } else if (this.sprite.getState() > 1920) {
+            this.sprite.score -= 1920;
         }
         switch (this.state) {
             case 0: { // idle
@@ -95,7 +95,7 @@ public final class KaobuteMonster extends Actor {
                     if (this.world.player.state != 6) {
                         // Player world x is its screen x plus the scroll offset, folded into
                         // 0..1920.
-                        int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                        int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                         int behind = this.world.player.facing == 0 ? 240 : 180;
                         int ahead = this.world.player.facing == 0 ? 180 : 240;
 
@@ -113,7 +113,7 @@ public final class KaobuteMonster extends Actor {
                         if (targetRight > 1920) {
                             rightWrap = targetRight - 1920;
                         }
-                        int monsterX = this.sprite.getX();
+                        int monsterX = this.sprite.getState();
                         // monster is inside the range around the player
                         if (leftWrap != 0 && monsterX > leftWrap || rightWrap != 0 && monsterX < rightWrap ||
                                 monsterX > targetLeft && monsterX < targetRight) {
@@ -126,11 +126,11 @@ public final class KaobuteMonster extends Actor {
                     // wander 40 pixels to a random side
                     if (GameDraw.randomInt(2) == 0) {
                         // Adding 1920 keeps the target non-negative before the modulo.
-                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setAnimation(2);
+                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setAnimation(3);
+                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.sprite.setPhase(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -140,7 +140,7 @@ public final class KaobuteMonster extends Actor {
                     this.recovering = false;
                 }
 
-                this.sprite.advanceFrame();
+                this.sprite.reset();
                 break;
             }
             case 1: { // moving to the player position
@@ -148,8 +148,8 @@ public final class KaobuteMonster extends Actor {
                     this.idle();
                     break;
                 }
-                int monsterX = this.sprite.getX();
-                int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                int monsterX = this.sprite.getState();
+                int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -166,13 +166,13 @@ public final class KaobuteMonster extends Actor {
                         this.chasing = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
                     } else if (rightEdge != 0 && monsterX < rightEdge || monsterX >= playerX && monsterX < playerX + 40) {
                         this.chasing = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public final class KaobuteMonster extends Actor {
 
                 if (this.chasing) {
                     // random monster movement
-                    this.sprite.moveBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                    this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 }
 
                 int leftWrap = 0;
@@ -232,31 +232,31 @@ public final class KaobuteMonster extends Actor {
                     if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - behind && monsterX <= playerX) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.moveBy(4, 0);
+                        this.sprite.shiftBy(4, 0);
                     // monster is right of the player
                     } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + ahead) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.moveBy(-4, 0);
+                        this.sprite.shiftBy(-4, 0);
                     } else {
                         this.idle();
                     }
 
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                     ++this.timer;
                     break;
                 }
-                this.sprite.advanceFrame();
+                this.sprite.reset();
                 ++this.timer;
                 break;
             }
             case 2: // hurting
                 // Knockback of 4 pixels per tick for 7 ticks.
-                this.sprite.moveBy(this.direction == 0 ? 4 : -4, 0);
+                this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -267,13 +267,13 @@ public final class KaobuteMonster extends Actor {
                 // Frames advance every 2 ticks. die() at tick 8 releases the sprite, so dead stops
                 // later ticks.
                 if (this.timer == 0) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 2) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 4) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 6) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 8) {
                     this.die();
                 }
@@ -284,39 +284,39 @@ public final class KaobuteMonster extends Actor {
                 // odd ticks to 27, then at 30 and 32, and the monster idles after tick 34.
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
-                        this.world.shop.addEffect(this.sprite.getX() + 3, this.sprite.getY() - 40 + 5, 0, this.direction, true, this.stats);
-                        System.out.println("MonSpx.getX()==" + this.sprite.getX());
-                        System.out.println("MonSpx.getY()-60==" + (this.sprite.getY() - 60));
-                        this.sprite.advanceFrame();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
+                        this.world.shop.addEffect(this.sprite.getState() + 3, this.sprite.getMode() - 40 + 5, 0, this.direction, true, this.stats);
+                        System.out.println("MonSpx.getX()==" + this.sprite.getState());
+                        System.out.println("MonSpx.getY()-60==" + (this.sprite.getMode() - 60));
+                        this.sprite.reset();
                     } else if (this.timer == 17) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 19) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 21) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 23) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 25) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 27) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 30) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 32) {
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer > 34) {
                         this.idle();
                     }
                 }
                 // The position is folded back into 0..1920 after this state's moves.
-                if (this.sprite.getX() < 0) {
-                    this.sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    this.sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    this.sprite.score -= 1920;
                 }
 
                 ++this.timer;
@@ -325,35 +325,35 @@ public final class KaobuteMonster extends Actor {
             case 10: // moving towards targetX position
                 // Wander at 2 pixels per tick, crossing the wrap point when target and sprite sit
                 // at opposite ends.
-                if (this.targetX > this.sprite.x) {
-                    if (this.targetX <= 1680 || this.sprite.x >= 240) {
-                        this.sprite.moveBy(2, 0);
+                if (this.targetX > this.sprite.score) {
+                    if (this.targetX <= 1680 || this.sprite.score >= 240) {
+                        this.sprite.shiftBy(2, 0);
                     } else {
                         // shorter to go left across the world's wrap point
-                        this.sprite.moveBy(-2, 0);
+                        this.sprite.shiftBy(-2, 0);
                     }
                 } else {
-                    if (this.targetX < this.sprite.x) {
-                        if (this.targetX < 240 && this.sprite.x > 1680) {
+                    if (this.targetX < this.sprite.score) {
+                        if (this.targetX < 240 && this.sprite.score > 1680) {
                             // shorter to go right across the world's wrap point
-                            this.sprite.moveBy(2, 0);
+                            this.sprite.shiftBy(2, 0);
                         } else {
-                            this.sprite.moveBy(-2, 0);
+                            this.sprite.shiftBy(-2, 0);
                         }
                     }
                 }
-                if (this.sprite.getX() < 0) {
-                    this.sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    this.sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    this.sprite.score -= 1920;
                 }
 
-                if (this.targetX == this.sprite.x) {
+                if (this.targetX == this.sprite.score) {
                     this.idle();
                     break;
                 }
 
-                this.sprite.advanceFrame();
+                this.sprite.reset();
                 ++this.timer;
                 break;
         }
@@ -367,7 +367,7 @@ public final class KaobuteMonster extends Actor {
             this.world.audioPlayer.advanceProgress(this.kind);
         }
 
-        this.sprite.release();
+        this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
     }
@@ -377,13 +377,13 @@ public final class KaobuteMonster extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -400,7 +400,7 @@ public final class KaobuteMonster extends Actor {
         if (this.stats.hp < 0) {
             this.stats.hp = 0;
             int bonus = 0;
-            if (this.world.player.stats.treasureBonus != 0L) {
+            if (this.world.player.stats.expBoost != 0L) {
                 bonus += 3;
             }
 
@@ -410,11 +410,11 @@ public final class KaobuteMonster extends Actor {
 
             if (bonus != 0) {
                 // Integer tenths scaling: bonus 3 gives x1.3 and 4 gives x1.4, e.g. 25 becomes 35.
-                this.stats.reward = this.stats.reward * (bonus + 10) / 10;
+                this.stats.exp = this.stats.exp * (bonus + 10) / 10;
             }
 
-            this.world.player.stats.gold += this.stats.reward;
-            this.world.player.levelUp();
+            this.world.player.stats.exp += this.stats.exp;
+            this.world.player.checkLevelUp();
             // State 3 is the dying animation, which ends in die().
             this.attack();
             if (this.world.state == 9) {
@@ -427,9 +427,9 @@ public final class KaobuteMonster extends Actor {
             if (this.state == 0 | this.state == 1 | force) {
                 this.direction = direction;
                 this.state = 2;
-                this.sprite.setAnimation((this.state << 1) + this.direction);
+                this.sprite.setPhase((this.state << 1) + this.direction);
                 this.timer = 0;
-                this.sprite.setFrameSet(this.frameSet);
+                this.sprite.setSpeed(this.frameSet);
             }
 
             this.hitFlags[0] = 0;
@@ -438,7 +438,7 @@ public final class KaobuteMonster extends Actor {
 
     public final void attack() {
         this.state = 3;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -452,7 +452,7 @@ public final class KaobuteMonster extends Actor {
         }
 
         this.state = 4;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
         this.recovering = true;
     }

@@ -14,9 +14,9 @@ public final class MaoqiuMonster extends Actor {
         this.patience = 5;
         this.world = world;
         this.kind = kind;
-        this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
-        this.sprite.setX(side);
-        this.sprite.setY(animId);
+        this.sprite = new SpriteSheet("/Mon/maoqiu.sprite", spriteSheet);
+        this.sprite.setMode(side);
+        this.sprite.setSpeed(animId);
         this.frameSet = animId;
         this.iconImage = portrait;
         this.effectImage = effects;
@@ -32,9 +32,9 @@ public final class MaoqiuMonster extends Actor {
         this.patience = 5;
         this.world = world;
         this.kind = level + 100;
-        this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
-        this.sprite.setX(side);
-        this.sprite.setY(animId);
+        this.sprite = new SpriteSheet("/Mon/maoqiu.sprite", spriteSheet);
+        this.sprite.setMode(side);
+        this.sprite.setSpeed(animId);
         this.frameSet = animId;
         this.iconImage = portrait;
         this.effectImage = effects;
@@ -60,14 +60,14 @@ public final class MaoqiuMonster extends Actor {
         if (this.dead) {
             return;
         }
-        if (this.sprite.visible) {
-            int drawX = this.sprite.getX() - world.battleManager.monstersSpawned;
-            final int drawY = this.sprite.getY();
+        if (this.sprite.active) {
+            int drawX = this.sprite.getState() - world.battleManager.scrollX;
+            final int drawY = this.sprite.getMode();
             if (drawX < -1680) {
                 drawX += 1920;
             }
             GameDraw.drawImageAlpha(this.iconImage, drawX, drawY, 33, 255);
-            this.sprite.paint(drawX, this.sprite.getY(), 255);
+            this.sprite.fill(drawX, this.sprite.getMode(), 255);
             if (this.state == 4) {
                 if (this.timer < 2) {
                     GameDraw.drawImageAlpha(this.effectImage, drawX - 1, drawY - 40, 33, 255);
@@ -90,18 +90,18 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         // Wraps x into 0..1920 first, because every range test below assumes ring coordinates.
-        if (this.sprite.getX() < 0) {
-            final Sprite2 sprite = this.sprite;
-            sprite.x += 1920;
-        } else if (this.sprite.getX() > 1920) {
-            final Sprite2 sprite = this.sprite;
-            sprite.x -= 1920;
+        if (this.sprite.getState() < 0) {
+            final RotatingBlock sprite = this.sprite;
+            sprite.score += 1920;
+        } else if (this.sprite.getState() > 1920) {
+            final RotatingBlock sprite = this.sprite;
+            sprite.score -= 1920;
         }
 
         switch (this.state) {
             case 0: {
                 if (!this.recovering && this.active && this.world.player.state != 6) {
-                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                    final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                     final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
                     final int offset2 = (this.world.player.facing == 0) ? 180 : 240;
 
@@ -113,7 +113,7 @@ public final class MaoqiuMonster extends Actor {
                     if (userFlag + offset2 > 1920) {
                         rightWrap = userFlag + offset2 - 1920;
                     }
-                    final int actorX = this.sprite.getX();
+                    final int actorX = this.sprite.getState();
                     // Chase starts when the hero is within 240 pixels on one side and 180 on the
                     // other, depending on facing. Nonzero wrap bounds cover windows that cross the
                     // seam.
@@ -123,11 +123,11 @@ public final class MaoqiuMonster extends Actor {
                 }
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setAction(2);
+                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setAction(3);
+                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.sprite.setPhase(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -137,7 +137,7 @@ public final class MaoqiuMonster extends Actor {
                 if (this.timer != -1 & this.timer++ > this.patience) {
                     this.recovering = false;
                 }
-                this.sprite.nextFrame();
+                this.sprite.reset();
                 return;
             }
             case 1: {
@@ -145,8 +145,8 @@ public final class MaoqiuMonster extends Actor {
                     this.idle();
                     return;
                 }
-                final int actorX = this.sprite.getX();
-                final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                final int actorX = this.sprite.getState();
+                final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -160,13 +160,13 @@ public final class MaoqiuMonster extends Actor {
                         this.spotted = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
                     } else if ((rightWrap != 0 && actorX < rightWrap) || (actorX >= userFlag && actorX < userFlag + 40)) {
                         this.spotted = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
                     }
                 }
@@ -175,14 +175,14 @@ public final class MaoqiuMonster extends Actor {
                     return;
                 }
                 if (this.spotted) {
-                    final Sprite2 sprite = this.sprite;
+                    final RotatingBlock sprite = this.sprite;
                     int stepX;
                     if (this.direction == 0) {
                         stepX = GameDraw.randomInt(8);
                     } else {
                         stepX = -GameDraw.randomInt(8);
                     }
-                    sprite.move(stepX, 0);
+                    sprite.shiftBy(stepX, 0);
                 }
                 int leftEdge = 0;
                 if (userFlag - 60 < 0) {
@@ -223,19 +223,19 @@ public final class MaoqiuMonster extends Actor {
                     if ((farLeft != 0 && actorX > farLeft) || (actorX >= userFlag - reachLeft && actorX <= userFlag)) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.move(4, 0);
+                        this.sprite.shiftBy(4, 0);
                     } else if ((farRight != 0 && actorX < farRight) || (actorX >= userFlag && actorX < userFlag + reachRight)) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAction(this.state * 2 + this.direction);
+                            this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.move(-4, 0);
+                        this.sprite.shiftBy(-4, 0);
                     } else {
                         this.idle();
                     }
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     ++this.timer;
                     return;
                 }
@@ -243,14 +243,14 @@ public final class MaoqiuMonster extends Actor {
             }
             // Knockback is 2 pixels a tick here, half of JiangshiMonster's.
             case 2: {
-                final Sprite2 sprite = this.sprite;
+                final RotatingBlock sprite = this.sprite;
                 int knockbackX;
                 if (this.direction == 0) {
                     knockbackX = 2;
                 } else {
                     knockbackX = -2;
                 }
-                sprite.move(knockbackX, 0);
+                sprite.shiftBy(knockbackX, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -261,21 +261,21 @@ public final class MaoqiuMonster extends Actor {
                 // Death hop: up 30 pixels, then three steps of 10 sideways and 10 down bring y
                 // back to its start, one more sideways step, and die() after tick 11.
                 if (this.timer == 0) {
-                    this.sprite.move(0, -30);
-                    this.sprite.nextFrame();
+                    this.sprite.shiftBy(0, -30);
+                    this.sprite.reset();
                     
                 } else if (this.timer == 2) {
-                    this.sprite.move((this.direction == 0) ? 10 : -10, 10);
-                    this.sprite.nextFrame();
+                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 10);
+                    this.sprite.reset();
                 } else if (this.timer == 4) {
-                    this.sprite.move((this.direction == 0) ? 10 : -10, 10);
-                    this.sprite.nextFrame();
+                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 10);
+                    this.sprite.reset();
                 } else if (this.timer == 6) {
-                    this.sprite.move((this.direction == 0) ? 10 : -10, 10);
-                    this.sprite.nextFrame();
+                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 10);
+                    this.sprite.reset();
                 } else if (this.timer == 8) {
-                    this.sprite.move((this.direction == 0) ? 10 : -10, 0);
-                    this.sprite.nextFrame();
+                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 0);
+                    this.sprite.reset();
                 } else if (this.timer > 11) {
                     this.die();
                 }
@@ -290,94 +290,94 @@ public final class MaoqiuMonster extends Actor {
                 // origin meanwhile.
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
-                        this.sprite.move((this.direction == 0) ? -60 : 60, -30);
-                        this.sprite.nextFrame();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
+                        this.sprite.shiftBy((this.direction == 0) ? -60 : 60, -30);
+                        this.sprite.reset();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getScore() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.move((this.direction == 0) ? 20 : -20, 10);
-                        this.sprite.nextFrame();
+                        this.sprite.shiftBy((this.direction == 0) ? 20 : -20, 10);
+                        this.sprite.reset();
                     } else if (this.timer == 19) {
-                        this.sprite.move((this.direction == 0) ? 20 : -20, 10);
-                        this.sprite.nextFrame();
+                        this.sprite.shiftBy((this.direction == 0) ? 20 : -20, 10);
+                        this.sprite.reset();
                     } else if (this.timer == 21) {
-                        this.sprite.move((this.direction == 0) ? 20 : -20, 10);
+                        this.sprite.shiftBy((this.direction == 0) ? 20 : -20, 10);
                         this.savedY = -1;
                         this.savedX = -1;
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     } else if (this.timer > 21) {
                         this.idle();
                     }
                 }
-                if (this.sprite.getX() < 0) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score -= 1920;
                 }
                 ++this.timer;
                 return;
             }
             case 10: {
-                if (this.targetX > this.sprite.x) {
-                    if (this.targetX > 1680 && this.sprite.x < 240) {
-                        this.sprite.move(-2, 0);
+                if (this.targetX > this.sprite.score) {
+                    if (this.targetX > 1680 && this.sprite.score < 240) {
+                        this.sprite.shiftBy(-2, 0);
                     } else {
-                        this.sprite.move(2, 0);
+                        this.sprite.shiftBy(2, 0);
                     }
-                } else if (this.targetX < this.sprite.x) {
-                    if (this.targetX < 240 && this.sprite.x > 1680) {
-                        this.sprite.move(2, 0);
+                } else if (this.targetX < this.sprite.score) {
+                    if (this.targetX < 240 && this.sprite.score > 1680) {
+                        this.sprite.shiftBy(2, 0);
                     } else {
-                        this.sprite.move(-2, 0);
+                        this.sprite.shiftBy(-2, 0);
                     }
                 }
-                if (this.sprite.getX() < 0) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    final Sprite2 sprite = this.sprite;
-                    sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    final RotatingBlock sprite = this.sprite;
+                    sprite.score -= 1920;
                 }
-                if (this.targetX == this.sprite.x) {
+                if (this.targetX == this.sprite.score) {
                     this.idle();
                     return;
                 }
                 break;
             }
         }
-        this.sprite.nextFrame();
+        this.sprite.reset();
         ++this.timer;
     }
 
     public final void die() {
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            // Outside the arena (state 9), when audioPlayer entry 2 has flag 1, an extra item 262
+            // Outside the arena (state 9), when audioPlayer panel 2 has state 1, an extra item 262
             // is dropped at the death spot. It must run before the sprite is released.
-            if (this.world.state != 9 && this.world.audioPlayer.entries[2].flag == 1) {
-                this.world.shop.dropItem(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
+            if (this.world.state != 9 && this.world.audioPlayer.panels[2].state == 1) {
+                this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 262, 1, 0);
             }
-            this.world.audioPlayer.recordKill(this.kind);
+            this.world.audioPlayer.advanceProgress(this.kind);
         }
-        this.sprite.release();
+        this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
     }
 
     public final void idle() {
         this.state = 0;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;
     }
 
@@ -400,12 +400,12 @@ public final class MaoqiuMonster extends Actor {
             if (multiplier != 0) {
                 this.stats.exp = this.stats.exp * (10 + multiplier) / 10;
             }
-            final HeroStats stats = this.world.player.stats;
+            final Stats stats = this.world.player.stats;
             stats.exp += this.stats.exp;
-            this.world.player.levelUp();
+            this.world.player.checkLevelUp();
             this.attack();
             if (this.world.state == 9) {
-                final byte battleMode = BattleManager.battleMode;
+                final int battleMode = BattleManager.battleMode;
                 int factor;
                 if (battleMode == 0) {
                     factor = 1;
@@ -418,16 +418,16 @@ public final class MaoqiuMonster extends Actor {
         } else if (this.state == 0 || this.state == 1 || interrupt) {
             this.direction = direction;
             this.state = 2;
-            this.sprite.setAction(this.state * 2 + this.direction);
+            this.sprite.setPhase(this.state * 2 + this.direction);
             this.timer = 0;
-            this.sprite.setY(this.frameSet);
+            this.sprite.setSpeed(this.frameSet);
         }
         this.hitFlags[0] = 0;
     }
 
     public final void attack() {
         this.state = 3;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;
     }
 
@@ -436,7 +436,7 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         this.state = 4;
-        this.sprite.setAction(this.state * 2 + this.direction);
+        this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;
         this.recovering = true;
     }

@@ -14,8 +14,8 @@ public final class Monster extends Actor {
         maxCooldown = 5;
         world = parent;
         this.kind = kind;
-        this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
-        this.sprite.setFrame(sprite);
+        this.sprite = new SpriteSheet("/Mon/luren.sprite", battleImg);
+        this.sprite.setMode(sprite);
         this.sprite.setSpeed(direction);
         frameSet = direction;
         iconImage = worldImg;
@@ -31,8 +31,8 @@ public final class Monster extends Actor {
         maxCooldown = 5;
         world = parent;
         this.kind = kind + 100;
-        this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
-        this.sprite.setFrame(sprite);
+        this.sprite = new SpriteSheet("/Mon/luren.sprite", battleImg);
+        this.sprite.setMode(sprite);
         this.sprite.setSpeed(direction);
         frameSet = direction;
         iconImage = worldImg;
@@ -54,7 +54,7 @@ public final class Monster extends Actor {
 		}
         // Convert ring position to screen x; positions far left of the view wrap back by one 1920
         // lap so a monster just across the seam still draws.
-        int wx = sprite.getState() - world.battleManager.monstersSpawned;
+        int wx = sprite.getState() - world.battleManager.scrollX;
         int my = sprite.getMode();
         if (wx < -1680) {
 			wx += 1920;
@@ -95,7 +95,7 @@ public final class Monster extends Actor {
                 // Only looks for the player when not cooling down after an attack and the player
                 // is not in state 6.
                 if (!cooling && active && world.player.state != 6) {
-                    int playerX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+                    int playerX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
                     // The detection window is wider in front of the player than behind; the two
                     // radii swap with facing.
                     int aggroR = world.player.facing == 0 ? 240 : 180;
@@ -145,7 +145,7 @@ public final class Monster extends Actor {
 					break;
 				}
                 int monX = sprite.getState();
-                int pX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+                int pX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
                 // On first approach within 40 pixels, lock aggro and face the player so the random
                 // lunges below head the right way.
                 if (!aggro) {
@@ -358,7 +358,7 @@ public final class Monster extends Actor {
         if (stats.hp == 0) {
             spawnDrops();
             if (world.state != 9 && world.audioPlayer.values[29] == 1 && kind == 14) {
-				world.shop.dropItem(sprite.getState(), sprite.getMode(), 263, 1, 0);
+				world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 263, 1, 0);
 			}
             world.audioPlayer.advanceProgress(kind);
         }
@@ -404,7 +404,7 @@ public final class Monster extends Actor {
 				stats.exp = stats.exp * (10 + multBy) / 10;
 			}
             world.player.stats.exp += (long) stats.exp;
-            world.player.levelUp();
+            world.player.checkLevelUp();
             // attack() here moves into the dying state 3, not an attack.
             attack();
             if (world.state == 9) {

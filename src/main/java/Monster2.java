@@ -13,32 +13,32 @@ public final class Monster2 extends Actor
     public Monster2(GameCanvas world, int id, int direction, int speed, Image appearance, Image portrait, Image idleEffects)
     {
         this.world = world;
-        this.monsterId = id;
-        this.sprite = new Sprite2("/Mon/saisite.sprite", appearance);
-        this.sprite.setStartFrame(direction);
+        this.kind = id;
+        this.sprite = new SpriteSheet("/Mon/saisite.sprite", appearance);
+        this.sprite.setMode(direction);
         this.sprite.setSpeed(speed);
         this.frameSet = speed;
-        this.appearance = portrait;
-        this.itemImage = idleEffects;
+        this.iconImage = portrait;
+        this.effectImage = idleEffects;
         this.stats = new MonsterStats(
                                       1,
-                                      monsterStats[this.monsterId][0],
-                                      monsterStats[this.monsterId][1],
-                                      monsterStats[this.monsterId][2],
-                                      monsterStats[this.monsterId][3],
-                                      monsterStats[this.monsterId][4]);
+                                      monsterStats[this.kind][0],
+                                      monsterStats[this.kind][1],
+                                      monsterStats[this.kind][2],
+                                      monsterStats[this.kind][3],
+                                      monsterStats[this.kind][4]);
     }
     
     public Monster2(GameCanvas world, int bossId, int direction, int speed, Image s, Image appearance, Image itemImage, int playerLevel)
     {
         this.world = world;
-        this.monsterId = bossId + 100;
-        this.sprite = new Sprite2("/Mon/saisite.sprite", s);
-        this.sprite.setStartFrame(direction);
+        this.kind = bossId + 100;
+        this.sprite = new SpriteSheet("/Mon/saisite.sprite", s);
+        this.sprite.setMode(direction);
         this.sprite.setSpeed(speed);
         this.frameSet = speed;
-        this.appearance = appearance;
-        this.itemImage = itemImage;
+        this.iconImage = appearance;
+        this.effectImage = itemImage;
         // In battle mode other than 0, all stats except the last are doubled.
         int battleScale = BattleManager.battleMode == 0 ? 1 : 2;
         // Above level 20, every boss uses entry 20 and its first three stats grow with each extra
@@ -66,17 +66,17 @@ public final class Monster2 extends Actor
             {
                 if (this.world.audioPlayer.values[20] == 1)
                 {
-                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
+                    this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 252, 1, 0);
                 }
                 if (this.world.audioPlayer.values[22] == 1)
                 {
-                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
+                    this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 261, 1, 0);
                 }
             }
-            this.world.audioPlayer.advanceProgress(monsterId);
+            this.world.audioPlayer.advanceProgress(kind);
         }
         
-        this.sprite.release();
+        this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
         if (this.stats.hp == 0 && this.world.audioPlayer.values[19] == 1)
@@ -91,43 +91,43 @@ public final class Monster2 extends Actor
     
     public final void draw()
     {
-        if (this.dead || !this.sprite.visible)
+        if (this.dead || !this.sprite.active)
         {
             return;
         }
 
-        int x = this.sprite.getX() - this.world.battleManager.monstersSpawned;
-        int y = this.sprite.getY();
+        int x = this.sprite.getState() - this.world.battleManager.scrollX;
+        int y = this.sprite.getMode();
 
         if (x < -1680)
         {
             x += 1920;
         }
 
-        GameDraw.drawImageAlpha(this.appearance, x, this.frameSet, 33, 255);
+        GameDraw.drawImageAlpha(this.iconImage, x, this.frameSet, 33, 255);
 
-        this.sprite.drawAt(x, this.sprite.getY(), 255);
+        this.sprite.fill(x, this.sprite.getMode(), 255);
 
         if (this.state == 4)
         {
             if (this.timer < 2)
             {
-                GameDraw.drawImageAlpha(this.itemImage, x - 1, y - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.effectImage, x - 1, y - 40, 33, 255);
             }
             else
             if (this.timer < 4)
             {
-                GameDraw.drawImageAlpha(this.itemImage, x, y - 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.effectImage, x, y - 1 - 40, 33, 255);
             }
             else
             if (this.timer < 6)
             {
-                GameDraw.drawImageAlpha(this.itemImage, x + 1, y - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.effectImage, x + 1, y - 40, 33, 255);
             }
             else
             if (this.timer < 8)
             {
-                GameDraw.drawImageAlpha(this.itemImage, x, y + 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.effectImage, x, y + 1 - 40, 33, 255);
             }
         }
 
@@ -137,22 +137,22 @@ public final class Monster2 extends Actor
         }
     }
     
-    public final void update()
+    public final void think()
     {
         if (this.dead)
         {
             return;
         }
 
-        // Keep posX inside the 0..1920 world loop before any distance checks run.
-        if (this.sprite.getX() < 0)
+        // Keep score inside the 0..1920 world loop before any distance checks run.
+        if (this.sprite.getState() < 0)
         {
-            this.sprite.posX += 1920;
+            this.sprite.score += 1920;
         }
         else
-        if (this.sprite.getX() > 1920)
+        if (this.sprite.getState() > 1920)
         {
-            this.sprite.posX -= 1920;
+            this.sprite.score -= 1920;
         }
 
         switch (this.state)
@@ -161,7 +161,7 @@ public final class Monster2 extends Actor
                 if (!this.idling && this.active && this.world.player.state != 6)
                 {
                     // Hero position converted to world coordinates, wrapped by the same 1920 loop.
-                    int herox = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                    int herox = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                     
                     // The detection range is wider behind the hero: 240 on the side the hero faces
                     // away from, 180 on the other.
@@ -174,7 +174,7 @@ public final class Monster2 extends Actor
                     int extended0 = herox - distantLeftLimit < 0 ? herox - distantLeftLimit + 1920 : 0; //extended area (left)
                     int extended1 = herox + distantRightLimit > 1920 ? herox + distantRightLimit - 1920 : 0; //extended area (right)
                     
-                    int monx = this.sprite.getX();
+                    int monx = this.sprite.getState();
 
                     if (extended0 != 0 && monx > extended0 || extended1 != 0 && monx < extended1 
                                     || monx > herox - distantLeftLimit && monx < herox + distantRightLimit)
@@ -202,13 +202,13 @@ public final class Monster2 extends Actor
                     int turn = GameDraw.randomInt(2) == 0 ? 0 : 1;
                     if (turn == 0)
                     {
-                        this.targetX = (this.sprite.posX - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
                     }
                     else
                     {
-                        this.targetX = (this.sprite.posX + 40) % 1920;
+                        this.targetX = (this.sprite.score + 40) % 1920;
                     }
-                    this.sprite.setFrame(2 + turn);
+                    this.sprite.setPhase(2 + turn);
                     this.state = 10;
                     this.timer = 0;
                 }
@@ -222,7 +222,7 @@ public final class Monster2 extends Actor
                     this.idling = false;
                 }
 
-                this.sprite.nextFrame();
+                this.sprite.reset();
                 break;
             case 1: /*chase*/
                 {
@@ -232,8 +232,8 @@ public final class Monster2 extends Actor
                         return;
                     }
 
-                    int monx = this.sprite.getX();
-                    int herox = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                    int monx = this.sprite.getState();
+                    int herox = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                     
                     {
                         // Lock on within 40 pixels of the hero and face toward the hero. The frame
@@ -249,7 +249,7 @@ public final class Monster2 extends Actor
                                 this.targetLocked = true;
                                 if (this.direction != 1 /*RIGHT FACING*/)
                                 {
-                                    this.sprite.setFrame((this.state << 1) + ((this.direction = 1) << 0));
+                                    this.sprite.setPhase((this.state << 1) + ((this.direction = 1) << 0));
                                 }
                             }
                             else
@@ -258,7 +258,7 @@ public final class Monster2 extends Actor
                                 this.targetLocked = true;
                                 if (this.direction != 0 /*LEFT FACING*/)
                                 {
-                                    this.sprite.setFrame((this.state << 1) + ((this.direction = 0)));
+                                    this.sprite.setPhase((this.state << 1) + ((this.direction = 0)));
                                 }
                             }
                         }
@@ -274,7 +274,7 @@ public final class Monster2 extends Actor
                         {
                             // A locked monster jitters 0..7 pixels backward, away from where it
                             // faces.
-                            this.sprite.move(this.direction == 0 /*LEFT FACING*/? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                            this.sprite.shiftBy(this.direction == 0 /*LEFT FACING*/? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                         }
 
                         int extended0 = herox - 60 < 0 ? herox - 60 + 1920 : 0;
@@ -325,20 +325,20 @@ public final class Monster2 extends Actor
                         {
                             if (this.direction != 1 /*RIGHT FACING*/)
                             {
-                                this.sprite.setFrame((this.state << 1) + ((this.direction = 1) << 0));        //RIGHT facing
+                                this.sprite.setPhase((this.state << 1) + ((this.direction = 1) << 0));        //RIGHT facing
                             }
                             // Step 4 pixels per tick toward the hero. If out of range on both
                             // sides, fall back to idle.
-                            this.sprite.move(4, 0);
+                            this.sprite.shiftBy(4, 0);
                         }
                         else
                         if (extended1 != 0 && monx < extended1 || monx >= herox && monx < herox + distantRightLimit)
                         {
                             if (this.direction != 0 /*LEFT FACING*/)
                             {
-                                this.sprite.setFrame((this.state << 1) + ((this.direction = 0) << 0)); //LEFT facing
+                                this.sprite.setPhase((this.state << 1) + ((this.direction = 0) << 0)); //LEFT facing
                             }
-                            this.sprite.move(-4, 0);
+                            this.sprite.shiftBy(-4, 0);
                         }
                         else
                         {
@@ -346,14 +346,14 @@ public final class Monster2 extends Actor
                             idle();
                         }
                     }
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                     this.timer++;
                 }
                 break;
             case 2: /*knockback*/
                 // Knockback pushes 4 pixels per tick, against the facing direction set by hurt(),
                 // for 7 ticks, then idles.
-                this.sprite.move((this.direction == 0) ? 4 : -4, 0);
+                this.sprite.shiftBy((this.direction == 0) ? 4 : -4, 0);
                 
                 if (this.timer > 5)
                 {
@@ -366,50 +366,50 @@ public final class Monster2 extends Actor
                 // 20.
                 if (this.timer == 0)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 2)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 4)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 6)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 8)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 10)
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 else
                 if (this.timer == 12)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 14)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 16)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 18)
                 {
-                    this.sprite.nextFrame();
+                    this.sprite.reset();
                 }
                 else
                 if (this.timer == 20)
@@ -425,118 +425,118 @@ public final class Monster2 extends Actor
                 {
                     if (this.timer == 15)
                     {
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
                         // spawnX is the hero's world x, fixed at this moment so later effects line
                         // up with the first ones.
-                        this.spawnX = this.world.battleManager.monstersSpawned + this.world.player.heroSprite.getX();
-                        this.world.shop.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.sprite.nextFrame(); //anim1
+                        this.spawnX = this.world.battleManager.scrollX + this.world.player.heroSprite.getState();
+                        this.world.shop.addEffect(this.spawnX - 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.world.shop.addEffect(this.sprite.getState(), this.sprite.getMode() - 40, 2, this.direction, false, this.stats);
+                        this.world.shop.addEffect(this.spawnX, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.world.shop.addEffect(this.spawnX + 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.sprite.reset(); //anim1
                         System.out.println("1");
                     }
                     else
                     if (this.timer == 17)
                     {
                         System.out.println("2");
-                        this.sprite.nextFrame(); //anim2
+                        this.sprite.reset(); //anim2
                     }
                     else
                     if (this.timer == 19)
                     {
                         System.out.println("3");
-                        this.sprite.nextFrame(); //anim3
+                        this.sprite.reset(); //anim3
                     }
                     else
                     if (this.timer == 21)
                     {
                         System.out.println("4");
-                        this.sprite.move(0, -16);
+                        this.sprite.shiftBy(0, -16);
                     }
                     else
                     if (this.timer == 23)
                     {
                         System.out.println("5");
-                        this.sprite.move(0, -16);
+                        this.sprite.shiftBy(0, -16);
                     }
                     else
                     if (this.timer == 25)
                     {
                         System.out.println("6");
-                        this.sprite.move(0, -16);
+                        this.sprite.shiftBy(0, -16);
                     }
                     else
                     if (this.timer == 27)
                     {
                         System.out.println("7");
-                        this.sprite.move(0, 16);
+                        this.sprite.shiftBy(0, 16);
                     }
                     else
                     if (this.timer == 29)
                     {
-                        this.sprite.move(0, 16);
+                        this.sprite.shiftBy(0, 16);
                     }
                     else
                     if (this.timer == 31)
                     {
                         System.out.println("8");
-                        this.sprite.move(0, 16);
+                        this.sprite.shiftBy(0, 16);
                     }
                     else
                     if (this.timer == 33)
                     {
                         System.out.println("9");
-                        this.sprite.nextFrame(); //anim4
+                        this.sprite.reset(); //anim4
                     }
                     else
                     if (this.timer == 35)
                     {
                         System.out.println("10");
-                        this.sprite.nextFrame(); //anim5
+                        this.sprite.reset(); //anim5
                     }
                     else
                     if (this.timer == 37)
                     {
                         System.out.println("11");
-                        this.sprite.move(0, -60);
+                        this.sprite.shiftBy(0, -60);
                     }
                     else
                     if (this.timer == 39)
                     {
                         System.out.println("12");
-                        this.sprite.move(0, -16);
+                        this.sprite.shiftBy(0, -16);
                     }
                     else
                     if (this.timer == 41)
                     {
                         System.out.println("13");
-                        this.sprite.move(0, -16);
+                        this.sprite.shiftBy(0, -16);
                     }
                     else
                     if (this.timer == 43)
                     {
                         System.out.println("14");
-                        this.sprite.move(0, -16);
+                        this.sprite.shiftBy(0, -16);
                     }
                     else
                     if (this.timer == 45)
                     {
                         System.out.println("15");
-                        this.sprite.move(0, 16);
+                        this.sprite.shiftBy(0, 16);
                     }
                     else
                     if (this.timer == 47)
                     {
                         System.out.println("16");
-                        this.sprite.move(0, 16);
+                        this.sprite.shiftBy(0, 16);
                     }
                     else
                     if (this.timer == 49)
                     {
                         System.out.println("17");
-                        this.sprite.move(0, 16);
+                        this.sprite.shiftBy(0, 16);
                     }
                     else
                     if (this.timer == 51)
@@ -544,29 +544,29 @@ public final class Monster2 extends Actor
                         System.out.println("18");
 
                         // Hit checks happen only once the sprite has advanced past step 1.
-                        if (this.sprite.getStep() > 1)
+                        if (this.sprite.getScore() > 1)
                         {
                             checkHit();
                         }
 
-                        this.sprite.move(0, 60);
-                        this.sprite.nextFrame(); //anim6
+                        this.sprite.shiftBy(0, 60);
+                        this.sprite.reset(); //anim6
                         // The follow-up effects sit 15 pixels left of the first ones, at the same
                         // three columns.
-                        this.world.shop.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.shop.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.shop.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.shop.addEffect(this.spawnX - 15 - 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.shop.addEffect(this.spawnX - 15, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.shop.addEffect(this.spawnX - 15 + 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
                     }
                     else
                     if (this.timer == 53)
                     {
-                        if (this.sprite.getStep() > 1)
+                        if (this.sprite.getScore() > 1)
                         {
                             checkHit();
                         }
 
                         System.out.println("19");
-                        this.sprite.nextFrame(); //anim7
+                        this.sprite.reset(); //anim7
                     }
                     else
                     if (this.timer == 55)
@@ -576,7 +576,7 @@ public final class Monster2 extends Actor
                         this.savedX = -1;
                         this.savedY = -1;
                         this.spawnX = -1;
-                        this.sprite.nextFrame(); //anim8
+                        this.sprite.reset(); //anim8
                     }
                     else
                     if (this.timer > 57)
@@ -586,14 +586,14 @@ public final class Monster2 extends Actor
                 }
                 
                 // The jumps can move x, so wrap again before the next tick.
-                if (this.sprite.getX() < 0)
+                if (this.sprite.getState() < 0)
                 {
-                    this.sprite.posX += 1920;
+                    this.sprite.score += 1920;
                 }
                 else
-                if (this.sprite.getX() > 1920)
+                if (this.sprite.getState() > 1920)
                 {
-                    this.sprite.posX -= 1920;
+                    this.sprite.score -= 1920;
                 }
                 
                 this.timer++;
@@ -606,55 +606,55 @@ public final class Monster2 extends Actor
                 {
                     if (this.timer == 15)
                     {
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
-                        this.sprite.nextFrame();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
+                        this.sprite.reset();
                     }
                     else
                     if (this.timer == 17)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 19)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 21)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 23)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 25)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 27)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 29)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 31)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 33)
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     else
                     if (this.timer == 35)
                     {
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     }
                     else
                     if (this.timer == 37)
                     {
-                        if (this.sprite.getStep() > 1)
+                        if (this.sprite.getScore() > 1)
                             checkHit();
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     }
                     else
                     if (this.timer == 39)
                     {
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.sprite.nextFrame();
+                        this.sprite.reset();
                     }
                     else
                     if (this.timer > 41)
@@ -663,14 +663,14 @@ public final class Monster2 extends Actor
                     }
                 }
                 
-                if (this.sprite.getX() < 0)
+                if (this.sprite.getState() < 0)
                 {
-                    this.sprite.posX += 1920;
+                    this.sprite.score += 1920;
                 }
                 else
-                if (this.sprite.getX() > 1920)
+                if (this.sprite.getState() > 1920)
                 {
-                    this.sprite.posX -= 1920;
+                    this.sprite.score -= 1920;
                 }
                 
                 this.timer++;
@@ -678,41 +678,41 @@ public final class Monster2 extends Actor
             case 10: /*wander*/
                 // Take the short way around the loop. If the target is near one edge and the
                 // monster near the other, move the opposite way across the seam.
-                if (this.targetX > this.sprite.posX)
+                if (this.targetX > this.sprite.score)
                 {
-                    if (this.targetX > 1680 && this.sprite.posX < 240)
-                        this.sprite.move(-2, 0);
+                    if (this.targetX > 1680 && this.sprite.score < 240)
+                        this.sprite.shiftBy(-2, 0);
                     else
-                        this.sprite.move(2, 0);
+                        this.sprite.shiftBy(2, 0);
                 }
                 else
-                if (this.targetX < this.sprite.posX)
+                if (this.targetX < this.sprite.score)
                 {
-                    if (this.targetX < 240 && this.sprite.posX > 1680)
-                        this.sprite.move(2, 0);
+                    if (this.targetX < 240 && this.sprite.score > 1680)
+                        this.sprite.shiftBy(2, 0);
                     else
-                        this.sprite.move(-2, 0);
+                        this.sprite.shiftBy(-2, 0);
                 }
                 
-                if (this.sprite.getX() < 0)
+                if (this.sprite.getState() < 0)
                 {
-                    this.sprite.posX += 1920;
+                    this.sprite.score += 1920;
                 }
                 else
-                if (this.sprite.getX() > 1920)
+                if (this.sprite.getState() > 1920)
                 {
-                    this.sprite.posX -= 1920;
+                    this.sprite.score -= 1920;
                 }
                 
-                // Steps are 2 pixels and targets are 40 away, so posX can equal the target
+                // Steps are 2 pixels and targets are 40 away, so score can equal the target
                 // exactly. An odd start position could skip past it.
-                if (this.targetX == this.sprite.posX)
+                if (this.targetX == this.sprite.score)
                 {
                     idle();
                     return;
                 }
 
-                this.sprite.nextFrame();
+                this.sprite.reset();
                 this.timer++;
                 break;
         }
@@ -721,7 +721,7 @@ public final class Monster2 extends Actor
     public final void idle()
     {
         this.state = 0;
-        this.sprite.setFrame((state << 1) + this.direction);
+        this.sprite.setPhase((state << 1) + this.direction);
         // -1 marks a freshly idled monster. The idle-flag check in state 0 skips it once, then
         // counts up from 0.
         this.timer = -1;
@@ -730,7 +730,7 @@ public final class Monster2 extends Actor
     public final void chase()
     {
         this.state = 1;
-        this.sprite.setFrame((state << 1) + this.direction);
+        this.sprite.setPhase((state << 1) + this.direction);
         this.timer = 0;
     }
     
@@ -750,7 +750,7 @@ public final class Monster2 extends Actor
             // A rare bonus adds 30% to the experience reward and spareH adds 10%. For example, 100
             // exp with both becomes 100*14/10 = 140.
             int multiplier = 0;
-            if (this.world.player.stats.rareBonus != 0)
+            if (this.world.player.stats.expBoost != 0)
             {
                 multiplier += 3;
             }
@@ -760,10 +760,10 @@ public final class Monster2 extends Actor
             }
             if (multiplier != 0)
             {
-                this.stats.expReward = (this.stats.expReward * (10 + multiplier)) / 10;
+                this.stats.exp = (this.stats.exp * (10 + multiplier)) / 10;
             }
-            this.world.player.stats.exp += this.stats.expReward;
-            this.world.player.levelUp();
+            this.world.player.stats.exp += this.stats.exp;
+            this.world.player.checkLevelUp();
             // A name mismatch: attack() actually starts the dying state 3.
             attack();
             if (world.state == 9)
@@ -777,7 +777,7 @@ public final class Monster2 extends Actor
         {
             this.direction = hitType;
             this.state = 2;
-            this.sprite.setFrame((state << 1) + this.direction);
+            this.sprite.setPhase((state << 1) + this.direction);
             this.timer = 0;
             this.sprite.setSpeed(this.frameSet);
         }
@@ -787,7 +787,7 @@ public final class Monster2 extends Actor
     public final void attack()
     {
         this.state = 3;
-        this.sprite.setFrame((state << 1) + this.direction);
+        this.sprite.setPhase((state << 1) + this.direction);
         this.timer = 0;
     }
     
@@ -808,17 +808,17 @@ public final class Monster2 extends Actor
         {
             this.state = 5;
         }
-        if (this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920 + 120)
+        if (this.sprite.getState() >= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 + 120)
         {
             this.direction = 0;
             this.state = 4;
         }
-        if (this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920 - 120)
+        if (this.sprite.getState() <= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - 120)
         {
             this.direction = 1;
             this.state = 4;
         }
-        this.sprite.setFrame((state << 1) + this.direction);
+        this.sprite.setPhase((state << 1) + this.direction);
         this.timer = 0;
         // idling blocks re-detection in the stand state until the idle timer passes idleLimit.
         this.idling = true;

@@ -19,15 +19,15 @@ public final class Monster3 extends Actor {
     public Monster3(GameCanvas world, int bossType, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage) {
         this.maxIdle = 5;
         this.world = world;
-        this.bossType = bossType;
-        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
+        this.kind = bossType;
+        sprite = new SpriteSheet("/Mon/adilun.sprite", mapTile);
         sprite.setMode(bossGroup);
         sprite.setSpeed(spawnArea);
-        this.spawnArea = spawnArea;
+        this.frameSet = spawnArea;
         this.iconImage = bossIcon;
         this.effectImage = effectImage;
         // bossType indexes bossStats directly, so it must be a valid row index.
-        stats = new MonsterStats(1, bossStats[(this.bossType)][0], bossStats[(this.bossType)][1], bossStats[(this.bossType)][2], bossStats[(this.bossType)][3], bossStats[(this.bossType)][4]);
+        stats = new MonsterStats(1, bossStats[(this.kind)][0], bossStats[(this.kind)][1], bossStats[(this.kind)][2], bossStats[(this.kind)][3], bossStats[(this.kind)][4]);
     }
 
     // Stats are doubled outside battle mode 0 and grow with every level past 20
@@ -36,11 +36,11 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         this.world = world;
         // The level constructor adds 100 to the base, so its type stays apart from the plain boss
         // types passed to advanceProgress on death.
-        bossType = bossBase + 100;
-        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
+        kind = bossBase + 100;
+        sprite = new SpriteSheet("/Mon/adilun.sprite", mapTile);
         sprite.setMode(bossGroup);
         sprite.setSpeed(spawnArea);
-        this.spawnArea = spawnArea;
+        this.frameSet = spawnArea;
         this.iconImage = bossIcon;
         this.effectImage = effectImage;
         // Battle mode 0 keeps the table values. Any other mode doubles the first four stats.
@@ -50,21 +50,21 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         // Past level 20 the row is pinned to 20 and each extra level adds 200 hp and 10 to the
         // next two stats. Level 23 in mode 1 gives (row20[0] + 600) * 2. The last value is never
         // doubled.
-        stats = new MonsterStats(1, (levelStats[bossBase][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * difficultyMult, (levelStats[bossBase][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, (levelStats[bossBase][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, levelStats[bossBase][3] * difficultyMult, levelStats[(bossBase)][4]);
+        stats = new MonsterStats(1, (bossStats[bossBase][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * difficultyMult, (bossStats[bossBase][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, (bossStats[bossBase][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, bossStats[bossBase][3] * difficultyMult, bossStats[(bossBase)][4]);
     }
 
     // Draws the boss icon, sprite, effect overlay and hit animation.
     public final void draw() {
-        if (dead || !sprite.visible)
+        if (dead || !sprite.active)
             return;
         // The world is a 1920-wide ring. The screen offset is subtracted, and a result below -1680
         // is wrapped forward by one world width so a boss across the seam still draws.
-        int drawX = sprite.getState() - world.battleManager.monstersSpawned; 
+        int drawX = sprite.getState() - world.battleManager.scrollX; 
         int drawY = sprite.getMode();
         if (drawX < -1680)
             drawX += 1920;
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
-        GameDraw.drawImageAlpha(iconImage, drawX, spawnArea, 33, 255);
+        GameDraw.drawImageAlpha(iconImage, drawX, frameSet, 33, 255);
         sprite.fill(drawX, sprite.getMode(), 255);
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
         // The effect image shifts one pixel left, up, right and down in two-tick steps over timer
@@ -96,10 +96,10 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         // This keeps the position inside the ring before the state logic runs. It wraps by only
         // one width per tick.
         if (sprite.getState() < 0)
-            sprite.posX += 1920;
+            sprite.score += 1920;
         else
         if (sprite.getState() > 1920)
-            sprite.posX -= 1920;
+            sprite.score -= 1920;
         switch (state) {
         case 0:
             if (!recentlyChose && active) {
@@ -109,7 +109,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (playerState != 6) {
                     // The player x is converted to world space modulo 1920 so it can be compared
                     // with the boss x.
-                    int playerWorldX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+                    int playerWorldX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
                     // The sense range is lopsided, 240 on one side and 180 on the other, and flips
                     // with the player's facing.
                     int chaseSense = ((world.player.facing == 0) ? 240 : 180);
@@ -143,10 +143,10 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 int wanderDir;
                 if (GameDraw.randomInt(2) == 0) {
                     // Adding 1920 before the modulo keeps the target from going negative near x 0.
-                    actor.targetX = (actor.sprite.posX - 40 + 1920) % 1920;
+                    actor.targetX = (actor.sprite.score - 40 + 1920) % 1920;
                     wanderDir = 0;
                 } else {
-                    actor.targetX = (actor.sprite.posX + 40) % 1920;
+                    actor.targetX = (actor.sprite.score + 40) % 1920;
                     wanderDir = 1;
                 }
                 actor.sprite.setPhase(wanderDir + 2);
@@ -169,7 +169,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 return;
             }
             int monsterX = sprite.getState();
-            int playerX = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920;
+            int playerX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
             if (!chasing) {
                 int closeLeft = 0;
                 if (playerX - 40 < 0)
@@ -201,9 +201,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             // Chase steps are random, from 0 to 7 units per tick.
             if (chasing)
                 if (direction == 0)
-                    sprite.move(GameDraw.randomInt(8), 0);
+                    sprite.shiftBy(GameDraw.randomInt(8), 0);
                 else
-                    sprite.move(-GameDraw.randomInt(8), 0);
+                    sprite.shiftBy(-GameDraw.randomInt(8), 0);
             int attackLeft = 0;
             if (playerX - 60 < 0)
                 attackLeft = playerX - 60 + 1920;
@@ -248,14 +248,14 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                         direction = 1;
                         sprite.setPhase((state << 1) + direction);
                     }
-                    sprite.move(4, 0);
+                    sprite.shiftBy(4, 0);
                 } else
                 if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + rangeAhead) {
                     if (direction != 0) {
                         direction = 0;
                         sprite.setPhase((state << 1) + direction);
                     }
-                    sprite.move(-4, 0);
+                    sprite.shiftBy(-4, 0);
                 } else {
                     idle();
                 }
@@ -269,7 +269,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         case 2:
             // Knockback moves 4 per tick against the facing direction for about 7 ticks, then
             // idles.
-            sprite.move(direction != 0 ? -4 : 4, 0);
+            sprite.shiftBy(direction != 0 ? -4 : 4, 0);
             if (timer > 5)
                 idle();
             timer++;
@@ -312,17 +312,17 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (timer == 23) {
                     // Hits are tested only on ticks 23, 25 and 27, and only once the frame is past
                     // 1.
-                    if (sprite.getFrame() > 1)
+                    if (sprite.getScore() > 1)
                         checkHit();
                     sprite.reset();
                 } else
                 if (timer == 25) {
-                    if (sprite.getFrame() > 1)
+                    if (sprite.getScore() > 1)
                         checkHit();
                     sprite.reset();
                 } else
                 if (timer == 27) {
-                    if (sprite.getFrame() > 1)
+                    if (sprite.getScore() > 1)
                         checkHit();
                     savedX = -1;
                     savedY = -1;
@@ -331,10 +331,10 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (timer > 29)
                     idle();
             if (sprite.getState() < 0)
-                sprite.posX += 1920;
+                sprite.score += 1920;
             else
             if (sprite.getState() > 1920)
-                sprite.posX -= 1920;
+                sprite.score -= 1920;
             timer++;
             break;
 
@@ -391,9 +391,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                     // The projectile launches at tick 45, offset toward the facing side and 80
                     // units up, with stats passed along for damage.
                     if (direction == 0)
-                        world.shop.launchProjectile(sprite.getState() - 30, sprite.getMode() - 80, 5, direction, true, stats);
+                        world.shop.addEffect(sprite.getState() - 30, sprite.getMode() - 80, 5, direction, true, stats);
                     else
-                        world.shop.launchProjectile(sprite.getState() + 25, sprite.getMode() - 80, 5, direction, true, stats);
+                        world.shop.addEffect(sprite.getState() + 25, sprite.getMode() - 80, 5, direction, true, stats);
                     sprite.reset();
                 } else
                 if (timer == 47 || timer == 49 || timer == 51 || timer == 53 || timer == 55 || timer == 57 || timer == 59)
@@ -412,34 +412,34 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                     idle();
             }
             if (sprite.getState() < 0)
-                sprite.posX += 1920;
+                sprite.score += 1920;
             else
             if (sprite.getState() > 1920)
-                sprite.posX -= 1920;
+                sprite.score -= 1920;
             timer++;
             break;
         case 10:
             // Walk takes the short way across the seam when the target and the position sit at
             // opposite ends of the ring.
-            if (targetX > sprite.posX)
-                if (targetX > 1680 && sprite.posX < 240)
-                    sprite.move(-2, 0);
+            if (targetX > sprite.score)
+                if (targetX > 1680 && sprite.score < 240)
+                    sprite.shiftBy(-2, 0);
                 else
-                    sprite.move(2, 0);
+                    sprite.shiftBy(2, 0);
             else
-            if (targetX < sprite.posX)
-                if (targetX < 240 && sprite.posX > 1680)
-                    sprite.move(2, 0);
+            if (targetX < sprite.score)
+                if (targetX < 240 && sprite.score > 1680)
+                    sprite.shiftBy(2, 0);
                 else
-                    sprite.move(-2, 0);
+                    sprite.shiftBy(-2, 0);
             if (sprite.getState() < 0)
-                sprite.posX += 1920;
+                sprite.score += 1920;
             else
             if (sprite.getState() > 1920)
-                sprite.posX -= 1920;
+                sprite.score -= 1920;
             // Steps of 2 can only land exactly on the target if the parity matches. Otherwise the
             // walk continues until a wrap lines it up.
-            if (targetX == sprite.posX) {
+            if (targetX == sprite.score) {
                 idle();
                 return;
             }
@@ -468,7 +468,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 int value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.shop.dropItem(actor.sprite.getState(), actor.sprite.getMode(), 251, 1, 0);
+                    actor.world.shop.addHitNumber(actor.sprite.getState(), actor.sprite.getMode(), 251, 1, 0);
                 }
 
                 audio = actor.world.audioPlayer;
@@ -477,11 +477,11 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.shop.dropItem(actor.sprite.getState(), actor.sprite.getMode(), 260, 1, 0);
+                    actor.world.shop.addHitNumber(actor.sprite.getState(), actor.sprite.getMode(), 260, 1, 0);
                 }
             }
 
-            world.audioPlayer.advanceProgress(bossType);
+            world.audioPlayer.advanceProgress(kind);
         }
         // After this the sprite is null, so any later draw or think must return early on dead.
         sprite.spawn();
@@ -513,7 +513,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             stats.hp = 0;
             int questBonusCount = 0; 
 
-            if (world.player.stats.expBonus != 0L) { 
+            if (world.player.stats.expBoost != 0L) { 
                 questBonusCount = questBonusCount + 3;
             }
             if (world.player.spareH != 0) { 
@@ -523,11 +523,11 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             if (questBonusCount != 0) { 
                 // Bonuses add 30% and 10% to the exp reward. Reward 100 with both gives 100 * 14 /
                 // 10 = 140.
-                stats.expReward = (stats.expReward * (10 + questBonusCount)) / 10;
+                stats.exp = (stats.exp * (10 + questBonusCount)) / 10;
             }
 
-            world.player.stats.experience += stats.expReward; 
-            world.player.levelUp(); 
+            world.player.stats.exp += stats.exp; 
+            world.player.checkLevelUp(); 
             attack(); 
 
             if (world.state == 9) { 
@@ -545,7 +545,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             sprite.setPhase((state << 1) + direction);
             timer = 0;
 
-            sprite.setSpeed(spawnArea);
+            sprite.setSpeed(frameSet);
         }
         hitFlags[0] = 0;
     }
@@ -574,9 +574,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
 
             // The first condition can never hold. Near the world edges (x below 480 or above 1440)
             // the boss keeps its direction, and elsewhere it faces the player and picks state 5.
-            if ((world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920 - sprite.getState() < 500 && (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920 - sprite.getState() > 500 || sprite.getState() < 480 || sprite.getState() > 1440)
+            if ((world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920 - sprite.getState() < 500 && (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920 - sprite.getState() > 500 || sprite.getState() < 480 || sprite.getState() > 1440)
                 ;
-            else if ((world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920 > sprite.getState()) {
+            else if ((world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920 > sprite.getState()) {
                 direction = 1;
           
                     state = 5;
@@ -586,7 +586,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 state = 5;
             }
         
-        int playerWorldX  = (world.player.heroSprite.getState() + world.battleManager.monstersSpawned) % 1920; 
+        int playerWorldX  = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920; 
         int nearLeft    = 0;
         if (playerWorldX - 60 < 0) {
             nearLeft = playerWorldX - 60 + 1920; 

@@ -13,14 +13,14 @@ public final class Monster4 extends Actor {
 
    public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg) {
       this.world = world;
-      this.monsterId = row;
-      this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
-      this.sprite.setX(startX);
-      this.sprite.setY(frameSet);
-      this.groundY = frameSet;
-      this.shadowImage = eqImg;
+      this.kind = row;
+      this.sprite = new SpriteSheet("/Mon/saisite.sprite", lineArt);
+      this.sprite.setMode(startX);
+      this.sprite.setSpeed(frameSet);
+      this.frameSet = frameSet;
+      this.iconImage = eqImg;
       this.effectImage = effectImg;
-      this.stats = new MonsterStats(1, Actor.monsterStats[this.monsterId][0], Actor.monsterStats[this.monsterId][1], Actor.monsterStats[this.monsterId][2], Actor.monsterStats[this.monsterId][3], Actor.monsterStats[this.monsterId][4]);
+      this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
    }
 
    /**
@@ -29,12 +29,12 @@ public final class Monster4 extends Actor {
     */
    public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg, int level) {
       this.world = world;
-      this.monsterId = row + 100;
-      this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
-      this.sprite.setX(startX);
-      this.sprite.setY(frameSet);
-      this.groundY = frameSet;
-      this.shadowImage = eqImg;
+      this.kind = row + 100;
+      this.sprite = new SpriteSheet("/Mon/saisite.sprite", lineArt);
+      this.sprite.setMode(startX);
+      this.sprite.setSpeed(frameSet);
+      this.frameSet = frameSet;
+      this.iconImage = eqImg;
       this.effectImage = effectImg;
       // stats grow past level 20 and are doubled unless the battle mode is 0
       int scale = BattleManager.battleMode == 0 ? 1 : 2;
@@ -46,49 +46,49 @@ public final class Monster4 extends Actor {
    }
 
    public final void draw() {
-      if(this.dead || !this.sprite.visible)
+      if(this.dead || !this.sprite.active)
          return;
       // Converts to screen space; anything more than 1680 to the left is drawn one playfield width
       // to the right, so it appears across the seam.
-      int x_sx = this.sprite.getX() - this.world.battleManager.monstersSpawned;
-      int y_sy = this.sprite.getY();
+      int x_sx = this.sprite.getState() - this.world.battleManager.scrollX;
+      int y_sy = this.sprite.getMode();
       if(x_sx < -1680) x_sx += 1920;
-      GameDraw.drawImageAlpha(this.shadowImage, x_sx, this.groundY, 33, 255);
-      this.sprite.paint(x_sx, this.sprite.getY(), 255);
+      GameDraw.drawImageAlpha(this.iconImage, x_sx, this.frameSet, 33, 255);
+      this.sprite.fill(x_sx, this.sprite.getMode(), 255);
       // During the first attack the effect image shakes one pixel left, up, right and down, two
       // ticks each.
       if(this.state == 4)
-         if(this.tick < 2)
+         if(this.timer < 2)
             GameDraw.drawImageAlpha(this.effectImage, x_sx - 1, y_sy - 40, 33, 255);
-         else if(this.tick < 4)
+         else if(this.timer < 4)
             GameDraw.drawImageAlpha(this.effectImage, x_sx, y_sy - 1 - 40, 33, 255);
-         else if(this.tick < 6)
+         else if(this.timer < 6)
             GameDraw.drawImageAlpha(this.effectImage, x_sx + 1, y_sy - 40, 33, 255);
-         else if(this.tick < 8)
+         else if(this.timer < 8)
             GameDraw.drawImageAlpha(this.effectImage, x_sx, y_sy + 1 - 40, 33, 255);
-      if(hitFrame[0] >= 0)
-         this.world.drawAnimation(x_sx, y_sy, this.sprite, this.direction, hitFrame, hitX, hitY);
+      if(hitFlags[0] >= 0)
+         this.world.drawAnimation(x_sx, y_sy, this.sprite, this.direction, hitFlags, hitOffsetX, hitOffsetY);
    }
 
    public final void think() {
       if(this.dead)
          return;
       // wrap x around the 1920-wide playfield
-      if(this.sprite.getX() < 0)
-         this.sprite.x += 1920;
-      else if(this.sprite.getX() > 1920)
-         this.sprite.x -= 1920;
+      if(this.sprite.getState() < 0)
+         this.sprite.score += 1920;
+      else if(this.sprite.getState() > 1920)
+         this.sprite.score -= 1920;
       switch(this.state) {
       case 0:	// idle: watch the hero and wander now and then
-         if(!this.turned && this.aggressive) {
+         if(!this.turned && this.active) {
             if(this.world.player.state != 6) {
                // The hero's playfield x is its screen x plus the scroll offset, reduced modulo
                // 1920.
-               int x = (this.world.player.sprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+               int x = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                // The sight window is 240 pixels wide on the side the hero faces and 180 on the
                // other.
-               int left = this.world.player.direction == 0 ? 240 : 180;
-               int right = this.world.player.direction == 0 ? 180 : 240;
+               int left = this.world.player.facing == 0 ? 240 : 180;
+               int right = this.world.player.facing == 0 ? 180 : 240;
                int wrapLeft = 0;
                // When the window runs past either edge of the playfield, wrapLeft and wrapRight
                // keep the part that wraps to the far side.
@@ -97,7 +97,7 @@ public final class Monster4 extends Actor {
                int wrapRight = 0;
                if(x + right > 1920)
                   wrapRight = x + right - 1920;
-               int sx = this.sprite.getX();
+               int sx = this.sprite.getState();
                if(wrapLeft != 0 && sx > wrapLeft || wrapRight != 0 && sx < wrapRight || sx > x - left && sx < x + right)
                   chase();
                System.out.println("stand=======");
@@ -109,31 +109,31 @@ public final class Monster4 extends Actor {
          }
          // Every 20 ticks the monster picks a random wander target 40 pixels to one side, wrapped
          // into the playfield.
-         if(this.tick % 20 == 19) {
+         if(this.timer % 20 == 19) {
             int action;
             if(GameDraw.randomInt(2) == 0) {
-               this.targetX = (this.sprite.x - 40 + 1920) % 1920;
+               this.targetX = (this.sprite.score - 40 + 1920) % 1920;
                action = 0;
             } else {
-               this.targetX = (this.sprite.x + 40) % 1920;
+               this.targetX = (this.sprite.score + 40) % 1920;
                action = 1;
             }
-            this.sprite.setAction(action + 2);
+            this.sprite.setPhase(action + 2);
             this.state = 10;
-            this.tick = 0;
+            this.timer = 0;
          }
          // the counter always advances while idle
-         if(this.tick != -1 & this.tick++ > this.maxIdle)
+         if(this.timer != -1 & this.timer++ > this.maxIdle)
             this.turned = false;
-         this.sprite.nextFrame();
+         this.sprite.reset();
          return;
       case 1:	// chase: closing distance to the hero
          if(this.world.player.state == 6) {
             idle();
             return;
          }
-         int sx = this.sprite.getX();
-         int x = (this.world.player.sprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+         int sx = this.sprite.getState();
+         int x = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
          if(!this.chasing) {
             int ny = 0;
             if(x - 40 < 0)
@@ -147,14 +147,14 @@ public final class Monster4 extends Actor {
                this.chasing = true;
                if(this.direction != 1) {
                   this.direction = 1;
-                  this.sprite.setAction((this.state << 1) + this.direction);
+                  this.sprite.setPhase((this.state << 1) + this.direction);
                }
             } else
             if(ny2 != 0 && sx < ny2 || sx >= x && sx < x + 40) {
                this.chasing = true;
                if(this.direction != 0) {
                   this.direction = 0;
-                  this.sprite.setAction((this.state << 1) + this.direction);
+                  this.sprite.setPhase((this.state << 1) + this.direction);
                }
             }
          }
@@ -163,7 +163,7 @@ public final class Monster4 extends Actor {
             chooseNextState();
             return;
          } else if(this.chasing)
-            this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+            this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
          int y = 0;
          if(x - 60 < 0)
             y = x - 60 + 1920;
@@ -193,8 +193,8 @@ public final class Monster4 extends Actor {
          // Outside that band the monster walks at 4 pixels per tick, and falls back to idle once
          // it is out of the hero's sight window.
          if(!this.chasing) {
-            int a = this.world.player.direction == 0 ? 240 : 120;
-            int b = this.world.player.direction == 0 ? 120 : 240;
+            int a = this.world.player.facing == 0 ? 240 : 120;
+            int b = this.world.player.facing == 0 ? 120 : 240;
             if(x - a < 0)
                y = x - a + 1920;
             int y3 = 0;
@@ -203,218 +203,218 @@ public final class Monster4 extends Actor {
             if(y != 0 && sx > y || sx >= x - a && sx <= x) {
                if(this.direction != 1) {
                   this.direction = 1;
-                  this.sprite.setAction((this.state << 1) + this.direction);
+                  this.sprite.setPhase((this.state << 1) + this.direction);
                }
-               this.sprite.move(4, 0);
+               this.sprite.shiftBy(4, 0);
             } else
             if(y3 != 0 && sx < y3 || sx >= x && sx < x + b) {
                if(this.direction != 0) {
                   this.direction = 0;
-                  this.sprite.setAction((this.state << 1) + this.direction);
+                  this.sprite.setPhase((this.state << 1) + this.direction);
                }
-               this.sprite.move(-4, 0);
+               this.sprite.shiftBy(-4, 0);
             } else
                idle();
-            this.sprite.nextFrame();
-            this.tick++;
+            this.sprite.reset();
+            this.timer++;
             return;
          } else
          break;
       case 2:	// knockback after a hit
-         this.sprite.move(this.direction == 0 ? 4 : -4, 0);
-         if(this.tick > 5)
+         this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
+         if(this.timer > 5)
             idle();
-         this.tick++;
+         this.timer++;
          return;
       case 3:	// dying: play the frames, then remove the monster
          // Each dying frame lasts two ticks, with ten frames in all, and die() runs at tick 20.
-         if(this.tick == 0) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 2) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 4) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 6) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 8) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 10) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 12) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 14) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 16) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 18) {
-            this.sprite.nextFrame();
-         } else if(this.tick == 20)
+         if(this.timer == 0) {
+            this.sprite.reset();
+         } else if(this.timer == 2) {
+            this.sprite.reset();
+         } else if(this.timer == 4) {
+            this.sprite.reset();
+         } else if(this.timer == 6) {
+            this.sprite.reset();
+         } else if(this.timer == 8) {
+            this.sprite.reset();
+         } else if(this.timer == 10) {
+            this.sprite.reset();
+         } else if(this.timer == 12) {
+            this.sprite.reset();
+         } else if(this.timer == 14) {
+            this.sprite.reset();
+         } else if(this.timer == 16) {
+            this.sprite.reset();
+         } else if(this.timer == 18) {
+            this.sprite.reset();
+         } else if(this.timer == 20)
             die();
-         this.tick++;
+         this.timer++;
          return;
       case 4:	// attack: spawns effects around the hero while hopping
    // The attack waits 15 ticks as a wind-up, then runs one step every two ticks.
-   if(this.tick >= 15) {
-   if(this.tick == 15) {
-   this.attackX = this.sprite.getX();
-   this.attackY = this.sprite.getY();
+   if(this.timer >= 15) {
+   if(this.timer == 15) {
+   this.savedX = this.sprite.getState();
+   this.savedY = this.sprite.getMode();
    // anchorX is taken once at tick 15, so the second wave of effects lands where the hero stood
    // back then, not where the hero is now.
-   this.anchorX = this.world.battleManager.monstersSpawned + this.world.player.sprite.getX();
-   this.world.shop.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.sprite.nextFrame();
+   this.anchorX = this.world.battleManager.scrollX + this.world.player.heroSprite.getState();
+   this.world.shop.addEffect(this.anchorX - 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
+   this.world.shop.addEffect(this.sprite.getState(), this.sprite.getMode() - 40, 2, this.direction, false, this.stats);
+   this.world.shop.addEffect(this.anchorX, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
+   this.world.shop.addEffect(this.anchorX + 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
+   this.sprite.reset();
    System.out.println("1");
-   } else if(this.tick == 17) {
+   } else if(this.timer == 17) {
    System.out.println("2");
-   this.sprite.nextFrame();
-   } else if(this.tick == 19) {
+   this.sprite.reset();
+   } else if(this.timer == 19) {
    System.out.println("3");
-   this.sprite.nextFrame();
-   } else if(this.tick == 21) {
+   this.sprite.reset();
+   } else if(this.timer == 21) {
    System.out.println("4");
-   this.sprite.move(0, -16);
-   } else if(this.tick == 23) {
+   this.sprite.shiftBy(0, -16);
+   } else if(this.timer == 23) {
    System.out.println("5");
-   this.sprite.move(0, -16);
-   } else if(this.tick == 25) {
+   this.sprite.shiftBy(0, -16);
+   } else if(this.timer == 25) {
    System.out.println("6");
-   this.sprite.move(0, -16);
-   } else if(this.tick == 27) {
+   this.sprite.shiftBy(0, -16);
+   } else if(this.timer == 27) {
    System.out.println("7");
-   this.sprite.move(0, 16);
-   } else if(this.tick == 29)
-   this.sprite.move(0, 16);
-   else if(this.tick == 31) {
+   this.sprite.shiftBy(0, 16);
+   } else if(this.timer == 29)
+   this.sprite.shiftBy(0, 16);
+   else if(this.timer == 31) {
    System.out.println("8");
-   this.sprite.move(0, 16);
-   } else if(this.tick == 33) {
+   this.sprite.shiftBy(0, 16);
+   } else if(this.timer == 33) {
    System.out.println("9");
-   this.sprite.nextFrame();
-   } else if(this.tick == 35) {
+   this.sprite.reset();
+   } else if(this.timer == 35) {
    System.out.println("10");
-   this.sprite.nextFrame();
-   } else if(this.tick == 37) {
+   this.sprite.reset();
+   } else if(this.timer == 37) {
    System.out.println("11");
    // Lifts the sprite 60 pixels for the second hop; tick 51 moves it back down by 60 to the
    // ground.
-   this.sprite.move(0, -60);
-   } else if(this.tick == 39) {
+   this.sprite.shiftBy(0, -60);
+   } else if(this.timer == 39) {
    System.out.println("12");
-   this.sprite.move(0, -16);
-   } else if(this.tick == 41) {
+   this.sprite.shiftBy(0, -16);
+   } else if(this.timer == 41) {
    System.out.println("13");
-   this.sprite.move(0, -16);
-   } else if(this.tick == 43) {
+   this.sprite.shiftBy(0, -16);
+   } else if(this.timer == 43) {
    System.out.println("14");
-   this.sprite.move(0, -16);
-   } else if(this.tick == 45) {
+   this.sprite.shiftBy(0, -16);
+   } else if(this.timer == 45) {
    System.out.println("15");
-   this.sprite.move(0, 16);
-   } else if(this.tick == 47) {
+   this.sprite.shiftBy(0, 16);
+   } else if(this.timer == 47) {
    System.out.println("16");
-   this.sprite.move(0, 16);
-   } else if(this.tick == 49) {
+   this.sprite.shiftBy(0, 16);
+   } else if(this.timer == 49) {
    System.out.println("17");
-   this.sprite.move(0, 16);
-   } else if(this.tick == 51) {
+   this.sprite.shiftBy(0, 16);
+   } else if(this.timer == 51) {
    System.out.println("18");
    // Hits are checked only on ticks 51 and 53, and only once the sprite is past frame 1.
-   if(this.sprite.getFrame() > 1)
+   if(this.sprite.getScore() > 1)
    checkHit();
-   this.sprite.move(0, 60);
-   this.sprite.nextFrame();
-   this.world.shop.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.shop.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.shop.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   } else if(this.tick == 53) {
-      if(this.sprite.getFrame() > 1)
+   this.sprite.shiftBy(0, 60);
+   this.sprite.reset();
+   this.world.shop.addEffect(this.anchorX - 15 - 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.shop.addEffect(this.anchorX - 15, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.shop.addEffect(this.anchorX - 15 + 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+   } else if(this.timer == 53) {
+      if(this.sprite.getScore() > 1)
    checkHit();
    System.out.println("19");
-   this.sprite.nextFrame();
+   this.sprite.reset();
    }
-   else if(this.tick == 55) {
+   else if(this.timer == 55) {
    System.out.println("20");
    // The attack markers are reset to -1 before the monster goes back to idle.
-   this.attackX = -1;
-   this.attackY = -1;
+   this.savedX = -1;
+   this.savedY = -1;
    this.anchorX = -1;
-   this.sprite.nextFrame();
-   } else if(this.tick > 57)
+   this.sprite.reset();
+   } else if(this.timer > 57)
    idle();
    }
-         if(this.sprite.getX() < 0)
-            this.sprite.x += 1920;
-         else if(this.sprite.getX() > 1920)
-            this.sprite.x -= 1920;
-         this.tick++;
+         if(this.sprite.getState() < 0)
+            this.sprite.score += 1920;
+         else if(this.sprite.getState() > 1920)
+            this.sprite.score -= 1920;
+         this.timer++;
          return;
       case 5:	// second attack: play the frames and check for a hit
          System.err.println("MON_BATTER2");
-         if(this.tick >= 15) {
-   if(this.tick == 15) {
-   this.attackX = this.sprite.getX();
-   this.attackY = this.sprite.getY();
-   this.sprite.nextFrame();
-   } else if(this.tick == 17) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 19) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 21) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 23)
-   this.sprite.nextFrame();
-   else if(this.tick == 25) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 27) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 29) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 31) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 33) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 35) {
-   this.sprite.nextFrame();
-   } else if(this.tick == 37) {
-   if(this.sprite.getFrame() > 1)
+         if(this.timer >= 15) {
+   if(this.timer == 15) {
+   this.savedX = this.sprite.getState();
+   this.savedY = this.sprite.getMode();
+   this.sprite.reset();
+   } else if(this.timer == 17) {
+   this.sprite.reset();
+   } else if(this.timer == 19) {
+   this.sprite.reset();
+   } else if(this.timer == 21) {
+   this.sprite.reset();
+   } else if(this.timer == 23)
+   this.sprite.reset();
+   else if(this.timer == 25) {
+   this.sprite.reset();
+   } else if(this.timer == 27) {
+   this.sprite.reset();
+   } else if(this.timer == 29) {
+   this.sprite.reset();
+   } else if(this.timer == 31) {
+   this.sprite.reset();
+   } else if(this.timer == 33) {
+   this.sprite.reset();
+   } else if(this.timer == 35) {
+   this.sprite.reset();
+   } else if(this.timer == 37) {
+   if(this.sprite.getScore() > 1)
    checkHit();
-   this.sprite.nextFrame();
-   } else if(this.tick == 39) {
-   this.attackX = -1;
-   this.attackY = -1;
-   this.sprite.nextFrame();
-   } else if(this.tick > 41)
+   this.sprite.reset();
+   } else if(this.timer == 39) {
+   this.savedX = -1;
+   this.savedY = -1;
+   this.sprite.reset();
+   } else if(this.timer > 41)
    idle();
 }
-         if(this.sprite.getX() < 0)
-            this.sprite.x += 1920;
-         else if(this.sprite.getX() > 1920)
-            this.sprite.x -= 1920;
-         this.tick++;
+         if(this.sprite.getState() < 0)
+            this.sprite.score += 1920;
+         else if(this.sprite.getState() > 1920)
+            this.sprite.score -= 1920;
+         this.timer++;
          return;
       case 10:	// wander towards targetX
-         if(this.targetX > this.sprite.x) {
+         if(this.targetX > this.sprite.score) {
             // When the target lies across the playfield seam, the monster moves the short way
             // round through the wrap.
-            if(this.targetX > 1680 && this.sprite.x < 240)
-               this.sprite.move(-2, 0);
+            if(this.targetX > 1680 && this.sprite.score < 240)
+               this.sprite.shiftBy(-2, 0);
             else
-               this.sprite.move(2, 0);
-         } else if(this.targetX < this.sprite.x)
-            if(this.targetX < 240 && this.sprite.x > 1680)
-               this.sprite.move(2, 0);
+               this.sprite.shiftBy(2, 0);
+         } else if(this.targetX < this.sprite.score)
+            if(this.targetX < 240 && this.sprite.score > 1680)
+               this.sprite.shiftBy(2, 0);
             else
-               this.sprite.move(-2, 0);
-         if(this.sprite.getX() < 0)
-            this.sprite.x += 1920;
-         else if(this.sprite.getX() > 1920)
-            this.sprite.x -= 1920;
+               this.sprite.shiftBy(-2, 0);
+         if(this.sprite.getState() < 0)
+            this.sprite.score += 1920;
+         else if(this.sprite.getState() > 1920)
+            this.sprite.score -= 1920;
          // An exact equality test is enough here because wandering moves in 2-pixel steps and the
          // target is 40 away.
-         if(this.targetX == this.sprite.x) {
+         if(this.targetX == this.sprite.score) {
             idle();
             return;
          }
@@ -422,8 +422,8 @@ public final class Monster4 extends Actor {
       default:
          return;
       }
-      this.sprite.nextFrame();
-      this.tick++;
+      this.sprite.reset();
+      this.timer++;
    }
 
    public final void die() {
@@ -431,31 +431,31 @@ public final class Monster4 extends Actor {
       // exactly 0; other calls just remove the monster.
       if(this.stats.hp == 0) {
          spawnDrops();
-         if(this.world.mode != 9) {
+         if(this.world.state != 9) {
             if(this.world.audioPlayer.values[6] == 1)
-               this.world.shop.addHitNumber(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
+               this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 250, 1, 0);
             if(this.world.audioPlayer.values[7] == 1)
-               this.world.shop.addHitNumber(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
+               this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 259, 1, 0);
          }
-         this.world.audioPlayer.advanceProgress(this.monsterId);
+         this.world.audioPlayer.advanceProgress(this.kind);
       }
-      this.sprite.release();
+      this.sprite.spawn();
       this.sprite = null;
       this.dead = true;
-      if(this.world.mode != 9)
+      if(this.world.state != 9)
          WorldMap.markTileCleared(12);
    }
 
    public final void idle() {
       this.state = 0;
-      this.sprite.setAction((this.state << 1) + this.direction);
-      this.tick = -1;
+      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.timer = -1;
    }
 
    public final void chase() {
       this.state = 1;
-      this.sprite.setAction((this.state << 1) + this.direction);
-      this.tick = 0;
+      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.timer = 0;
    }
 
    public final void hurt(int type, int atk, boolean p3) {
@@ -475,26 +475,26 @@ public final class Monster4 extends Actor {
          if(s != 0)
             this.stats.exp = this.stats.exp * (s + 10) / 10;
          this.world.player.stats.exp += (long)this.stats.exp;
-         this.world.player.levelUp();
+         this.world.player.checkLevelUp();
          // Starts the dying animation; die() is reached from state 3 at tick 20.
          attack();
-         if(this.world.mode == 9)
+         if(this.world.state == 9)
             BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
          return;
       } else if(p3 && this.state == 1) {
          this.direction = type;
          this.state = 2;
-         this.sprite.setAction((this.state << 1) + this.direction);
-         this.tick = 0;
-         this.sprite.setY(this.groundY);
+         this.sprite.setPhase((this.state << 1) + this.direction);
+         this.timer = 0;
+         this.sprite.setSpeed(this.frameSet);
       }
-      hitFrame[0] = 0;
+      hitFlags[0] = 0;
    }
 
    public final void attack() {
       this.state = 3;
-      this.sprite.setAction((this.state << 1) + this.direction);
-      this.tick = 0;
+      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.timer = 0;
    }
 
    /**
@@ -508,16 +508,16 @@ public final class Monster4 extends Actor {
          this.state = 4;
       else if(GameDraw.randomInt(2) == 0)
          this.state = 5;
-      if(this.sprite.getX() >= (this.world.player.sprite.getX() + this.world.battleManager.monstersSpawned) % 1920 + 120) {
+      if(this.sprite.getState() >= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 + 120) {
          this.direction = 0;
          this.state = 4;
       }
-      if(this.sprite.getX() <= (this.world.player.sprite.getX() + this.world.battleManager.monstersSpawned) % 1920 - 120) {
+      if(this.sprite.getState() <= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - 120) {
          this.direction = 1;
          this.state = 4;
       }
-      this.sprite.setAction((this.state << 1) + this.direction);
-      this.tick = 0;
+      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.timer = 0;
       // Setting turned keeps the idle state from starting a new chase until the idle wait is over.
       this.turned = true;
    }

@@ -19,11 +19,11 @@ public final class Monster5 extends Actor {
 		
 		this.kind = kind;
 		
-		sprite = new Sprite2("/Mon/xueyao.sprite", image);
+		sprite = new SpriteSheet("/Mon/xueyao.sprite", image);
 		
-		sprite.setLevel(level);
+		sprite.setMode(level);
 		
-		sprite.setFrameSet(direction);
+		sprite.setSpeed(direction);
 		this.frameSet = direction;
 		
 		this.iconImage = iconImage;
@@ -45,11 +45,11 @@ public final class Monster5 extends Actor {
 		
 		this.kind = kind+ 100;
 		
-		sprite = new Sprite2("/Mon/xueyao.sprite", image);
+		sprite = new SpriteSheet("/Mon/xueyao.sprite", image);
 		
-		sprite.setLevel(level);
+		sprite.setMode(level);
 		
-		sprite.setFrameSet(direction);
+		sprite.setSpeed(direction);
 		this.frameSet = direction;
 				
 		this.iconImage = iconImage;
@@ -84,8 +84,8 @@ public final class Monster5 extends Actor {
 		if (!sprite.active) return;
 		
 		// Screen x, before wrapping in the 1920-pixel world.
-		int x = sprite.getX() - world.battleManager.scrollX;
-		int y = sprite.getY();
+		int x = sprite.getState() - world.battleManager.scrollX;
+		int y = sprite.getMode();
 		
 		/* Wrap around when the monster is far past the left edge */
 		if (x < -1680) {
@@ -95,7 +95,7 @@ public final class Monster5 extends Actor {
 
 		GameDraw.drawImageAlpha(iconImage, x, y, Graphics.HCENTER|Graphics.BOTTOM, 255);
 		
-		sprite.draw(x, sprite.getY(), 255);
+		sprite.fill(x, sprite.getMode(), 255);
 		
 		if (state == 4) {
 			
@@ -123,10 +123,10 @@ public final class Monster5 extends Actor {
 		
 		if (dead) return;
 		/* Keep the position inside the 1920-pixel loop */
-		if (sprite.getX() < 0) {
-			sprite.x += 1920;
-		} else if (sprite.getX() > 1920) {
-			sprite.x -= 1920;
+		if (sprite.getState() < 0) {
+			sprite.score += 1920;
+		} else if (sprite.getState() > 1920) {
+			sprite.score -= 1920;
 		}
 		
 		int roleX;
@@ -135,31 +135,31 @@ public final class Monster5 extends Actor {
 			if (!this.cooling && this.active) {
 				if (world.player.state != 6) {
 					// Player position in world space, folded into 0..1919.
-					roleX = (world.player.sprite.getX() + world.battleManager.scrollX) % 1920;
+					roleX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
 					
 					int rightRange = 0;
 					// The zone reaches 240 behind and 180 ahead when the player faces direction 0,
 					// mirrored otherwise; rightRange and leftRange cover the part that wraps past
 					// the loop edges.
-					int range = (world.player.direction == 0 ? 240 : 180);
+					int range = (world.player.facing == 0 ? 240 : 180);
 					if (roleX - range < 0) {
 						rightRange = roleX - range + 1920;
 					}
 					
 					int leftRange = 0;
-					range = (world.player.direction == 0 ? 180 : 240);
+					range = (world.player.facing == 0 ? 180 : 240);
 					if (roleX + range > 1920) {
 						leftRange = roleX + range - 1920;
 					}
 					
-					int monsterX = sprite.getX();
+					int monsterX = sprite.getState();
 
 					// rightRange and leftRange hold 0 when the zone does not cross an edge, so 0
 					// means no wrapped part.
 					if ((rightRange != 0 && monsterX > rightRange) 
 							|| (leftRange != 0 && monsterX < leftRange)
-							|| (monsterX > roleX - (world.player.direction == 0 ? 240 : 180) 
-									&& monsterX < roleX + (world.player.direction == 0 ? 180 : 240))) {
+							|| (monsterX > roleX - (world.player.facing == 0 ? 240 : 180) 
+									&& monsterX < roleX + (world.player.facing == 0 ? 180 : 240))) {
 						chase();
 					}
 				}
@@ -171,13 +171,13 @@ public final class Monster5 extends Actor {
 				/* The new location desired */
 				int turn;
 				if (GameDraw.randomInt(2) == 0) {
-					targetX = (sprite.x - 40 + 1920) % 1920;
+					targetX = (sprite.score - 40 + 1920) % 1920;
 					turn = 0;
 				} else {
-					targetX = (sprite.x + 40) % 1920;
+					targetX = (sprite.score + 40) % 1920;
 					turn = 1;
 				}
-				this.sprite.setAction(turn + 2);
+				this.sprite.setPhase(turn + 2);
 				state = 10;
 				timer = 0;
 			}
@@ -187,16 +187,16 @@ public final class Monster5 extends Actor {
 				this.cooling = false;
 			}
 			
-			sprite.nextFrame();
+			sprite.reset();
 			break;
 		case 1:
 			if (world.player.state == 6) {
 				idle();
 				break;
 			}
-			roleX = sprite.getX();
+			roleX = sprite.getState();
 			
-			int rpsX = (world.player.sprite.getX() + world.battleManager.scrollX) % 1920;
+			int rpsX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
 			
 			// Lock a facing once the player is within 40 pixels, turning toward the player.
 			if (!engaged) {
@@ -217,14 +217,14 @@ public final class Monster5 extends Actor {
 					engaged = true;
 					if (direction != 1) {
 						direction = 1;
-						sprite.setAction((state << 1) + direction);
+						sprite.setPhase((state << 1) + direction);
 					}
 				} else if ((leftRange != 0 && roleX < leftRange)
 						|| (roleX >= rpsX && roleX < rpsX + range)) {
 					engaged = true;
 					if (direction != 0) {
 						direction = 0;
-						sprite.setAction((state << 1) + direction);
+						sprite.setPhase((state << 1) + direction);
 					}
 				}
 			}
@@ -237,7 +237,7 @@ public final class Monster5 extends Actor {
 			
 			/* To move */
 			if (engaged) {
-				sprite.move(direction == 0 ? GameDraw
+				sprite.shiftBy(direction == 0 ? GameDraw
 						.randomInt(8) : -GameDraw.randomInt(8), 0);
 			}
 			
@@ -275,13 +275,13 @@ public final class Monster5 extends Actor {
 			// Not engaged: approach at 4 pixels per tick inside the wider zone, otherwise go idle.
 			if (!engaged) {
 				rightRange = 0;
-				range = (world.player.direction == 0 ? 240 : 120);
+				range = (world.player.facing == 0 ? 240 : 120);
 				if (rpsX - range < 0) {
 					rightRange = rpsX - range + 1920;
 				}
 				
 				leftRange = 0;
-				int frontRange = (world.player.direction == 0 ? 120 : 240);
+				int frontRange = (world.player.facing == 0 ? 120 : 240);
 				if (rpsX + frontRange > 1920) {
 					leftRange = rpsX + frontRange - 1920;
 				} 
@@ -290,26 +290,26 @@ public final class Monster5 extends Actor {
 						|| (roleX >= rpsX - range && roleX <= rpsX)) {
 					if (direction != 1) {
 						direction = 1;
-						sprite.setAction((state << 1) + direction);
+						sprite.setPhase((state << 1) + direction);
 					}
-					sprite.move(4, 0);
+					sprite.shiftBy(4, 0);
 				} else if ((leftRange != 0 && roleX < leftRange)
 						|| (roleX >= rpsX && roleX < rpsX + frontRange)) {
 					if (direction != 0) {
 						direction = 0;
-						sprite.setAction((state << 1) + direction);
+						sprite.setPhase((state << 1) + direction);
 					}
-					sprite.move(-4, 0);
+					sprite.shiftBy(-4, 0);
 				} else {
 					idle();
 				}
 			}
 			
-			sprite.nextFrame();
+			sprite.reset();
 			timer++;
 			break;
 		case 2:
-			sprite.move(direction == 0 ? 2 : -2, 0);
+			sprite.shiftBy(direction == 0 ? 2 : -2, 0);
 			if (timer > 5) {
 				idle();
 			}
@@ -318,7 +318,7 @@ public final class Monster5 extends Actor {
 		case 3:
 			// Death animation: three frames, then die at tick 6.
 			if (timer == 0 || timer == 2 || timer == 4) {
-				sprite.nextFrame();
+				sprite.reset();
 			} 
 			else if (timer == 6) {
 				die();
@@ -330,74 +330,74 @@ public final class Monster5 extends Actor {
 			// offset that depends on direction, and the monster goes idle after 27.
 			if (timer >= 15) {
 				if (timer == 15) {
-					savedX = sprite.getX();
-					savedY = sprite.getY();
-					sprite.nextFrame();
+					savedX = sprite.getState();
+					savedY = sprite.getMode();
+					sprite.reset();
 				} 
 				else if (timer == 17) {
-					sprite.nextFrame();
+					sprite.reset();
 				} 
 				else if (timer == 19) {
-					sprite.nextFrame();
+					sprite.reset();
 				} 
 				else if (timer == 21) {
-					sprite.nextFrame();
+					sprite.reset();
 				} 
 				else if (timer == 23) {
 					if (direction == 0) {
-						world.shop.addProjectile(sprite.getX() - 10 + 7 - 20, sprite.getY() - 40 + 6 + 2, 1, direction, true, this.stats);
+						world.shop.addEffect(sprite.getState() - 10 + 7 - 20, sprite.getMode() - 40 + 6 + 2, 1, direction, true, this.stats);
 					} else {
-						world.shop.addProjectile(sprite.getX() - 10 + 7, sprite.getY() - 40 + 6, 1, direction, true, this.stats);
+						world.shop.addEffect(sprite.getState() - 10 + 7, sprite.getMode() - 40 + 6, 1, direction, true, this.stats);
 					}
-					sprite.nextFrame();
+					sprite.reset();
 				} 
 				else if (timer == 25) {
 					savedX = -1;
 					savedY = -1;
-					sprite.nextFrame();
+					sprite.reset();
 				} 
 				else if (timer > 27) {
 					idle();
 				}
 			}
 			
-			if (sprite.getX() < 0) {
-				sprite.x += 1920;
-			} else if (sprite.getX() > 1920) {
-				sprite.x -= 1920;
+			if (sprite.getState() < 0) {
+				sprite.score += 1920;
+			} else if (sprite.getState() > 1920) {
+				sprite.score -= 1920;
 			}
 			
 			timer++;
 			break;
 		case 10:
-			if (targetX > sprite.x) {
+			if (targetX > sprite.score) {
 				// When target and monster are on opposite sides of the wrap seam, move the other
 				// way for the shorter path.
-				if (targetX > 1680 && sprite.x < 240) {
-					sprite.move(-2, 0);
+				if (targetX > 1680 && sprite.score < 240) {
+					sprite.shiftBy(-2, 0);
 				} else {
-					sprite.move(2, 0);
+					sprite.shiftBy(2, 0);
 				}
-			} else if (targetX < sprite.x) {
-				if (targetX < 240 && sprite.x > 1680) {
-					sprite.move(2, 0);
+			} else if (targetX < sprite.score) {
+				if (targetX < 240 && sprite.score > 1680) {
+					sprite.shiftBy(2, 0);
 				} else {
-					sprite.move(-2, 0);
+					sprite.shiftBy(-2, 0);
 				}
 			}
-			if (sprite.getX() < 0) {
-				sprite.x += 1920;
-			} else if (sprite.getX() > 1920) {
-				sprite.x -= 1920;
+			if (sprite.getState() < 0) {
+				sprite.score += 1920;
+			} else if (sprite.getState() > 1920) {
+				sprite.score -= 1920;
 			}
 			// Exact equality is required; the 2-pixel steps and 40-pixel targets keep x on the
 			// same parity as targetX only while the start is even.
-			if (targetX == sprite.x) {
+			if (targetX == sprite.score) {
 				idle();
 				break;
 			}
 			
-			sprite.nextFrame();
+			sprite.reset();
 			timer++;
 			break;
 		}
@@ -410,9 +410,9 @@ public final class Monster5 extends Actor {
 			spawnDrops();
 			
 			// Sound index is kind, which for bosses includes the +100 offset.
-			world.audioPlayer.play(kind);
+			world.audioPlayer.advanceProgress(kind);
 		}
-		sprite.release();
+		sprite.spawn();
 		// Cleared after release; draw and think return on dead before using sprite.
 		sprite = null;
 		dead = true;
@@ -420,14 +420,14 @@ public final class Monster5 extends Actor {
 
 	public final void idle() {
 		state = 0;
-		sprite.setAction((state << 1) + direction);
+		sprite.setPhase((state << 1) + direction);
 		// -1 so the state-0 increment first takes timer to 0.
 		timer = -1;
 	}
 	
 	public final void chase() {
 		state = 1;
-		sprite.setAction((state << 1) + direction);
+		sprite.setPhase((state << 1) + direction);
 		timer = 0;
 	}
 	
@@ -441,11 +441,11 @@ public final class Monster5 extends Actor {
 			stats.hp = 0;
 			int k = 0;
 			// Bonuses stack: 3 plus 1 gives k = 4, so 50 exp becomes 50 * 14 / 10 = 70.
-			if (world.player.attributes.expBoost != 0) k += 3;
-			if (world.player.expBonus != 0)k++;
+			if (world.player.stats.expBoost != 0) k += 3;
+			if (world.player.spareH != 0)k++;
 			if (k != 0) stats.exp = stats.exp * (k + 10) / 10;
-			world.player.attributes.experience += stats.exp;
-			world.player.updateLevel();
+			world.player.stats.exp += stats.exp;
+			world.player.checkLevelUp();
 			attack();
 			
 			if (world.state == 9) {
@@ -459,9 +459,9 @@ public final class Monster5 extends Actor {
 		if (state == 0 || state == 1 || force) {
 			this.direction = direction;
 			state = 2;
-			sprite.setAction((state << 1) + this.direction);
+			sprite.setPhase((state << 1) + this.direction);
 			timer = 0;
-			sprite.setFrameSet(frameSet);
+			sprite.setSpeed(frameSet);
 		}
 		
 		hitFlags[0] = 0;
@@ -469,7 +469,7 @@ public final class Monster5 extends Actor {
 
 	public final void attack() {
 		state = 3;
-		sprite.setAction((state << 1) + direction);
+		sprite.setPhase((state << 1) + direction);
 		timer = 0;
 	}
 	
@@ -478,7 +478,7 @@ public final class Monster5 extends Actor {
 			return;
 		}
 		state = 4;
-		sprite.setAction((state << 1) + direction);
+		sprite.setPhase((state << 1) + direction);
 		timer = 0;
 		// Blocks chasing in state 0 until the timer passes aggroRange.
 		this.cooling = true;

@@ -14,9 +14,9 @@ public final class ShuangtouMonster extends Actor {
     public ShuangtouMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
         this.world = world;
         this.kind = kind;
-        this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
-        this.sprite.setStartFrame(startFrame);
-        this.sprite.setFrameSet(frameSet);
+        this.sprite = new SpriteSheet("/Mon/shuangtou.sprite", spriteImage);
+        this.sprite.setMode(startFrame);
+        this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
         this.iconImage = iconImage;
         this.effectImage = effectImage;
@@ -30,9 +30,9 @@ public final class ShuangtouMonster extends Actor {
     public ShuangtouMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
         this.world = world;
         this.kind = index + 100;
-        this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
-        this.sprite.setStartFrame(startFrame);
-        this.sprite.setFrameSet(frameSet);
+        this.sprite = new SpriteSheet("/Mon/shuangtou.sprite", spriteImage);
+        this.sprite.setMode(startFrame);
+        this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
         this.iconImage = iconImage;
         this.effectImage = effectImage;
@@ -46,19 +46,19 @@ public final class ShuangtouMonster extends Actor {
     }
 
     public final void draw() {
-        if (this.dead || !this.sprite.visible) {
+        if (this.dead || !this.sprite.active) {
             return;
         }
         // Converts world x to screen x by removing the scroll offset. A result below -1680 means
         // the sprite lies across the wrap point, e.g. x 100 with offset 1850 gives -1750, drawn at
         // 170.
-        int screenX = this.sprite.getX() - this.world.battleManager.monstersSpawned;
-        int screenY = this.sprite.getY();
+        int screenX = this.sprite.getState() - this.world.battleManager.scrollX;
+        int screenY = this.sprite.getMode();
         if (screenX < -1680) {
             screenX += 1920;
         }
         GameDraw.drawImageAlpha(this.iconImage, screenX, this.frameSet, 33, 255);
-        this.sprite.drawAt(screenX, this.sprite.getY(), 255);
+        this.sprite.fill(screenX, this.sprite.getMode(), 255);
         if (this.state == 4) {
             // the effect image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
@@ -81,10 +81,10 @@ public final class ShuangtouMonster extends Actor {
             return;
         }
         // the world is 1920 pixels wide and wraps around
-        if (this.sprite.getX() < 0) {
-            this.sprite.x += 1920;
-        } else if (this.sprite.getX() > 1920) {
-            this.sprite.x -= 1920;
+        if (this.sprite.getState() < 0) {
+            this.sprite.score += 1920;
+        } else if (this.sprite.getState() > 1920) {
+            this.sprite.score -= 1920;
         }
 
         switch (this.state) {
@@ -94,7 +94,7 @@ public final class ShuangtouMonster extends Actor {
                     if (this.world.player.state != 6) {
                         // The player's position on screen plus the scroll offset, folded to
                         // 0..1920, gives the player's world x.
-                        int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                        int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                         // The detection zone is uneven: 240 pixels on the side the player faces
                         // away from and 180 on the other, swapped by facing.
                         int behind = this.world.player.facing == 0 ? 240 : 180;
@@ -112,7 +112,7 @@ public final class ShuangtouMonster extends Actor {
                         if (targetRight > 1920) {
                             rightWrap = targetRight - 1920;
                         }
-                        int monsterX = this.sprite.getX();
+                        int monsterX = this.sprite.getState();
                         // monster is inside the range around the player
                         if (leftWrap != 0 && monsterX > leftWrap || rightWrap != 0 && monsterX < rightWrap ||
                                 monsterX > targetLeft && monsterX < targetRight) {
@@ -132,11 +132,11 @@ public final class ShuangtouMonster extends Actor {
                     if (GameDraw.randomInt(2) == 0) {
                         // Adding 1920 before the modulo keeps the target non-negative, e.g. x 20
                         // gives 1900 instead of -20.
-                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setAnimation(2);
+                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setAnimation(3);
+                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.sprite.setPhase(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -147,7 +147,7 @@ public final class ShuangtouMonster extends Actor {
                     this.recovering = false;
                 }
 
-                this.sprite.advanceFrame();
+                this.sprite.reset();
                 break;
             }
             case 1: { // moving to the player position
@@ -155,8 +155,8 @@ public final class ShuangtouMonster extends Actor {
                     this.idle();
                     break;
                 }
-                int monsterX = this.sprite.getX();
-                int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920;
+                int monsterX = this.sprite.getState();
+                int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -172,13 +172,13 @@ public final class ShuangtouMonster extends Actor {
                         this.chasing = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
                     } else if (rightEdge != 0 && monsterX < rightEdge || monsterX >= playerX && monsterX < playerX + 40) {
                         this.chasing = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
                     }
                 }
@@ -191,7 +191,7 @@ public final class ShuangtouMonster extends Actor {
 
                 if (this.chasing) {
                     // random monster movement
-                    this.sprite.moveBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                    this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 }
 
                 int leftWrap = 0;
@@ -239,32 +239,32 @@ public final class ShuangtouMonster extends Actor {
                     if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - behind && monsterX <= playerX) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.moveBy(4, 0);
+                        this.sprite.shiftBy(4, 0);
                     // monster is right of the player
                     } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + ahead) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setAnimation((this.state << 1) + this.direction);
+                            this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.moveBy(-4, 0);
+                        this.sprite.shiftBy(-4, 0);
                     } else {
                         this.idle();
                     }
 
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                     ++this.timer;
                     break;
                 }
-                this.sprite.advanceFrame();
+                this.sprite.reset();
                 ++this.timer;
                 break;
             }
             case 2: // hurting
                 // Knockback of 4 pixels per tick. The timer test lets it run for 7 ticks (0..6)
                 // before idling.
-                this.sprite.moveBy(this.direction == 0 ? 4 : -4, 0);
+                this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -275,11 +275,11 @@ public final class ShuangtouMonster extends Actor {
                 // Dying frames advance every 2 ticks. die() runs at tick 6 and releases the
                 // sprite, so the dead check in think() must stop further ticks.
                 if (this.timer == 0) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 2) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 4) {
-                    this.sprite.advanceFrame();
+                    this.sprite.reset();
                 } else if (this.timer == 6) {
                     this.die();
                 }
@@ -294,41 +294,41 @@ public final class ShuangtouMonster extends Actor {
                     if (this.timer == 15) {
                         // savedX/savedY hold the position for the length of the swing and are set
                         // to -1 again at tick 29.
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
-                        this.sprite.advanceFrame();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
+                        this.sprite.reset();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getScore() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 19) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 21) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 23) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getScore() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 25) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 27) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 29) {
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer > 31) {
                         this.idle();
                     }
                 }
 
                 // The position is folded back into 0..1920 again after this state's moves.
-                if (this.sprite.getX() < 0) {
-                    this.sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    this.sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    this.sprite.score -= 1920;
                 }
 
                 ++this.timer;
@@ -339,42 +339,42 @@ public final class ShuangtouMonster extends Actor {
             case 5:
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getX();
-                        this.savedY = this.sprite.getY();
-                        this.sprite.advanceFrame();
+                        this.savedX = this.sprite.getState();
+                        this.savedY = this.sprite.getMode();
+                        this.sprite.reset();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getScore() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 19) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 21) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 23) {
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer == 25) {
                         if (this.direction == 0) {
-                            this.world.shop.addEffect(this.sprite.getX() - 140, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
+                            this.world.shop.addEffect(this.sprite.getState() - 140, this.sprite.getMode() - 65, 6, this.direction, true, this.stats);
                         } else {
-                            this.world.shop.addEffect(this.sprite.getX() + 40, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
+                            this.world.shop.addEffect(this.sprite.getState() + 40, this.sprite.getMode() - 65, 6, this.direction, true, this.stats);
                         }
-                        this.sprite.advanceFrame();
+                        this.sprite.reset();
                     } else if (this.timer != 27 && this.timer != 29 && this.timer != 31 && this.timer != 33 && this.timer != 35) {
                         if (this.timer == 37) {
                             this.savedX = -1;
                             this.savedY = -1;
-                            this.sprite.advanceFrame();
+                            this.sprite.reset();
                         } else if (this.timer > 39) {
                             this.idle();
                         }
                     }
                 }
 
-                if (this.sprite.getX() < 0) {
-                    this.sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    this.sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    this.sprite.score -= 1920;
                 }
 
                 ++this.timer;
@@ -382,37 +382,37 @@ public final class ShuangtouMonster extends Actor {
             // Wander at 2 pixels per tick. When target and sprite sit on opposite ends (beyond
             // 1680 and below 240), it steps the other way across the wrap point.
             case 10: // moving towards targetX position
-                if (this.targetX > this.sprite.x) {
-                    if (this.targetX <= 1680 || this.sprite.x >= 240) {
-                        this.sprite.moveBy(2, 0);
+                if (this.targetX > this.sprite.score) {
+                    if (this.targetX <= 1680 || this.sprite.score >= 240) {
+                        this.sprite.shiftBy(2, 0);
                     } else {
                         // shorter to go left across the world's wrap point
-                        this.sprite.moveBy(-2, 0);
+                        this.sprite.shiftBy(-2, 0);
                     }
                 } else {
-                    if (this.targetX < this.sprite.x) {
-                        if (this.targetX < 240 && this.sprite.x > 1680) {
+                    if (this.targetX < this.sprite.score) {
+                        if (this.targetX < 240 && this.sprite.score > 1680) {
                             // shorter to go right across the world's wrap point
-                            this.sprite.moveBy(2, 0);
+                            this.sprite.shiftBy(2, 0);
                         } else {
-                            this.sprite.moveBy(-2, 0);
+                            this.sprite.shiftBy(-2, 0);
                         }
                     }
                 }
 
-                if (this.sprite.getX() < 0) {
-                    this.sprite.x += 1920;
-                } else if (this.sprite.getX() > 1920) {
-                    this.sprite.x -= 1920;
+                if (this.sprite.getState() < 0) {
+                    this.sprite.score += 1920;
+                } else if (this.sprite.getState() > 1920) {
+                    this.sprite.score -= 1920;
                 }
 
                 // Wandering ends only on exact equality with targetX.
-                if (this.targetX == this.sprite.x) {
+                if (this.targetX == this.sprite.score) {
                     this.idle();
                     break;
                 }
 
-                this.sprite.advanceFrame();
+                this.sprite.reset();
                 ++this.timer;
                 break;
         }
@@ -427,13 +427,13 @@ public final class ShuangtouMonster extends Actor {
         if (this.stats.hp == 0) {
             this.spawnDrops();
             if (this.world.state != 9 && this.world.audioPlayer.values[37] == 1) {
-                this.world.shop.addHitNumber(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
+                this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 253, 1, 0);
             }
 
             this.world.audioPlayer.advanceProgress(this.kind);
         }
 
-        this.sprite.release();
+        this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
         if (this.world.state != 9) {
@@ -446,7 +446,7 @@ public final class ShuangtouMonster extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = -1;
     }
 
@@ -455,7 +455,7 @@ public final class ShuangtouMonster extends Actor {
      */
     public final void chase() {
         this.state = 1;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -471,9 +471,9 @@ public final class ShuangtouMonster extends Actor {
         this.stats.hp += damage;
         if (this.stats.hp < 0) {
             this.stats.hp = 0;
-            this.world.player.stats.gold += this.stats.reward;
+            this.world.player.stats.exp += this.stats.exp;
             int bonus = 0;
-            if (this.world.player.stats.treasureBonus != 0L) {
+            if (this.world.player.stats.expBoost != 0L) {
                 bonus += 3;
             }
 
@@ -484,11 +484,11 @@ public final class ShuangtouMonster extends Actor {
             if (bonus != 0) {
                 // Integer scaling by tenths: bonus 3 gives x1.3, 4 gives x1.4, and 1 gives x1.1.
                 // Example: reward 25 with bonus 4 becomes 25*14/10 = 35.
-                this.stats.reward = this.stats.reward * (bonus + 10) / 10;
+                this.stats.exp = this.stats.exp * (bonus + 10) / 10;
             }
 
-            this.world.player.stats.gold += this.stats.reward;
-            this.world.player.levelUp();
+            this.world.player.stats.exp += this.stats.exp;
+            this.world.player.checkLevelUp();
             // attack() puts the monster into state 3, the dying animation, which calls die() when
             // it finishes.
             this.attack();
@@ -504,9 +504,9 @@ public final class ShuangtouMonster extends Actor {
         if (this.state == 0 | this.state == 1 | force) {
             this.direction = direction;
             this.state = 2;
-            this.sprite.setAnimation((this.state << 1) + this.direction);
+            this.sprite.setPhase((this.state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setFrameSet(this.frameSet);
+            this.sprite.setSpeed(this.frameSet);
         }
 
         // Starts the hit animation that draw() shows while hitFlags[0] is non-negative.
@@ -515,7 +515,7 @@ public final class ShuangtouMonster extends Actor {
 
     public final void attack() {
         this.state = 3;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -535,10 +535,10 @@ public final class ShuangtouMonster extends Actor {
         }
 
         // away from the world's edges, attack 5 is used facing the player
-        if (((this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920 - this.sprite.getX() >= 400 ||
-                (this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920 - this.sprite.getX() <= 400)
-                && this.sprite.getX() >= 480 && this.sprite.getX() <= 1440) {
-            if ((this.world.player.heroSprite.getX() + this.world.battleManager.monstersSpawned) % 1920 > this.sprite.getX()) {
+        if (((this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - this.sprite.getState() >= 400 ||
+                (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - this.sprite.getState() <= 400)
+                && this.sprite.getState() >= 480 && this.sprite.getState() <= 1440) {
+            if ((this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 > this.sprite.getState()) {
                 this.direction = 1;
                 this.state = 5;
             } else {
@@ -547,7 +547,7 @@ public final class ShuangtouMonster extends Actor {
             }
         }
 
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
         // Blocks re-detection in the idle state until the idle counter passes idleThreshold again.
         this.recovering = true;
@@ -559,7 +559,7 @@ public final class ShuangtouMonster extends Actor {
      */
     public final void cleanup() {
         this.state = 4;
-        this.sprite.setAnimation((this.state << 1) + this.direction);
+        this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 10;
     }
 }

@@ -9,9 +9,9 @@ public final class Werewolf extends Actor {
     public Werewolf(GameCanvas world, int kind, int startX, int frameSet, Image image, Image iconImage, Image effectImage) {
         this.world = world;
         this.kind = kind;
-        sprite = new Sprite2("/Mon/langren.sprite", image);
-        sprite.setX(startX);
-        sprite.setY(frameSet);
+        sprite = new SpriteSheet("/Mon/langren.sprite", image);
+        sprite.setMode(startX);
+        sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
         this.iconImage = iconImage;
         this.effectImage = effectImage;
@@ -23,9 +23,9 @@ public final class Werewolf extends Actor {
         // Boss kinds are offset by 100 so they stay apart from regular monster kinds in the kill
         // record.
         kind = index + 100;
-        sprite = new Sprite2("/Mon/langren.sprite", image);
-        sprite.setX(startX);
-        sprite.setY(frameSet);
+        sprite = new SpriteSheet("/Mon/langren.sprite", image);
+        sprite.setMode(startX);
+        sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
         this.iconImage = iconImage;
         this.effectImage = effectImage;
@@ -43,18 +43,18 @@ public final class Werewolf extends Actor {
     }
 
     public final void draw() {
-        if (dead || !sprite.visible) {
+        if (dead || !sprite.active) {
              return;
         }
-        int lilyX = sprite.getX() - world.battleManager.monstersSpawned;
-        int lilyY = sprite.getY();
+        int lilyX = sprite.getState() - world.battleManager.scrollX;
+        int lilyY = sprite.getMode();
         // Drawing also wraps: a shifted x far off the left edge is moved one loop (1920) right so
         // it shows near the other end.
         if (lilyX < -1680) {
             lilyX += 1920;
         }
         GameDraw.drawImageAlpha(iconImage, lilyX, lilyY, 33, 255);
-        sprite.draw(lilyX, sprite.getY(), 255);
+        sprite.fill(lilyX, sprite.getMode(), 255);
         // While fleeing, the effect image circles one pixel around a spot 40 pixels above the
         // sprite over the first 8 ticks.
         if (state == 4) {
@@ -76,17 +76,17 @@ public final class Werewolf extends Actor {
     public final void think() {
         if (dead) return;
         // positions wrap around a 1920 pixel wide loop
-        if (sprite.getX() < 0) {
-            sprite.x += 1920;
-        } else if (sprite.getX() > 1920) {
-            sprite.x -= 1920;
+        if (sprite.getState() < 0) {
+            sprite.score += 1920;
+        } else if (sprite.getState() > 1920) {
+            sprite.score -= 1920;
         }
         switch (state) {
             case 0:
                 if (!waiting && active && world.player.state != 6) {
-                    // The player's screen x is shifted by monstersSpawned into the same 1920 loop
+                    // The player's screen x is shifted by scrollX into the same 1920 loop
                     // coordinates as the sprite; e.g. 100 + 1900 gives 80.
-                    int playerCentered = (world.player.heroSprite.getX() + world.battleManager.monstersSpawned) % 1920;
+                    int playerCentered = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
                     // The detection window is wider on the side the player faces: 240 behind and
                     // 180 ahead when facing 0, swapped otherwise.
                     int hitRange = world.player.facing == 0 ? 240 : 180;
@@ -101,7 +101,7 @@ public final class Werewolf extends Actor {
                     if (playerCentered + missedRange > 1920) {
                         hitRightEdge = playerCentered + missedRange - 1920;
                     }
-                    int myCentered = sprite.getX();
+                    int myCentered = sprite.getState();
                     if (hitLeftEdge != 0 && myCentered > hitLeftEdge || hitRightEdge != 0 && myCentered < hitRightEdge || myCentered > playerCentered - hitRange && myCentered < playerCentered + missedRange) {
                         chase();
                     }
@@ -111,11 +111,11 @@ public final class Werewolf extends Actor {
                 // stepping left gives targetX 1890.
                 if (timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        targetX = ((sprite.x - 40) + 1920) % 1920;
-                        sprite.setAnimation(2 + 0);
+                        targetX = ((sprite.score - 40) + 1920) % 1920;
+                        sprite.setPhase(2 + 0);
                     } else {
-                        targetX = (sprite.x + 40) % 1920;
-                        sprite.setAnimation(2 + 1);
+                        targetX = (sprite.score + 40) % 1920;
+                        sprite.setPhase(2 + 1);
                     }
                     state = 10;
                     timer = 0;
@@ -124,12 +124,12 @@ public final class Werewolf extends Actor {
                 if (timer != -1 & timer++ > idleLimit) {
                     waiting = false;
                 }
-                sprite.nextFrame();
+                sprite.reset();
                 break;
             case 1:
                 if (world.player.state != 6) {
-                    int myCentered = sprite.getX();
-                    int playerCenterY = (world.player.heroSprite.getX() + world.battleManager.monstersSpawned) % 1920;
+                    int myCentered = sprite.getState();
+                    int playerCenterY = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
                     // Within 40 pixels of the player the werewolf locks onto a side and faces the
                     // player; engaged then stays set until a flee resets it.
                     if (!engaged) {
@@ -145,13 +145,13 @@ public final class Werewolf extends Actor {
                             engaged = true;
                             if (direction != 1) {
                                 direction = 1;
-                                sprite.setAnimation((state << 1) + direction);
+                                sprite.setPhase((state << 1) + direction);
                             }
                         } else if (forwardEdgeY != 0 && myCentered < forwardEdgeY || myCentered >= playerCenterY && myCentered < playerCenterY + 40) {
                             engaged = true;
                             if (direction != 0) {
                                 direction = 0;
-                                sprite.setAnimation((state << 1) + direction);
+                                sprite.setPhase((state << 1) + direction);
                             }
                         }
                     }
@@ -163,9 +163,9 @@ public final class Werewolf extends Actor {
                     }
                     if (engaged) {
                         if (direction != 0) {
-                            sprite.move(-GameDraw.randomInt(8), 0);
+                            sprite.shiftBy(-GameDraw.randomInt(8), 0);
                         } else {
-                            sprite.move(GameDraw.randomInt(8), 0);
+                            sprite.shiftBy(GameDraw.randomInt(8), 0);
                         }
                     }
                     int leftHitEdgeY = 0;
@@ -211,20 +211,20 @@ public final class Werewolf extends Actor {
                         if (hitLeftEdge != 0 && myCentered > hitLeftEdge || myCentered >= playerCenterY - hitRange && myCentered <= playerCenterY) {
                             if (direction != 1) {
                                 direction = 1;
-                                sprite.setAnimation((state << 1) + direction);
+                                sprite.setPhase((state << 1) + direction);
                             }
-                            sprite.move(4, 0);
+                            sprite.shiftBy(4, 0);
                         } else if (hitRightEdge != 0 && myCentered < hitRightEdge || myCentered >= playerCenterY && myCentered < playerCenterY + missedRange) {
                             if (direction != 0) {
                                 direction = 0;
-                                sprite.setAnimation((state << 1) + direction);
+                                sprite.setPhase((state << 1) + direction);
                             }
-                            sprite.move(-4, 0);
+                            sprite.shiftBy(-4, 0);
                         } else {
                             idle();
                         }
                     }
-                    sprite.nextFrame();
+                    sprite.reset();
                     ++timer;
                 } else {
                     idle();
@@ -233,9 +233,9 @@ public final class Werewolf extends Actor {
                 break;
             case 2:
                 if (direction != 0) {
-                    sprite.move(-4, 0);
+                    sprite.shiftBy(-4, 0);
                 } else {
-                    sprite.move(4, 0);
+                    sprite.shiftBy(4, 0);
                 }
                 // Knockback pushes 4 pixels a tick away for about 6 ticks before idling.
                 if (timer > 5) {
@@ -247,15 +247,15 @@ public final class Werewolf extends Actor {
             // 10.
             case 3:
                 if (timer == 0) {
-                    sprite.nextFrame();
+                    sprite.reset();
                 } else if (timer == 2) {
-                    sprite.nextFrame();
+                    sprite.reset();
                 } else if (timer == 4) {
-                    sprite.nextFrame();
+                    sprite.reset();
                 } else if (timer == 6) {
-                    sprite.nextFrame();
+                    sprite.reset();
                 } else if (timer == 8) {
-                    sprite.nextFrame();
+                    sprite.reset();
                 } else if (timer == 10) {
                     die();
                 }
@@ -269,30 +269,30 @@ public final class Werewolf extends Actor {
                     if (timer == 15) {
                         // savedX and savedY hold the strike position from tick 15 to tick 23, when
                         // they are reset to -1.
-                        savedX = sprite.getX();
-                        savedY = sprite.getY();
-                        sprite.nextFrame();
+                        savedX = sprite.getState();
+                        savedY = sprite.getMode();
+                        sprite.reset();
                     } else if (timer == 17) {
-                        sprite.nextFrame();
+                        sprite.reset();
                     } else if (timer == 19) {
-                        sprite.nextFrame();
+                        sprite.reset();
                     } else if (timer == 21) {
-                        if (sprite.getFrame() > 1) {
+                        if (sprite.getScore() > 1) {
                             checkHit();
                         }
-                        sprite.nextFrame();
+                        sprite.reset();
                     } else if (timer == 23) {
                         savedX = -1;
                         savedY = -1;
-                        sprite.nextFrame();
+                        sprite.reset();
                     } else if (timer > 25) {
                         idle();
                     }
                 }
-                if (sprite.getX() < 0) {
-                    sprite.x += 1920;
-                } else if (sprite.getX() > 1920) {
-                    sprite.x -= 1920;
+                if (sprite.getState() < 0) {
+                    sprite.score += 1920;
+                } else if (sprite.getState() > 1920) {
+                    sprite.score -= 1920;
                 }
                 ++timer;
                 break;
@@ -300,32 +300,32 @@ public final class Werewolf extends Actor {
                 // Moving the short way round the loop: when target and position sit on opposite
                 // ends (one within 240 of 0, the other past 1680), the step goes the other way so
                 // the sprite wraps instead of crossing the whole loop.
-                if (targetX > sprite.x) {
-                    if (targetX <= 1680 || sprite.x >= 240) {
-                        sprite.move(2, 0);
+                if (targetX > sprite.score) {
+                    if (targetX <= 1680 || sprite.score >= 240) {
+                        sprite.shiftBy(2, 0);
                     } else {
-                        sprite.move(-2, 0);
+                        sprite.shiftBy(-2, 0);
                     }
-                } else if (targetX < sprite.x) {
-                    if (targetX >= 240 || sprite.x <= 1680) {
-                        sprite.move(-2, 0);
+                } else if (targetX < sprite.score) {
+                    if (targetX >= 240 || sprite.score <= 1680) {
+                        sprite.shiftBy(-2, 0);
                     } else {
-                        sprite.move(2, 0);
+                        sprite.shiftBy(2, 0);
                     }
                 }
-                if (sprite.getX() < 0) {
-                    sprite.x += 1920;
-                } else if (sprite.getX() > 1920) {
-                    sprite.x -= 1920;
+                if (sprite.getState() < 0) {
+                    sprite.score += 1920;
+                } else if (sprite.getState() > 1920) {
+                    sprite.score -= 1920;
                 }
                 // Steps are 2 pixels and targets differ from the start by 40, so the walk reaches
                 // targetX exactly unless the wrap shifts it; the check only ends the walk on an
                 // exact match.
-                if (targetX == sprite.x) {
+                if (targetX == sprite.score) {
                     idle();
                     return;
                 }
-                sprite.nextFrame();
+                sprite.reset();
                 ++timer;
             default:
         }
@@ -335,10 +335,10 @@ public final class Werewolf extends Actor {
         // Only a werewolf killed through hurt (hp clamped to 0) counts as a kill; removal at other
         // hp just releases the sprite.
         if (stats.hp == 0) {
-            onKilled();
-            world.killRecord.addKill(kind);
+            spawnDrops();
+            world.audioPlayer.advanceProgress(kind);
         }
-        sprite.release();
+        sprite.spawn();
         // After this the sprite is null, so every entry point must check dead first.
         sprite = null;
         dead = true;
@@ -346,13 +346,13 @@ public final class Werewolf extends Actor {
 
     public final void idle() {
         state = 0;
-        sprite.setAnimation((state << 1) + direction);
+        sprite.setPhase((state << 1) + direction);
         this.timer = -1;
     }
 
     public final void chase() {
         state = 1;
-        sprite.setAnimation((state << 1) + direction);
+        sprite.setPhase((state << 1) + direction);
         timer = 0;
     }
 
@@ -386,11 +386,11 @@ public final class Werewolf extends Actor {
             if (state == 0 || state == 1 || force) {
                 direction = dir;
                 state = 2;
-                sprite.setAnimation((state << 1) + direction);
+                sprite.setPhase((state << 1) + direction);
                 timer = 0;
                 // Resets the sprite's y to its starting row, as frameSet also seeds y in the
                 // constructors.
-                sprite.setY(frameSet);
+                sprite.setSpeed(frameSet);
             }
             hitFlags[0] = 0;
         }
@@ -398,7 +398,7 @@ public final class Werewolf extends Actor {
 
     public final void attack() {
         state = 3;
-        sprite.setAnimation((state << 1) + direction);
+        sprite.setPhase((state << 1) + direction);
         timer = 0;
     }
 
@@ -408,7 +408,7 @@ public final class Werewolf extends Actor {
             return;
         }
         state = 4;
-        sprite.setAnimation((state << 1) + direction);
+        sprite.setPhase((state << 1) + direction);
         timer = 0;
         waiting = true;
     }
