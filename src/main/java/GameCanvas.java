@@ -1,6 +1,9 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Main canvas that owns the game's screens, shared images and item tables, and drives updates from
@@ -9,38 +12,38 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-	public int mode;
+	public int state;
 
-	IntroScene keyHandler;
+	ResourceManager introScreen;
 
-	private int scrollDirection = 0;
-	private int scrollOffset = 0;
-	private int animationPhase = 0;
+	private int endPhase = 0;
+	private int endTimer = 0;
+	private int endScroll = 0;
 
 	/**
 	 * Static, so it is shared by every instance, unlike the per-instance mode field.
 	 */
 	public static int mode2;
 
-	MenuScreen stateA;
+	MenuScreen hud;
 
-	Scene scene;
+	TutorialPanel battle;
 
-	Hud hud;
+	Hero player;
 
-	Menu menu;
+	WorldMap battleManager;
 
-	Battle battle;
+	BattleManager shop;
 
 	Audio input;
 
-	Dialog dialog;
+	IntroScene keyHandler;
 
 	SoundManager transition;
 
-	Popup popup;
+	EventScript audioPlayer;
 
-	EffectBank eb = new EffectBank();
+	EffectBank effects = new EffectBank();
 
 	public Image[] images;
 
@@ -50,15 +53,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public boolean exiting;
 
-	public int jumpPower;
+	public int cooldown;
 
 	private Font font;
 
-	int scrollX;
+	int frame;
 
 	private int previousState;
 
-	private int scrollY;
+	private int scrollX;
 
 	private int flags = 0;
 
@@ -67,104 +70,104 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Sixty slots, filled elsewhere; the array itself is only allocated here.
 	 */
-	Image[] iconImgs2 = new Image[60];
+	Image[] iconImages2 = new Image[60];
 
-	private Image[] iconImgs;
+	private Image[] uiImages;
 
-	private Image[] arrowImgs;
+	private Image[] iconImages;
 
-	private int mGesture = 0;
+	private int mode = 0;
 
-	int nLeve2 = 450;
+	int cooldown2 = 450;
 
-	private int cursorX;
+	private int displayEnergy;
 
-	private int cursorY;
+	private int displayHp;
 
-	private int cursorStep;
+	private int hpDelayFrames;
 
-	Image DA_title;
-	Image DA_mode;
+	Image background;
+	Image backgroundImage;
 
 	/**
 	 * 277 slots, one for each itemData row (row 0 plus 276 item rows), so the two tables must grow
 	 * together.
 	 */
-	Image[] itemIcons = new Image[277];
+	Image[] itemImages = new Image[277];
 
 	/**
 	 * Six schemes of three packed 0xRRGGBB colours each. For example, 16760832 is 0xFFC000. The
 	 * first scheme repeats one colour three times.
 	 */
-	private int[][] colorSchemes = { { 1512982, 1512982, 1512982 }, { 9809970, 3228673, 1056000 },
+	private int[][] barColors = { { 1512982, 1512982, 1512982 }, { 9809970, 3228673, 1056000 },
 			{ 5609431, 863058, 398132 }, { 13196663, 4919836, 1967622 }, { 10368461, 2756412, 1312281 },
 			{ 16760832, 5783296, 1245952 } };
 
-	private byte[] attribCounts;
+	private byte[] buffer;
 
 	public short[][] itemData;
 
-	private short[][][] statRanges;
+	private short[][][] equipStatTable;
 
 	public short[][][] displayStatRanges;
 
-	String[] itemLabels;
+	String[] labels;
 
-	private String[] itemDescFormats;
+	private String[] descriptionTemplates;
 
-	private short[][] showUpText;
+	private short[][] coordinateTable;
 
-	Image panelImage;
+	Image cursorImage;
 
-	private short[] mLevelChangeValues;
+	private short[] expGains;
 
-	short[][] regionTable;
+	short[][] map;
 
-	private short[][] regionOffsets;
+	private short[][] bonusTable;
 
-	public int selectedIndex;
+	public int coins;
 
-	public int[] rnkScores;
+	public int[] rankScores;
 
-	Image[] characters;
+	Image[] characterImages;
 
-	Image[] onOffImages;
+	Image[] buttonImages;
 
-	private String[] adviceIndex;
+	private String[] hintMessages;
 
-	int level2;
+	int hitCount;
 
-	int yo;
+	int mapOffsetY;
 
 	private Image dialogImage;
 
-	Image[] cursorImgs;
+	Image[] cursorImages;
 
-	private Image[] cBuff;
+	private Image[] buffIcons;
 
-	Image[] buffimg;
+	Image[] effectImages;
 
-	Image[] arrowImgs2;
+	Image[] arrowImages;
 
-	public int canvasScX;
-	int canvasScY;
+	public int animCounter;
+	int selectedRow;
+	int selectedColumn;
 	int pageIndex;
-	int SMsIndex;
-	int entityAnimIndex;
+	int subPhase;
 
 	public String gameNameFormat;
 
 	private String optionStoreKey;
 
-	public int pResourceIndex;
+	public int lastKey;
 
-	Image[] resourceImages;
+	Image[] extraIcons;
 
 	GameCanvas() {
 
 	    // Twenty-seven counts, indexed from 0. Entry 0 is zero, and the values step up in runs (1,
 	    // 3, 6, 2, 12, 2, 15, 3).
-	    attribCounts = new byte[]{
+	    buffer = new byte[]{
 	        0, 1, 1, 1, 1, 1, 3, 3, 3, 3,
 	        1, 6, 6, 6, 6, 2, 12, 12, 12, 12,
 	        12, 2, 15, 15, 15, 15, 3
@@ -336,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    };
 
 	    // 装备属性范围表
-	    statRanges = new short[][][] {
+	    equipStatTable = new short[][][] {
 	        { {5,7}, {8,14}, {14,26}, {26,40}, {41,61}, {61,90}, {91,113}, {113,147}, {147,176}, {176,222} },
 	        { {12,18}, {19,35}, {36,63}, {63,110}, {110,136}, {137,197}, {197,243}, {243,330}, {330,370}, {370,453} },
 	        { {5,7}, {8,14}, {14,26}, {26,40}, {41,61}, {61,90}, {91,113}, {113,147}, {147,176}, {176,222} },
@@ -369,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    // Several entries are format strings for %d substitution. Those ending in "%d%" carry a
 	    // trailing literal percent sign, so any formatter used on them must accept a lone '%' at
 	    // the end. The two "%d+%d" entries are identical but sit at different indices.
-	    itemLabels = new String[] {
+	    labels = new String[] {
 	        " 攻击 :", " 护甲 :", " 暴击 :", "+", "等级",
 	        "双手武器", "单手武器", "盾牌", "头盔", "盔甲", "护腿", "装备",
 	        "%d+%d", "%d+%d",
@@ -380,7 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    };
 
 	    // 描述模板
-	    itemDescFormats = new String[] {
+	    descriptionTemplates = new String[] {
 	        "等级%d %s%d", "攻击 ", "护甲 ",
 	        "等级%d %s%d , %s%d", "耐久度 ",
 	        "等级%d %s%d , %s%d , %s",
@@ -390,64 +393,64 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	    // Six x,y positions in two columns (x 0 and 80) and three rows 12 pixels apart (y 154,
 	    // 166, 178).
-	    showUpText = new short[][]{
+	    coordinateTable = new short[][]{
 	        {0, 154}, {80, 154}, {0, 166}, {80, 166}, {0, 178}, {80, 178}
 	    };
 
 	    // Each step doubles the previous one: 20, 40, 80, 160, 320.
-	    mLevelChangeValues = new short[]{20, 40, 80, 160, 320};
+	    expGains = new short[]{20, 40, 80, 160, 320};
 	    // Ten ranking scores, all zero until filled.
-	    rnkScores = new int[10];
-	    characters = new Image[27];
-	    onOffImages = new Image[2];
+	    rankScores = new int[10];
+	    characterImages = new Image[27];
+	    buttonImages = new Image[2];
 	    // Three option texts whose order fixes which index selects which choice.
-	    adviceIndex = new String[]{
+	    hintMessages = new String[]{
 	        "使用灵魂石后不损失经验值就地满血复活。",
 	        "在斯通亚复活。",
 	        "结束游戏返回主菜单。"
 	    };
-	    cursorImgs = new Image[3];
-	    cBuff = new Image[1];
-	    buffimg = new Image[15];
-	    arrowImgs2 = new Image[5];
-	    canvasScX = 0;
-	    canvasScY = 0;
+	    cursorImages = new Image[3];
+	    buffIcons = new Image[1];
+	    effectImages = new Image[15];
+	    arrowImages = new Image[5];
+	    animCounter = 0;
+	    selectedRow = 0;
+	    selectedColumn = 0;
 	    pageIndex = 0;
-	    SMsIndex = 0;
-	    entityAnimIndex = 0;
+	    subPhase = 0;
 
 	    gameNameFormat = "GameName_%d";
 	    optionStoreKey = "Victer_Option";
 
 	    // The image array is sized from this value once. Changing pResourceIndex later does not
 	    // resize resourceImages.
-	    pResourceIndex = 6;
-	    resourceImages = new Image[pResourceIndex];
+	    lastKey = 6;
+	    extraIcons = new Image[lastKey];
 
 	    // The intro scene gets this canvas and loads before full-screen mode is set and before the
 	    // Globals screen sizes are written. Its load step therefore runs before those sizes are
 	    // known.
-	    keyHandler = new IntroScene(this);
-	    keyHandler.load();
+	    introScreen = new ResourceManager(this);
+	    introScreen.loadTitle();
 
 	    // Full-screen mode must be switched on before getWidth/getHeight are read, because the
 	    // reported size can change with it.
 	    setFullScreenMode(true);
-	    Globals.screenWidth = getWidth();
-	    Globals.screenHeight = getHeight();
+	    GameDraw.screenWidth = getWidth();
+	    GameDraw.screenHeight = getHeight();
 	    // The half sizes come from a right shift. A 240-pixel width gives 120, and an odd 175
 	    // gives 87 (rounded down).
-	    Globals.screenWidth2 = Globals.screenWidth >> 1;
-	    Globals.screenHeight2 = Globals.screenHeight >> 1;
+	    GameDraw.spareC = GameDraw.screenWidth >> 1;
+	    GameDraw.spareD = GameDraw.screenHeight >> 1;
 
 	    // The mode is reset to 0 before the menu screen is built, so the menu starts from that
 	    // state.
-	    mode = 0;
-	    stateA = new MenuScreen(this);
+	    state = 0;
+	    hud = new MenuScreen(this);
 	    // The Audio object is created between the MenuScreen constructor and stateA.load(), so it
 	    // exists by the time load runs.
 	    input = new Audio(this);
-	    stateA.load();
+	    hud.load();
 
 	    // Settings are loaded only after the menu has loaded and before the game thread starts, so
 	    // the thread begins with the stored options.
@@ -458,7 +461,5647 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	    BitmapFont.getInstance().load("Victer");
 	    // The seed is the current time in milliseconds, so each launch gets a different sequence.
-	    Globals.random = System.currentTimeMillis();
+	    GameDraw.randomSeed = System.currentTimeMillis();
 	    transition = SoundManager.getInstance();
 	}
+
+    protected final void paint(Graphics g) {
+        // The Graphics from the first paint call is cached in Gfx.graphics and the small system
+        // font is set on it only then, so every later frame draws through that first Graphics
+        // object.
+        if (GameDraw.graphics == null) {
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            g.setFont(font);
+            GameDraw.graphics = g;
+        }
+        // 背景填成黑色
+        GameDraw.graphics.setColor(0x000000);
+        GameDraw.graphics.fillRect(0, 0, GameDraw.screenWidth, GameDraw.screenHeight);
+        System.out.println("MainState=" + this.state);
+        int _scrollX; // case 200 中 boss 相对地图滚动位置的横坐标
+        switch (this.state) {
+        case 0: { // 显示开场动画
+            ResourceManager introRef = this.introScreen;
+            Graphics gfx = GameDraw.graphics;
+            ResourceManager intro = introRef;
+            // Below 40, loadState is never advanced here, so the title and logo stay on screen
+            // until other code raises it. From 40 on, each paint adds one, so each later threshold
+            // is a count of frames.
+            if (introRef.loadState < 40) {
+                Graphics graphics = gfx;
+                ResourceManager introAlias = intro;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, introAlias.screenWidth,
+                        introAlias.screenHeight);
+                graphics.drawImage(introAlias.titleImage,
+                        introAlias.screenWidth / 8 - 28,
+                        introAlias.screenHeight / 8 - 10, 0);
+                Graphics graphics2 = gfx;
+                ResourceManager introAlias2 = intro;
+                graphics2.drawImage(introAlias2.splashImages[0],
+                        introAlias2.focusX - introAlias2.splashImages[0].getWidth()
+                                / 2, introAlias2.screenHeight - 56, 20);
+                graphics2.drawImage(introAlias2.splashImages[1],
+                        introAlias2.focusX - introAlias2.splashImages[1].getWidth()
+                                / 2, introAlias2.screenHeight - 100, 20);
+                return;
+            }
+            intro.running = false;
+            intro.loadState++;
+            gfx.drawImage(intro.backgroundImage, intro.focusX, intro.focusY, 3);
+            if (intro.loadState < 55) {
+                gfx.drawImage(intro.menuImages[0], intro.focusX
+                        - intro.menuImages[0].getWidth() - 2,
+                        intro.focusY + 12, 3);
+                gfx.drawImage(intro.menuImages[1], intro.focusX + 2,
+                        intro.focusY + 12, 3);
+                gfx.drawImage(intro.menuImages[2], intro.focusX
+                        + intro.menuImages[2].getWidth() + 6,
+                        intro.focusY + 12, 3);
+                return;
+            }
+            if (intro.loadState < 75) {
+                gfx.drawImage(intro.menuExtraImages[intro.focusState], intro.focusX
+                        - intro.menuExtraImages[0].getWidth() - 2,
+                        intro.focusY + 12, 3);
+                gfx.drawImage(intro.menuExtraImages[intro.targetX], intro.focusX + 2,
+                        intro.focusY + 12, 3);
+                gfx.drawImage(intro.menuExtraImages[intro.targetY],
+                        intro.focusX + intro.menuExtraImages[0].getWidth() + 6,
+                        intro.focusY + 12, 3);
+                // Each of the three effect frame indexes cycles 0, 1, 2, 0, so every effectFrames
+                // array used here needs at least three entries.
+                intro.focusState = (intro.focusState + 1) % 3;
+                if (intro.focusState == 0) {
+                    intro.focusState = 0;
+                }
+                intro.targetX = (intro.targetX + 1) % 3;
+                if (intro.targetX == 0) {
+                    intro.targetX = 0;
+                }
+                intro.targetY = (intro.targetY + 1) % 3;
+                if (intro.targetY == 0) {
+                    intro.targetY = 0;
+                    return;
+                }
+                return;
+            }
+            if (intro.loadState < 95) {
+                gfx.drawImage(intro.menuImages[3], intro.focusX
+                        - intro.menuImages[3].getWidth() - 3,
+                        intro.focusY + 12, 3);
+                gfx.drawImage(intro.menuImages[0], intro.focusX + 2,
+                        intro.focusY + 12, 3);
+                gfx.drawImage(intro.menuImages[4], intro.focusX
+                        + intro.menuImages[4].getWidth() + 7,
+                        intro.focusY + 12, 3);
+                return;
+            }
+            // At 95 the intro images are dropped and System.gc() is requested before state 1, so
+            // the menu does not load while they are still held.
+            if (intro.loadState >= 95) {
+                // 释放开场图片并进入下一状态
+                ResourceManager introAlias = intro;
+                intro.backgroundImage = null;
+                introAlias.menuImages = null;
+                introAlias.menuExtraImages = null;
+                System.gc();
+                intro.engine.transition.play(0);
+                intro.engine.state = 1;
+                return;
+            }
+            return;
+        }
+        case 1:
+        case 2:
+            this.hud.render(); // 绘制菜单
+            break;
+        case 3: {
+            if (this.battle != null) {
+                this.battle.draw();
+                break;
+            } else {
+                break;
+            }
+        }
+        case 4:
+        case 8:
+        case 9: {
+            if (this.state == 9) {
+                // mode2 0 plays a short arrow cue: frames 0 to 11 show arrowImages[1] and frames
+                // 12 to 22 show arrowImages[0]. At frame 23 mode2 becomes 1, but frame keeps
+                // counting, so a later mode2 of 0 would not replay the cue unless frame is reset.
+                if (mode2 == 0) {
+                    this.battleManager.drawTiles();
+                    this.player.render();
+                    this.drawHud();
+                    if (frame < 12) {
+                        GameDraw.drawImageAlpha(arrowImages[1], GameDraw.screenWidth / 2, 80, 17, 255);
+
+                    } else if (frame < 23) {
+                        GameDraw.drawImageAlpha(arrowImages[0], GameDraw.screenWidth / 2, 80, 17, 255);
+                    } else if (frame == 23) {
+                        mode2 = 1;
+                    }
+                    frame++;
+                    return;
+                }
+
+                else if (mode2 == 2) {
+
+                    this.battleManager.drawTiles();
+                    this.player.render();
+                    this.shop.render();
+                    this.drawHud();
+                    this.input.setPosition(0);
+                    // The rotated pointer image is loaded only the first time it is needed and
+                    // then stays cached in arrowImages[4].
+                    if (arrowImages[4] == null) {
+                        arrowImages[4] = GameDraw.loadImage("UI/w_ui_55");
+                    }
+                    // scrollX chooses one of the pointer slots, 86 pixels apart. For example, 0
+                    // gives spareC - 66 and 1 gives spareC + 20.
+                    GameDraw.drawRotatedImage(arrowImages[4],
+                            GameDraw.spareC - 66 + 86 * scrollX, GameDraw.spareD + 42 + 8, 6, 20,
+                            255);
+                    return;
+                } else if (mode2 == 3) {
+                    this.battleManager.drawTiles();
+                    this.player.render();
+                    this.shop.render();
+                    this.drawHud();
+                    this.input.setPosition(0);
+                    return;
+
+                }
+
+            }
+
+            if (this.exiting) {
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
+                this.player.render(); // 渲染角色
+                this.drawShopMenu();
+            } else {
+                this.battleManager.drawTiles();
+                if (this.battleManager.imapVisible != 0
+                        || this.battleManager.imapFading != 0) {
+                    this.battleManager.drawImapBanner();
+                } else {
+                    this.battleManager.drawDirections();
+                }
+
+                this.shop.render();
+
+                this.drawHud();
+                this.drawItemInfo();
+
+                // 按地图绘制方向提示
+                if (this.audioPlayer.getState(0) != 3) {
+                    switch (this.battleManager.currentMap) {
+                    case 1: {
+
+                        if (this.battleManager.hoverTimer > 0
+                                && this.battleManager.getDirectionIndex() == 0) {
+
+                            // Hint arrows follow a 24-frame cycle on Gfx.spareE. Frames 0 to 5
+                            // show one arrow, 6 to 11 show two, 12 to 17 show three, and 18 to 23
+                            // show none. Each added arrow sits 20 pixels further along and gets
+                            // the next index in the last argument.
+                            if (GameDraw.spareE % 24 <= 5) {
+                                this.drawCursor(3, -10, -55, 0, 0);
+                            } else if (GameDraw.spareE % 24 <= 11) {
+                                this.drawCursor(3, -10, -75, 0, 0);
+                                this.drawCursor(3, -10, -55, 0, 1);
+                            } else if (GameDraw.spareE % 24 <= 17) {
+                                this.drawCursor(3, -10, -95, 0, 0);
+                                this.drawCursor(3, -10, -75, 0, 1);
+                                this.drawCursor(3, -10, -55, 0, 2);
+                            }
+                        }
+                        else if (this.battleManager.scrollX < 1037
+                                && this.battleManager.scrollX
+                                        + this.player.heroSprite.getState() > 153) {
+                            System.out.println("<<<<<<<<<<");
+                            if (GameDraw.spareE % 24 <= 5) {
+                                this.drawCursor(0, 0, -60, 0, 0);
+                            } else if (GameDraw.spareE % 24 <= 11) {
+                                this.drawCursor(0, -20, -60, 0, 0);
+                                this.drawCursor(0, 0, -60, 0, 1);
+                            } else if (GameDraw.spareE % 24 <= 17) {
+                                this.drawCursor(0, -40, -60, 0, 0);
+                                this.drawCursor(0, -20, -60, 0, 1);
+                                this.drawCursor(0, 0, -60, 0, 2);
+                            }
+                        } else {
+                            if (GameDraw.spareE % 24 <= 5) {
+                                this.drawCursor(1, -20, -60, 0, 0);
+                            } else if (GameDraw.spareE % 24 <= 11) {
+                                this.drawCursor(1, 0, -60, 0, 0);
+                                this.drawCursor(1, -20, -60, 0, 1);
+                            } else if (GameDraw.spareE % 24 <= 17) {
+                                this.drawCursor(1, 20, -60, 0, 0);
+                                this.drawCursor(1, 0, -60, 0, 1);
+                                this.drawCursor(1, -20, -60, 0, 2);
+                            }
+                        }
+
+                        break;
+                    }
+                    case 2: {
+
+                        if (this.battleManager.hoverTimer > 0
+                                && this.battleManager.getDirectionIndex() == 0) {
+
+                            if (GameDraw.spareE % 24 <= 5) {
+                                this.drawCursor(3, -10, -55, 0, 0);
+                            } else if (GameDraw.spareE % 24 <= 11) {
+                                this.drawCursor(3, -10, -75, 0, 0);
+                                this.drawCursor(3, -10, -55, 0, 1);
+                            } else if (GameDraw.spareE % 24 <= 17) {
+                                this.drawCursor(3, -10, -95, 0, 0);
+                                this.drawCursor(3, -10, -75, 0, 1);
+                                this.drawCursor(3, -10, -55, 0, 2);
+                            }
+                        }
+                        // 地图按 1920 循环
+                        else if ((this.battleManager.scrollX
+                                + this.player.heroSprite.getState()) % 1920 < 1020
+                                && (this.battleManager.scrollX
+                                        + this.player.heroSprite.getState()) % 1920 > 120) {
+                            System.out.println("<<<<<<<<<<");
+                            if (GameDraw.spareE % 24 <= 5) {
+                                this.drawCursor(0, 0, -60, 0, 0);
+                            } else if (GameDraw.spareE % 24 <= 11) {
+                                this.drawCursor(0, -20, -60, 0, 0);
+                                this.drawCursor(0, 0, -60, 0, 1);
+                            } else if (GameDraw.spareE % 24 <= 17) {
+                                this.drawCursor(0, -40, -60, 0, 0);
+                                this.drawCursor(0, -20, -60, 0, 1);
+                                this.drawCursor(0, 0, -60, 0, 2);
+                            }
+                        }
+                        else {
+                            if (GameDraw.spareE % 24 <= 5) {
+                                this.drawCursor(1, -20, -60, 0, 0);
+                            } else if (GameDraw.spareE % 24 <= 11) {
+                                this.drawCursor(1, 0, -60, 0, 0);
+                                this.drawCursor(1, -20, -60, 0, 1);
+                            } else if (GameDraw.spareE % 24 <= 17) {
+                                this.drawCursor(1, 20, -60, 0, 0);
+                                this.drawCursor(1, 0, -60, 0, 1);
+                                this.drawCursor(1, -20, -60, 0, 2);
+                            }
+                        }
+
+                        break;
+                    }
+
+                    case 124: {
+
+                        // A focused NPC with id 4 replaces the direction hints with a single
+                        // static cursor.
+                        if (NpcLabel.focusedNpcId == 4) {
+                            this.drawCursor(6, -10, -55, 0, 0);
+                        } else if (this.player.facing == 0) {
+                            // Facing 0 shows arrows only when the scroll is at least 220 or at
+                            // most 150. Facing 1 uses below 220 and at least 300. Scroll values
+                            // between those bounds draw no hint.
+                            if (this.battleManager.scrollX >= 220) {
+                                if (GameDraw.spareE % 24 <= 5) {
+                                    this.drawCursor(0, 0, -60, 0, 0);
+                                } else if (GameDraw.spareE % 24 <= 11) {
+                                    this.drawCursor(0, -20, -60, 0, 0);
+                                    this.drawCursor(0, 0, -60, 0, 1);
+                                } else if (GameDraw.spareE % 24 <= 17) {
+                                    this.drawCursor(0, -40, -60, 0, 0);
+                                    this.drawCursor(0, -20, -60, 0, 1);
+                                    this.drawCursor(0, 0, -60, 0, 2);
+                                }
+                            } else if (this.battleManager.scrollX <= 150) {
+                                if (GameDraw.spareE % 24 <= 5) {
+                                    this.drawCursor(1, -20, -60, 0, 0);
+                                } else if (GameDraw.spareE % 24 <= 11) {
+                                    this.drawCursor(1, 0, -60, 0, 0);
+                                    this.drawCursor(1, -20, -60, 0, 1);
+                                } else if (GameDraw.spareE % 24 <= 17) {
+                                    this.drawCursor(1, 20, -60, 0, 0);
+                                    this.drawCursor(1, 0, -60, 0, 1);
+                                    this.drawCursor(1, -20, -60, 0, 2);
+                                }
+                            }
+                        } else if (this.player.facing == 1) {
+                            if (this.battleManager.scrollX < 220) {
+                                if (GameDraw.spareE % 24 <= 5) {
+                                    this.drawCursor(1, -20, -60, 0, 0);
+                                } else if (GameDraw.spareE % 24 <= 11) {
+                                    this.drawCursor(1, 0, -60, 0, 0);
+                                    this.drawCursor(1, -20, -60, 0, 1);
+                                } else if (GameDraw.spareE % 24 <= 17) {
+                                    this.drawCursor(1, 20, -60, 0, 0);
+                                    this.drawCursor(1, 0, -60, 0, 1);
+                                    this.drawCursor(1, -20, -60, 0, 2);
+                                }
+                            } else if (this.battleManager.scrollX >= 300) {
+                                if (GameDraw.spareE % 24 <= 5) {
+                                    this.drawCursor(0, 0, -60, 0, 0);
+                                } else if (GameDraw.spareE % 24 <= 11) {
+                                    this.drawCursor(0, -20, -60, 0, 0);
+                                    this.drawCursor(0, 0, -60, 0, 1);
+                                } else if (GameDraw.spareE % 24 <= 17) {
+                                    this.drawCursor(0, -40, -60, 0, 0);
+                                    this.drawCursor(0, -20, -60, 0, 1);
+                                    this.drawCursor(0, 0, -60, 0, 2);
+                                }
+                            }
+                        }
+                        break;
+                    }
+
+                    }
+                }
+            }
+
+
+            if (this.exiting == true) {
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
+                this.player.render(); // 渲染角色
+                this.drawShopMenu();
+
+            }
+
+            // This block runs only in state 8. The input object's own state picks idle, hold or
+            // fade, and a nonzero EventScript.mode is then applied to it.
+            if (this.state == 8) {
+                if (this.input.state == 0) {
+                    this.input.startIdle();
+                } else if (this.input.state == 3) {
+                    this.input.startHold();
+                } else if (this.input.state == 2) {
+                    this.input.startFade();
+                }
+
+                if (EventScript.dialogueActive != 0) {
+                    this.input.apply(EventScript.mode2, EventScript.dialogueActive);
+                }
+            }
+
+            // A pending input result is finished here, and paint ends for this frame.
+            if (this.input.pending != 0) {
+                this.input.finish();
+                return;
+            }
+            break;
+        }
+        case 5:
+            this.audioPlayer.update();
+            return;
+        case 6:
+            return;
+        case 7:
+            return;
+        case 10: // 通关后的结局画面
+            if (endPhase == 0) {
+                this.battleManager.drawTiles();
+                this.player.render();
+                int alpha = 0;
+                // Every branch below 8 gives full opacity. endTimer 8 leaves alpha at 0, and
+                // reaching 9 moves to the credits on map 3 with the scroll reset.
+                if (endTimer < 2) {
+                    alpha = 255;
+                } else if (endTimer < 4) {
+                    alpha = 255;
+                } else if (endTimer < 6) {
+                    alpha = 255;
+                } else if (endTimer < 8) {
+                    alpha = 255;
+                } else if (endTimer == 9) {
+                    endPhase = 1;
+                    this.battleManager.enterMap(3);
+                    this.battleManager.scrollX = 0;
+                }
+                // endTimer advances only on even spareE values, so each step lasts about two
+                // frames.
+                if (GameDraw.spareE % 2 == 0) {
+                    endTimer++;
+                }
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, alpha);
+                return;
+            }
+            if (endPhase == 1) {
+                this.battleManager.drawTiles();
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, 30, 255);
+                GameDraw.fillAlphaRect(0, 0, GameDraw.screenHeight - 30, GameDraw.screenWidth, 30, 255);
+                // Text is clipped to the band from y 30 to y 290, between the two 30-pixel black
+                // bars.
+                GameDraw.setClipRect(0, 30, GameDraw.screenWidth, 260);
+                // 向上滚动的字幕
+                for (int i = 0; i < Strings.endCredits.length; i++) {
+                    // Line i is drawn at height - endScroll + i * (fontHeight + 2), so the whole
+                    // block moves up one pixel per frame, with lines fontHeight + 2 apart.
+                    GameDraw.drawAlignedText(Strings.endCredits[i], 0xffffff,
+                            (GameDraw.screenWidth - GameDraw.textWidth(Strings.endCredits[i])) / 2,
+                            GameDraw.screenHeight - endScroll + i * (GameDraw.fontHeight() + 2), 20, 255);
+                }
+                GameDraw.setClipRect(0, 0, GameDraw.screenWidth, GameDraw.screenHeight);
+                // The background scrolls 6 pixels per frame. Past 1680 it moves to the next map
+                // and wraps from 5 back to 3, so maps 3, 4 and 5 repeat behind the credits.
+                this.battleManager.scrollX += 6;
+                endScroll++;
+                System.out.println("GameEndY==" + endScroll);
+                if (this.battleManager.scrollX > 1680) {
+                    this.battleManager.enterMap(this.battleManager.currentMap + 1 > 5 ? 3
+                            : this.battleManager.currentMap + 1);
+                    this.battleManager.scrollX = 0;
+                }
+                // After 534 frames of scrolling, the credits end: map 126 is loaded and endTimer
+                // restarts for the message phase.
+                if (endScroll > 533) {
+                    endPhase = 2;
+                    this.battleManager.enterMap(126);
+                    endTimer = 0;
+                    return;
+                }
+                break;
+            }
+            if (endPhase == 2) {
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
+                GameDraw.setColor2(0xffffff);
+                GameDraw.drawText("\u7f6a\u6076\u4e4b\u57ce-\u6b7b\u4ea1\u9634\u5f71",
+                        (GameDraw.screenWidth - GameDraw.textWidth("\u7f6a\u6076\u4e4b\u57ce-\u6b7b\u4ea1\u9634\u5f71")) / 2, 80, 20);
+                GameDraw.drawText("\u6e38\u620f\u7ed3\u675f",
+                        (GameDraw.screenWidth - GameDraw.textWidth("\u6e38\u620f\u7ed3\u675f")) / 2, 110, 20);
+                GameDraw.drawText("\u656c\u8bf7\u671f\u5f85--", 50, 220, 20);
+                GameDraw.drawText("\u7f6a\u6076\u4e4b\u57ceII-\u9ed1\u6697\u795e\u6bbf", 75, 240, 20);
+                // The message stays up for about 151 frames before phase 3 asks about saving.
+                if (endTimer > 150) {
+                    endPhase = 3;
+                }
+                endTimer++;
+                return;
+            }
+            if (endPhase == 3) {
+                GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
+                GameDraw.setColor2(0xffffff);
+                GameDraw.drawText("\u8bfb\u53d6\u901a\u5173\u5b58\u6863\u53ef\u4ee5\u8fdb\u884c\u65e0\u9650",
+                        (GameDraw.screenWidth - GameDraw.textWidth("\u8bfb\u53d6\u901a\u5173\u5b58\u6863\u53ef\u4ee5\u8fdb\u884c\u65e0\u9650")) / 2,
+                        80, 20);
+                GameDraw.drawText("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002",
+                        (GameDraw.screenWidth - GameDraw.textWidth("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002")) / 2,
+                        110, 20);
+                this.input.showPrompt("\u662f\u5426\u4fdd\u5b58\u901a\u5173\u5b58\u6863!", 0xffffff, 1, 1);
+                if (this.input.pending != 0) {
+                    this.input.finish();
+                }
+            }
+            break;
+        case 100: // 暂停画面
+            GameDraw.setClipRect(0, 0, GameDraw.screenWidth, GameDraw.screenHeight);
+            GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
+            GameDraw.drawAlignedText("\u6309'*'\u952e\u7ee7\u7eed!", 0xffffff,
+                    (GameDraw.screenWidth - GameDraw.textWidth("\u6309'*'\u952e\u7ee7\u7eed!")) / 2,
+                    (GameDraw.screenHeight - GameDraw.fontHeight()) / 2, 0, 255);
+            return;
+        case 101: {
+            this.battleManager.drawTiles();
+            this.keyHandler.renderStory();
+            return;
+        }
+        case 102: {
+            this.battleManager.drawTiles();
+            this.battleManager.drawDirections();
+            this.shop.render();
+
+            this.drawHud();
+
+            if (this.state == 8) {
+                if (this.input.state == 0) {
+                    this.input.startIdle();
+                } else if (this.input.state == 3) {
+                    this.input.startHold();
+                } else if (this.input.state == 2) {
+                    this.input.startFade();
+                }
+            }
+
+            this.keyHandler.renderTutorial();
+
+            if (this.input.pending != 0) {
+                this.input.finish();
+                return;
+            }
+            break;
+        }
+        case 200:
+        {
+            // This is the boss x in screen space. A value below -1680 is wrapped by 1920, so -1700
+            // becomes 220, which keeps the boss on screen across the map seam.
+            _scrollX = this.shop.monsters[0].sprite
+                    .getState()
+                - this.battleManager.scrollX;
+            if (_scrollX < -1680) {
+                _scrollX += 1920;
+            }
+            this.battleManager.drawTiles();
+            this.battleManager.drawDirections();
+
+            // The hit-number and spark arrays are read with fixed lengths of 20 and 5. Null slots
+            // are skipped.
+            for (int i = 0; i < 20; i++) {
+                if (this.shop.hitNumbers[i] != null) {
+                    this.shop.hitNumbers[i].render();
+                }
+            }
+            for (int j = 0; j < 5; j++) {
+                if (this.shop.sparks[j] != null) {
+                    this.shop.sparks[j].draw();
+                }
+            }
+
+            int _monstDrawX = _scrollX;
+            switch (this.subPhase) {
+            case 0:
+                // 地图与主角朝相反方向各移动 10
+                if (this.selectedRow >= 1440) {
+                    this.battleManager.scroll(-10);
+                    this.player.heroSprite.shiftBy(10, 0);
+                } else {
+                    this.battleManager.scroll(10);
+                    this.player.heroSprite.shiftBy(-10, 0);
+                }
+                // selectedColumn counts pixels panned so far, 10 per frame. Once it passes
+                // selectedRow, the boss reveal starts.
+                this.selectedColumn = this.selectedColumn + 10;
+                if (this.selectedColumn > this.selectedRow) {
+                    this.subPhase = 1;
+                }
+                // The intro boss image shows only while animCounter is between 0 and 40.
+                // animCounter is not advanced in this method.
+                if (this.animCounter >= 0 && this.animCounter <= 40
+                        && this.subPhase <= 1) {
+                    GameDraw.drawImageAlpha(this.shop.bossImages[0],
+                            GameDraw.spareC, GameDraw.spareD - 70,
+                            3, 255);
+                }
+                break;
+            case 1:
+                if (this.animCounter >= 0) {
+                    GameDraw.drawImageAlpha(this.shop.bossImages[1],
+                            _monstDrawX, 245,
+                            3, 255);
+                }
+
+                if (this.animCounter >= 5 && this.animCounter <= 50) {
+                    GameDraw.drawImageAlpha(this.shop.bossImages[2],
+                            _monstDrawX, 245,
+                            3, 255);
+                }
+                if (this.animCounter > 70) {
+                    this.subPhase = 2;
+                }
+
+                if (this.animCounter >= 0 && this.animCounter <= 40
+                        && this.subPhase <= 1) {
+                    GameDraw.drawImageAlpha(this.shop.bossImages[0],
+                            GameDraw.spareC, GameDraw.spareD - 70,
+                            3, 255);
+                }
+                break;
+
+            case 2:
+                // 地图与主角移回原处
+                if (this.selectedRow >= 1440) {
+                    this.battleManager.scroll(10);
+                    this.player.heroSprite.shiftBy(-10, 0);
+                } else {
+                    this.battleManager.scroll(-10);
+                    this.player.heroSprite.shiftBy(10, 0);
+                }
+                this.pageIndex = this.pageIndex + 10;
+                if (this.pageIndex > this.selectedRow) {
+                    // On maps 12, 18, 27 and 47, a set story flag loads a follow-up stage instead
+                    // of returning to play. The counters are then left unreset here.
+                    if(this.battleManager.currentMap==12){
+                        if(this.audioPlayer.values[5]==1){
+
+                            this.audioPlayer.loadStage(105);
+                            break;
+                        }
+                    }
+                    if(this.battleManager.currentMap==18){
+                        if(this.audioPlayer.values[11]==1){
+
+                            this.audioPlayer.loadStage(112);
+                            break;
+                        }
+                    }
+                    if(this.battleManager.currentMap==27){
+                        if(this.audioPlayer.values[18]==1){
+
+                            this.audioPlayer.loadStage(121);
+                            break;
+                        }
+                    }
+                    if(this.battleManager.currentMap==47){
+                        if(this.audioPlayer.values[36]==1){
+
+                            this.audioPlayer.loadStage(143);
+                            break;
+                        }
+                    }
+                    // Returning to state 4 clears every pan and animation counter so the next boss
+                    // intro starts from zero.
+                    this.state = 4;
+
+                    this.subPhase = 0;
+                    this.selectedRow = 0;
+                    this.selectedColumn = 0;
+                    this.pageIndex = 0;
+                    this.animCounter = 0;
+
+                }
+                break;
+            }
+
+
+            if (this.animCounter >= 20 && this.subPhase > 0){
+                this.shop.monsters[0].draw();
+
+            }
+            // 画主角
+            this.player.render();
+
+            int _monstDrawX1 = _scrollX;
+            // The white flash is 102 pixels wide and starts 50 pixels left of the boss x, so it is
+            // roughly centred on the boss.
+            if (this.animCounter >= 10 && this.animCounter <= 50) {
+                GameDraw.fillAlphaRect(0xffffff,
+                        _monstDrawX1 - (100 / 2),
+                        0, 102, 245,
+                        255);
+            }
+            this.drawHud();
+            this.drawItemInfo();
+            return;
+        }
+        case 201:
+            this.battleManager.drawTiles();
+            this.battleManager.drawDirections();
+            this.shop.render();
+            this.drawHud();
+            this.drawItemInfo();
+            return;
+
+        default:
+            break;
+        }
+
+    }
+
+    public final void showNotify() {
+    }
+
+    public final void hideNotify() {
+        // During the intro, music started by the intro is stopped once spareCounter is 1.
+        if (this.state == 0 && this.introScreen.focusStep == 1) {
+            this.introScreen.stopMusic();
+        }
+        // 进入暂停状态并记住之前的状态
+        if (this.state != 100) {
+            this.previousState = this.state;
+            this.state = 100;
+            this.transition.stopPlayer();
+        }
+    }
+
+
+    /**
+     * Dispatches a key press by the current value of state. Digit keys arrive as their character
+     * codes, so 50, 52, 53, 54 and 56 are the keys 2, 4, 5, 6 and 8. Each digit is paired with a
+     * negative device key code for the same direction or action.
+     */
+    public final void keyPressed(final int n) {
+        switch (state) {
+            case 0: {
+                ResourceManager resourceManager = this.introScreen;
+                final int n2 = n;
+                if (resourceManager.running) {
+                    // On the title screen, -6 turns music on. It then loads the game images, drops
+                    // the title and logo images, and moves loading to step 40.
+                    if (n2 == -6) {
+                        resourceManager.focusStep = 1; // 音乐开关: 开启
+                        if (resourceManager.focusStep == 1) {
+                            try {
+                                if (resourceManager.musicPlayer == null) {
+                                    // The player is created and prefetched only once and kept in
+                                    // spare. Later presses reuse it and only call start again.
+                                    resourceManager.musicPlayer = Manager.createPlayer(
+                                            resourceManager.getClass().getResourceAsStream("/G+.mid"), "audio/midi");
+                                    resourceManager.musicPlayer.prefetch();
+                                }
+                                resourceManager.musicPlayer.start();
+                            }
+                            catch (Exception ex) {}
+                        }
+                        else {
+                            resourceManager.stopMusic();
+                        }
+                        // The two soft keys differ in lookupMode (0 or 1) and in the music flag.
+                        // Both continue loading at step 40.
+                        LookupTables.soundIndex = 0;
+                        System.out.println("kyeCode1111111111111===============" + n2);
+                        resourceManager.splashImages = null;
+                        resourceManager.loadBackground();
+                        resourceManager.titleImage = null;
+                        resourceManager.loadState = 40;
+                        break;
+                    }
+                    // -7 turns music off. Unlike -6, it leaves logoFrames as they are.
+                    if (n2 == -7) {
+                        System.out.println("kyeCode22222222222222===============" + n2);
+                        resourceManager.focusStep = 0; // 音乐开关: 关闭
+                        LookupTables.soundIndex = 1;
+                        resourceManager.loadBackground();
+                        resourceManager.titleImage = null;
+                        resourceManager.loadState = 40;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1:
+            case 2: {
+                hud.onKey(n);
+                break;
+            }
+            case 3: {
+                break;
+            }
+            case 4: {
+                // While the hero is alive, keys go straight to the hero. Otherwise they drive the
+                // death menu held in input.
+                if (!this.exiting) {
+                    this.player.onKey(n);
+                    break;
+                }
+                final int n3 = n;
+                final GameCanvas parent = this;
+                if (parent.input.menuState == 1) {
+                    if (n3 == 50 || n3 == -1) {
+                        // Adding 2 modulo 3 moves the cursor up one row and wraps at the top. For
+                        // example, 0 becomes 2 and 1 becomes 0. Adding 2 rather than subtracting 1
+                        // keeps the value from going negative.
+                        parent.input.menuCursor[0] = (parent.input.menuCursor[0] + 2) % 3;
+                    }
+                    if (n3 == 56 || n3 == -2) {
+                        final int[] menuCursor = parent.input.menuCursor;
+                        final int n4 = 0;
+                        // Moves the cursor down and wraps within the three rows. For example, 2
+                        // becomes 0 after the modulo on the next line.
+                        ++menuCursor[n4];
+                        menuCursor[n4] = menuCursor[n4] % 3;
+                    }
+                    if (n3 == 53 || n3 == -5) {
+                        if (parent.input.menuCursor[0] == 0) {
+                            // The first entry needs at least one of item 248. When the item is
+                            // present, one is consumed and the hero is restored in place, and the
+                            // death menu closes. Without it, the menu changes to sub-state 2
+                            // instead of reviving.
+                            if (parent.countItem(248) != 0) {
+                                parent.consumeItem(248, 1);
+                                // Restores money from the stored backup, so the value recorded
+                                // before this point is the one that survives.
+                                parent.player.stats.hp = parent.player.stats.maxHp;
+                                final Hero hero = parent.player;
+                                hero.state = 7;
+                                // Sprite actions are stored in pairs per facing. The action index
+                                // is action * 2 + facing, so action 7 facing 1 selects entry 15.
+                                hero.heroSprite.setPhase((hero.state << 1) + hero.facing);
+                                hero.frameCounter = 0;
+                                // Both timers are reset together with exiting, so play resumes
+                                // with the same cooldown values the fields start with.
+                                parent.cooldown = 100;
+                                parent.cooldown2 = 450;
+                                parent.exiting = false;
+                                break;
+                            }
+                            parent.input.menuState = 2;
+                            parent.input.subState = 1;
+                        }
+                        else if (parent.input.menuCursor[0] == 1) {
+                            parent.battle = new TutorialPanel(parent);
+                            parent.player.facing = 1;
+                            parent.battle.setPlayerX(1170);
+                            parent.battle.setCameraPos(GameDraw.screenWidth / 3);
+                            parent.battle.enter(2, 1);
+                            parent.player.stats.hp = parent.player.stats.maxHp;
+                            // Speed is set from the experience needed for the level one below
+                            // stats.time. If stats.time is 1, the argument passed to expForLevel
+                            // is 0.
+                            parent.player.stats.exp = parent.player.expForLevel(parent.player.stats.level - 1);
+                            parent.exiting = false;
+                        }
+                        else if (parent.input.menuCursor[0] == 2) {
+                            // The third entry resets the game and plays track 0.
+                            parent.reset();
+                            parent.exiting = false;
+                            parent.transition.play(0);
+                        }
+                    }
+                    break;
+                }
+                // In sub-state 1, the confirm key returns to the three-row menu. The -7 key
+                // returns from menu state 2 in any sub-state.
+                if (parent.input.menuState == 2 && ((n3 == 53 || n3 == -5) && parent.input.subState == 1 || n3 == -7)) {
+                    parent.input.menuState = 1;
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                break;
+            }
+            case 6: {
+                break;
+            }
+            case 5: {
+                final EventScript audioPlayer = this.audioPlayer;
+                final int n5 = n;
+                if (EventScript.dialogueActive == 0) {
+                    // Menu keys reach the input handler only while it is in mode 0 and the shared
+                    // key latch is set. Event branches below clear the latch when they advance a
+                    // phase, so later keys skip the menu handler until it is set again.
+                    if (audioPlayer.context.input.state == 0 && Audio.keyLatch) {
+                        audioPlayer.context.input.handleMenuKey(n5);
+                    }
+                    // Each event id reacts to specific dialogue lines, identified by lastKey, once
+                    // keyReady is true. Some branches also require a particular phase. Branches
+                    // that advance the phase clear Audio.keyLatch and usually reset offsetY to 0.
+                    switch (audioPlayer.eventId) {
+                        case 0: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input = audioPlayer.context.input;
+                                // 交出G毛球怪的牙齿10个W！
+                                input.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
+                                // Ten of item 262 are removed at the same moment the message is
+                                // shown. The message and the inventory change always happen
+                                // together.
+                                audioPlayer.context.consumeItem(262, 10);
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 4 && audioPlayer.context.input.keyReady) {
+                                final Audio input2 = audioPlayer.context.input;
+                                // 有G首领W的场景可以在游戏菜单中G地图W上看到红色图标。
+                                input2.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 6 && audioPlayer.context.input.keyReady) {
+                                final Audio input3 = audioPlayer.context.input;
+                                // 墨狄平原3G东部入口W开启！
+                                input3.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
+                                // Opens a passage by setting one entry of the shared
+                                // WorldMap.moveFlags table. The flag is static, so it stays set
+                                // across scenes.
+                                WorldMap.moveFlags[5][2] = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 4: {
+                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
+                                final Audio input4 = audioPlayer.context.input;
+                                // 交出G虫魔赛特斯的珠子W！
+                                input4.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 8 && audioPlayer.context.input.keyReady) {
+                                final Audio input5 = audioPlayer.context.input;
+                                // 重新获得G虫魔赛特斯的珠子W！
+                                input5.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 5: {
+                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady) {
+                                final Audio input6 = audioPlayer.context.input;
+                                // 交出G虫魔赛特斯的珠子W！
+                                input6.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.consumeItem(250, 1);
+                                break;
+                            }
+                            break;
+                        }
+                        case 6: {
+                            if (audioPlayer.context.input.lastKey == 4 && audioPlayer.context.input.keyReady) {
+                                final Audio input7 = audioPlayer.context.input;
+                                // 交出G奇怪的结晶块W！
+                                input7.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
+                                audioPlayer.context.consumeItem(259, 1);
+                                break;
+                            }
+                            break;
+                        }
+                        case 8: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 7
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 10: {
+                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
+                                final Audio input8 = audioPlayer.context.input;
+                                // 交出G水之结晶W！
+                                input8.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
+                                audioPlayer.context.consumeItem(260, 1);
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady
+                                    && audioPlayer.eventState == 1) {
+                                audioPlayer.context.input.selected = 0;
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 12: {
+                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
+                                final Audio input9 = audioPlayer.context.input;
+                                // 交出G兽魔克梅洛的珠子W！
+                                input9.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.consumeItem(252, 1);
+                                break;
+                            }
+                            break;
+                        }
+                        case 9: {
+                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
+                                final Audio input10 = audioPlayer.context.input;
+                                // 交出G咒魔阿迪伦的珠子W！
+                                input10.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.consumeItem(251, 1);
+                                break;
+                            }
+                            break;
+                        }
+                        case 11: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 6
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 17: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                            }
+                            // Both checks run on the same key. If the phase has just become 2
+                            // above, this phase-3 test cannot also match the same press.
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 3
+                                    && audioPlayer.context.input.keyReady) {
+                                final Audio input11 = audioPlayer.context.input;
+                                // 夜莎丛林2G北门W开启！
+                                input11.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
+                                // Two different items, 263 and 264, are consumed together before
+                                // the passage flag is set.
+                                audioPlayer.context.consumeItem(263, 1);
+                                audioPlayer.context.consumeItem(264, 1);
+                                WorldMap.moveFlags[39][0] = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 15: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 1
+                                    && audioPlayer.context.input.keyReady) {
+                                final Audio input12 = audioPlayer.context.input;
+                                // 交出G兽魔克梅洛的头W！
+                                input12.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
+                                audioPlayer.context.consumeItem(261, 1);
+                                break;
+                            }
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer.context.input.keyReady) {
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                Audio.keyLatch = false;
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 16 && audioPlayer.context.input.keyReady) {
+                                final Audio input13 = audioPlayer.context.input;
+                                // 墨狄平原2G东北门W开启！
+                                input13.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
+                                WorldMap.moveFlags[4][1] = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 109: {
+                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
+                                final Audio input14 = audioPlayer.context.input;
+                                // 斯通亚G西部门W开启！
+                                input14.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
+                                WorldMap.moveFlags[1][6] = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 115: {
+                            if (audioPlayer.eventState == 2 && audioPlayer.context.input.lastKey == 3
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 3;
+                                break;
+                            }
+                            break;
+                        }
+                        case 116: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input62 = audioPlayer.context.input;
+                                // 王城内部G西南门W斯通亚地下神殿开启！
+                                input62.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
+                                WorldMap.moveFlags[2][5] = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 135: {
+                            if (audioPlayer.eventState == 2 && audioPlayer.context.input.lastKey == 1
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 3;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            if (audioPlayer.eventState == 4 && audioPlayer.context.input.lastKey == 2
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 5;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            if (audioPlayer.eventState == 6 && audioPlayer.context.input.lastKey == 4
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 7;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 127: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 131: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 119: {
+                            // There is no break after advancing to phase 3. The phase-4 test that
+                            // follows is still evaluated on the same key.
+                            if (audioPlayer.eventState == 2 && audioPlayer.context.input.lastKey == 4
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 3;
+                            }
+                            if (audioPlayer.eventState == 4 && audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 5;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 141: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 10
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 11
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 4;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 120: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 1
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 146: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
+                                    && audioPlayer.context.input.keyReady) {
+                                final Audio input15 = audioPlayer.context.input;
+                                // 交出G双头巨魔王的珠子W！
+                                input15.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.consumeItem(253, 1);
+                                break;
+                            }
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 136: {
+                            // The three phase checks are chained without breaks, but each one only
+                            // matches its own phase. A single key advances at most one step,
+                            // because the advanced phase does not meet the next condition.
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 12
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                            }
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 13
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 4;
+                                audioPlayer.stateOffset = 0;
+                            }
+                            if (audioPlayer.eventState == 5 && audioPlayer.context.input.lastKey == 16
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 6;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 124: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                            }
+                            if (audioPlayer.eventState == 4 && audioPlayer.context.input.lastKey == 6
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 5;
+                                audioPlayer.stateOffset = 0;
+                            }
+                            if (audioPlayer.eventState == 6 && audioPlayer.context.input.lastKey == 16
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 7;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 140: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 1
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                audioPlayer.stateOffset = 0;
+                            }
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 10
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 4;
+                                audioPlayer.stateOffset = 0;
+                                break;
+                            }
+                            break;
+                        }
+                        case 103: {
+                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
+                                final Audio input16 = audioPlayer.context.input;
+                                // 与艾玛德的家里的G琳蒂W对话使用G休息W功能。
+                                input16.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady) {
+                                final Audio input17 = audioPlayer.context.input;
+                                // 使用G休息W功能时获得的G经验值W增加G5%W。
+                                input17.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
+                                // Along with restoring money from the backup, this branch sets
+                                // spareH to 6000 and opens map flag [1][3].
+                                audioPlayer.context.player.stats.hp = audioPlayer.context.player.stats.maxHp;
+                                audioPlayer.context.player.spareH = 6000;
+                                WorldMap.moveFlags[1][3] = 1;
+                                break;
+                            }
+                            break;
+                        }
+                        case 51: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input18 = audioPlayer.context.input;
+                                // 交出G强化石W！
+                                input18.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 6 && audioPlayer.context.input.keyReady) {
+                                final Audio input19 = audioPlayer.context.input;
+                                // G强化W和G升级W时G自动保存W。
+                                input19.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 9 && audioPlayer.context.input.keyReady) {
+                                final Audio input20 = audioPlayer.context.input;
+                                // 用G高级强化石W强化时可以G防止损坏W。
+                                input20.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 10 && audioPlayer.context.input.keyReady) {
+                                final Audio input21 = audioPlayer.context.input;
+                                // 重新获得G强化石W！
+                                input21.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 52: {
+                            if (audioPlayer.context.input.lastKey == 7 && audioPlayer.context.input.keyReady) {
+                                final Audio input22 = audioPlayer.context.input;
+                                // 在野外有一定的概率出现G花W
+                                input22.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
+                                break;
+                            }
+                            if (audioPlayer.context.input.lastKey == 12 && audioPlayer.context.input.keyReady) {
+                                final Audio input23 = audioPlayer.context.input;
+                                // 按住G8W键（G方向键下W）就能采集G花W。
+                                input23.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 55: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input24 = audioPlayer.context.input;
+                                // 交出G10个初级恢复药水W！
+                                input24.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                audioPlayer.context.consumeItem(186, 10);
+                                break;
+                            }
+                            final EventScript audioPlayer2 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 7
+                                    && audioPlayer2.context.input.keyReady) {
+                                final Audio input25 = audioPlayer2.context.input;
+                                // 制作列表中物品名G右边括号W中显示可制造的G物品数W。
+                                input25.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 53: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input26 = audioPlayer.context.input;
+                                // 交出G野花枝W5个！
+                                input26.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
+                                break;
+                            }
+                            final EventScript audioPlayer3 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 3
+                                    && audioPlayer3.context.input.keyReady) {
+                                final Audio input27 = audioPlayer3.context.input;
+                                // 重新获得5个G野花枝W！
+                                input27.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 57: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input28 = audioPlayer.context.input;
+                                // 交出G5个精铁矿W！
+                                input28.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                break;
+                            }
+                            final EventScript audioPlayer4 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 3
+                                    && audioPlayer4.context.input.keyReady) {
+                                final Audio input29 = audioPlayer4.context.input;
+                                // 重新获得G5个精铁矿W！
+                                input29.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 58: {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
+                                    && audioPlayer.context.input.keyReady) {
+                                Audio.keyLatch = false;
+                                audioPlayer.eventState = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 59: {
+                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
+                                final Audio input30 = audioPlayer.context.input;
+                                // 越是G高级的材料W就越会出现在G高级的区域W。
+                                input30.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer5 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 8
+                                    && audioPlayer5.context.input.keyReady) {
+                                final Audio input31 = audioPlayer5.context.input;
+                                // G高级宝石W只能用G高级材料W制造。
+                                input31.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 60: {
+                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady) {
+                                final Audio input32 = audioPlayer.context.input;
+                                // 交出G初级血精石W！
+                                input32.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                audioPlayer.context.consumeItem(171, 1);
+                                break;
+                            }
+                            final EventScript audioPlayer6 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 7
+                                    && audioPlayer6.context.input.keyReady) {
+                                final Audio input33 = audioPlayer6.context.input;
+                                // G升级W时使用的G宝石W不同效果就不同。
+                                input33.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer7 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 9
+                                    && audioPlayer7.context.input.keyReady) {
+                                final Audio input34 = audioPlayer7.context.input;
+                                // 重新获得G初级血精石W！
+                                input34.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 62: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input35 = audioPlayer.context.input;
+                                // 交出G5个生肉W！
+                                input35.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
+                                break;
+                            }
+                            final EventScript audioPlayer8 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 6
+                                    && audioPlayer8.context.input.keyReady) {
+                                final Audio input36 = audioPlayer8.context.input;
+                                // 可以购买背包增加G空间W。
+                                input36.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer9 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 8
+                                    && audioPlayer9.context.input.keyReady) {
+                                final Audio input37 = audioPlayer9.context.input;
+                                // 重新获得G5个生肉W！
+                                input37.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 65: {
+                            if (audioPlayer.context.input.lastKey == 11 && audioPlayer.context.input.keyReady) {
+                                final Audio input38 = audioPlayer.context.input;
+                                // 用G低级材料W合成出G高级材料W。
+                                input38.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 66: {
+                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
+                                final Audio input39 = audioPlayer.context.input;
+                                // 交出G玄铁矿W！
+                                input39.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
+                                audioPlayer.context.consumeItem(172, 1);
+                                break;
+                            }
+                            final EventScript audioPlayer10 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 5
+                                    && audioPlayer10.context.input.keyReady) {
+                                final Audio input40 = audioPlayer10.context.input;
+                                // G合成W不会出现额外的收益！
+                                input40.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
+                                break;
+                            }
+                            break;
+                        }
+                        case 100: {
+                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
+                                final Audio input41 = audioPlayer.context.input;
+                                // 画面G↗W有G罗盘W。
+                                input41.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer11 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 8
+                                    && audioPlayer11.context.input.keyReady) {
+                                final Audio input42 = audioPlayer11.context.input;
+                                // 每个场景的G8个区域W相互连通。
+                                input42.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer12 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 10
+                                    && audioPlayer12.context.input.keyReady) {
+                                final Audio input43 = audioPlayer12.context.input;
+                                // 罗盘上有G绿色边框W的区域表示现在所在的区域
+                                input43.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
+                                break;
+                            }
+                            break;
+                        }
+                        case 54: {
+                            if (audioPlayer.context.input.lastKey == 10 && audioPlayer.context.input.keyReady) {
+                                final Audio input46 = audioPlayer.context.input;
+                                // 完成特定的任务后才能开启对应的G[专业技术]W。
+                                input46.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer14 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 14
+                                    && audioPlayer14.context.input.keyReady) {
+                                final Audio input47 = audioPlayer14.context.input;
+                                // 选择要制造的G数量W后,按确认键开始G制造W。
+                                input47.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 101: {
+                            if (audioPlayer.context.input.lastKey == 10 && audioPlayer.context.input.keyReady) {
+                                final Audio input51 = audioPlayer.context.input;
+                                // G红色门W表示还未探索的场景
+                                input51.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
+                                break;
+                            }
+                            final EventScript audioPlayer17 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 11
+                                    && audioPlayer17.context.input.keyReady) {
+                                final Audio input52 = audioPlayer17.context.input;
+                                // G绿色门W表示已经探索的场景
+                                input52.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
+                                break;
+                            }
+                            final EventScript audioPlayer18 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 14
+                                    && audioPlayer18.context.input.keyReady) {
+                                final Audio input53 = audioPlayer18.context.input;
+                                // 回到G斯通亚W后野外的场景会初始化。
+                                input53.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer19 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 17
+                                    && audioPlayer19.context.input.keyReady) {
+                                final Audio input54 = audioPlayer19.context.input;
+                                // 获得5个G初级恢复药水W！
+                                input54.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                // Gives the player five of item 186 through findSlot, the same
+                                // call used elsewhere to add item 231.
+                                audioPlayer.context.findSlot(186, 5, 0);
+                                break;
+                            }
+                            break;
+                        }
+                        case 56: {
+                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
+                                final Audio input56 = audioPlayer.context.input;
+                                // 在野外按一定的概率出现G花W和G矿石W。
+                                input56.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 61: {
+                            if (audioPlayer.context.input.lastKey == 9 && audioPlayer.context.input.keyReady) {
+                                final Audio input57 = audioPlayer.context.input;
+                                // 在野外除掉G魔物W后随机掉落G肉块W。
+                                input57.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        case 64: {
+                            if (audioPlayer.context.input.lastKey == 6 && audioPlayer.context.input.keyReady) {
+                                final Audio input58 = audioPlayer.context.input;
+                                // G烹饪W有恢复和一段时间内增加G特殊属性W的功能。
+                                input58.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer20 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 16
+                                    && audioPlayer20.context.input.keyReady) {
+                                final Audio input59 = audioPlayer20.context.input;
+                                // G武器技能W2，3级要学会对应的技能才能使用。
+                                input59.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
+                                break;
+                            }
+                            final EventScript audioPlayer21 = audioPlayer;
+                            if (audioPlayer.context.input.lastKey == 18
+                                    && audioPlayer21.context.input.keyReady) {
+                                final Audio input60 = audioPlayer21.context.input;
+                                // 装备的G武器W，G愤怒眼球W以及G技能的等级W都影响武器的技能。
+                                input60.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
+                                break;
+                            }
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    break;
+                }
+                // While a popup is shown (mode other than 0), confirm or -7 closes it. Up and down
+                // keys scroll its text instead of reaching the event handlers.
+                if (n == 53 || n == -5 || n == -7) {
+                    EventScript.dialogueActive = 0;
+                    break;
+                }
+                if (n == 50 || n == -1) {
+                    // Scrolling up stops at line 0.
+                    if (GameDraw.scrollLine <= 0) {
+                        break;
+                    }
+                    GameDraw.scrollLine--;
+                    break;
+                }
+                else {
+                    // Scrolling down stops once the last visible line reaches lineCount. For
+                    // example, with 10 lines and 4 visible, scrollLine can go up to 6.
+                    if ((n == 56 || n == -2) && GameDraw.scrollLine + GameDraw.visibleLines < GameDraw.lineCount) {
+                        GameDraw.scrollLine++;
+                        break;
+                    }
+                    break;
+                }
+            }
+            // The input mode selects which handler receives the key. Mode 0 goes to the menu
+            // handler, 3 to the choice handler and 2 to the list handler. Any other mode ignores
+            // the key.
+            case 8: {
+                if (EventScript.dialogueActive == 0) {
+                    if (input.state == 0) {
+                        input.handleMenuKey(n);
+                        break;
+                    }
+                    if (input.state == 3) {
+                        input.handleChoiceKey(n);
+                        break;
+                    }
+                    if (input.state == 2) {
+                        input.handleListKey(n);
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    if (n == 53 || n == -5 || n == -7) {
+                        EventScript.dialogueActive = 0;
+                        System.out.println("GameEvent.Quest_Pop_Description===" + EventScript.dialogueActive);
+                        break;
+                    }
+                    if (n == 50 || n == -1) {
+                        if (GameDraw.scrollLine <= 0) {
+                            break;
+                        }
+                        GameDraw.scrollLine--;
+                        break;
+                    }
+                    else {
+                        if ((n == 56 || n == -2) && GameDraw.scrollLine + GameDraw.visibleLines < GameDraw.lineCount) {
+                            GameDraw.scrollLine++;
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+            case 9: {
+                // mode2 selects the handling. Mode 0 ignores keys, mode 1 passes every key to the
+                // hero, and mode 2 runs the two-option prompt and then also forwards the key.
+                if (mode2 != 0) {
+                    if (mode2 == 1) {
+                        this.player.onKey(n);
+                        break;
+                    }
+                    if (mode2 == 2) {
+                        if (n == -3 || n == -4 || n == 52 || n == 54) {
+                            // Left and right alternate scrollX between the two options, 0 and 1.
+                            scrollX = (scrollX + 1) % 2;
+                        }
+                        else if (n == -5 || n == 53) {
+                            if (scrollX == 0) {
+                                // Option 0 raises sportLevel first, so the new panel starts at the
+                                // incremented level.
+                                BattleManager.sportLevel++;
+                                battle = new TutorialPanel(this);
+                                battle.enter(3, BattleManager.sportLevel);
+                            }
+                            else if (scrollX == 1) {
+                                int n6 = 0;
+                                if (BattleManager.battleMode == 0) {
+                                    n6 = BattleManager.sportLevel;
+                                }
+                                else if (BattleManager.battleMode == 1) {
+                                    // In battle mode 1 the reward is sumTo(sportLevel) rather than
+                                    // the level itself. This is assumed to be the running total,
+                                    // so level 4 would give 10.
+                                    n6 = GameDraw.sumTo(BattleManager.sportLevel);
+                                }
+                                // Adds the reward as item 231 before the scene is reloaded.
+                                this.findSlot(231, n6, 0);
+                                battle = new TutorialPanel(this);
+                                this.player.facing = 1;
+                                battle.setPlayerX(235);
+                                battle.setCameraPos(GameDraw.screenWidth / 3);
+                                battle.enter(2, 1);
+                                this.player.stats.hp = this.player.stats.maxHp;
+                            }
+                        }
+                        // The -7 key is the only key withheld from the hero after the prompt has
+                        // handled it.
+                        if (n != -7) {
+                            this.player.onKey(n);
+                        }
+                    }
+                }
+                break;
+            }
+            case 10: {
+                // Keys are handled here only when endPhase is 3. Left and right toggle subState
+                // between 0 and 1.
+                if (endPhase == 3) {
+                    switch (n) {
+                        case -3:
+                        case -4:
+                        case 52:
+                        case 54: {
+                            input.subState = (input.subState + 1) % 2;
+                            break;
+                        }
+                        case -5:
+                        case 53: {
+                            // Choice 0 marks flags, records event 23, removes its slot and zeroes
+                            // the map scroll, then saves before calling reset. The order matters:
+                            // reset runs after the save, so the saved data is written before the
+                            // state is cleared.
+                            if (input.subState == 0) {
+                                flags = 1;
+                                this.audioPlayer.setState(23, (byte) 3);
+                                this.audioPlayer.removeSlot(23);
+                                this.battleManager.scrollX = 0;
+                                this.saveGame();
+                                this.reset();
+                                break;
+                            }
+                            if (input.subState == 1) {
+                                this.reset();
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 100: {
+                // The * key returns to the state saved in previousState and restarts the current
+                // track. Setting previousState to -1 prevents a second * press from restoring it
+                // again.
+                if (n == 42 && previousState != -1) {
+                    state = previousState;
+                    previousState = -1;
+                    transition.play(SoundManager.currentTrack);
+                    break;
+                }
+                break;
+            }
+            case 101: {
+                keyHandler.skipLine(n);
+                break;
+            }
+            case 102: {
+                keyHandler.handleKeyPress(n);
+                break;
+            }
+            case 200: {
+                break;
+            }
+            case 201: {
+                break;
+            }
+        }
+    }
+
+
+    public final void keyReleased(int keyCode) {
+        switch (state) {
+            case 0: break;
+            case 1:
+            case 2: break;
+            case 3: break;
+            case 4:
+                player.onKeyRelease();
+                break;
+            case 5: break;
+            case 8: break ;
+            case 9: 
+                if(GameCanvas.mode2 ==0) break;
+                // In state 9 a key release cancels the hero's action only in modes 1 and 2.
+                if(GameCanvas.mode2 ==1) player.onKeyRelease();
+                else if(GameCanvas.mode2 ==2) player.onKeyRelease();
+                
+                break;
+            case 100: break;
+            case 101: break;
+            case 102: keyHandler.tickBattle(keyCode); break;
+            case 200: break;
+            case 201: break;
+        }
+    }
+
+    public final void run() {
+
+        while (true) {
+                // Clearing running triggers a platform request followed by app shutdown; running
+                // is set back first so this block is left after one pass, and a failed request
+                // still goes on to destroy the app.
+                if (!this.running) {
+                    try {
+                        ((MIDlet)Victer_MIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                    } catch (Exception exception) {
+                    }
+                    this.running = true;
+                    Victer_MIDlet.instance.destroyApp(true);
+                    ((MIDlet)Victer_MIDlet.instance).notifyDestroyed();
+                }
+            
+            // The frame counter wraps to zero after 299999 so it stays bounded; spareF is its low
+            // two bits, cycling 0..3 every four frames.
+            if(++GameDraw.spareE > 299999 ) GameDraw.spareE = 0;
+            GameDraw.spareF = GameDraw.spareE & 3;
+            
+            // A panel that reports ready is dropped before the state switch, so state 3 skips its
+            // update from then on.
+            if (this.battle != null && this.battle.ready) {
+                this.battle = null;
+            }
+            
+            switch (this.state) {
+                case 3:
+                    if (this.battle != null) {
+                        this.battle.update();
+                    }
+                    break;
+
+                case 4:
+                    this.player.update();
+                    this.shop.update();
+                    
+                    if (this.cooldown > 0) {
+                        this.cooldown--;
+                    }
+
+                    EventScript finetABot;
+
+                    // Map-dependent story triggers
+                    if ((finetABot = this.audioPlayer).context.state == 4 ) {
+                        // With stage 0 unset, stage 0 is loaded and the hero is forced idle before
+                        // any map trigger is considered.
+                        if (finetABot.getState(0) == 0) {
+                            finetABot.loadStage(0);
+                            finetABot.context.player.returnToIdle();
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 1) {
+                             if (finetABot.values[0] == 1) {
+                                // On map 1 this trigger fires only near either end of the scroll
+                                // range, below 80 or above 1840.
+                                if(finetABot.context.battleManager.scrollX < 80 || finetABot.context.battleManager.scrollX > 1840) {
+                                    finetABot.loadStage(100);
+                                }
+                            }
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 3) {
+                            if (finetABot.values[1] == 1) {
+                                finetABot.loadStage(101);
+                            }
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 126) {
+                            if (finetABot.values[3] == 1) {
+                                finetABot.loadStage(103);
+                            }
+                        }
+
+                        if (finetABot.context.battleManager.currentMap == 9) {
+                            if (finetABot.values[4] == 1) {
+                                finetABot.loadStage(104);
+                            }
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 126) {
+                             if (finetABot.values[8] == 1) {
+                                finetABot.loadStage(108);
+                            }
+                        }
+                        
+                         if (finetABot.context.battleManager.currentMap == 1) {
+                             if (finetABot.values[9] == 1) {
+                                finetABot.loadStage(7);
+                            }
+                        }
+
+                        if (finetABot.context.battleManager.currentMap == 18) {
+                             if (finetABot.values[10] == 1) {
+                                finetABot.loadStage(111);
+                            }
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 126 && finetABot.getState(10) == 1) {
+                            finetABot.loadStage(115);
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 2) {
+                             if (finetABot.values[14] == 1) {
+                                finetABot.loadStage(116);
+                            }
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 19) {
+                             if (finetABot.values[15] == 1) {
+                                finetABot.loadStage(118);
+                            }
+                        }
+                        
+                        if (finetABot.context.battleManager.currentMap == 25) {
+                             if (finetABot.values[16] == 1) {
+                                finetABot.loadStage(119);
+                            }
+                        }
+                        
+                         if (finetABot.context.battleManager.currentMap == 26) {
+                             if (finetABot.values[17] == 1) {
+                                finetABot.loadStage(120);
+                            }
+                        }
+                         if (finetABot.context.battleManager.currentMap == 126 && finetABot.getState(13) == 1) {
+                            finetABot.loadStage(13);
+                         }
+                         
+                         if (finetABot.context.battleManager.currentMap == 2) {
+                              if (finetABot.values[21] == 1) {
+                                // Fires only inside the narrow scroll window 17..25.
+                                if(finetABot.context.battleManager.scrollX > 16 && finetABot.context.battleManager.scrollX < 26){
+                                     finetABot.loadStage(124);
+                                }
+                            }
+                         }
+                         
+                         if (finetABot.context.battleManager.currentMap == 2) {
+                              if (finetABot.values[23] == 1) {
+                                finetABot.loadStage(126);
+                            }
+                         }
+                         if (finetABot.context.battleManager.currentMap == 124) {
+                              if (finetABot.values[24] == 1) {
+                                finetABot.loadStage(127);
+                            }
+                         }
+                         if (finetABot.context.battleManager.currentMap == 2) {
+                              if (finetABot.values[25] == 1) {
+                                finetABot.loadStage(128);
+                            }
+                         }
+                         if (finetABot.context.battleManager.currentMap == 1) {
+                              if (finetABot.values[26] == 1) {
+                                // The scroll position must lie strictly between 570 and 630; the
+                                // same window is used for stage 142 below.
+                                if(finetABot.context.battleManager.getScrollPosition() > 570 && finetABot.context.battleManager.getScrollPosition() < 630)
+                                finetABot.loadStage(129);
+                            }
+                         }
+                         
+                         if (finetABot.context.battleManager.currentMap == 43) {
+                              if (finetABot.values[32] == 1) {
+                                finetABot.loadStage(135);
+                            }
+                         }
+                         
+                         if (finetABot.context.battleManager.currentMap == 47 && finetABot.getState(20) == 1) {
+                             finetABot.loadStage(137);
+                         }
+                         
+                         if (finetABot.context.battleManager.currentMap == 38) {
+                              if (finetABot.values[33] == 1) {
+                                finetABot.loadStage(138);
+                            }
+                         }
+                         if (finetABot.context.battleManager.currentMap == 124 && finetABot.getState(21) == 1) {
+                            finetABot.loadStage(140);
+                         }
+                         
+                         if (finetABot.context.battleManager.currentMap == 2) {
+                              if (finetABot.values[34] == 1) {
+                                finetABot.loadStage(141);
+                            }
+                         }
+                        if (finetABot.context.battleManager.currentMap == 1) {
+                              if (finetABot.values[35] == 1) {
+                                if(finetABot.context.battleManager.getScrollPosition() > 570 && finetABot.context.battleManager.getScrollPosition() < 630)
+                                finetABot.loadStage(142);
+                            }
+                         }
+                         if (finetABot.context.battleManager.currentMap == 2) {
+                               if (finetABot.values[38] == 1) {
+                                finetABot.loadStage(145);
+                            }
+                         }
+                        if (finetABot.context.battleManager.currentMap == 126 && finetABot.getState(23) == 1) {
+                            // This trigger switches the context state to 10 instead of loading a
+                            // stage.
+                            finetABot.context.state = 10;
+                        }
+
+                        // Update progress of active collection tasks
+                        for (int o = 0; o < 10; o++) {
+                            // rankScores holds up to ten panel indices, with -1 for an empty slot;
+                            // only panels of kind 2 are rechecked each frame, and the index must
+                            // fall within panels.
+                            if (finetABot.context.rankScores[o] != -1 && finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].type == 2) {
+                                // Status is reset to 1 every frame before rechecking, so a panel
+                                // falls back from 2 if its item counts drop below a goal.
+                                finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].state = 1;
+                                // A panel counts as complete when all three requirements pass; a
+                                // requirement whose need item is 0 counts as met, so progress
+                                // reaches 3 with only needA set if valueA reaches goalA.
+                                int progress = 0;
+                                
+                                finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressA = finetABot.context.countItem(finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyA);
+                                if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressA >= finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].targetA) {
+                                    progress++;
+                                }
+                                if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyB != 0) {
+                                    finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressB = finetABot.context.countItem(finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyB);
+                                    if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressB >= finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].targetB) {
+                                        progress++;
+                                    }
+                                } else {
+                                    progress++;
+                                }
+                                if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyC != 0) {
+                                    finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressC = finetABot.context.countItem(finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyC);
+                                    if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressC >= finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].targetC) {
+                                        progress++;
+                                    }
+                                } else {
+                                    progress++;
+                                }
+                                
+                                if (progress == 3) {
+                                    finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].state = 2;
+                                }
+                            }
+                        }
+                        
+                        if (finetABot.values[31] == 1) {
+                            if (finetABot.getState(18) == 2) {
+                                finetABot.loadStage(134);
+                            }
+                        }
+                    }
+                    break;
+
+                case 5:
+                    this.audioPlayer.processEvent();
+                    break;
+
+                case 8:
+                    // While input is in state 2 the hero and its companion object are frozen for
+                    // this state.
+                    if (this.input.state == 2) {
+                    } else {
+                        this.player.update();
+                        this.shop.update();
+                    }
+                    break;
+                case 9: 
+                    // Mode 0 of state 9 runs no updates; keyReleased ignores the same mode.
+                    if(GameCanvas.mode2 ==0) break;
+                    this.player.update();
+                    this.shop.update();
+                    break;
+                case 101:
+                    this.keyHandler.advanceText();
+                    break;
+                case 102:
+                    this.player.update();
+                    this.shop.update();
+                    this.keyHandler.updateTutorial();
+                    break;
+                case 200:
+                    if (this.subPhase == 1) {
+                        this.animCounter++;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // Timed effects tick only in states 4, 8 and 9; buff timers and the expiry checks run
+            // in 4 and 9, the skill and effect timers in 4 and 9 but not 8.
+            if (4 == this.state || 8 == this.state || 9 == this.state) {
+                if (this.state == 4 || this.state == 9) {
+                    // A buff counts down only while both its value and timer are non-zero; on
+                    // reaching zero both are cleared and the hero flags are recomputed.
+                    if (this.player.stats.bonusLevel != 0 && this.player.stats.buffATimer != 0) {
+                        this.player.stats.buffATimer--;
+                        if (this.player.stats.buffATimer == 0) {
+                            this.player.stats.bonusLevel = 0;
+                            this.player.stats.buffATimer = 0;
+                            this.refreshBuffs();
+                        }
+                    }
+                    if (this.player.stats.buffBValue != 0 && this.player.stats.buffBTimer != 0) {
+                        this.player.stats.buffBTimer--;
+                        if (this.player.stats.buffBTimer == 0) {
+                            this.player.stats.buffBValue = 0;
+                            this.player.stats.buffBTimer = 0;
+                            this.refreshBuffs();
+                        }
+                    }
+                    // Expiry times are compared against the time elapsed since lastTime2; once
+                    // that elapsed time reaches the stored value it is cleared, and 0 means no
+                    // expiry.
+                    if (this.player.stats.expBoost != 0L && this.player.stats.expBoost - (System.currentTimeMillis() - this.lastTime2) <= 0L) {
+                        this.player.stats.expBoost = 0L;
+                    }
+                    if (this.player.stats.dropBoostTime != 0L && this.player.stats.dropBoostTime - (System.currentTimeMillis() - this.lastTime2) <= 0L) {
+                        this.player.stats.dropBoostTime = 0L;
+                    }
+                    if (this.player.spareH != 0) {
+                        this.player.spareH--;
+                    }
+                }
+
+                if (8 != this.state) {
+                    
+                    if ((this.player).buffValueG != 0) {
+                        this.player.buffValueG--;
+                        if (this.player.buffValueG == 0) {
+                            this.player.game.drawStatus();
+                        }
+                    }
+                    if ((this.player).buffTimerJ != 0) {
+                        this.player.buffTimerJ--;
+                        if (this.player.buffTimerJ == 0) {
+                            this.player.game.drawStatus();
+                        }
+                    }
+                    if ((this.player).buffTimerK != 0) {
+                        this.player.buffTimerK--;
+                        if (this.player.buffTimerK == 0) {
+                            this.player.game.drawStatus();
+                        }
+                    }
+
+                    Hero hero;
+                    // A non-zero timer sets flag 2, and zero sets flag 1; the clamp keeps a
+                    // negative timer from going further below zero.
+                    if ((hero = this.player).game.effects.timerA != 0) {
+                        hero.game.effects.timerA--;
+                        if (hero.game.effects.timerA < 0) {
+                            hero.game.effects.timerA = 0;
+                        }
+                        hero.game.effects.flagA = 2;
+                    } else {
+                        hero.game.effects.flagA = 1;
+                    }
+                    // Hotkeys form a 3x2 grid walked as n>>1 and n%2; a slot holding 1000 plus the
+                    // skill id mirrors this timer into skillTable, so id 31 pairs with timerA
+                    // here.
+                    for (int n = 0; n < 6; ++n) {
+                        if (hero.hotkeys[n >> 1][n % 2] - 1000 == 31) {
+                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerA;
+                        }
+                    }
+
+                    if ((hero = this.player).game.effects.timerB != 0) {
+                        hero.game.effects.timerB--;
+                        if (hero.game.effects.timerB < 0) {
+                            hero.game.effects.timerB = 0;
+                        }
+                        hero.game.effects.flagB = 2;
+                    } else {
+                        hero.game.effects.flagB = 1;
+                    }
+                    for (int n = 0; n < 6; ++n) {
+                        if (hero.hotkeys[n >> 1][n % 2] - 1000 == 6) {
+                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerB;
+                        }
+                    }
+
+                    if ((hero = this.player).game.effects.timerC != 0) {
+                        hero.game.effects.timerC--;
+                        if (hero.game.effects.timerC < 0) {
+                            hero.game.effects.timerC = 0;
+                        }
+                        hero.game.effects.flagC = 2;
+                    } else {
+                        hero.game.effects.flagC = 1;
+                    }
+                    for (int n = 0; n < 6; ++n) {
+                        if (hero.hotkeys[n >> 1][n % 2] - 1000 == 19) {
+                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerC;
+                        }
+                    }
+
+                    if ((hero = this.player).game.effects.timerD != 0) {
+                        hero.game.effects.timerD--;
+                        if (hero.game.effects.timerD < 0) {
+                            hero.game.effects.timerD = 0;
+                        }
+                        hero.game.effects.flagD = 2;
+                    } else {
+                        hero.game.effects.flagD = 1;
+                    }
+                    for (int n = 0; n < 6; ++n) {
+                        if (hero.hotkeys[n >> 1][n % 2] - 1000 == 9) {
+                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerD;
+                        }
+                    }
+
+                }
+            }
+
+            this.repaint();
+            try {
+                // The frame delay is LookupTables.frameDelay*30+10 ms, e.g. a delay of 2 gives 70
+                // ms; an interrupt just shortens one frame.
+                Thread.sleep(LookupTables.speedIndex * 30 + 10);
+            }
+            catch (InterruptedException interruptedException) {
+            }
+        }
+    }
+
+    public final int drawNumberAlpha(int n4, long n5, int n6, int n7, int n8, int n9, int n10, int n11) {
+        int max = 0;
+        // The digit count is at least the decimal length of n5 and grows to n6 when that is
+        // larger, so extra leading positions draw as zero glyphs; a negative n5 also counts its
+        // minus sign here.
+        n6 = GameDraw.max(n6, new StringBuffer().append(n5).toString().length());
+        for (int i = 0; i < n6; i++) {
+            // Digit i counted from the right: (n5 % 10^(i+1)) / 10^i, e.g. n5=473, i=1 gives 73/10
+            // = 7; n4 picks a glyph set of ten images, so index = n4*10 + digit and iconImages2
+            // (60 slots) allows n4 from 0 to 5.
+            int n12 = n4 * 10 + (int) ((n5 % powerOf10(10, i + 1)) / powerOf10(10, i));
+            max += this.iconImages2[n12].getWidth() + 1;
+        }
+        // Each glyph adds its width plus one pixel of spacing; dropping the last gap gives the
+        // total width, e.g. three glyphs 7 px wide give 3*8-1 = 23.
+        --max;
+        int n14 = max;
+        // Bit 8 draws right-aligned: digits go right to left from n7, starting with the lowest,
+        // using anchor 24, and the method returns before the centring or left-to-right paths below
+        // run.
+        if ((n10 & 8) == 8) {
+            int n15 = 0;
+            for (int j = 0; j < n6; j++) {
+                int n17 = 10 * n4 + (int) ((n5 % powerOf10(10, j + 1)) / powerOf10(10, j));
+                GameDraw.drawImageAlpha(this.iconImages2[n17], n7 + n15, n8, 24, n11);
+                n15 -= this.iconImages2[n17].getWidth() + 1;
+            }
+            return n14;
+        }
+        // Bit 1 centres the number on n7 by moving the start left by half the total width, e.g. 23
+        // px moves it 11.
+        if ((n10 & 1) == 1) {
+            n7 -= max >> 1;
+        }
+        int n19 = 0;
+        for (int k = 0; k < n6; k++) {
+            // Left-to-right drawing takes the highest digit first: position k maps to 10^(n6-k-1),
+            // e.g. n6=3 and k=0 reads the hundreds digit.
+            int n21 = 10 * n4 + (int) ((n5 % powerOf10(10, n6 - k)) / powerOf10(10, n6 - k - 1));
+            GameDraw.drawImageAlpha(this.iconImages2[n21], n7 + n19, n8, 20, n11);
+            n19 += this.iconImages2[n21].getWidth() + 1;
+        }
+        return n14;
+
+    }
+
+    public final int drawNumber(int n4, long n5, int n6, int n7, int n8, int n9, int n10, int n11) {
+        int max = 0;
+        // Unlike drawNumberAlpha, the passed n6 is ignored and the count is just the length of n5
+        // (minimum one); glyphs butt together with no spacing pixel and are drawn at full alpha
+        // 255.
+        n6 = GameDraw.max(1, new StringBuffer().append(n5).toString().length());
+        for (int i = 0; i < n6; i++) {
+            int n13 = 10 * n4 + (int) ((n5 % powerOf10(10, i + 1)) / powerOf10(10, i));
+            max += this.iconImages2[n13].getWidth();
+        }
+        int n12 = max;
+        if ((n10 & 8) == 8) {
+            int n13 = 0;
+            for (int j = 0; j < n6; j++) {
+                int n15 = 10 * n4 + (int) ((n5 % powerOf10(10, j + 1)) / powerOf10(10, j));
+                GameDraw.drawImageAlpha(this.iconImages2[n15], n7 + n13, n8, 24, 255);
+                n13 -= this.iconImages2[n15].getWidth();
+            }
+            return n12;
+        }
+        if ((n10 & 1) == 1) {
+            n7 -= max >> 1;
+        }
+        int n17 = 0;
+        for (int k = 0; k < n6; k++) {
+            int n19 = 10 * n4 + (int) ((n5 % powerOf10(10, n6 - k)) / powerOf10(10, n6 - k - 1));
+            GameDraw.drawImageAlpha(this.iconImages2[n19], n7 + n17, n8, 20, 255);
+            n17 += this.iconImages2[n19].getWidth();
+        }
+        return n12;
+
+    }
+
+    // Returns 10 raised to the given exponent; the base argument is not used.
+    private static int powerOf10(int base, int exponent) {
+        if (exponent == 0) {
+            return 1;
+        }
+        long result = 1L;
+        for (int i = 0; i < exponent; i++) {
+            result *= 10L;
+        }
+        return (int) result;
+    }
+
+    public final void loadImages() {
+        this.uiImages = new Image[38];
+        this.iconImages = new Image[9];
+        int i;
+        for (i = 0; i < this.uiImages.length; i++) {
+            // UI images ui0..ui37 are each loaded, then indices 14 to 23 are passed once more
+            // through passImage.
+            this.uiImages[i] = GameDraw.loadImage(new StringBuffer().append("UI/ui").append(i).toString());
+            if (i != 14) {
+                if (i == 15 || i == 18 || i == 21) {
+                    this.uiImages[i] = GameDraw.passImage(this.uiImages[i]);
+                } else if (i == 16 || i == 19 || i == 22) {
+                    this.uiImages[i] = GameDraw.passImage(this.uiImages[i]);
+                } else if (i == 17 || i == 20 || i == 23) {
+                    this.uiImages[i] = GameDraw.passImage(this.uiImages[i]);
+                }
+            } else {
+                this.uiImages[i] = GameDraw.passImage(this.uiImages[i]);
+            }
+        }
+        for (i = 0; i < this.iconImages2.length; i++) {
+            // Only empty slots are filled, so images already present in iconImages2 are kept
+            // across calls.
+            if (this.iconImages2[i] == null) {
+                this.iconImages2[i] = GameDraw.loadImage(new StringBuffer().append("num").append(i).toString());
+            }
+        }
+        for (i = 0; i < this.iconImages.length; i++) {
+            if (this.iconImages[i] == null) {
+                this.iconImages[i] = GameDraw.loadImage(new StringBuffer().append("W_ICON/w_icon_").append(i).toString());
+            }
+        }
+    }
+
+    /*
+     * Canvas that draws the in-game HUD, item slots and hit effects; the shown code relies on player,
+     * input, battleManager and the image arrays being set before any draw call.
+     */
+
+    /**
+     * Maps an item type to a level: each block of 15 types repeats a 7-level step every 10
+     * entries, so type 12 gives (11 % 10) * 7 + 1 = 8. Types 146-160 always give 47, and 0 or
+     * anything from 171 up gives 0.
+     */
+    static int getIconIndex(int type) {
+        if (type > 0 && type < 16) return (type - 1) % 10 * 7 + 1;
+        if (type >= 16 && type < 31) return (type - 16) % 10 * 7 + 1;
+        if (type >= 31 && type < 46) return (type - 31) % 10 * 7 + 1;
+        if (type >= 46 && type < 61) return (type - 46) % 10 * 7 + 1;
+        if (type >= 61 && type < 76) return (type - 61) % 10 * 7 + 1;
+        if (type >= 76 && type < 91) return (type - 76) % 10 * 7 + 1;
+        if (type >= 91 && type < 101) return (type - 91) % 10 * 7 + 1;
+        if (type >= 101 && type < 116) return (type - 101) % 10 * 7 + 1;
+        if (type >= 116 && type < 131) return (type - 116) % 10 * 7 + 3;
+        if (type >= 131 && type < 146) return (type - 131) % 10 * 7 + 3;
+        if (type >= 146 && type < 161) return 47;
+        if (type >= 161 && type < 171) return (type - 161) % 10 * 7 + 5;
+        return 0;
+    }
+
+    public final void drawHud() {
+        GameDraw.drawImageAlpha(uiImages[2], 0, GameDraw.screenHeight, 36, 255);
+        GameDraw.drawRotatedImage(uiImages[2], GameDraw.screenWidth, GameDraw.screenHeight, 2, 40, 255);
+
+        // In state 8 neither mode nor displayEnergy is updated, so the gauge stays frozen at its
+        // last values.
+        if (state != 8) {
+            // cooldown2 is capped at 450 and split into tiers at 100, 250 and 450; mode picks the
+            // tier sprites drawn further down.
+            if (cooldown2 >= 450) {
+                mode = 3;
+                cooldown2 = 450;
+            } else if (cooldown2 >= 250) {
+                mode = 2;
+            } else if (cooldown2 >= 100) {
+                mode = 1;
+            } else {
+                mode = 0;
+            }
+
+            // displayEnergy chases cooldown2. A drop of 450 or more skips 250 at once and a drop
+            // of 250 or more skips 100, then it falls 4 per frame. A rise is copied straight
+            // across.
+            if (displayEnergy != cooldown2) {
+                if (displayEnergy - cooldown2 >= 450) {
+                    displayEnergy -= 250;
+                } else if (displayEnergy - cooldown2 >= 250) {
+                    displayEnergy -= 100;
+                }
+                if (cooldown2 < displayEnergy) {
+                    displayEnergy -= 4;
+                } else if (cooldown2 > displayEnergy) {
+                    displayEnergy = cooldown2;
+                }
+            }
+        }
+
+        // The white trail is capped at the first 100 units, which fill the whole 150-pixel bar.
+        GameDraw.fillAlphaRect(0xFFFFFF, 45, GameDraw.screenHeight - 16, (displayEnergy < 100 ? displayEnergy : 100) * 150 / 100, 4, 255);
+
+        if (cooldown2 < 250) {
+            GameDraw.fillAlphaRect(0xFFD91F, 45, GameDraw.screenHeight - 16, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 4, 255);
+            GameDraw.fillAlphaRect(0xFFE460, 45, GameDraw.screenHeight - 14, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 1, 255);
+            GameDraw.fillAlphaRect(0xFFF8D9, 45, GameDraw.screenHeight - 15, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 1, 255);
+        }
+        if (cooldown2 >= 100) {
+            int energy;
+            // Each tier covers the full 150 pixels over its own range: 0-100 yellow, 100-250 blue
+            // and 250-450 red. Later tiers are drawn over earlier ones. For example cooldown2 =
+            // 175 gives a blue width of 75 * 150 / 150 = 75.
+            GameDraw.fillAlphaRect(0x1F44FF, 45, GameDraw.screenHeight - 16, ((energy = cooldown2 > 250 ? 200 : cooldown2 - 100) * 150 / (cooldown2 > 250 ? 200 : 150)), 4, 255);
+            GameDraw.fillAlphaRect(0x607AFF, 45, GameDraw.screenHeight - 14, (energy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
+            GameDraw.fillAlphaRect(0xACBAFF, 45, GameDraw.screenHeight - 15, (energy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
+        }
+        if (cooldown2 >= 250) {
+            int energy2;
+            GameDraw.fillAlphaRect(0xFF0000, 45, GameDraw.screenHeight - 16, ((energy2 = cooldown2 - 250) * 150 / 200), 4, 255);
+            GameDraw.fillAlphaRect(0xFF4A00, 45, GameDraw.screenHeight - 14, (energy2 * 150 / 200), 1, 255);
+            GameDraw.fillAlphaRect(0xFF8700, 45, GameDraw.screenHeight - 15, (energy2 * 150 / 200), 1, 255);
+        }
+
+        GameDraw.drawImageAlpha(uiImages[3], GameDraw.spareC - 12, GameDraw.screenHeight - 40, 20, 255);
+
+        if (mode > 0) {
+            GameDraw.drawImageAlpha(uiImages[4 + GameDraw.spareF], GameDraw.spareC - 11, GameDraw.screenHeight - 39, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[8 + mode - 1], GameDraw.spareC - 8, GameDraw.screenHeight - 36, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[11 + mode - 1], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+            GameDraw.drawImageAlpha(uiImages[14], GameDraw.spareC - 9, GameDraw.screenHeight - 37, 20, 255);
+            // spareE % 7 runs a seven-step pulse that adds overlay sprites 1, 2, 3, 2 and 1 at
+            // once over steps 1 to 5; steps 0 and 6 add none.
+            if (GameDraw.spareE % 7 == 1 || GameDraw.spareE % 7 == 5) {
+                GameDraw.drawImageAlpha(uiImages[15 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+            } else if (GameDraw.spareE % 7 == 2 || GameDraw.spareE % 7 == 4) {
+                GameDraw.drawImageAlpha(uiImages[15 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[16 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+            } else if (GameDraw.spareE % 7 == 3) {
+                GameDraw.drawImageAlpha(uiImages[15 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[16 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[17 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+            }
+        }
+
+        GameDraw.drawImageAlpha(uiImages[35], 1, GameDraw.screenHeight - 40, 20, 255);
+        GameDraw.drawImageAlpha(uiImages[35], GameDraw.screenWidth - 1, GameDraw.screenHeight - 40, 24, 255);
+        if (player.hotkeyIndex != 0) {
+            GameDraw.drawImageAlpha(uiImages[30], 1, GameDraw.screenHeight - 33, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[30], GameDraw.screenWidth - 16, GameDraw.screenHeight - 33, 24, 255);
+        }
+        if (player.hotkeyIndex != 1) {
+            GameDraw.drawImageAlpha(uiImages[32], 8, GameDraw.screenHeight - 33, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[32], GameDraw.screenWidth - 8, GameDraw.screenHeight - 33, 24, 255);
+        }
+        if (player.hotkeyIndex != 2) {
+            GameDraw.drawImageAlpha(uiImages[34], 16, GameDraw.screenHeight - 33, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[34], GameDraw.screenWidth - 1, GameDraw.screenHeight - 33, 24, 255);
+        }
+        GameDraw.drawImageAlpha(uiImages[28], 1, GameDraw.screenHeight - 25, 20, 255);
+        GameDraw.drawImageAlpha(uiImages[28], GameDraw.screenWidth - 1, GameDraw.screenHeight - 25, 24, 255);
+        if (player.weaponType >= 0) {
+            GameDraw.drawImageAlpha(iconImages[player.weaponType], 33, GameDraw.screenHeight - 23, 3, 255);
+        }
+        if (player.shieldType >= 0) {
+            GameDraw.drawImageAlpha(iconImages[player.shieldType + 6], GameDraw.screenWidth - 34, GameDraw.screenHeight - 23, 3, 255);
+        }
+        if (mode > 0) {
+            GameDraw.drawImageAlpha(uiImages[24 + (GameDraw.spareF > 1 ? 1 : 0)], 38, GameDraw.screenHeight - 27, 20, 255);
+        } else {
+            GameDraw.drawImageAlpha(uiImages[24], 38, GameDraw.screenHeight - 27, 20, 255);
+        }
+        if (mode > 0) {
+            GameDraw.drawImageAlpha(uiImages[26 + (GameDraw.spareF > 1 ? 1 : 0)], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
+        } else {
+            GameDraw.drawImageAlpha(uiImages[26], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
+        }
+
+        int index2 = 0;
+        if (player.stats.expBoost != 0L) {
+            // Remaining time in seconds is the stored end value minus the time since lastTime2.
+            // Above 36000 seconds it is shown in hours, and above 999 seconds in minutes, so the
+            // number stays at three digits or fewer; the frame icon marks which unit is shown.
+            int timeValue = (int) ((player.stats.expBoost - (System.currentTimeMillis() - lastTime2)) / 1000L);
+            int itemId = 0;
+            if (timeValue > 36000) {
+                timeValue /= 3600;
+                itemId = 2;
+            } else if (timeValue > 999) {
+                timeValue /= 60;
+                itemId = 1;
+            }
+            if (effectImages[0] == null) {
+                effectImages[0] = GameDraw.loadImage("NetShop/netshop_0");
+            }
+            GameDraw.drawImageAlpha(effectImages[0], 2, 36, 20, 255);
+            // drawNumber returns the drawn width, which places the unit icon right after the
+            // digits.
+            int len = drawNumber(2, timeValue, 1, 2, 33, 1, 20, 255);
+            if (itemId == 1) {
+                drawFrameIcon(len - 1 + 2);
+            }
+            if (itemId == 2) {
+                drawFrameIconSmall(len - 1 + 2);
+            }
+            index2++;
+        }
+        if (player.stats.dropBoostTime != 0L) {
+            int timeValue2 = (int) ((player.stats.dropBoostTime - (System.currentTimeMillis() - lastTime2)) / 1000L);
+            int itemId2 = 0;
+            if (timeValue2 > 36000) {
+                timeValue2 /= 3600;
+                itemId2 = 2;
+            } else if (timeValue2 > 999) {
+                timeValue2 /= 60;
+                itemId2 = 1;
+            }
+            if (effectImages[1] == null) {
+                effectImages[1] = GameDraw.loadImage("NetShop/netshop_0");
+            }
+            // The second timer moves 22 pixels to the right only when the first one was drawn.
+            GameDraw.drawImageAlpha(effectImages[1], 2 + index2 * 22, 36, 20, 255);
+            int len = drawNumber(2, timeValue2, 1, 2 + index2 * 22, 33, 1, 20, 255);
+            if (itemId2 == 1) {
+                drawFrameIcon(-1 + index2 * 22 + len + 2);
+            }
+            if (itemId2 == 2) {
+                drawFrameIconSmall(-1 + index2 * 22 + len + 2);
+            }
+        }
+        int index = 0;
+        // Buff icons stack from right to left in 20-pixel steps. The timers are divided by 10 for
+        // display, and index counts the icons already drawn so none overlap.
+        if (player.spareH != 0) {
+            if (buffIcons[0] == null) {
+                buffIcons[0] = GameDraw.loadImage("BuffIcon/bufficon_0");
+            }
+            GameDraw.drawImageAlpha(buffIcons[0], GameDraw.screenWidth - 75 + 9, 45, 3, 255);
+            drawNumberAlpha(2, player.spareH / 10, 1, GameDraw.screenWidth - 74, 33, 1, 20, 255);
+            ++index;
+        }
+        if (player.stats.bonusLevel != 0) {
+            // Extra items use the sprites from index 216 on, one per id starting at 1. Each sprite
+            // is loaded on first use and kept in itemImages.
+            if (itemImages[216 + player.stats.bonusLevel - 1] == null) {
+                itemImages[216 + player.stats.bonusLevel - 1] = GameDraw.loadImage("Item/item_" + (216 + player.stats.bonusLevel - 1));
+            }
+            GameDraw.drawImageAlpha(itemImages[216 + player.stats.bonusLevel - 1], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            drawNumberAlpha(2, player.stats.buffATimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            ++index;
+        }
+        if (player.buffValueG != 0) {
+            if (input.skillIcons[6] == null) {
+                input.skillIcons[6] = GameDraw.loadImage("SKILLICON/skill_icon_6");
+            }
+            GameDraw.drawImageAlpha(input.skillIcons[6], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            drawNumberAlpha(2, player.buffValueG / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            ++index;
+        }
+        if (player.buffTimerJ != 0) {
+            if (input.skillIcons[19] == null) {
+                input.skillIcons[19] = GameDraw.loadImage("SKILLICON/skill_icon_19");
+            }
+            GameDraw.drawImageAlpha(input.skillIcons[19], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            drawNumberAlpha(2, player.buffTimerJ / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            ++index;
+        }
+        if (player.buffTimerK != 0) {
+            if (input.skillIcons[9] == null) {
+                input.skillIcons[9] = GameDraw.loadImage("SKILLICON/skill_icon_9");
+            }
+            GameDraw.drawImageAlpha(input.skillIcons[9], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            drawNumberAlpha(2, player.buffTimerK / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+        }
+
+        drawSkillSlots();
+
+        GameDraw.drawImageAlpha(uiImages[36], 3, GameDraw.screenHeight - 23, 20, 255);
+        GameDraw.drawImageAlpha(uiImages[37], GameDraw.screenWidth - 11, GameDraw.screenHeight - 23, 20, 255);
+
+        if (player.hotkeyIndex == 0) {
+            GameDraw.drawImageAlpha(uiImages[29], 1, GameDraw.screenHeight - 34, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[29], GameDraw.screenWidth - 16, GameDraw.screenHeight - 34, 24, 255);
+        }
+        if (player.hotkeyIndex == 1) {
+            GameDraw.drawImageAlpha(uiImages[31], 8, GameDraw.screenHeight - 34, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[31], GameDraw.screenWidth - 8, GameDraw.screenHeight - 34, 24, 255);
+        }
+        if (player.hotkeyIndex == 2) {
+            GameDraw.drawImageAlpha(uiImages[33], 16, GameDraw.screenHeight - 34, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[33], GameDraw.screenWidth - 1, GameDraw.screenHeight - 34, 24, 255);
+        }
+
+        GameDraw.fillAlphaRect(0xC23800, 29, 8, 150, 5, 255);
+        GameDraw.fillAlphaRect(0xE68C67, 29, 8, 150, 1, 255);
+
+        // displayHp trails the real hp. Healing starts catching up at once, but a loss waits until
+        // hpDelayFrames passes 3. It then moves a third of the gap per frame, or one point once
+        // the gap is under 3, so it always lands exactly on hp.
+        if (displayHp != player.stats.hp) {
+            if (hpDelayFrames > 3 || player.stats.hp - displayHp > 0) {
+                int healthDiff;
+                if (GameDraw.abs(healthDiff = player.stats.hp - displayHp) < 3) {
+                    displayHp += healthDiff < 0 ? -1 : 1;
+                } else {
+                    displayHp += (player.stats.hp - displayHp) / 3;
+                }
+            } else {
+                ++hpDelayFrames;
+            }
+            // While the two values differ, the lower one is drawn as the normal fill and the span
+            // up to the higher one is drawn white. Both widths are scaled to 150 pixels, which
+            // needs maxHp to be non-zero.
+            int filledWidth = GameDraw.min(displayHp, player.stats.hp) * 150 / player.stats.maxHp;
+            int emptyWidth = GameDraw.max(displayHp, player.stats.hp) * 150 / player.stats.maxHp - filledWidth;
+            GameDraw.fillAlphaRect(0xF9B647, 29, 8, filledWidth, 5, 255);
+            GameDraw.fillAlphaRect(0xFFE3B4, 29, 8, filledWidth, 1, 255);
+            GameDraw.fillAlphaRect(0xFFFFFF, filledWidth + 29, 8, emptyWidth, 5, 255);
+            GameDraw.fillAlphaRect(0xFFFFFF, filledWidth + 29, 8, emptyWidth, 1, 255);
+        } else {
+            // Resetting the delay here makes each new loss wait its own frames before the bar
+            // starts to follow.
+            hpDelayFrames = 0;
+            int hpWidth = player.stats.hp * 150 / player.stats.maxHp;
+            // Integer scaling can round a small but living hp to 0 pixels, so at least one pixel
+            // stays visible until hp is truly 0.
+            if (hpWidth == 0) {
+                if (player.stats.hp != 0) {
+                    hpWidth = 1;
+                }
+            }
+            GameDraw.fillAlphaRect(0xF9B647, 29, 8, hpWidth, 5, 255);
+            GameDraw.fillAlphaRect(0xFFE3B4, 29, 8, hpWidth, 1, 255);
+        }
+
+        GameDraw.drawImageAlpha(uiImages[0], 0, 0, 20, 255);
+        drawNumberAlpha(0, player.stats.hp, 1, 113, 18, 1, 8, 255);
+        GameDraw.drawImageAlpha(uiImages[1], 123, 18, 24, 255);
+        drawNumberAlpha(0, player.stats.maxHp, 1, 123, 18, 1, 4, 255);
+        drawNumber(0, player.stats.level, 1, 16, 10, 1, 1, 255);
+
+        // Experience bar is the fraction of the current level's span, first in percent and then
+        // scaled to 184 pixels, e.g. 30 of 120 points gives 25% and 46 pixels. The product is done
+        // in long, and the result is clamped at 0 in case exp is below the previous threshold.
+        int expBar = GameDraw.max(0, (int) ((player.stats.exp - player.expForLevel(player.stats.level - 1)) * 100L / (player.expForLevel(player.stats.level) - player.expForLevel(player.stats.level - 1))) * 184 / 100);
+        GameDraw.fillAlphaRect(0x4E9F24, 28, GameDraw.screenHeight - 6, expBar, 3, 255);
+        GameDraw.fillAlphaRect(0x8ED968, 28, GameDraw.screenHeight - 6, expBar, 1, 255);
+        battleManager.drawMinimap();
+
+        if (player.statsChanged) {
+            if (background == null) {
+                background = GameDraw.loadImage("UI/w_ui_25");
+            }
+            GameDraw.drawImageAlpha(background, 2, GameDraw.screenHeight - 48 + (player.statsDirty ? 0 : 10) - 3, 36, 255);
+        }
+        if (player.statsDirty) {
+            if (backgroundImage == null) {
+                backgroundImage = GameDraw.loadImage("UI/w_ui_21");
+            }
+            GameDraw.drawImageAlpha(backgroundImage, 2, GameDraw.screenHeight - 38 - 3, 36, 255);
+        }
+    }
+
+    /**
+     * Advances a four-step hit effect held in effectType[0]. Step 0 picks a random spot near the
+     * target, within a quarter of the shape's width and height either way. Step 1 moves the spot
+     * sideways and up. Step 2 nudges it and falls through to share step 3's sprite. After step 3
+     * the state becomes -1.
+     */
+    public final void drawAnimation(int targetX, int targetY, RotatingBlock effectData, int direction, byte[] effectType, int[] posX, int[] posY) {
+        int w = effectData.getShapeCell(0);
+        int h = effectData.rowAt(0);
+        int randomX = GameDraw.randomInt(w >> 1) - (w >> 2);
+        int randomY = GameDraw.randomInt(h >> 1) - (h >> 2);
+        int imgIndex = 0;
+        switch (effectType[0]) {
+            case 0:
+                imgIndex = 0;
+                posX[0] = targetX + randomX;
+                posY[0] = targetY + (h >> 1) + randomY + effectData.getRow(0);
+                break;
+            case 1:
+                posX[0] += direction != 0 ? -5 : 5;
+                posY[0] -= 4;
+                imgIndex = 1;
+                break;
+            case 2:
+                posX[0] += direction != 0 ? 1 : -1;
+            case 3:
+                imgIndex = 2;
+                break;
+        }
+        GameDraw.drawRotatedImage(images[imgIndex], posX[0], posY[0], 0, 3, 255);
+        ++effectType[0];
+        if (effectType[0] > 3) {
+            effectType[0] = -1;
+        }
+    }
+
+    /**
+     * Level needed to use an item. The state picks the offset in the 7-level step, and facing
+     * picks the step; states 9 to 11 count from facing 1. Any other state needs level 0.
+     */
+    static int getRequiredLevel(ActorState item) {
+        if (item.state > 0 && item.state <= 8) return item.facing * 7 + 1;
+        if (item.state == 9) return (item.facing - 1) * 7 + 3;
+        if (item.state == 11) return (item.facing - 1) * 7 + 3;
+        if (item.state == 10) return (item.facing - 1) * 7 + 5;
+        if (item.state == 12) return item.facing * 7 + 5;
+        return 0;
+    }
+
+    final void drawItem(ActorState item, int x, int y, int showMark) {
+        // A non-zero lane means a special sprite from index 236 on. It is drawn alone, with no
+        // frame, markers or level tint.
+        if (item.lane != 0) {
+            if (itemImages[236 + item.lane - 1] == null) {
+                itemImages[236 + item.lane - 1] = GameDraw.loadImage("Item/item_" + (236 + item.lane - 1));
+            }
+            GameDraw.drawImageAlpha(itemImages[236 + item.lane - 1], x, y, 3, 255);
+            return;
+        }
+        // barColors is indexed by mode, so mode must lie between 0 and 5; mode 0 draws no frame.
+        if (item.state > 0 && item.state <= 12 && item.mode != 0) {
+            GameDraw.drawRectFrame(barColors[item.mode][0], x - 8, y - 8, 16, 16, 255);
+            GameDraw.drawRectFrame(barColors[item.mode][1], x - 7, y - 7, 14, 14, 255);
+            GameDraw.fillAlphaRect(barColors[item.mode][2], x - 6, y - 6, 12, 12, 255);
+        }
+        // Within each block of 15 item types the first 10 keep their sprite, the rest use every other one
+        int iconIdx = item.time;
+        // Within each block of 15 types, offsets 10 to 14 become odd slots 1, 3, 5, 7 and 9, so
+        // type 12 (offset 11) uses sprite 4. Types 91 to 100 and those outside every block keep
+        // their own value as the sprite index.
+        if (item.time > 0 && item.time < 16) {
+            if ((iconIdx = item.time - 1) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx++;
+        } else if (item.time >= 16 && item.time < 31) {
+            if ((iconIdx = item.time - 16) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 16;
+        } else if (item.time >= 31 && item.time < 46) {
+            if ((iconIdx = item.time - 31) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 31;
+        } else if (item.time >= 46 && item.time < 61) {
+            if ((iconIdx = item.time - 46) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 46;
+        } else if (item.time >= 61 && item.time < 76) {
+            if ((iconIdx = item.time - 61) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 61;
+        } else if (item.time >= 76 && item.time < 91) {
+            if ((iconIdx = item.time - 76) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 76;
+        } else if (item.time >= 101 && item.time < 116) {
+            if ((iconIdx = item.time - 101) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 101;
+        } else if (item.time >= 116 && item.time < 131) {
+            if ((iconIdx = item.time - 116) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 116;
+        } else if (item.time >= 131 && item.time < 146) {
+            if ((iconIdx = item.time - 131) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 131;
+        } else if (item.time >= 146 && item.time < 161) {
+            if ((iconIdx = item.time - 146) >= 10) {
+                iconIdx = (iconIdx - 10 << 1) + 1;
+            }
+            iconIdx += 146;
+        }
+        if (itemImages[iconIdx] == null) {
+            itemImages[iconIdx] = GameDraw.loadImage("Item/item_" + iconIdx);
+        }
+        GameDraw.drawImageAlpha(itemImages[iconIdx], x, y, 3, 255);
+        if (item.state > 0 && item.state <= 12) {
+            // Each flag that is not -1 shows a small square, green for 0 and red for anything
+            // else.
+            if (item.flags[0] != -1) {
+                GameDraw.fillAlphaRect(0x000000, x - 9, y + 4, 5, 5, 255);
+                if (item.flags[0] == 0) {
+                    GameDraw.fillAlphaRect(0x20AF20, x - 8, y + 5, 3, 3, 255);
+                } else {
+                    GameDraw.fillAlphaRect(0xAF2020, x - 8, y + 5, 3, 3, 255);
+                }
+            }
+            if (item.flags[1] != -1) {
+                GameDraw.fillAlphaRect(0x000000, x - 9 + 5, y + 4, 5, 5, 255);
+                if (item.flags[1] == 0) {
+                    GameDraw.fillAlphaRect(0x20AF20, x - 8 + 5, y + 5, 3, 3, 255);
+                } else {
+                    GameDraw.fillAlphaRect(0xAF2020, x - 8 + 5, y + 5, 3, 3, 255);
+                }
+            }
+            if (item.energy != 0) {
+                drawNumberAlpha(2, item.energy, 1, x + 9, y + 2, 1, 24, 255);
+            }
+        }
+        // A small white glyph drawn in the top-right corner.
+        if (showMark != 0) {
+            GameDraw.fillAlphaRect(0x000000, x + 4, y - 9, 5, 7, 255);
+            GameDraw.drawVLine(0xFFFFFF, x + 5, y - 8, y - 4, 255);
+            GameDraw.drawHLine(0xFFFFFF, x + 5, x + 7, y - 8, 255);
+            GameDraw.drawHLine(0xFFFFFF, x + 5, x + 7, y - 6, 255);
+            GameDraw.drawHLine(0xFFFFFF, x + 5, x + 7, y - 4, 255);
+        }
+        // A translucent red cover marks items whose required level is above the player's level.
+        if (player.stats.level < getRequiredLevel(item)) {
+            GameDraw.fillAlphaRect(0xFF0000, x - 9, y - 9, 18, 18, 64);
+        }
+    }
+
+    final void drawStatus() {
+        computeStats(player.weaponItem, player.offhandItem, player.helmetItem, player.armorItem, player.bootsItem, player.accessoryItem, player.stats);
+    }
+
+    // ═════════════════════════════════════════════════════════════════════════════
+    //  computeStats — sums the stat bonuses of the six equipped items into stats
+    //  and the player's derived values
+    // ═════════════════════════════════════════════════════════════════════════════
+    final void computeStats(ActorState item, ActorState item2, ActorState item3, ActorState item4, ActorState item5, ActorState item6, Stats stats) {
+        if (item != null) {
+            item.level = 0;
+        }
+        if (item2 != null) {
+            item2.level = 0;
+        }
+        if (item3 != null) {
+            item3.level = 0;
+        }
+        if (item4 != null) {
+            item4.level = 0;
+        }
+        if (item5 != null) {
+            item5.level = 0;
+        }
+        if (item6 != null) {
+            item6.level = 0;
+        }
+        if (item != null && item.state != 0) {
+            item.level += itemPower(item);
+        }
+        if (item2 != null && item2.state != 0) {
+            item2.level += itemPower(item2);
+        }
+        if (item3 != null && item3.state != 0) {
+            item3.level += itemPower(item3);
+        }
+        if (item4 != null && item4.state != 0) {
+            item4.level += itemPower(item4);
+        }
+        if (item5 != null && item5.state != 0) {
+            item5.level += itemPower(item5);
+        }
+        if (item6 != null && item6.state != 0) {
+            // The sixth item gets money * 10 rather than itemPower, so its energy and type-6
+            // effects never raise its level.
+            item6.level += item6.money * 10;
+        }
+        stats.hpBonus = 0;
+        if (item != null && item.state != 0) {
+            stats.hpBonus += sumEffect(item, 1);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.hpBonus += sumEffect(item2, 1);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.hpBonus += sumEffect(item3, 1);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.hpBonus += sumEffect(item4, 1);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.hpBonus += sumEffect(item5, 1);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.hpBonus += sumEffect(item6, 1);
+        }
+        stats.hpBonus = stats.hpBonus;
+        stats.attackBonus = 0;
+        if (item != null && item.state != 0) {
+            stats.attackBonus += sumEffect(item, 2);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.attackBonus += sumEffect(item2, 2);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.attackBonus += sumEffect(item3, 2);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.attackBonus += sumEffect(item4, 2);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.attackBonus += sumEffect(item5, 2);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.attackBonus += sumEffect(item6, 2);
+        }
+        stats.speedBonus = 0;
+        if (item != null && item.state != 0) {
+            stats.speedBonus += sumEffect(item, 3);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.speedBonus += sumEffect(item2, 3);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.speedBonus += sumEffect(item3, 3);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.speedBonus += sumEffect(item4, 3);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.speedBonus += sumEffect(item5, 3);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.speedBonus += sumEffect(item6, 3);
+        }
+        stats.defenseBonus = 0;
+        if (item != null && item.state != 0) {
+            stats.defenseBonus += sumEffect(item, 4);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.defenseBonus += sumEffect(item2, 4);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.defenseBonus += sumEffect(item3, 4);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.defenseBonus += sumEffect(item4, 4);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.defenseBonus += sumEffect(item5, 4);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.defenseBonus += sumEffect(item6, 4);
+        }
+        // spareD starts from a base of 5 before item effects are added. The other accumulators
+        // start from 0.
+        player.spareD = 5;
+        if (item != null && item.state != 0) {
+            player.spareD += sumEffect(item, 5);
+        }
+        if (item2 != null && item2.state != 0) {
+            player.spareD += sumEffect(item2, 5);
+        }
+        if (item3 != null && item3.state != 0) {
+            player.spareD += sumEffect(item3, 5);
+        }
+        if (item4 != null && item4.state != 0) {
+            player.spareD += sumEffect(item4, 5);
+        }
+        if (item5 != null && item5.state != 0) {
+            player.spareD += sumEffect(item5, 5);
+        }
+        if (item6 != null && item6.state != 0) {
+            player.spareD += sumEffect(item6, 5);
+        }
+        player.spareA = 0;
+        if (item != null && item.state != 0) {
+            player.spareA += sumEffect(item, 7);
+        }
+        if (item2 != null && item2.state != 0) {
+            player.spareA += sumEffect(item2, 7);
+        }
+        if (item3 != null && item3.state != 0) {
+            player.spareA += sumEffect(item3, 7);
+        }
+        if (item4 != null && item4.state != 0) {
+            player.spareA += sumEffect(item4, 7);
+        }
+        if (item5 != null && item5.state != 0) {
+            player.spareA += sumEffect(item5, 7);
+        }
+        if (item6 != null && item6.state != 0) {
+            player.spareA += sumEffect(item6, 7);
+        }
+        player.spareB = 0;
+        if (item != null && item.state != 0) {
+            player.spareB += sumEffect(item, 8);
+        }
+        if (item2 != null && item2.state != 0) {
+            player.spareB += sumEffect(item2, 8);
+        }
+        if (item3 != null && item3.state != 0) {
+            player.spareB += sumEffect(item3, 8);
+        }
+        if (item4 != null && item4.state != 0) {
+            player.spareB += sumEffect(item4, 8);
+        }
+        if (item5 != null && item5.state != 0) {
+            player.spareB += sumEffect(item5, 8);
+        }
+        if (item6 != null && item6.state != 0) {
+            player.spareB += sumEffect(item6, 8);
+        }
+        player.critRate = 0;
+        // The sixth item's level is added here, before the type-9 effects. Since level was already
+        // set above, this uses its money * 10.
+        if (item6 != null && item6.state != 0) {
+            player.critRate += item6.level;
+        }
+        if (item != null && item.state != 0) {
+            player.critRate += sumEffect(item, 9) * 10;
+        }
+        if (item2 != null && item2.state != 0) {
+            player.critRate += sumEffect(item2, 9) * 10;
+        }
+        if (item3 != null && item3.state != 0) {
+            player.critRate += sumEffect(item3, 9) * 10;
+        }
+        if (item4 != null && item4.state != 0) {
+            player.critRate += sumEffect(item4, 9) * 10;
+        }
+        if (item5 != null && item5.state != 0) {
+            player.critRate += sumEffect(item5, 9) * 10;
+        }
+        if (item6 != null && item6.state != 0) {
+            player.critRate += sumEffect(item6, 9) * 10;
+        }
+        player.critRate += player.spareG * 10;
+        stats.critBonus = 0;
+        // Only the first five items pass through addItemStats. The sixth item's flags never reach
+        // stats.
+        if (item != null && item.state != 0) {
+            addItemStats(stats, item);
+        }
+        if (item2 != null && item2.state != 0) {
+            addItemStats(stats, item2);
+        }
+        if (item3 != null && item3.state != 0) {
+            addItemStats(stats, item3);
+        }
+        if (item4 != null && item4.state != 0) {
+            addItemStats(stats, item4);
+        }
+        if (item5 != null && item5.state != 0) {
+            addItemStats(stats, item5);
+        }
+        ActorState item7 = item;
+        GameCanvas canvas = this;
+        int i = 0;
+        // Unlock bonuses apply only to the first item, scaled by its state. With itemPower 50 and
+        // unlockFlags[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
+        // small powers can round the bonus down to 0.
+        if (canvas.player.unlockFlags[0] > 0 && item7 != null && item7.state == 1) {
+            item7.level += (canvas.itemPower(item7) * (canvas.player.unlockFlags[0] * 10)) / 100;
+        }
+        if (canvas.player.unlockFlags[1] > 0 && item7 != null && item7.state == 3) {
+            item7.level += (canvas.itemPower(item7) * (canvas.player.unlockFlags[1] * 10)) / 100;
+        }
+        // Flags 10, 11 and 15 add up into one percentage that is applied once below. With flag 10
+        // = 1 and flag 15 = 2 on state 2, i = 10 + 6 = 16%.
+        if (canvas.player.unlockFlags[10] != 0 && item7 != null && item7.state == 2) {
+            i = 0 + (canvas.player.unlockFlags[10] * 10);
+        }
+        if (canvas.player.unlockFlags[11] != 0 && item7 != null && item7.state == 4) {
+            i += canvas.player.unlockFlags[11] * 10;
+        }
+        if (canvas.player.unlockFlags[15] != 0 && item7 != null && (item7.state == 2 || item7.state == 4 || item7.state == 5)) {
+            i += canvas.player.unlockFlags[15] * 3;
+        }
+        if (i != 0) {
+            item7.level += (canvas.itemPower(item7) * i) / 100;
+        }
+        stats.hpExtra = 0;
+        stats.attackExtra = 0;
+        stats.defenseExtra = 0;
+        if (item != null && item.state != 0) {
+            stats.attackExtra += item.level;
+        }
+        // The second item adds to defenseExtra only when its state is 8. The other slots only need
+        // a non-zero state.
+        if (item2 != null && item2.state == 8) {
+            stats.defenseExtra += item2.level;
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.defenseExtra += item3.level;
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.defenseExtra += item4.level;
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.defenseExtra += item5.level;
+        }
+        if (item != null && item.state != 0) {
+            stats.hpExtra += sumEffect(item, 10);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.hpExtra += sumEffect(item2, 10);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.hpExtra += sumEffect(item3, 10);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.hpExtra += sumEffect(item4, 10);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.hpExtra += sumEffect(item5, 10);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.hpExtra += sumEffect(item6, 10);
+        }
+        if (item != null && item.state != 0) {
+            stats.attackExtra += sumEffect(item, 11);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.attackExtra += sumEffect(item2, 11);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.attackExtra += sumEffect(item3, 11);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.attackExtra += sumEffect(item4, 11);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.attackExtra += sumEffect(item5, 11);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.attackExtra += sumEffect(item6, 11);
+        }
+        if (item != null && item.state != 0) {
+            stats.defenseExtra += sumEffect(item, 12);
+        }
+        if (item2 != null && item2.state != 0) {
+            stats.defenseExtra += sumEffect(item2, 12);
+        }
+        if (item3 != null && item3.state != 0) {
+            stats.defenseExtra += sumEffect(item3, 12);
+        }
+        if (item4 != null && item4.state != 0) {
+            stats.defenseExtra += sumEffect(item4, 12);
+        }
+        if (item5 != null && item5.state != 0) {
+            stats.defenseExtra += sumEffect(item5, 12);
+        }
+        if (item6 != null && item6.state != 0) {
+            stats.defenseExtra += sumEffect(item6, 12);
+        }
+        Stats stats2 = stats;
+        GameCanvas canvas2 = this;
+        // These percentage bonuses read the base stats, not the totals. This keeps them from
+        // compounding with item bonuses.
+        if (player.unlockFlags[7] != 0) {
+            stats2.speedBonus += (stats2.baseSpeed * (canvas2.player.unlockFlags[7] * 3)) / 100;
+        }
+        if (canvas2.player.unlockFlags[8] != 0) {
+            stats2.defenseBonus += (stats2.baseDefense * (canvas2.player.unlockFlags[8] * 3)) / 100;
+        }
+        if (canvas2.player.unlockFlags[16] != 0) {
+            stats2.attackBonus += (stats2.baseAttack * (canvas2.player.unlockFlags[16] * 3)) / 100;
+        }
+        if (canvas2.player.unlockFlags[18] != 0) {
+            canvas2.player.critRate += canvas2.player.unlockFlags[18] * 5;
+        }
+        stats.hpTotal = stats.baseHp + stats.hpBonus;
+        stats.attackTotal = stats.baseAttack + stats.attackBonus;
+        stats.speedTotal = stats.baseSpeed + stats.speedBonus;
+        // The flat +3 is part of defenseTotal, so it also flows into spareC on the next line.
+        stats.defenseTotal = stats.baseDefense + stats.defenseBonus + 3;
+        player.critRate += stats.defenseTotal;
+        // The values are kept in thousandths so each step can grow by a fraction of a point. Each
+        // point beyond 1 adds 10 - i/100, with a floor of 1. For hpTotal = 3: 100000 + 9980 + 9970
+        // = 119950, giving hpStat 119. The floor is reached from i = 900 on. A total of 1 or less
+        // leaves the base of 100.
+        int i2 = 100000;
+        for (int i3 = 2; i3 <= stats.hpTotal; i3++) {
+            i2 += GameDraw.max(1000, 10000 - ((i3 * 1000) / 100));
+        }
+        stats.hpStat = i2 / 1000;
+        // Same curve for attack, starting at 15 and adding 4 - i/120 per point, floored at 1. For
+        // attackTotal = 2: 15000 + 3984 = 18984, giving 18.
+        int i4 = 15000;
+        for (int i5 = 2; i5 <= stats.attackTotal; i5++) {
+            i4 += GameDraw.max(1000, 4000 - ((i5 * 1000) / 120));
+        }
+        stats.attackStat = i4 / 1000;
+        if (player.buffTimerK != 0) {
+            // Doubling happens before the speed curve, so the buff feeds through diminishing
+            // returns. The stored speedTotal stays doubled.
+            stats.speedTotal <<= 1;
+        }
+        // Speed starts at 4 and adds 10 - i/80 per point, floored at 1 from i = 720. For
+        // speedTotal = 2: 4000 + 9975 = 13975, giving 13.
+        int i6 = 4000;
+        for (int i7 = 2; i7 <= stats.speedTotal; i7++) {
+            i6 += GameDraw.max(1000, 10000 - ((i7 * 1000) / 80));
+        }
+        stats.speedStat = i6 / 1000;
+        Stats stats3 = stats;
+        GameCanvas canvas3 = this;
+        if (player.unlockFlags[5] != 0) {
+            // This reads hpStat, so it must stay after the hp curve. With hpStat 119 and flag 5 =
+            // 2, hpExtra rises by 119 * 10 / 100 = 11.
+            stats3.hpExtra += (stats3.hpStat * (canvas3.player.unlockFlags[5] * 5)) / 100;
+        }
+        stats.maxHp = stats.hpStat + stats.hpExtra;
+        stats.maxAttack = stats.attackStat + stats.attackExtra;
+        // maxDefense is built from speedStat, not from defenseTotal.
+        stats.maxDefense = stats.speedStat + stats.defenseExtra;
+        if (item != null && item.state != 0 && item2 != null && item2.state != 0 && item2.state != 8) {
+            stats.maxAttack = stats.attackStat + stats.attackExtra;
+        }
+        if (player.buffValueG != 0) {
+            // maxHp is doubled before the clamp below, so current hp may keep the extra.
+            // buffValueH is added to hp once and then cleared.
+            stats.maxHp <<= 1;
+            stats.hp += player.buffValueH;
+            player.buffValueH = 0;
+        }
+        if (player.buffTimerJ != 0) {
+            stats.maxAttack <<= 1;
+            if (item != null) {
+                // The first item's level doubles here, after attackExtra has already read it, so
+                // only maxAttack reflects the doubling in stats.
+                item.level <<= 1;
+            }
+        }
+        if (player.spareFlag2) {
+            // spareShort is a percentage on top of 100. For spareD 10 and spareShort 50, the
+            // result is 15.
+            player.spareD = (player.spareD * (100 + player.spareShort)) / 100;
+        }
+        // Current hp is clamped last, after every maxHp change above.
+        if (stats.hp > stats.maxHp) {
+            stats.hp = stats.maxHp;
+        }
+    }
+
+    private int itemPower(ActorState item) {
+        // Example: money 30, energy 2 and type-6 effects of 10 give 30 * (100 + 40 + 10) / 100 =
+        // 45.
+        return (item.money * (100 + (item.energy * 20) + sumEffect(item, 6))) / 100;
+    }
+
+    /**
+     * Sums counts across the six effect slots whose type matches. It returns 0 for a null item or
+     * when no slot matches.
+     */
+    private static int sumEffect(ActorState item, int type) {
+        int i = 0;
+        if (item != null) {
+            for (int index = 0; index < 6; index++) {
+                if (item.slots[index] == type) {
+                    i += item.counts[index];
+                }
+            }
+            return i;
+        }
+        return i;
+    }
+
+    private void addItemStats(Stats stats, ActorState item) {
+        // Only two bonus flags are read. Both -1 and 0 mean no bonus. Values 1 to 25 cycle through
+        // five stats, so value mod 5 picks the stat: 1 is hp, 2 is attack, 3 is defense, 4 is
+        // speed, 0 is crit. The value also indexes buffer directly, so buffer needs at least 26
+        // entries.
+        for (int i = 0; i < 2; i++) {
+            if (item.flags[i] != -1 && item.flags[i] != 0) {
+                switch (item.flags[i]) {
+                    case 1:
+                    case 6:
+                    case 11:
+                    case 16:
+                    case 21:
+                        stats.hpBonus += buffer[item.flags[i]];
+                        break;
+                    case 2:
+                    case 7:
+                    case 12:
+                    case 17:
+                    case 22:
+                        stats.attackBonus += buffer[item.flags[i]];
+                        break;
+                    case 3:
+                    case 8:
+                    case 13:
+                    case 18:
+                    case 23:
+                        stats.defenseBonus += buffer[item.flags[i]];
+                        break;
+                    case 4:
+                    case 9:
+                    case 14:
+                    case 19:
+                    case 24:
+                        stats.speedBonus += buffer[item.flags[i]];
+                        break;
+                    case 5:
+                    case 10:
+                    case 15:
+                    case 20:
+                    case 25:
+                        stats.critBonus += buffer[item.flags[i]];
+                        break;
+                }
+            }
+        }
+    }
+
+    // ═════════════════════════════════════════════════════════════════════════════
+    //  Inventory / item system
+    // ═════════════════════════════════════════════════════════════════════════════
+
+    final int countItem(int indentify) {
+        // Adds the stack counts held in speed across all slots holding this item id. It returns 0
+        // when there are none.
+        int i = 0;
+        for (int i2 = 0; i2 < player.slotCount; i2++) {
+            if (player.slots[i2] != null && player.slots[i2].time == indentify) {
+                i += player.slots[i2].speed;
+            }
+        }
+        return i;
+    }
+
+    // Returns 1 when the inventory has room for fristCount more of item num, else 0.
+    final int hasEnough(int num, int fristCount) {
+        int secondCount = 0;
+        // Room is counted as the free space left in partial stacks of this item, plus a full stack
+        // of itemData[num][1] for each empty slot.
+        for (int i = 0; i < player.slotCount; i++) {
+            if (player.slots[i] != null && player.slots[i].time == num && player.slots[i].speed < itemData[num][1]) {
+                secondCount += itemData[num][1] - player.slots[i].speed;
+            }
+        }
+        for (int i2 = 0; i2 < player.slotCount; i2++) {
+            if (player.slots[i2] == null) {
+                secondCount += itemData[num][1];
+                System.out.println(new StringBuffer("NULL==").append(itemData[num][1]).toString());
+            }
+        }
+        // Items 273 to 276 go through an extra pass. That pass adds another full stack for each
+        // empty slot and for each partial stack of the same item.
+        if (num >= 273 && num <= 276) {
+            for (int i3 = 0; i3 < player.slotCount; i3++) {
+                if (player.slots[i3] == null) {
+                    secondCount += itemData[num][1];
+                } else if (player.slots[i3].time == num && player.slots[i3].speed < itemData[num][1]) {
+                    secondCount += itemData[num][1];
+                }
+            }
+        }
+        if (secondCount >= fristCount) {
+            return 1;
+        }
+        return 0;
+    }
+
+    final int consumeItem(int indentify, int finalCount) {
+        // Takes from the last slot backwards and clears each stack it empties. The return value is
+        // what is still owed: 0 or less once the request is met. If the request is more than a
+        // stack holds, the result is minus the leftover in that stack. For example, taking 3 from
+        // a stack of 5 leaves 2 and returns -2. A positive result means the request could not be
+        // met, but any slots already cleared stay cleared.
+        for (int i = player.slotCount - 1; i >= 0; i--) {
+            if (player.slots[i] != null && player.slots[i].time == indentify) {
+                short s = player.slots[i].speed;
+                if (player.slots[i].speed > finalCount) {
+                    player.slots[i].speed -= finalCount;
+                } else {
+                    player.slots[i] = null;
+                }
+                finalCount -= s;
+                if (finalCount <= 0) {
+                    return finalCount;
+                }
+            }
+        }
+        return finalCount;
+    }
+
+    // Stores needUse of item recycleBranch; returns the last slot filled, or -1 if it did not all fit.
+    final int findSlot(int recycleBranch, int needUse, int pageType) {
+        // This is a one-element array, so fillSlot can reduce the remaining count in place.
+        int[] oneSlotCount = new int[1];
+        oneSlotCount[0] = needUse;
+        // The first pass only tops up partial stacks of the same item. New slots are taken only
+        // once these are full.
+        for (int i = 0; i < player.slotCount; i++) {
+            if (player.slots[i] != null && player.slots[i].time == recycleBranch && player.slots[i].speed < itemData[recycleBranch][1]) {
+                fillSlot(i, recycleBranch, oneSlotCount);
+                if (oneSlotCount[0] <= 0) {
+                    return i;
+                }
+            }
+        }
+        // The second pass fills empty slots, and any partial stacks still open. It resets lane on
+        // every slot it touches.
+        for (int i2 = 0; i2 < player.slotCount; i2++) {
+            if (player.slots[i2] == null) {
+                fillSlot(i2, recycleBranch, oneSlotCount);
+                player.slots[i2].lane = 0;
+                if (oneSlotCount[0] <= 0) {
+                    return i2;
+                }
+            } else if (player.slots[i2].time == recycleBranch && player.slots[i2].speed < itemData[recycleBranch][1]) {
+                fillSlot(i2, recycleBranch, oneSlotCount);
+                player.slots[i2].lane = 0;
+                if (oneSlotCount[0] <= 0) {
+                    return i2;
+                }
+            }
+        }
+        // Only items 273 to 276 get a third pass. If they don't all fit, some of the count may
+        // already be stored when -1 is returned.
+        if (recycleBranch < 273 || recycleBranch > 276) {
+            return -1;
+        }
+        for (int i3 = 0; i3 < player.slotCount; i3++) {
+            if (player.slots[i3] == null) {
+                fillSlot(i3, recycleBranch, oneSlotCount);
+                player.slots[i3].lane = 0;
+                if (oneSlotCount[0] <= 0) {
+                    return i3;
+                }
+            } else if (player.slots[i3].time == recycleBranch && player.slots[i3].speed < itemData[recycleBranch][1]) {
+                fillSlot(i3, recycleBranch, oneSlotCount);
+                player.slots[i3].lane = 0;
+                if (oneSlotCount[0] <= 0) {
+                    return i3;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private void fillSlot(int slotIdx, int itemType, int[] countRef) {
+        ActorState item = player.slots[slotIdx];
+        // An existing stack is reused unless it is missing or empty. Otherwise a new item starts
+        // with both bonus flags at -1.
+        if (item == null || item.time == 0 || item.speed == 0) {
+            item = new ActorState();
+            item.flags[0] = -1;
+            item.flags[1] = -1;
+        }
+        item.time = itemType;
+        item.state = 0;
+        item.facing = 0;
+        item.state = (byte) getItemCategory(itemType);
+        item.facing = (byte) getItemSubIndex(itemType);
+        if (item.state != 0) {
+            // money is rolled from the range stored for this category and sub-index. This happens
+            // even when topping up an existing stack, so adding to a stack re-rolls its money.
+            // equipStatTable is indexed by state - 1 because state 0 means not equipment.
+            item.money = GameDraw.randomInRange(equipStatTable[item.state - 1][item.facing][0], equipStatTable[item.state - 1][item.facing][1]);
+            if (item.state != 12 && item.state != 7) {
+                item.flags[0] = -1;
+                item.flags[1] = -1;
+                // Items other than states 7 and 12 have a 5% chance of one open bonus flag, set to
+                // 0. One in ten of those gets a second, so about 0.5% get both.
+                if (GameDraw.randomInt(100) < 5) {
+                    item.flags[0] = 0;
+                    if (GameDraw.randomInt(100) < 10) {
+                        item.flags[1] = 0;
+                    }
+                }
+            }
+        }
+        if (item.state == 7) {
+            item.life = 100;
+            item.power = 100;
+        } else if (item.state == 8) {
+            // The cap grows with the sub-index. Facing 2 gives 300. power starts full.
+            item.life = 100 + (item.facing * 100);
+            item.power = item.life;
+        }
+        // Adds count until the stack hits its cap of itemData[itemType][1]. Whatever does not fit
+        // stays in countRef for the next slot.
+        while (countRef[0] > 0 && item.speed < itemData[itemType][1]) {
+            int min = countRef[0];
+            if (min + item.speed > itemData[itemType][1]) {
+                min = itemData[itemType][1] - item.speed;
+            }
+            item.speed += min;
+            countRef[0] -= min;
+        }
+        initEquipSlots(item);
+        player.slots[slotIdx] = item;
+    }
+
+    public final ActorState createItem(int itemType, int count) {
+        // Builds the same kind of item as fillSlot but does not store it in any slot. Any count
+        // above the stack cap is dropped.
+        ActorState item = new ActorState();
+        item.flags[0] = -1;
+        item.flags[1] = -1;
+        item.time = itemType;
+        item.state = 0;
+        item.facing = 0;
+        item.state = (byte) getItemCategory(itemType);
+        item.facing = (byte) getItemSubIndex(itemType);
+        if (item.state != 0) {
+            item.money = GameDraw.randomInRange(equipStatTable[item.state - 1][item.facing][0], equipStatTable[item.state - 1][item.facing][1]);
+            if (item.state != 12 && item.state != 7) {
+                item.flags[0] = -1;
+                item.flags[1] = -1;
+                if (GameDraw.randomInt(100) < 5) {
+                    item.flags[0] = 0;
+                    if (GameDraw.randomInt(100) < 10) {
+                        item.flags[1] = 0;
+                    }
+                }
+            }
+        }
+        if (item.state == 7) {
+            item.life = 100;
+            item.power = 100;
+        } else if (item.state == 8) {
+            item.life = 100 + (item.facing * 100);
+            item.power = item.life;
+        }
+        while (count > 0 && item.speed < itemData[itemType][1]) {
+            int min = count;
+            if (min + item.speed > itemData[itemType][1]) {
+                min = itemData[itemType][1] - item.speed;
+            }
+            item.speed += min;
+            count -= min;
+        }
+        initEquipSlots(item);
+        return item;
+    }
+
+    /**
+     * Gives the item up to count random stats in slots 0..count-1, then sets money, lane, level
+     * and flags from them. The rows read are ValueTable.table[state - 1][type], so state must be
+     * at least 1 whenever count is above 0. Slots and counts must hold at least six entries.
+     */
+    final void rollItemAttributes(ActorState item, int count, int kind)
+	{
+		int usedIndices[] = new int[6];
+		item.mode = 0;
+		//Clear all random stats first
+		for(int i = 0; i < usedIndices.length; i++)
+		{
+			item.slots[i] = 0;
+			item.counts[i] = 0;
+		}
+		for(int i2 = 0; i2 < count; i2++)
+		{
+			// Picks a stat kind 0..11 and stores it as 1..12, since slot value 0 means an empty
+			// slot.
+			int finernes = GameDraw.randomInt(12);
+			byte category = item.state;
+			// States 9..11 use facing - 1 as the row, so their facing starts at 1.
+			int type = item.facing - (item.state >= 9 && item.state <= 11 ? 1 : 0);
+	 		item.slots[i2] = (short)(finernes + 1);
+		    // Each stat kind reads its own min/max pair of columns from the same row, and several
+		    // kinds share a pair (for example 1 and 3 both use columns 4 and 5).
+		    switch(finernes + 1)
+		    {
+		    	case 1:
+		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
+		    		break;
+
+		    	case 2:
+		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][2], ValueTable.table[category - 1][type][3]);
+		    		break;
+
+		    	case 3:
+		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
+		    		break;
+
+		    	case 4:
+		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][2], ValueTable.table[category - 1][type][3]);
+		    		break;
+
+		    	case 5:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][6], ValueTable.table[category - 1][type][7]);
+			        break;
+
+			    case 6:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        break;
+
+			    case 7:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][11], ValueTable.table[category - 1][type][12]);
+			        break;
+
+			    case 8:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][13], ValueTable.table[category - 1][type][14]);
+			        break;
+
+			    case 9:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][11], ValueTable.table[category - 1][type][12]);
+			        break;
+
+			    case 10:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        break;
+
+			    case 11:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        break;
+
+		        case 12:
+			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        break;
+
+		        default:
+		        	break;
+		    }
+
+		    // A zero roll does not count, and the same slot is rolled again. If a row's range can
+		    // only give 0 for every kind, this loop never ends.
+		    if(item.counts[i2] == 0)
+		    {
+				//Roll again for the stat
+		        i2--;
+		    }
+		    else
+			{
+		        // This counts the rolled stats. Once the loop ends it equals count, and it decides
+		        // below whether the item takes its base value from equipStatTable or from
+		        // ValueTable.
+		        item.mode++;
+		        usedIndices[i2] = finernes;
+			}
+		}
+
+		if(item.mode == 0)
+		{
+		    if(item.state != 0)
+		        item.money = GameDraw.randomInRange(equipStatTable[item.state - 1][item.facing][0], equipStatTable[item.state - 1][item.facing][1]);
+		}
+		else
+		{
+			// Lane is the quality tier and becomes 1 + level/2. A nonzero lane makes getItemName
+			// and getItemDescription return a fixed entry from 236 onward, so the item's own name
+			// is no longer shown.
+			item.lane = (byte)(1 + getItemLevel(item) / 2);
+			if(item.state != 0)
+			{
+		        item.money = GameDraw.randomInRange(ValueTable.table[item.state - 1][getItemLevel(item)][0], ValueTable.table[item.state - 1][getItemLevel(item)][1]);
+			}
+			item.level = itemPower(item);
+		}
+		// Sockets start closed (-1). A slot value of 0 means an empty open socket, and any other
+		// value is a gem image index.
+		item.flags[0] = -1;
+		item.flags[1] = -1;
+		// Only states 1..6 and 9..11 can get sockets. Kind 1 opens one socket, and kind 2 opens
+		// two, but only on states 2, 4 and 5.
+		if(item.state > 0 && item.state <= 6 || item.state >= 9 && item.state <= 11)
+		{
+			if(kind == 1)
+			{
+				item.flags[0] = 0;
+				item.flags[1] = -1;
+			}
+			if((item.state == 2 || item.state == 4 || item.state == 5) && kind == 2)
+			{
+				item.flags[0] = 0;
+				item.flags[1] = 0;
+			}
+		}
+	}
+
+    //Category of an item id
+    static int getItemCategory(int value)
+    {
+        if(value >= 161 && value < 171)
+            return 12;
+        if(value > 0 && value < 91)
+            return 1 + (value - 1) / 15;
+        if(value >= 116 && value < 161)
+            return 9 + (value - 116) / 15;
+        if(value >= 91 && value < 101)
+            return 7;
+        if(value >= 101 && value < 116)
+            return 8;
+        return 0;
+    }
+
+    //Index of an item id within its category
+    static int getItemSubIndex(int value)
+    {
+        if(value >= 161 && value < 171)
+            return (value - 161) % 10;
+        if(value > 0 && value < 16)
+            return (value - 1) % 10;
+        if(value >= 16 && value < 31)
+            return (value - 16) % 10;
+        if(value >= 31 && value < 46)
+            return (value - 31) % 10;
+        if(value >= 46 && value < 61)
+            return (value - 46) % 10;
+        if(value >= 61 && value < 76)
+            return (value - 61) % 10;
+        if(value >= 76 && value < 91)
+            return (value - 76) % 10;
+        if(value >= 91 && value < 101)
+            return value - 91;
+        if(value >= 101 && value < 116)
+            return value - 101;
+        if(value >= 116 && value < 131)
+            return 1 + (value - 116) % 10;
+        if(value >= 131 && value < 146)
+            return 1 + (value - 131) % 10;
+        if(value >= 146 && value < 161)
+            return 1 + (value - 146) % 10;
+        if(value >= 171 && value < 176)
+            return (value - 171) % 5;
+        if(value >= 176 && value < 181)
+            return (value - 176) % 5;
+        if(value >= 181 && value < 186)
+            return (value - 181) % 5;
+        // Ids 191..215 give 0..4 in groups of five: 191..195 give 0, 211..215 give 4.
+        if(value >= 191 && value < 216)
+            return (value - 191) / 5;
+        return 0;
+    }
+
+    //Fills the item's equip list with random values
+    private static void initEquipSlots(ActorState item)
+    {
+        // States 1..6 fill the first 3 + facing/3 entries with 1..3 and zero the rest. Example:
+        // facing 7 fills 5 entries. Facing 9 or more fills all 6.
+        if(item == null)
+            return;
+        if(item.state > 0 && item.state < 7)
+        {
+            for(int i = 0; i < 6; i++)
+            {
+                if(i < 3 + item.facing / 3)
+                    item.inventory[i] = (byte)(1 + GameDraw.randomInt(3));
+                else
+                    item.inventory[i] = 0;
+                System.out.println((new StringBuffer("item.EquipList[i]==")).append(item.inventory[i]).toString());
+            }
+        }
+    }
+
+    final void drawEquipDetail(ActorState item)
+    {
+        GameDraw.fillAlphaRect(0x00fff792, GameDraw.spareC - 81, (GameDraw.spareD - 160) + 100, 162, 105, 255);
+        GameDraw.fillAlphaRect(0x00fff792, GameDraw.spareC - 82, (GameDraw.spareD - 160) + 101, 164, 103, 255);
+        GameDraw.fillAlphaRect(0x00171616, GameDraw.spareC - 81, (GameDraw.spareD - 160) + 101, 162, 103, 255);
+        GameDraw.drawAlignedText("装备的详细信息", 0x00ffffff, GameDraw.spareC, (GameDraw.spareD - 160) + 103, 1, 255);
+        drawItemInfo(item, GameDraw.spareD - 160 + 10, 0);
+    }
+
+    final String getItemName(ActorState wobj)
+    {
+        String s;
+        // The tier name wins over the item's own name. For lane 2 the index is 237.
+        if(wobj.lane != 0)
+            return s = DialogueScripts.itemNames[236 + (wobj.lane - 1)];
+        // Energy is the upgrade level, added after the separator held in labels[3].
+        if(wobj.energy != 0)
+            s = (new StringBuffer()).append(DialogueScripts.itemNames[wobj.time]).append(labels[3]).append(wobj.energy).toString();
+        else
+            s = DialogueScripts.itemNames[wobj.time];
+        return s;
+    }
+
+    final String getItemDescription(ActorState item)
+    {
+        String s;
+        if(item.lane != 0)
+            return s = DialogueScripts.itemNames[236 + (item.lane - 1)];
+        // Level is recomputed and stored on the item each time the description is built.
+        item.level = itemPower(item);
+        if(item.time != 0)
+            if(item.state > 0 && item.state <= 6)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[1]).append(item.level).toString();
+            else
+            if(item.state == 7)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[1]).append(item.level).append(" , ").append(descriptionTemplates[4]).append(item.power).toString();
+            else
+            if(item.state == 8)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[2]).append(item.level).append(" , ").append(descriptionTemplates[4]).append(item.power).toString();
+            else
+            if(item.state >= 9 && item.state <= 11)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[2]).append(item.level).toString();
+            else
+            if(item.state == 12)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[9]).append(item.level).append("%").toString();
+            else
+                s = DialogueScripts.itemDescriptions[item.time];
+        else
+            s = "";
+        return s;
+    }
+
+    //Draws the details of an item
+    final void drawItemInfo(ActorState item, int height, int mode)//height is the vertical offset of the panel
+    {
+        int xPos = GameDraw.spareC - 70;
+        // Returns without drawing when there is no item or the state is 0.
+        if(item == null || item.state == 0)
+            return;
+        if(item.state != 0)
+		{
+			//Category text
+			if(item.state <= 7)
+	        	GameDraw.drawAlignedText(labels[0], 0x00ffffff, xPos - 2, height + 138, 4, 255);
+			else if(item.state <= 11)
+				GameDraw.drawAlignedText(labels[1], 0x00ffffff, xPos - 2, height + 138, 4, 255);
+			else
+				GameDraw.drawAlignedText(labels[2], 0x00ffffff, xPos - 2, height + 138, 4, 255);
+		}
+        //Draw text title
+        GameDraw.drawAlignedText(GameDraw.lastText = getItemName(item), GameDraw.paletteColor(item), xPos, height + 110, 4, 255);
+        //Required level, red when the player's level is too low
+        GameDraw.drawAlignedText(GameDraw.lastText = (new StringBuffer()).append(labels[4]).append(getRequiredLevel(item)).toString(), player.stats.level < getRequiredLevel(item) ? 0x00ff2244 : 0x00a2f27a, xPos, height + 123, 4, 255);
+
+        if(item.state == 7)
+            GameDraw.drawAlignedText(labels[26], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+        else
+		if(item.state == 2 || item.state == 4)
+            GameDraw.drawAlignedText(labels[5], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+        else
+		if(item.state == 1 || item.state == 3)
+            GameDraw.drawAlignedText(labels[6], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+        else
+            if(item.state == 8)
+				GameDraw.drawAlignedText(labels[7], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+			else
+			if(item.state == 9)
+				GameDraw.drawAlignedText(labels[8], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+			else
+			if(item.state == 10)
+				GameDraw.drawAlignedText(labels[9], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+			else
+			if(item.state == 11)
+				GameDraw.drawAlignedText(labels[10], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+			else
+			if(item.state == 12)
+				GameDraw.drawAlignedText(labels[11], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
+
+        // A socket outline is drawn for every open socket. The gem image is drawn only when the
+        // value is nonzero, and value v loads image 190 + v.
+        if(item.flags[0] != -1)
+        {
+            if(item.flags[0] != 0)
+            {
+                if(itemImages[191 + item.flags[0] - 1] == null)
+                    itemImages[191 + item.flags[0] - 1] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(191 + item.flags[0] - 1).toString());
+                GameDraw.drawScaledImage(itemImages[191 + item.flags[0] - 1], xPos + 110, height + 123, 12, 12, 0, 20, 255);
+            }
+            GameDraw.drawRectFrame(0x00a2f27a, xPos + 109, (height + 123) - 1, 14, 14, 255);
+        }
+        if(item.flags[1] != -1)
+        {
+            if(item.flags[1] != 0)
+            {
+				if(itemImages[191 + item.flags[1] - 1] == null)
+					itemImages[191 + item.flags[1] - 1] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(191 + item.flags[1] - 1).toString());
+				GameDraw.drawScaledImage(itemImages[191 + item.flags[1] - 1], xPos + 123, height + 123, 12, 12, 0, 20, 255);
+            }
+            GameDraw.drawRectFrame(0x00a2f27a, xPos + 123 - 1, (height + 123) - 1, 14, 14, 255);
+        }
+
+        if(item.state == 7 || item.state == 8)
+        {
+            GameDraw.lastText = (new StringBuffer()).append(item.money).append("+").append(item.level - item.money).toString();
+        }
+        else
+		if(item.state == 12)
+            GameDraw.lastText = (new StringBuffer()).append(item.money).toString();
+        else
+        {
+            // The bonus is the upgraded value minus the base value. Each energy level adds 20%,
+            // plus effect 6 in percent. Example: money 50, energy 2, effect 10 gives 50*150/100 -
+            // 50, which shows as "50+25".
+            GameDraw.lastText = (new StringBuffer()).append(item.money).append("+").append(item.money * (100 + 20 * item.energy + sumEffect(item, 6)) / 100 - item.money).toString();
+        }
+        GameDraw.drawAlignedText(GameDraw.lastText, 0x00ffffff, xPos + 50, height + 138, 4, 255);
+        short coordinates[][] = new short[6][2];
+        int slotIndex = 0;
+        // Only the row references are copied, so coordinates shares its row arrays with
+        // coordinateTable.
+        System.arraycopy(coordinateTable, 0, coordinates, 0, 6);
+
+        //Random stats, one line per filled slot
+        for(int i = 0; i < 6; i++)
+            if(item.slots[i] != 0)
+            {
+			    // Label index 13 + slot value, so stat kinds 1..12 use labels 14..25. Each filled
+			    // slot takes the next free position, so empty slots leave no gaps.
+			    GameDraw.drawAlignedText(GameDraw.lastText = GameDraw.replaceToken(labels[13 + item.slots[i]], item.counts[i]), 0x00a2f27a, xPos + coordinates[slotIndex][0], height + coordinates[slotIndex][1], 4, 255);
+
+                slotIndex++;
+            }
+    }
+
+    //Compacts the items, orders them by quality and then by category, and remaps the hotkeys
+    final void sortEquipItems(ActorState items[], int count)
+    {
+        int equipCell = 0;
+        ActorState copied[] = new ActorState[count];
+        for(int i = 0; i < count; i++)
+            copied[i] = new ActorState();
+
+        int oldIndex[] = new int[count];
+        int newIndex[] = new int[count];
+        for(int i = 0; i < count; i++)
+        {
+            oldIndex[i] = i;
+            newIndex[i] = -1;
+        }
+
+		//Only the player's inventory keeps track of moved slots
+        if(items == player.slots)
+            equipCell = 1;
+
+        for(int i = 0; i < count; i++)
+            if(items[i] != null)
+                copied[i].copyFrom(items[i]);
+
+        for(int i = 0; i < items.length; i++)
+            if(items[i] != null)
+                items[i] = null;
+
+        int itemCount = 0;
+        for(int i = 0; i < count; i++)
+            if(copied[i].time != 0)//id of object
+                itemCount++;
+
+		//Move items into the empty slots before them
+        for(int i = 1; i < count; i++)
+            if(copied[i].time != 0)
+            {
+                // The inner loop does not break after a move. The moved copied[i] is empty, so any
+                // further moves for that i copy an empty entry.
+                for(int k = 0; k < i; k++)
+                {
+                    if(copied[k].time != 0)
+                        continue;
+                    copied[k].copyFrom(copied[i]);
+                    copied[i] = new ActorState();
+
+                    if(equipCell != 0)
+                    {
+                        // Swaps the original indices so that oldIndex[k] records where the item at
+                        // k came from. The hotkey remap below depends on this.
+                        int tmp = oldIndex[i];
+                        oldIndex[i] = oldIndex[k];
+                        oldIndex[k] = tmp;
+                    }
+                }
+
+            }
+
+        int placed = 0;
+        int stage = 0;
+        int remaining = itemCount;
+        // Stages 0..3 take lanes 1..4 in that order. The stages after that match itemData[id][3].
+        // From stage 999 everything else passes, so the loop always ends. Within a stage, items
+        // keep their compacted order.
+        while(remaining != 0)
+        {
+            int k;
+            for(k = 0; k < itemCount; k++)
+            {
+                boolean pass;
+                if(copied[k] == null || copied[k].time == 0)
+                    continue;
+				//Quality stages first, then item categories
+				if(stage == 0)
+					pass = copied[k].lane == 1;
+				else if(stage == 1)
+					pass = copied[k].lane == 2;
+				else if(stage == 2)
+					pass = copied[k].lane == 3;
+				else if(stage == 3)
+                    pass = copied[k].lane == 4;
+                else if(stage >= 999)
+                    pass = true;
+                else
+                    pass = stage == itemData[copied[k].time][3];
+                if(!pass)
+                    continue;
+                newIndex[placed] = k;
+                items[placed] = copied[k];
+                placed++;
+                copied[k] = null;
+                remaining--;
+                break;
+            }
+
+            // Moves to the next stage only when a full scan found nothing. After a placement the
+            // scan starts again at 0 in the same stage.
+            if(k == itemCount)
+                stage++;
+        }
+
+        //Point the hotkeys at the new item positions
+        for(int k = 0; k < 3; k++)
+        {
+            for(int l = 0; l < 2; l++)
+            {
+                // Entries of 1000 or more are skills and -1 is empty, so neither is remapped. Both
+                // index arrays are read up to player.slotCount, so count must be at least that
+                // large.
+                if(player.hotkeys[k][l] == -1 || player.hotkeys[k][l] >= 1000)
+                    continue;
+                int searchIndex = -1;
+                for(int m = 0; m < player.slotCount; m++)
+                {
+                    if(oldIndex[m] != player.hotkeys[k][l])
+                        continue;
+                    searchIndex = m;
+                    break;
+                }
+
+                if(searchIndex == -1)
+                    continue;
+
+                for(int m = 0; m < player.slotCount; m++)
+                {
+                    if(newIndex[m] != searchIndex)
+                        continue;
+                    player.hotkeys[k][l] = m;
+                    break;
+                }
+
+            }
+
+        }
+
+    }
+
+    private void drawSkillSlots()
+    {
+        for(int j = 0; j < 2; j++)
+        {
+            if(player.hotkeys[player.hotkeyIndex][j] == -1)
+                continue;
+            // A hotkey that points to an empty inventory slot is cleared here during drawing.
+            if(player.hotkeys[player.hotkeyIndex][j] < 1000 && player.slots[player.hotkeys[player.hotkeyIndex][j]] == null)
+            {
+                player.hotkeys[player.hotkeyIndex][j] = -1;
+                continue;
+            }
+            int i = 13;
+            int k = GameDraw.screenHeight - 13;
+            if((j & 1) != 0)
+                i = GameDraw.screenWidth - 13;
+            if(player.hotkeys[player.hotkeyIndex][j] >= 1000)
+            {
+                if(input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] == null)
+                    input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] = GameDraw.loadImage((new StringBuffer("SKILLICON/skill_icon_")).append(player.hotkeys[player.hotkeyIndex][j] - 1000).toString());
+                GameDraw.drawImageAlpha(input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000], i, k, 3, 255);
+                if(player.hotkeyData[player.hotkeyIndex][j] == 0)
+                    continue;
+                GameDraw.fillAlphaRect(0, i - 9, k - 9, 18, 18, 128);
+                // Skill cooldown is stored in tenths, so 35 draws as 3. A negative value shows
+                // only the dark overlay.
+                if(player.hotkeyData[player.hotkeyIndex][j] > 0)
+                    drawNumberAlpha(2, player.hotkeyData[player.hotkeyIndex][j] / 10, 1, i + 9, k + 3, 1, 24, 255);
+                continue;
+            }
+            if(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time] == null)
+                itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(player.slots[player.hotkeys[player.hotkeyIndex][j]].time).toString());
+            GameDraw.drawImageAlpha(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time], i, k, 3, 255);
+            drawNumberAlpha(2, player.slots[player.hotkeys[player.hotkeyIndex][j]].speed, 1, i + 9, k + 3, 1, 24, 255);
+        }
+
+        if(player.hotkeyTimer > 0)
+        {
+            // The flash fades over four frames: alpha is timer*64, capped at 255.
+            GameDraw.fillAlphaRect(0x00ffffff, 4, GameDraw.screenHeight - 22, 18, 18, GameDraw.min(255, player.hotkeyTimer << 6));
+            GameDraw.fillAlphaRect(0x00ffffff, GameDraw.screenWidth - 22, GameDraw.screenHeight - 22, 18, 18, GameDraw.min(255, player.hotkeyTimer << 6));
+            player.hotkeyTimer--;
+        }
+    }
+
+    final void drawItemGrid(ActorState itemGrid[], int itemCount, int curPage)
+    {
+        int centerX = GameDraw.spareC - 120;
+        int centerY = GameDraw.spareD - 160;
+        //Draw central common listing of item grid
+        GameDraw.fillAlphaRect(0x00171616, centerX + 32, centerY + 75, 176, 168, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 33, centerY + 76, 174, 166, 255);
+        GameDraw.fillAlphaRect(0x00dcb342, centerX + 34, centerY + 77, 172, 164, 255);
+        GameDraw.fillAlphaRect(0x00171616, centerX + 35, centerY + 77, 170, 163, 255);
+        GameDraw.fillAlphaRect(0x00555555, centerX + 42, centerY + 97, 156, 94, 255);
+        GameDraw.fillAlphaRect(0x00555555, centerX + 41, centerY + 98, 158, 92, 255);
+		//Tab with rounded top corners
+        GameDraw.fillAlphaRect(0x00171616, centerX + 32, centerY + 53, 97, 24, 255);
+
+        GameDraw.fillAlphaRect(0x00171616, centerX + 33, centerY + 52, 95, 1, 255);
+        GameDraw.fillAlphaRect(0x00171616, centerX + 34, centerY + 51, 93, 1, 255);
+        GameDraw.fillAlphaRect(0x00171616, centerX + 35, centerY + 50, 91, 1, 255);
+        GameDraw.fillAlphaRect(0x00171616, centerX + 36, centerY + 49, 89, 1, 255);
+        //Tab outline
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 33, centerY + 53, 1, 24, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 34, centerY + 52, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 35, centerY + 51, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 127, centerY + 53, 1, 24, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 126, centerY + 52, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 125, centerY + 51, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 128, centerY + 76, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00fff792, centerX + 36, centerY + 50, 89, 1, 255);
+        GameDraw.fillAlphaRect(0x00dcb342, centerX + 34, centerY + 53, 1, 24, 255);
+        GameDraw.fillAlphaRect(0x00dcb342, centerX + 35, centerY + 52, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00dcb342, centerX + 126, centerY + 53, 1, 24, 255);
+        GameDraw.fillAlphaRect(0x00dcb342, centerX + 125, centerY + 52, 1, 1, 255);
+        GameDraw.fillAlphaRect(0x00dcb342, centerX + 36, centerY + 51, 89, 1, 255);
+        if(cursorImage == null)
+            cursorImage = GameDraw.loadImage("UI/w_ui_2");
+        //Icon next to the coin count
+        GameDraw.drawImageAlpha(cursorImage, (centerX + 121), (centerY + 80), 20, 255);
+        GameDraw.drawAlignedText(GameDraw.lastText = (new StringBuffer()).append(player.coins).toString(), 0x00ffffff, centerX + 195, (centerY + 80) + 2, 8, 255);
+        // Shows up to 24 cells (four rows of six), starting at page * 6, so each page moves the
+        // grid by one row.
+        for(int i = 0; i < GameDraw.min(24, itemCount - curPage * 6); i++)
+        {
+            int selCell = i + curPage * 6;
+            if(selCell < itemCount)
+            {
+				//Slot background
+                GameDraw.fillAlphaRect(0x00171616, (centerX + 53) + (i % 6) * 22, (centerY + 100) + (i / 6) * 22, 18, 20, 255);
+                GameDraw.fillAlphaRect(0x00171616, (centerX + 52) + (i % 6) * 22, (centerY + 101) + (i / 6) * 22, 20, 18, 255);
+            }
+            if(itemGrid[selCell].time <= 0)
+                continue;
+
+            int notBagItem = 0;
+            // Equipped items are drawn with a mark, found by comparing references against the
+            // player's equipped slots.
+            if(player.offhandItem != null && itemGrid[selCell] == player.offhandItem || player.accessoryItem != null && itemGrid[selCell] == player.accessoryItem || player.armorItem != null && itemGrid[selCell] == player.armorItem || player.bootsItem != null && itemGrid[selCell] == player.bootsItem || player.weaponItem != null && itemGrid[selCell] == player.weaponItem || player.helmetItem != null && itemGrid[selCell] == player.helmetItem)
+                notBagItem = 1;
+            int unitY = 9;
+            drawItem(itemGrid[selCell], (centerX + 62) + (i % 6) * 22, ((centerY + 119) + (i / 6) * 22) - unitY, notBagItem);
+			//Stack size at the bottom right of the item sprite
+            if(itemGrid[selCell].speed > 1)
+            {
+                drawNumberAlpha(2, itemGrid[selCell].speed, 1, (centerX + 71) + (i % 6) * 22, (centerY + 112) + (i / 6) * 22, 1, 24, 255);
+            }
+        }
+    }
+
+    //Uses up part of a stack; an exhausted item is flagged with state -111
+    static void reduceItemCount(ActorState item, int amount)
+    {
+        if(item.time != 0)
+        {
+            // A stack larger than amount only loses amount. Otherwise, including an exact match,
+            // count is left as it is and the item is marked used up. Items with id 0 are not
+            // changed.
+            if(item.speed > amount)
+            {
+                item.speed -= amount;
+                return;
+            }
+            item.state = -111;
+        }
+    }
+
+
+    /**
+     * Draws an item's icon into a 42x42 clipped cell, plus its refine number and up to two socket
+     * icons; an item with time 0 draws nothing.
+     */
+    final void drawItemIcon(final ActorState item) {
+        if (item.time == 0) {
+            return;
+        }
+        // The panel is placed relative to Render.spareC and spareD, offset by 120 and 160 so the
+        // cell lands at a fixed spot in the panel.
+        final int originX = GameDraw.spareC - 120;
+        final int originY = GameDraw.spareD - 160;
+        GameDraw.setClipRect(originX + 62, originY + 111, 42, 42);
+        // Ids outside every band below (for example 91 to 100, or 161 and up) are used as the
+        // image index unchanged.
+        int iconIndex = item.time;
+        // Each 15-id band maps its first ten ids one to one and its last five onto odd offsets.
+        // For example time 12 gives offset 11, then (11-10)*2+1 = 3, so the index is 3+1 = 4; time
+        // 5 gives 4+1 = 5.
+        if (item.time > 0 && item.time < 16) {
+            if ((iconIndex = item.time - 1) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            // Only the first band adds 1 after the remap, because its base offset is time - 1
+            // instead of the band start.
+            iconIndex++;
+        } else if (item.time >= 16 && item.time < 31) {
+            if ((iconIndex = item.time - 16) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 16;
+        } else if (item.time >= 31 && item.time < 46) {
+            if ((iconIndex = item.time - 31) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 31;
+        } else if (item.time >= 46 && item.time < 61) {
+            if ((iconIndex = item.time - 46) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 46;
+        } else if (item.time >= 61 && item.time < 76) {
+            if ((iconIndex = item.time - 61) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 61;
+        } else if (item.time >= 76 && item.time < 91) {
+            if ((iconIndex = item.time - 76) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 76;
+        } else if (item.time >= 101 && item.time < 116) {
+            if ((iconIndex = item.time - 101) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 101;
+        } else if (item.time >= 116 && item.time < 131) {
+            if ((iconIndex = item.time - 116) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 116;
+        } else if (item.time >= 131 && item.time < 146) {
+            if ((iconIndex = item.time - 131) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 131;
+        } else if (item.time >= 146 && item.time < 161) {
+            if ((iconIndex = item.time - 146) >= 10) {
+                iconIndex = (iconIndex - 10 << 1) + 1;
+            }
+            iconIndex += 146;
+        }
+        // Icons are loaded lazily and cached in itemImages, so an index must stay below the array
+        // length of 277.
+        if (this.itemImages[iconIndex] == null) {
+            this.itemImages[iconIndex] = GameDraw.loadImage("Item/item_" + iconIndex);
+        }
+        GameDraw.drawImageAlpha(this.itemImages[iconIndex], originX + 82, originY + 132, 3, 255);
+        // Only positive ids get refine and socket overlays; a negative time still draws its
+        // raw-index icon above.
+        if (item.time > 0) {
+            // The refine number is drawn only for states 1 to 6 and 8 to 10, and only when it is
+            // nonzero.
+            if (item.state > 0 && item.state <= 6) {
+                if (item.energy != 0) {
+                    this.drawNumberAlpha(2, item.energy, 1, originX + 102, originY + 152, 1, 40, 255);
+                }
+            } else if (item.state >= 8 && item.state < 11 && item.energy != 0) {
+                this.drawNumberAlpha(2, item.energy, 1, originX + 102, originY + 152, 1, 40, 255);
+            }
+            // A socket value of -1 means the socket does not exist, 0 means an empty socket with
+            // only a frame, and n maps to the cached icon at index n + 190.
+            if (item.flags[0] != -1) {
+                if (item.flags[0] != 0) {
+                    if (this.itemImages[item.flags[0] + 191 - 1] == null) {
+                        this.itemImages[item.flags[0] + 191 - 1] = GameDraw.loadImage("Item/item_" + (item.flags[0] + 191 - 1));
+                    }
+                    GameDraw.drawScaledImage(this.itemImages[item.flags[0] + 191 - 1], originX + 63, originY + 142, 10, 10, 0, 20, 255);
+                }
+                GameDraw.drawRectFrame(10678906, originX + 62, originY + 141, 12, 12, 255);
+            }
+            if (item.flags[1] != -1) {
+                if (item.flags[1] != 0) {
+                    if (this.itemImages[item.flags[1] + 191 - 1] == null) {
+                        this.itemImages[item.flags[1] + 191 - 1] = GameDraw.loadImage("Item/item_" + (item.flags[1] + 191 - 1));
+                    }
+                    GameDraw.drawScaledImage(this.itemImages[item.flags[1] + 191 - 1], originX + 74, originY + 142, 10, 10, 0, 20, 255);
+                }
+                GameDraw.drawRectFrame(10678906, originX + 73, originY + 141, 12, 12, 255);
+            }
+        }
+        GameDraw.resetClip();
+    }
+
+    /**
+     * Returns facing, minus one for states 9 to 11. This undoes the +1 that initItemFromRow adds
+     * for ids 116 to 160.
+     */
+    public static int getItemLevel(final ActorState item) {
+        int offset;
+        if (item.state >= 9 && item.state <= 11) {
+            offset = 1;
+        } else {
+            offset = 0;
+        }
+        return item.facing - offset;
+    }
+
+    /**
+     * Integer division runs before the multiply, so any base value under 5 always gives 0 whatever
+     * the amount.
+     */
+    final int getItemValue(final ActorState item, final int amount) {
+        return this.itemData[item.time][0] / 5 * amount;
+    }
+
+    final void clearSlot(final int index) {
+        if (this.player.slots[index] != null) {
+            this.player.slots[index] = null;
+        }
+    }
+
+    /**
+     * A stack bigger than one loses a single unit; a stack of one empties the slot. The second
+     * parameter is never read.
+     */
+    final void removeOneFromSlot(final int index, final int unused) {
+        if (this.player.slots[index] != null) {
+            if (this.player.slots[index].speed > 1) {
+                this.player.slots[index].speed--;
+                return;
+            }
+            this.player.slots[index] = null;
+        }
+    }
+
+    /**
+     * Swaps an item into one equipment slot. When the slot is empty, the item is marked -111 and
+     * clearPendingSlots later drops it from the bag. When the slot is full, the old gear is copied
+     * back into the item's bag entry.
+     */
+    final void equipItem(final ActorState item, final int slotType) {
+        if (item == null) {
+            return;
+        }
+        // The copy is taken before the swap because item is overwritten with the old gear while
+        // the slot needs the new values.
+        final ActorState copy = new ActorState();
+        if (this.player.stats.level < getRequiredLevel(item)) {
+            this.input.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907\u3002"); // "Level insufficient, cannot equip."
+            return;
+        }
+        // Cases 0 to 3 act only when the item's state matches the slot; otherwise nothing changes,
+        // but the cleanup and avatar refresh below still run.
+        switch (slotType) {
+            case 0: {
+                if (item.state == 9) {
+                    copy.copyFrom(item);
+                    if (this.player.helmetItem != null) {
+                        item.copyFrom(this.player.helmetItem);
+                        this.player.helmetItem.copyFrom(copy);
+                    } else {
+                        item.state = -111;
+                        this.player.helmetItem = copy;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (item.state == 12) {
+                    copy.copyFrom(item);
+                    if (this.player.accessoryItem != null) {
+                        item.copyFrom(this.player.accessoryItem);
+                        this.player.accessoryItem.copyFrom(copy);
+                    } else {
+                        item.state = -111;
+                        this.player.accessoryItem = copy;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                if (item.state == 10) {
+                    copy.copyFrom(item);
+                    if (this.player.armorItem != null) {
+                        item.copyFrom(this.player.armorItem);
+                        this.player.armorItem.copyFrom(copy);
+                    } else {
+                        item.state = -111;
+                        this.player.armorItem = copy;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 3: {
+                if (item.state == 11) {
+                    copy.copyFrom(item);
+                    if (this.player.bootsItem != null) {
+                        item.copyFrom(this.player.bootsItem);
+                        this.player.bootsItem.copyFrom(copy);
+                    } else {
+                        item.state = -111;
+                        this.player.bootsItem = copy;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                // States 2, 4 and 5 take up the potion slot as well, so an equipped potion must
+                // first be moved to a free bag slot. If there is no room, the equip is refused.
+                if (item.state == 2 || item.state == 4 || item.state == 5) {
+                    if (this.player.offhandItem != null) {
+                        if (this.findEmptySlot(this.player.offhandItem) == -1) {
+                            this.input.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
+                            break;
+                        }
+                        this.player.offhandItem = null;
+                    }
+                }
+                if (item.state > 0 && item.state <= 6) {
+                    copy.copyFrom(item);
+                    if (this.player.weaponItem != null) {
+                        item.copyFrom(this.player.weaponItem);
+                        this.player.weaponItem.copyFrom(copy);
+                    } else {
+                        item.state = -111;
+                        this.player.weaponItem = copy;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                // This is the reverse rule: equipping into the potion slot first moves a weapon of
+                // state 2, 4 or 5 back into the bag. No state check is made on the item here.
+                if (this.player.weaponItem != null && (this.player.weaponItem.state == 2 || this.player.weaponItem.state == 4 || this.player.weaponItem.state == 5)) {
+                    if (this.findEmptySlot(this.player.weaponItem) == -1) {
+                        this.input.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
+                        break;
+                    }
+                    this.player.weaponItem = null;
+                }
+                copy.copyFrom(item);
+                if (this.player.offhandItem != null) {
+                    item.copyFrom(this.player.offhandItem);
+                    this.player.offhandItem.copyFrom(copy);
+                } else {
+                    item.state = -111;
+                    this.player.offhandItem = copy;
+                }
+                break;
+            }
+        }
+        // This must run after the swap so entries marked -111 are removed before the avatar is
+        // rebuilt.
+        this.clearPendingSlots();
+        this.refreshAvatar(this.player.weaponItem, this.player.offhandItem, this.player.helmetItem, this.player.armorItem, this.player.bootsItem);
+    }
+
+    /**
+     * Unlike its name, this also stores a copy of the item in the first empty slot it finds, and
+     * returns -1 with nothing changed when the bag is full.
+     */
+    final int findEmptySlot(final ActorState item) {
+        for (int i = 0; i < this.player.slotCount; ++i) {
+            if (this.player.slots[i] == null) {
+                this.player.slots[i] = new ActorState();
+                this.player.slots[i].copyFrom(item);
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Places an item into the bag, stacking where it can. Column 2 of itemData selects the
+     * stacking rule and column 1 is the stack limit. Returns the slot used, or -1 when the bag is
+     * full.
+     */
+    final int addToInventory(final ActorState item) {
+        int freeIndex = -1;
+        if (this.itemData[item.time][2] == 4) {
+            // Type-4 items with a limit of 1 are unique: an existing copy returns its slot without
+            // adding a new one.
+            if (this.itemData[item.time][1] == 1) {
+                for (int i = 0; i < this.player.slotCount; ++i) {
+                    if (freeIndex == -1 && this.player.slots[i] == null) {
+                        freeIndex = i;
+                    }
+                    if (this.player.slots[i] != null && this.player.slots[i].time == item.time) {
+                        return i;
+                    }
+                }
+                if (freeIndex != -1) {
+                    this.player.slots[freeIndex] = new ActorState();
+                    this.player.slots[freeIndex].copyFrom(item);
+                }
+                return freeIndex;
+            }
+            for (int j = 0; j < this.player.slotCount; ++j) {
+                if (this.player.slots[j] != null) {
+                    if (this.player.slots[j].time == item.time) {
+                        // A full stack of the same id returns that slot and adds nothing.
+                        if (this.player.slots[j].speed == this.itemData[item.time][1]) {
+                            return j;
+                        }
+                        if (this.player.slots[j].speed + item.speed <= this.itemData[item.time][1]) {
+                            this.player.slots[j].speed += item.speed;
+                            return j;
+                        }
+                        // When the stacks would overflow, the incoming count is set to the limit
+                        // and placed whole in a new slot. It is not the leftover amount.
+                        item.speed = this.itemData[item.time][1];
+                    }
+                }
+                else if (freeIndex == -1) {
+                    freeIndex = j;
+                }
+            }
+            if (freeIndex != -1) {
+                this.player.slots[freeIndex] = new ActorState();
+                this.player.slots[freeIndex].copyFrom(item);
+            }
+            return freeIndex;
+        }
+        if (this.itemData[item.time][1] == 1) {
+            return this.findEmptySlot(item);
+        }
+        for (int k = 0; k < this.player.slotCount; ++k) {
+            if (this.player.slots[k] != null && this.player.slots[k].time == item.time && this.player.slots[k].speed != this.itemData[item.time][1]) {
+                if (this.player.slots[k].speed + item.speed <= this.itemData[item.time][1]) {
+                    this.player.slots[k].speed += item.speed;
+                    return k;
+                }
+                // Here the incoming count becomes the overflow. For example a limit of 99, an
+                // existing 90 and 20 incoming leave 11 to carry on.
+                item.speed = (short) (this.player.slots[k].speed + item.speed - this.itemData[item.time][1]);
+            }
+            if (freeIndex == -1 && this.player.slots[k] == null) {
+                freeIndex = k;
+            }
+        }
+        if (freeIndex != -1) {
+            this.player.slots[freeIndex] = new ActorState();
+            this.player.slots[freeIndex].copyFrom(item);
+            return freeIndex;
+        }
+        return -1;
+    }
+
+    /**
+     * Rebuilds the hero sprite from equipment. Missing gear, or ids 131 (body) and 146 (legs),
+     * fall back to the default Hero images.
+     */
+    final void refreshAvatar(final ActorState weapon, final ActorState offhand, final ActorState head, final ActorState body, final ActorState legs) {
+        final Image[] headImages = new Image[7];
+        if (head == null) {
+            for (int part = 0; part < 6; ++part) {
+                headImages[part] = GameDraw.loadImage("Hero/hero" + (part + 15));
+            }
+            headImages[6] = GameDraw.loadImage("Hero/hero39");
+        }
+        else {
+            for (int part = 0; part < 7; ++part) {
+                headImages[part] = GameDraw.loadImage("DRESS/head_" + (part + 28));
+            }
+        }
+        for (int part = 0; part < 6; ++part) {
+            // The part numbers 15 to 20 and 39, 10 to 13 and 38, and 34 to 37 must match the
+            // sprite's part layout. The local references are cleared once each part is handed to
+            // the sprite.
+            this.player.heroSprite.drawFrame(headImages[part], part + 15);
+            headImages[part] = null;
+        }
+        this.player.heroSprite.drawFrame(headImages[6], 39);
+        headImages[6] = null;
+        final Image[] bodyImages = new Image[5];
+        if (body == null || body.time == 131) {
+            for (int part = 0; part < 4; ++part) {
+                bodyImages[part] = GameDraw.loadImage("Hero/hero" + (part + 10));
+            }
+            bodyImages[4] = GameDraw.loadImage("Hero/hero38");
+        }
+        else {
+            for (int part = 0; part < 4; ++part) {
+                bodyImages[part] = GameDraw.loadImage("DRESS/body_" + (part + 16));
+            }
+            bodyImages[4] = GameDraw.loadImage("DRESS/shoulder_" + 4);
+        }
+        for (int part = 0; part < 4; ++part) {
+            this.player.heroSprite.drawFrame(bodyImages[part], part + 10);
+            bodyImages[part] = null;
+        }
+        this.player.heroSprite.drawFrame(bodyImages[4], 38);
+        bodyImages[4] = null;
+        final Image[] legImages = new Image[4];
+        if (legs == null || legs.time == 146) {
+            for (int part = 0; part < 4; ++part) {
+                legImages[part] = GameDraw.loadImage("Hero/hero" + (part + 34));
+            }
+        }
+        else {
+            for (int part = 0; part < 4; ++part) {
+                legImages[part] = GameDraw.loadImage("DRESS/leg_" + (part + 16));
+            }
+        }
+        for (int part = 0; part < 4; ++part) {
+            this.player.heroSprite.drawFrame(legImages[part], part + 34);
+            legImages[part] = null;
+        }
+        if (weapon == null) {
+            // With no weapon, a default combo of three 1-steps is used, and the last three bytes
+            // stay 0.
+            final byte[] comboSequence = new byte[3 * 2];
+            comboSequence[0] = 1;
+            comboSequence[1] = 1;
+            comboSequence[2] = 1;
+            this.player.comboSequence = comboSequence;
+            this.player.setWeapon(0, 1);
+        }
+        else {
+            this.player.comboSequence = weapon.inventory;
+            // Weapon state is 1-based while equipWeapon takes a 0-based kind.
+            this.player.setWeapon(weapon.state - 1, weapon.time);
+        }
+        if (offhand == null) {
+            this.player.setOffhand(-1, 0);
+        }
+        else {
+            int offhandIndex;
+            // Only state 8 is passed as offhand kind 1; every other offhand is passed as -1 with
+            // its id.
+            if (offhand.state == 8) {
+                offhandIndex = 1;
+            }
+            else {
+                offhandIndex = -1;
+            }
+            this.player.setOffhand(offhandIndex, offhand.time);
+        }
+    }
+
+    /**
+     * Drops every bag entry marked -1111 by equipItem, that is, state -111, which was moved into
+     * an equipment slot.
+     */
+    public final void clearPendingSlots() {
+        for (int i = 0; i < this.player.slotCount; ++i) {
+            if (this.player.slots[i] != null && this.player.slots[i].state == -111) {
+                this.player.slots[i] = null;
+            }
+        }
+    }
+
+    /**
+     * Fills an item from a gear-set table. index / 10 picks the set and index % 10 picks the row.
+     * Negative indexes keep the previous bonusTable and row 0.
+     */
+    private void initItemFromRow(final ActorState item, final int index) {
+        int row = 0;
+        if (index >= 40) {
+            this.bonusTable = LookupTables.gearSet5;
+            row = index % 10;
+        }
+        else if (index >= 30) {
+            this.bonusTable = LookupTables.gearSet4;
+            row = index % 10;
+        }
+        else if (index >= 20) {
+            this.bonusTable = LookupTables.gearSet3;
+            row = index % 10;
+        }
+        else if (index >= 10) {
+            this.bonusTable = LookupTables.gearSet2;
+            row = index % 10;
+        }
+        else if (index >= 0) {
+            this.bonusTable = LookupTables.gearSet1;
+            row = index % 10;
+        }
+        item.speed = 1;
+        item.time = this.bonusTable[row][0];
+        item.state = (byte) getItemCategory(item.time);
+        // Facing is the required level tier from column 1, in steps of 7. For example a value of
+        // 15 gives (15-1)/7 = 2, plus 1 for ids 116 to 160.
+        item.facing = (byte) ((this.bonusTable[row][1] - 1) / 7 + ((item.time >= 116 && item.time < 161) ? 1 : 0));
+        item.energy = this.bonusTable[row][2];
+        if (item.state == 8) {
+            item.power = 200;
+            item.life = 200;
+        }
+        if (item.state == 2 || item.state == 4 || item.state == 5) {
+            item.flags[1] = 0;
+            item.flags[0] = 0;
+        }
+        else {
+            item.flags[0] = 0;
+            item.flags[1] = -1;
+        }
+        item.mode = 5;
+        // Nonzero columns 3 to 14 are packed in order into consecutive slots/counts entries with
+        // fixed attribute codes, so later attributes shift down when earlier ones are zero.
+        int skipSlot = 0;
+        if (this.bonusTable[row][3] != 0) {
+            skipSlot = 1;
+            item.slots[0] = 2;
+            item.counts[0] = this.bonusTable[row][3];
+        }
+        if (this.bonusTable[row][4] != 0) {
+            item.slots[skipSlot] = 1;
+            item.counts[skipSlot] = this.bonusTable[row][4];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][5] != 0) {
+            item.slots[skipSlot] = 4;
+            item.counts[skipSlot] = this.bonusTable[row][5];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][6] != 0) {
+            item.slots[skipSlot] = 3;
+            item.counts[skipSlot] = this.bonusTable[row][6];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][7] != 0) {
+            item.slots[skipSlot] = 11;
+            item.counts[skipSlot] = this.bonusTable[row][7];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][8] != 0) {
+            item.slots[skipSlot] = 10;
+            item.counts[skipSlot] = this.bonusTable[row][8];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][9] != 0) {
+            item.slots[skipSlot] = 12;
+            item.counts[skipSlot] = this.bonusTable[row][9];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][10] != 0) {
+            item.slots[skipSlot] = 6;
+            item.counts[skipSlot] = this.bonusTable[row][10];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][11] != 0) {
+            item.slots[skipSlot] = 9;
+            item.counts[skipSlot] = this.bonusTable[row][11];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][12] != 0) {
+            item.slots[skipSlot] = 7;
+            item.counts[skipSlot] = this.bonusTable[row][12];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][13] != 0) {
+            item.slots[skipSlot] = 8;
+            item.counts[skipSlot] = this.bonusTable[row][13];
+            ++skipSlot;
+        }
+        if (this.bonusTable[row][14] != 0) {
+            item.slots[skipSlot] = 5;
+            item.counts[skipSlot] = this.bonusTable[row][14];
+        }
+    }
+
+    /**
+     * Applies a consumable. Returns 0 when the use is refused and 1 otherwise; ids with no case
+     * still return 1.
+     */
+    public final int useItemCode(final int itemId) {
+        // Point potions work only below the maximum; the total is capped at the end of the method.
+        if (itemId >= 186 && itemId < 191 && this.player.stats.hp < this.player.stats.maxHp) {
+            if (itemId == 186) {
+                this.player.stats.hp += 50;
+            }
+            else if (itemId == 187) {
+                this.player.stats.hp += 100;
+            }
+            else if (itemId == 188) {
+                this.player.stats.hp += 200;
+            }
+            else if (itemId == 189) {
+                this.player.stats.hp += 400;
+            }
+            else if (itemId == 190) {
+                this.player.stats.hp += this.player.stats.maxHp;
+            }
+        }
+        if (itemId >= 216 && itemId < 231) {
+            // Ids 216 to 230 give one of five point amounts (three ids each), then start a timed
+            // bonus level from 1 to 15.
+            this.player.stats.hp += this.expGains[(itemId - 216) / 3];
+            this.player.stats.bonusLevel = itemId - 216 + 1;
+            this.player.stats.buffATimer = 6000;
+        }
+        if (itemId == 249) {
+            // The teleport item is refused on these map ids.
+            if (this.battleManager.currentMap == 1 || this.battleManager.currentMap == 114 || this.battleManager.currentMap == 119 ||this.battleManager.currentMap ==  2 || this.battleManager.currentMap == 124 || this.battleManager.currentMap ==  128|| this.battleManager.currentMap ==  126|| this.battleManager.currentMap ==127 || this.battleManager.currentMap ==  129|| this.battleManager.currentMap ==  130|| this.battleManager.currentMap ==  131|| this.battleManager.currentMap == 132) {
+                this.input.showMessage("\u4e0d\u80fd\u4f7f\u7528\u3002"); // "Cannot use."
+                return 0;
+            }
+            this.battle = new TutorialPanel(this);
+            this.player.facing = 1;
+            this.battle.setPlayerX(1170);
+            this.battle.setCameraPos(GameDraw.screenWidth / 3);
+            this.battle.enter(2, 1);
+            WorldMap.resetTileStates();
+        }
+        if (itemId >= 241 && itemId <= 246) {
+            // Set boxes need 8 free slots, because each findSlot call below fills one slot with an
+            // item that is then overwritten from the table.
+            if (this.hasEnough(1, 8) == 0) {
+                this.input.showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // "Not enough space"
+                return 0;
+            }
+            // Rows 4 and 5 of the set are skipped, matching the eight base ids used here.
+            this.initItemFromRow(this.player.slots[this.findSlot(1, 1, 0)], (itemId - 241) * 10);
+            this.initItemFromRow(this.player.slots[this.findSlot(16, 1, 0)], (itemId - 241) * 10 + 1);
+            this.initItemFromRow(this.player.slots[this.findSlot(31, 1, 0)], (itemId - 241) * 10 + 2);
+            this.initItemFromRow(this.player.slots[this.findSlot(46, 1, 0)], (itemId - 241) * 10 + 3);
+            this.initItemFromRow(this.player.slots[this.findSlot(101, 1, 0)], (itemId - 241) * 10 + 6);
+            this.initItemFromRow(this.player.slots[this.findSlot(116, 1, 0)], (itemId - 241) * 10 + 7);
+            this.initItemFromRow(this.player.slots[this.findSlot(131, 1, 0)], (itemId - 241) * 10 + 8);
+            this.initItemFromRow(this.player.slots[this.findSlot(146, 1, 0)], (itemId - 241) * 10 + 9);
+        }
+        // This cap also covers the 190 case and the timed bonus, which can push points past the
+        // maximum.
+        if (this.player.stats.hp > this.player.stats.maxHp) {
+            this.player.stats.hp = this.player.stats.maxHp;
+        }
+        this.refreshBuffs();
+        return 1;
+    }
+
+    // Derives the active buff effects from the current bonus level, then updates the status.
+    private void refreshBuffs() {
+        this.player.spareFlag2 = false;
+        this.player.spareFlag = false;
+        this.player.spareShort = 0;
+        this.player.spareG = 0;
+        this.player.spareF = 0;
+        this.player.spareE = 0;
+        if (this.player.stats.bonusLevel != 0 && this.player.stats.buffATimer > 0) {
+            // bonusLevel % 3 picks the buff kind and bonusLevel / 3 its tier. For example level 7
+            // gives rem 1 and a value of 2*3+3 = 9.
+            int rem = this.player.stats.bonusLevel % 3;
+            if (rem == 0) {
+                this.player.spareG = this.player.stats.bonusLevel / 3 + 1;
+            }
+            if (rem == 1) {
+                this.player.spareFlag2 = true;
+                this.player.spareShort = (short) (this.player.stats.bonusLevel / 3 * 3 + 3);
+            }
+            if (rem == 2) {
+                this.player.spareF = this.player.stats.bonusLevel / 3 + 1;
+            }
+        }
+        this.drawStatus();
+    }
+
+    /**
+     * Opens the defeat menu at its first entry. The shop depth of 1 is the normal state; 2 shows
+     * the missing-stone notice.
+     */
+    public final void resetMenu() {
+        this.exiting = true;
+        this.input.menuState = 1;
+        this.cooldown2 = 0;
+        this.input.menuCursor[0] = 0;
+    }
+
+    private void drawShopMenu() {
+        final int left = GameDraw.spareC - 71;
+        GameDraw.fillAlphaRect(14463810, left + 1, 40, 141, 162, 255);
+        GameDraw.fillAlphaRect(16775058, left, 40, 143, 163, 255);
+        GameDraw.fillAlphaRect(1512982, left + 2, 41, 139, 161, 255);
+        GameDraw.fillAlphaRect(5592405, left + 4, 69, 135, 16, 255);
+        GameDraw.fillAlphaRect(5592405, left + 5, 68, 133, 18, 255);
+        GameDraw.fillAlphaRect(1512982, left + 18, 70, 109, 14, 255);
+        GameDraw.fillAlphaRect(1512982, left + 19, 69, 107, 16, 255);
+        GameDraw.fillAlphaRect(5592405, left + 4, 90, 135, 16, 255);
+        GameDraw.fillAlphaRect(5592405, left + 5, 89, 133, 18, 255);
+        GameDraw.fillAlphaRect(1512982, left + 18, 91, 109, 14, 255);
+        GameDraw.fillAlphaRect(1512982, left + 19, 90, 107, 16, 255);
+        GameDraw.fillAlphaRect(5592405, left + 4, 111, 135, 16, 255);
+        GameDraw.fillAlphaRect(5592405, left + 5, 110, 133, 18, 255);
+        GameDraw.fillAlphaRect(1512982, left + 18, 112, 109, 14, 255);
+        GameDraw.fillAlphaRect(1512982, left + 19, 111, 107, 16, 255);
+        GameDraw.drawRectFrame(14463810, left + 4, 133, 135, 66, 255);
+        GameDraw.drawAlignedText("\u83b1\u6069\u5012\u4e0b\u4e86\u3002", 16777215, GameDraw.spareC, 49, 1, 255); // "Lane has fallen."
+        GameDraw.lastText = GameDraw.replaceToken("\u4f7f\u7528\u7075\u9b42\u77f3(%d\u4e2a)", this.countItem(248));
+
+        GameDraw.drawAlignedText(GameDraw.lastText, 16777215, GameDraw.spareC, 71, 1, 255);
+
+        GameDraw.drawAlignedText("\u5728\u65af\u901a\u4e9a\u590d\u6d3b", 16777215, GameDraw.spareC, 92, 1, 255); // "Revive in Stoniax"
+        GameDraw.drawAlignedText("\u8fd4\u56de\u4e3b\u83dc\u5355", 16777215, GameDraw.spareC, 113, 1, 255); // "Return to main menu"
+        this.input.showText(this.hintMessages[this.input.menuCursor[0]], 16777215, left + 10, 138, 118, 4, 255);
+        // The entries are 21 pixels apart starting at y 69, so the cursor must stay within 0 to 2.
+        // It also indexes hintMessages.
+        Audio.drawSelector(left + 18, 69 + 21 * this.input.menuCursor[0], 109, 16);
+        System.out.println(" GPop.npc_shop_depth==" + this.input.menuState);
+        if (this.input.menuState == 2) {
+            this.input.showNotice("\u6ca1\u6709\u7075\u9b42\u77f3\u4e0d\u80fd\u590d\u6d3b\u3002", 16777215, 1, 0); // "Without Soul Stone, cannot revive."
+        }
+    }
+
+   private void drawItemInfo() {
+      // mapOffsetY acts as a countdown for how long the panel is shown. At zero or below, nothing
+      // is drawn.
+      if (this.mapOffsetY <= 0) {
+    	  return;
+      }
+    	  
+      if (this.dialogImage == null) {
+         this.dialogImage = GameDraw.loadImage("UI/w_ui_50");
+      }
+
+      // The countdown pauses only while state is 8 and input.state is 2.
+      if (this.state != 8 || this.input.state != 2) {
+         --this.mapOffsetY;
+      }
+
+      // When the target slot has been emptied, the panel is hidden at once.
+      if (this.shop.monsters[this.hitCount] == null) {
+         this.mapOffsetY = 0;
+      } else {
+         String name;
+         // Kinds above 100 take their names from the second table, indexed from kind minus 100.
+         if (this.shop.monsters[this.hitCount].kind > 100) {
+            name = DialogueScripts.nameTableB[this.shop.monsters[this.hitCount].kind - 100];
+         } else {
+            name = DialogueScripts.nameTableA[this.shop.monsters[this.hitCount].kind];
+         }
+
+         int percent = 0;
+         GameDraw.fillAlphaRect(0, 0, 54, 143, 20, 255);
+         GameDraw.fillAlphaRect(6559254, 2, 70, 139, 2, 255);
+         GameDraw.drawImageAlpha(this.dialogImage, 1, 56, 20, 255);
+         this.drawNumberAlpha(2, this.shop.monsters[this.hitCount].stats.level, 0, 43, 60, 1, 24, 255);
+         GameDraw.drawAlignedText(name, 16777215, 70, 57, 20, 255);
+         // The maxHp guard avoids division by zero. With maxHp at zero or below the bar stays
+         // empty.
+         if (this.shop.monsters[this.hitCount].stats.maxHp > 0) {
+            percent = this.shop.monsters[this.hitCount].stats.hp * 100 / this.shop.monsters[this.hitCount].stats.maxHp;
+            // a nonzero value never shows as an empty bar
+            if (percent == 0 && this.shop.monsters[this.hitCount].stats.hp != 0) {
+               percent = 1;
+            }
+         }
+
+         // The bar is 139 pixels at 100 percent. For example, 50 percent gives 69 pixels.
+         GameDraw.fillAlphaRect(16724530, 2, 70, percent * 139 / 100, 2, 255);
+      }
+   }
+
+   /**
+    * Draws a fixed outlined glyph in rows 35–39, starting at baseX. The outline is black and the
+    * inner strokes are white.
+    */
+   private static void drawFrameIcon(int baseX) {
+      GameDraw.drawHLine(0, baseX, baseX + 6, 35, 255);
+      GameDraw.drawVLine(0, baseX, 35, 39, 255);
+      GameDraw.drawVLine(0, baseX + 2, 35, 39, 255);
+      GameDraw.drawVLine(0, baseX + 4, 35, 39, 255);
+      GameDraw.drawVLine(0, baseX + 6, 35, 39, 255);
+      GameDraw.drawHLine(0, baseX, baseX + 6, 39, 255);
+      GameDraw.drawVLine(16777215, baseX + 1, 36, 38, 255);
+      GameDraw.drawVLine(16777215, baseX + 3, 36, 38, 255);
+      GameDraw.drawVLine(16777215, baseX + 5, 36, 38, 255);
+      GameDraw.drawHLine(16777215, baseX + 1, baseX + 5, 36, 255);
+   }
+
+   private static void drawFrameIconSmall(int baseX) {
+      GameDraw.drawHLine(0, baseX, baseX + 2, 33, 255);
+      GameDraw.drawVLine(0, baseX, 34, 38, 255);
+      GameDraw.drawVLine(0, baseX + 2, 34, 38, 255);
+      GameDraw.drawVLine(0, baseX + 4, 36, 38, 255);
+      GameDraw.drawHLine(0, baseX, baseX + 4, 35, 255);
+      GameDraw.drawHLine(0, baseX, baseX + 4, 39, 255);
+      GameDraw.drawVLine(16777215, baseX + 1, 34, 38, 255);
+      GameDraw.drawVLine(16777215, baseX + 3, 36, 38, 255);
+      GameDraw.drawHLine(16777215, baseX + 1, baseX + 3, 36, 255);
+   }
+
+   /**
+    * Drops every cached image and subsystem, then returns to the menu with state 2. Callers must
+    * rebuild shop, input, audioPlayer, player and battleManager before they use them again.
+    */
+   public final void reset() { // 清空资源
+      this.cooldown2 = 0;
+      GameCanvas canvas = this;
+      int i;
+      if (canvas.uiImages != null) {
+         for (i = 0; i < this.uiImages.length; ++i) {
+            this.uiImages[i] = null;
+         }
+
+         canvas.uiImages = null;
+      }
+
+      // iconImages2 is emptied but the array itself is kept, since it is allocated only once when
+      // the field is declared.
+      for (i = 0; i < canvas.iconImages2.length; ++i) {
+         if (canvas.iconImages2[i] != null) {
+            canvas.iconImages2[i] = null;
+         }
+      }
+
+      if (this.images != null) {
+         for (i = 0; i < this.images.length; ++i) {
+            this.images[i] = null;
+         }
+      }
+
+      if (this.shop != null) {
+         this.shop.release();
+         this.shop = null;
+      }
+
+      if (this.input != null) {
+         this.input.unload();
+         this.input = null;
+      }
+
+      if (this.audioPlayer != null) {
+         if (this.audioPlayer.panels != null) {
+            for (i = 0; i < this.audioPlayer.panels.length; ++i) {
+               this.audioPlayer.panels[i] = null;
+            }
+
+            this.audioPlayer.panels = null;
+         }
+
+         this.audioPlayer = null;
+      }
+
+      this.background = null;
+      this.backgroundImage = null;
+      this.dialogImage = null;
+      if (this.cursorImages != null) {
+         // These fixed counts assume the arrays are at least this long. A shorter array throws
+         // here.
+         for (i = 0; i < 3; ++i) {
+            this.cursorImages[i] = null;
+         }
+      }
+
+      if (this.iconImages != null) {
+         for (i = 0; i < this.iconImages.length; ++i) {
+            this.iconImages[i] = null;
+         }
+
+         this.iconImages = null;
+      }
+
+      Hero hero;
+      if (this.itemImages != null) {
+         for (i = 0; i < 277; ++i) {
+            if (this.itemImages[i] != null) {
+               this.itemImages[i] = null;
+            }
+         }
+      }
+
+      if (this.characterImages != null) {
+         for (i = 0; i < 27; ++i) {
+            this.characterImages[i] = null;
+         }
+      }
+
+      if (this.buttonImages != null) {
+         for (i = 0; i < 2; ++i) {
+            this.buttonImages[i] = null;
+         }
+      }
+
+      if (this.arrowImages != null) {
+         for (i = 0; i < 2; ++i) {
+            this.arrowImages[i] = null;
+         }
+      }
+
+      if (this.player != null) {
+         (hero = this.player).heroSprite = null;
+         hero.kageImage = null;
+         hero.kageImage = null;
+
+         // This assumes hero.slots holds at least 96 entries.
+         for (i = 0; i < 96; ++i) {
+            hero.slots[i] = null;
+         }
+
+         if (hero.dashImages != null) {
+            for (i = 0; i < hero.dashImages.length; ++i) {
+               hero.dashImages[i] = null;
+            }
+
+            hero.dashImages = null;
+         }
+
+         if (hero.jumpImages != null) {
+            for (i = 0; i < hero.jumpImages.length; ++i) {
+               hero.jumpImages[i] = null;
+            }
+
+            hero.jumpImages = null;
+         }
+
+         this.player = null;
+      }
+
+      if (this.battleManager != null) {
+         this.battleManager.releaseImages();
+         this.battleManager = null;
+      }
+
+      // The garbage collector is asked to run before the menu's images load, so freed image memory
+      // can be reclaimed first.
+      System.gc();
+      this.state = 2;
+      this.hud = new MenuScreen(this);
+      this.hud.load();
+      this.hud.state = 0;
+   }
+
+   public final void saveGame() {
+      // The same path is built in loadGame, so a save always overwrites the single record that
+      // loadGame reads.
+      String path = GameDraw.replaceToken(this.gameNameFormat, 0L);
+      byte[] buf = new byte[20000];
+      int[] pos = new int[1];
+      long now = System.currentTimeMillis();
+      // A zero boost time means no boost. Otherwise the time spent since lastTime2 is deducted, so
+      // the stored value is what is left, not a wall-clock deadline.
+      if (this.player.stats.expBoost != 0L) {
+         Stats stats = this.player.stats;
+         stats.expBoost -= now - this.lastTime2;
+      }
+
+      if (this.player.stats.dropBoostTime != 0L) {
+         Stats stats = this.player.stats;
+         stats.dropBoostTime -= now - this.lastTime2;
+      }
+
+      // Record layout starts here. loadGame reads these fields back in exactly this order and
+      // width, so any change here must be made there too.
+      ResourceManager.writeInt(buf, pos, this.battleManager.currentMap);
+      ResourceManager.writeInt(buf, pos, this.battleManager.scrollX);
+
+      int i;
+      int j;
+      for (i = 0; i < WorldMap.moveFlags.length; ++i) {
+         for (j = 0; j < WorldMap.moveFlags[i].length; ++j) {
+            ResourceManager.writeByte(buf, pos, WorldMap.moveFlags[i][j]);
+         }
+      }
+
+      for (i = 0; i < WorldMap.tileStates.length; ++i) {
+         for (j = 0; j < WorldMap.tileStates[i].length; ++j) {
+            ResourceManager.writeByte(buf, pos, WorldMap.tileStates[i][j]);
+         }
+      }
+
+      for (i = 0; i < this.battleManager.visited.length; ++i) {
+         ResourceManager.writeByte(buf, pos, this.battleManager.visited[i]);
+      }
+
+      ResourceManager.writeInt(buf, pos, this.player.slotCount);
+
+      // Each slot is a marker byte, -1 for empty or 1 for present, followed by that item's bytes
+      // only when present. Only the first slotCount slots are written.
+      for (i = 0; i < this.player.slotCount; ++i) {
+         if (this.player.slots[i] == null) {
+            ResourceManager.writeByte(buf, pos, -1);
+         } else {
+            ResourceManager.writeByte(buf, pos, 1);
+            ResourceManager.writeBytes(buf, pos, this.player.slots[i].toBytes());
+         }
+      }
+
+      for (i = 0; i < this.player.unlockFlags.length; ++i) {
+         ResourceManager.writeByte(buf, pos, this.player.unlockFlags[i]);
+      }
+
+      ResourceManager.writeInt(buf, pos, this.player.coins);
+      Stats stats = this.player.stats; //player stats 转换成byte
+      byte[] statsBuf = new byte[1000];
+      int[] statsPos = new int[1];
+      ResourceManager.writeShort(statsBuf, statsPos, stats.level);
+      ResourceManager.writeLong(statsBuf, statsPos, stats.exp);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.hp);
+      ResourceManager.writeShort(statsBuf, statsPos, stats.bonus);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.maxHp);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.mp);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.maxMp);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.attack);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.defense);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.magicAttack);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.magicDefense);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.speed);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.luck);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.strength);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.vitality);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.intelligence);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.dexterity);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.criticalRate);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.dodgeRate);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.hitRate);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.fireResist);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.iceResist);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.thunderResist);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.poisonResist);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.killCount);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.questCount);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.gold);
+      ResourceManager.writeShort(statsBuf, statsPos, stats.points);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.bonusAttack);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.bonusDefense);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.fame);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.deathCount);
+      ResourceManager.writeLong(statsBuf, statsPos, stats.expBoost);
+      ResourceManager.writeLong(statsBuf, statsPos, stats.playTime);
+      ResourceManager.writeLong(statsBuf, statsPos, stats.dropBoostTime);
+      // The stats block is trimmed to its written length before it is appended, so the outer
+      // record holds only the bytes actually used by the 1000-byte scratch buffer.
+      byte[] statsBytes = new byte[statsPos[0]];
+      System.arraycopy(statsBuf, 0, statsBytes, 0, statsPos[0]);
+      ResourceManager.writeBytes(buf, pos, statsBytes);
+      ResourceManager.writeInt(buf, pos, this.player.spareH);
+      // bonusAttack and bonusDefense are written a second time after the stats block. loadGame
+      // reads them twice too, and the second value is the one that remains.
+      ResourceManager.writeInt(buf, pos, this.player.stats.bonusAttack);
+      ResourceManager.writeInt(buf, pos, this.player.stats.bonusDefense);
+      ResourceManager.writeShort(buf, pos, this.player.buffValueG);
+      ResourceManager.writeShort(buf, pos, this.player.buffValueH);
+      ResourceManager.writeShort(buf, pos, this.player.buffTimerJ);
+      ResourceManager.writeInt(buf, pos, this.coins);
+      
+
+      for (i = 0; i < this.rankScores.length; ++i) {
+         ResourceManager.writeInt(buf, pos, this.rankScores[i]);
+      }
+      
+      int[] tmpPos;
+      for (i = 0; i < this.audioPlayer.panels.length; ++i) {
+         Cell panel = this.audioPlayer.panels[i];
+         // Each panel is built in its own scratch buffer and appended trimmed. loadGame reads the
+         // fields straight from the main record, so the field order must match that read sequence.
+         byte[] panelBuf = new byte[100];
+         tmpPos = new int[1];
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.index);
+         ResourceManager.writeByte(panelBuf, tmpPos, panel.state);
+         ResourceManager.writeByte(panelBuf, tmpPos, panel.type);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.keyA);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.keyB);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.keyC);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.targetA);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.targetB);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.targetC);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.progressA);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.progressB);
+         ResourceManager.writeInt(panelBuf, tmpPos, panel.progressC);
+         byte[] panelBytes = new byte[tmpPos[0]];
+         System.arraycopy(panelBuf, 0, panelBytes, 0, tmpPos[0]);
+         ResourceManager.writeBytes(buf, pos, panelBytes);
+      }
+
+      for (i = 0; i < this.audioPlayer.values.length; ++i) {
+         ResourceManager.writeInt(buf, pos, this.audioPlayer.values[i]);
+      }
+
+      ResourceManager.writeInt(buf, pos, this.player.hotkeyIndex);
+
+      for (i = 0; i < this.player.hotkeys.length; ++i) {
+         for (j = 0; j < this.player.hotkeys[i].length; ++j) {
+            ResourceManager.writeInt(buf, pos, this.player.hotkeys[i][j]);
+         }
+      }
+
+      for (i = 0; i < this.player.hotkeyData.length; ++i) {
+         for (j = 0; j < this.player.hotkeyData[i].length; ++j) {
+            ResourceManager.writeShort(buf, pos, this.player.hotkeyData[i][j]);
+         }
+      }
+
+      // The six equipment slots use the same -1/1 marker scheme, in the fixed order A, potion, E,
+      // B, C, D.
+      if (this.player.weaponItem == null) {
+         ResourceManager.writeByte(buf, pos, -1);
+      } else {
+         ResourceManager.writeByte(buf, pos, 1);
+         ResourceManager.writeBytes(buf, pos, this.player.weaponItem.toBytes());
+      }
+
+      if (this.player.offhandItem == null) {
+         ResourceManager.writeByte(buf, pos, -1);
+      } else {
+         ResourceManager.writeByte(buf, pos, 1);
+         ResourceManager.writeBytes(buf, pos, this.player.offhandItem.toBytes());
+      }
+
+      if (this.player.accessoryItem == null) {
+         ResourceManager.writeByte(buf, pos, -1);
+      } else {
+         ResourceManager.writeByte(buf, pos, 1);
+         ResourceManager.writeBytes(buf, pos, this.player.accessoryItem.toBytes());
+      }
+
+      if (this.player.helmetItem == null) {
+         ResourceManager.writeByte(buf, pos, -1);
+      } else {
+         ResourceManager.writeByte(buf, pos, 1);
+         ResourceManager.writeBytes(buf, pos, this.player.helmetItem.toBytes());
+      }
+
+      if (this.player.armorItem == null) {
+         ResourceManager.writeByte(buf, pos, -1);
+      } else {
+         ResourceManager.writeByte(buf, pos, 1);
+         ResourceManager.writeBytes(buf, pos, this.player.armorItem.toBytes());
+      }
+
+      if (this.player.bootsItem == null) {
+         ResourceManager.writeByte(buf, pos, -1);
+      } else {
+         ResourceManager.writeByte(buf, pos, 1);
+         ResourceManager.writeBytes(buf, pos, this.player.bootsItem.toBytes());
+      }
+
+      ResourceManager.writeInt(buf, pos, this.cooldown2);
+      // lastTime accumulates elapsed time across sessions. Rebasing lastTime2 to now makes the
+      // next save count only the time after this one.
+      this.lastTime += now - this.lastTime2;
+      this.lastTime2 = now;
+      ResourceManager.writeLong(buf, pos, this.lastTime);
+      ResourceManager.writeInt(buf, pos, this.flags);
+      // The 20000-byte scratch buffer is cut down to the bytes written before it is stored.
+      byte[] outBytes = new byte[pos[0]];
+      System.arraycopy(buf, 0, outBytes, 0, pos[0]);
+      ResourceManager.saveRecord(path, outBytes);
+   }
+
+   public final void loadGame() {
+      String path = GameDraw.replaceToken(this.gameNameFormat, 0L);
+      // The read order below must mirror saveGame field for field; any field added, removed,
+      // reordered or resized on one side shifts every later read, so change both methods together.
+      byte[] buf = ResourceManager.loadRecord(path);
+      int[] pos = new int[1];
+      // The saved map index goes into lastMap, not currentMap, so the map is not switched while
+      // loading.
+      this.battleManager.lastMap = ResourceManager.readInt(buf, pos);
+      this.battleManager.scrollX = ResourceManager.readInt(buf, pos);
+
+      int i;
+      int j;
+      for (i = 0; i < WorldMap.moveFlags.length; ++i) {
+         for (j = 0; j < WorldMap.moveFlags[i].length; ++j) {
+            WorldMap.moveFlags[i][j] = ResourceManager.readByte(buf, pos);
+         }
+      }
+
+      for (i = 0; i < WorldMap.tileStates.length; ++i) {
+         for (j = 0; j < WorldMap.tileStates[i].length; ++j) {
+            WorldMap.tileStates[i][j] = ResourceManager.readByte(buf, pos);
+         }
+      }
+
+      for (i = 0; i < this.battleManager.visited.length; ++i) {
+         this.battleManager.visited[i] = ResourceManager.readByte(buf, pos);
+      }
+
+      this.player.slotCount = ResourceManager.readInt(buf, pos);
+
+      // A -1 marker clears the slot. Any other marker value reads an item here.
+      for (i = 0; i < this.player.slotCount; ++i) {
+         if (ResourceManager.readByte(buf, pos) == -1) {
+            this.player.slots[i] = null;
+         } else {
+            this.player.slots[i] = new ActorState();
+            this.player.slots[i].fromBytes(buf, pos);
+         }
+      }
+
+      for (i = 0; i < this.player.unlockFlags.length; ++i) {
+         this.player.unlockFlags[i] = ResourceManager.readByte(buf, pos);
+      }
+
+      this.player.coins = ResourceManager.readInt(buf, pos);
+      System.out.println(new StringBuffer("conut==").append(pos[0]).toString());
+      Stats stats = this.player.stats;
+      int[] statsPos = pos;
+      byte[] statsBuf = buf;
+      Stats target = stats;
+      stats.level = ResourceManager.readShort(statsBuf, statsPos);
+      target.exp = ResourceManager.readLong(statsBuf, statsPos);
+      target.hp = ResourceManager.readInt(statsBuf, statsPos);
+      target.bonus = ResourceManager.readShort(statsBuf, statsPos);
+      target.maxHp = ResourceManager.readInt(statsBuf, statsPos);
+      target.mp = ResourceManager.readInt(statsBuf, statsPos);
+      target.maxMp = ResourceManager.readInt(statsBuf, statsPos);
+      target.attack = ResourceManager.readInt(statsBuf, statsPos);
+      target.defense = ResourceManager.readInt(statsBuf, statsPos);
+      target.magicAttack = ResourceManager.readInt(statsBuf, statsPos);
+      target.magicDefense = ResourceManager.readInt(statsBuf, statsPos);
+      target.speed = ResourceManager.readInt(statsBuf, statsPos);
+      target.luck = ResourceManager.readInt(statsBuf, statsPos);
+      target.strength = ResourceManager.readInt(statsBuf, statsPos);
+      target.vitality = ResourceManager.readInt(statsBuf, statsPos);
+      target.intelligence = ResourceManager.readInt(statsBuf, statsPos);
+      target.dexterity = ResourceManager.readInt(statsBuf, statsPos);
+      target.criticalRate = ResourceManager.readInt(statsBuf, statsPos);
+      target.dodgeRate = ResourceManager.readInt(statsBuf, statsPos);
+      target.hitRate = ResourceManager.readInt(statsBuf, statsPos);
+      target.fireResist = ResourceManager.readInt(statsBuf, statsPos);
+      target.iceResist = ResourceManager.readInt(statsBuf, statsPos);
+      target.thunderResist = ResourceManager.readInt(statsBuf, statsPos);
+      target.poisonResist = ResourceManager.readInt(statsBuf, statsPos);
+      target.killCount = ResourceManager.readInt(statsBuf, statsPos);
+      target.questCount = ResourceManager.readInt(statsBuf, statsPos);
+      target.gold = ResourceManager.readInt(statsBuf, statsPos);
+      target.points = ResourceManager.readShort(statsBuf, statsPos);
+      target.bonusAttack = ResourceManager.readInt(statsBuf, statsPos);
+      target.bonusDefense = ResourceManager.readInt(statsBuf, statsPos);
+      target.fame = ResourceManager.readInt(statsBuf, statsPos);
+      target.deathCount = ResourceManager.readInt(statsBuf, statsPos);
+      target.expBoost = ResourceManager.readLong(statsBuf, statsPos);
+      target.playTime = ResourceManager.readLong(statsBuf, statsPos);
+      target.dropBoostTime = ResourceManager.readLong(statsBuf, statsPos);
+      System.out.println(new StringBuffer("conut2==").append(pos[0]).toString());
+      this.player.spareH = ResourceManager.readInt(buf, pos);
+      this.player.stats.bonusAttack = ResourceManager.readInt(buf, pos);
+      this.player.stats.bonusDefense = ResourceManager.readInt(buf, pos);
+      this.player.buffValueG = ResourceManager.readShort(buf, pos);
+      this.player.buffValueH = ResourceManager.readShort(buf, pos);
+      this.player.buffTimerJ = ResourceManager.readShort(buf, pos);
+      this.coins = ResourceManager.readInt(buf, pos);
+
+      for (i = 0; i < this.rankScores.length; ++i) {
+         this.rankScores[i] = ResourceManager.readInt(buf, pos);
+      }
+
+      int[] tmpPos;
+      for (i = 0; i < this.audioPlayer.panels.length; ++i) {
+         Cell panel = this.audioPlayer.panels[i];
+         tmpPos = pos;
+         byte[] panelBuf = buf;
+         Cell target1 = panel;
+         panel.index = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.state = ResourceManager.readByte(panelBuf, tmpPos);
+         target1.type = ResourceManager.readByte(panelBuf, tmpPos);
+         target1.keyA = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.keyB = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.keyC = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.targetA = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.targetB = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.targetC = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.progressA = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.progressB = ResourceManager.readInt(panelBuf, tmpPos);
+         target1.progressC = ResourceManager.readInt(panelBuf, tmpPos);
+      }
+
+      for (i = 0; i < this.audioPlayer.values.length; ++i) {
+         this.audioPlayer.values[i] = ResourceManager.readInt(buf, pos);
+      }
+
+      this.player.hotkeyIndex = ResourceManager.readInt(buf, pos);
+
+      for (i = 0; i < this.player.hotkeys.length; ++i) {
+         for (j = 0; j < this.player.hotkeys[i].length; ++j) {
+            this.player.hotkeys[i][j] = ResourceManager.readInt(buf, pos);
+         }
+      }
+
+      for (i = 0; i < this.player.hotkeyData.length; ++i) {
+         for (j = 0; j < this.player.hotkeyData[i].length; ++j) {
+            this.player.hotkeyData[i][j] = ResourceManager.readShort(buf, pos);
+         }
+      }
+
+      // When the marker is -1 the current slot value is left as it is, not cleared, unlike the
+      // inventory loop above.
+      if (ResourceManager.readByte(buf, pos) != -1) {
+         this.player.weaponItem = new ActorState();
+         this.player.weaponItem.fromBytes(buf, pos);
+      }
+
+      if (ResourceManager.readByte(buf, pos) != -1) {
+         this.player.offhandItem = new ActorState();
+         this.player.offhandItem.fromBytes(buf, pos);
+      }
+
+      if (ResourceManager.readByte(buf, pos) != -1) {
+         this.player.accessoryItem = new ActorState();
+         this.player.accessoryItem.fromBytes(buf, pos);
+      }
+
+      if (ResourceManager.readByte(buf, pos) != -1) {
+         this.player.helmetItem = new ActorState();
+         this.player.helmetItem.fromBytes(buf, pos);
+      }
+
+      if (ResourceManager.readByte(buf, pos) != -1) {
+         this.player.armorItem = new ActorState();
+         this.player.armorItem.fromBytes(buf, pos);
+      }
+
+      if (ResourceManager.readByte(buf, pos) != -1) {
+         this.player.bootsItem = new ActorState();
+         this.player.bootsItem.fromBytes(buf, pos);
+      }
+
+      this.cooldown2 = ResourceManager.readInt(buf, pos);
+      this.lastTime = ResourceManager.readLong(buf, pos);
+      this.flags = ResourceManager.readInt(buf, pos);
+   }
+
+   public final void saveSettings() {
+      // 16 bytes leaves room for three 4-byte ints.
+      byte[] buf = new byte[16];
+      int[] pos = new int[1];
+      ResourceManager.writeInt(buf, pos, LookupTables.speedIndex);
+      ResourceManager.writeInt(buf, pos, LookupTables.volumeLevel);
+      ResourceManager.writeInt(buf, pos, LookupTables.soundIndex);
+      ResourceManager.saveRecord(this.optionStoreKey, buf);
+   }
+
+   private void loadSettings() {
+      // On first run there is no record yet, so defaults are used and written back. Later runs
+      // then always find a record.
+      if (ResourceManager.hasRecords(this.optionStoreKey)) {
+         int[] pos = new int[1];
+         byte[] buf = ResourceManager.loadRecord(this.optionStoreKey);
+         LookupTables.speedIndex = ResourceManager.readInt(buf, pos);
+         LookupTables.volumeLevel = ResourceManager.readInt(buf, pos);
+         LookupTables.soundIndex = ResourceManager.readInt(buf, pos);
+      } else {
+         LookupTables.speedIndex = 2;
+         LookupTables.volumeLevel = 4;
+         LookupTables.soundIndex = 0;
+         this.saveSettings();
+      }
+
+   }
+
+   public final ActorState createRandomItem(int kind) {
+      int group;
+      // Groups 5–7 are never chosen; a new roll is made until 1–4 or 8–12 comes up.
+      do {
+         group = GameDraw.randomInt(12) + 1;
+      } while (group == 5 || group == 6 || group == 7);
+
+      // Each kind above 236 moves the code by two, and one more random step is added. For example,
+      // kind 238 gives an offset of 4 or 5, and in group 2 that makes code 20 or 21.
+      int offset = (kind - 236 << 1) + GameDraw.randomInt(2);
+      int code = 0;
+      switch (group) {
+         case 1:
+            code = offset + 1;
+            break;
+         case 2:
+            code = offset + 16;
+            break;
+         case 3:
+            code = offset + 31;
+            break;
+         case 4:
+            code = offset + 46;
+            break;
+         case 5:
+         case 6:
+         case 7:
+         default:
+            break;
+         case 8:
+            code = offset + 101;
+            break;
+         case 9:
+            code = offset + 116;
+            break;
+         case 10:
+            code = offset + 131;
+            break;
+         case 11:
+            code = offset + 146;
+            break;
+         case 12:
+            code = offset + 161;
+      }
+
+      ActorState item = this.createItem(code, 1);
+      this.rollItemAttributes(item, GameDraw.randomInt(4), GameDraw.randomInt(2));
+      // lane records kind relative to 236, plus one; kind 236 gives lane 1.
+      item.lane = (byte) (kind - 236 + 1);
+      return item;
+   }
+
+   /**
+    * Kinds 0–4 draw at the hero position shifted by dx and dy with different transforms. Kinds 5
+    * and 6 ignore dx and dy and use fixed offsets. Any other kind draws nothing.
+    */
+   public final void drawCursor(int kind, int dx, int dy, int extra, int unused) {
+      switch (kind) {
+         case 0:
+            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 3, 36, 255);
+            break;
+         case 1:
+            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 0, 36, 255);
+            break;
+         case 2:
+            GameDraw.drawRotatedImage(this.extraIcons[1], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 6, 36, 255);
+            break;
+         case 3:
+            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 7, 36, 255);
+            break;
+         case 4:
+            GameDraw.drawRotatedImage(this.extraIcons[1], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 0, 36, 255);
+            break;
+         default:
+            break;
+         case 5:
+            // spareE is advanced on every draw, so the icon bobs through a 4-pixel cycle. In kind
+            // 5 it is advanced twice per frame.
+            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getState() - 14, this.player.heroSprite.getMode() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getState() - 15, this.player.heroSprite.getMode() - 57, 0, 36, 255);
+            this.drawNumberAlpha(0, extra, 1, this.player.heroSprite.getState() + 6, this.player.heroSprite.getMode() - 77 + GameDraw.spareE++ % 4, 1, 8, 255);
+            break;
+         case 6:
+            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getState() - 14, this.player.heroSprite.getMode() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getState() - 15, this.player.heroSprite.getMode() - 57, 0, 36, 255);
+            break;
+      }
+
+   }
 }

@@ -62,9 +62,28 @@ public final class SpriteSheet extends RotatingBlock {
 		this.loadData(fileName, image);	
 	}
 	
+	/**
+	 * One sheet holds every tile; the tile rectangles come from the data file.
+	 */
+	public SpriteSheet(String fileName, Image sheet) {
+		this.loadData(fileName, sheet);
+	}
+	
+	/**
+	 * One image per tile whatever the data file flags: the tiles are the first array followed by
+	 * the second, copied, so changing a tile here leaves the arrays passed in alone.
+	 */
+	public SpriteSheet(String fileName, Image[] tiles, Image[] extra) {
+		this.loadData(fileName, null);
+		locked = true;
+		images = new Image[tiles.length + extra.length];
+		System.arraycopy(tiles, 0, images, 0, tiles.length);
+		System.arraycopy(extra, 0, images, tiles.length, extra.length);
+	}
+	
 	private void loadData(String fileName, Image image) {
 		try {
-			InputStream iStream = "".getClass().getResourceAsStream(fileName);
+			InputStream iStream = this.getClass().getResourceAsStream(fileName);
 			DataInputStream dataStream = new DataInputStream(iStream);
 			
 			int dummy;
@@ -174,50 +193,97 @@ public final class SpriteSheet extends RotatingBlock {
 		}
 	}
 	
+	// The position is score (x) and lines (y); the action is spawnIndex and the slot in its
+	// sequence is originY.
 	public final int getState() {
-		return 0;
+		return score;
 	}
 	
 	public final int getRow(int currentIndex) {
-        return 0;
+        return this.fitsAt(this.currentShape(), currentIndex);
 	}
 	
 	public final int getDirection() {
-        return 0;
+        return originY;
 	}
 	
 	public final int getMode() {
-        return 0;
+        return lines;
 	}
 	
 	public final void shiftBy(int dx, int dy) {
+		score += dx;
+		lines += dy;
     }
 	
+	/**
+	 * Steps to the next slot of the action's sequence; after the last slot it starts again at 0.
+	 */
 	public final void reset() {
+		originY = (byte) ((originY + 1) % cells[spawnIndex][1]);
 	}
 	
 	public final void clearLines() {
 	}
 	
+	/**
+	 * Draws the current frame with its origin at pattern, value (screen x, y) and alpha
+	 * patternData, unless the sprite is hidden.
+	 */
 	public final void fill(int pattern, int value, int patternData) {
+		if (active) {
+			drawShape(this, this.currentShape(), pattern, value, patternData);
+		}
 	}
 	
 	public final void setSpeed(int speed) {
+		lines = speed;
 	}
 	
 	public final void setDirection(byte direction) {
+		originY = direction;
 	}
 	
 	public final void moveTo(int dx, int dy) {
+		score = dx;
+		lines = dy;
 	}
 
+	// Replaces one tile image.
 	public final void drawFrame(Image image, int index) {
+		images[index] = image;
 	}
 
 	public final void setMode(int t) {
+		score = t;
 	}
 
 	public final void setPhase(int count) {
+		spawnIndex = (byte) count;
+		originY = 0;
+	}
+	
+	private int currentShape() {
+		return this.countAt(spawnIndex, originY);
+	}
+	
+	/**
+	 * Tile records follow the 8-short header, four shorts each: tile, x, y, transform. x and y
+	 * are the tile's top left relative to the origin.
+	 */
+	private static void drawShape(RotatingBlock sprite, int shape, int x, int y, int alpha) {
+		final short[] data = sprite.shapes[shape];
+		for (int n = 0; n < data[1]; n++) {
+			final int offset = 8 + (n << 2);
+			final int tile = data[offset];
+			// anchor 20 is TOP | LEFT
+			if (sprite.locked) {
+				GameDraw.drawRotatedImage(sprite.images[tile], x + data[offset + 1], y + data[offset + 2], data[offset + 3], 20, alpha);
+			} else {
+				final short[] rect = sprite.cellState[tile];
+				GameDraw.drawRegionAlpha(sprite.image, rect[0], rect[1], rect[2], rect[3], data[offset + 3], x + data[offset + 1], y + data[offset + 2], 20, alpha);
+			}
+		}
 	}
 	
 	/**
@@ -261,20 +327,22 @@ public final class SpriteSheet extends RotatingBlock {
         return shapes[this.countAt(shapeIndex, cell)][2];
     }
 	
+	// Box i of the current frame: x, y, width and height relative to the position; getCell
+	// gives the box's top on the screen.
 	public final int getColumn(int index) {
-		return this.checkCell(0, index);
+		return this.checkCell(this.currentShape(), index);
 	}
 		
 	public final int getCell(int index) {
-        return this.fitsAt(0, index);
+        return lines + this.fitsAt(this.currentShape(), index);
 	}
 	
 	public final int getShapeCell(int currentData) {
-        return this.blockAt(0, currentData);
+        return this.blockAt(this.currentShape(), currentData);
 	}
 		
 	public final int rowAt(final int cell) {
-		return collidesAt(0, cell);
+		return collidesAt(this.currentShape(), cell);
 	}
     
 	public final int countAt(int shapeIndex, int cell) {
@@ -287,15 +355,23 @@ public final class SpriteSheet extends RotatingBlock {
 		return cells[cellIndex][3];
 	}
 	
+	/**
+	 * Draws this sprite, then obj's frame at this sprite's action and slot, both at x, y.
+	 */
 	public final void copyTo(int x, int y, RotatingBlock obj, int res) {
+		this.fill(x, y, res);
+		if (obj.active) {
+			drawShape(obj, obj.countAt(spawnIndex, originY), x, y, res);
+		}
 	}
  
 	public final int columnAt(int cellIndex) {
 		return shapes[cellIndex][2];
 	}
 	
+	// Box count of the current frame.
 	public final int getScore() {
-		return 0;
+		return shapes[this.currentShape()][2];
 	}
 	
 	/**
