@@ -104,7 +104,7 @@ public final class SoundManager {
 		// Recorded even when sound is off, so the requested track is known later.
 		currentTrack = num;
 		
-		if (GameSettings.soundOff == 1 || GameSettings.volume == 0) {
+		if (LookupTables.soundIndex == 1 || LookupTables.volumeLevel == 0) {
 			// sound disabled
 		}else {
 	
@@ -119,7 +119,7 @@ public final class SoundManager {
 	            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
 	            int ani = 50;
 				// Level is 50 plus 10 per volume step, so volume 3 gives 80.
-				vc.setLevel(ani + GameSettings.volume * 10); 
+				vc.setLevel(ani + LookupTables.volumeLevel * 10); 
 	
 				try {
 					player.start();
