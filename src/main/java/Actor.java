@@ -80,15 +80,15 @@ abstract class Actor {
      * state 11; a hit calls the player's onHit with this actor's stats.
      */
     public final void checkHit() {
-        int zone = sprite.getState() / 240;
-        int mx = sprite.getState() + sprite.getColumn(1);
-        int my = sprite.getMode() + sprite.getRow(1);
+        int zone = sprite.getX() / 240;
+        int mx = sprite.getX() + sprite.getColumn(1);
+        int my = sprite.getY() + sprite.getRow(1);
         int cx = sprite.getShapeCell(1);
         int cy = sprite.rowAt(1);
 
         int k = world.battleManager.scrollX;
-        int x = (k + world.player.heroSprite.getState()) % 1920;
-        int y = world.player.heroSprite.getMode();
+        int x = (k + world.player.heroSprite.getX()) % 1920;
+        int y = world.player.heroSprite.getY();
 
         int u = 0;
         int v = 0;
@@ -137,9 +137,9 @@ abstract class Actor {
 
                     int direction = this.direction;
 
-                    effectX[i] = (short) sprite.getState();
+                    effectX[i] = (short) sprite.getX();
                     // Start at least 80 pixels down so the rising text stays on screen.
-                    effectY[i] = (short) GameDraw.max(80, sprite.getMode() - 20);
+                    effectY[i] = (short) GameDraw.max(80, sprite.getY() - 20);
                     break;
                 }
                 default: {
@@ -333,30 +333,30 @@ abstract class Actor {
 		// The 1-in-100 special drop ends the roll for non-elite monsters, so they get nothing
 		// else.
 		if (GameDraw.randomInt(100) == 99) {
-			world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 249, 1, 0);
+			world.shop.spawnEffect(sprite.getX(), sprite.getY(), 249, 1, 0);
 			if (elite != 1){
 				return;
 			}
 		}
         // Chance rises with luck and spareF and falls with unlockFlags[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
-        if (GameDraw.randomInt(100) > 97 - elite * 3 - (world.player.stats.luck + world.player.spareF - world.player.unlockFlags[21])) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), grade + 236, 1, itemId);
-        if (GameDraw.randomInt(100) > 90 - (world.player.stats.luck + world.player.spareF)) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), itemId, 1, 0);
+        if (GameDraw.randomInt(100) > 97 - elite * 3 - (world.player.stats.luck + world.player.spareF - world.player.unlockFlags[21])) world.shop.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+        if (GameDraw.randomInt(100) > 90 - (world.player.stats.luck + world.player.spareF)) world.shop.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
         if (elite == 1) {
-            world.shop.addHitNumber(sprite.getState(), sprite.getMode(), grade + 236, 1, itemId);
-            world.shop.addHitNumber(sprite.getState(), sprite.getMode(), itemId, 1, 0);
-            world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 246, 1, 0);
+            world.shop.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+            world.shop.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+            world.shop.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         }
-        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 181, 1, 0);
-        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 246, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         // Money drop (item 0) with the amount as quantity; kinds 18 to 27 use fixed ranges and
         // everything else scales with level.
         if (GameDraw.randomInt(100) < 16 + elite * 10 + (world.player.stats.luck + world.player.spareF)) {
-            if (kind >= 18 && kind <= 24) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
-            else if (kind == 25) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 0, 5000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 26) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 0, 6000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 27) world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 0, 10000 + GameDraw.randomInt(2000), 0);
-            else world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
+            if (kind >= 18 && kind <= 24) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
+            else if (kind == 25) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 26) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 27) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
+            else world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
         }
     }
 

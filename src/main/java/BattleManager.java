@@ -285,10 +285,10 @@ public final class BattleManager
 
 					GameDraw.drawImageAlpha(
 						player.weaponImages[0],
-						player.heroSprite.getState()
+						player.heroSprite.getX()
 							+ player.hitOffsetX[player.hitIndex]
 							+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-						player.heroSprite.getMode() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
 						33,
 						player.frameRects[player.hitActive[i] - 1][2]);
 				} else if (player.hitDamage[i] == -1) {
@@ -298,10 +298,10 @@ public final class BattleManager
 
 					GameDraw.drawImageAlpha(
 						player.weaponImages[1],
-						player.heroSprite.getState()
+						player.heroSprite.getX()
 							+ player.hitOffsetX[player.hitIndex]
 							+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-						player.heroSprite.getMode() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
 						33,
 						player.frameRects[player.hitActive[i] - 1][2]);
 				} else {
@@ -310,10 +310,10 @@ public final class BattleManager
 							1,
 							player.hitDamage[i],
 							1,
-							player.heroSprite.getState()
+							player.heroSprite.getX()
 								+ player.hitOffsetX[player.hitIndex]
 								+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-							player.heroSprite.getMode() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][0],
+							player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][0],
 							1,
 							33,
 							player.frameRects[player.hitActive[i] - 1][2]);
@@ -328,62 +328,62 @@ public final class BattleManager
 		}
 
 		if (player.state == 11 || player.state == 12) {
-			player.swingSprite.copyTo(player.heroSprite.getState(), player.heroSprite.getMode(), player.effectSprite, 255);
-			player.lightSprite.fill(player.heroSprite.getState(), player.heroSprite.getMode(), 255);
+			player.swingSprite.copyTo(player.heroSprite.getX(), player.heroSprite.getY(), player.effectSprite, 255);
+			player.lightSprite.fill(player.heroSprite.getX(), player.heroSprite.getY(), 255);
 		} else if (player.state == 8) {
 			// The dash trail steps through six images, two frames each. Mirrored frames use
 			// separate x offsets because the image is flipped around its anchor.
 			if (player.frameCounter != 0) {
 				if (player.frameCounter <= 2) {
 					if (player.facing == 0) {
-						GameDraw.drawImageAlpha(player.dashImages[0], player.heroSprite.getState() + 0x12, player.heroSprite.getMode() - 26, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[0], player.heroSprite.getX() + 0x12, player.heroSprite.getY() - 26, 20, 255);
 					} else {
-						GameDraw.drawRotatedImage(player.dashImages[0], player.heroSprite.getState() - 0x65, player.heroSprite.getMode() - 26, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[0], player.heroSprite.getX() - 0x65, player.heroSprite.getY() - 26, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 4) {
 					if (player.facing == 0) {
-						GameDraw.drawImageAlpha(player.dashImages[1], player.heroSprite.getState() - 7, player.heroSprite.getMode() - 25, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[1], player.heroSprite.getX() - 7, player.heroSprite.getY() - 25, 20, 255);
 					} else {
-						GameDraw.drawRotatedImage(player.dashImages[1], player.heroSprite.getState() - 125, player.heroSprite.getMode() - 25, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[1], player.heroSprite.getX() - 125, player.heroSprite.getY() - 25, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 6) {
 					if (player.facing == 0) {
-						GameDraw.drawImageAlpha(player.dashImages[2], player.heroSprite.getState() + 4, player.heroSprite.getMode() - 24, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[2], player.heroSprite.getX() + 4, player.heroSprite.getY() - 24, 20, 255);
 					} else {
-						GameDraw.drawRotatedImage(player.dashImages[2], player.heroSprite.getState() - 0x72, player.heroSprite.getMode() - 24, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[2], player.heroSprite.getX() - 0x72, player.heroSprite.getY() - 24, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 8) {
 					if (player.facing == 0) {
-						GameDraw.drawImageAlpha(player.dashImages[3], player.heroSprite.getState() + 22, player.heroSprite.getMode() - 24, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[3], player.heroSprite.getX() + 22, player.heroSprite.getY() - 24, 20, 255);
 					} else {
-						GameDraw.drawRotatedImage(player.dashImages[3], player.heroSprite.getState() - 97, player.heroSprite.getMode() - 24, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[3], player.heroSprite.getX() - 97, player.heroSprite.getY() - 24, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 10) {
 					if (player.facing == 0) {
-						GameDraw.drawImageAlpha(player.dashImages[4], player.heroSprite.getState() + 40, player.heroSprite.getMode() - 24, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[4], player.heroSprite.getX() + 40, player.heroSprite.getY() - 24, 20, 255);
 					} else {
-						GameDraw.drawRotatedImage(player.dashImages[4], player.heroSprite.getState() - 80, player.heroSprite.getMode() - 24, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[4], player.heroSprite.getX() - 80, player.heroSprite.getY() - 24, 2, 20, 255);
 					}
 				} else if (player.frameCounter <= 12) {
 					if (player.facing == 0) {
-						GameDraw.drawImageAlpha(player.dashImages[5], player.heroSprite.getState() + 46, player.heroSprite.getMode() - 22, 20, 255);
+						GameDraw.drawImageAlpha(player.dashImages[5], player.heroSprite.getX() + 46, player.heroSprite.getY() - 22, 20, 255);
 					} else {
-						GameDraw.drawRotatedImage(player.dashImages[5], player.heroSprite.getState() - 74, player.heroSprite.getMode() - 22, 2, 20, 255);
+						GameDraw.drawRotatedImage(player.dashImages[5], player.heroSprite.getX() - 74, player.heroSprite.getY() - 22, 2, 20, 255);
 					}
 				}
 			}
 		} else if (player.state == 9) {
 			if (player.phaseCounter < 2) {
 				if (player.facing == 0) {
-					GameDraw.drawImageAlpha(player.jumpImages[0], player.heroSprite.getState() - 56, player.heroSprite.getMode() - 84, 20, 255);
+					GameDraw.drawImageAlpha(player.jumpImages[0], player.heroSprite.getX() - 56, player.heroSprite.getY() - 84, 20, 255);
 				} else {
-					GameDraw.drawRotatedImage(player.jumpImages[0], player.heroSprite.getState() - 47, player.heroSprite.getMode() - 84, 2, 20, 255);
+					GameDraw.drawRotatedImage(player.jumpImages[0], player.heroSprite.getX() - 47, player.heroSprite.getY() - 84, 2, 20, 255);
 				}
 			} else if (player.phaseCounter < 4) {
 				if (player.facing == 0) {
-					GameDraw.drawImageAlpha(player.jumpImages[1], player.heroSprite.getState() - 28, player.heroSprite.getMode() - 76, 20, 255);
+					GameDraw.drawImageAlpha(player.jumpImages[1], player.heroSprite.getX() - 28, player.heroSprite.getY() - 76, 20, 255);
 				} else {
-					GameDraw.drawRotatedImage(player.jumpImages[1], player.heroSprite.getState() - 27, player.heroSprite.getMode() - 76, 2, 20, 255);
+					GameDraw.drawRotatedImage(player.jumpImages[1], player.heroSprite.getX() - 27, player.heroSprite.getY() - 76, 2, 20, 255);
 				}
 			}
 		}
@@ -464,8 +464,8 @@ public final class BattleManager
 						int effectHeight = effect.clipHeight;
 						// The hero's position is taken in stage coordinates, modulo 1920, so it
 						// matches effect.posX.
-						int heroX = (effect.owner.battleManager.scrollX + effect.owner.player.heroSprite.getState()) % 1920;
-						int heroY = effect.owner.player.heroSprite.getMode();
+						int heroX = (effect.owner.battleManager.scrollX + effect.owner.player.heroSprite.getX()) % 1920;
+						int heroY = effect.owner.player.heroSprite.getY();
 						int heroWidth;
 						int heroHeight;
 						// In state 11 the swing sprite's hit box stands in for the hero's own hit
@@ -641,7 +641,7 @@ public final class BattleManager
 				case 47:
 					// Turns the hero to face the side where spawnBoss will place the boss. With
 					// world x plus 240 at or above 1440, the boss appears 320 pixels to the left.
-					if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
+					if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
 						if (this.game.player.facing == 1) {
 							this.game.player.heroSprite.setMode(160);
 							this.game.player.facing = 0;
@@ -1158,7 +1158,7 @@ public final class BattleManager
 			int heroSkip = 0;
 			// The cell the hero occupies, 0 to 7. Monsters are kept out of it.
 			int heroCell = (this.game.battleManager.scrollX + GameDraw.spareC) / 240 % 8;
-			drawOrder[0][0] = this.game.player.heroSprite.getMode();
+			drawOrder[0][0] = this.game.player.heroSprite.getY();
 			drawOrder[0][1] = -1;
 
 			// two monsters per 240-pixel cell, skipping the cell the hero stands in
@@ -1562,7 +1562,7 @@ public final class BattleManager
 		if (this.monstersSpawned) {
 			this.game.battleManager.showDirections = false;
 			int[][] drawOrder = new int[15][2];
-			drawOrder[0][0] = this.game.player.heroSprite.getMode();
+			drawOrder[0][0] = this.game.player.heroSprite.getY();
 			drawOrder[0][1] = -1;
 			// The previous wave is released before the slots are reused.
 			if (this.monsters != null) {
@@ -1580,7 +1580,7 @@ public final class BattleManager
 				int x = GameDraw.randomInt(1920);
 
 				// keep new monsters at least 200 pixels away from the hero
-				int heroX = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
+				int heroX = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
 				// Rerolls until x is at least 200 pixels from the hero. Positions are not wrapped
 				// across the seam.
 				for (; x < heroX + 200 && x > heroX - 200; x = GameDraw.randomInt(1920)) {
@@ -1830,7 +1830,7 @@ public final class BattleManager
 	/**
 	 * Returns the slot used, or -1 when all 20 are taken.
 	 */
-	public final int addHitNumber(int arg1, int arg2, int arg3, int arg4, int arg5) {
+	public final int spawnEffect(int arg1, int arg2, int arg3, int arg4, int arg5) {
 		if (this.hitNumberCount >= 20) {
 			return -1;
 		} else {
@@ -1989,18 +1989,18 @@ public final class BattleManager
 		// the boss appears 320 pixels away from the hero, on the side with more room
 		switch (boss) {
 		case 0:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
 			// When the hero's world x plus 240 is at or above 1440, the boss appears 320 pixels to
 			// the left, facing direction 1. Otherwise it appears 320 pixels to the right, facing
 			// 0. The % 1920 wraps only the right-hand case.
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
-				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2008,15 +2008,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(5);
 			break;
 		case 1:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
-				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2024,15 +2024,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(12);
 			break;
 		case 2:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
-				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2040,15 +2040,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(18);
 			break;
 		case 3:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getState();
+			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 240 >= 1440) {
-				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
+			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getState() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}

@@ -64,13 +64,13 @@ public final class ChargeMeter
         if (charge > 0)
         {
             //draw bar
-            GameDraw.fillAlphaRect(3152904, owner.player.heroSprite.getState() - 32, owner.player.heroSprite.getMode() - 42 - 19, 65, 10, 255);
-            GameDraw.drawRectFrame(14906624, owner.player.heroSprite.getState() - 31, owner.player.heroSprite.getMode() - 41 - 19, 63, 8, 255);
+            GameDraw.fillAlphaRect(3152904, owner.player.heroSprite.getX() - 32, owner.player.heroSprite.getY() - 42 - 19, 65, 10, 255);
+            GameDraw.drawRectFrame(14906624, owner.player.heroSprite.getX() - 31, owner.player.heroSprite.getY() - 41 - 19, 63, 8, 255);
             // Fill width scales with charge out of 20: charge 10 gives 59*10/20 = 29 pixels, full
             // charge gives 59.
-            GameDraw.fillAlphaRect(16365127, owner.player.heroSprite.getState() - 29, owner.player.heroSprite.getMode() - 39 - 19, 59 * charge / 20, 4, 255);
-            GameDraw.fillAlphaRect(16769972, owner.player.heroSprite.getState() - 29, owner.player.heroSprite.getMode() - 39 - 19, 59 * charge / 20, 1, 255);
-            GameDraw.drawRectFrame(0, owner.player.heroSprite.getState() - 30, owner.player.heroSprite.getMode() - 40 - 19, 61, 6, 255);
+            GameDraw.fillAlphaRect(16365127, owner.player.heroSprite.getX() - 29, owner.player.heroSprite.getY() - 39 - 19, 59 * charge / 20, 4, 255);
+            GameDraw.fillAlphaRect(16769972, owner.player.heroSprite.getX() - 29, owner.player.heroSprite.getY() - 39 - 19, 59 * charge / 20, 1, 255);
+            GameDraw.drawRectFrame(0, owner.player.heroSprite.getX() - 30, owner.player.heroSprite.getY() - 40 - 19, 61, 6, 255);
         }
     }
 
@@ -95,20 +95,20 @@ public final class ChargeMeter
         {
             if (GameDraw.randomInt(20 - (owner.player.unlockFlags[23] << 1)) == 0)
             {
-                owner.shop.addHitNumber(x, y, type == 1 ? 176 : 171, 1, 0);
-                owner.shop.addHitNumber(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
                 // The third effect id is the base id shifted by this meter's offset.
-                owner.shop.addHitNumber(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
+                owner.shop.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
             if (GameDraw.randomInt(10 - (owner.player.unlockFlags[23] << 1)) == 0)
             {
-                owner.shop.addHitNumber(x, y, type == 1 ? 176 : 171, 1, 0);
-                owner.shop.addHitNumber(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
+                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.shop.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
             {
-                owner.shop.addHitNumber(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
             }
 
             // dispose() hides the meter, so later updates return at the visibility check.
@@ -124,7 +124,7 @@ public final class ChargeMeter
 
         // Charge only grows while the hero's first hit box overlaps this meter's box for its type.
         // Type 0 has an all-zero box.
-        if (!RotatingBlock.overlaps(owner.player.heroSprite.getState() + owner.player.heroSprite.getColumn(0), owner.player.heroSprite.getMode() + owner.player.heroSprite.getRow(0), owner.player.heroSprite.getShapeCell(0), owner.player.heroSprite.rowAt(0), x0 + hitBoxes[type][0], y + hitBoxes[type][1], hitBoxes[type][2], hitBoxes[type][3]))
+        if (!RotatingBlock.overlaps(owner.player.heroSprite.getX() + owner.player.heroSprite.getColumn(0), owner.player.heroSprite.getY() + owner.player.heroSprite.getRow(0), owner.player.heroSprite.getShapeCell(0), owner.player.heroSprite.rowAt(0), x0 + hitBoxes[type][0], y + hitBoxes[type][1], hitBoxes[type][2], hitBoxes[type][3]))
         {
             return;
         }

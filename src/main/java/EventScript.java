@@ -40,7 +40,7 @@ public final class EventScript {
      * Set to 4 each time an event finishes its dialogue. It is only written here; the code that
      * counts it down is outside this class.
      */
-    private int closeDelay;
+    private int animState;
     // 1 once the current dialogue has been read through, 2 once the event has handled it
     public int dialogueStep;
     /**
@@ -52,7 +52,7 @@ public final class EventScript {
     public int[] values = new int[40];
     private NpcLabel[] items;
     Cell[] panels;
-    private Actor[] objectList;
+    private Actor[] decor;
     /**
      * Starts at 255. It is not used by processEvent.
      */
@@ -95,8 +95,8 @@ public final class EventScript {
                     items[1].drawLabel();
                     items[2].drawLabel();
                 }
-                if (objectList != null) {
-                    objectList[0].draw();
+                if (decor != null) {
+                    decor[0].draw();
                 }
                 context.drawHud();
                 break;
@@ -206,8 +206,8 @@ public final class EventScript {
                 if (items != null) {
                     items[0].drawLabel();
                 }
-                if (objectList != null) {
-                    objectList[0].draw();
+                if (decor != null) {
+                    decor[0].draw();
                 }
                 context.player.render();
                 context.drawHud();
@@ -283,10 +283,10 @@ public final class EventScript {
                 if (items != null) {
                     items[0].drawLabel();
                 }
-                if (objectList != null) {
-                    objectList[0].draw();
-                    objectList[1].draw();
-                    objectList[2].draw();
+                if (decor != null) {
+                    decor[0].draw();
+                    decor[1].draw();
+                    decor[2].draw();
                 }
                 context.player.render();
                 context.drawHud();
@@ -304,8 +304,8 @@ public final class EventScript {
                 if (items != null) {
                     items[0].drawLabel();
                 }
-                if (objectList != null) {
-                    objectList[0].draw();
+                if (decor != null) {
+                    decor[0].draw();
                 }
                 context.player.render();
                 context.drawHud();
@@ -334,8 +334,8 @@ public final class EventScript {
                         // Both items are shifted up by 200 on the one frame where offsetY is 8.
                         // This needs items[0] and items[1] to be non-null here, because this block
                         // has no null check.
-                        items[0].body.shiftBy(0, -200);
-                        items[1].body.shiftBy(0, -200);
+                        items[0].body.move(0, -200);
+                        items[1].body.move(0, -200);
                         this.eventState = 5;
                         Audio.keyLatch = true;
                     }
@@ -373,11 +373,11 @@ public final class EventScript {
             // so they cover everything else. Every branch sets alpha to 0xff, which makes them
             // fully opaque.
             this.alpha = 0xff;
-            if (this.closeDelay == 3) {
+            if (this.animState == 3) {
                 this.alpha = 0xff;
-            } else if (this.closeDelay == 1)
+            } else if (this.animState == 1)
                 this.alpha = 0xff;
-            else if (this.closeDelay == 2)
+            else if (this.animState == 2)
                 this.alpha = 0xff;
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
             // This test always passes inside the enclosing check. The timer drops by one each
@@ -386,21 +386,21 @@ public final class EventScript {
                 flashTimer--;
         }
         // black screen until the countdown ends, then leave the event
-        if (closeDelay > 0) {
+        if (animState > 0) {
             this.alpha = 0xff;
-            if (this.closeDelay == 3) {
+            if (this.animState == 3) {
                 this.alpha = 0xff;
-            } else if (this.closeDelay == 1)
+            } else if (this.animState == 1)
                 this.alpha = 0xff;
-            else if (this.closeDelay == 2)
+            else if (this.animState == 2)
                 this.alpha = 0xff;
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
-            if (this.closeDelay > 0)
-                closeDelay--;
+            if (this.animState > 0)
+                animState--;
             // Leaving the event happens only on the frame where animState falls from 1 to 0. It
             // sets context.state to 4, releases the event's items, hands the camera back to the
             // player, and clears the NPC focus.
-            if (closeDelay == 0) {
+            if (animState == 0) {
                 context.state = 4;
                 releaseItems();
                 context.player.cameraFollow = true;
@@ -434,7 +434,7 @@ public final class EventScript {
                         context.player.returnToIdle();
                     } else if (stateOffset < 35) {
                         context.battleManager.scrollX += 10;
-                        context.player.heroSprite.shiftBy(-10, 0);
+                        context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 35) {
                         // NPCs switch to their talking pose on the first frame of the return pan
                         // and back to idle at frame 70. The pan counts are paired with these
@@ -443,16 +443,16 @@ public final class EventScript {
                         items[1].setTalkState();
                         items[2].setTalkState();
                         context.battleManager.scrollX -= 6;
-                        context.player.heroSprite.shiftBy(6, 0);
-                        items[0].body.shiftBy(-5, 0);
-                        items[1].body.shiftBy(-5, 0);
-                        items[2].body.shiftBy(-5, 0);
+                        context.player.heroSprite.move(6, 0);
+                        items[0].body.move(-5, 0);
+                        items[1].body.move(-5, 0);
+                        items[2].body.move(-5, 0);
                     } else if (stateOffset < 70) {
                         context.battleManager.scrollX -= 6;
-                        context.player.heroSprite.shiftBy(6, 0);
-                        items[0].body.shiftBy(-5, 0);
-                        items[1].body.shiftBy(-5, 0);
-                        items[2].body.shiftBy(-5, 0);
+                        context.player.heroSprite.move(6, 0);
+                        items[0].body.move(-5, 0);
+                        items[1].body.move(-5, 0);
+                        items[2].body.move(-5, 0);
                     } else if (stateOffset == 70) {
                         items[0].setIdleState();
                         items[1].setIdleState();
@@ -479,15 +479,15 @@ public final class EventScript {
                     addSlot(0);
                     context.player.cameraFollow = true;
                     // Starts the tutorial battle with the hero at x 240 and the camera at a third
-                    // of the screen width. objectList is dropped after releaseItems, so later
+                    // of the screen width. decor is dropped after releaseItems, so later
                     // events must not touch it until it is reassigned.
                     context.battle = new TutorialPanel(context);
                     context.player.facing = 1;
-                    context.battle.setPlayerX(240);
-                    context.battle.setCameraPos(GameDraw.screenWidth / 3);
+                    context.battle.setScrollX(240);
+                    context.battle.setCameraX(GameDraw.screenWidth / 3);
                     context.battle.enter(2, 1);
                     releaseItems();
-                    objectList = null;
+                    decor = null;
                 }
                 // Once the battle has started in phase 4, the player and NPCs are no longer
                 // advanced by this event.
@@ -507,7 +507,7 @@ public final class EventScript {
                 // opens most events; events 104 onward pass the current facing and position
                 // instead, so the hero stays where it is.
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -539,7 +539,7 @@ public final class EventScript {
                             // least 26 entries when this event runs.
                             panels[24].state = 0;
                             panels[25].state = 0;
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -553,7 +553,7 @@ public final class EventScript {
                 break;
             case 2:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -574,7 +574,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(2) == 0) {
                             setState(2, (byte) 1);
                             addSlot(2);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -591,7 +591,7 @@ public final class EventScript {
                 break;
             case 3:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -635,7 +635,7 @@ public final class EventScript {
                 break;
             case 4:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -658,7 +658,7 @@ public final class EventScript {
                             addSlot(8);
                             dialogueStep = 2;
                             eventState = 2;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -671,7 +671,7 @@ public final class EventScript {
                 break;
             case 5:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -688,7 +688,7 @@ public final class EventScript {
                         if (dialogueStep == 1) {
                             dialogueStep = 2;
                             eventState = 2;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -701,7 +701,7 @@ public final class EventScript {
                 break;
             case 6:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -728,7 +728,7 @@ public final class EventScript {
                             addSlot(5);
                             dialogueStep = 2;
                             eventState = 2;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -741,7 +741,7 @@ public final class EventScript {
                 break;
             case 7:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -763,7 +763,7 @@ public final class EventScript {
                         setValue(9, 2);
                         setState(6, (byte) 1);
                         addSlot(6);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -777,7 +777,7 @@ public final class EventScript {
                 break;
             case 8:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -797,14 +797,14 @@ public final class EventScript {
                     }
                     // The hero walks +6 per frame until sprite state passes 260, then the dialogue
                     // resumes. At a start x of 40 that takes about 37 frames.
-                    if (context.player.heroSprite.getState() > 260) {
+                    if (context.player.heroSprite.getX() > 260) {
                         eventState = 3;
                         Audio.keyLatch = true;
                     } else {
-                        context.player.heroSprite.shiftBy(6, 0);
+                        context.player.heroSprite.move(6, 0);
                         // The sprite reset after each step advances the walk animation by one
                         // frame.
-                        context.player.heroSprite.reset();
+                        context.player.heroSprite.nextFrame();
                     }
                     stateOffset++;
                 } else if (eventState == 3) {
@@ -825,7 +825,7 @@ public final class EventScript {
                 break;
             case 9:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -841,7 +841,7 @@ public final class EventScript {
                         if (dialogueStep == 1) {
                             dialogueStep = 2;
                             eventState = 2;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -852,7 +852,7 @@ public final class EventScript {
                 break;
             case 10:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -883,7 +883,7 @@ public final class EventScript {
                             addSlot(10);
                             dialogueStep = 2;
                             eventState = 4;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -894,7 +894,7 @@ public final class EventScript {
                 break;
             case 11:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -931,7 +931,7 @@ public final class EventScript {
                             addSlot(13);
                             dialogueStep = 2;
                             eventState = 4;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -944,7 +944,7 @@ public final class EventScript {
                 break;
             case 12:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -965,8 +965,8 @@ public final class EventScript {
                             context.player.cameraFollow = true;
                             context.battle = new TutorialPanel(context);
                             context.battle.setFacing(context.player.facing);
-                            context.battle.setCameraPos(context.player.heroSprite.getState());
-                            context.battle.setPlayerX(1470);
+                            context.battle.setCameraX(context.player.heroSprite.getX());
+                            context.battle.setScrollX(1470);
                             context.battle.enter(2, 2);
                             NpcLabel.focusedNpcId = -1;
                             setValue(25, 1);
@@ -980,7 +980,7 @@ public final class EventScript {
                 break;
             case 13:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1006,7 +1006,7 @@ public final class EventScript {
                             addSlot(14);
                             dialogueStep = 2;
                             eventState = 4;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -1019,7 +1019,7 @@ public final class EventScript {
                 break;
             case 14:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1041,7 +1041,7 @@ public final class EventScript {
                             setState(15, (byte) 1);
                             addSlot(15);
                             setValue(22, 1);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1052,7 +1052,7 @@ public final class EventScript {
                 break;
             case 15:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1072,7 +1072,7 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                         stateOffset++;
                     } else if (stateOffset == 20) {
                         items[0].setIdleState();
@@ -1092,7 +1092,7 @@ public final class EventScript {
                             setValue(26, 1);
                             setValue(27, 1);
                             setValue(30, 1);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1105,7 +1105,7 @@ public final class EventScript {
                 break;
             case 16:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1133,7 +1133,7 @@ public final class EventScript {
                             addSlot(18);
                             dialogueStep = 2;
                             eventState = 2;
-                            closeDelay = 4;
+                            animState = 4;
                         }
                     }
                 }
@@ -1144,7 +1144,7 @@ public final class EventScript {
                 break;
             case 17:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1163,7 +1163,7 @@ public final class EventScript {
                         if (dialogueStep == 1) {
                             dialogueStep = 2;
                             eventState = 4;
-                            closeDelay = 4;
+                            animState = 4;
                             setValue(32, 1);
                             // Clears the NPC focus so no NPC stays highlighted after the scene.
                             NpcLabel.focusedNpcId = -1;
@@ -1177,7 +1177,7 @@ public final class EventScript {
                 break;
             case 50:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1199,7 +1199,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(24) == 0) {
                         setState(24, (byte) 1);
                         addSlot(24);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1212,7 +1212,7 @@ public final class EventScript {
                 break;
             case 51:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1228,7 +1228,7 @@ public final class EventScript {
                     // 2, and NPC updates go on running.
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1240,7 +1240,7 @@ public final class EventScript {
                 break;
             case 52:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1256,7 +1256,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(25) == 0) {
                         setState(25, (byte) 1);
                         addSlot(25);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1269,7 +1269,7 @@ public final class EventScript {
                 break;
             case 53:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1290,7 +1290,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(26) == 0) {
                             setState(26, (byte) 1);
                             addSlot(26);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1303,7 +1303,7 @@ public final class EventScript {
                 break;
             case 54:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1324,7 +1324,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(27) == 0) {
                             setState(27, (byte) 1);
                             addSlot(27);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                             // Notice shown once quest 27 is accepted. The text uses the /G and /W
@@ -1341,7 +1341,7 @@ public final class EventScript {
                 break;
             case 55:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1362,7 +1362,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(28) == 0) {
                             setState(28, (byte) 1);
                             addSlot(28);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1376,7 +1376,7 @@ public final class EventScript {
                 break;
             case 56:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1397,7 +1397,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(29) == 0) {
                             setState(29, (byte) 1);
                             addSlot(29);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1410,7 +1410,7 @@ public final class EventScript {
                 break;
             case 57:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1431,7 +1431,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(30) == 0) {
                             setState(30, (byte) 1);
                             addSlot(30);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1444,7 +1444,7 @@ public final class EventScript {
                 break;
             case 58:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1460,9 +1460,9 @@ public final class EventScript {
                     // The hero turns to face left at frame 6 and back to face right at frame 12,
                     // then the dialogue resumes at frame 18, a six-frame look-around.
                     if (stateOffset == 6) {
-                        context.player.resetPosition(0, 40, 255);
+                        context.player.reset(0, 40, 255);
                     } else if (stateOffset == 12) {
-                        context.player.resetPosition(1, 40, 255);
+                        context.player.reset(1, 40, 255);
                     } else if (stateOffset == 18) {
                         Audio.keyLatch = true;
                         eventState = 3;
@@ -1478,7 +1478,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(31) == 0) {
                             setState(31, (byte) 1);
                             addSlot(31);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 4;
                         }
@@ -1492,7 +1492,7 @@ public final class EventScript {
                 break;
             case 59:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1513,7 +1513,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(32) == 0) {
                             setState(32, (byte) 1);
                             addSlot(32);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1527,7 +1527,7 @@ public final class EventScript {
                 break;
             case 60:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1548,7 +1548,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(33) == 0) {
                             setState(33, (byte) 1);
                             addSlot(33);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1561,7 +1561,7 @@ public final class EventScript {
                 break;
             case 61:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1582,7 +1582,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(34) == 0) {
                             setState(34, (byte) 1);
                             addSlot(34);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1595,7 +1595,7 @@ public final class EventScript {
                 break;
             case 62:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1616,7 +1616,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(35) == 0) {
                             setState(35, (byte) 1);
                             addSlot(35);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1629,7 +1629,7 @@ public final class EventScript {
                 break;
             case 63:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1650,7 +1650,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(36) == 0) {
                             setState(36, (byte) 1);
                             addSlot(36);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1663,7 +1663,7 @@ public final class EventScript {
                 break;
             case 64:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1684,7 +1684,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(37) == 0) {
                             setState(37, (byte) 1);
                             addSlot(37);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1697,7 +1697,7 @@ public final class EventScript {
                 break;
             case 65:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1718,7 +1718,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(38) == 0) {
                             setState(38, (byte) 1);
                             addSlot(38);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1731,7 +1731,7 @@ public final class EventScript {
                 break;
             case 66:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1745,7 +1745,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1757,7 +1757,7 @@ public final class EventScript {
                 break;
             case 67:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1773,7 +1773,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(39) == 0) {
                         setState(39, (byte) 1);
                         addSlot(39);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1786,7 +1786,7 @@ public final class EventScript {
                 break;
             case 68:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1800,7 +1800,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1812,7 +1812,7 @@ public final class EventScript {
                 break;
             case 69:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1828,7 +1828,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(40) == 0) {
                         setState(40, (byte) 1);
                         addSlot(40);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1841,7 +1841,7 @@ public final class EventScript {
                 break;
             case 70:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1855,7 +1855,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1867,7 +1867,7 @@ public final class EventScript {
                 break;
             case 71:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1883,7 +1883,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(41) == 0) {
                         setState(41, (byte) 1);
                         addSlot(41);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1896,7 +1896,7 @@ public final class EventScript {
                 break;
             case 72:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1910,7 +1910,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1922,7 +1922,7 @@ public final class EventScript {
                 break;
             case 73:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1938,7 +1938,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(42) == 0) {
                         setState(42, (byte) 1);
                         addSlot(42);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1951,7 +1951,7 @@ public final class EventScript {
                 break;
             case 74:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -1965,7 +1965,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1977,7 +1977,7 @@ public final class EventScript {
                 break;
             case 100:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 // Timer-driven event. eventState is a frame counter here and is incremented every
@@ -1987,11 +1987,11 @@ public final class EventScript {
                     if (dialogueStep != 1) {
                         if (eventState < 30) {
                             if (eventState % 2 == 0) {
-                                items[0].body.shiftBy(-6, 0);
+                                items[0].body.move(-6, 0);
                             }
                             // Pinning the NPC to 230 keeps it from overshooting, since it moves in
                             // 6 px steps.
-                            if (items[0].body.getState() <= 230) {
+                            if (items[0].body.getX() <= 230) {
                                 items[0].body.setMode(230);
                                 eventState = 29;
                             }
@@ -2003,7 +2003,7 @@ public final class EventScript {
                     // Reading the dialogue marks progress value 0 as done (2) and opens value 1,
                     // which event 101 completes.
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(0, 2);
                         setValue(1, 1);
@@ -2015,7 +2015,7 @@ public final class EventScript {
                 break;
             case 101:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2027,7 +2027,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(1, 2);
                     }
@@ -2038,16 +2038,16 @@ public final class EventScript {
                 break;
             case 102:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
                     // NPC 0 walks −6 on even frames, 3 px per frame on average, until x 720, where
                     // it is pinned and turned idle.
                     if (stateOffset % 2 == 0) {
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                     }
-                    if (items[0].body.getState() <= 720) {
+                    if (items[0].body.getX() <= 720) {
                         items[0].body.setMode(720);
                         items[0].setIdleState();
                         eventState = 1;
@@ -2072,16 +2072,16 @@ public final class EventScript {
                     // view scrolls instead of the sprite, which keeps the hero at that screen
                     // position.
                     if (stateOffset % 2 == 0) {
-                        if (context.player.heroSprite.getState() > GameDraw.screenWidth / 3) {
-                            context.battleManager.scroll(6);
+                        if (context.player.heroSprite.getX() > GameDraw.screenWidth / 3) {
+                            context.battleManager.shiftView(6);
                         } else {
-                            context.player.heroSprite.shiftBy(6, 0);
+                            context.player.heroSprite.move(6, 0);
                         }
-                        context.player.heroSprite.reset();
+                        context.player.heroSprite.nextFrame();
                         // The NPC starts following after frame 34, when it has turned to face
                         // right.
                         if (stateOffset > 34) {
-                            items[0].body.shiftBy(6, 0);
+                            items[0].body.move(6, 0);
                         }
                     }
                     if (stateOffset == 34) {
@@ -2107,8 +2107,8 @@ public final class EventScript {
                         context.player.cameraFollow = true;
                         context.battle = new TutorialPanel(context);
                         context.player.facing = 1;
-                        context.battle.setPlayerX(240);
-                        context.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        context.battle.setScrollX(240);
+                        context.battle.setCameraX(GameDraw.screenWidth / 3);
                         context.battle.enter(2, 126);
                         releaseItems();
                         setValue(2, 2);
@@ -2124,7 +2124,7 @@ public final class EventScript {
                 break;
             case 103:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2134,7 +2134,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(3, 2);
                     }
@@ -2147,7 +2147,7 @@ public final class EventScript {
                 break;
             case 104:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2157,7 +2157,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(4, 2);
                     }
@@ -2167,7 +2167,7 @@ public final class EventScript {
                 break;
             case 105:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2176,11 +2176,11 @@ public final class EventScript {
                             context.input.startDialogue(DialogueScripts.dialogueBlock48, 0);
                             // A second reset as the dialogue opens keeps the hero at its current
                             // position and facing, stopping any walk in progress.
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(5, 2);
                     }
@@ -2190,7 +2190,7 @@ public final class EventScript {
                 break;
             case 106:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2200,7 +2200,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(6, 2);
                     }
@@ -2210,7 +2210,7 @@ public final class EventScript {
                 break;
             case 107:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2230,7 +2230,7 @@ public final class EventScript {
                             setValue(7, 2);
                             setState(4, (byte) 1);
                             addSlot(4);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2240,7 +2240,7 @@ public final class EventScript {
                 break;
             case 108:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2259,8 +2259,8 @@ public final class EventScript {
                             eventState = 2;
                             context.battle = new TutorialPanel(context);
                             context.player.facing = 1;
-                            context.battle.setPlayerX(860);
-                            context.battle.setCameraPos(40);
+                            context.battle.setScrollX(860);
+                            context.battle.setCameraX(40);
                             context.battle.enter(2, 1);
                             releaseItems();
                             NpcLabel.focusedNpcId = -1;
@@ -2277,7 +2277,7 @@ public final class EventScript {
                 break;
             case 109:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2300,7 +2300,7 @@ public final class EventScript {
                             setValue(13, 1);
                             setState(7, (byte) 1);
                             addSlot(7);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2315,7 +2315,7 @@ public final class EventScript {
                 break;
             case 110:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2325,7 +2325,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -2339,7 +2339,7 @@ public final class EventScript {
                 break;
             case 111:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2352,7 +2352,7 @@ public final class EventScript {
                         // Completes progress value 10 and sets value 4 to 2 again, as event 104
                         // does.
                         setValue(10, 2);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(4, 2);
                     }
@@ -2362,18 +2362,18 @@ public final class EventScript {
                 break;
             case 112:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock55, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(11, 2);
                     }
@@ -2383,7 +2383,7 @@ public final class EventScript {
                 break;
             case 113:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2405,7 +2405,7 @@ public final class EventScript {
                             setValue(12, 2);
                             setState(9, (byte) 1);
                             addSlot(9);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2415,7 +2415,7 @@ public final class EventScript {
                 break;
             case 114:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2425,7 +2425,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(13, 2);
                     }
@@ -2435,7 +2435,7 @@ public final class EventScript {
                 break;
             case 115:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2452,13 +2452,13 @@ public final class EventScript {
                     // is zero and the view ends where it began.
                     if (stateOffset < 24) {
                         if (stateOffset % 4 == 0) {
-                            context.battleManager.shiftScrollY(-1);
+                            context.battleManager.shake(-1);
                         } else if (stateOffset % 4 == 1) {
-                            context.battleManager.shiftScrollY(-1);
+                            context.battleManager.shake(-1);
                         } else if (stateOffset % 4 == 2) {
-                            context.battleManager.shiftScrollY(1);
+                            context.battleManager.shake(1);
                         } else if (stateOffset % 4 == 3) {
-                            context.battleManager.shiftScrollY(1);
+                            context.battleManager.shake(1);
                         }
                         stateOffset++;
                     } else {
@@ -2472,15 +2472,15 @@ public final class EventScript {
                     // NPC talking. Frames 25–48 pan back the same 240 px, and the NPC walks −10
                     // per frame from frame 27, 220 px. Frame 49 resumes the dialogue.
                     if (stateOffset < 24) {
-                        context.battleManager.scroll(10);
-                        context.player.heroSprite.shiftBy(-10, 0);
+                        context.battleManager.shiftView(10);
+                        context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 24) {
                         items[0].setTalkState();
                     } else if (stateOffset < 49) {
-                        context.battleManager.scroll(-10);
-                        context.player.heroSprite.shiftBy(10, 0);
+                        context.battleManager.shiftView(-10);
+                        context.player.heroSprite.move(10, 0);
                         if (stateOffset > 26) {
-                            items[0].body.shiftBy(-10, 0);
+                            items[0].body.move(-10, 0);
                         }
                     } else if (stateOffset == 49) {
                         items[0].setIdleState();
@@ -2495,8 +2495,8 @@ public final class EventScript {
                         context.player.cameraFollow = true;
                         context.battle = new TutorialPanel(context);
                         context.player.facing = 1;
-                        context.battle.setPlayerX(1120);
-                        context.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        context.battle.setScrollX(1120);
+                        context.battle.setCameraX(GameDraw.screenWidth / 3);
                         context.battle.enter(2, 2);
                         releaseItems();
                         setValue(14, 1);
@@ -2512,7 +2512,7 @@ public final class EventScript {
                 break;
             case 116:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2544,7 +2544,7 @@ public final class EventScript {
                             setValue(18, 1);
                             setValue(19, 1);
                             setValue(20, 1);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2561,7 +2561,7 @@ public final class EventScript {
                 break;
             case 117:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2571,7 +2571,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -2585,7 +2585,7 @@ public final class EventScript {
                 break;
             case 118:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2595,7 +2595,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(15, 2);
                     }
@@ -2605,17 +2605,17 @@ public final class EventScript {
                 break;
             case 119:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
                     // Steps the object's animation every other global frame. When it wraps to
-                    // frame 0 the object is dropped and objectList becomes null.
+                    // frame 0 the object is dropped and decor becomes null.
                     if (GameDraw.spareE % 2 == 0) {
-                        objectList[0].sprite.reset();
-                        if (objectList[0].sprite.getDirection() == 0) {
-                            objectList[0] = null;
-                            objectList = null;
+                        decor[0].sprite.nextFrame();
+                        if (decor[0].sprite.getDirection() == 0) {
+                            decor[0] = null;
+                            decor = null;
                             eventState = 1;
                         }
                     }
@@ -2633,9 +2633,9 @@ public final class EventScript {
                     // The hero turns left at frame 10 and right at frame 20, keeping its position
                     // and mode, and the dialogue resumes at frame 25.
                     if (stateOffset == 10) {
-                        context.player.resetPosition(0, context.player.heroSprite.getState(), context.player.heroSprite.getMode());
+                        context.player.reset(0, context.player.heroSprite.getX(), context.player.heroSprite.getY());
                     } else if (stateOffset == 20) {
-                        context.player.resetPosition(1, context.player.heroSprite.getState(), context.player.heroSprite.getMode());
+                        context.player.reset(1, context.player.heroSprite.getX(), context.player.heroSprite.getY());
                     } else if (stateOffset == 25) {
                         Audio.keyLatch = true;
                         eventState = 6;
@@ -2643,7 +2643,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 6) {
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(16, 2);
                         // Finishes and clears every active shop effect, then asks for a redraw so
@@ -2669,8 +2669,8 @@ public final class EventScript {
                 // and −10 hero, 240 px.
                 if (eventState == 0) {
                     if (stateOffset < 24) {
-                        context.battleManager.scroll(10);
-                        context.player.heroSprite.shiftBy(-10, 0);
+                        context.battleManager.shiftView(10);
+                        context.player.heroSprite.move(-10, 0);
                         stateOffset++;
                     } else if (stateOffset == 24) {
                         context.input.startDialogue(DialogueScripts.dialogueBlock63, 0);
@@ -2683,7 +2683,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         dialogueStep = 2;
                         eventState = 4;
-                        closeDelay = 4;
+                        animState = 4;
                         setValue(17, 2);
                         if (context.shop.effects != null) {
                             for (int slot = 0; slot < context.shop.effects.length; slot++) {
@@ -2702,18 +2702,18 @@ public final class EventScript {
                 break;
             case 121:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock64, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(18, 2);
                     }
@@ -2723,18 +2723,18 @@ public final class EventScript {
                 break;
             case 122:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock65, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(19, 2);
                     }
@@ -2744,7 +2744,7 @@ public final class EventScript {
                 break;
             case 123:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2764,7 +2764,7 @@ public final class EventScript {
                             setValue(20, 2);
                             setState(12, (byte) 1);
                             addSlot(12);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2774,7 +2774,7 @@ public final class EventScript {
                 break;
             case 124:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2782,8 +2782,8 @@ public final class EventScript {
                     // Frame 62 opens the dialogue and zeroes the counter, and the increment below
                     // then makes it 1.
                     if (stateOffset > 40 && stateOffset < 62) {
-                        context.battleManager.scroll(10);
-                        context.player.heroSprite.shiftBy(-10, 0);
+                        context.battleManager.shiftView(10);
+                        context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 62) {
                         context.input.startDialogue(DialogueScripts.dialogueBlock67, 0);
                         eventState = 1;
@@ -2797,7 +2797,7 @@ public final class EventScript {
                         items[1].direction = 1;
                         items[1].setTalkState();
                     } else if (stateOffset < 20) {
-                        items[1].body.shiftBy(6, 0);
+                        items[1].body.move(6, 0);
                     } else if (stateOffset == 20) {
                         eventState = 3;
                         stateOffset = 0;
@@ -2809,16 +2809,16 @@ public final class EventScript {
                     // 41, frames 42–47 animate, and frame 48 stops. Frame 50 resumes the dialogue.
                     if (stateOffset > 20) {
                         if (stateOffset < 40) {
-                            context.battleManager.scroll(-10);
-                            context.player.heroSprite.shiftBy(10, 0);
+                            context.battleManager.shiftView(-10);
+                            context.player.heroSprite.move(10, 0);
                         } else if (stateOffset == 40) {
                             context.player.startExit();
                         } else if (stateOffset < 50) {
-                            context.battleManager.scroll(10);
+                            context.battleManager.shiftView(10);
                             if (stateOffset < 42) {
-                                context.player.heroSprite.shiftBy(6, 0);
+                                context.player.heroSprite.move(6, 0);
                             } else if (stateOffset < 48) {
-                                context.player.heroSprite.reset();
+                                context.player.heroSprite.nextFrame();
                             } else if (stateOffset == 48) {
                                 context.player.returnToIdle();
                             }
@@ -2849,7 +2849,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 8) {
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         // Moving eventState back to 2 makes NPC 1 walk again on later frames. Only
                         // dialogueStep 2 ends the dialogue side of this event.
@@ -2865,18 +2865,18 @@ public final class EventScript {
                 break;
             case 125:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock68, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(22, 2);
                         setValue(23, 1);
@@ -2888,7 +2888,7 @@ public final class EventScript {
             case 126:
                 if (!tutorialInProgress) {
                     // Unlike the other one-shot events, this resets the hero to facing 0 at x 200.
-                    context.player.resetPosition(0, 200, 255);
+                    context.player.reset(0, 200, 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -2898,7 +2898,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(23, 2);
                         setValue(24, 1);
@@ -2921,7 +2921,7 @@ public final class EventScript {
                 break;
             case 127:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(0, 200, 255);
+                    context.player.reset(0, 200, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -2940,7 +2940,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 3) {
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         setValue(24, 2);
                         dialogueStep = 2;
                         eventState = 4;
@@ -2971,7 +2971,7 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(6, 0);
+                        items[0].body.move(6, 0);
                         stateOffset++;
                     } else if (stateOffset == 25) {
                         eventState = 3;
@@ -2981,8 +2981,8 @@ public final class EventScript {
                     // while this event stays current.
                     context.battle = new TutorialPanel(context);
                     context.battle.setFacing(context.player.facing);
-                    context.battle.setCameraPos(context.player.heroSprite.getState());
-                    context.battle.setPlayerX(240);
+                    context.battle.setCameraX(context.player.heroSprite.getX());
+                    context.battle.setScrollX(240);
                     context.battle.enter(2, 128);
                     NpcLabel.focusedNpcId = -1;
                     setValue(25, 2);
@@ -2997,7 +2997,7 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                         stateOffset++;
                     } else if (stateOffset == 18) {
                         context.input.startDialogue(DialogueScripts.dialogueBlock72, 0);
@@ -3015,7 +3015,7 @@ public final class EventScript {
                             items[0].direction = 1;
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(6, 0);
+                        items[0].body.move(6, 0);
                         stateOffset++;
                     } else if (stateOffset == 18) {
                         eventState = 3;
@@ -3026,7 +3026,7 @@ public final class EventScript {
                     // Five frames after the NPC returns, the event closes and value 26 is
                     // completed.
                     if (stateOffset == 5) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 4;
                         setValue(26, 2);
@@ -3038,7 +3038,7 @@ public final class EventScript {
                 break;
             case 130:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -3048,7 +3048,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3062,7 +3062,7 @@ public final class EventScript {
                 break;
             case 131:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -3097,7 +3097,7 @@ public final class EventScript {
                             setValue(27, 2);
                             setState(17, (byte) 1);
                             addSlot(17);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             // Returning to eventState 2 reruns the turn sequence, but stateOffset
                             // is already past 20. On the next frame it goes straight to phase 3
@@ -3110,18 +3110,18 @@ public final class EventScript {
                 break;
             case 132:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock13, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(28, 2);
                     }
@@ -3131,19 +3131,19 @@ public final class EventScript {
                 break;
             case 133:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock14, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
                         setValue(29, 2);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3152,14 +3152,14 @@ public final class EventScript {
                 break;
             case 134:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock79, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -3167,7 +3167,7 @@ public final class EventScript {
                         setValue(28, 2);
                         setValue(29, 2);
                         setValue(31, 2);
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3176,7 +3176,7 @@ public final class EventScript {
                 break;
             case 135:
                 if (eventState == 0) {
-                    // Hand-in waits for quest 16 in state 1. This event uses objectList at indexes
+                    // Hand-in waits for quest 16 in state 1. This event uses decor at indexes
                     // 0–2, so those must be loaded.
                     if (dialogueActive == 0 && getState(16) == 1) {
                         awardScore(16);
@@ -3192,7 +3192,7 @@ public final class EventScript {
                             if (stateOffset == 10) {
                                 items[0].setTalkState();
                             }
-                            items[0].body.shiftBy(-6, 0);
+                            items[0].body.move(-6, 0);
                         } else if (stateOffset == 30) {
                             items[0].setIdleState();
                             context.input.startDialogue(DialogueScripts.dialogueBlock80, 0);
@@ -3205,39 +3205,39 @@ public final class EventScript {
                     // to the left. Frames 21–39 move each of them −6, 114 px, animating as they
                     // go. Frame 40 turns them idle and resumes the dialogue.
                     if (stateOffset < 20) {
-                        context.battleManager.scroll(10);
-                        context.player.heroSprite.shiftBy(-10, 0);
+                        context.battleManager.shiftView(10);
+                        context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 20) {
-                        objectList[0].direction = 0;
-                        objectList[1].direction = 0;
-                        objectList[2].direction = 0;
-                        objectList[0].chase();
-                        objectList[1].chase();
-                        objectList[2].chase();
+                        decor[0].direction = 0;
+                        decor[1].direction = 0;
+                        decor[2].direction = 0;
+                        decor[0].chase();
+                        decor[1].chase();
+                        decor[2].chase();
                     } else if (stateOffset < 40) {
-                        objectList[0].sprite.shiftBy(-6, 0);
-                        objectList[1].sprite.shiftBy(-6, 0);
-                        objectList[2].sprite.shiftBy(-6, 0);
-                        objectList[0].sprite.reset();
-                        objectList[1].sprite.reset();
-                        objectList[2].sprite.reset();
+                        decor[0].sprite.move(-6, 0);
+                        decor[1].sprite.move(-6, 0);
+                        decor[2].sprite.move(-6, 0);
+                        decor[0].sprite.nextFrame();
+                        decor[1].sprite.nextFrame();
+                        decor[2].sprite.nextFrame();
                     } else if (stateOffset == 40) {
-                        objectList[0].idle();
-                        objectList[1].idle();
-                        objectList[2].idle();
+                        decor[0].idle();
+                        decor[1].idle();
+                        decor[2].idle();
                         Audio.keyLatch = true;
                         eventState = 4;
                     }
                     stateOffset++;
                 } else if (eventState == 4) {
                     // The objects keep animating while the dialogue runs.
-                    objectList[0].sprite.reset();
-                    objectList[1].sprite.reset();
-                    objectList[2].sprite.reset();
+                    decor[0].sprite.nextFrame();
+                    decor[1].sprite.nextFrame();
+                    decor[2].sprite.nextFrame();
                 } else if (eventState == 5) {
                     if (stateOffset < 20) {
-                        context.battleManager.scroll(-10);
-                        context.player.heroSprite.shiftBy(10, 0);
+                        context.battleManager.shiftView(-10);
+                        context.player.heroSprite.move(10, 0);
                     } else if (stateOffset == 20) {
                         Audio.keyLatch = true;
                         eventState = 6;
@@ -3250,27 +3250,27 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                         if (stateOffset == 3) {
-                            objectList[0].direction = 0;
-                            objectList[1].direction = 0;
-                            objectList[2].direction = 0;
-                            objectList[0].chase();
-                            objectList[1].chase();
-                            objectList[2].chase();
+                            decor[0].direction = 0;
+                            decor[1].direction = 0;
+                            decor[2].direction = 0;
+                            decor[0].chase();
+                            decor[1].chase();
+                            decor[2].chase();
                         } else if (stateOffset > 3) {
-                            objectList[0].sprite.shiftBy(-6, 0);
-                            objectList[1].sprite.shiftBy(-6, 0);
-                            objectList[2].sprite.shiftBy(-6, 0);
-                            objectList[0].sprite.reset();
-                            objectList[1].sprite.reset();
-                            objectList[2].sprite.reset();
+                            decor[0].sprite.move(-6, 0);
+                            decor[1].sprite.move(-6, 0);
+                            decor[2].sprite.move(-6, 0);
+                            decor[0].sprite.nextFrame();
+                            decor[1].sprite.nextFrame();
+                            decor[2].sprite.nextFrame();
                         }
                     } else if (stateOffset == 25) {
                         items[0].direction = 1;
-                        objectList[0].idle();
-                        objectList[1].idle();
-                        objectList[2].idle();
+                        decor[0].idle();
+                        decor[1].idle();
+                        decor[2].idle();
                         items[0].setIdleState();
                         Audio.keyLatch = true;
                         eventState = 8;
@@ -3278,9 +3278,9 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 8) {
                     // The objects keep animating in the final phase, while quest 19 is offered.
-                    objectList[0].sprite.reset();
-                    objectList[1].sprite.reset();
-                    objectList[2].sprite.reset();
+                    decor[0].sprite.nextFrame();
+                    decor[1].sprite.nextFrame();
+                    decor[2].sprite.nextFrame();
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(19) == -1) {
                             dialogueActive = 1;
@@ -3291,7 +3291,7 @@ public final class EventScript {
                             setValue(32, 2);
                             setState(19, (byte) 1);
                             addSlot(19);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -3314,13 +3314,13 @@ public final class EventScript {
                     // Same 24-frame shake as event 115, which returns the view to where it began.
                     if (stateOffset < 24) {
                         if (stateOffset % 4 == 0) {
-                            context.battleManager.shiftScrollY(-1);
+                            context.battleManager.shake(-1);
                         } else if (stateOffset % 4 == 1) {
-                            context.battleManager.shiftScrollY(-1);
+                            context.battleManager.shake(-1);
                         } else if (stateOffset % 4 == 2) {
-                            context.battleManager.shiftScrollY(1);
+                            context.battleManager.shake(1);
                         } else if (stateOffset % 4 == 3) {
-                            context.battleManager.shiftScrollY(1);
+                            context.battleManager.shake(1);
                         }
                         stateOffset++;
                     } else {
@@ -3359,7 +3359,7 @@ public final class EventScript {
                             items[0].direction = 0;
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                     } else if (stateOffset == 20) {
                         items[0].body.setSpeed(-200);
                     } else if (stateOffset == 25) {
@@ -3376,7 +3376,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(20) == 0) {
                             setState(20, (byte) 1);
                             addSlot(20);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 10;
                         }
@@ -3398,11 +3398,11 @@ public final class EventScript {
                     // the view −10 and the hero +10, 720 px, then the dialogue opens at frame 92.
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
-                            objectList[0].cleanup();
+                            decor[0].cleanup();
                         }
                     } else if (stateOffset < 92) {
-                        context.battleManager.scroll(-10);
-                        context.player.heroSprite.shiftBy(10, 0);
+                        context.battleManager.shiftView(-10);
+                        context.player.heroSprite.move(10, 0);
                     } else if (stateOffset == 92) {
                         context.input.startDialogue(DialogueScripts.dialogueBlock05, 0);
                         eventState = 2;
@@ -3415,8 +3415,8 @@ public final class EventScript {
                         // updates below.
                         context.battle = new TutorialPanel(context);
                         context.battle.setFacing(context.player.facing);
-                        context.battle.setCameraPos(context.player.heroSprite.getState());
-                        context.battle.setPlayerX(1190);
+                        context.battle.setCameraX(context.player.heroSprite.getX());
+                        context.battle.setScrollX(1190);
                         context.battle.enter(2, 38);
                         NpcLabel.focusedNpcId = -1;
                         eventState = 3;
@@ -3425,14 +3425,14 @@ public final class EventScript {
                 if (eventState != 3) {
                     // This event animates the hero and object sprites directly instead of calling
                     // player.update.
-                    context.player.heroSprite.reset();
+                    context.player.heroSprite.nextFrame();
                     items[0].update();
-                    objectList[0].sprite.reset();
+                    decor[0].sprite.nextFrame();
                 }
                 break;
             case 138:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -3454,7 +3454,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(21) == 0) {
                             setState(21, (byte) 1);
                             addSlot(21);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -3465,7 +3465,7 @@ public final class EventScript {
                 break;
             case 139:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
@@ -3475,7 +3475,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3505,8 +3505,8 @@ public final class EventScript {
                             context.player.startExit();
                             items[0].setTalkState();
                         }
-                        context.player.heroSprite.shiftBy(-6, 0);
-                        items[0].body.shiftBy(-6, 0);
+                        context.player.heroSprite.move(-6, 0);
+                        items[0].body.move(-6, 0);
                     } else if (stateOffset == 20) {
                         context.player.returnToIdle();
                         items[0].setIdleState();
@@ -3519,7 +3519,7 @@ public final class EventScript {
                 } else if (eventState == 4) {
                 } else if (eventState == 5) {
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 6;
                         // Completes value 30 and opens 34 and 35, for events 141 and 142.
@@ -3529,7 +3529,7 @@ public final class EventScript {
                     }
                 } else if (eventState == 6) {
                 }
-                context.player.heroSprite.reset();
+                context.player.heroSprite.nextFrame();
 
                 // Every shop member is updated, so shop.members must be non-null with no null
                 // entries while this event runs.
@@ -3547,8 +3547,8 @@ public final class EventScript {
                 if (eventState == 0) {
                     // Frames 0–19 pan +10 and −10, 200 px, and frame 20 opens the dialogue.
                     if (stateOffset < 20) {
-                        context.battleManager.scroll(10);
-                        context.player.heroSprite.shiftBy(-10, 0);
+                        context.battleManager.shiftView(10);
+                        context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 20) {
                         eventState = 1;
                         context.input.startDialogue(DialogueScripts.dialogueBlock73, 0);
@@ -3561,7 +3561,7 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[1].setTalkState();
                         }
-                        items[1].body.shiftBy(6, 0);
+                        items[1].body.move(6, 0);
                     } else if (stateOffset == 35) {
                         Audio.keyLatch = true;
                         eventState = 3;
@@ -3577,8 +3577,8 @@ public final class EventScript {
                     } else if (stateOffset == 20) {
                         items[0].body.setSpeed(-200);
                     } else if (stateOffset > 20 && stateOffset < 40) {
-                        context.battleManager.scroll(-10);
-                        context.player.heroSprite.shiftBy(10, 0);
+                        context.battleManager.shiftView(-10);
+                        context.player.heroSprite.move(10, 0);
                     } else if (stateOffset == 40) {
                         Audio.keyLatch = true;
                         eventState = 5;
@@ -3586,7 +3586,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 5) {
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 6;
                         setValue(34, 2);
@@ -3611,7 +3611,7 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 1) {
@@ -3639,12 +3639,12 @@ public final class EventScript {
                             items[0].direction = 1;
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(6, 0);
+                        items[0].body.move(6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 3) {
                     if (stateOffset == 5) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 4;
                         setValue(35, 2);
@@ -3659,18 +3659,18 @@ public final class EventScript {
                 break;
             case 143:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock75, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(36, 2);
                     }
@@ -3680,18 +3680,18 @@ public final class EventScript {
                 break;
             case 144:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                    context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                     tutorialInProgress = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
                             context.input.startDialogue(DialogueScripts.dialogueBlock76, 0);
-                            context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+                            context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
                     if (dialogueStep == 1) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         setValue(37, 2);
                         setValue(38, 1);
@@ -3714,7 +3714,7 @@ public final class EventScript {
                         if (stateOffset == 0) {
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(-6, 0);
+                        items[0].body.move(-6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 1) {
@@ -3735,12 +3735,12 @@ public final class EventScript {
                             items[0].direction = 1;
                             items[0].setTalkState();
                         }
-                        items[0].body.shiftBy(6, 0);
+                        items[0].body.move(6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 3) {
                     if (stateOffset == 5) {
-                        closeDelay = 4;
+                        animState = 4;
                         dialogueStep = 2;
                         eventState = 4;
                         setValue(38, 2);
@@ -3752,7 +3752,7 @@ public final class EventScript {
                 break;
             case 146:
                 if (!tutorialInProgress) {
-                    context.player.resetPosition(1, 40, 255);
+                    context.player.reset(1, 40, 255);
                     tutorialInProgress = true;
                 }
                 if (eventState == 0) {
@@ -3774,8 +3774,8 @@ public final class EventScript {
                         context.player.facing = 0;
                         context.player.returnToIdle();
                     } else if (stateOffset > 5 && stateOffset < 22) {
-                        context.player.heroSprite.shiftBy(10, 0);
-                        context.battleManager.scroll(-10);
+                        context.player.heroSprite.move(10, 0);
+                        context.battleManager.shiftView(-10);
                     } else if (stateOffset == 22) {
                         eventState = 3;
                         Audio.keyLatch = true;
@@ -3791,7 +3791,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(23) == 0) {
                             setState(23, (byte) 1);
                             addSlot(23);
-                            closeDelay = 4;
+                            animState = 4;
                             dialogueStep = 2;
                             eventState = 4;
                             stateOffset = 0;
@@ -3922,7 +3922,7 @@ public final class EventScript {
       // and mode2 untouched.
       case 0:
         context.battleManager.scrollX = 180;
-        context.player.resetPosition(0, 160, 255);
+        context.player.reset(0, 160, 255);
         context.player.cameraFollow = false;
         this.items = new NpcLabel[3];
         // One passed shade image is shared by all three NPCs of this scene.
@@ -3932,17 +3932,17 @@ public final class EventScript {
         this.items[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
         this.items[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
 
-        this.objectList = new Actor[1];
+        this.decor = new Actor[1];
         Image img3 = GameDraw.loadImage("Mon/jumo");
         // The monster gets the jumo image, the shared shade and the warning image loaded at the
         // top of the method.
-        this.objectList[0] = new JumoEnemy(context, 46, 260, 255, img3, ic3, img);
+        this.decor[0] = new JumoEnemy(context, 46, 260, 255, img3, ic3, img);
         // The facing, action and level are set after construction, so they override whatever the
         // constructor chose.
-        this.objectList[0].direction = 1;
-        this.objectList[0].sprite.setPhase(7);
-        this.objectList[0].sprite.reset();
-        this.objectList[0].setLevel(1);
+        this.decor[0].direction = 1;
+        this.decor[0].sprite.setPhase(7);
+        this.decor[0].sprite.nextFrame();
+        this.decor[0].setLevel(1);
         break;
       case 1:
         // mode and mode2 are static, so they outlive this instance. Scenes that skip these
@@ -3952,7 +3952,7 @@ public final class EventScript {
         // In every scene that sets it here, cameraFollow is turned off before or alongside the
         // fixed scrollTarget, so the camera stays on that target rather than tracking the player.
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 80, 255);
+        context.player.reset(1, 80, 255);
         context.battleManager.scrollX = 180;
         break;
       case 2:
@@ -3962,7 +3962,7 @@ public final class EventScript {
         // Cases 2, 3 and 4 build the same layout and differ only in mode2.
         this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 520;
         break;
       case 3:
@@ -3971,7 +3971,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 520;
         break;
       case 4:
@@ -3980,7 +3980,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 520;
         break;
       case 5:
@@ -3989,7 +3989,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 240;
         break;
       case 6:
@@ -4000,7 +4000,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image ic66 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic66, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 7:
         // Unlike scene 6, this scene leaves mode and mode2 at their previous values and adds a
@@ -4011,7 +4011,7 @@ public final class EventScript {
         Image ic99 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic99, context, false);
         this.items[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", ic99, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 8:
         dialogueActive = 2;
@@ -4021,7 +4021,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image ic101 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", ic101, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 9:
         dialogueActive = 2;
@@ -4029,7 +4029,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 240;
         break;
       case 10:
@@ -4040,7 +4040,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image ic103 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic103, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 11:
         dialogueActive = 2;
@@ -4050,7 +4050,7 @@ public final class EventScript {
         this.items[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
         this.items[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 520;
         break;
       case 12:
@@ -4059,14 +4059,14 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 240;
         break;
       case 13:
         dialogueActive = 2;
         mode2 = 13;
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         // A scrollTarget of 0 parks the camera at the left edge, and the NPC stands at 200.
         context.battleManager.scrollX = 0;
         this.items = new NpcLabel[1];
@@ -4077,14 +4077,14 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 14;
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 80, 255);
+        context.player.reset(1, 80, 255);
         context.battleManager.scrollX = 180;
         break;
       case 15:
         dialogueActive = 2;
         mode2 = 15;
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 80, 255);
+        context.player.reset(1, 80, 255);
         context.battleManager.scrollX = 180;
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
@@ -4097,7 +4097,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image ic73 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic73, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 17:
         dialogueActive = 2;
@@ -4107,7 +4107,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image ic75 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic75, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       // Scenes 50, 52, 67, 69, 71 and 73 set no mode or mode2. They mirror their odd-numbered
       // neighbours, which do.
@@ -4117,7 +4117,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade50 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade50, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 51:
         dialogueActive = 2;
@@ -4127,7 +4127,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade51 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade51, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 52:
         context.battleManager.scrollX = 260;
@@ -4135,7 +4135,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade52 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade52, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 53:
         dialogueActive = 2;
@@ -4145,7 +4145,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade53 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade53, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 54:
         dialogueActive = 2;
@@ -4158,7 +4158,7 @@ public final class EventScript {
         // This NPC is drawn at y 225 instead of the usual 255 and gets a null shade image. Scenes
         // 54, 55, 58 and 59 all place it the same way.
         this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 55:
         dialogueActive = 2;
@@ -4169,7 +4169,7 @@ public final class EventScript {
         Image shade55 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade55, context, false);
         this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 56:
         dialogueActive = 2;
@@ -4179,7 +4179,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade56 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade56, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 57:
         dialogueActive = 2;
@@ -4189,7 +4189,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade57 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade57, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 58:
         dialogueActive = 2;
@@ -4201,7 +4201,7 @@ public final class EventScript {
         // Scenes 58 and 59 reuse the layout of 54 and 55 but swap the first NPC's sprite and type.
         this.items[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade58, context, false);
         this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 59:
         dialogueActive = 2;
@@ -4212,7 +4212,7 @@ public final class EventScript {
         Image shade59 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade59, context, false);
         this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 60:
         dialogueActive = 2;
@@ -4222,7 +4222,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade60 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade60, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 61:
         dialogueActive = 2;
@@ -4232,7 +4232,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade61 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade61, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 62:
         dialogueActive = 2;
@@ -4242,7 +4242,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade62 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade62, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 63:
         dialogueActive = 2;
@@ -4252,7 +4252,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade63 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade63, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 64:
         dialogueActive = 2;
@@ -4262,7 +4262,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade64 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade64, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 65:
         dialogueActive = 2;
@@ -4272,7 +4272,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade65 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade65, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 66:
         dialogueActive = 2;
@@ -4282,7 +4282,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade66 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade66, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 67:
         context.battleManager.scrollX = 1530;
@@ -4290,7 +4290,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade67 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade67, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 68:
         dialogueActive = 2;
@@ -4300,7 +4300,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade68 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade68, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 69:
         context.battleManager.scrollX = 1530;
@@ -4308,7 +4308,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade69 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade69, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 70:
         dialogueActive = 2;
@@ -4318,7 +4318,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade70 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade70, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 71:
         context.battleManager.scrollX = 1530;
@@ -4326,7 +4326,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade71 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade71, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 72:
         dialogueActive = 2;
@@ -4336,7 +4336,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade72 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade72, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 73:
         context.battleManager.scrollX = 1530;
@@ -4344,7 +4344,7 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade73 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade73, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 74:
         dialogueActive = 2;
@@ -4354,11 +4354,11 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade74 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade74, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 100:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 30;
         this.items = new NpcLabel[1];
         Image shade100 = GameDraw.passImage(img2);
@@ -4369,7 +4369,7 @@ public final class EventScript {
         break;
       case 101:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 1428;
         this.items = new NpcLabel[1];
         Image shade101 = GameDraw.passImage(img2);
@@ -4381,7 +4381,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 16, 780, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade102, context, false);
         this.items[0].setTalkState();
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 520;
         break;
       case 103:
@@ -4389,18 +4389,18 @@ public final class EventScript {
         Image shade103 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 16, 320, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade103, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 120;
         break;
       // These re-place cases create no NPCs and change neither the camera nor mode, so items and
       // decor from the previous scene remain in place.
       case 106:
         // re-place the player where it currently stands
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 107:
         // Same as 106: the player keeps the current facing and x and is reset to y 255.
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 108:
         dialogueActive = 2;
@@ -4409,7 +4409,7 @@ public final class EventScript {
         Image shade108 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 120;
         break;
       case 109:
@@ -4418,33 +4418,33 @@ public final class EventScript {
         this.items = new NpcLabel[1];
         Image shade109 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade109, context, false);
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         break;
       case 110:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 1437;
         this.items = new NpcLabel[1];
         Image shade110 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 1637, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade110, context, false);
         break;
       case 111:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 112:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 113:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 114:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 115:
         dialogueActive = 2;
         mode2 = 10;
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 0;
         this.items = new NpcLabel[1];
         Image shade115 = GameDraw.passImage(img2);
@@ -4452,7 +4452,7 @@ public final class EventScript {
         break;
       case 116:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 1120;
         this.items = new NpcLabel[3];
         Image shade116 = GameDraw.passImage(img2);
@@ -4462,18 +4462,18 @@ public final class EventScript {
         break;
       case 117:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 1200;
         this.items = new NpcLabel[1];
         Image shade117 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 1400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade117, context, false);
         break;
       case 118:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 119:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 1680;
         this.items = new NpcLabel[1];
         // This scene turns the NPC to direction 1 and idles it before the monster is built.
@@ -4481,18 +4481,18 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", da1, context, false);
         this.items[0].direction = 1;
         this.items[0].setIdleState();
-        this.objectList = new Actor[1];
+        this.decor = new Actor[1];
         Image img5 = GameDraw.loadImage("Mon/jiangshi");
         // The warning image is loaded a second time here rather than reusing img, and the shade
         // comes from img1 instead of img2.
         Image img6 = GameDraw.loadImage("Mon/warning");
-        this.objectList[0] = new JiangshiMonster(context, 46, 1880, 255, img5, img1, img6);
+        this.decor[0] = new JiangshiMonster(context, 46, 1880, 255, img5, img1, img6);
         // The monster starts its attack as soon as the scene loads.
-        this.objectList[0].attack();
+        this.decor[0].attack();
         break;
       case 120:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 80, 255);
+        context.player.reset(1, 80, 255);
         context.battleManager.scrollX = 1440;
         this.items = new NpcLabel[1];
         Image da0 = GameDraw.passImage(img2);
@@ -4500,17 +4500,17 @@ public final class EventScript {
         this.items[0].setBusyState();
         break;
       case 121:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 122:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 123:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 124:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 80, 255);
+        context.player.reset(1, 80, 255);
         context.battleManager.scrollX = 40;
         this.items = new NpcLabel[2];
         Image c33 = GameDraw.passImage(img2);
@@ -4520,13 +4520,13 @@ public final class EventScript {
         this.items[1] = new NpcLabel(null, 8, 400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", c33, context, false);
         break;
       case 125:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 126:
         context.player.cameraFollow = false;
         // Facing 0 here, as in scenes 0, 126, 127 and 140; all other placed scenes start with
         // facing 1.
-        context.player.resetPosition(0, 200, 255);
+        context.player.reset(0, 200, 255);
         context.battleManager.scrollX = 1126;
         this.items = new NpcLabel[3];
         Image d00 = GameDraw.passImage(img2);
@@ -4536,7 +4536,7 @@ public final class EventScript {
         break;
       case 127:
         context.player.cameraFollow = false;
-        context.player.resetPosition(0, 200, 255);
+        context.player.reset(0, 200, 255);
         context.battleManager.scrollX = 710;
         this.items = new NpcLabel[1];
         Image d10 = GameDraw.passImage(img2);
@@ -4552,7 +4552,7 @@ public final class EventScript {
         break;
       case 129:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 500;
         this.items = new NpcLabel[1];
         Image c40 = GameDraw.passImage(img2);
@@ -4560,29 +4560,29 @@ public final class EventScript {
         break;
       case 130:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 240;
         this.items = new NpcLabel[1];
         Image d1 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d1, context, false);
         break;
       case 131:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 132:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 133:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 134:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 135:
         dialogueActive = 2;
         mode2 = 16;
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 950;
 
         this.items = new NpcLabel[1];
@@ -4590,24 +4590,24 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic93, context, false);
         // All three monsters share one jumo image and the NPC's shade, and are spaced 50 units
         // apart from 1350.
-        this.objectList = new Actor[3];
+        this.decor = new Actor[3];
         Image img44 = GameDraw.loadImage("Mon/jumo");
-        this.objectList[0] = new JumoEnemy(context, 46, 1350, 255, img44, ic93, img);
-        this.objectList[1] = new JumoEnemy(context, 46, 1400, 255, img44, ic93, img);
-        this.objectList[2] = new JumoEnemy(context, 46, 1450, 255, img44, ic93, img);
+        this.decor[0] = new JumoEnemy(context, 46, 1350, 255, img44, ic93, img);
+        this.decor[1] = new JumoEnemy(context, 46, 1400, 255, img44, ic93, img);
+        this.decor[2] = new JumoEnemy(context, 46, 1450, 255, img44, ic93, img);
         // Direction 0 is set explicitly for each monster before it idles.
-        this.objectList[0].direction = 0;
-        this.objectList[1].direction = 0;
-        this.objectList[2].direction = 0;
-        this.objectList[0].idle();
-        this.objectList[1].idle();
-        this.objectList[2].idle();
+        this.decor[0].direction = 0;
+        this.decor[1].direction = 0;
+        this.decor[2].direction = 0;
+        this.decor[0].idle();
+        this.decor[1].idle();
+        this.decor[2].idle();
         break;
       case 136:
         dialogueActive = 2;
         mode2 = 19;
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 950;
         this.items = new NpcLabel[1];
         Image ic82 = GameDraw.passImage(img2);
@@ -4618,7 +4618,7 @@ public final class EventScript {
         mode2 = 20;
         context.player.cameraFollow = false;
         // The player starts at x -580, left of zero, while the camera target is 720.
-        context.player.resetPosition(1, -580, 255);
+        context.player.reset(1, -580, 255);
         context.battleManager.scrollX = 720;
         this.items = new NpcLabel[1];
         Image ic84 = GameDraw.passImage(img2);
@@ -4626,15 +4626,15 @@ public final class EventScript {
 
         // Only decor[0] is filled; slots 1 and 2 remain null, so any loop over decor must tolerate
         // null entries.
-        this.objectList = new Actor[3];
+        this.decor = new Actor[3];
         Image img4 = GameDraw.loadImage("Mon/shuangtou");
-        this.objectList[0] = new ShuangtouMonster(context, 46, 760, 255, img4, ic84, img);
-        this.objectList[0].direction = 1;
-        this.objectList[0].idle();
+        this.decor[0] = new ShuangtouMonster(context, 46, 760, 255, img4, ic84, img);
+        this.decor[0].direction = 1;
+        this.decor[0].idle();
         break;
       case 138:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 1190;
         this.items = new NpcLabel[1];
         Image gc1 = GameDraw.passImage(img2);
@@ -4642,7 +4642,7 @@ public final class EventScript {
         break;
       case 139:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 0;
         this.items = new NpcLabel[1];
         Image c31 = GameDraw.passImage(img2);
@@ -4653,7 +4653,7 @@ public final class EventScript {
         mode2 = 21;
         context.player.cameraFollow = false;
         // The player starts at 340 facing 0, so the camera target of 210 sits left of the player.
-        context.player.resetPosition(0, 340, 255);
+        context.player.reset(0, 340, 255);
         context.battleManager.scrollX = 210;
 
         this.items = new NpcLabel[3];
@@ -4664,7 +4664,7 @@ public final class EventScript {
         break;
       case 141:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 80, 255);
+        context.player.reset(1, 80, 255);
         context.battleManager.scrollX = 40;
 
         this.items = new NpcLabel[2];
@@ -4674,7 +4674,7 @@ public final class EventScript {
         break;
       case 142:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 500;
 
         this.items = new NpcLabel[1];
@@ -4682,14 +4682,14 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", ic97, context, false);
         break;
       case 143:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 144:
-        context.player.resetPosition(context.player.facing, context.player.heroSprite.getState(), 255);
+        context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 145:
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 960;
         // The array has two slots but only items[0] is assigned; items[1] stays null.
         this.items = new NpcLabel[2];
@@ -4706,7 +4706,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         this.items[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", img2, context, false);
         context.player.cameraFollow = false;
-        context.player.resetPosition(1, 40, 255);
+        context.player.reset(1, 40, 255);
         context.battleManager.scrollX = 240;
         break;
     }
@@ -4721,7 +4721,7 @@ public final class EventScript {
     stateOffset = 0;
     // flashTimer starts at 4 rather than 0 on every load.
     flashTimer = 4;
-    closeDelay = 0;
+    animState = 0;
     dialogueStep = 0;
 
     // -1 clears any selection still pending from before the scene loaded, so it is not applied

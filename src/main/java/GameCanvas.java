@@ -99,9 +99,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Six schemes of three packed 0xRRGGBB colours each. For example, 16760832 is 0xFFC000. The
 	 * first scheme repeats one colour three times.
 	 */
-	private int[][] barColors = { { 1512982, 1512982, 1512982 }, { 9809970, 3228673, 1056000 },
-			{ 5609431, 863058, 398132 }, { 13196663, 4919836, 1967622 }, { 10368461, 2756412, 1312281 },
-			{ 16760832, 5783296, 1245952 } };
+	// Border, inner border and fill colors of an item slot, indexed by the item's mode
+	private int[][] barColors = {{0x171616, 0x171616, 0x171616}, {0x95B032, 0x314401, 0x101D00},
+			{0x5597D7, 0x0D2B52, 0x061334}, {0xC95D77, 0x4B121C, 0x1E0606}, {0x9E35CD, 0x2A0F3C, 0x140619},
+			{0xFFC000, 0x583F00, 0x130300}};
 
 	private byte[] buffer;
 
@@ -119,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	Image cursorImage;
 
-	private short[] expGains;
+	private short[] mLevelChangeValues;
 
 	short[][] map;
 
@@ -398,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    };
 
 	    // Each step doubles the previous one: 20, 40, 80, 160, 320.
-	    expGains = new short[]{20, 40, 80, 160, 320};
+	    mLevelChangeValues = new short[]{20, 40, 80, 160, 320};
 	    // Ten ranking scores, all zero until filled.
 	    rankScores = new int[10];
 	    characterImages = new Image[27];
@@ -498,11 +499,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         introAlias.screenHeight / 8 - 10, 0);
                 Graphics graphics2 = gfx;
                 ResourceManager introAlias2 = intro;
-                graphics2.drawImage(introAlias2.splashImages[0],
-                        introAlias2.focusX - introAlias2.splashImages[0].getWidth()
+                graphics2.drawImage(introAlias2.logoFrames[0],
+                        introAlias2.focusX - introAlias2.logoFrames[0].getWidth()
                                 / 2, introAlias2.screenHeight - 56, 20);
-                graphics2.drawImage(introAlias2.splashImages[1],
-                        introAlias2.focusX - introAlias2.splashImages[1].getWidth()
+                graphics2.drawImage(introAlias2.logoFrames[1],
+                        introAlias2.focusX - introAlias2.logoFrames[1].getWidth()
                                 / 2, introAlias2.screenHeight - 100, 20);
                 return;
             }
@@ -510,50 +511,50 @@ public final class GameCanvas extends Canvas implements Runnable {
             intro.loadState++;
             gfx.drawImage(intro.backgroundImage, intro.focusX, intro.focusY, 3);
             if (intro.loadState < 55) {
-                gfx.drawImage(intro.menuImages[0], intro.focusX
-                        - intro.menuImages[0].getWidth() - 2,
+                gfx.drawImage(intro.backgroundFrames[0], intro.focusX
+                        - intro.backgroundFrames[0].getWidth() - 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.menuImages[1], intro.focusX + 2,
+                gfx.drawImage(intro.backgroundFrames[1], intro.focusX + 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.menuImages[2], intro.focusX
-                        + intro.menuImages[2].getWidth() + 6,
+                gfx.drawImage(intro.backgroundFrames[2], intro.focusX
+                        + intro.backgroundFrames[2].getWidth() + 6,
                         intro.focusY + 12, 3);
                 return;
             }
             if (intro.loadState < 75) {
-                gfx.drawImage(intro.menuExtraImages[intro.focusState], intro.focusX
-                        - intro.menuExtraImages[0].getWidth() - 2,
+                gfx.drawImage(intro.effectFrames[intro.modeStand], intro.focusX
+                        - intro.effectFrames[0].getWidth() - 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.menuExtraImages[intro.targetX], intro.focusX + 2,
+                gfx.drawImage(intro.effectFrames[intro.modeWalk], intro.focusX + 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.menuExtraImages[intro.targetY],
-                        intro.focusX + intro.menuExtraImages[0].getWidth() + 6,
+                gfx.drawImage(intro.effectFrames[intro.modeAttack],
+                        intro.focusX + intro.effectFrames[0].getWidth() + 6,
                         intro.focusY + 12, 3);
                 // Each of the three effect frame indexes cycles 0, 1, 2, 0, so every effectFrames
                 // array used here needs at least three entries.
-                intro.focusState = (intro.focusState + 1) % 3;
-                if (intro.focusState == 0) {
-                    intro.focusState = 0;
+                intro.modeStand = (intro.modeStand + 1) % 3;
+                if (intro.modeStand == 0) {
+                    intro.modeStand = 0;
                 }
-                intro.targetX = (intro.targetX + 1) % 3;
-                if (intro.targetX == 0) {
-                    intro.targetX = 0;
+                intro.modeWalk = (intro.modeWalk + 1) % 3;
+                if (intro.modeWalk == 0) {
+                    intro.modeWalk = 0;
                 }
-                intro.targetY = (intro.targetY + 1) % 3;
-                if (intro.targetY == 0) {
-                    intro.targetY = 0;
+                intro.modeAttack = (intro.modeAttack + 1) % 3;
+                if (intro.modeAttack == 0) {
+                    intro.modeAttack = 0;
                     return;
                 }
                 return;
             }
             if (intro.loadState < 95) {
-                gfx.drawImage(intro.menuImages[3], intro.focusX
-                        - intro.menuImages[3].getWidth() - 3,
+                gfx.drawImage(intro.backgroundFrames[3], intro.focusX
+                        - intro.backgroundFrames[3].getWidth() - 3,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.menuImages[0], intro.focusX + 2,
+                gfx.drawImage(intro.backgroundFrames[0], intro.focusX + 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.menuImages[4], intro.focusX
-                        + intro.menuImages[4].getWidth() + 7,
+                gfx.drawImage(intro.backgroundFrames[4], intro.focusX
+                        + intro.backgroundFrames[4].getWidth() + 7,
                         intro.focusY + 12, 3);
                 return;
             }
@@ -563,8 +564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 释放开场图片并进入下一状态
                 ResourceManager introAlias = intro;
                 intro.backgroundImage = null;
-                introAlias.menuImages = null;
-                introAlias.menuExtraImages = null;
+                introAlias.backgroundFrames = null;
+                introAlias.effectFrames = null;
                 System.gc();
                 intro.engine.transition.play(0);
                 intro.engine.state = 1;
@@ -680,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         else if (this.battleManager.scrollX < 1037
                                 && this.battleManager.scrollX
-                                        + this.player.heroSprite.getState() > 153) {
+                                        + this.player.heroSprite.getX() > 153) {
                             System.out.println("<<<<<<<<<<");
                             if (GameDraw.spareE % 24 <= 5) {
                                 this.drawCursor(0, 0, -60, 0, 0);
@@ -725,9 +726,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // 地图按 1920 循环
                         else if ((this.battleManager.scrollX
-                                + this.player.heroSprite.getState()) % 1920 < 1020
+                                + this.player.heroSprite.getX()) % 1920 < 1020
                                 && (this.battleManager.scrollX
-                                        + this.player.heroSprite.getState()) % 1920 > 120) {
+                                        + this.player.heroSprite.getX()) % 1920 > 120) {
                             System.out.println("<<<<<<<<<<");
                             if (GameDraw.spareE % 24 <= 5) {
                                 this.drawCursor(0, 0, -60, 0, 0);
@@ -997,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // This is the boss x in screen space. A value below -1680 is wrapped by 1920, so -1700
             // becomes 220, which keeps the boss on screen across the map seam.
             _scrollX = this.shop.monsters[0].sprite
-                    .getState()
+                    .getX()
                 - this.battleManager.scrollX;
             if (_scrollX < -1680) {
                 _scrollX += 1920;
@@ -1023,11 +1024,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // 地图与主角朝相反方向各移动 10
                 if (this.selectedRow >= 1440) {
-                    this.battleManager.scroll(-10);
-                    this.player.heroSprite.shiftBy(10, 0);
+                    this.battleManager.shiftView(-10);
+                    this.player.heroSprite.move(10, 0);
                 } else {
-                    this.battleManager.scroll(10);
-                    this.player.heroSprite.shiftBy(-10, 0);
+                    this.battleManager.shiftView(10);
+                    this.player.heroSprite.move(-10, 0);
                 }
                 // selectedColumn counts pixels panned so far, 10 per frame. Once it passes
                 // selectedRow, the boss reveal starts.
@@ -1071,11 +1072,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // 地图与主角移回原处
                 if (this.selectedRow >= 1440) {
-                    this.battleManager.scroll(10);
-                    this.player.heroSprite.shiftBy(-10, 0);
+                    this.battleManager.shiftView(10);
+                    this.player.heroSprite.move(-10, 0);
                 } else {
-                    this.battleManager.scroll(-10);
-                    this.player.heroSprite.shiftBy(10, 0);
+                    this.battleManager.shiftView(-10);
+                    this.player.heroSprite.move(10, 0);
                 }
                 this.pageIndex = this.pageIndex + 10;
                 if (this.pageIndex > this.selectedRow) {
@@ -1163,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void hideNotify() {
         // During the intro, music started by the intro is stopped once spareCounter is 1.
-        if (this.state == 0 && this.introScreen.focusStep == 1) {
+        if (this.state == 0 && this.introScreen.spareCounter == 1) {
             this.introScreen.stopMusic();
         }
         // 进入暂停状态并记住之前的状态
@@ -1189,8 +1190,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // On the title screen, -6 turns music on. It then loads the game images, drops
                     // the title and logo images, and moves loading to step 40.
                     if (n2 == -6) {
-                        resourceManager.focusStep = 1; // 音乐开关: 开启
-                        if (resourceManager.focusStep == 1) {
+                        resourceManager.spareCounter = 1; // 音乐开关: 开启
+                        if (resourceManager.spareCounter == 1) {
                             try {
                                 if (resourceManager.musicPlayer == null) {
                                     // The player is created and prefetched only once and kept in
@@ -1210,8 +1211,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Both continue loading at step 40.
                         LookupTables.soundIndex = 0;
                         System.out.println("kyeCode1111111111111===============" + n2);
-                        resourceManager.splashImages = null;
-                        resourceManager.loadBackground();
+                        resourceManager.logoFrames = null;
+                        resourceManager.loadGameImages();
                         resourceManager.titleImage = null;
                         resourceManager.loadState = 40;
                         break;
@@ -1219,9 +1220,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // -7 turns music off. Unlike -6, it leaves logoFrames as they are.
                     if (n2 == -7) {
                         System.out.println("kyeCode22222222222222===============" + n2);
-                        resourceManager.focusStep = 0; // 音乐开关: 关闭
+                        resourceManager.spareCounter = 0; // 音乐开关: 关闭
                         LookupTables.soundIndex = 1;
-                        resourceManager.loadBackground();
+                        resourceManager.loadGameImages();
                         resourceManager.titleImage = null;
                         resourceManager.loadState = 40;
                         break;
@@ -1291,8 +1292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else if (parent.input.menuCursor[0] == 1) {
                             parent.battle = new TutorialPanel(parent);
                             parent.player.facing = 1;
-                            parent.battle.setPlayerX(1170);
-                            parent.battle.setCameraPos(GameDraw.screenWidth / 3);
+                            parent.battle.setScrollX(1170);
+                            parent.battle.setCameraX(GameDraw.screenWidth / 3);
                             parent.battle.enter(2, 1);
                             parent.player.stats.hp = parent.player.stats.maxHp;
                             // Speed is set from the experience needed for the level one below
@@ -2159,8 +2160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.findSlot(231, n6, 0);
                                 battle = new TutorialPanel(this);
                                 this.player.facing = 1;
-                                battle.setPlayerX(235);
-                                battle.setCameraPos(GameDraw.screenWidth / 3);
+                                battle.setScrollX(235);
+                                battle.setCameraX(GameDraw.screenWidth / 3);
                                 battle.enter(2, 1);
                                 this.player.stats.hp = this.player.stats.maxHp;
                             }
@@ -2249,15 +2250,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: break;
             case 3: break;
             case 4:
-                player.onKeyRelease();
+                player.cancelAction();
                 break;
             case 5: break;
             case 8: break ;
             case 9: 
                 if(GameCanvas.mode2 ==0) break;
                 // In state 9 a key release cancels the hero's action only in modes 1 and 2.
-                if(GameCanvas.mode2 ==1) player.onKeyRelease();
-                else if(GameCanvas.mode2 ==2) player.onKeyRelease();
+                if(GameCanvas.mode2 ==1) player.cancelAction();
+                else if(GameCanvas.mode2 ==2) player.cancelAction();
                 
                 break;
             case 100: break;
@@ -2595,9 +2596,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (8 != this.state) {
                     
-                    if ((this.player).buffValueG != 0) {
-                        this.player.buffValueG--;
-                        if (this.player.buffValueG == 0) {
+                    if ((this.player).skillTimer != 0) {
+                        this.player.skillTimer--;
+                        if (this.player.skillTimer == 0) {
                             this.player.game.drawStatus();
                         }
                     }
@@ -2631,7 +2632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // here.
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 31) {
-                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerA;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerA;
                         }
                     }
 
@@ -2646,7 +2647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 6) {
-                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerB;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerB;
                         }
                     }
 
@@ -2661,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 19) {
-                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerC;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerC;
                         }
                     }
 
@@ -2676,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 9) {
-                            hero.hotkeyData[n >> 1][n % 2] = hero.game.effects.timerD;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerD;
                         }
                     }
 
@@ -3033,12 +3034,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumberAlpha(2, player.stats.buffATimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
-        if (player.buffValueG != 0) {
+        if (player.skillTimer != 0) {
             if (input.skillIcons[6] == null) {
                 input.skillIcons[6] = GameDraw.loadImage("SKILLICON/skill_icon_6");
             }
             GameDraw.drawImageAlpha(input.skillIcons[6], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
-            drawNumberAlpha(2, player.buffValueG / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            drawNumberAlpha(2, player.skillTimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
         if (player.buffTimerJ != 0) {
@@ -3308,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void drawStatus() {
-        computeStats(player.weaponItem, player.offhandItem, player.helmetItem, player.armorItem, player.bootsItem, player.accessoryItem, player.stats);
+        computeStats(player.slotA, player.potion, player.slotB, player.slotC, player.slotD, player.slotE, player.stats);
     }
 
     // ═════════════════════════════════════════════════════════════════════════════
@@ -3490,31 +3491,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item6 != null && item6.state != 0) {
             player.spareB += sumEffect(item6, 8);
         }
-        player.critRate = 0;
+        player.spareC = 0;
         // The sixth item's level is added here, before the type-9 effects. Since level was already
         // set above, this uses its money * 10.
         if (item6 != null && item6.state != 0) {
-            player.critRate += item6.level;
+            player.spareC += item6.level;
         }
         if (item != null && item.state != 0) {
-            player.critRate += sumEffect(item, 9) * 10;
+            player.spareC += sumEffect(item, 9) * 10;
         }
         if (item2 != null && item2.state != 0) {
-            player.critRate += sumEffect(item2, 9) * 10;
+            player.spareC += sumEffect(item2, 9) * 10;
         }
         if (item3 != null && item3.state != 0) {
-            player.critRate += sumEffect(item3, 9) * 10;
+            player.spareC += sumEffect(item3, 9) * 10;
         }
         if (item4 != null && item4.state != 0) {
-            player.critRate += sumEffect(item4, 9) * 10;
+            player.spareC += sumEffect(item4, 9) * 10;
         }
         if (item5 != null && item5.state != 0) {
-            player.critRate += sumEffect(item5, 9) * 10;
+            player.spareC += sumEffect(item5, 9) * 10;
         }
         if (item6 != null && item6.state != 0) {
-            player.critRate += sumEffect(item6, 9) * 10;
+            player.spareC += sumEffect(item6, 9) * 10;
         }
-        player.critRate += player.spareG * 10;
+        player.spareC += player.spareG * 10;
         stats.critBonus = 0;
         // Only the first five items pass through addItemStats. The sixth item's flags never reach
         // stats.
@@ -3647,14 +3648,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             stats2.attackBonus += (stats2.baseAttack * (canvas2.player.unlockFlags[16] * 3)) / 100;
         }
         if (canvas2.player.unlockFlags[18] != 0) {
-            canvas2.player.critRate += canvas2.player.unlockFlags[18] * 5;
+            canvas2.player.spareC += canvas2.player.unlockFlags[18] * 5;
         }
         stats.hpTotal = stats.baseHp + stats.hpBonus;
         stats.attackTotal = stats.baseAttack + stats.attackBonus;
         stats.speedTotal = stats.baseSpeed + stats.speedBonus;
         // The flat +3 is part of defenseTotal, so it also flows into spareC on the next line.
         stats.defenseTotal = stats.baseDefense + stats.defenseBonus + 3;
-        player.critRate += stats.defenseTotal;
+        player.spareC += stats.defenseTotal;
         // The values are kept in thousandths so each step can grow by a fraction of a point. Each
         // point beyond 1 adds 10 - i/100, with a floor of 1. For hpTotal = 3: 100000 + 9980 + 9970
         // = 119950, giving hpStat 119. The floor is reached from i = 900 on. A total of 1 or less
@@ -3697,7 +3698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item != null && item.state != 0 && item2 != null && item2.state != 0 && item2.state != 8) {
             stats.maxAttack = stats.attackStat + stats.attackExtra;
         }
-        if (player.buffValueG != 0) {
+        if (player.skillTimer != 0) {
             // maxHp is doubled before the clamp below, so current hp may keep the extra.
             // buffValueH is added to hp once and then cleared.
             stats.maxHp <<= 1;
@@ -4540,13 +4541,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] == null)
                     input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] = GameDraw.loadImage((new StringBuffer("SKILLICON/skill_icon_")).append(player.hotkeys[player.hotkeyIndex][j] - 1000).toString());
                 GameDraw.drawImageAlpha(input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000], i, k, 3, 255);
-                if(player.hotkeyData[player.hotkeyIndex][j] == 0)
+                if(player.skillTable[player.hotkeyIndex][j] == 0)
                     continue;
                 GameDraw.fillAlphaRect(0, i - 9, k - 9, 18, 18, 128);
                 // Skill cooldown is stored in tenths, so 35 draws as 3. A negative value shows
                 // only the dark overlay.
-                if(player.hotkeyData[player.hotkeyIndex][j] > 0)
-                    drawNumberAlpha(2, player.hotkeyData[player.hotkeyIndex][j] / 10, 1, i + 9, k + 3, 1, 24, 255);
+                if(player.skillTable[player.hotkeyIndex][j] > 0)
+                    drawNumberAlpha(2, player.skillTable[player.hotkeyIndex][j] / 10, 1, i + 9, k + 3, 1, 24, 255);
                 continue;
             }
             if(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time] == null)
@@ -4618,7 +4619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int notBagItem = 0;
             // Equipped items are drawn with a mark, found by comparing references against the
             // player's equipped slots.
-            if(player.offhandItem != null && itemGrid[selCell] == player.offhandItem || player.accessoryItem != null && itemGrid[selCell] == player.accessoryItem || player.armorItem != null && itemGrid[selCell] == player.armorItem || player.bootsItem != null && itemGrid[selCell] == player.bootsItem || player.weaponItem != null && itemGrid[selCell] == player.weaponItem || player.helmetItem != null && itemGrid[selCell] == player.helmetItem)
+            if(player.potion != null && itemGrid[selCell] == player.potion || player.slotE != null && itemGrid[selCell] == player.slotE || player.slotC != null && itemGrid[selCell] == player.slotC || player.slotD != null && itemGrid[selCell] == player.slotD || player.slotA != null && itemGrid[selCell] == player.slotA || player.slotB != null && itemGrid[selCell] == player.slotB)
                 notBagItem = 1;
             int unitY = 9;
             drawItem(itemGrid[selCell], (centerX + 62) + (i % 6) * 22, ((centerY + 119) + (i / 6) * 22) - unitY, notBagItem);
@@ -4826,12 +4827,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: {
                 if (item.state == 9) {
                     copy.copyFrom(item);
-                    if (this.player.helmetItem != null) {
-                        item.copyFrom(this.player.helmetItem);
-                        this.player.helmetItem.copyFrom(copy);
+                    if (this.player.slotB != null) {
+                        item.copyFrom(this.player.slotB);
+                        this.player.slotB.copyFrom(copy);
                     } else {
                         item.state = -111;
-                        this.player.helmetItem = copy;
+                        this.player.slotB = copy;
                     }
                     break;
                 }
@@ -4840,12 +4841,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 if (item.state == 12) {
                     copy.copyFrom(item);
-                    if (this.player.accessoryItem != null) {
-                        item.copyFrom(this.player.accessoryItem);
-                        this.player.accessoryItem.copyFrom(copy);
+                    if (this.player.slotE != null) {
+                        item.copyFrom(this.player.slotE);
+                        this.player.slotE.copyFrom(copy);
                     } else {
                         item.state = -111;
-                        this.player.accessoryItem = copy;
+                        this.player.slotE = copy;
                     }
                     break;
                 }
@@ -4854,12 +4855,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 if (item.state == 10) {
                     copy.copyFrom(item);
-                    if (this.player.armorItem != null) {
-                        item.copyFrom(this.player.armorItem);
-                        this.player.armorItem.copyFrom(copy);
+                    if (this.player.slotC != null) {
+                        item.copyFrom(this.player.slotC);
+                        this.player.slotC.copyFrom(copy);
                     } else {
                         item.state = -111;
-                        this.player.armorItem = copy;
+                        this.player.slotC = copy;
                     }
                     break;
                 }
@@ -4868,12 +4869,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 if (item.state == 11) {
                     copy.copyFrom(item);
-                    if (this.player.bootsItem != null) {
-                        item.copyFrom(this.player.bootsItem);
-                        this.player.bootsItem.copyFrom(copy);
+                    if (this.player.slotD != null) {
+                        item.copyFrom(this.player.slotD);
+                        this.player.slotD.copyFrom(copy);
                     } else {
                         item.state = -111;
-                        this.player.bootsItem = copy;
+                        this.player.slotD = copy;
                     }
                     break;
                 }
@@ -4883,22 +4884,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // States 2, 4 and 5 take up the potion slot as well, so an equipped potion must
                 // first be moved to a free bag slot. If there is no room, the equip is refused.
                 if (item.state == 2 || item.state == 4 || item.state == 5) {
-                    if (this.player.offhandItem != null) {
-                        if (this.findEmptySlot(this.player.offhandItem) == -1) {
+                    if (this.player.potion != null) {
+                        if (this.findEmptySlot(this.player.potion) == -1) {
                             this.input.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                             break;
                         }
-                        this.player.offhandItem = null;
+                        this.player.potion = null;
                     }
                 }
                 if (item.state > 0 && item.state <= 6) {
                     copy.copyFrom(item);
-                    if (this.player.weaponItem != null) {
-                        item.copyFrom(this.player.weaponItem);
-                        this.player.weaponItem.copyFrom(copy);
+                    if (this.player.slotA != null) {
+                        item.copyFrom(this.player.slotA);
+                        this.player.slotA.copyFrom(copy);
                     } else {
                         item.state = -111;
-                        this.player.weaponItem = copy;
+                        this.player.slotA = copy;
                     }
                     break;
                 }
@@ -4907,20 +4908,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5: {
                 // This is the reverse rule: equipping into the potion slot first moves a weapon of
                 // state 2, 4 or 5 back into the bag. No state check is made on the item here.
-                if (this.player.weaponItem != null && (this.player.weaponItem.state == 2 || this.player.weaponItem.state == 4 || this.player.weaponItem.state == 5)) {
-                    if (this.findEmptySlot(this.player.weaponItem) == -1) {
+                if (this.player.slotA != null && (this.player.slotA.state == 2 || this.player.slotA.state == 4 || this.player.slotA.state == 5)) {
+                    if (this.findEmptySlot(this.player.slotA) == -1) {
                         this.input.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                         break;
                     }
-                    this.player.weaponItem = null;
+                    this.player.slotA = null;
                 }
                 copy.copyFrom(item);
-                if (this.player.offhandItem != null) {
-                    item.copyFrom(this.player.offhandItem);
-                    this.player.offhandItem.copyFrom(copy);
+                if (this.player.potion != null) {
+                    item.copyFrom(this.player.potion);
+                    this.player.potion.copyFrom(copy);
                 } else {
                     item.state = -111;
-                    this.player.offhandItem = copy;
+                    this.player.potion = copy;
                 }
                 break;
             }
@@ -4928,7 +4929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This must run after the swap so entries marked -111 are removed before the avatar is
         // rebuilt.
         this.clearPendingSlots();
-        this.refreshAvatar(this.player.weaponItem, this.player.offhandItem, this.player.helmetItem, this.player.armorItem, this.player.bootsItem);
+        this.refreshAvatar(this.player.slotA, this.player.potion, this.player.slotB, this.player.slotC, this.player.slotD);
     }
 
     /**
@@ -5043,10 +5044,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The part numbers 15 to 20 and 39, 10 to 13 and 38, and 34 to 37 must match the
             // sprite's part layout. The local references are cleared once each part is handed to
             // the sprite.
-            this.player.heroSprite.drawFrame(headImages[part], part + 15);
+            this.player.heroSprite.setPart(headImages[part], part + 15);
             headImages[part] = null;
         }
-        this.player.heroSprite.drawFrame(headImages[6], 39);
+        this.player.heroSprite.setPart(headImages[6], 39);
         headImages[6] = null;
         final Image[] bodyImages = new Image[5];
         if (body == null || body.time == 131) {
@@ -5062,10 +5063,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             bodyImages[4] = GameDraw.loadImage("DRESS/shoulder_" + 4);
         }
         for (int part = 0; part < 4; ++part) {
-            this.player.heroSprite.drawFrame(bodyImages[part], part + 10);
+            this.player.heroSprite.setPart(bodyImages[part], part + 10);
             bodyImages[part] = null;
         }
-        this.player.heroSprite.drawFrame(bodyImages[4], 38);
+        this.player.heroSprite.setPart(bodyImages[4], 38);
         bodyImages[4] = null;
         final Image[] legImages = new Image[4];
         if (legs == null || legs.time == 146) {
@@ -5079,7 +5080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int part = 0; part < 4; ++part) {
-            this.player.heroSprite.drawFrame(legImages[part], part + 34);
+            this.player.heroSprite.setPart(legImages[part], part + 34);
             legImages[part] = null;
         }
         if (weapon == null) {
@@ -5090,15 +5091,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             comboSequence[1] = 1;
             comboSequence[2] = 1;
             this.player.comboSequence = comboSequence;
-            this.player.setWeapon(0, 1);
+            this.player.equipWeapon(0, 1);
         }
         else {
             this.player.comboSequence = weapon.inventory;
             // Weapon state is 1-based while equipWeapon takes a 0-based kind.
-            this.player.setWeapon(weapon.state - 1, weapon.time);
+            this.player.equipWeapon(weapon.state - 1, weapon.time);
         }
         if (offhand == null) {
-            this.player.setOffhand(-1, 0);
+            this.player.equipOffhand(-1, 0);
         }
         else {
             int offhandIndex;
@@ -5110,7 +5111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else {
                 offhandIndex = -1;
             }
-            this.player.setOffhand(offhandIndex, offhand.time);
+            this.player.equipOffhand(offhandIndex, offhand.time);
         }
     }
 
@@ -5262,7 +5263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (itemId >= 216 && itemId < 231) {
             // Ids 216 to 230 give one of five point amounts (three ids each), then start a timed
             // bonus level from 1 to 15.
-            this.player.stats.hp += this.expGains[(itemId - 216) / 3];
+            this.player.stats.hp += this.mLevelChangeValues[(itemId - 216) / 3];
             this.player.stats.bonusLevel = itemId - 216 + 1;
             this.player.stats.buffATimer = 6000;
         }
@@ -5274,8 +5275,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.battle = new TutorialPanel(this);
             this.player.facing = 1;
-            this.battle.setPlayerX(1170);
-            this.battle.setCameraPos(GameDraw.screenWidth / 3);
+            this.battle.setScrollX(1170);
+            this.battle.setCameraX(GameDraw.screenWidth / 3);
             this.battle.enter(2, 1);
             WorldMap.resetTileStates();
         }
@@ -5704,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // reads them twice too, and the second value is the one that remains.
       ResourceManager.writeInt(buf, pos, this.player.stats.bonusAttack);
       ResourceManager.writeInt(buf, pos, this.player.stats.bonusDefense);
-      ResourceManager.writeShort(buf, pos, this.player.buffValueG);
+      ResourceManager.writeShort(buf, pos, this.player.skillTimer);
       ResourceManager.writeShort(buf, pos, this.player.buffValueH);
       ResourceManager.writeShort(buf, pos, this.player.buffTimerJ);
       ResourceManager.writeInt(buf, pos, this.coins);
@@ -5750,54 +5751,54 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.player.hotkeyData.length; ++i) {
-         for (j = 0; j < this.player.hotkeyData[i].length; ++j) {
-            ResourceManager.writeShort(buf, pos, this.player.hotkeyData[i][j]);
+      for (i = 0; i < this.player.skillTable.length; ++i) {
+         for (j = 0; j < this.player.skillTable[i].length; ++j) {
+            ResourceManager.writeShort(buf, pos, this.player.skillTable[i][j]);
          }
       }
 
       // The six equipment slots use the same -1/1 marker scheme, in the fixed order A, potion, E,
       // B, C, D.
-      if (this.player.weaponItem == null) {
+      if (this.player.slotA == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.weaponItem.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.slotA.toBytes());
       }
 
-      if (this.player.offhandItem == null) {
+      if (this.player.potion == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.offhandItem.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.potion.toBytes());
       }
 
-      if (this.player.accessoryItem == null) {
+      if (this.player.slotE == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.accessoryItem.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.slotE.toBytes());
       }
 
-      if (this.player.helmetItem == null) {
+      if (this.player.slotB == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.helmetItem.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.slotB.toBytes());
       }
 
-      if (this.player.armorItem == null) {
+      if (this.player.slotC == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.armorItem.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.slotC.toBytes());
       }
 
-      if (this.player.bootsItem == null) {
+      if (this.player.slotD == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.bootsItem.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.slotD.toBytes());
       }
 
       ResourceManager.writeInt(buf, pos, this.cooldown2);
@@ -5903,7 +5904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.player.spareH = ResourceManager.readInt(buf, pos);
       this.player.stats.bonusAttack = ResourceManager.readInt(buf, pos);
       this.player.stats.bonusDefense = ResourceManager.readInt(buf, pos);
-      this.player.buffValueG = ResourceManager.readShort(buf, pos);
+      this.player.skillTimer = ResourceManager.readShort(buf, pos);
       this.player.buffValueH = ResourceManager.readShort(buf, pos);
       this.player.buffTimerJ = ResourceManager.readShort(buf, pos);
       this.coins = ResourceManager.readInt(buf, pos);
@@ -5944,42 +5945,42 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.player.hotkeyData.length; ++i) {
-         for (j = 0; j < this.player.hotkeyData[i].length; ++j) {
-            this.player.hotkeyData[i][j] = ResourceManager.readShort(buf, pos);
+      for (i = 0; i < this.player.skillTable.length; ++i) {
+         for (j = 0; j < this.player.skillTable[i].length; ++j) {
+            this.player.skillTable[i][j] = ResourceManager.readShort(buf, pos);
          }
       }
 
       // When the marker is -1 the current slot value is left as it is, not cleared, unlike the
       // inventory loop above.
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.weaponItem = new ActorState();
-         this.player.weaponItem.fromBytes(buf, pos);
+         this.player.slotA = new ActorState();
+         this.player.slotA.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.offhandItem = new ActorState();
-         this.player.offhandItem.fromBytes(buf, pos);
+         this.player.potion = new ActorState();
+         this.player.potion.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.accessoryItem = new ActorState();
-         this.player.accessoryItem.fromBytes(buf, pos);
+         this.player.slotE = new ActorState();
+         this.player.slotE.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.helmetItem = new ActorState();
-         this.player.helmetItem.fromBytes(buf, pos);
+         this.player.slotB = new ActorState();
+         this.player.slotB.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.armorItem = new ActorState();
-         this.player.armorItem.fromBytes(buf, pos);
+         this.player.slotC = new ActorState();
+         this.player.slotC.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.bootsItem = new ActorState();
-         this.player.bootsItem.fromBytes(buf, pos);
+         this.player.slotD = new ActorState();
+         this.player.slotD.fromBytes(buf, pos);
       }
 
       this.cooldown2 = ResourceManager.readInt(buf, pos);
@@ -6074,32 +6075,32 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void drawCursor(int kind, int dx, int dy, int extra, int unused) {
       switch (kind) {
          case 0:
-            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 3, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getX() + dx, this.player.heroSprite.getY() + dy, 3, 36, 255);
             break;
          case 1:
-            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getX() + dx, this.player.heroSprite.getY() + dy, 0, 36, 255);
             break;
          case 2:
-            GameDraw.drawRotatedImage(this.extraIcons[1], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 6, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[1], this.player.heroSprite.getX() + dx, this.player.heroSprite.getY() + dy, 6, 36, 255);
             break;
          case 3:
-            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 7, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[0], this.player.heroSprite.getX() + dx, this.player.heroSprite.getY() + dy, 7, 36, 255);
             break;
          case 4:
-            GameDraw.drawRotatedImage(this.extraIcons[1], this.player.heroSprite.getState() + dx, this.player.heroSprite.getMode() + dy, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[1], this.player.heroSprite.getX() + dx, this.player.heroSprite.getY() + dy, 0, 36, 255);
             break;
          default:
             break;
          case 5:
             // spareE is advanced on every draw, so the icon bobs through a 4-pixel cycle. In kind
             // 5 it is advanced twice per frame.
-            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getState() - 14, this.player.heroSprite.getMode() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
-            GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getState() - 15, this.player.heroSprite.getMode() - 57, 0, 36, 255);
-            this.drawNumberAlpha(0, extra, 1, this.player.heroSprite.getState() + 6, this.player.heroSprite.getMode() - 77 + GameDraw.spareE++ % 4, 1, 8, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getX() - 15, this.player.heroSprite.getY() - 57, 0, 36, 255);
+            this.drawNumberAlpha(0, extra, 1, this.player.heroSprite.getX() + 6, this.player.heroSprite.getY() - 77 + GameDraw.spareE++ % 4, 1, 8, 255);
             break;
          case 6:
-            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getState() - 14, this.player.heroSprite.getMode() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
-            GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getState() - 15, this.player.heroSprite.getMode() - 57, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getX() - 15, this.player.heroSprite.getY() - 57, 0, 36, 255);
             break;
       }
 

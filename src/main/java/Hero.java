@@ -48,7 +48,7 @@ public final class Hero {
     Stats stats;
     public int spareA;
     public int spareB;
-    public int critRate;
+    public int spareC;
     public int spareD;
     public boolean spareFlag;
     public int spareE;
@@ -62,15 +62,15 @@ public final class Hero {
     public int[][] hotkeys;
     public int hotkeyIndex;
     public int hotkeyTimer;
-    short[][] hotkeyData;
-    ActorState weaponItem;
-    ActorState offhandItem;
-    ActorState armorItem;
-    ActorState helmetItem;
-    ActorState bootsItem;
-    ActorState accessoryItem;
+    short[][] skillTable;
+    ActorState slotA;
+    ActorState potion;
+    ActorState slotC;
+    ActorState slotB;
+    ActorState slotD;
+    ActorState slotE;
     byte[] unlockFlags;
-    public short buffValueG;
+    public short skillTimer;
     public short buffValueH;
     public short buffTimerJ;
     public short buffTimerK;
@@ -119,7 +119,7 @@ public final class Hero {
         // Three hotkey sets of two keys each. -1 means unassigned. Values over 1000 are buff ids
         // (value - 1000); others index slots.
         this.hotkeys = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}};
-        this.hotkeyData = new short[3][2];
+        this.skillTable = new short[3][2];
         this.unlockFlags = new byte[32];
         this.hitActive = new byte[5];
         this.hitDirection = new byte[5];
@@ -140,7 +140,7 @@ public final class Hero {
         // runs 2..11. That is why there are exactly ten entries.
         this.levelUpOffsets = new int[]{60, 76, 86, 89, 87, 89, 88, 88, 88, 88};
         this.game = context;
-        this.heroSprite = new SpriteSheet("/Hero/Hero.sprite", "/Hero/hero.png");
+        this.heroSprite = new Sprite2("/Hero/Hero.sprite", "/Hero/hero.png");
         this.kageImage = GameDraw.loadImage("Hero/kage");
         this.kageImage = GameDraw.passImage(this.kageImage);
         this.heroSprite.moveTo(100, 255);
@@ -188,19 +188,19 @@ public final class Hero {
         if (this.game.cooldown > 0 && this.game.cooldown % 3 == 1) {
             return;
         }
-        GameDraw.drawImageAlpha(this.kageImage, this.heroSprite.getState(), 255, 33, 255);
+        GameDraw.drawImageAlpha(this.kageImage, this.heroSprite.getX(), 255, 33, 255);
         // States 13 and 14 draw only the offhand sprite, and states 11 and 12 draw only the swing
         // sprite. Each of those sprites already carries the hero frames, so drawing heroSprite as
         // well would double the body.
         if (this.state != 14 && this.state != 13) {
             if (this.state != 11 && this.state != 12) {
-                this.heroSprite.copyTo(this.heroSprite.getState(), this.heroSprite.getMode(), this.weaponSprite, 255);
+                this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.weaponSprite, 255);
                 this.heroSprite.clearLines();
                 if (this.shieldType == 1) {
-                    this.heroSprite.copyTo(this.heroSprite.getState(), this.heroSprite.getMode(), this.shieldSprite, 255);
+                    this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.shieldSprite, 255);
                 }
                 if (this.hitStatus[0] >= 0) {
-                    this.game.drawAnimation(this.heroSprite.getState(), this.heroSprite.getMode(), this.heroSprite, this.facing, this.hitStatus, this.hitRangeX, this.hitRangeY);
+                    this.game.drawAnimation(this.heroSprite.getX(), this.heroSprite.getY(), this.heroSprite, this.facing, this.hitStatus, this.hitRangeX, this.hitRangeY);
                 }
                 // Level-up animation is a 13-step sequence, levelUpFrame 0..12, advanced once per
                 // render. Frames 0..11 draw, and frame 12 tears the effect down.
@@ -214,45 +214,45 @@ public final class Hero {
                         }
                     }
                     if (this.levelUpFrame < 3) {
-                        GameDraw.drawImageAlpha(this.levelUpImages[2], this.heroSprite.getState(), 255, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[2], this.heroSprite.getX(), 255, 33, 255);
                     }
                     if (this.levelUpFrame > 0 && this.levelUpFrame <= 3) {
-                        GameDraw.drawImageAlpha(this.levelUpImages[3], this.heroSprite.getState(), 255, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[3], this.heroSprite.getX(), 255, 33, 255);
                     }
                     if (this.levelUpFrame >= 2 && this.levelUpFrame <= 4) {
-                        GameDraw.drawImageAlpha(this.levelUpImages[4], this.heroSprite.getState(), 255, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[4], this.heroSprite.getX(), 255, 33, 255);
                     }
                     if (this.levelUpFrame == 3) {
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 13, 137, 26, 117, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 9, 254, 18, 1, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 13, 137, 26, 117, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 9, 254, 18, 1, 255);
                     } else if (this.levelUpFrame >= 4 && this.levelUpFrame <= 7) {
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 17, -2, 34, 255, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 13, 253, 26, 1, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 9, 254, 18, 1, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 17, -2, 34, 255, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 13, 253, 26, 1, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 9, 254, 18, 1, 255);
                     } else if (this.levelUpFrame == 8) {
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 15, 0, 30, 253, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 11, 253, 22, 1, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 7, 254, 14, 1, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 15, 0, 30, 253, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 11, 253, 22, 1, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 7, 254, 14, 1, 255);
                     } else if (this.levelUpFrame == 9) {
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 10, 2, 20, 252, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 4, 254, 12, 1, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 10, 2, 20, 252, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 4, 254, 12, 1, 255);
                     } else if (this.levelUpFrame == 10) {
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState() - 10, 155, 33, 255);
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState() + 10, 175, 33, 255);
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState(), 195, 33, 255);
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState() - 10, 215, 33, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 6, 3, 12, 252, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX() - 10, 155, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX() + 10, 175, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX(), 195, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX() - 10, 215, 33, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 6, 3, 12, 252, 255);
                     } else if (this.levelUpFrame == 11) {
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState() - 10, 145, 33, 255);
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState() + 10, 165, 33, 255);
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState(), 185, 33, 255);
-                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getState() - 10, 205, 33, 255);
-                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getState() - 1, 3, 2, 252, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX() - 10, 145, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX() + 10, 165, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX(), 185, 33, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[1], this.heroSprite.getX() - 10, 205, 33, 255);
+                        GameDraw.fillAlphaRect(16777199, this.heroSprite.getX() - 1, 3, 2, 252, 255);
                     }
                     // The banner rises as the offset grows. For example, at levelUpFrame 2 it is
                     // drawn at y = 255 - 60 = 195.
                     if (this.levelUpFrame >= 2 && this.levelUpFrame <= 11) {
-                        GameDraw.drawImageAlpha(this.levelUpImages[0], this.heroSprite.getState(), 255 - this.levelUpOffsets[this.levelUpFrame - 2], 17, 255);
+                        GameDraw.drawImageAlpha(this.levelUpImages[0], this.heroSprite.getX(), 255 - this.levelUpOffsets[this.levelUpFrame - 2], 17, 255);
                     }
                     // Ends the effect and releases the images. The early return skips nothing
                     // further, because this is the last step of the method.
@@ -272,10 +272,10 @@ public final class Hero {
                 }
                 return;
             }
-            this.swingSprite.fill(this.heroSprite.getState(), this.heroSprite.getMode(), 255);
+            this.swingSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
             return;
         }
-        this.shieldSprite.fill(this.heroSprite.getState(), this.heroSprite.getMode(), 255);
+        this.shieldSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class Hero {
                         }
                         this.frameCounter = 0;
                         this.comboReady = true;
-                        this.lightSprite.active = false;
+                        this.lightSprite.visible = false;
                     }
                     return;
                 }
@@ -448,24 +448,24 @@ public final class Hero {
                     if (this.game.battleManager.currentMap == 124) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setPlayerX(40);
-                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.setScrollX(40);
+                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                         this.game.battle.enter(2, 2);
                         return;
                     }
                     if (this.game.battleManager.currentMap == 128) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setPlayerX(1470);
-                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.setScrollX(1470);
+                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                         this.game.battle.enter(2, 2);
                         return;
                     }
                     if (this.game.battleManager.currentMap == 127) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setPlayerX(240);
-                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.setScrollX(240);
+                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                         this.game.battle.enter(2, 126);
                         return;
                     }
@@ -623,7 +623,7 @@ public final class Hero {
                 // During a bow shot, key 9 queues one follow-up shot (pendingSkill 14). state 14
                 // fires it when the current shot ends, as long as ammunition remains.
                 if (this.state == 14) {
-                    if (this.pendingSkill == -1 && this.offhandItem != null && this.offhandItem.power > 0) {
+                    if (this.pendingSkill == -1 && this.potion != null && this.potion.power > 0) {
                         this.pendingSkill = 14;
                         return;
                     }
@@ -636,16 +636,16 @@ public final class Hero {
                 }
                 if (this.shieldType == 1) {
                     // Shield guard uses up one offhand count at the moment it is raised.
-                    if (this.offhandItem != null && this.offhandItem.power > 0) {
+                    if (this.potion != null && this.potion.power > 0) {
                         this.state = 13;
                         this.shieldSprite.setPhase(20 + this.facing);
                         this.frameCounter = 0;
-                        this.offhandItem.power--;
+                        this.potion.power--;
                         return;
                     }
                     break;
                 }
-                if (this.shieldType == 2 && this.offhandItem != null && this.offhandItem.power > 0) {
+                if (this.shieldType == 2 && this.potion != null && this.potion.power > 0) {
                     shoot();
                     return;
                 }
@@ -659,7 +659,7 @@ public final class Hero {
      * Releasing any key ends walk, crouch or guard. lastDirKey 0 also tells the walk update to
      * stop.
      */
-    public final void onKeyRelease() {
+    public final void cancelAction() {
         if (this.state != 0) {
             if (this.state == 1) {
                 returnToIdle();
@@ -706,7 +706,7 @@ public final class Hero {
             return;
         }
         if (this.state == 0) {
-            this.heroSprite.reset();
+            this.heroSprite.nextFrame();
             // A direction press takes effect only after idle has lasted two ticks. That delay is
             // the window in which a second press can upgrade the walk to a run.
             if (this.idleTimer >= 2 && this.pendingState != 0) {
@@ -730,7 +730,7 @@ public final class Hero {
             }
             // The walk animation advances every other tick, so it plays at half speed.
             if (GameDraw.spareE % 2 == 0) {
-                this.heroSprite.reset();
+                this.heroSprite.nextFrame();
             }
         } else if (this.state == 2) {
             if (this.facing == 0) {
@@ -738,7 +738,7 @@ public final class Hero {
             } else {
                 moveBy(20, 0);
             }
-            this.heroSprite.reset();
+            this.heroSprite.nextFrame();
         } else if (this.state != 3 && this.state != 9) {
             if (this.state == 4) {
                 // Pickup is tested on frames 0, 20, 40 and so on of the crouch, not every tick.
@@ -751,7 +751,7 @@ public final class Hero {
                             if ((dropX = (this.game.shop.hitNumbers[i].x - this.game.battleManager.scrollX) % 1920) < -1680) {
                                 dropX += 1920;
                             }
-                            if (RotatingBlock.overlaps(this.heroSprite.getState() + this.heroSprite.getColumn(0), this.heroSprite.getMode() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.shop.hitNumbers[i].y + FloatingItem.hitOffsets[1],
+                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getColumn(0), this.heroSprite.getY() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.shop.hitNumbers[i].y + FloatingItem.hitOffsets[1],
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
                                 if (this.game.shop.hitNumbers[i].simple == 0) {
                                     int amount = this.game.shop.hitNumbers[i].anchor;
@@ -848,10 +848,10 @@ public final class Hero {
             } else if (this.state == 6) {
                 if (this.frameCounter >= 3 && this.frameCounter < 6) {
                     if (this.frameCounter == 3) {
-                        this.heroSprite.reset();
+                        this.heroSprite.nextFrame();
                     }
                 } else if (this.frameCounter == 7) {
-                    this.heroSprite.reset();
+                    this.heroSprite.nextFrame();
                 }
                 // At death frame 10, game state 9 revives the hero at full HP on map 1. Any other
                 // game state ends the game.
@@ -859,8 +859,8 @@ public final class Hero {
                     if (this.game.state == 9) {
                         this.game.battle = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setPlayerX(235);
-                        this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                        this.game.battle.setScrollX(235);
+                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                         this.game.battle.enter(2, 1);
                         this.game.player.stats.hp = this.game.player.stats.maxHp;
                     } else {
@@ -870,7 +870,7 @@ public final class Hero {
                 this.frameCounter++;
             } else if (this.state == 7) {
                 if (this.frameCounter >= 2 && this.frameCounter <= 7) {
-                    this.heroSprite.reset();
+                    this.heroSprite.nextFrame();
                 } else if (this.frameCounter > 18) {
                     returnToIdle();
                 }
@@ -883,16 +883,16 @@ public final class Hero {
                     int rightEdge;
                     int leftEdge;
                     if (this.facing == 0) {
-                        rightEdge = this.heroSprite.getState() + this.game.battleManager.scrollX;
+                        rightEdge = this.heroSprite.getX() + this.game.battleManager.scrollX;
                         moveBy(-100, 0);
-                        leftEdge = this.heroSprite.getState() + this.game.battleManager.scrollX - 20;
+                        leftEdge = this.heroSprite.getX() + this.game.battleManager.scrollX - 20;
                     } else {
-                        leftEdge = this.heroSprite.getState() + this.game.battleManager.scrollX - 20;
+                        leftEdge = this.heroSprite.getX() + this.game.battleManager.scrollX - 20;
                         moveBy(100, 0);
-                        rightEdge = this.heroSprite.getState() + this.game.battleManager.scrollX;
+                        rightEdge = this.heroSprite.getX() + this.game.battleManager.scrollX;
                     }
                     for (int i = 0; i < this.game.shop.monsters.length; i++) {
-                        if (this.game.shop.monsters[i] != null && !this.game.shop.monsters[i].dead && leftEdge < this.game.shop.monsters[i].sprite.getState() && this.game.shop.monsters[i].sprite.getState() < rightEdge) {
+                        if (this.game.shop.monsters[i] != null && !this.game.shop.monsters[i].dead && leftEdge < this.game.shop.monsters[i].sprite.getX() && this.game.shop.monsters[i].sprite.getX() < rightEdge) {
                             int damage = calcDamage(this.game.shop.monsters[i]);
                             // 1 - facing passes the opposite facing, so the hit pushes away from
                             // the hero. A negative amount is passed for damage.
@@ -949,9 +949,9 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 2) {
                                 // Weapon type 2 moves the view instead of the hero on these
                                 // frames, so the swing seems to push the world.
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -7 : 7);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -7 : 7);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -964,25 +964,25 @@ public final class Hero {
                                 // For weapon type 3 on swing frames 4 and 5, the screen shakes in
                                 // opposite directions, which gives the impact its jolt.
                                 System.out.println("444");
-                                this.game.battleManager.shiftScrollY(5);
+                                this.game.battleManager.shake(5);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 System.out.println("55555555");
-                                this.game.battleManager.shiftScrollY(-5);
+                                this.game.battleManager.shake(-5);
                             }
                         }
-                        this.swingSprite.reset();
+                        this.swingSprite.nextFrame();
                         if (this.swingSprite.getDirection() == 0) {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
-                        this.lightSprite.active = true;
+                        this.lightSprite.visible = true;
                         this.lightSprite.setPhase(2 + this.facing);
                         this.frameCounter++;
                     } else {
-                        this.lightSprite.reset();
+                        this.lightSprite.nextFrame();
                         if (this.lightSprite.getDirection() == 0) {
-                            this.lightSprite.active = false;
-                            this.swingSprite.reset();
+                            this.lightSprite.visible = false;
+                            this.swingSprite.nextFrame();
                         }
                     }
                 } else if (this.actionType == 2) {
@@ -1010,9 +1010,9 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -6 : 6);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -1029,19 +1029,19 @@ public final class Hero {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
                             }
                         }
-                        this.swingSprite.reset();
+                        this.swingSprite.nextFrame();
                         if (this.swingSprite.getDirection() == 0) {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
-                        this.lightSprite.active = true;
+                        this.lightSprite.visible = true;
                         this.lightSprite.setPhase(2 + this.facing);
                         this.frameCounter++;
                     } else {
-                        this.lightSprite.reset();
+                        this.lightSprite.nextFrame();
                         if (this.lightSprite.getDirection() == 0) {
-                            this.lightSprite.active = false;
-                            this.swingSprite.reset();
+                            this.lightSprite.visible = false;
+                            this.swingSprite.nextFrame();
                         }
                     }
                 } else if (this.actionType == 3) {
@@ -1073,13 +1073,13 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 3) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -10 : 10);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -10 : 10);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -7 : 7);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -7 : 7);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -1098,19 +1098,19 @@ public final class Hero {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
                             }
                         }
-                        this.swingSprite.reset();
+                        this.swingSprite.nextFrame();
                         if (this.swingSprite.getDirection() == 0) {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
-                        this.lightSprite.active = true;
+                        this.lightSprite.visible = true;
                         this.lightSprite.setPhase(2 + this.facing);
                         this.frameCounter++;
                     } else {
-                        this.lightSprite.reset();
+                        this.lightSprite.nextFrame();
                         if (this.lightSprite.getDirection() == 0) {
-                            this.lightSprite.active = false;
-                            this.swingSprite.reset();
+                            this.lightSprite.visible = false;
+                            this.swingSprite.nextFrame();
                         }
                     }
                 }
@@ -1125,14 +1125,14 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1140,12 +1140,12 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             }
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1153,14 +1153,14 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1168,26 +1168,26 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -3 : 3);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -6 : 6);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
                             }
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1195,14 +1195,14 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1210,56 +1210,56 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftScrollY(-1);
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shake(-1);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftScrollY(1);
-                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.shake(1);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftScrollY(-2);
-                                this.game.battleManager.scroll(this.facing == 0 ? -3 : 3);
+                                this.game.battleManager.shake(-2);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftScrollY(2);
-                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.shake(2);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 11) {
                                 // During this frame the skill spawns a second light burst.
                                 // skillActive freezes the swing sprite (see below) until the burst
                                 // ends, so the hero holds the pose.
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.active = true;
+                                    this.lightSprite.visible = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
-                                    this.lightSprite.reset();
+                                    this.lightSprite.nextFrame();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.active = false;
+                                        this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 16) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                             } else if (this.swingSprite.getDirection() == 17) {
-                                this.game.battleManager.shiftScrollY(1);
+                                this.game.battleManager.shake(1);
                             } else if (this.swingSprite.getDirection() == 18) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 19) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()==").append(this.swingSprite.getDirection()).toString());
                             // While the light burst is active the swing frame is not advanced.
                             // That is what holds the pose on the burst frame.
                             if (!this.skillActive) {
-                                this.swingSprite.reset();
+                                this.swingSprite.nextFrame();
                                 if (this.swingSprite.getDirection() == 0) {
                                     returnToIdle();
                                 }
@@ -1270,27 +1270,27 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1298,16 +1298,16 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -48 : 48, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -13 : 13);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
                                 moveBy(this.facing == 0 ? 13 : -13, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             }
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1315,62 +1315,62 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -48 : 48);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -48 : 48);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -13 : 13);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -39 : 39);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -39 : 39);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -48 : 48);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -48 : 48);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -13 : 13);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -39 : 39);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -39 : 39);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -6 : 6);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -4 : 4);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 12) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -3 : 3);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1378,27 +1378,27 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 }
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1406,25 +1406,25 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 16) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.active = true;
+                                    this.lightSprite.visible = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
-                                    this.lightSprite.reset();
+                                    this.lightSprite.nextFrame();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.active = false;
+                                        this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                         // The delayed 30 px lunge happens only when the burst
                                         // finishes, not when it starts.
-                                        this.game.battleManager.scroll(this.facing == 0 ? -30 : 30);
+                                        this.game.battleManager.shiftView(this.facing == 0 ? -30 : 30);
                                         moveBy(this.facing == 0 ? -30 : 30, 0);
                                     }
                                 }
                             }
                             System.out.println(new StringBuffer("--------------").append(this.swingSprite.getDirection()).toString());
                             if (!this.skillActive) {
-                                this.swingSprite.reset();
+                                this.swingSprite.nextFrame();
                                 if (this.swingSprite.getDirection() == 0) {
                                     returnToIdle();
                                 }
@@ -1435,43 +1435,43 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? 7 : -7, 0);
                             }
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1479,28 +1479,28 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -2 : 2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? -1 : 1);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1508,21 +1508,21 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                                 moveBy(this.facing == 0 ? 9 : -9, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 6 : -6);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 6 : -6);
                             }
                             System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1530,93 +1530,93 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 8 : -8);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 8 : -8);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 8 : -8);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 }
                                 System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                             } else if (this.swingSprite.getDirection() == 3) {
                                 moveBy(this.facing == 0 ? -9 : 9, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftScrollY(1);
+                                this.game.battleManager.shake(1);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 9) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.active = true;
+                                    this.lightSprite.visible = true;
                                     this.lightSprite.setPhase(2 + this.facing);
                                     this.frameCounter++;
                                 } else {
-                                    this.lightSprite.reset();
+                                    this.lightSprite.nextFrame();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.active = false;
+                                        this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                             } else if (this.swingSprite.getDirection() == 12) {
-                                this.game.battleManager.shiftScrollY(1);
+                                this.game.battleManager.shake(1);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 14) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 19) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.active = true;
+                                    this.lightSprite.visible = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
-                                    this.lightSprite.reset();
+                                    this.lightSprite.nextFrame();
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.active = false;
+                                        this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 20) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                             } else if (this.swingSprite.getDirection() == 22) {
-                                this.game.battleManager.shiftScrollY(1);
+                                this.game.battleManager.shake(1);
                             } else if (this.swingSprite.getDirection() == 23) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 24) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 26) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             } else if (this.swingSprite.getDirection() == 27) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -8 : 8);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             }
                             System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
                             if (!this.skillActive) {
-                                this.swingSprite.reset();
+                                this.swingSprite.nextFrame();
                                 if (this.swingSprite.getDirection() == 0) {
                                     returnToIdle();
                                 }
@@ -1627,15 +1627,15 @@ public final class Hero {
                     if (this.actionType == 3) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(this.facing);
                                 this.frameCounter++;
                             } else {
                                 System.out.println(new StringBuffer("EL.getFrame()==").append(this.lightSprite.getDirection()).toString());
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1643,19 +1643,19 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 moveBy(this.facing == 0 ? 17 : -17, 0);
-                                this.game.battleManager.shiftScrollY(1);
+                                this.game.battleManager.shake(1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()=======").append(this.swingSprite.getDirection()).toString());
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1663,15 +1663,15 @@ public final class Hero {
                     } else if (this.actionType == 4) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 System.out.println(new StringBuffer("EL.getFrame()====").append(this.lightSprite.getDirection()).toString());
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
@@ -1681,22 +1681,22 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 2) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftScrollY(-1);
+                                this.game.battleManager.shake(-1);
                                 moveBy(this.facing == 0 ? -15 : 15, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -10 : 10);
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -10 : 10);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 9) {
                                 moveBy(this.facing == 0 ? 15 : -15, 0);
-                                this.game.battleManager.scroll(this.facing == 0 ? 10 : -10);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
                             } else if (this.swingSprite.getDirection() == 11) {
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                                this.game.battleManager.scroll(this.facing == 0 ? -5 : 5);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
-                            this.swingSprite.reset();
+                            this.swingSprite.nextFrame();
                             if (this.swingSprite.getDirection() == 0) {
                                 returnToIdle();
                             }
@@ -1704,93 +1704,93 @@ public final class Hero {
                     } else if (this.actionType == 5) {
                         if (this.swingSprite.getDirection() == 0) {
                             if (this.frameCounter == 0) {
-                                this.lightSprite.active = true;
+                                this.lightSprite.visible = true;
                                 this.lightSprite.setPhase(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 10 : -10);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 10 : -10);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 2 : -2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.scroll(this.facing == 0 ? 2 : -2);
+                                    this.game.battleManager.shiftView(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 }
-                                this.lightSprite.reset();
+                                this.lightSprite.nextFrame();
                                 if (this.lightSprite.getDirection() == 0) {
-                                    this.lightSprite.active = false;
-                                    this.swingSprite.reset();
+                                    this.lightSprite.visible = false;
+                                    this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 30 : -30);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 30 : -30);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.scroll(this.facing == 0 ? 20 : -20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
+                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 13) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
-                                    this.lightSprite.active = true;
+                                    this.lightSprite.visible = true;
                                     this.lightSprite.setPhase(this.facing);
                                     this.frameCounter++;
                                 } else {
-                                    this.lightSprite.reset();
+                                    this.lightSprite.nextFrame();
                                     if (this.lightSprite.getDirection() == 1) {
-                                        this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
+                                        this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     } else if (this.lightSprite.getDirection() == 2) {
-                                        this.game.battleManager.scroll(this.facing == 0 ? -20 : 20);
+                                        this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     }
                                     if (this.lightSprite.getDirection() == 0) {
-                                        this.lightSprite.active = false;
+                                        this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 21) {
-                                this.game.battleManager.shiftScrollY(-2);
+                                this.game.battleManager.shake(-2);
                             } else if (this.swingSprite.getDirection() == 22) {
-                                this.game.battleManager.shiftScrollY(2);
+                                this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 23) {
-                                this.game.battleManager.shiftScrollY(-4);
+                                this.game.battleManager.shake(-4);
                             } else if (this.swingSprite.getDirection() == 24) {
-                                this.game.battleManager.shiftScrollY(4);
+                                this.game.battleManager.shake(4);
                             }
                             if (!this.skillActive) {
-                                this.swingSprite.reset();
+                                this.swingSprite.nextFrame();
                                 if (this.swingSprite.getDirection() == 0) {
                                     returnToIdle();
                                 }
@@ -1802,8 +1802,8 @@ public final class Hero {
                 // Bow shot: frame 2 advances the offhand sprite and tests its hit box once. Frame
                 // 4 either fires the queued follow-up shot or goes idle.
                 if (this.frameCounter == 2) {
-                    this.shieldSprite.reset();
-                    if (this.shieldSprite.getScore() > 1) {
+                    this.shieldSprite.nextFrame();
+                    if (this.shieldSprite.getFrame() > 1) {
                         checkAttackHits();
                     }
                 } else if (this.frameCounter == 4) {
@@ -1854,7 +1854,7 @@ public final class Hero {
             } else if (this.frameCounter > 5) {
                 moveBy(0, this.jumpSpeed);
                 // 255 is the ground line used throughout (the spawn y and the landing clamp).
-                if (this.heroSprite.getMode() > 255) {
+                if (this.heroSprite.getY() > 255) {
                     this.heroSprite.setSpeed(255);
                     returnToIdle();
                 }
@@ -1875,8 +1875,8 @@ public final class Hero {
             // minScroll and maxScroll, both set, limit scrolling. When minScroll > maxScroll,
             // the allowed range wraps through map x 0 and is treated as two pieces.
             if (this.game.battleManager.minScroll != -1 && this.game.battleManager.maxScroll != -1) {
-                if (this.heroSprite.getState() > anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
+                if (this.heroSprite.getX() > anchorX) {
+                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
                     // Still inside the allowed scroll range: scrolling absorbs the movement and
                     // the hero is pinned to the anchor.
                     if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 >= this.game.battleManager.minScroll || this.game.battleManager.scrollX % 1920 <= this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 <= this.game.battleManager.maxScroll) {
@@ -1888,13 +1888,13 @@ public final class Hero {
                     // toward the screen edge. Maps 126, 127, 129, 130 and 132 instead use reaching
                     // within 20 px of the right edge as an exit.
                     if (this.game.battleManager.currentMap != 129 && this.game.battleManager.currentMap != 130 && this.game.battleManager.currentMap != 132 && this.game.battleManager.currentMap != 127 && this.game.battleManager.currentMap != 126) {
-                        if (this.heroSprite.getState() > GameDraw.screenWidth - 10) {
+                        if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
                             this.heroSprite.setMode(GameDraw.screenWidth - 10);
                         }
                         this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
                         return;
                     }
-                    if (this.heroSprite.getState() <= GameDraw.screenWidth - 20) {
+                    if (this.heroSprite.getX() <= GameDraw.screenWidth - 20) {
                         this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
                         return;
                     }
@@ -1912,36 +1912,36 @@ public final class Hero {
                             case 126:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setPlayerX(0);
-                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.setScrollX(0);
+                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                                 this.game.battle.enter(2, 127);
                                 break;
                             case 127:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setPlayerX(720);
-                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.setScrollX(720);
+                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                                 this.game.battle.enter(2, 1);
                                 return;
                             case 129:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setPlayerX(270);
-                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.setScrollX(270);
+                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                                 this.game.battle.enter(2, 2);
                                 return;
                             case 130:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setPlayerX(760);
-                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.setScrollX(760);
+                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                                 this.game.battle.enter(2, 2);
                                 return;
                             case 132:
                                 this.game.battle = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setPlayerX(1720);
-                                this.game.battle.setCameraPos(GameDraw.screenWidth / 3);
+                                this.game.battle.setScrollX(1720);
+                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
                                 this.game.battle.enter(2, 2);
                                 return;
                             default:
@@ -1949,10 +1949,10 @@ public final class Hero {
                         }
                         return;
                     }
-                } else if (this.heroSprite.getState() < anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
+                } else if (this.heroSprite.getX() < anchorX) {
+                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
                     if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll) {
-                        if (this.heroSprite.getState() < 10) {
+                        if (this.heroSprite.getX() < 10) {
                             this.heroSprite.setMode(10);
                         }
                         this.game.battleManager.scrollX = this.game.battleManager.minScroll;
@@ -1963,10 +1963,10 @@ public final class Hero {
                     return;
                 }
             } else if (this.game.battleManager.minScroll != -1 && this.game.battleManager.maxScroll != -1) {
-                if (this.heroSprite.getState() > anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
+                if (this.heroSprite.getX() > anchorX) {
+                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
                     if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll) {
-                        if (this.heroSprite.getState() > GameDraw.screenWidth - 10) {
+                        if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
                             this.heroSprite.setMode(GameDraw.screenWidth - 10);
                         }
                         this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
@@ -1976,10 +1976,10 @@ public final class Hero {
                     this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
                     return;
                 }
-                if (this.heroSprite.getState() < anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getState() - anchorX;
+                if (this.heroSprite.getX() < anchorX) {
+                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
                     if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll) {
-                        if (this.heroSprite.getState() < 10) {
+                        if (this.heroSprite.getX() < 10) {
                             this.heroSprite.setMode(10);
                         }
                         this.game.battleManager.scrollX = this.game.battleManager.minScroll;
@@ -1989,8 +1989,8 @@ public final class Hero {
                     this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
                     return;
                 }
-            } else if (this.heroSprite.getState() != anchorX) {
-                this.knockbackDistance = -1 * (anchorX - this.heroSprite.getState());
+            } else if (this.heroSprite.getX() != anchorX) {
+                this.knockbackDistance = -1 * (anchorX - this.heroSprite.getX());
                 if (GameDraw.abs(this.knockbackDistance) >= 50) {
                     this.knockbackPending = true;
                     return;
@@ -2022,7 +2022,7 @@ public final class Hero {
     /**
      * Places the hero idle at x, y facing dir. Any pending walk or run is cleared.
      */
-    public final void resetPosition(int dir, int x, int y) {
+    public final void reset(int dir, int x, int y) {
         this.state = 0;
         this.facing = dir;
         this.heroSprite.setPhase((this.state << 1) + this.facing);
@@ -2064,8 +2064,8 @@ public final class Hero {
         if (this.game.cooldown > 0) {
             return;
         }
-        if (this.state == 13 && this.offhandItem != null && this.offhandItem.power > 0) {
-            this.offhandItem.power--;
+        if (this.state == 13 && this.potion != null && this.potion.power > 0) {
+            this.potion.power--;
             addDamageNumber(-2);
             return;
         }
@@ -2222,7 +2222,7 @@ public final class Hero {
         this.state = 14;
         this.shieldSprite.setPhase(this.facing);
         this.frameCounter = 0;
-        this.offhandItem.power--;
+        this.potion.power--;
     }
 
     /**
@@ -2231,7 +2231,7 @@ public final class Hero {
      * sprite's image list is the hero frames followed by the two weapon images, which is why those
      * go at heroSprite.images.length and length + 1.
      */
-    public final void setWeapon(int weaponType, int variant) {
+    public final void equipWeapon(int weaponType, int variant) {
         Image[] images = null;
         if (weaponType == 0) {
             if (this.weaponType == 0) {
@@ -2248,7 +2248,7 @@ public final class Hero {
                 this.swingSprite.images[this.heroSprite.images.length] = images[0];
                 this.swingSprite.images[this.heroSprite.images.length + 1] = images[1];
             } else {
-                this.weaponSprite = new SpriteSheet("/LSWORD/LSwordGeneral.sprite", "/LSWORD/LSwordGeneral.png");
+                this.weaponSprite = new Sprite2("/LSWORD/LSwordGeneral.sprite", "/LSWORD/LSwordGeneral.png");
                 if (variant != -1) {
                     images = new Image[2];
                     images[0] = GameDraw.loadImage(new StringBuffer("LSWORD/LSwordGeneral").append(10).toString());
@@ -2257,8 +2257,8 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new SpriteSheet("/LSWORD/LSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
-                this.effectSprite = new SpriteSheet("/LSWORD/LSwordEffect.sprite", "/LSWORD/LSwordEffect.png");
+                this.swingSprite = new Sprite2("/LSWORD/LSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.effectSprite = new Sprite2("/LSWORD/LSwordEffect.sprite", "/LSWORD/LSwordEffect.png");
             }
         } else if (weaponType == 1) {
             if (this.weaponType == 1) {
@@ -2275,7 +2275,7 @@ public final class Hero {
                 this.swingSprite.images[this.heroSprite.images.length] = images[0];
                 this.swingSprite.images[this.heroSprite.images.length + 1] = images[1];
             } else {
-                this.weaponSprite = new SpriteSheet("/THSWORD/THSwordGeneral.sprite", "/THSWORD/THSwordGeneral.png");
+                this.weaponSprite = new Sprite2("/THSWORD/THSwordGeneral.sprite", "/THSWORD/THSwordGeneral.png");
                 if (variant != -1) {
                     images = new Image[2];
                     images[0] = GameDraw.loadImage(new StringBuffer("THSWORD/THSwordGeneral").append(15).toString());
@@ -2284,8 +2284,8 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new SpriteSheet("/THSWORD/THSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
-                this.effectSprite = new SpriteSheet("/THSWORD/THSwordEffect.sprite", "/THSWORD/THSwordEffect.png");
+                this.swingSprite = new Sprite2("/THSWORD/THSwordBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.effectSprite = new Sprite2("/THSWORD/THSwordEffect.sprite", "/THSWORD/THSwordEffect.png");
             }
         } else if (weaponType == 2) {
             if (this.weaponType == 2) {
@@ -2302,7 +2302,7 @@ public final class Hero {
                 this.swingSprite.images[this.heroSprite.images.length] = images[0];
                 this.swingSprite.images[this.heroSprite.images.length + 1] = images[1];
             } else {
-                this.weaponSprite = new SpriteSheet("/AXE/AXEGeneral.sprite", "/AXE/AXEGeneral.png");
+                this.weaponSprite = new Sprite2("/AXE/AXEGeneral.sprite", "/AXE/AXEGeneral.png");
                 if (variant != -1) {
                     images = new Image[2];
                     images[0] = GameDraw.loadImage(new StringBuffer("AXE/AXEGeneral").append(8).toString());
@@ -2311,8 +2311,8 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new SpriteSheet("/AXE/AXEBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
-                this.effectSprite = new SpriteSheet("/AXE/AXEEffect.sprite", "/AXE/AXEEffect.png");
+                this.swingSprite = new Sprite2("/AXE/AXEBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.effectSprite = new Sprite2("/AXE/AXEEffect.sprite", "/AXE/AXEEffect.png");
             }
         } else if (weaponType == 3) {
             if (this.weaponType == 3) {
@@ -2329,7 +2329,7 @@ public final class Hero {
                 this.swingSprite.images[this.heroSprite.images.length] = images[0];
                 this.swingSprite.images[this.heroSprite.images.length + 1] = images[1];
             } else {
-                this.weaponSprite = new SpriteSheet("/THAXE/THAxeGeneral.sprite", "/THAXE/THAxeGeneral.png");
+                this.weaponSprite = new Sprite2("/THAXE/THAxeGeneral.sprite", "/THAXE/THAxeGeneral.png");
                 if (variant != -1) {
                     images = new Image[2];
                     images[0] = GameDraw.loadImage(new StringBuffer("THAXE/THAxeGeneral").append(14).toString());
@@ -2338,13 +2338,13 @@ public final class Hero {
                 this.weaponSprite.images[0] = null;
                 this.weaponSprite.images[1] = null;
                 this.weaponSprite.images = images;
-                this.swingSprite = new SpriteSheet("/THAXE/THAxeBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
-                this.effectSprite = new SpriteSheet("/THAXE/THAxeEffect.sprite", "/THAXE/THAxeEffect.png");
+                this.swingSprite = new Sprite2("/THAXE/THAxeBatter.sprite", this.heroSprite.images, this.weaponSprite.images);
+                this.effectSprite = new Sprite2("/THAXE/THAxeEffect.sprite", "/THAXE/THAxeEffect.png");
             }
         }
         // The light sprite is rebuilt and hidden on every weapon change.
-        this.lightSprite = new SpriteSheet("/Light/Light.sprite", "/Light/Light.png");
-        this.lightSprite.active = false;
+        this.lightSprite = new Sprite2("/Light/Light.sprite", "/Light/Light.png");
+        this.lightSprite.visible = false;
         this.weaponType = weaponType;
     }
 
@@ -2352,7 +2352,7 @@ public final class Hero {
      * Equips the offhand: -1 none, 1 shield, 2 bow. As with weapons, the same type only swaps
      * images after the hero frames, while a new type rebuilds the sprite.
      */
-    public final void setOffhand(int shieldType, int variant) {
+    public final void equipOffhand(int shieldType, int variant) {
         if (shieldType == -1) {
             this.shieldSprite = null;
         } else if (shieldType == 1) {
@@ -2369,7 +2369,7 @@ public final class Hero {
                 } else {
                     images[0] = GameDraw.loadImage("SHIELD/shield_6");
                 }
-                this.shieldSprite = new SpriteSheet("/SHIELD/Shield.sprite", this.heroSprite.images, images);
+                this.shieldSprite = new Sprite2("/SHIELD/Shield.sprite", this.heroSprite.images, images);
             }
         } else if (shieldType == 2) {
             if (this.shieldType == 2) {
@@ -2387,7 +2387,7 @@ public final class Hero {
                 images[0] = GameDraw.loadImage("BOW/Bow_99");
                 images[1] = GameDraw.loadImage("BOW/Bow_18");
                 images[2] = GameDraw.loadImage("BOW/Bow_19");
-                this.shieldSprite = new SpriteSheet("/BOW/Bow.sprite", this.heroSprite.images, images);
+                this.shieldSprite = new Sprite2("/BOW/Bow.sprite", this.heroSprite.images, images);
             }
         }
         this.shieldType = shieldType;
@@ -2400,7 +2400,7 @@ public final class Hero {
      */
     private void checkAttackHits() {
         // Hero position in map coordinates, 0..1919.
-        int relX = (this.game.battleManager.scrollX + this.heroSprite.getState()) % 1920;
+        int relX = (this.game.battleManager.scrollX + this.heroSprite.getX()) % 1920;
         int[] boxX = {-1, -1};
         int[] boxY = {-1, -1};
         int[] boxW = {-1, -1};
@@ -2422,35 +2422,35 @@ public final class Hero {
         int heroCol = relX / 240;
         for (int j = 0; j < this.game.shop.monsters.length; j++) {
             if (this.game.shop.monsters[j] != null && this.game.shop.monsters[j].state != 3) {
-                int monsterCol = this.game.shop.monsters[j].sprite.getState() / 240;
+                int monsterCol = this.game.shop.monsters[j].sprite.getX() / 240;
                 int x;
                 if (heroCol == 0) {
-                    if (this.game.shop.monsters[j].sprite.getState() > 1680) {
-                        x = this.game.shop.monsters[j].sprite.getState() - 1920;
+                    if (this.game.shop.monsters[j].sprite.getX() > 1680) {
+                        x = this.game.shop.monsters[j].sprite.getX() - 1920;
                     } else {
-                        if (this.game.shop.monsters[j].sprite.getState() >= 480) {
+                        if (this.game.shop.monsters[j].sprite.getX() >= 480) {
                             continue;
                         }
-                        x = this.game.shop.monsters[j].sprite.getState();
+                        x = this.game.shop.monsters[j].sprite.getX();
                     }
                 } else if (heroCol == 7) {
-                    if (this.game.shop.monsters[j].sprite.getState() < 240) {
-                        x = this.game.shop.monsters[j].sprite.getState() + 1920;
+                    if (this.game.shop.monsters[j].sprite.getX() < 240) {
+                        x = this.game.shop.monsters[j].sprite.getX() + 1920;
                     } else {
-                        if (this.game.shop.monsters[j].sprite.getState() <= 1440) {
+                        if (this.game.shop.monsters[j].sprite.getX() <= 1440) {
                             continue;
                         }
-                        x = this.game.shop.monsters[j].sprite.getState();
+                        x = this.game.shop.monsters[j].sprite.getX();
                     }
                 } else {
                     if (GameDraw.abs(monsterCol - heroCol) >= 2) {
                         continue;
                     }
-                    x = this.game.shop.monsters[j].sprite.getState();
+                    x = this.game.shop.monsters[j].sprite.getX();
                 }
                 for (int k = 0; k < 2 && boxX[k] != -1; k++) {
-                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getMode() + boxY[k], boxW[k], boxH[k], x + this.game.shop.monsters[j].sprite.getColumn(0),
-                            this.game.shop.monsters[j].sprite.getMode() + this.game.shop.monsters[j].sprite.getRow(0), this.game.shop.monsters[j].sprite.getShapeCell(0), this.game.shop.monsters[j].sprite.rowAt(0))) {
+                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getY() + boxY[k], boxW[k], boxH[k], x + this.game.shop.monsters[j].sprite.getColumn(0),
+                            this.game.shop.monsters[j].sprite.getY() + this.game.shop.monsters[j].sprite.getRow(0), this.game.shop.monsters[j].sprite.getShapeCell(0), this.game.shop.monsters[j].sprite.rowAt(0))) {
                         int injuryRaw = calcDamage(this.game.shop.monsters[j]);
                         boolean lastHit = false;
                         // The last hit of a chain is flagged to hurt(). With {3, 2, 1, 0, ...}
@@ -2492,12 +2492,12 @@ public final class Hero {
      * the edges.
      */
     private void moveBy(int x, int y) {
-        this.heroSprite.shiftBy(x, y);
-        if (this.heroSprite.getState() < 10) {
+        this.heroSprite.move(x, y);
+        if (this.heroSprite.getX() < 10) {
             this.heroSprite.setMode(10);
             return;
         }
-        if (this.heroSprite.getState() > GameDraw.screenWidth - 10) {
+        if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
             this.heroSprite.setMode(GameDraw.screenWidth - 10);
         }
     }
@@ -2534,7 +2534,7 @@ public final class Hero {
                 // Bow damage: grade * 10 + a random 0..9 roll, minus half the enemy defense, plus
                 // refine * (grade + 1), at least 1. For example, grade 2, refine 1, roll 5 against
                 // defense 8 gives 20 + 5 - 4 + 3 = 24.
-                int damage = GameDraw.max(1, this.offhandItem.facing * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.offhandItem.energy * (this.offhandItem.facing + 1));
+                int damage = GameDraw.max(1, this.potion.facing * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.potion.energy * (this.potion.facing + 1));
                 enemy.effectMirror[enemy.pending] = 0;
                 enemy.effectType[enemy.pending] = damage;
                 enemy.effectStage[enemy.pending] = 0;
@@ -2685,7 +2685,7 @@ public final class Hero {
         int damage = GameDraw.max(1, afterDefense * percent / 100);
         // critRate is divided by 10 before being compared with a roll out of 100, so a critRate of
         // 250 gives a threshold of 25. A critical multiplies damage by 1.5.
-        if (GameDraw.randomInt(100) < this.critRate / 10) {
+        if (GameDraw.randomInt(100) < this.spareC / 10) {
             enemy.effectMirror[enemy.pending] = 1;
             damage = damage * 150 / 100;
         } else {
@@ -2749,7 +2749,7 @@ public final class Hero {
         if (this.game.effects.flagB == 1) {
             this.game.effects.flagB = 2;
             this.game.effects.timerB = 2400;
-            this.buffValueG = 600;
+            this.skillTimer = 600;
             this.buffValueH = (short) this.stats.maxHp;
         }
     }

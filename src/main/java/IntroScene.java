@@ -41,7 +41,7 @@ public final class IntroScene {
         // advanceText never reaches it, because it increments chapter first. The other chapters
         // only load a new map into the existing battleManager and rewind its scroll to 0.
         if (chapter == 0) {
-            game.hud.unload();
+            game.hud.release();
             game.hud = null;
             game.battleManager = new WorldMap(game);
             game.battleManager.enterMap(3);
@@ -336,106 +336,106 @@ public final class IntroScene {
         // past the last band leave lineIndex on the final line.
         if (chapter == 0) {
             if (timer <= 50) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 3;
             }
         } else if (chapter == 1) {
             if (timer <= 50) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 3;
             } else if (timer <= 250) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 4;
             } else if (timer <= 300) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 5;
             }
         } else if (chapter == 2) {
             if (timer <= 50) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 3;
             } else if (timer <= 250) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 4;
             }
         } else if (chapter == 3) {
             if (timer <= 50) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 3;
             } else if (timer <= 250) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 4;
             } else if (timer <= 300) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 5;
             } else if (timer <= 350) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 6;
             } else if (timer <= 400) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 7;
             } else if (timer <= 450) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 8;
             } else if (timer <= 500) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 9;
             } else if (timer <= 550) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 10;
             } else if (timer <= 600) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 11;
             } else if (timer <= 650) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 12;
             } else if (timer <= 700) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 13;
             } else if (timer <= 750) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 14;
             } else if (timer <= 800) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 15;
             } else if (timer <= 850) {
-                game.battleManager.scroll(2);
+                game.battleManager.shiftView(2);
                 lineIndex = 16;
             }
         }
@@ -510,11 +510,11 @@ public final class IntroScene {
         manager.slotStates[1] = -1;
         // The boundary is 240 ahead of the hero's world position, wrapped to the 1920-wide map.
         // For example, scroll 220 + hero x 120 + 240 = 580.
-        manager.game.selectedRow = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getState() + 240) % 1920;
+        manager.game.selectedRow = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;
         manager.game.player.facing = 0;
         manager.game.player.returnToIdle();
         //在英雄左侧生成教学用的怪物
-        int spawnX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getState() - 80) % 1920;
+        int spawnX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() - 80) % 1920;
         manager.monsters[0] = new Monster(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.kageImage3, manager.warningImage);
         manager.monsters[0].direction = 1;
         manager.monsters[0].idle();
@@ -794,7 +794,7 @@ public final class IntroScene {
      * Any key during this phase only cancels the hero's current action.
      */
     public final void tickBattle(int key) {
-        game.player.onKeyRelease();
+        game.player.cancelAction();
     }
 
     //更新Tutorial

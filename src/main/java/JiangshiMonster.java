@@ -19,7 +19,7 @@ public final class JiangshiMonster extends Actor {
         this.world = world;
         this.kind = kind;
 
-        this.sprite = new SpriteSheet("/Mon/jiangshi.sprite", spriteSheet);
+        this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
         this.frameSet = animId;
@@ -38,7 +38,7 @@ public final class JiangshiMonster extends Actor {
         this.patience = 5;
         this.world = world;
         this.kind = level + 100;
-        this.sprite = new SpriteSheet("/Mon/jiangshi.sprite", spriteSheet);
+        this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
         this.frameSet = animId;
@@ -67,16 +67,16 @@ public final class JiangshiMonster extends Actor {
         if (this.dead) {
             return;
         }
-        if (this.sprite.active) {
-            int drawX = this.sprite.getState() - world.battleManager.scrollX;
-            final int drawY = this.sprite.getMode();
+        if (this.sprite.visible) {
+            int drawX = this.sprite.getX() - world.battleManager.scrollX;
+            final int drawY = this.sprite.getY();
             // Turns a world position into a screen position; anything more than 1680 pixels left
             // of the camera is wrapped to the right by 1920.
             if (drawX < -1680) {
                 drawX += 1920;
             }
             GameDraw.drawImageAlpha(this.iconImage, drawX, drawY, 33, 255);
-            this.sprite.fill(drawX, this.sprite.getMode(), 255);
+            this.sprite.fill(drawX, this.sprite.getY(), 255);
             // While leaping, the effect image wobbles one pixel around a point 40 above the feet,
             // moving every two ticks for the first eight ticks.
             if (this.state == 4) {
@@ -101,18 +101,18 @@ public final class JiangshiMonster extends Actor {
             return;
         }
         // Keeps x inside 0..1920 before any range check. The later checks assume that range.
-        if (this.sprite.getState() < 0) {
+        if (this.sprite.getX() < 0) {
             final RotatingBlock sprite = this.sprite;
-            sprite.score += 1920;
-        } else if (this.sprite.getState() > 1920) {
+            sprite.x += 1920;
+        } else if (this.sprite.getX() > 1920) {
             final RotatingBlock sprite = this.sprite;
-            sprite.score -= 1920;
+            sprite.x -= 1920;
         }
         switch (this.state) {
             case 0:
                 if (!this.recovering && this.active && this.world.player.state != 6) {
                     // The hero's world x is taken mod 1920 to match the monster's ring coordinate.
-                    final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                     // The sight window is lopsided: 240 pixels on one side and 180 on the other,
                     // and it flips with the hero's facing.
                     final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
@@ -127,7 +127,7 @@ public final class JiangshiMonster extends Actor {
                     if (userFlag + offset2 > 1920) {
                         rightWrap = userFlag + offset2 - 1920;
                     }
-                    final int actorX = this.sprite.getState();
+                    final int actorX = this.sprite.getX();
                     if ((leftWrap != 0 && actorX > leftWrap) || (rightWrap != 0 && actorX < rightWrap) || (actorX > userFlag - offset1 && actorX < userFlag + offset2)) {
                         this.chase();
                     }
@@ -136,10 +136,10 @@ public final class JiangshiMonster extends Actor {
                 // state 10 with the matching walk action.
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                         this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.targetX = (this.sprite.x + 40) % 1920;
                         this.sprite.setPhase(3);
                     }
                     this.state = 10;
@@ -150,15 +150,15 @@ public final class JiangshiMonster extends Actor {
                 if (this.timer != -1 & this.timer++ > this.patience) {
                     this.recovering = false;
                 }
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 return;
             case 1: {
                 if (this.world.player.state == 6) {
                     this.idle();
                     return;
                 }
-                final int actorX = this.sprite.getState();
-                final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                final int actorX = this.sprite.getX();
+                final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -197,7 +197,7 @@ public final class JiangshiMonster extends Actor {
                     } else {
                         stepX = -GameDraw.randomInt(8);
                     }
-                    sprite.shiftBy(stepX, 0);
+                    sprite.move(stepX, 0);
                 }
                 int leftEdge = 0;
                 if (userFlag - 60 < 0) {
@@ -243,17 +243,17 @@ public final class JiangshiMonster extends Actor {
                             this.direction = 1;
                             this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.shiftBy(4, 0);
+                        this.sprite.move(4, 0);
                     } else if ((farRight != 0 && actorX < farRight) || (actorX >= userFlag && actorX < userFlag + reachRight)) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.shiftBy(-4, 0);
+                        this.sprite.move(-4, 0);
                     } else {
                         this.idle();
                     }
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     ++this.timer;
                     return;
                 }
@@ -269,7 +269,7 @@ public final class JiangshiMonster extends Actor {
                 } else {
                     knockbackX = -4;
                 }
-                body.shiftBy(knockbackX, 0);
+                body.move(knockbackX, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -279,31 +279,31 @@ public final class JiangshiMonster extends Actor {
             // passes 27.
             case 3:
                 if (this.timer == 0) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 2) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 4) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 6) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 8) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 10) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 12) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 14) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 16) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 18) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 20) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 22) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 24) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer > 27) {
                     this.die();
                 }
@@ -314,65 +314,65 @@ public final class JiangshiMonster extends Actor {
                 // then -1 clears them. Damage is checked only at tick 17 and only past frame 1.
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
-                        this.sprite.reset();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getScore() > 1) {
+                        if (this.sprite.getFrame() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 19) {
                         this.savedY = -1;
                         this.savedX = -1;
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer > 21) {
                         this.idle();
                     }
                 }
-                if (this.sprite.getState() < 0) {
+                if (this.sprite.getX() < 0) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
+                    sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score -= 1920;
+                    sprite.x -= 1920;
                 }
                 ++this.timer;
                 return;
             default:
                 return;
             case 10:
-                if (this.targetX > this.sprite.score) {
+                if (this.targetX > this.sprite.x) {
                     // When target and position sit on opposite sides of the seam, moving the other
                     // way crosses the seam, which is the shorter path.
-                    if (this.targetX > 1680 && this.sprite.score < 240) {
-                        this.sprite.shiftBy(-2, 0);
+                    if (this.targetX > 1680 && this.sprite.x < 240) {
+                        this.sprite.move(-2, 0);
                     } else {
-                        this.sprite.shiftBy(2, 0);
+                        this.sprite.move(2, 0);
                     }
-                } else if (this.targetX < this.sprite.score) {
-                    if (this.targetX < 240 && this.sprite.score > 1680) {
-                        this.sprite.shiftBy(2, 0);
+                } else if (this.targetX < this.sprite.x) {
+                    if (this.targetX < 240 && this.sprite.x > 1680) {
+                        this.sprite.move(2, 0);
                     } else {
-                        this.sprite.shiftBy(-2, 0);
+                        this.sprite.move(-2, 0);
                     }
                 }
-                if (this.sprite.getState() < 0) {
+                if (this.sprite.getX() < 0) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
+                    sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score -= 1920;
+                    sprite.x -= 1920;
                 }
                 // Arrival is tested by exact equality, which relies on the 40-pixel offset being a
                 // multiple of the 2-pixel step.
-                if (this.targetX == this.sprite.score) {
+                if (this.targetX == this.sprite.x) {
                     this.idle();
                     return;
                 }
                 break;
         }
-        this.sprite.reset();
+        this.sprite.nextFrame();
         ++this.timer;
     }
 

@@ -12,7 +12,7 @@ public final class JumoEnemy extends Actor {
     public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg) {
         this.world = w;
         this.kind = idx;
-        this.sprite = new SpriteSheet("/Mon/jumo.sprite", spriteImg);
+        this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
         this.sprite.setMode(yPos);
         this.sprite.setSpeed(facing);
         this.frameSet = facing;
@@ -28,7 +28,7 @@ public final class JumoEnemy extends Actor {
     public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg, int level) {
         this.world = w;
         this.kind = idx + 100;
-        this.sprite = new SpriteSheet("/Mon/jumo.sprite", spriteImg);
+        this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
         this.sprite.setMode(yPos);
         this.sprite.setSpeed(facing);
         this.frameSet = facing;
@@ -44,14 +44,14 @@ public final class JumoEnemy extends Actor {
     }
 
     public final void draw() {
-        if (this.dead || !this.sprite.active) return;
+        if (this.dead || !this.sprite.visible) return;
         // Shift by the scroll offset into screen space; anything left of -1680 is drawn one ring
         // width to the right so it reappears at the other edge.
-        int x = this.sprite.getState() - this.world.battleManager.scrollX;
-        int y = this.sprite.getMode();
+        int x = this.sprite.getX() - this.world.battleManager.scrollX;
+        int y = this.sprite.getY();
         if (x < -1680) x += 1920;
         GameDraw.drawImageAlpha(this.iconImage, x, y, 33, 255);
-        this.sprite.fill(x, this.sprite.getMode(), 255);
+        this.sprite.fill(x, this.sprite.getY(), 255);
         // During a bite the effect image shakes around the head in a four-step loop of two ticks
         // per position.
         if (this.state == 4) {
@@ -66,14 +66,14 @@ public final class JumoEnemy extends Actor {
     public final void think() {
         if (this.dead) return;
         // Keep x inside 0..1920 before any range tests below.
-        if (this.sprite.getState() < 0) this.sprite.score += 1920;
-        else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
+        if (this.sprite.getX() < 0) this.sprite.x += 1920;
+        else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
         switch (this.state) {
             case 0: // idle
                 if (!this.attackCooldown && this.active) {
                     if (this.world.player.state != 6) {
                         // Player position mapped onto the same ring as this sprite.
-                        int px = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                        int px = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                         // The detection window is asymmetric: 240 behind and 180 ahead or the
                         // reverse, depending on which way the player faces.
                         int lo = this.world.player.facing == 0 ? 240 : 180;
@@ -84,7 +84,7 @@ public final class JumoEnemy extends Actor {
                         if (px - lo < 0) lt = px - lo + 1920;
                         int rt = 0;
                         if (px + ln > 1920) rt = px + ln - 1920;
-                        int cx = this.sprite.getState();
+                        int cx = this.sprite.getX();
                         if ((lt != 0 && cx > lt) || (rt != 0 && cx < rt) || (cx > px - lo && cx < px + ln)) {
                             this.chase();
                         }
@@ -93,17 +93,17 @@ public final class JumoEnemy extends Actor {
                 // Every 20 ticks, wander 40 units left or right (wrapped) and switch to state 10.
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                         this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.targetX = (this.sprite.x + 40) % 1920;
                         this.sprite.setPhase(3);
                     }
                     this.state = 10;
                     this.timer = 0;
                 }
                 { boolean counting = (this.timer != -1); boolean expired = (this.timer++ > this.maxFrames); if (counting & expired) this.attackCooldown = false; }
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 break;
             case 1: { // chase
                 int st = this.world.player.state;
@@ -111,8 +111,8 @@ public final class JumoEnemy extends Actor {
                     this.idle();
                     break;
                 }
-                int sx = this.sprite.getState();
-                int px2 = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                int sx = this.sprite.getX();
+                int px2 = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                 // Pick a facing once when within 40 units of the player; hasTurned stays set until
                 // a bite starts.
                 if (!this.hasTurned) {
@@ -130,7 +130,7 @@ public final class JumoEnemy extends Actor {
                 }
                 // About one tick in twenty, bite immediately without needing to be in range.
                 if (GameDraw.randomInt(20) == 10) { this.startBite(); return; }
-                if (this.hasTurned) this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 int lt3 = 0;
                 if (px2 - 60 < 0) lt3 = px2 - 60 + 1920;
                 int rt3 = 0;
@@ -145,7 +145,7 @@ public final class JumoEnemy extends Actor {
                     this.startBite();
                     this.hasTurned = false;
                 } else if (this.hasTurned) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     this.timer++;
                 } else {
                     // Not yet turned: step 4 units toward the player while within a narrower
@@ -158,27 +158,27 @@ public final class JumoEnemy extends Actor {
                     if (px2 + ln2 > 1920) rt4 = px2 + ln2 - 1920;
                     if ((lt4 != 0 && sx > lt4) || (sx >= px2 - lo2 && sx <= px2)) {
                         if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
-                        this.sprite.shiftBy(4, 0);
+                        this.sprite.move(4, 0);
                     } else if ((rt4 != 0 && sx < rt4) || (sx >= px2 && sx < px2 + ln2)) {
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
-                        this.sprite.shiftBy(-4, 0);
+                        this.sprite.move(-4, 0);
                     } else {
                         this.idle();
                     }
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     this.timer++;
                 }
                 break;
             }
             case 2: // hurt
                 // Knocked back 4 units per tick away from the hit direction for about 7 ticks.
-                this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
+                this.sprite.move(this.direction == 0 ? 4 : -4, 0);
                 if (this.timer > 5) this.idle();
                 this.timer++;
                 break;
             case 3: // dying
                 // Advance one frame, then remove the actor after three ticks.
-                if (this.timer == 0) this.sprite.reset();
+                if (this.timer == 0) this.sprite.nextFrame();
                 else if (this.timer >= 3) this.die();
                 this.timer++;
                 break;
@@ -186,30 +186,30 @@ public final class JumoEnemy extends Actor {
                 // Wind-up of 15 ticks, then a new frame every 2 ticks; the hit check happens once
                 // at tick 19 and savedX/savedY mark the attack position from 15 to 25.
                 if (this.timer >= 15) {
-                    if (this.timer == 15) { this.savedX = this.sprite.getState(); this.savedY = this.sprite.getMode(); this.sprite.reset(); }
-                    else if (this.timer == 17) this.sprite.reset();
-                    else if (this.timer == 19) { if (this.sprite.getScore() > 1) this.checkHit(); this.sprite.reset(); }
-                    else if (this.timer == 21) this.sprite.reset();
-                    else if (this.timer == 23) this.sprite.reset();
-                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.reset(); }
+                    if (this.timer == 15) { this.savedX = this.sprite.getX(); this.savedY = this.sprite.getY(); this.sprite.nextFrame(); }
+                    else if (this.timer == 17) this.sprite.nextFrame();
+                    else if (this.timer == 19) { if (this.sprite.getFrame() > 1) this.checkHit(); this.sprite.nextFrame(); }
+                    else if (this.timer == 21) this.sprite.nextFrame();
+                    else if (this.timer == 23) this.sprite.nextFrame();
+                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.nextFrame(); }
                     else if (this.timer > 27) this.idle();
                 }
-                if (this.sprite.getState() < 0) this.sprite.score += 1920;
-                else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) this.sprite.x += 1920;
+                else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
                 this.timer++;
                 break;
             // Same detection as idle, but it only reacts while the handler reports key code 5.
             case 15: { // alert
                 if (!this.attackCooldown && this.active) {
                     if (this.world.player.state != 6) {
-                        int px3 = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                        int px3 = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                         int lo3 = this.world.player.facing == 0 ? 240 : 180;
                         int ln3 = this.world.player.facing == 0 ? 180 : 240;
                         int lt5 = 0;
                         if (px3 - lo3 < 0) lt5 = px3 - lo3 + 1920;
                         int rt5 = 0;
                         if (px3 + ln3 > 1920) rt5 = px3 + ln3 - 1920;
-                        int cx3 = this.sprite.getState();
+                        int cx3 = this.sprite.getX();
                         if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.world.keyHandler.tutorialStep == 5) {
                             this.state = 16;
                             this.sprite.setPhase(2 + this.direction);
@@ -218,7 +218,7 @@ public final class JumoEnemy extends Actor {
                     }
                 }
                 { boolean counting2 = (this.timer != -1); boolean expired2 = (this.timer++ > this.maxFrames); if (counting2 & expired2) this.attackCooldown = false; }
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 break;
             }
             // Same approach logic as chase but with fixed animation indices, no random early
@@ -228,8 +228,8 @@ public final class JumoEnemy extends Actor {
                     this.startAlert();
                     break;
                 }
-                int sx4 = this.sprite.getState();
-                int px4 = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                int sx4 = this.sprite.getX();
+                int px4 = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                 if (!this.hasTurned) {
                     int lt6 = 0;
                     if (px4 - 40 < 0) lt6 = px4 - 40 + 1920;
@@ -243,7 +243,7 @@ public final class JumoEnemy extends Actor {
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
                     }
                 }
-                if (this.hasTurned) this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 int lt7 = 0;
                 if (px4 - 60 < 0) lt7 = px4 - 60 + 1920;
                 int rt7 = 0;
@@ -257,7 +257,7 @@ public final class JumoEnemy extends Actor {
                     this.startCharge();
                     this.hasTurned = false;
                 } else if (this.hasTurned) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     this.timer++;
                 } else {
                     int lo4 = this.world.player.facing == 0 ? 240 : 120;
@@ -268,54 +268,54 @@ public final class JumoEnemy extends Actor {
                     if (px4 + ln4 > 1920) rt8 = px4 + ln4 - 1920;
                     if ((lt8 != 0 && sx4 > lt8) || (sx4 >= px4 - lo4 && sx4 <= px4)) {
                         if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
-                        this.sprite.shiftBy(4, 0);
+                        this.sprite.move(4, 0);
                     } else if ((rt8 != 0 && sx4 < rt8) || (sx4 >= px4 && sx4 < px4 + ln4)) {
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
-                        this.sprite.shiftBy(-4, 0);
+                        this.sprite.move(-4, 0);
                     } else {
                         this.startAlert();
                     }
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     this.timer++;
                 }
                 break;
             }
             case 17: // charge attack
                 if (this.timer >= 15) {
-                    if (this.timer == 15) { this.savedX = this.sprite.getState(); this.savedY = this.sprite.getMode(); this.sprite.reset(); }
-                    else if (this.timer == 17) this.sprite.reset();
-                    else if (this.timer == 19) { if (this.sprite.getScore() > 1) this.checkHit(); this.sprite.reset(); }
-                    else if (this.timer == 21) this.sprite.reset();
-                    else if (this.timer == 23) this.sprite.reset();
-                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.reset(); }
+                    if (this.timer == 15) { this.savedX = this.sprite.getX(); this.savedY = this.sprite.getY(); this.sprite.nextFrame(); }
+                    else if (this.timer == 17) this.sprite.nextFrame();
+                    else if (this.timer == 19) { if (this.sprite.getFrame() > 1) this.checkHit(); this.sprite.nextFrame(); }
+                    else if (this.timer == 21) this.sprite.nextFrame();
+                    else if (this.timer == 23) this.sprite.nextFrame();
+                    else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.nextFrame(); }
                     else if (this.timer > 27) this.startAlert();
                 }
-                if (this.sprite.getState() < 0) this.sprite.score += 1920;
-                else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) this.sprite.x += 1920;
+                else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
                 this.timer++;
                 break;
             case 18:
                 System.out.println("run this????????????? ");
-                if (this.timer == 0) { this.sprite.reset(); this.timer = 1; }
+                if (this.timer == 0) { this.sprite.nextFrame(); this.timer = 1; }
                 break;
             case 10: // move to target
                 // Move 2 units per tick toward targetX, taking the short way round when one side
                 // is near 0 and the other near 1920.
-                if (this.targetX > this.sprite.score) {
-                    if (this.targetX > 1680 && this.sprite.score < 240) this.sprite.shiftBy(-2, 0);
-                    else this.sprite.shiftBy(2, 0);
-                } else if (this.targetX < this.sprite.score) {
-                    if (this.targetX < 240 && this.sprite.score > 1680) this.sprite.shiftBy(2, 0);
-                    else this.sprite.shiftBy(-2, 0);
+                if (this.targetX > this.sprite.x) {
+                    if (this.targetX > 1680 && this.sprite.x < 240) this.sprite.move(-2, 0);
+                    else this.sprite.move(2, 0);
+                } else if (this.targetX < this.sprite.x) {
+                    if (this.targetX < 240 && this.sprite.x > 1680) this.sprite.move(2, 0);
+                    else this.sprite.move(-2, 0);
                 }
-                if (this.sprite.getState() < 0) this.sprite.score += 1920;
-                else if (this.sprite.getState() > 1920) this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) this.sprite.x += 1920;
+                else if (this.sprite.getX() > 1920) this.sprite.x -= 1920;
                 // targetX differs from x by a multiple of 2 only if both are even; the wander step
                 // of 40 keeps parity so exact equality is reached.
-                if (this.targetX == this.sprite.score) {
+                if (this.targetX == this.sprite.x) {
                     this.idle();
                 } else {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     this.timer++;
                 }
                 break;
@@ -330,7 +330,7 @@ public final class JumoEnemy extends Actor {
                 EventScript ps = this.world.audioPlayer;
                 ps.getClass();
                 if (ps.values[28] == 1 && this.kind == 13) {
-                    this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 264, 1, 0);
+                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
                 }
             }
             if (this.world.audioPlayer != null) this.world.audioPlayer.advanceProgress(this.kind);

@@ -13,7 +13,7 @@ public final class KaobuteMonster extends Actor {
     public KaobuteMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
         this.world = world;
         this.kind = kind;
-        this.sprite = new SpriteSheet("/Mon/kaobote.sprite", spriteImage);
+        this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
@@ -30,7 +30,7 @@ public final class KaobuteMonster extends Actor {
     public KaobuteMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
         this.world = world;
         this.kind = index + 100;
-        this.sprite = new SpriteSheet("/Mon/kaobote.sprite", spriteImage);
+        this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
@@ -44,21 +44,21 @@ public final class KaobuteMonster extends Actor {
     }
 
     public final void draw() {
-        if (this.dead || !this.sprite.active) {
+        if (this.dead || !this.sprite.visible) {
             return;
         }
 
         // Converts world x to screen x by removing the scroll offset. Values below -1680 are
         // wrapped by 1920 to draw across the seam.
-        int screenX = this.sprite.getState() - this.world.battleManager.scrollX;
-        int screenY = this.sprite.getMode();
+        int screenX = this.sprite.getX() - this.world.battleManager.scrollX;
+        int screenY = this.sprite.getY();
 
         if (screenX < -1680) {
             screenX += 1920;
         }
 
         GameDraw.drawImageAlpha(this.iconImage, screenX, screenY, 33, 255);
-        this.sprite.fill(screenX, this.sprite.getMode(), 255);
+        this.sprite.fill(screenX, this.sprite.getY(), 255);
         if (this.state == 4) {
             // the effect image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
@@ -83,10 +83,10 @@ public final class KaobuteMonster extends Actor {
         }
 
         // the world is 1920 pixels wide and wraps around
-        if (this.sprite.getState() < 0) {
-            this.sprite.score += 1920;
-        } else if (this.sprite.getState() > 1920) {
-            this.sprite.score -= 1920;
+        if (this.sprite.getX() < 0) {
+            this.sprite.x += 1920;
+        } else if (this.sprite.getX() > 1920) {
+            this.sprite.x -= 1920;
         }
         switch (this.state) {
             case 0: { // idle
@@ -95,7 +95,7 @@ public final class KaobuteMonster extends Actor {
                     if (this.world.player.state != 6) {
                         // Player world x is its screen x plus the scroll offset, folded into
                         // 0..1920.
-                        int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                        int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                         int behind = this.world.player.facing == 0 ? 240 : 180;
                         int ahead = this.world.player.facing == 0 ? 180 : 240;
 
@@ -113,7 +113,7 @@ public final class KaobuteMonster extends Actor {
                         if (targetRight > 1920) {
                             rightWrap = targetRight - 1920;
                         }
-                        int monsterX = this.sprite.getState();
+                        int monsterX = this.sprite.getX();
                         // monster is inside the range around the player
                         if (leftWrap != 0 && monsterX > leftWrap || rightWrap != 0 && monsterX < rightWrap ||
                                 monsterX > targetLeft && monsterX < targetRight) {
@@ -126,10 +126,10 @@ public final class KaobuteMonster extends Actor {
                     // wander 40 pixels to a random side
                     if (GameDraw.randomInt(2) == 0) {
                         // Adding 1920 keeps the target non-negative before the modulo.
-                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                         this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.targetX = (this.sprite.x + 40) % 1920;
                         this.sprite.setPhase(3);
                     }
                     this.state = 10;
@@ -140,7 +140,7 @@ public final class KaobuteMonster extends Actor {
                     this.recovering = false;
                 }
 
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 break;
             }
             case 1: { // moving to the player position
@@ -148,8 +148,8 @@ public final class KaobuteMonster extends Actor {
                     this.idle();
                     break;
                 }
-                int monsterX = this.sprite.getState();
-                int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                int monsterX = this.sprite.getX();
+                int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -185,7 +185,7 @@ public final class KaobuteMonster extends Actor {
 
                 if (this.chasing) {
                     // random monster movement
-                    this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                    this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 }
 
                 int leftWrap = 0;
@@ -234,29 +234,29 @@ public final class KaobuteMonster extends Actor {
                             this.direction = 1;
                             this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.shiftBy(4, 0);
+                        this.sprite.move(4, 0);
                     // monster is right of the player
                     } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + ahead) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.shiftBy(-4, 0);
+                        this.sprite.move(-4, 0);
                     } else {
                         this.idle();
                     }
 
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     ++this.timer;
                     break;
                 }
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 ++this.timer;
                 break;
             }
             case 2: // hurting
                 // Knockback of 4 pixels per tick for 7 ticks.
-                this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
+                this.sprite.move(this.direction == 0 ? 4 : -4, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -267,13 +267,13 @@ public final class KaobuteMonster extends Actor {
                 // Frames advance every 2 ticks. die() at tick 8 releases the sprite, so dead stops
                 // later ticks.
                 if (this.timer == 0) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 2) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 4) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 6) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 8) {
                     this.die();
                 }
@@ -284,39 +284,39 @@ public final class KaobuteMonster extends Actor {
                 // odd ticks to 27, then at 30 and 32, and the monster idles after tick 34.
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
-                        this.world.shop.addEffect(this.sprite.getState() + 3, this.sprite.getMode() - 40 + 5, 0, this.direction, true, this.stats);
-                        System.out.println("MonSpx.getX()==" + this.sprite.getState());
-                        System.out.println("MonSpx.getY()-60==" + (this.sprite.getMode() - 60));
-                        this.sprite.reset();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
+                        this.world.shop.addEffect(this.sprite.getX() + 3, this.sprite.getY() - 40 + 5, 0, this.direction, true, this.stats);
+                        System.out.println("MonSpx.getX()==" + this.sprite.getX());
+                        System.out.println("MonSpx.getY()-60==" + (this.sprite.getY() - 60));
+                        this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 19) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 21) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 23) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 25) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 27) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 30) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 32) {
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer > 34) {
                         this.idle();
                     }
                 }
                 // The position is folded back into 0..1920 after this state's moves.
-                if (this.sprite.getState() < 0) {
-                    this.sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
-                    this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) {
+                    this.sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
+                    this.sprite.x -= 1920;
                 }
 
                 ++this.timer;
@@ -325,35 +325,35 @@ public final class KaobuteMonster extends Actor {
             case 10: // moving towards targetX position
                 // Wander at 2 pixels per tick, crossing the wrap point when target and sprite sit
                 // at opposite ends.
-                if (this.targetX > this.sprite.score) {
-                    if (this.targetX <= 1680 || this.sprite.score >= 240) {
-                        this.sprite.shiftBy(2, 0);
+                if (this.targetX > this.sprite.x) {
+                    if (this.targetX <= 1680 || this.sprite.x >= 240) {
+                        this.sprite.move(2, 0);
                     } else {
                         // shorter to go left across the world's wrap point
-                        this.sprite.shiftBy(-2, 0);
+                        this.sprite.move(-2, 0);
                     }
                 } else {
-                    if (this.targetX < this.sprite.score) {
-                        if (this.targetX < 240 && this.sprite.score > 1680) {
+                    if (this.targetX < this.sprite.x) {
+                        if (this.targetX < 240 && this.sprite.x > 1680) {
                             // shorter to go right across the world's wrap point
-                            this.sprite.shiftBy(2, 0);
+                            this.sprite.move(2, 0);
                         } else {
-                            this.sprite.shiftBy(-2, 0);
+                            this.sprite.move(-2, 0);
                         }
                     }
                 }
-                if (this.sprite.getState() < 0) {
-                    this.sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
-                    this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) {
+                    this.sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
+                    this.sprite.x -= 1920;
                 }
 
-                if (this.targetX == this.sprite.score) {
+                if (this.targetX == this.sprite.x) {
                     this.idle();
                     break;
                 }
 
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 ++this.timer;
                 break;
         }

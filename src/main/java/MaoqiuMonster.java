@@ -14,7 +14,7 @@ public final class MaoqiuMonster extends Actor {
         this.patience = 5;
         this.world = world;
         this.kind = kind;
-        this.sprite = new SpriteSheet("/Mon/maoqiu.sprite", spriteSheet);
+        this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
         this.frameSet = animId;
@@ -32,7 +32,7 @@ public final class MaoqiuMonster extends Actor {
         this.patience = 5;
         this.world = world;
         this.kind = level + 100;
-        this.sprite = new SpriteSheet("/Mon/maoqiu.sprite", spriteSheet);
+        this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
         this.frameSet = animId;
@@ -60,14 +60,14 @@ public final class MaoqiuMonster extends Actor {
         if (this.dead) {
             return;
         }
-        if (this.sprite.active) {
-            int drawX = this.sprite.getState() - world.battleManager.scrollX;
-            final int drawY = this.sprite.getMode();
+        if (this.sprite.visible) {
+            int drawX = this.sprite.getX() - world.battleManager.scrollX;
+            final int drawY = this.sprite.getY();
             if (drawX < -1680) {
                 drawX += 1920;
             }
             GameDraw.drawImageAlpha(this.iconImage, drawX, drawY, 33, 255);
-            this.sprite.fill(drawX, this.sprite.getMode(), 255);
+            this.sprite.fill(drawX, this.sprite.getY(), 255);
             if (this.state == 4) {
                 if (this.timer < 2) {
                     GameDraw.drawImageAlpha(this.effectImage, drawX - 1, drawY - 40, 33, 255);
@@ -90,18 +90,18 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         // Wraps x into 0..1920 first, because every range test below assumes ring coordinates.
-        if (this.sprite.getState() < 0) {
+        if (this.sprite.getX() < 0) {
             final RotatingBlock sprite = this.sprite;
-            sprite.score += 1920;
-        } else if (this.sprite.getState() > 1920) {
+            sprite.x += 1920;
+        } else if (this.sprite.getX() > 1920) {
             final RotatingBlock sprite = this.sprite;
-            sprite.score -= 1920;
+            sprite.x -= 1920;
         }
 
         switch (this.state) {
             case 0: {
                 if (!this.recovering && this.active && this.world.player.state != 6) {
-                    final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                     final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
                     final int offset2 = (this.world.player.facing == 0) ? 180 : 240;
 
@@ -113,7 +113,7 @@ public final class MaoqiuMonster extends Actor {
                     if (userFlag + offset2 > 1920) {
                         rightWrap = userFlag + offset2 - 1920;
                     }
-                    final int actorX = this.sprite.getState();
+                    final int actorX = this.sprite.getX();
                     // Chase starts when the hero is within 240 pixels on one side and 180 on the
                     // other, depending on facing. Nonzero wrap bounds cover windows that cross the
                     // seam.
@@ -123,10 +123,10 @@ public final class MaoqiuMonster extends Actor {
                 }
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                         this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.targetX = (this.sprite.x + 40) % 1920;
                         this.sprite.setPhase(3);
                     }
                     this.state = 10;
@@ -137,7 +137,7 @@ public final class MaoqiuMonster extends Actor {
                 if (this.timer != -1 & this.timer++ > this.patience) {
                     this.recovering = false;
                 }
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 return;
             }
             case 1: {
@@ -145,8 +145,8 @@ public final class MaoqiuMonster extends Actor {
                     this.idle();
                     return;
                 }
-                final int actorX = this.sprite.getState();
-                final int userFlag = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                final int actorX = this.sprite.getX();
+                final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -182,7 +182,7 @@ public final class MaoqiuMonster extends Actor {
                     } else {
                         stepX = -GameDraw.randomInt(8);
                     }
-                    sprite.shiftBy(stepX, 0);
+                    sprite.move(stepX, 0);
                 }
                 int leftEdge = 0;
                 if (userFlag - 60 < 0) {
@@ -225,17 +225,17 @@ public final class MaoqiuMonster extends Actor {
                             this.direction = 1;
                             this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.shiftBy(4, 0);
+                        this.sprite.move(4, 0);
                     } else if ((farRight != 0 && actorX < farRight) || (actorX >= userFlag && actorX < userFlag + reachRight)) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                        this.sprite.shiftBy(-4, 0);
+                        this.sprite.move(-4, 0);
                     } else {
                         this.idle();
                     }
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     ++this.timer;
                     return;
                 }
@@ -250,7 +250,7 @@ public final class MaoqiuMonster extends Actor {
                 } else {
                     knockbackX = -2;
                 }
-                sprite.shiftBy(knockbackX, 0);
+                sprite.move(knockbackX, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -261,21 +261,21 @@ public final class MaoqiuMonster extends Actor {
                 // Death hop: up 30 pixels, then three steps of 10 sideways and 10 down bring y
                 // back to its start, one more sideways step, and die() after tick 11.
                 if (this.timer == 0) {
-                    this.sprite.shiftBy(0, -30);
-                    this.sprite.reset();
+                    this.sprite.move(0, -30);
+                    this.sprite.nextFrame();
                     
                 } else if (this.timer == 2) {
-                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 10);
-                    this.sprite.reset();
+                    this.sprite.move((this.direction == 0) ? 10 : -10, 10);
+                    this.sprite.nextFrame();
                 } else if (this.timer == 4) {
-                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 10);
-                    this.sprite.reset();
+                    this.sprite.move((this.direction == 0) ? 10 : -10, 10);
+                    this.sprite.nextFrame();
                 } else if (this.timer == 6) {
-                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 10);
-                    this.sprite.reset();
+                    this.sprite.move((this.direction == 0) ? 10 : -10, 10);
+                    this.sprite.nextFrame();
                 } else if (this.timer == 8) {
-                    this.sprite.shiftBy((this.direction == 0) ? 10 : -10, 0);
-                    this.sprite.reset();
+                    this.sprite.move((this.direction == 0) ? 10 : -10, 0);
+                    this.sprite.nextFrame();
                 } else if (this.timer > 11) {
                     this.die();
                 }
@@ -290,67 +290,67 @@ public final class MaoqiuMonster extends Actor {
                 // origin meanwhile.
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
-                        this.sprite.shiftBy((this.direction == 0) ? -60 : 60, -30);
-                        this.sprite.reset();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
+                        this.sprite.move((this.direction == 0) ? -60 : 60, -30);
+                        this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getScore() > 1) {
+                        if (this.sprite.getFrame() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.shiftBy((this.direction == 0) ? 20 : -20, 10);
-                        this.sprite.reset();
+                        this.sprite.move((this.direction == 0) ? 20 : -20, 10);
+                        this.sprite.nextFrame();
                     } else if (this.timer == 19) {
-                        this.sprite.shiftBy((this.direction == 0) ? 20 : -20, 10);
-                        this.sprite.reset();
+                        this.sprite.move((this.direction == 0) ? 20 : -20, 10);
+                        this.sprite.nextFrame();
                     } else if (this.timer == 21) {
-                        this.sprite.shiftBy((this.direction == 0) ? 20 : -20, 10);
+                        this.sprite.move((this.direction == 0) ? 20 : -20, 10);
                         this.savedY = -1;
                         this.savedX = -1;
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer > 21) {
                         this.idle();
                     }
                 }
-                if (this.sprite.getState() < 0) {
+                if (this.sprite.getX() < 0) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
+                    sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score -= 1920;
+                    sprite.x -= 1920;
                 }
                 ++this.timer;
                 return;
             }
             case 10: {
-                if (this.targetX > this.sprite.score) {
-                    if (this.targetX > 1680 && this.sprite.score < 240) {
-                        this.sprite.shiftBy(-2, 0);
+                if (this.targetX > this.sprite.x) {
+                    if (this.targetX > 1680 && this.sprite.x < 240) {
+                        this.sprite.move(-2, 0);
                     } else {
-                        this.sprite.shiftBy(2, 0);
+                        this.sprite.move(2, 0);
                     }
-                } else if (this.targetX < this.sprite.score) {
-                    if (this.targetX < 240 && this.sprite.score > 1680) {
-                        this.sprite.shiftBy(2, 0);
+                } else if (this.targetX < this.sprite.x) {
+                    if (this.targetX < 240 && this.sprite.x > 1680) {
+                        this.sprite.move(2, 0);
                     } else {
-                        this.sprite.shiftBy(-2, 0);
+                        this.sprite.move(-2, 0);
                     }
                 }
-                if (this.sprite.getState() < 0) {
+                if (this.sprite.getX() < 0) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
+                    sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
                     final RotatingBlock sprite = this.sprite;
-                    sprite.score -= 1920;
+                    sprite.x -= 1920;
                 }
-                if (this.targetX == this.sprite.score) {
+                if (this.targetX == this.sprite.x) {
                     this.idle();
                     return;
                 }
                 break;
             }
         }
-        this.sprite.reset();
+        this.sprite.nextFrame();
         ++this.timer;
     }
 
@@ -360,7 +360,7 @@ public final class MaoqiuMonster extends Actor {
             // Outside the arena (state 9), when audioPlayer panel 2 has state 1, an extra item 262
             // is dropped at the death spot. It must run before the sprite is released.
             if (this.world.state != 9 && this.world.audioPlayer.panels[2].state == 1) {
-                this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 262, 1, 0);
+                this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
             }
             this.world.audioPlayer.advanceProgress(this.kind);
         }

@@ -210,8 +210,8 @@ public final class MenuScreen {
                 // the corners.
                 graphics.setColor(16777215);
                 graphics.drawImage(intro.exitImage, intro.screenWidth / 2, intro.screenHeight / 2, 3);
-                graphics.drawImage(intro.exitImages[1], 0, intro.screenHeight, 36);
-                graphics.drawImage(intro.exitImages[0], intro.screenWidth, intro.screenHeight, 40);
+                graphics.drawImage(intro.digitImages[1], 0, intro.screenHeight, 36);
+                graphics.drawImage(intro.digitImages[0], intro.screenWidth, intro.screenHeight, 40);
                 return;
             case 4:
                 this.drawTitle();
@@ -241,19 +241,19 @@ public final class MenuScreen {
                 Graphics exitGraphics = GameDraw.graphics;
                 exitGraphics.setColor(0);
                 exitGraphics.fillRect(0, 0, exitScreen.screenWidth, exitScreen.screenHeight);
-                // selectedIndex 0 shows the text confirmation. Mode 1 shows the image prompt; it ends
+                // extraMode 0 shows the text confirmation. Mode 1 shows the image prompt; it ends
                 // with break and falls into the empty default.
-                switch (exitScreen.selectedIndex) {
+                switch (exitScreen.extraMode) {
                     case 0:
                         exitGraphics.setColor(16777215);
                         exitGraphics.drawString("确认退出", exitScreen.screenWidth / 2, exitScreen.screenHeight / 2 - 10, 17);
-                        exitGraphics.drawImage(exitScreen.exitImages[0], 0, exitScreen.screenHeight, 36);
-                        exitGraphics.drawImage(exitScreen.exitImages[1], exitScreen.screenWidth, exitScreen.screenHeight, 40);
+                        exitGraphics.drawImage(exitScreen.digitImages[0], 0, exitScreen.screenHeight, 36);
+                        exitGraphics.drawImage(exitScreen.digitImages[1], exitScreen.screenWidth, exitScreen.screenHeight, 40);
                         return;
                     case 1:
                         exitGraphics.drawImage(exitScreen.exitImage, exitScreen.screenWidth / 2, exitScreen.screenHeight / 2, 3);
-                        exitGraphics.drawImage(exitScreen.exitImages[3], 0, exitScreen.screenHeight, 36);
-                        exitGraphics.drawImage(exitScreen.exitImages[2], exitScreen.screenWidth, exitScreen.screenHeight, 40);
+                        exitGraphics.drawImage(exitScreen.digitImages[3], 0, exitScreen.screenHeight, 36);
+                        exitGraphics.drawImage(exitScreen.digitImages[2], exitScreen.screenWidth, exitScreen.screenHeight, 40);
                         break;
                 }
             default:
@@ -358,7 +358,7 @@ public final class MenuScreen {
                         // In state 3 the right soft key dismisses the prompt by resetting the HUD
                         // and freeing its images, and the left soft key stops the engine loop.
                         intro.engine.hud.state = 0;
-                        intro.release_hud();
+                        intro.releaseHudImages();
                         return;
                     case -6:
                         intro.engine.running = false;
@@ -397,9 +397,9 @@ public final class MenuScreen {
                     case -7:
                         // Exiting takes two steps. The first right soft key turns the text prompt
                         // into the image prompt, and the second ends the MIDlet.
-                        switch (exitScreen.selectedIndex) {
+                        switch (exitScreen.extraMode) {
                             case 0:
-                                exitScreen.selectedIndex = 1;
+                                exitScreen.extraMode = 1;
                                 return;
                             case 1:
                                 ((MIDlet) Victer_MIDlet.instance).notifyDestroyed();
@@ -410,10 +410,10 @@ public final class MenuScreen {
                     case -6:
                         // The left soft key backs out of the text prompt. From the image prompt it
                         // stops the engine instead.
-                        switch (exitScreen.selectedIndex) {
+                        switch (exitScreen.extraMode) {
                             case 0:
                                 exitScreen.engine.hud.state = 0;
-                                exitScreen.release_hud();
+                                exitScreen.releaseHudImages();
                                 return;
                             case 1:
                                 exitScreen.engine.running = false;
@@ -485,7 +485,7 @@ public final class MenuScreen {
      * Drops the image references so they can be collected. render and onKey must not run again
      * until load is called.
      */
-    public final void unload() {
+    public final void release() {
         if (this.titleImages != null) {
             for (int i = 0; i < this.titleImages.length; ++i) {
                 this.titleImages[i] = null;

@@ -14,7 +14,7 @@ public final class Monster extends Actor {
         maxCooldown = 5;
         world = parent;
         this.kind = kind;
-        this.sprite = new SpriteSheet("/Mon/luren.sprite", battleImg);
+        this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
         this.sprite.setMode(sprite);
         this.sprite.setSpeed(direction);
         frameSet = direction;
@@ -31,7 +31,7 @@ public final class Monster extends Actor {
         maxCooldown = 5;
         world = parent;
         this.kind = kind + 100;
-        this.sprite = new SpriteSheet("/Mon/luren.sprite", battleImg);
+        this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
         this.sprite.setMode(sprite);
         this.sprite.setSpeed(direction);
         frameSet = direction;
@@ -49,18 +49,18 @@ public final class Monster extends Actor {
 
     @Override
 	public final void draw() {
-        if (dead || !sprite.active) {
+        if (dead || !sprite.visible) {
 			return;
 		}
         // Convert ring position to screen x; positions far left of the view wrap back by one 1920
         // lap so a monster just across the seam still draws.
-        int wx = sprite.getState() - world.battleManager.scrollX;
-        int my = sprite.getMode();
+        int wx = sprite.getX() - world.battleManager.scrollX;
+        int my = sprite.getY();
         if (wx < -1680) {
 			wx += 1920;
 		}
         GameDraw.drawImageAlpha(iconImage, wx, my, 33, 255);
-        sprite.fill(wx, sprite.getMode(), 255);
+        sprite.fill(wx, sprite.getY(), 255);
         // During an attack the effect image jitters one pixel per two ticks around a point 40
         // pixels above the monster, for eight ticks.
         if (state == 4) {
@@ -85,17 +85,17 @@ public final class Monster extends Actor {
 			return;
 		}
         // the battlefield wraps around every 1920 pixels
-        if (sprite.getState() < 0) {
-			sprite.score += 1920;
-		} else if (sprite.getState() > 1920) {
-			sprite.score -= 1920;
+        if (sprite.getX() < 0) {
+			sprite.x += 1920;
+		} else if (sprite.getX() > 1920) {
+			sprite.x -= 1920;
 		}
         switch (state) {
             case 0: {
                 // Only looks for the player when not cooling down after an attack and the player
                 // is not in state 6.
                 if (!cooling && active && world.player.state != 6) {
-                    int playerX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+                    int playerX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
                     // The detection window is wider in front of the player than behind; the two
                     // radii swap with facing.
                     int aggroR = world.player.facing == 0 ? 240 : 180;
@@ -111,7 +111,7 @@ public final class Monster extends Actor {
                     if (playerX + fleeR > 1920) {
 						hiR = playerX + fleeR - 1920;
 					}
-                    int pos = sprite.getState();
+                    int pos = sprite.getX();
                     if ((loR != 0 && pos > loR) || (hiR != 0 && pos < hiR) || (pos > playerX - aggroR && pos < playerX + fleeR)) {
 						chase();
 					}
@@ -121,10 +121,10 @@ public final class Monster extends Actor {
                 if (timer % 20 == 19) {
                     int turn;
                     if (GameDraw.randomInt(2) == 0) {
-                        targetX = ((sprite.score - 40) + 1920) % 1920;
+                        targetX = ((sprite.x - 40) + 1920) % 1920;
                         turn = 0;
                     } else {
-                        targetX = (sprite.score + 40) % 1920;
+                        targetX = (sprite.x + 40) % 1920;
                         turn = 1;
                     }
                     sprite.setPhase(turn + 2);
@@ -136,7 +136,7 @@ public final class Monster extends Actor {
                 if (timer != -1 & timer++ > maxCooldown) {
 					cooling = false;
 				}
-                sprite.reset();
+                sprite.nextFrame();
                 break;
             }
             case 1: {
@@ -144,8 +144,8 @@ public final class Monster extends Actor {
 					idle();
 					break;
 				}
-                int monX = sprite.getState();
-                int pX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+                int monX = sprite.getX();
+                int pX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
                 // On first approach within 40 pixels, lock aggro and face the player so the random
                 // lunges below head the right way.
                 if (!aggro) {
@@ -177,7 +177,7 @@ public final class Monster extends Actor {
                     break;
                 }
                 if (aggro) {
-                    sprite.shiftBy(direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                    sprite.move(direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 }
                 int loT = 0;
                 int hiT = 0;
@@ -223,36 +223,36 @@ public final class Monster extends Actor {
                             direction = 1;
                             sprite.setPhase((state << 1) + direction);
                         }
-                        sprite.shiftBy(4, 0);
+                        sprite.move(4, 0);
                     } else if (monX >= pX - r1 && monX <= pX) {
                         if (direction != 1) {
                             direction = 1;
                             sprite.setPhase((state << 1) + direction);
                         }
-                        sprite.shiftBy(4, 0);
+                        sprite.move(4, 0);
                     } else if (hiT2 != 0 && monX < hiT2) {
                         if (direction != 0) {
                             direction = 0;
                             sprite.setPhase((state << 1) + direction);
                         }
-                        sprite.shiftBy(-4, 0);
+                        sprite.move(-4, 0);
                     } else if (monX >= pX && monX < pX + r2) {
                         if (direction != 0) {
                             direction = 0;
                             sprite.setPhase((state << 1) + direction);
                         }
-                        sprite.shiftBy(-4, 0);
+                        sprite.move(-4, 0);
                     } else {
 						idle();
 					}
                 }
-                sprite.reset();
+                sprite.nextFrame();
                 timer++;
                 break;
             }
             case 2: {
                 // Knockback: slide 4 pixels per tick away for about six ticks, then idle.
-                sprite.shiftBy(direction == 0 ? 4 : -4, 0);
+                sprite.move(direction == 0 ? 4 : -4, 0);
                 if (timer > 5) {
 					idle();
 				}
@@ -262,15 +262,15 @@ public final class Monster extends Actor {
             // Dying animation: frames advance on even ticks and the monster is removed at tick 10.
             case 3: {
                 if (timer == 0) {
-					sprite.reset();
+					sprite.nextFrame();
 				} else if (timer == 2) {
-					sprite.reset();
+					sprite.nextFrame();
 				} else if (timer == 4) {
-					sprite.reset();
+					sprite.nextFrame();
 				} else if (timer == 6) {
-					sprite.reset();
+					sprite.nextFrame();
 				} else if (timer == 8) {
-					sprite.reset();
+					sprite.nextFrame();
 				} else if (timer == 10) {
 					die();
 				}
@@ -284,35 +284,35 @@ public final class Monster extends Actor {
                     if (timer == 15) {
                         // savedX and savedY mark the attack origin from tick 15 to tick 23 and are
                         // reset to -1 afterwards.
-                        savedX = sprite.getState();
-                        savedY = sprite.getMode();
-                        sprite.reset();
+                        savedX = sprite.getX();
+                        savedY = sprite.getY();
+                        sprite.nextFrame();
                     }
                     else if (timer == 17) {
-                        sprite.reset();
+                        sprite.nextFrame();
                     }
                     else if (timer == 19) {
-                        if (sprite.getScore() > 1) {
+                        if (sprite.getFrame() > 1) {
                             checkHit();
                         }
-                        sprite.reset();
+                        sprite.nextFrame();
                     }
                     else if (timer == 21) {
-                        sprite.reset();
+                        sprite.nextFrame();
                     }
                     else if (timer == 23) {
                         savedX = -1;
                         savedY = -1;
-                        sprite.reset();
+                        sprite.nextFrame();
                     }
                     else if (timer > 25) {
                         idle();
                     }
                 }
-                if (sprite.getState() < 0) {
-					sprite.score += 1920;
-				} else if (sprite.getState() > 1920) {
-					sprite.score -= 1920;
+                if (sprite.getX() < 0) {
+					sprite.x += 1920;
+				} else if (sprite.getX() > 1920) {
+					sprite.x -= 1920;
 				}
                 timer++;
                 break;
@@ -320,31 +320,31 @@ public final class Monster extends Actor {
             case 10: {
                 // Step 2 pixels toward targetX, going the short way across the seam when target
                 // and position sit on opposite ends of the ring.
-                if (targetX > sprite.score) {
-					if (targetX > 1680 && sprite.score < 240) {
-						sprite.shiftBy(-2, 0);
+                if (targetX > sprite.x) {
+					if (targetX > 1680 && sprite.x < 240) {
+						sprite.move(-2, 0);
 					} else {
-						sprite.shiftBy(2, 0);
+						sprite.move(2, 0);
 					}
-				} else if (targetX < sprite.score) {
-					if (targetX < 240 && sprite.score > 1680) {
-						sprite.shiftBy(2, 0);
+				} else if (targetX < sprite.x) {
+					if (targetX < 240 && sprite.x > 1680) {
+						sprite.move(2, 0);
 					} else {
-						sprite.shiftBy(-2, 0);
+						sprite.move(-2, 0);
 					}
 				}
-				if (sprite.getState() < 0) {
-					sprite.score += 1920;
-				} else if (sprite.getState() > 1920) {
-					sprite.score -= 1920;
+				if (sprite.getX() < 0) {
+					sprite.x += 1920;
+				} else if (sprite.getX() > 1920) {
+					sprite.x -= 1920;
 				}
                 // Exact equality is reachable because targetX is 40 pixels away and steps are 2
                 // pixels, so the walk lands on it.
-                if (targetX == sprite.score) {
+                if (targetX == sprite.x) {
 					idle();
 					break;
 				}
-                sprite.reset();
+                sprite.nextFrame();
                 timer++;
                 break;
             }
@@ -358,7 +358,7 @@ public final class Monster extends Actor {
         if (stats.hp == 0) {
             spawnDrops();
             if (world.state != 9 && world.audioPlayer.values[29] == 1 && kind == 14) {
-				world.shop.addHitNumber(sprite.getState(), sprite.getMode(), 263, 1, 0);
+				world.shop.spawnEffect(sprite.getX(), sprite.getY(), 263, 1, 0);
 			}
             world.audioPlayer.advanceProgress(kind);
         }

@@ -14,7 +14,7 @@ public final class Monster2 extends Actor
     {
         this.world = world;
         this.kind = id;
-        this.sprite = new SpriteSheet("/Mon/saisite.sprite", appearance);
+        this.sprite = new Sprite2("/Mon/saisite.sprite", appearance);
         this.sprite.setMode(direction);
         this.sprite.setSpeed(speed);
         this.frameSet = speed;
@@ -33,7 +33,7 @@ public final class Monster2 extends Actor
     {
         this.world = world;
         this.kind = bossId + 100;
-        this.sprite = new SpriteSheet("/Mon/saisite.sprite", s);
+        this.sprite = new Sprite2("/Mon/saisite.sprite", s);
         this.sprite.setMode(direction);
         this.sprite.setSpeed(speed);
         this.frameSet = speed;
@@ -66,11 +66,11 @@ public final class Monster2 extends Actor
             {
                 if (this.world.audioPlayer.values[20] == 1)
                 {
-                    this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 252, 1, 0);
+                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
                 }
                 if (this.world.audioPlayer.values[22] == 1)
                 {
-                    this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 261, 1, 0);
+                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
                 }
             }
             this.world.audioPlayer.advanceProgress(kind);
@@ -91,13 +91,13 @@ public final class Monster2 extends Actor
     
     public final void draw()
     {
-        if (this.dead || !this.sprite.active)
+        if (this.dead || !this.sprite.visible)
         {
             return;
         }
 
-        int x = this.sprite.getState() - this.world.battleManager.scrollX;
-        int y = this.sprite.getMode();
+        int x = this.sprite.getX() - this.world.battleManager.scrollX;
+        int y = this.sprite.getY();
 
         if (x < -1680)
         {
@@ -106,7 +106,7 @@ public final class Monster2 extends Actor
 
         GameDraw.drawImageAlpha(this.iconImage, x, this.frameSet, 33, 255);
 
-        this.sprite.fill(x, this.sprite.getMode(), 255);
+        this.sprite.fill(x, this.sprite.getY(), 255);
 
         if (this.state == 4)
         {
@@ -144,15 +144,15 @@ public final class Monster2 extends Actor
             return;
         }
 
-        // Keep score inside the 0..1920 world loop before any distance checks run.
-        if (this.sprite.getState() < 0)
+        // Keep posX inside the 0..1920 world loop before any distance checks run.
+        if (this.sprite.getX() < 0)
         {
-            this.sprite.score += 1920;
+            this.sprite.x += 1920;
         }
         else
-        if (this.sprite.getState() > 1920)
+        if (this.sprite.getX() > 1920)
         {
-            this.sprite.score -= 1920;
+            this.sprite.x -= 1920;
         }
 
         switch (this.state)
@@ -161,7 +161,7 @@ public final class Monster2 extends Actor
                 if (!this.idling && this.active && this.world.player.state != 6)
                 {
                     // Hero position converted to world coordinates, wrapped by the same 1920 loop.
-                    int herox = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                    int herox = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                     
                     // The detection range is wider behind the hero: 240 on the side the hero faces
                     // away from, 180 on the other.
@@ -174,7 +174,7 @@ public final class Monster2 extends Actor
                     int extended0 = herox - distantLeftLimit < 0 ? herox - distantLeftLimit + 1920 : 0; //extended area (left)
                     int extended1 = herox + distantRightLimit > 1920 ? herox + distantRightLimit - 1920 : 0; //extended area (right)
                     
-                    int monx = this.sprite.getState();
+                    int monx = this.sprite.getX();
 
                     if (extended0 != 0 && monx > extended0 || extended1 != 0 && monx < extended1 
                                     || monx > herox - distantLeftLimit && monx < herox + distantRightLimit)
@@ -202,11 +202,11 @@ public final class Monster2 extends Actor
                     int turn = GameDraw.randomInt(2) == 0 ? 0 : 1;
                     if (turn == 0)
                     {
-                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                     }
                     else
                     {
-                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.targetX = (this.sprite.x + 40) % 1920;
                     }
                     this.sprite.setPhase(2 + turn);
                     this.state = 10;
@@ -222,7 +222,7 @@ public final class Monster2 extends Actor
                     this.idling = false;
                 }
 
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 break;
             case 1: /*chase*/
                 {
@@ -232,8 +232,8 @@ public final class Monster2 extends Actor
                         return;
                     }
 
-                    int monx = this.sprite.getState();
-                    int herox = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                    int monx = this.sprite.getX();
+                    int herox = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                     
                     {
                         // Lock on within 40 pixels of the hero and face toward the hero. The frame
@@ -274,7 +274,7 @@ public final class Monster2 extends Actor
                         {
                             // A locked monster jitters 0..7 pixels backward, away from where it
                             // faces.
-                            this.sprite.shiftBy(this.direction == 0 /*LEFT FACING*/? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                            this.sprite.move(this.direction == 0 /*LEFT FACING*/? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                         }
 
                         int extended0 = herox - 60 < 0 ? herox - 60 + 1920 : 0;
@@ -329,7 +329,7 @@ public final class Monster2 extends Actor
                             }
                             // Step 4 pixels per tick toward the hero. If out of range on both
                             // sides, fall back to idle.
-                            this.sprite.shiftBy(4, 0);
+                            this.sprite.move(4, 0);
                         }
                         else
                         if (extended1 != 0 && monx < extended1 || monx >= herox && monx < herox + distantRightLimit)
@@ -338,7 +338,7 @@ public final class Monster2 extends Actor
                             {
                                 this.sprite.setPhase((this.state << 1) + ((this.direction = 0) << 0)); //LEFT facing
                             }
-                            this.sprite.shiftBy(-4, 0);
+                            this.sprite.move(-4, 0);
                         }
                         else
                         {
@@ -346,14 +346,14 @@ public final class Monster2 extends Actor
                             idle();
                         }
                     }
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     this.timer++;
                 }
                 break;
             case 2: /*knockback*/
                 // Knockback pushes 4 pixels per tick, against the facing direction set by hurt(),
                 // for 7 ticks, then idles.
-                this.sprite.shiftBy((this.direction == 0) ? 4 : -4, 0);
+                this.sprite.move((this.direction == 0) ? 4 : -4, 0);
                 
                 if (this.timer > 5)
                 {
@@ -366,50 +366,50 @@ public final class Monster2 extends Actor
                 // 20.
                 if (this.timer == 0)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 2)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 4)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 6)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 8)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 10)
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 else
                 if (this.timer == 12)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 14)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 16)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 18)
                 {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 }
                 else
                 if (this.timer == 20)
@@ -425,118 +425,118 @@ public final class Monster2 extends Actor
                 {
                     if (this.timer == 15)
                     {
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
                         // spawnX is the hero's world x, fixed at this moment so later effects line
                         // up with the first ones.
-                        this.spawnX = this.world.battleManager.scrollX + this.world.player.heroSprite.getState();
-                        this.world.shop.addEffect(this.spawnX - 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.sprite.getState(), this.sprite.getMode() - 40, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.spawnX, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.spawnX + 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.sprite.reset(); //anim1
+                        this.spawnX = this.world.battleManager.scrollX + this.world.player.heroSprite.getX();
+                        this.world.shop.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.world.shop.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
+                        this.world.shop.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.world.shop.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.sprite.nextFrame(); //anim1
                         System.out.println("1");
                     }
                     else
                     if (this.timer == 17)
                     {
                         System.out.println("2");
-                        this.sprite.reset(); //anim2
+                        this.sprite.nextFrame(); //anim2
                     }
                     else
                     if (this.timer == 19)
                     {
                         System.out.println("3");
-                        this.sprite.reset(); //anim3
+                        this.sprite.nextFrame(); //anim3
                     }
                     else
                     if (this.timer == 21)
                     {
                         System.out.println("4");
-                        this.sprite.shiftBy(0, -16);
+                        this.sprite.move(0, -16);
                     }
                     else
                     if (this.timer == 23)
                     {
                         System.out.println("5");
-                        this.sprite.shiftBy(0, -16);
+                        this.sprite.move(0, -16);
                     }
                     else
                     if (this.timer == 25)
                     {
                         System.out.println("6");
-                        this.sprite.shiftBy(0, -16);
+                        this.sprite.move(0, -16);
                     }
                     else
                     if (this.timer == 27)
                     {
                         System.out.println("7");
-                        this.sprite.shiftBy(0, 16);
+                        this.sprite.move(0, 16);
                     }
                     else
                     if (this.timer == 29)
                     {
-                        this.sprite.shiftBy(0, 16);
+                        this.sprite.move(0, 16);
                     }
                     else
                     if (this.timer == 31)
                     {
                         System.out.println("8");
-                        this.sprite.shiftBy(0, 16);
+                        this.sprite.move(0, 16);
                     }
                     else
                     if (this.timer == 33)
                     {
                         System.out.println("9");
-                        this.sprite.reset(); //anim4
+                        this.sprite.nextFrame(); //anim4
                     }
                     else
                     if (this.timer == 35)
                     {
                         System.out.println("10");
-                        this.sprite.reset(); //anim5
+                        this.sprite.nextFrame(); //anim5
                     }
                     else
                     if (this.timer == 37)
                     {
                         System.out.println("11");
-                        this.sprite.shiftBy(0, -60);
+                        this.sprite.move(0, -60);
                     }
                     else
                     if (this.timer == 39)
                     {
                         System.out.println("12");
-                        this.sprite.shiftBy(0, -16);
+                        this.sprite.move(0, -16);
                     }
                     else
                     if (this.timer == 41)
                     {
                         System.out.println("13");
-                        this.sprite.shiftBy(0, -16);
+                        this.sprite.move(0, -16);
                     }
                     else
                     if (this.timer == 43)
                     {
                         System.out.println("14");
-                        this.sprite.shiftBy(0, -16);
+                        this.sprite.move(0, -16);
                     }
                     else
                     if (this.timer == 45)
                     {
                         System.out.println("15");
-                        this.sprite.shiftBy(0, 16);
+                        this.sprite.move(0, 16);
                     }
                     else
                     if (this.timer == 47)
                     {
                         System.out.println("16");
-                        this.sprite.shiftBy(0, 16);
+                        this.sprite.move(0, 16);
                     }
                     else
                     if (this.timer == 49)
                     {
                         System.out.println("17");
-                        this.sprite.shiftBy(0, 16);
+                        this.sprite.move(0, 16);
                     }
                     else
                     if (this.timer == 51)
@@ -544,29 +544,29 @@ public final class Monster2 extends Actor
                         System.out.println("18");
 
                         // Hit checks happen only once the sprite has advanced past step 1.
-                        if (this.sprite.getScore() > 1)
+                        if (this.sprite.getFrame() > 1)
                         {
                             checkHit();
                         }
 
-                        this.sprite.shiftBy(0, 60);
-                        this.sprite.reset(); //anim6
+                        this.sprite.move(0, 60);
+                        this.sprite.nextFrame(); //anim6
                         // The follow-up effects sit 15 pixels left of the first ones, at the same
                         // three columns.
-                        this.world.shop.addEffect(this.spawnX - 15 - 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.shop.addEffect(this.spawnX - 15, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.shop.addEffect(this.spawnX - 15 + 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.shop.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.shop.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.shop.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
                     }
                     else
                     if (this.timer == 53)
                     {
-                        if (this.sprite.getScore() > 1)
+                        if (this.sprite.getFrame() > 1)
                         {
                             checkHit();
                         }
 
                         System.out.println("19");
-                        this.sprite.reset(); //anim7
+                        this.sprite.nextFrame(); //anim7
                     }
                     else
                     if (this.timer == 55)
@@ -576,7 +576,7 @@ public final class Monster2 extends Actor
                         this.savedX = -1;
                         this.savedY = -1;
                         this.spawnX = -1;
-                        this.sprite.reset(); //anim8
+                        this.sprite.nextFrame(); //anim8
                     }
                     else
                     if (this.timer > 57)
@@ -586,14 +586,14 @@ public final class Monster2 extends Actor
                 }
                 
                 // The jumps can move x, so wrap again before the next tick.
-                if (this.sprite.getState() < 0)
+                if (this.sprite.getX() < 0)
                 {
-                    this.sprite.score += 1920;
+                    this.sprite.x += 1920;
                 }
                 else
-                if (this.sprite.getState() > 1920)
+                if (this.sprite.getX() > 1920)
                 {
-                    this.sprite.score -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 
                 this.timer++;
@@ -606,55 +606,55 @@ public final class Monster2 extends Actor
                 {
                     if (this.timer == 15)
                     {
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
-                        this.sprite.reset();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
+                        this.sprite.nextFrame();
                     }
                     else
                     if (this.timer == 17)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 19)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 21)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 23)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 25)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 27)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 29)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 31)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 33)
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     else
                     if (this.timer == 35)
                     {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     }
                     else
                     if (this.timer == 37)
                     {
-                        if (this.sprite.getScore() > 1)
+                        if (this.sprite.getFrame() > 1)
                             checkHit();
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     }
                     else
                     if (this.timer == 39)
                     {
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     }
                     else
                     if (this.timer > 41)
@@ -663,14 +663,14 @@ public final class Monster2 extends Actor
                     }
                 }
                 
-                if (this.sprite.getState() < 0)
+                if (this.sprite.getX() < 0)
                 {
-                    this.sprite.score += 1920;
+                    this.sprite.x += 1920;
                 }
                 else
-                if (this.sprite.getState() > 1920)
+                if (this.sprite.getX() > 1920)
                 {
-                    this.sprite.score -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 
                 this.timer++;
@@ -678,41 +678,41 @@ public final class Monster2 extends Actor
             case 10: /*wander*/
                 // Take the short way around the loop. If the target is near one edge and the
                 // monster near the other, move the opposite way across the seam.
-                if (this.targetX > this.sprite.score)
+                if (this.targetX > this.sprite.x)
                 {
-                    if (this.targetX > 1680 && this.sprite.score < 240)
-                        this.sprite.shiftBy(-2, 0);
+                    if (this.targetX > 1680 && this.sprite.x < 240)
+                        this.sprite.move(-2, 0);
                     else
-                        this.sprite.shiftBy(2, 0);
+                        this.sprite.move(2, 0);
                 }
                 else
-                if (this.targetX < this.sprite.score)
+                if (this.targetX < this.sprite.x)
                 {
-                    if (this.targetX < 240 && this.sprite.score > 1680)
-                        this.sprite.shiftBy(2, 0);
+                    if (this.targetX < 240 && this.sprite.x > 1680)
+                        this.sprite.move(2, 0);
                     else
-                        this.sprite.shiftBy(-2, 0);
+                        this.sprite.move(-2, 0);
                 }
                 
-                if (this.sprite.getState() < 0)
+                if (this.sprite.getX() < 0)
                 {
-                    this.sprite.score += 1920;
+                    this.sprite.x += 1920;
                 }
                 else
-                if (this.sprite.getState() > 1920)
+                if (this.sprite.getX() > 1920)
                 {
-                    this.sprite.score -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 
-                // Steps are 2 pixels and targets are 40 away, so score can equal the target
+                // Steps are 2 pixels and targets are 40 away, so posX can equal the target
                 // exactly. An odd start position could skip past it.
-                if (this.targetX == this.sprite.score)
+                if (this.targetX == this.sprite.x)
                 {
                     idle();
                     return;
                 }
 
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 this.timer++;
                 break;
         }
@@ -808,12 +808,12 @@ public final class Monster2 extends Actor
         {
             this.state = 5;
         }
-        if (this.sprite.getState() >= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 + 120)
+        if (this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 + 120)
         {
             this.direction = 0;
             this.state = 4;
         }
-        if (this.sprite.getState() <= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - 120)
+        if (this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - 120)
         {
             this.direction = 1;
             this.state = 4;

@@ -20,7 +20,7 @@ public final class Monster3 extends Actor {
         this.maxIdle = 5;
         this.world = world;
         this.kind = bossType;
-        sprite = new SpriteSheet("/Mon/adilun.sprite", mapTile);
+        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
         sprite.setMode(bossGroup);
         sprite.setSpeed(spawnArea);
         this.frameSet = spawnArea;
@@ -37,7 +37,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         // The level constructor adds 100 to the base, so its type stays apart from the plain boss
         // types passed to advanceProgress on death.
         kind = bossBase + 100;
-        sprite = new SpriteSheet("/Mon/adilun.sprite", mapTile);
+        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
         sprite.setMode(bossGroup);
         sprite.setSpeed(spawnArea);
         this.frameSet = spawnArea;
@@ -55,17 +55,17 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
 
     // Draws the boss icon, sprite, effect overlay and hit animation.
     public final void draw() {
-        if (dead || !sprite.active)
+        if (dead || !sprite.visible)
             return;
         // The world is a 1920-wide ring. The screen offset is subtracted, and a result below -1680
         // is wrapped forward by one world width so a boss across the seam still draws.
-        int drawX = sprite.getState() - world.battleManager.scrollX; 
-        int drawY = sprite.getMode();
+        int drawX = sprite.getX() - world.battleManager.scrollX; 
+        int drawY = sprite.getY();
         if (drawX < -1680)
             drawX += 1920;
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
         GameDraw.drawImageAlpha(iconImage, drawX, frameSet, 33, 255);
-        sprite.fill(drawX, sprite.getMode(), 255);
+        sprite.fill(drawX, sprite.getY(), 255);
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
         // The effect image shifts one pixel left, up, right and down in two-tick steps over timer
         // 0 to 7. From timer 8 on it is not drawn.
@@ -95,11 +95,11 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             return;
         // This keeps the position inside the ring before the state logic runs. It wraps by only
         // one width per tick.
-        if (sprite.getState() < 0)
-            sprite.score += 1920;
+        if (sprite.getX() < 0)
+            sprite.x += 1920;
         else
-        if (sprite.getState() > 1920)
-            sprite.score -= 1920;
+        if (sprite.getX() > 1920)
+            sprite.x -= 1920;
         switch (state) {
         case 0:
             if (!recentlyChose && active) {
@@ -109,7 +109,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (playerState != 6) {
                     // The player x is converted to world space modulo 1920 so it can be compared
                     // with the boss x.
-                    int playerWorldX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+                    int playerWorldX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
                     // The sense range is lopsided, 240 on one side and 180 on the other, and flips
                     // with the player's facing.
                     int chaseSense = ((world.player.facing == 0) ? 240 : 180);
@@ -122,7 +122,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                     int chaseyRekt = 0;
                     if (playerWorldX + arc2 > 1920)
                         chaseyRekt = playerWorldX + arc2 - 1920;
-                    int bossX = sprite.getState();
+                    int bossX = sprite.getX();
                     // The boss chases when it is inside the window, or past a wrapped edge on
                     // either side.
                     if (chaseRekt != 0 && bossX > chaseRekt || chaseyRekt != 0 && bossX < chaseyRekt || bossX > playerWorldX - chaseSense && bossX < playerWorldX + arc2)
@@ -143,10 +143,10 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 int wanderDir;
                 if (GameDraw.randomInt(2) == 0) {
                     // Adding 1920 before the modulo keeps the target from going negative near x 0.
-                    actor.targetX = (actor.sprite.score - 40 + 1920) % 1920;
+                    actor.targetX = (actor.sprite.x - 40 + 1920) % 1920;
                     wanderDir = 0;
                 } else {
-                    actor.targetX = (actor.sprite.score + 40) % 1920;
+                    actor.targetX = (actor.sprite.x + 40) % 1920;
                     wanderDir = 1;
                 }
                 actor.sprite.setPhase(wanderDir + 2);
@@ -158,7 +158,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             if (timer != -1 & timer++ > maxIdle) {
                 recentlyChose = false;
             }
-            sprite.reset();
+            sprite.nextFrame();
             break;
         case 1:
         	int playerState = world.player.state;
@@ -168,8 +168,8 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 idle();
                 return;
             }
-            int monsterX = sprite.getState();
-            int playerX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+            int monsterX = sprite.getX();
+            int playerX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
             if (!chasing) {
                 int closeLeft = 0;
                 if (playerX - 40 < 0)
@@ -201,9 +201,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             // Chase steps are random, from 0 to 7 units per tick.
             if (chasing)
                 if (direction == 0)
-                    sprite.shiftBy(GameDraw.randomInt(8), 0);
+                    sprite.move(GameDraw.randomInt(8), 0);
                 else
-                    sprite.shiftBy(-GameDraw.randomInt(8), 0);
+                    sprite.move(-GameDraw.randomInt(8), 0);
             int attackLeft = 0;
             if (playerX - 60 < 0)
                 attackLeft = playerX - 60 + 1920;
@@ -248,28 +248,28 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                         direction = 1;
                         sprite.setPhase((state << 1) + direction);
                     }
-                    sprite.shiftBy(4, 0);
+                    sprite.move(4, 0);
                 } else
                 if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + rangeAhead) {
                     if (direction != 0) {
                         direction = 0;
                         sprite.setPhase((state << 1) + direction);
                     }
-                    sprite.shiftBy(-4, 0);
+                    sprite.move(-4, 0);
                 } else {
                     idle();
                 }
-                sprite.reset();
+                sprite.nextFrame();
                 timer++;
                 return;
             }
-            sprite.reset();
+            sprite.nextFrame();
             timer++;
             break;
         case 2:
             // Knockback moves 4 per tick against the facing direction for about 7 ticks, then
             // idles.
-            sprite.shiftBy(direction != 0 ? -4 : 4, 0);
+            sprite.move(direction != 0 ? -4 : 4, 0);
             if (timer > 5)
                 idle();
             timer++;
@@ -277,15 +277,15 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         case 3:
             // The death animation advances every 2 ticks, and at tick 10 die() removes the boss.
             if (timer == 0) {
-                sprite.reset();
+                sprite.nextFrame();
             } else if (timer == 2) {
-                sprite.reset();
+                sprite.nextFrame();
             } else if (timer == 4) {
-                sprite.reset();
+                sprite.nextFrame();
             } else if (timer == 6) {
-                sprite.reset();
+                sprite.nextFrame();
             } else if (timer == 8) {
-                sprite.reset();
+                sprite.nextFrame();
             } else if (timer == 10) {
                 die();
             }
@@ -296,154 +296,154 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (timer == 15) {
                     // savedX and savedY hold the start position for the duration of the swing.
                     // They go back to -1 at tick 27.
-                    savedX = sprite.getState();
-                    savedY = sprite.getMode();
-                    sprite.reset();
+                    savedX = sprite.getX();
+                    savedY = sprite.getY();
+                    sprite.nextFrame();
                 } else
                 if (timer == 17)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer == 19)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer == 21)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer == 23) {
                     // Hits are tested only on ticks 23, 25 and 27, and only once the frame is past
                     // 1.
-                    if (sprite.getScore() > 1)
+                    if (sprite.getFrame() > 1)
                         checkHit();
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 25) {
-                    if (sprite.getScore() > 1)
+                    if (sprite.getFrame() > 1)
                         checkHit();
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 27) {
-                    if (sprite.getScore() > 1)
+                    if (sprite.getFrame() > 1)
                         checkHit();
                     savedX = -1;
                     savedY = -1;
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer > 29)
                     idle();
-            if (sprite.getState() < 0)
-                sprite.score += 1920;
+            if (sprite.getX() < 0)
+                sprite.x += 1920;
             else
-            if (sprite.getState() > 1920)
-                sprite.score -= 1920;
+            if (sprite.getX() > 1920)
+                sprite.x -= 1920;
             timer++;
             break;
 
         case 5:
             if (timer >= 15) {
                 if (timer == 15) {
-                    savedX = sprite.getState();
-                    savedY = sprite.getMode();
-                    sprite.reset();
+                    savedX = sprite.getX();
+                    savedY = sprite.getY();
+                    sprite.nextFrame();
                 } else
                 if (timer == 17)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer == 19) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 21) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 23) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 25) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 27) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 29) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 31) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 33) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 35) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 37) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 39) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 41) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 43) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else
                 if (timer == 45) {
                     // The projectile launches at tick 45, offset toward the facing side and 80
                     // units up, with stats passed along for damage.
                     if (direction == 0)
-                        world.shop.addEffect(sprite.getState() - 30, sprite.getMode() - 80, 5, direction, true, stats);
+                        world.shop.addEffect(sprite.getX() - 30, sprite.getY() - 80, 5, direction, true, stats);
                     else
-                        world.shop.addEffect(sprite.getState() + 25, sprite.getMode() - 80, 5, direction, true, stats);
-                    sprite.reset();
+                        world.shop.addEffect(sprite.getX() + 25, sprite.getY() - 80, 5, direction, true, stats);
+                    sprite.nextFrame();
                 } else
                 if (timer == 47 || timer == 49 || timer == 51 || timer == 53 || timer == 55 || timer == 57 || timer == 59)
                     ;
                 else
                 if (timer == 61)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer == 63)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer == 65)
-                    sprite.reset();
+                    sprite.nextFrame();
                 else
                 if (timer > 67)
                     idle();
             }
-            if (sprite.getState() < 0)
-                sprite.score += 1920;
+            if (sprite.getX() < 0)
+                sprite.x += 1920;
             else
-            if (sprite.getState() > 1920)
-                sprite.score -= 1920;
+            if (sprite.getX() > 1920)
+                sprite.x -= 1920;
             timer++;
             break;
         case 10:
             // Walk takes the short way across the seam when the target and the position sit at
             // opposite ends of the ring.
-            if (targetX > sprite.score)
-                if (targetX > 1680 && sprite.score < 240)
-                    sprite.shiftBy(-2, 0);
+            if (targetX > sprite.x)
+                if (targetX > 1680 && sprite.x < 240)
+                    sprite.move(-2, 0);
                 else
-                    sprite.shiftBy(2, 0);
+                    sprite.move(2, 0);
             else
-            if (targetX < sprite.score)
-                if (targetX < 240 && sprite.score > 1680)
-                    sprite.shiftBy(2, 0);
+            if (targetX < sprite.x)
+                if (targetX < 240 && sprite.x > 1680)
+                    sprite.move(2, 0);
                 else
-                    sprite.shiftBy(-2, 0);
-            if (sprite.getState() < 0)
-                sprite.score += 1920;
+                    sprite.move(-2, 0);
+            if (sprite.getX() < 0)
+                sprite.x += 1920;
             else
-            if (sprite.getState() > 1920)
-                sprite.score -= 1920;
+            if (sprite.getX() > 1920)
+                sprite.x -= 1920;
             // Steps of 2 can only land exactly on the target if the parity matches. Otherwise the
             // walk continues until a wrap lines it up.
-            if (targetX == sprite.score) {
+            if (targetX == sprite.x) {
                 idle();
                 return;
             }
-            sprite.reset();
+            sprite.nextFrame();
             timer++;
             break;
         }
@@ -468,7 +468,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 int value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.shop.addHitNumber(actor.sprite.getState(), actor.sprite.getMode(), 251, 1, 0);
+                    actor.world.shop.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
                 }
 
                 audio = actor.world.audioPlayer;
@@ -477,7 +477,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.shop.addHitNumber(actor.sprite.getState(), actor.sprite.getMode(), 260, 1, 0);
+                    actor.world.shop.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
                 }
             }
 
@@ -574,9 +574,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
 
             // The first condition can never hold. Near the world edges (x below 480 or above 1440)
             // the boss keeps its direction, and elsewhere it faces the player and picks state 5.
-            if ((world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920 - sprite.getState() < 500 && (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920 - sprite.getState() > 500 || sprite.getState() < 480 || sprite.getState() > 1440)
+            if ((world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920 - sprite.getX() < 500 && (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920 - sprite.getX() > 500 || sprite.getX() < 480 || sprite.getX() > 1440)
                 ;
-            else if ((world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920 > sprite.getState()) {
+            else if ((world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920 > sprite.getX()) {
                 direction = 1;
           
                     state = 5;
@@ -586,7 +586,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 state = 5;
             }
         
-        int playerWorldX  = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920; 
+        int playerWorldX  = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920; 
         int nearLeft    = 0;
         if (playerWorldX - 60 < 0) {
             nearLeft = playerWorldX - 60 + 1920; 
@@ -597,12 +597,12 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         }
 
         // In the 40 to 60 attack band the boss always overrides with the swing attack, state 4.
-        if (nearLeft != 0 && sprite.getState() > nearLeft && sprite.getState() < nearLeft + 20 || sprite.getState() >= playerWorldX - 60 && sprite.getState() <= playerWorldX - 40) {
+        if (nearLeft != 0 && sprite.getX() > nearLeft && sprite.getX() < nearLeft + 20 || sprite.getX() >= playerWorldX - 60 && sprite.getX() <= playerWorldX - 40) {
             if (direction != 1) { 
                 direction = 1; 
             }
             state = 4; 
-        } else if (nearRight != 0 && sprite.getState() < nearRight && sprite.getState() > nearRight - 20 || sprite.getState() >= playerWorldX + 40 && sprite.getState() < playerWorldX + 60) {
+        } else if (nearRight != 0 && sprite.getX() < nearRight && sprite.getX() > nearRight - 20 || sprite.getX() >= playerWorldX + 40 && sprite.getX() < playerWorldX + 60) {
             if (direction != 0) { 
                 direction = 0; 
             }

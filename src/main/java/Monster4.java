@@ -14,7 +14,7 @@ public final class Monster4 extends Actor {
    public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg) {
       this.world = world;
       this.kind = row;
-      this.sprite = new SpriteSheet("/Mon/saisite.sprite", lineArt);
+      this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
       this.sprite.setMode(startX);
       this.sprite.setSpeed(frameSet);
       this.frameSet = frameSet;
@@ -30,7 +30,7 @@ public final class Monster4 extends Actor {
    public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg, int level) {
       this.world = world;
       this.kind = row + 100;
-      this.sprite = new SpriteSheet("/Mon/saisite.sprite", lineArt);
+      this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
       this.sprite.setMode(startX);
       this.sprite.setSpeed(frameSet);
       this.frameSet = frameSet;
@@ -46,15 +46,15 @@ public final class Monster4 extends Actor {
    }
 
    public final void draw() {
-      if(this.dead || !this.sprite.active)
+      if(this.dead || !this.sprite.visible)
          return;
       // Converts to screen space; anything more than 1680 to the left is drawn one playfield width
       // to the right, so it appears across the seam.
-      int x_sx = this.sprite.getState() - this.world.battleManager.scrollX;
-      int y_sy = this.sprite.getMode();
+      int x_sx = this.sprite.getX() - this.world.battleManager.scrollX;
+      int y_sy = this.sprite.getY();
       if(x_sx < -1680) x_sx += 1920;
       GameDraw.drawImageAlpha(this.iconImage, x_sx, this.frameSet, 33, 255);
-      this.sprite.fill(x_sx, this.sprite.getMode(), 255);
+      this.sprite.fill(x_sx, this.sprite.getY(), 255);
       // During the first attack the effect image shakes one pixel left, up, right and down, two
       // ticks each.
       if(this.state == 4)
@@ -74,17 +74,17 @@ public final class Monster4 extends Actor {
       if(this.dead)
          return;
       // wrap x around the 1920-wide playfield
-      if(this.sprite.getState() < 0)
-         this.sprite.score += 1920;
-      else if(this.sprite.getState() > 1920)
-         this.sprite.score -= 1920;
+      if(this.sprite.getX() < 0)
+         this.sprite.x += 1920;
+      else if(this.sprite.getX() > 1920)
+         this.sprite.x -= 1920;
       switch(this.state) {
       case 0:	// idle: watch the hero and wander now and then
          if(!this.turned && this.active) {
             if(this.world.player.state != 6) {
                // The hero's playfield x is its screen x plus the scroll offset, reduced modulo
                // 1920.
-               int x = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+               int x = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                // The sight window is 240 pixels wide on the side the hero faces and 180 on the
                // other.
                int left = this.world.player.facing == 0 ? 240 : 180;
@@ -97,7 +97,7 @@ public final class Monster4 extends Actor {
                int wrapRight = 0;
                if(x + right > 1920)
                   wrapRight = x + right - 1920;
-               int sx = this.sprite.getState();
+               int sx = this.sprite.getX();
                if(wrapLeft != 0 && sx > wrapLeft || wrapRight != 0 && sx < wrapRight || sx > x - left && sx < x + right)
                   chase();
                System.out.println("stand=======");
@@ -112,10 +112,10 @@ public final class Monster4 extends Actor {
          if(this.timer % 20 == 19) {
             int action;
             if(GameDraw.randomInt(2) == 0) {
-               this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+               this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                action = 0;
             } else {
-               this.targetX = (this.sprite.score + 40) % 1920;
+               this.targetX = (this.sprite.x + 40) % 1920;
                action = 1;
             }
             this.sprite.setPhase(action + 2);
@@ -125,15 +125,15 @@ public final class Monster4 extends Actor {
          // the counter always advances while idle
          if(this.timer != -1 & this.timer++ > this.maxIdle)
             this.turned = false;
-         this.sprite.reset();
+         this.sprite.nextFrame();
          return;
       case 1:	// chase: closing distance to the hero
          if(this.world.player.state == 6) {
             idle();
             return;
          }
-         int sx = this.sprite.getState();
-         int x = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+         int sx = this.sprite.getX();
+         int x = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
          if(!this.chasing) {
             int ny = 0;
             if(x - 40 < 0)
@@ -163,7 +163,7 @@ public final class Monster4 extends Actor {
             chooseNextState();
             return;
          } else if(this.chasing)
-            this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+            this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
          int y = 0;
          if(x - 60 < 0)
             y = x - 60 + 1920;
@@ -205,23 +205,23 @@ public final class Monster4 extends Actor {
                   this.direction = 1;
                   this.sprite.setPhase((this.state << 1) + this.direction);
                }
-               this.sprite.shiftBy(4, 0);
+               this.sprite.move(4, 0);
             } else
             if(y3 != 0 && sx < y3 || sx >= x && sx < x + b) {
                if(this.direction != 0) {
                   this.direction = 0;
                   this.sprite.setPhase((this.state << 1) + this.direction);
                }
-               this.sprite.shiftBy(-4, 0);
+               this.sprite.move(-4, 0);
             } else
                idle();
-            this.sprite.reset();
+            this.sprite.nextFrame();
             this.timer++;
             return;
          } else
          break;
       case 2:	// knockback after a hit
-         this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
+         this.sprite.move(this.direction == 0 ? 4 : -4, 0);
          if(this.timer > 5)
             idle();
          this.timer++;
@@ -229,25 +229,25 @@ public final class Monster4 extends Actor {
       case 3:	// dying: play the frames, then remove the monster
          // Each dying frame lasts two ticks, with ten frames in all, and die() runs at tick 20.
          if(this.timer == 0) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 2) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 4) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 6) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 8) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 10) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 12) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 14) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 16) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 18) {
-            this.sprite.reset();
+            this.sprite.nextFrame();
          } else if(this.timer == 20)
             die();
          this.timer++;
@@ -256,84 +256,84 @@ public final class Monster4 extends Actor {
    // The attack waits 15 ticks as a wind-up, then runs one step every two ticks.
    if(this.timer >= 15) {
    if(this.timer == 15) {
-   this.savedX = this.sprite.getState();
-   this.savedY = this.sprite.getMode();
+   this.savedX = this.sprite.getX();
+   this.savedY = this.sprite.getY();
    // anchorX is taken once at tick 15, so the second wave of effects lands where the hero stood
    // back then, not where the hero is now.
-   this.anchorX = this.world.battleManager.scrollX + this.world.player.heroSprite.getState();
-   this.world.shop.addEffect(this.anchorX - 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.sprite.getState(), this.sprite.getMode() - 40, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.anchorX, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.anchorX + 180, this.sprite.getMode() - 40 - 160, 2, this.direction, false, this.stats);
-   this.sprite.reset();
+   this.anchorX = this.world.battleManager.scrollX + this.world.player.heroSprite.getX();
+   this.world.shop.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.world.shop.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
+   this.world.shop.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.world.shop.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.sprite.nextFrame();
    System.out.println("1");
    } else if(this.timer == 17) {
    System.out.println("2");
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 19) {
    System.out.println("3");
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 21) {
    System.out.println("4");
-   this.sprite.shiftBy(0, -16);
+   this.sprite.move(0, -16);
    } else if(this.timer == 23) {
    System.out.println("5");
-   this.sprite.shiftBy(0, -16);
+   this.sprite.move(0, -16);
    } else if(this.timer == 25) {
    System.out.println("6");
-   this.sprite.shiftBy(0, -16);
+   this.sprite.move(0, -16);
    } else if(this.timer == 27) {
    System.out.println("7");
-   this.sprite.shiftBy(0, 16);
+   this.sprite.move(0, 16);
    } else if(this.timer == 29)
-   this.sprite.shiftBy(0, 16);
+   this.sprite.move(0, 16);
    else if(this.timer == 31) {
    System.out.println("8");
-   this.sprite.shiftBy(0, 16);
+   this.sprite.move(0, 16);
    } else if(this.timer == 33) {
    System.out.println("9");
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 35) {
    System.out.println("10");
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 37) {
    System.out.println("11");
    // Lifts the sprite 60 pixels for the second hop; tick 51 moves it back down by 60 to the
    // ground.
-   this.sprite.shiftBy(0, -60);
+   this.sprite.move(0, -60);
    } else if(this.timer == 39) {
    System.out.println("12");
-   this.sprite.shiftBy(0, -16);
+   this.sprite.move(0, -16);
    } else if(this.timer == 41) {
    System.out.println("13");
-   this.sprite.shiftBy(0, -16);
+   this.sprite.move(0, -16);
    } else if(this.timer == 43) {
    System.out.println("14");
-   this.sprite.shiftBy(0, -16);
+   this.sprite.move(0, -16);
    } else if(this.timer == 45) {
    System.out.println("15");
-   this.sprite.shiftBy(0, 16);
+   this.sprite.move(0, 16);
    } else if(this.timer == 47) {
    System.out.println("16");
-   this.sprite.shiftBy(0, 16);
+   this.sprite.move(0, 16);
    } else if(this.timer == 49) {
    System.out.println("17");
-   this.sprite.shiftBy(0, 16);
+   this.sprite.move(0, 16);
    } else if(this.timer == 51) {
    System.out.println("18");
    // Hits are checked only on ticks 51 and 53, and only once the sprite is past frame 1.
-   if(this.sprite.getScore() > 1)
+   if(this.sprite.getFrame() > 1)
    checkHit();
-   this.sprite.shiftBy(0, 60);
-   this.sprite.reset();
-   this.world.shop.addEffect(this.anchorX - 15 - 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.shop.addEffect(this.anchorX - 15, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.shop.addEffect(this.anchorX - 15 + 180, this.sprite.getMode() - 40 - 130, 3, this.direction, true, this.stats);
+   this.sprite.move(0, 60);
+   this.sprite.nextFrame();
+   this.world.shop.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.shop.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.shop.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
    } else if(this.timer == 53) {
-      if(this.sprite.getScore() > 1)
+      if(this.sprite.getFrame() > 1)
    checkHit();
    System.out.println("19");
-   this.sprite.reset();
+   this.sprite.nextFrame();
    }
    else if(this.timer == 55) {
    System.out.println("20");
@@ -341,80 +341,80 @@ public final class Monster4 extends Actor {
    this.savedX = -1;
    this.savedY = -1;
    this.anchorX = -1;
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer > 57)
    idle();
    }
-         if(this.sprite.getState() < 0)
-            this.sprite.score += 1920;
-         else if(this.sprite.getState() > 1920)
-            this.sprite.score -= 1920;
+         if(this.sprite.getX() < 0)
+            this.sprite.x += 1920;
+         else if(this.sprite.getX() > 1920)
+            this.sprite.x -= 1920;
          this.timer++;
          return;
       case 5:	// second attack: play the frames and check for a hit
          System.err.println("MON_BATTER2");
          if(this.timer >= 15) {
    if(this.timer == 15) {
-   this.savedX = this.sprite.getState();
-   this.savedY = this.sprite.getMode();
-   this.sprite.reset();
+   this.savedX = this.sprite.getX();
+   this.savedY = this.sprite.getY();
+   this.sprite.nextFrame();
    } else if(this.timer == 17) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 19) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 21) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 23)
-   this.sprite.reset();
+   this.sprite.nextFrame();
    else if(this.timer == 25) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 27) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 29) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 31) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 33) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 35) {
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 37) {
-   if(this.sprite.getScore() > 1)
+   if(this.sprite.getFrame() > 1)
    checkHit();
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer == 39) {
    this.savedX = -1;
    this.savedY = -1;
-   this.sprite.reset();
+   this.sprite.nextFrame();
    } else if(this.timer > 41)
    idle();
 }
-         if(this.sprite.getState() < 0)
-            this.sprite.score += 1920;
-         else if(this.sprite.getState() > 1920)
-            this.sprite.score -= 1920;
+         if(this.sprite.getX() < 0)
+            this.sprite.x += 1920;
+         else if(this.sprite.getX() > 1920)
+            this.sprite.x -= 1920;
          this.timer++;
          return;
       case 10:	// wander towards targetX
-         if(this.targetX > this.sprite.score) {
+         if(this.targetX > this.sprite.x) {
             // When the target lies across the playfield seam, the monster moves the short way
             // round through the wrap.
-            if(this.targetX > 1680 && this.sprite.score < 240)
-               this.sprite.shiftBy(-2, 0);
+            if(this.targetX > 1680 && this.sprite.x < 240)
+               this.sprite.move(-2, 0);
             else
-               this.sprite.shiftBy(2, 0);
-         } else if(this.targetX < this.sprite.score)
-            if(this.targetX < 240 && this.sprite.score > 1680)
-               this.sprite.shiftBy(2, 0);
+               this.sprite.move(2, 0);
+         } else if(this.targetX < this.sprite.x)
+            if(this.targetX < 240 && this.sprite.x > 1680)
+               this.sprite.move(2, 0);
             else
-               this.sprite.shiftBy(-2, 0);
-         if(this.sprite.getState() < 0)
-            this.sprite.score += 1920;
-         else if(this.sprite.getState() > 1920)
-            this.sprite.score -= 1920;
+               this.sprite.move(-2, 0);
+         if(this.sprite.getX() < 0)
+            this.sprite.x += 1920;
+         else if(this.sprite.getX() > 1920)
+            this.sprite.x -= 1920;
          // An exact equality test is enough here because wandering moves in 2-pixel steps and the
          // target is 40 away.
-         if(this.targetX == this.sprite.score) {
+         if(this.targetX == this.sprite.x) {
             idle();
             return;
          }
@@ -422,7 +422,7 @@ public final class Monster4 extends Actor {
       default:
          return;
       }
-      this.sprite.reset();
+      this.sprite.nextFrame();
       this.timer++;
    }
 
@@ -433,9 +433,9 @@ public final class Monster4 extends Actor {
          spawnDrops();
          if(this.world.state != 9) {
             if(this.world.audioPlayer.values[6] == 1)
-               this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 250, 1, 0);
+               this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
             if(this.world.audioPlayer.values[7] == 1)
-               this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 259, 1, 0);
+               this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
          }
          this.world.audioPlayer.advanceProgress(this.kind);
       }
@@ -508,11 +508,11 @@ public final class Monster4 extends Actor {
          this.state = 4;
       else if(GameDraw.randomInt(2) == 0)
          this.state = 5;
-      if(this.sprite.getState() >= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 + 120) {
+      if(this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 + 120) {
          this.direction = 0;
          this.state = 4;
       }
-      if(this.sprite.getState() <= (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - 120) {
+      if(this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - 120) {
          this.direction = 1;
          this.state = 4;
       }

@@ -19,7 +19,7 @@ public final class Monster5 extends Actor {
 		
 		this.kind = kind;
 		
-		sprite = new SpriteSheet("/Mon/xueyao.sprite", image);
+		sprite = new Sprite2("/Mon/xueyao.sprite", image);
 		
 		sprite.setMode(level);
 		
@@ -45,7 +45,7 @@ public final class Monster5 extends Actor {
 		
 		this.kind = kind+ 100;
 		
-		sprite = new SpriteSheet("/Mon/xueyao.sprite", image);
+		sprite = new Sprite2("/Mon/xueyao.sprite", image);
 		
 		sprite.setMode(level);
 		
@@ -81,11 +81,11 @@ public final class Monster5 extends Actor {
 	public final void draw() {
 			
 		if (dead) return;
-		if (!sprite.active) return;
+		if (!sprite.visible) return;
 		
 		// Screen x, before wrapping in the 1920-pixel world.
-		int x = sprite.getState() - world.battleManager.scrollX;
-		int y = sprite.getMode();
+		int x = sprite.getX() - world.battleManager.scrollX;
+		int y = sprite.getY();
 		
 		/* Wrap around when the monster is far past the left edge */
 		if (x < -1680) {
@@ -95,7 +95,7 @@ public final class Monster5 extends Actor {
 
 		GameDraw.drawImageAlpha(iconImage, x, y, Graphics.HCENTER|Graphics.BOTTOM, 255);
 		
-		sprite.fill(x, sprite.getMode(), 255);
+		sprite.fill(x, sprite.getY(), 255);
 		
 		if (state == 4) {
 			
@@ -123,10 +123,10 @@ public final class Monster5 extends Actor {
 		
 		if (dead) return;
 		/* Keep the position inside the 1920-pixel loop */
-		if (sprite.getState() < 0) {
-			sprite.score += 1920;
-		} else if (sprite.getState() > 1920) {
-			sprite.score -= 1920;
+		if (sprite.getX() < 0) {
+			sprite.x += 1920;
+		} else if (sprite.getX() > 1920) {
+			sprite.x -= 1920;
 		}
 		
 		int roleX;
@@ -135,7 +135,7 @@ public final class Monster5 extends Actor {
 			if (!this.cooling && this.active) {
 				if (world.player.state != 6) {
 					// Player position in world space, folded into 0..1919.
-					roleX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+					roleX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
 					
 					int rightRange = 0;
 					// The zone reaches 240 behind and 180 ahead when the player faces direction 0,
@@ -152,7 +152,7 @@ public final class Monster5 extends Actor {
 						leftRange = roleX + range - 1920;
 					}
 					
-					int monsterX = sprite.getState();
+					int monsterX = sprite.getX();
 
 					// rightRange and leftRange hold 0 when the zone does not cross an edge, so 0
 					// means no wrapped part.
@@ -171,10 +171,10 @@ public final class Monster5 extends Actor {
 				/* The new location desired */
 				int turn;
 				if (GameDraw.randomInt(2) == 0) {
-					targetX = (sprite.score - 40 + 1920) % 1920;
+					targetX = (sprite.x - 40 + 1920) % 1920;
 					turn = 0;
 				} else {
-					targetX = (sprite.score + 40) % 1920;
+					targetX = (sprite.x + 40) % 1920;
 					turn = 1;
 				}
 				this.sprite.setPhase(turn + 2);
@@ -187,16 +187,16 @@ public final class Monster5 extends Actor {
 				this.cooling = false;
 			}
 			
-			sprite.reset();
+			sprite.nextFrame();
 			break;
 		case 1:
 			if (world.player.state == 6) {
 				idle();
 				break;
 			}
-			roleX = sprite.getState();
+			roleX = sprite.getX();
 			
-			int rpsX = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+			int rpsX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
 			
 			// Lock a facing once the player is within 40 pixels, turning toward the player.
 			if (!engaged) {
@@ -237,7 +237,7 @@ public final class Monster5 extends Actor {
 			
 			/* To move */
 			if (engaged) {
-				sprite.shiftBy(direction == 0 ? GameDraw
+				sprite.move(direction == 0 ? GameDraw
 						.randomInt(8) : -GameDraw.randomInt(8), 0);
 			}
 			
@@ -292,24 +292,24 @@ public final class Monster5 extends Actor {
 						direction = 1;
 						sprite.setPhase((state << 1) + direction);
 					}
-					sprite.shiftBy(4, 0);
+					sprite.move(4, 0);
 				} else if ((leftRange != 0 && roleX < leftRange)
 						|| (roleX >= rpsX && roleX < rpsX + frontRange)) {
 					if (direction != 0) {
 						direction = 0;
 						sprite.setPhase((state << 1) + direction);
 					}
-					sprite.shiftBy(-4, 0);
+					sprite.move(-4, 0);
 				} else {
 					idle();
 				}
 			}
 			
-			sprite.reset();
+			sprite.nextFrame();
 			timer++;
 			break;
 		case 2:
-			sprite.shiftBy(direction == 0 ? 2 : -2, 0);
+			sprite.move(direction == 0 ? 2 : -2, 0);
 			if (timer > 5) {
 				idle();
 			}
@@ -318,7 +318,7 @@ public final class Monster5 extends Actor {
 		case 3:
 			// Death animation: three frames, then die at tick 6.
 			if (timer == 0 || timer == 2 || timer == 4) {
-				sprite.reset();
+				sprite.nextFrame();
 			} 
 			else if (timer == 6) {
 				die();
@@ -330,74 +330,74 @@ public final class Monster5 extends Actor {
 			// offset that depends on direction, and the monster goes idle after 27.
 			if (timer >= 15) {
 				if (timer == 15) {
-					savedX = sprite.getState();
-					savedY = sprite.getMode();
-					sprite.reset();
+					savedX = sprite.getX();
+					savedY = sprite.getY();
+					sprite.nextFrame();
 				} 
 				else if (timer == 17) {
-					sprite.reset();
+					sprite.nextFrame();
 				} 
 				else if (timer == 19) {
-					sprite.reset();
+					sprite.nextFrame();
 				} 
 				else if (timer == 21) {
-					sprite.reset();
+					sprite.nextFrame();
 				} 
 				else if (timer == 23) {
 					if (direction == 0) {
-						world.shop.addEffect(sprite.getState() - 10 + 7 - 20, sprite.getMode() - 40 + 6 + 2, 1, direction, true, this.stats);
+						world.shop.addEffect(sprite.getX() - 10 + 7 - 20, sprite.getY() - 40 + 6 + 2, 1, direction, true, this.stats);
 					} else {
-						world.shop.addEffect(sprite.getState() - 10 + 7, sprite.getMode() - 40 + 6, 1, direction, true, this.stats);
+						world.shop.addEffect(sprite.getX() - 10 + 7, sprite.getY() - 40 + 6, 1, direction, true, this.stats);
 					}
-					sprite.reset();
+					sprite.nextFrame();
 				} 
 				else if (timer == 25) {
 					savedX = -1;
 					savedY = -1;
-					sprite.reset();
+					sprite.nextFrame();
 				} 
 				else if (timer > 27) {
 					idle();
 				}
 			}
 			
-			if (sprite.getState() < 0) {
-				sprite.score += 1920;
-			} else if (sprite.getState() > 1920) {
-				sprite.score -= 1920;
+			if (sprite.getX() < 0) {
+				sprite.x += 1920;
+			} else if (sprite.getX() > 1920) {
+				sprite.x -= 1920;
 			}
 			
 			timer++;
 			break;
 		case 10:
-			if (targetX > sprite.score) {
+			if (targetX > sprite.x) {
 				// When target and monster are on opposite sides of the wrap seam, move the other
 				// way for the shorter path.
-				if (targetX > 1680 && sprite.score < 240) {
-					sprite.shiftBy(-2, 0);
+				if (targetX > 1680 && sprite.x < 240) {
+					sprite.move(-2, 0);
 				} else {
-					sprite.shiftBy(2, 0);
+					sprite.move(2, 0);
 				}
-			} else if (targetX < sprite.score) {
-				if (targetX < 240 && sprite.score > 1680) {
-					sprite.shiftBy(2, 0);
+			} else if (targetX < sprite.x) {
+				if (targetX < 240 && sprite.x > 1680) {
+					sprite.move(2, 0);
 				} else {
-					sprite.shiftBy(-2, 0);
+					sprite.move(-2, 0);
 				}
 			}
-			if (sprite.getState() < 0) {
-				sprite.score += 1920;
-			} else if (sprite.getState() > 1920) {
-				sprite.score -= 1920;
+			if (sprite.getX() < 0) {
+				sprite.x += 1920;
+			} else if (sprite.getX() > 1920) {
+				sprite.x -= 1920;
 			}
 			// Exact equality is required; the 2-pixel steps and 40-pixel targets keep x on the
 			// same parity as targetX only while the start is even.
-			if (targetX == sprite.score) {
+			if (targetX == sprite.x) {
 				idle();
 				break;
 			}
 			
-			sprite.reset();
+			sprite.nextFrame();
 			timer++;
 			break;
 		}

@@ -37,7 +37,7 @@ public final class NpcLabel
         npcId = npcIndex;
         this.direction = direction;
         this.showName = showName;
-        body = new SpriteSheet(spriteDef, spriteImg);
+        body = new Sprite2(spriteDef, spriteImg);
         body.setMode(x);
         body.setSpeed(y);
         body.setPhase(direction);
@@ -53,8 +53,8 @@ public final class NpcLabel
 
         // The same world-to-screen wrap as the monsters: 1920-wide ring, with results below -1680
         // shifted forward.
-        int drawX = body.getState() - owner.battleManager.scrollX;
-        int drawY = body.getMode();
+        int drawX = body.getX() - owner.battleManager.scrollX;
+        int drawY = body.getY();
         if (drawX < -1680)
             drawX += 1920;
         if (image != null)
@@ -168,7 +168,7 @@ public final class NpcLabel
             return;
         switch (state) {
         case 0:
-            body.reset();
+            body.nextFrame();
             // The first overlapping NPC claims the focus. Something outside this class must reset
             // it to -1 before another NPC can take it.
             if (owner.state != 5 && focusedNpcId == -1) 
@@ -176,15 +176,15 @@ public final class NpcLabel
                 NpcLabel npcLabel = this;
                 // The NPC's 240-wide column. Overlap is only tested when the value returned by
                 // getDirectionIndex lies within one column of it.
-                int destinationTX = npcLabel.body.getState() / 240;
+                int destinationTX = npcLabel.body.getX() / 240;
 
                 if (GameDraw.abs(npcLabel.owner.battleManager.getDirectionIndex() - destinationTX) < 2) {
-                    int blockBX = npcLabel.body.getState() + npcLabel.body.getColumn(0);
-                    int blockBY = npcLabel.body.getMode() + npcLabel.body.getRow(0);
+                    int blockBX = npcLabel.body.getX() + npcLabel.body.getColumn(0);
+                    int blockBY = npcLabel.body.getY() + npcLabel.body.getRow(0);
                     int blockBW = npcLabel.body.getShapeCell(0);
                     int blockBH = npcLabel.body.rowAt(0);
-                    int heroX = (npcLabel.owner.battleManager.scrollX + npcLabel.owner.player.heroSprite.getState()) % 1920;
-                    int heroY = npcLabel.owner.player.heroSprite.getMode();
+                    int heroX = (npcLabel.owner.battleManager.scrollX + npcLabel.owner.player.heroSprite.getX()) % 1920;
+                    int heroY = npcLabel.owner.player.heroSprite.getY();
                     int heroState = npcLabel.owner.player.state;
 
                     int heroBX, heroBY, heroBW, heroBH;
@@ -216,7 +216,7 @@ public final class NpcLabel
             break;
 
         case 1:
-            body.reset();
+            body.nextFrame();
             break;
         }
     }

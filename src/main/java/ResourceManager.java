@@ -26,18 +26,18 @@ public class ResourceManager {
    int focusY;
 
    Image backgroundImage;	// background image
-   Image[] menuImages;		// images 0 to 4
-   Image[] menuExtraImages;	// images 5 to 7
-   Image[] splashImages;	// images s0 and s1
-   int focusState;
+   Image[] backgroundFrames;		// images 0 to 4
+   Image[] effectFrames;	// images 5 to 7
+   Image[] logoFrames;	// images s0 and s1
+   int modeStand;
 
-   int targetX;
-   int targetY;
-   int focusStep;
+   int modeWalk;
+   int modeAttack;
+   int spareCounter;
    Image exitImage;		// exit screen image
-   Image[] exitImages;		// images 00 to 03
+   Image[] digitImages;		// images 00 to 03
 
-   int selectedIndex;
+   int extraMode;
 
    /**
     * Fixes the game area at 240x320 with the focus at its centre, 120 and 160.
@@ -49,10 +49,10 @@ public class ResourceManager {
       running = true;
       focusX = 120;
       focusY = 160;
-      splashImages = new Image[2];
-      focusState = 0;
-      targetX = 1;
-      targetY = 2;
+      logoFrames = new Image[2];
+      modeStand = 0;
+      modeWalk = 1;
+      modeAttack = 2;
       this.engine = engine;
    }
 
@@ -60,7 +60,7 @@ public class ResourceManager {
       try {
          this.titleImage = Image.createImage("/logo/title.png");
          for(int i = 0; i < 2; i++)
-            this.splashImages[i] = loadImage("s" + i);
+            this.logoFrames[i] = loadImage("s" + i);
       } catch(Exception e) {
       }
       this.loadState = 0;
@@ -81,30 +81,30 @@ public class ResourceManager {
 
    public final void loadExitMenu() {
       this.exitImage = loadImage("exit");
-      this.exitImages = new Image[4];
+      this.digitImages = new Image[4];
       for(int i = 0; i < 4; i++)
-         this.exitImages[i] = loadImage("0" + i);
+         this.digitImages[i] = loadImage("0" + i);
    }
 
    /**
     * Drops the references taken by loadExitMenu so the images can be collected.
     */
-   public final void release_hud() {
+   public final void releaseHudImages() {
       this.exitImage = null;
-      this.exitImages = null;
+      this.digitImages = null;
    }
 
-   public final void loadBackground() {
+   public final void loadGameImages() {
       try {
          this.backgroundImage = loadImage("bg");
-         this.menuImages = new Image[5];
+         this.backgroundFrames = new Image[5];
          // Menu images are named "0".."4" and the extra ones "5".."7"; the exit menu uses
          // "00".."03", so the names do not clash.
-         for(int i = 0; i < this.menuImages.length; i++)
-            this.menuImages[i] = loadImage(i + "");
-         this.menuExtraImages = new Image[3];
-         for(int i = 0; i < this.menuExtraImages.length; i++)
-            this.menuExtraImages[i] = loadImage((i + 5) + "");
+         for(int i = 0; i < this.backgroundFrames.length; i++)
+            this.backgroundFrames[i] = loadImage(i + "");
+         this.effectFrames = new Image[3];
+         for(int i = 0; i < this.effectFrames.length; i++)
+            this.effectFrames[i] = loadImage((i + 5) + "");
          return;
       } catch(Exception e) {
          return;

@@ -22,9 +22,9 @@ public abstract class RotatingBlock
 	byte originY;
 	byte rotation;
 	byte spawnIndex;
-	int score;
+	int x;
 	int lines;
-	boolean active;
+	boolean visible;
 	boolean locked;
 	Image image;
 	Image[] images;
@@ -35,15 +35,15 @@ public abstract class RotatingBlock
 	public abstract int fitsAt(int col, int row);
 
 
-	public abstract void drawFrame(Image image, int phase);
+	public abstract void setPart(Image image, int phase);
 
 	public abstract void moveTo(int col, int row);
 
-	public abstract void shiftBy(int cols, int dir);
+	public abstract void move(int cols, int dir);
 
-	public abstract int getState();
+	public abstract int getX();
 
-	public abstract int getMode();
+	public abstract int getY();
 
 	public abstract void setMode(int mode);
 
@@ -55,7 +55,7 @@ public abstract class RotatingBlock
 
 	public abstract int getDirection();
 
-	public abstract void reset();
+	public abstract void nextFrame();
 
 	public abstract int getCell(int cellIndex);
 
@@ -66,7 +66,7 @@ public abstract class RotatingBlock
 	public abstract int getShapeCell(int cellIndex);
 	public abstract int rowAt(int col);
 	public abstract int columnAt(int ignored);
-	public abstract int getScore();
+	public abstract int getFrame();
 	public abstract void clearLines();
 	public abstract void fill(int dx, int dy, int col);
 	public abstract int checkCell(int row, int col);

@@ -14,7 +14,7 @@ public final class ShuangtouMonster extends Actor {
     public ShuangtouMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
         this.world = world;
         this.kind = kind;
-        this.sprite = new SpriteSheet("/Mon/shuangtou.sprite", spriteImage);
+        this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
@@ -30,7 +30,7 @@ public final class ShuangtouMonster extends Actor {
     public ShuangtouMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
         this.world = world;
         this.kind = index + 100;
-        this.sprite = new SpriteSheet("/Mon/shuangtou.sprite", spriteImage);
+        this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
@@ -46,19 +46,19 @@ public final class ShuangtouMonster extends Actor {
     }
 
     public final void draw() {
-        if (this.dead || !this.sprite.active) {
+        if (this.dead || !this.sprite.visible) {
             return;
         }
         // Converts world x to screen x by removing the scroll offset. A result below -1680 means
         // the sprite lies across the wrap point, e.g. x 100 with offset 1850 gives -1750, drawn at
         // 170.
-        int screenX = this.sprite.getState() - this.world.battleManager.scrollX;
-        int screenY = this.sprite.getMode();
+        int screenX = this.sprite.getX() - this.world.battleManager.scrollX;
+        int screenY = this.sprite.getY();
         if (screenX < -1680) {
             screenX += 1920;
         }
         GameDraw.drawImageAlpha(this.iconImage, screenX, this.frameSet, 33, 255);
-        this.sprite.fill(screenX, this.sprite.getMode(), 255);
+        this.sprite.fill(screenX, this.sprite.getY(), 255);
         if (this.state == 4) {
             // the effect image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
@@ -81,10 +81,10 @@ public final class ShuangtouMonster extends Actor {
             return;
         }
         // the world is 1920 pixels wide and wraps around
-        if (this.sprite.getState() < 0) {
-            this.sprite.score += 1920;
-        } else if (this.sprite.getState() > 1920) {
-            this.sprite.score -= 1920;
+        if (this.sprite.getX() < 0) {
+            this.sprite.x += 1920;
+        } else if (this.sprite.getX() > 1920) {
+            this.sprite.x -= 1920;
         }
 
         switch (this.state) {
@@ -94,7 +94,7 @@ public final class ShuangtouMonster extends Actor {
                     if (this.world.player.state != 6) {
                         // The player's position on screen plus the scroll offset, folded to
                         // 0..1920, gives the player's world x.
-                        int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                        int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                         // The detection zone is uneven: 240 pixels on the side the player faces
                         // away from and 180 on the other, swapped by facing.
                         int behind = this.world.player.facing == 0 ? 240 : 180;
@@ -112,7 +112,7 @@ public final class ShuangtouMonster extends Actor {
                         if (targetRight > 1920) {
                             rightWrap = targetRight - 1920;
                         }
-                        int monsterX = this.sprite.getState();
+                        int monsterX = this.sprite.getX();
                         // monster is inside the range around the player
                         if (leftWrap != 0 && monsterX > leftWrap || rightWrap != 0 && monsterX < rightWrap ||
                                 monsterX > targetLeft && monsterX < targetRight) {
@@ -132,10 +132,10 @@ public final class ShuangtouMonster extends Actor {
                     if (GameDraw.randomInt(2) == 0) {
                         // Adding 1920 before the modulo keeps the target non-negative, e.g. x 20
                         // gives 1900 instead of -20.
-                        this.targetX = (this.sprite.score - 40 + 1920) % 1920;
+                        this.targetX = (this.sprite.x - 40 + 1920) % 1920;
                         this.sprite.setPhase(2);
                     } else {
-                        this.targetX = (this.sprite.score + 40) % 1920;
+                        this.targetX = (this.sprite.x + 40) % 1920;
                         this.sprite.setPhase(3);
                     }
                     this.state = 10;
@@ -147,7 +147,7 @@ public final class ShuangtouMonster extends Actor {
                     this.recovering = false;
                 }
 
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 break;
             }
             case 1: { // moving to the player position
@@ -155,8 +155,8 @@ public final class ShuangtouMonster extends Actor {
                     this.idle();
                     break;
                 }
-                int monsterX = this.sprite.getState();
-                int playerX = (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920;
+                int monsterX = this.sprite.getX();
+                int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -191,7 +191,7 @@ public final class ShuangtouMonster extends Actor {
 
                 if (this.chasing) {
                     // random monster movement
-                    this.sprite.shiftBy(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
+                    this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 }
 
                 int leftWrap = 0;
@@ -241,30 +241,30 @@ public final class ShuangtouMonster extends Actor {
                             this.direction = 1;
                             this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.shiftBy(4, 0);
+                        this.sprite.move(4, 0);
                     // monster is right of the player
                     } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + ahead) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase((this.state << 1) + this.direction);
                         }
-                        this.sprite.shiftBy(-4, 0);
+                        this.sprite.move(-4, 0);
                     } else {
                         this.idle();
                     }
 
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                     ++this.timer;
                     break;
                 }
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 ++this.timer;
                 break;
             }
             case 2: // hurting
                 // Knockback of 4 pixels per tick. The timer test lets it run for 7 ticks (0..6)
                 // before idling.
-                this.sprite.shiftBy(this.direction == 0 ? 4 : -4, 0);
+                this.sprite.move(this.direction == 0 ? 4 : -4, 0);
                 if (this.timer > 5) {
                     this.idle();
                 }
@@ -275,11 +275,11 @@ public final class ShuangtouMonster extends Actor {
                 // Dying frames advance every 2 ticks. die() runs at tick 6 and releases the
                 // sprite, so the dead check in think() must stop further ticks.
                 if (this.timer == 0) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 2) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 4) {
-                    this.sprite.reset();
+                    this.sprite.nextFrame();
                 } else if (this.timer == 6) {
                     this.die();
                 }
@@ -294,41 +294,41 @@ public final class ShuangtouMonster extends Actor {
                     if (this.timer == 15) {
                         // savedX/savedY hold the position for the length of the swing and are set
                         // to -1 again at tick 29.
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
-                        this.sprite.reset();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getScore() > 1) {
+                        if (this.sprite.getFrame() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 19) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 21) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 23) {
-                        if (this.sprite.getScore() > 1) {
+                        if (this.sprite.getFrame() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 25) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 27) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 29) {
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer > 31) {
                         this.idle();
                     }
                 }
 
                 // The position is folded back into 0..1920 again after this state's moves.
-                if (this.sprite.getState() < 0) {
-                    this.sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
-                    this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) {
+                    this.sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
+                    this.sprite.x -= 1920;
                 }
 
                 ++this.timer;
@@ -339,42 +339,42 @@ public final class ShuangtouMonster extends Actor {
             case 5:
                 if (this.timer >= 15) {
                     if (this.timer == 15) {
-                        this.savedX = this.sprite.getState();
-                        this.savedY = this.sprite.getMode();
-                        this.sprite.reset();
+                        this.savedX = this.sprite.getX();
+                        this.savedY = this.sprite.getY();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getScore() > 1) {
+                        if (this.sprite.getFrame() > 1) {
                             this.checkHit();
                         }
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 19) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 21) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 23) {
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer == 25) {
                         if (this.direction == 0) {
-                            this.world.shop.addEffect(this.sprite.getState() - 140, this.sprite.getMode() - 65, 6, this.direction, true, this.stats);
+                            this.world.shop.addEffect(this.sprite.getX() - 140, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
                         } else {
-                            this.world.shop.addEffect(this.sprite.getState() + 40, this.sprite.getMode() - 65, 6, this.direction, true, this.stats);
+                            this.world.shop.addEffect(this.sprite.getX() + 40, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
                         }
-                        this.sprite.reset();
+                        this.sprite.nextFrame();
                     } else if (this.timer != 27 && this.timer != 29 && this.timer != 31 && this.timer != 33 && this.timer != 35) {
                         if (this.timer == 37) {
                             this.savedX = -1;
                             this.savedY = -1;
-                            this.sprite.reset();
+                            this.sprite.nextFrame();
                         } else if (this.timer > 39) {
                             this.idle();
                         }
                     }
                 }
 
-                if (this.sprite.getState() < 0) {
-                    this.sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
-                    this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) {
+                    this.sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
+                    this.sprite.x -= 1920;
                 }
 
                 ++this.timer;
@@ -382,37 +382,37 @@ public final class ShuangtouMonster extends Actor {
             // Wander at 2 pixels per tick. When target and sprite sit on opposite ends (beyond
             // 1680 and below 240), it steps the other way across the wrap point.
             case 10: // moving towards targetX position
-                if (this.targetX > this.sprite.score) {
-                    if (this.targetX <= 1680 || this.sprite.score >= 240) {
-                        this.sprite.shiftBy(2, 0);
+                if (this.targetX > this.sprite.x) {
+                    if (this.targetX <= 1680 || this.sprite.x >= 240) {
+                        this.sprite.move(2, 0);
                     } else {
                         // shorter to go left across the world's wrap point
-                        this.sprite.shiftBy(-2, 0);
+                        this.sprite.move(-2, 0);
                     }
                 } else {
-                    if (this.targetX < this.sprite.score) {
-                        if (this.targetX < 240 && this.sprite.score > 1680) {
+                    if (this.targetX < this.sprite.x) {
+                        if (this.targetX < 240 && this.sprite.x > 1680) {
                             // shorter to go right across the world's wrap point
-                            this.sprite.shiftBy(2, 0);
+                            this.sprite.move(2, 0);
                         } else {
-                            this.sprite.shiftBy(-2, 0);
+                            this.sprite.move(-2, 0);
                         }
                     }
                 }
 
-                if (this.sprite.getState() < 0) {
-                    this.sprite.score += 1920;
-                } else if (this.sprite.getState() > 1920) {
-                    this.sprite.score -= 1920;
+                if (this.sprite.getX() < 0) {
+                    this.sprite.x += 1920;
+                } else if (this.sprite.getX() > 1920) {
+                    this.sprite.x -= 1920;
                 }
 
                 // Wandering ends only on exact equality with targetX.
-                if (this.targetX == this.sprite.score) {
+                if (this.targetX == this.sprite.x) {
                     this.idle();
                     break;
                 }
 
-                this.sprite.reset();
+                this.sprite.nextFrame();
                 ++this.timer;
                 break;
         }
@@ -427,7 +427,7 @@ public final class ShuangtouMonster extends Actor {
         if (this.stats.hp == 0) {
             this.spawnDrops();
             if (this.world.state != 9 && this.world.audioPlayer.values[37] == 1) {
-                this.world.shop.addHitNumber(this.sprite.getState(), this.sprite.getMode(), 253, 1, 0);
+                this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
             }
 
             this.world.audioPlayer.advanceProgress(this.kind);
@@ -535,10 +535,10 @@ public final class ShuangtouMonster extends Actor {
         }
 
         // away from the world's edges, attack 5 is used facing the player
-        if (((this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - this.sprite.getState() >= 400 ||
-                (this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 - this.sprite.getState() <= 400)
-                && this.sprite.getState() >= 480 && this.sprite.getState() <= 1440) {
-            if ((this.world.player.heroSprite.getState() + this.world.battleManager.scrollX) % 1920 > this.sprite.getState()) {
+        if (((this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - this.sprite.getX() >= 400 ||
+                (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - this.sprite.getX() <= 400)
+                && this.sprite.getX() >= 480 && this.sprite.getX() <= 1440) {
+            if ((this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 > this.sprite.getX()) {
                 this.direction = 1;
                 this.state = 5;
             } else {

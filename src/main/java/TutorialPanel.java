@@ -117,8 +117,8 @@ public final class TutorialPanel {
         this.hintIndex = GameDraw.randomInt(23);
     }
 
-    public final void setPlayerX(int x) { playerX = x; }
-    public final void setCameraPos(int x) { cameraPos = x; }
+    public final void setScrollX(int x) { playerX = x; }
+    public final void setCameraX(int x) { cameraPos = x; }
     public final void setFacing(int f) { facing = f; }
 
     /**
@@ -172,7 +172,7 @@ public final class TutorialPanel {
         if (this.mode == 0) {
             switch (this.step) {
                 case 0:
-                    if (this.game.hud != null) { this.game.hud.unload(); this.game.hud = null; }
+                    if (this.game.hud != null) { this.game.hud.release(); this.game.hud = null; }
                     this.game.loadImages();
                     this.game.player = new Hero(this.game);
                     this.game.player.resetStats();
@@ -207,7 +207,7 @@ public final class TutorialPanel {
         } else if (this.mode == 1) {
             switch (this.step) {
                 case 0:
-                    if (this.game.hud != null) { this.game.hud.unload(); this.game.hud = null; }
+                    if (this.game.hud != null) { this.game.hud.release(); this.game.hud = null; }
                     this.game.loadImages();
                     this.game.player = new Hero(this.game);
                     this.game.battleManager = new WorldMap(this.game);
@@ -234,7 +234,7 @@ public final class TutorialPanel {
                 // player slots and lastMap, so it must stay after that step.
                 case 100:
                     this.game.drawStatus();
-                    this.game.refreshAvatar(this.game.player.weaponItem, this.game.player.offhandItem, this.game.player.helmetItem, this.game.player.armorItem, this.game.player.bootsItem);
+                    this.game.refreshAvatar(this.game.player.slotA, this.game.player.potion, this.game.player.slotB, this.game.player.slotC, this.game.player.slotD);
                     this.game.battleManager.enterMap(this.game.battleManager.lastMap);
                     this.game.shop.loadStage(this.game.battleManager.currentMap);
                     this.game.state = 4;

@@ -9,7 +9,7 @@ public final class Werewolf extends Actor {
     public Werewolf(GameCanvas world, int kind, int startX, int frameSet, Image image, Image iconImage, Image effectImage) {
         this.world = world;
         this.kind = kind;
-        sprite = new SpriteSheet("/Mon/langren.sprite", image);
+        sprite = new Sprite2("/Mon/langren.sprite", image);
         sprite.setMode(startX);
         sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
@@ -23,7 +23,7 @@ public final class Werewolf extends Actor {
         // Boss kinds are offset by 100 so they stay apart from regular monster kinds in the kill
         // record.
         kind = index + 100;
-        sprite = new SpriteSheet("/Mon/langren.sprite", image);
+        sprite = new Sprite2("/Mon/langren.sprite", image);
         sprite.setMode(startX);
         sprite.setSpeed(frameSet);
         this.frameSet = frameSet;
@@ -43,18 +43,18 @@ public final class Werewolf extends Actor {
     }
 
     public final void draw() {
-        if (dead || !sprite.active) {
+        if (dead || !sprite.visible) {
              return;
         }
-        int lilyX = sprite.getState() - world.battleManager.scrollX;
-        int lilyY = sprite.getMode();
+        int lilyX = sprite.getX() - world.battleManager.scrollX;
+        int lilyY = sprite.getY();
         // Drawing also wraps: a shifted x far off the left edge is moved one loop (1920) right so
         // it shows near the other end.
         if (lilyX < -1680) {
             lilyX += 1920;
         }
         GameDraw.drawImageAlpha(iconImage, lilyX, lilyY, 33, 255);
-        sprite.fill(lilyX, sprite.getMode(), 255);
+        sprite.fill(lilyX, sprite.getY(), 255);
         // While fleeing, the effect image circles one pixel around a spot 40 pixels above the
         // sprite over the first 8 ticks.
         if (state == 4) {
@@ -76,17 +76,17 @@ public final class Werewolf extends Actor {
     public final void think() {
         if (dead) return;
         // positions wrap around a 1920 pixel wide loop
-        if (sprite.getState() < 0) {
-            sprite.score += 1920;
-        } else if (sprite.getState() > 1920) {
-            sprite.score -= 1920;
+        if (sprite.getX() < 0) {
+            sprite.x += 1920;
+        } else if (sprite.getX() > 1920) {
+            sprite.x -= 1920;
         }
         switch (state) {
             case 0:
                 if (!waiting && active && world.player.state != 6) {
                     // The player's screen x is shifted by scrollX into the same 1920 loop
                     // coordinates as the sprite; e.g. 100 + 1900 gives 80.
-                    int playerCentered = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+                    int playerCentered = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
                     // The detection window is wider on the side the player faces: 240 behind and
                     // 180 ahead when facing 0, swapped otherwise.
                     int hitRange = world.player.facing == 0 ? 240 : 180;
@@ -101,7 +101,7 @@ public final class Werewolf extends Actor {
                     if (playerCentered + missedRange > 1920) {
                         hitRightEdge = playerCentered + missedRange - 1920;
                     }
-                    int myCentered = sprite.getState();
+                    int myCentered = sprite.getX();
                     if (hitLeftEdge != 0 && myCentered > hitLeftEdge || hitRightEdge != 0 && myCentered < hitRightEdge || myCentered > playerCentered - hitRange && myCentered < playerCentered + missedRange) {
                         chase();
                     }
@@ -111,10 +111,10 @@ public final class Werewolf extends Actor {
                 // stepping left gives targetX 1890.
                 if (timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
-                        targetX = ((sprite.score - 40) + 1920) % 1920;
+                        targetX = ((sprite.x - 40) + 1920) % 1920;
                         sprite.setPhase(2 + 0);
                     } else {
-                        targetX = (sprite.score + 40) % 1920;
+                        targetX = (sprite.x + 40) % 1920;
                         sprite.setPhase(2 + 1);
                     }
                     state = 10;
@@ -124,12 +124,12 @@ public final class Werewolf extends Actor {
                 if (timer != -1 & timer++ > idleLimit) {
                     waiting = false;
                 }
-                sprite.reset();
+                sprite.nextFrame();
                 break;
             case 1:
                 if (world.player.state != 6) {
-                    int myCentered = sprite.getState();
-                    int playerCenterY = (world.player.heroSprite.getState() + world.battleManager.scrollX) % 1920;
+                    int myCentered = sprite.getX();
+                    int playerCenterY = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
                     // Within 40 pixels of the player the werewolf locks onto a side and faces the
                     // player; engaged then stays set until a flee resets it.
                     if (!engaged) {
@@ -163,9 +163,9 @@ public final class Werewolf extends Actor {
                     }
                     if (engaged) {
                         if (direction != 0) {
-                            sprite.shiftBy(-GameDraw.randomInt(8), 0);
+                            sprite.move(-GameDraw.randomInt(8), 0);
                         } else {
-                            sprite.shiftBy(GameDraw.randomInt(8), 0);
+                            sprite.move(GameDraw.randomInt(8), 0);
                         }
                     }
                     int leftHitEdgeY = 0;
@@ -213,18 +213,18 @@ public final class Werewolf extends Actor {
                                 direction = 1;
                                 sprite.setPhase((state << 1) + direction);
                             }
-                            sprite.shiftBy(4, 0);
+                            sprite.move(4, 0);
                         } else if (hitRightEdge != 0 && myCentered < hitRightEdge || myCentered >= playerCenterY && myCentered < playerCenterY + missedRange) {
                             if (direction != 0) {
                                 direction = 0;
                                 sprite.setPhase((state << 1) + direction);
                             }
-                            sprite.shiftBy(-4, 0);
+                            sprite.move(-4, 0);
                         } else {
                             idle();
                         }
                     }
-                    sprite.reset();
+                    sprite.nextFrame();
                     ++timer;
                 } else {
                     idle();
@@ -233,9 +233,9 @@ public final class Werewolf extends Actor {
                 break;
             case 2:
                 if (direction != 0) {
-                    sprite.shiftBy(-4, 0);
+                    sprite.move(-4, 0);
                 } else {
-                    sprite.shiftBy(4, 0);
+                    sprite.move(4, 0);
                 }
                 // Knockback pushes 4 pixels a tick away for about 6 ticks before idling.
                 if (timer > 5) {
@@ -247,15 +247,15 @@ public final class Werewolf extends Actor {
             // 10.
             case 3:
                 if (timer == 0) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else if (timer == 2) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else if (timer == 4) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else if (timer == 6) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else if (timer == 8) {
-                    sprite.reset();
+                    sprite.nextFrame();
                 } else if (timer == 10) {
                     die();
                 }
@@ -269,30 +269,30 @@ public final class Werewolf extends Actor {
                     if (timer == 15) {
                         // savedX and savedY hold the strike position from tick 15 to tick 23, when
                         // they are reset to -1.
-                        savedX = sprite.getState();
-                        savedY = sprite.getMode();
-                        sprite.reset();
+                        savedX = sprite.getX();
+                        savedY = sprite.getY();
+                        sprite.nextFrame();
                     } else if (timer == 17) {
-                        sprite.reset();
+                        sprite.nextFrame();
                     } else if (timer == 19) {
-                        sprite.reset();
+                        sprite.nextFrame();
                     } else if (timer == 21) {
-                        if (sprite.getScore() > 1) {
+                        if (sprite.getFrame() > 1) {
                             checkHit();
                         }
-                        sprite.reset();
+                        sprite.nextFrame();
                     } else if (timer == 23) {
                         savedX = -1;
                         savedY = -1;
-                        sprite.reset();
+                        sprite.nextFrame();
                     } else if (timer > 25) {
                         idle();
                     }
                 }
-                if (sprite.getState() < 0) {
-                    sprite.score += 1920;
-                } else if (sprite.getState() > 1920) {
-                    sprite.score -= 1920;
+                if (sprite.getX() < 0) {
+                    sprite.x += 1920;
+                } else if (sprite.getX() > 1920) {
+                    sprite.x -= 1920;
                 }
                 ++timer;
                 break;
@@ -300,32 +300,32 @@ public final class Werewolf extends Actor {
                 // Moving the short way round the loop: when target and position sit on opposite
                 // ends (one within 240 of 0, the other past 1680), the step goes the other way so
                 // the sprite wraps instead of crossing the whole loop.
-                if (targetX > sprite.score) {
-                    if (targetX <= 1680 || sprite.score >= 240) {
-                        sprite.shiftBy(2, 0);
+                if (targetX > sprite.x) {
+                    if (targetX <= 1680 || sprite.x >= 240) {
+                        sprite.move(2, 0);
                     } else {
-                        sprite.shiftBy(-2, 0);
+                        sprite.move(-2, 0);
                     }
-                } else if (targetX < sprite.score) {
-                    if (targetX >= 240 || sprite.score <= 1680) {
-                        sprite.shiftBy(-2, 0);
+                } else if (targetX < sprite.x) {
+                    if (targetX >= 240 || sprite.x <= 1680) {
+                        sprite.move(-2, 0);
                     } else {
-                        sprite.shiftBy(2, 0);
+                        sprite.move(2, 0);
                     }
                 }
-                if (sprite.getState() < 0) {
-                    sprite.score += 1920;
-                } else if (sprite.getState() > 1920) {
-                    sprite.score -= 1920;
+                if (sprite.getX() < 0) {
+                    sprite.x += 1920;
+                } else if (sprite.getX() > 1920) {
+                    sprite.x -= 1920;
                 }
                 // Steps are 2 pixels and targets differ from the start by 40, so the walk reaches
                 // targetX exactly unless the wrap shifts it; the check only ends the walk on an
                 // exact match.
-                if (targetX == sprite.score) {
+                if (targetX == sprite.x) {
                     idle();
                     return;
                 }
-                sprite.reset();
+                sprite.nextFrame();
                 ++timer;
             default:
         }

@@ -1609,7 +1609,7 @@ public final class WorldMap {
          // Check whether the player stands on the exit marker
          if (portalX != -1 && (engine.player.state == 0 || engine.player.state == 1
             || engine.player.state == 2)) {
-            int playerPos = engine.player.heroSprite.getState();
+            int playerPos = engine.player.heroSprite.getX();
             // The player counts as standing on the exit only when their x lies within [portalX,
             // portalX+44]. Outside that window nearPortal stays false for this frame.
             if (playerPos >= portalX && playerPos <= portalX + 44) {
@@ -1692,7 +1692,7 @@ public final class WorldMap {
             if (engine.shop.monsters[i] != null && !engine.shop.monsters[i].dead) {
                // An enemy's zone is its x / 240, so x values of 1920 and above fall back to zone
                // 0.
-               int enemyDir = engine.shop.monsters[i].sprite.getState() / 240;
+               int enemyDir = engine.shop.monsters[i].sprite.getX() / 240;
                if (enemyDir >= 8) { // 超出范围时归为0
                   enemyDir = 0;
                }
@@ -1840,7 +1840,7 @@ public final class WorldMap {
    }
 
    /** 地图滚动，有限制范围时锁定在边界 */
-   public final void scroll(int scrollSpeed) {
+   public final void shiftView(int scrollSpeed) {
       // When a range is set, minScroll > maxScroll is read as a range that wraps past 1920.
       // Positions between maxScroll and minScroll are then forbidden, and scrollX is clamped to
       // the edge it was moving toward.
@@ -1868,7 +1868,7 @@ public final class WorldMap {
    }
 
    /** 垂直偏移 */
-   public final void shiftScrollY(int m) {
+   public final void shake(int m) {
       this.scrollY += m;
    }
 
@@ -1881,12 +1881,12 @@ public final class WorldMap {
       // The zone is (scrollX + player x) / 240 mod 8, so each zone is 240 px wide. Example:
       // scrollX 1800 and player x 200 give 2000 / 240 = 8, and 8 % 8 = 0, which is north. Because
       // of the final % 8, a sum past 1920 wraps back to zone 0.
-      return (this.scrollX + engine.player.heroSprite.getState()) / 240 % 8;
+      return (this.scrollX + engine.player.heroSprite.getX()) / 240 % 8;
    }
 
    /** 获取玩家在地图一圈中的位置（像素） */
    public final int getScrollPosition() {
-      return (this.scrollX + engine.player.heroSprite.getState()) % 1920;
+      return (this.scrollX + engine.player.heroSprite.getX()) % 1920;
    }
 
    /**

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 
 /**
- * SpriteSheet on small .sprite files written by the test to its own classpath folder.
+ * Sprite2 on small .sprite files written by the test to its own classpath folder.
  * mon.sprite: one 2x2 sheet rect; frame 0 has a tile at (3,4) and box (-12,-60,24,60), frame 1
  * a tile at (5,6) and two boxes; action 0 plays frames 0,1,0 and action 1 plays frame 1.
  */
@@ -127,39 +127,39 @@ public class SpriteSheetTest {
 
 	@Test
 	public void changingTheActionStartsItsSequence() {
-		SpriteSheet sprite = new SpriteSheet("/spritetest/mon.sprite", (Image) null);
-		sprite.reset();
+		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", (Image) null);
+		sprite.nextFrame();
 		sprite.setPhase(1);
 		assertEquals(0, sprite.getDirection());
-		assertEquals(2, sprite.getScore());
+		assertEquals(2, sprite.getFrame());
 		assertEquals(-70, sprite.getColumn(1));
 	}
 
 	@Test
 	public void framesAdvanceAndWrap() {
-		SpriteSheet sprite = new SpriteSheet("/spritetest/mon.sprite", (Image) null);
-		sprite.reset();
+		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", (Image) null);
+		sprite.nextFrame();
 		assertEquals(1, sprite.getDirection());
-		assertEquals(2, sprite.getScore());
-		sprite.reset();
-		sprite.reset();
+		assertEquals(2, sprite.getFrame());
+		sprite.nextFrame();
+		sprite.nextFrame();
 		assertEquals(0, sprite.getDirection());
-		assertEquals(1, sprite.getScore());
+		assertEquals(1, sprite.getFrame());
 	}
 
 	@Test
 	public void boxFollowsThePosition() {
-		SpriteSheet sprite = new SpriteSheet("/spritetest/mon.sprite", (Image) null);
+		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", (Image) null);
 		sprite.moveTo(100, 200);
-		sprite.shiftBy(5, -10);
-		assertEquals(93, sprite.getState() + sprite.getColumn(0));
-		assertEquals(130, sprite.getMode() + sprite.getRow(0));
+		sprite.move(5, -10);
+		assertEquals(93, sprite.getX() + sprite.getColumn(0));
+		assertEquals(130, sprite.getY() + sprite.getRow(0));
 		assertEquals(130, sprite.getCell(0));
 	}
 
 	@Test
 	public void tileModeLoadsOneNumberedFilePerTile() {
-		SpriteSheet sprite = new SpriteSheet("/spritetest/tiles.sprite", "/spritetest/t.x.png");
+		Sprite2 sprite = new Sprite2("/spritetest/tiles.sprite", "/spritetest/t.x.png");
 		assertEquals(2, sprite.images.length);
 		assertEquals(1, sprite.images[0].getWidth());
 		assertEquals(2, sprite.images[1].getWidth());
@@ -168,7 +168,7 @@ public class SpriteSheetTest {
 	@Test
 	public void fillDrawsTheFrameTileAtItsOffset() throws Exception {
 		byte[] red = png(new File(root, "sheet.png"), 2);
-		SpriteSheet sprite = new SpriteSheet("/spritetest/mon.sprite", Image.createImage(red, 0, red.length));
+		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", Image.createImage(red, 0, red.length));
 		Image screen = Image.createImage(16, 16);
 		GameDraw.graphics = screen.getGraphics();
 		sprite.fill(2, 3, 255);

@@ -4,14 +4,14 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSheet extends RotatingBlock {
+public final class Sprite2 extends RotatingBlock {
 	
 	/**
 	 * The data file is read without an image first; if it flags separate image files, each one is
 	 * loaded as base + index + extension, otherwise the data is read again together with the
 	 * single image at path.
 	 */
-	public SpriteSheet(String fileName, String path) {
+	public Sprite2(String fileName, String path) {
 		 
 		loadData(fileName, null);
 		
@@ -65,7 +65,7 @@ public final class SpriteSheet extends RotatingBlock {
 	/**
 	 * One sheet holds every tile; the tile rectangles come from the data file.
 	 */
-	public SpriteSheet(String fileName, Image sheet) {
+	public Sprite2(String fileName, Image sheet) {
 		this.loadData(fileName, sheet);
 	}
 	
@@ -73,7 +73,7 @@ public final class SpriteSheet extends RotatingBlock {
 	 * One image per tile whatever the data file flags: the tiles are the first array followed by
 	 * the second, copied, so changing a tile here leaves the arrays passed in alone.
 	 */
-	public SpriteSheet(String fileName, Image[] tiles, Image[] extra) {
+	public Sprite2(String fileName, Image[] tiles, Image[] extra) {
 		this.loadData(fileName, null);
 		locked = true;
 		images = new Image[tiles.length + extra.length];
@@ -185,7 +185,7 @@ public final class SpriteSheet extends RotatingBlock {
             }
             
             this.image = image;
-            active = true;
+            visible = true;
             iStream.close();
 			
 		} catch (Exception e) {
@@ -193,10 +193,10 @@ public final class SpriteSheet extends RotatingBlock {
 		}
 	}
 	
-	// The position is score (x) and lines (y); the action is spawnIndex and the slot in its
+	// The position is x and lines (y); the action is spawnIndex and the slot in its
 	// sequence is originY.
-	public final int getState() {
-		return score;
+	public final int getX() {
+		return x;
 	}
 	
 	public final int getRow(int currentIndex) {
@@ -207,19 +207,19 @@ public final class SpriteSheet extends RotatingBlock {
         return originY;
 	}
 	
-	public final int getMode() {
+	public final int getY() {
         return lines;
 	}
 	
-	public final void shiftBy(int dx, int dy) {
-		score += dx;
+	public final void move(int dx, int dy) {
+		x += dx;
 		lines += dy;
     }
 	
 	/**
 	 * Steps to the next slot of the action's sequence; after the last slot it starts again at 0.
 	 */
-	public final void reset() {
+	public final void nextFrame() {
 		originY = (byte) ((originY + 1) % cells[spawnIndex][1]);
 	}
 	
@@ -231,7 +231,7 @@ public final class SpriteSheet extends RotatingBlock {
 	 * patternData, unless the sprite is hidden.
 	 */
 	public final void fill(int pattern, int value, int patternData) {
-		if (active) {
+		if (visible) {
 			drawShape(this, this.currentShape(), pattern, value, patternData);
 		}
 	}
@@ -245,17 +245,17 @@ public final class SpriteSheet extends RotatingBlock {
 	}
 	
 	public final void moveTo(int dx, int dy) {
-		score = dx;
+		x = dx;
 		lines = dy;
 	}
 
 	// Replaces one tile image.
-	public final void drawFrame(Image image, int index) {
+	public final void setPart(Image image, int index) {
 		images[index] = image;
 	}
 
 	public final void setMode(int t) {
-		score = t;
+		x = t;
 	}
 
 	public final void setPhase(int count) {
@@ -360,7 +360,7 @@ public final class SpriteSheet extends RotatingBlock {
 	 */
 	public final void copyTo(int x, int y, RotatingBlock obj, int res) {
 		this.fill(x, y, res);
-		if (obj.active) {
+		if (obj.visible) {
 			drawShape(obj, obj.countAt(spawnIndex, originY), x, y, res);
 		}
 	}
@@ -370,7 +370,7 @@ public final class SpriteSheet extends RotatingBlock {
 	}
 	
 	// Box count of the current frame.
-	public final int getScore() {
+	public final int getFrame() {
 		return shapes[this.currentShape()][2];
 	}
 	
