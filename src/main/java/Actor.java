@@ -51,6 +51,14 @@ abstract class Actor {
 
     abstract public void hurt(int p_direction, int p_damage, boolean p_force);
 
+    /** Frees the sprite of a monster that is taken off the field alive; die() frees it otherwise. */
+    public final void release() {
+        if (sprite != null) {
+            sprite.spawn();
+            sprite = null;
+        }
+    }
+
     public void cleanup() {
     }
 

@@ -842,7 +842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (EventScript.dialogueActive != 0) {
-                    this.input.apply(EventScript.mode2, EventScript.dialogueActive);
+                    this.input.push(EventScript.mode2, EventScript.dialogueActive);
                 }
             }
 
@@ -950,7 +950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameDraw.drawText("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002",
                         (GameDraw.screenWidth - GameDraw.textWidth("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002")) / 2,
                         110, 20);
-                this.input.showPrompt("\u662f\u5426\u4fdd\u5b58\u901a\u5173\u5b58\u6863!", 0xffffff, 1, 1);
+                this.input.showDialog("\u662f\u5426\u4fdd\u5b58\u901a\u5173\u5b58\u6863!", 0xffffff, 1, 1);
                 if (this.input.pending != 0) {
                     this.input.finish();
                 }
@@ -2686,7 +2686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.repaint();
             try {
-                // The frame delay is LookupTables.frameDelay*30+10 ms, e.g. a delay of 2 gives 70
+                // The frame delay is LookupTables.speedIndex*30+10 ms, e.g. a delay of 2 gives 70
                 // ms; an interrupt just shortens one frame.
                 Thread.sleep(LookupTables.speedIndex * 30 + 10);
             }
@@ -4806,6 +4806,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * Uses n units of the item in a bag slot, as Hero's hotkeys do: the item takes effect through
+     * useItemCode, and a refused use keeps the item.
+     */
+    final void useItem(final int index, final int n) {
+        if (this.useItemCode(this.player.slots[index].time) != 0) {
+            this.removeOneFromSlot(index, n);
+        }
+    }
+
+    /**
      * Swaps an item into one equipment slot. When the slot is empty, the item is marked -111 and
      * clearPendingSlots later drops it from the bag. When the slot is full, the old gear is copied
      * back into the item's bag entry.
@@ -5374,7 +5384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Audio.drawSelector(left + 18, 69 + 21 * this.input.menuCursor[0], 109, 16);
         System.out.println(" GPop.npc_shop_depth==" + this.input.menuState);
         if (this.input.menuState == 2) {
-            this.input.showNotice("\u6ca1\u6709\u7075\u9b42\u77f3\u4e0d\u80fd\u590d\u6d3b\u3002", 16777215, 1, 0); // "Without Soul Stone, cannot revive."
+            this.input.showDialog("\u6ca1\u6709\u7075\u9b42\u77f3\u4e0d\u80fd\u590d\u6d3b\u3002", 16777215, 1, 0); // "Without Soul Stone, cannot revive."
         }
     }
 
@@ -5992,8 +6002,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // 16 bytes leaves room for three 4-byte ints.
       byte[] buf = new byte[16];
       int[] pos = new int[1];
-      ResourceManager.writeInt(buf, pos, LookupTables.speedIndex);
       ResourceManager.writeInt(buf, pos, LookupTables.volumeLevel);
+      ResourceManager.writeInt(buf, pos, LookupTables.speedIndex);
       ResourceManager.writeInt(buf, pos, LookupTables.soundIndex);
       ResourceManager.saveRecord(this.optionStoreKey, buf);
    }
@@ -6004,12 +6014,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (ResourceManager.hasRecords(this.optionStoreKey)) {
          int[] pos = new int[1];
          byte[] buf = ResourceManager.loadRecord(this.optionStoreKey);
-         LookupTables.speedIndex = ResourceManager.readInt(buf, pos);
          LookupTables.volumeLevel = ResourceManager.readInt(buf, pos);
+         LookupTables.speedIndex = ResourceManager.readInt(buf, pos);
          LookupTables.soundIndex = ResourceManager.readInt(buf, pos);
       } else {
-         LookupTables.speedIndex = 2;
-         LookupTables.volumeLevel = 4;
+         LookupTables.volumeLevel = 2;
+         LookupTables.speedIndex = 4;
          LookupTables.soundIndex = 0;
          this.saveSettings();
       }

@@ -553,7 +553,7 @@ public final class IntroScene {
                 if (subStep == 1) {
                     game.drawCursor(1, 20, -60, 0, 0);
                 }
-                game.input.showHint(tutorialHints[0]);
+                game.input.showMessage(tutorialHints[0]);
                 break;
             case 1:
                 if (subStep == 0 && game.player.state == 0) {
@@ -565,7 +565,7 @@ public final class IntroScene {
                 if (subStep == 1 && firstKeyDone == 1 && secondKeyDone == 0 && game.player.state == 0) {
                     game.drawCursor(4, 20, -60, 0, 0);
                 }
-                game.input.showHint(tutorialHints[1]);
+                game.input.showMessage(tutorialHints[1]);
                 break;
             case 2:
                 if (subStep == 0) {
@@ -576,25 +576,25 @@ public final class IntroScene {
                     game.drawCursor(1, 20, -60, 0, 0);
                     game.drawCursor(1, 40, -60, 0, 0);
                 }
-                game.input.showHint(tutorialHints[2]);
+                game.input.showMessage(tutorialHints[2]);
                 break;
             case 3:
                 if (subStep == 0) {
                     game.drawCursor(5, 0, 0, 5, 0);
                 }
-                game.input.showHint(tutorialHints[3]);
+                game.input.showMessage(tutorialHints[3]);
                 break;
             case 4:
                 if (subStep == 0) {
                     game.drawCursor(5, 0, 0, 7, 0);
                 }
-                game.input.showHint(tutorialHints[4]);
+                game.input.showMessage(tutorialHints[4]);
                 break;
             case 5:
                 if (subStep == 0) {
                     game.drawCursor(5, 0, 0, 9, 0);
                 }
-                game.input.showHint(tutorialHints[5]);
+                game.input.showMessage(tutorialHints[5]);
                 break;
             case 6:
                 // Unlike the other steps, the cursors stay up until the dash attack itself is
@@ -604,7 +604,7 @@ public final class IntroScene {
                     game.drawCursor(0, -60, -60, 0, 0);
                     game.drawCursor(5, 0, 0, 5, 0);
                 }
-                game.input.showHint(tutorialHints[6]);
+                game.input.showMessage(tutorialHints[6]);
                 break;
             case 8:
                 game.input.showDialog("是否要跳过教学?", 0xffffff, 4, 1);
@@ -757,13 +757,13 @@ public final class IntroScene {
                     case 54:
                     case -4:
                         //切换选项
-                        game.input.selection = (game.input.selection == 0) ? 1 : 0;
+                        game.input.subState = (game.input.subState == 0) ? 1 : 0;
                         break;
                     case 53:
                     case -5:
                         // Option 0 skips the tutorial. It copies the step 6 completion reset so
                         // step 7 runs the same scripted demo.
-                        if (game.input.selection == 0) {
+                        if (game.input.subState == 0) {
                             tutorialStep = 7;
                             subStep = 0;
                             firstKeyDone = 0;
@@ -778,7 +778,7 @@ public final class IntroScene {
                             game.shop.monsters[0].active = false;
                             game.shop.monsters[0].state = 15;
                             game.shop.monsters[0].sprite.setMode(260);
-                            game.input.tick = 0;
+                            game.input.pending = 0;
                             break;
                         } else {
                             tutorialStep = savedStep;
@@ -947,7 +947,7 @@ public final class IntroScene {
                     game.shop.monsters[0].active = false;
                     game.shop.monsters[0].state = 15;
                     game.shop.monsters[0].sprite.setMode(260);
-                    game.input.tick = 0;
+                    game.input.pending = 0;
                 }
                 break;
             case 7:
