@@ -12,7 +12,7 @@ public class GameHarness {
     static synchronized GameCanvas start() throws InterruptedException {
         if (game == null) {
             Thread phone = new Thread(() -> Headless.main(new String[] {"--appclassloader", "system",
-                    "--rms", "memory", "-d", "device240x320.xml", "Victer_MIDlet"}));
+                    "--rms", "memory", "-d", "device/240x320.xml", "Victer_MIDlet"}));
             phone.setDaemon(true);
             phone.start();
             until(() -> Victer_MIDlet.instance != null
@@ -22,6 +22,36 @@ public class GameHarness {
         return game;
     }
 
+    /** From the title: the sound prompt answered, the logo played, the main menu's carousel. */
+    static void toMenu() throws InterruptedException {
+        start();
+        until(() -> game.state == 1 || game.state == 2 || game.introScreen.running);
+        if (game.state == 0) {
+            press(-7);
+        }
+        until(() -> (game.state == 1 || game.state == 2) && game.hud != null);
+        if (game.hud.state == -1) {
+            press(-5);
+        }
+        until(() -> game.hud.state == 0);
+    }
+
+    /** New game from the menu: the story crawl, then the tutorial skipped with # and yes. */
+    static void newGame() throws InterruptedException {
+        toMenu();
+        while ((Integer) field(game.hud, "currentIdx") != 2) {
+            press(-4);
+        }
+        press(-5);
+        until(() -> game.state == 101);
+        while (game.state == 101) {
+            press(-5);
+        }
+        until(() -> game.state == 102);
+        press(35, -5);
+        until(() -> game.state == 4 || game.state == 5);
+    }
+
     /** One key pressed and released, with a few frames between. */
     static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
@@ -29,6 +59,17 @@ public class GameHarness {
             frames(2);
             game.keyReleased(key);
             frames(2);
+        }
+    }
+
+    /** Reads a private field, for what the game keeps to itself (the menu's carousel index). */
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
