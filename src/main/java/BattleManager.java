@@ -1455,9 +1455,11 @@ public final class BattleManager
 			monsterTypes = new int[3];
 			monsterTypes[0] = 4;
 			monsterTypes[1] = 3;
+			monsterTypes[2] = 6;
 			monsterIds = new int[3];
 			monsterIds[0] = 11;
 			monsterIds[1] = 10;
+			monsterIds[2] = 12;
 			monsterLevel = 16 + GameDraw.randomInt(3);
 			this.monstersSpawned = true;
 			break;

@@ -4190,7 +4190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(value >= 91 && value < 101)
             return value - 91;
         if(value >= 101 && value < 116)
-            return value - 101;
+            return (value - 101) % 10;
         if(value >= 116 && value < 131)
             return 1 + (value - 116) % 10;
         if(value >= 131 && value < 146)
@@ -5113,13 +5113,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             int offhandIndex;
-            // Only state 8 is passed as offhand kind 1; every other offhand is passed as -1 with
-            // its id.
+            // State 8 (shield) is passed as offhand kind 1 and state 7 (bow) as kind 2; any other
+            // offhand is passed as -1 with its id.
             if (offhand.state == 8) {
                 offhandIndex = 1;
             }
             else {
-                offhandIndex = -1;
+                offhandIndex = offhand.state == 7 ? 2 : -1;
             }
             this.player.equipOffhand(offhandIndex, offhand.time);
         }
@@ -6019,7 +6019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          LookupTables.soundIndex = ResourceManager.readInt(buf, pos);
       } else {
          LookupTables.volumeLevel = 2;
-         LookupTables.speedIndex = 4;
+         LookupTables.speedIndex = 3;
          LookupTables.soundIndex = 0;
          this.saveSettings();
       }

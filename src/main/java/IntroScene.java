@@ -515,7 +515,7 @@ public final class IntroScene {
         manager.game.player.returnToIdle();
         //在英雄左侧生成教学用的怪物
         int spawnX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() - 80) % 1920;
-        manager.monsters[0] = new Monster(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.kageImage3, manager.warningImage);
+        manager.monsters[0] = new JumoEnemy(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.kageImage3, manager.warningImage);
         manager.monsters[0].direction = 1;
         manager.monsters[0].idle();
         manager.monsters[0].sprite.setPhase(1);

@@ -26,8 +26,8 @@ public final class Monster3 extends Actor {
         this.frameSet = spawnArea;
         this.iconImage = bossIcon;
         this.effectImage = effectImage;
-        // bossType indexes bossStats directly, so it must be a valid row index.
-        stats = new MonsterStats(1, bossStats[(this.kind)][0], bossStats[(this.kind)][1], bossStats[(this.kind)][2], bossStats[(this.kind)][3], bossStats[(this.kind)][4]);
+        // bossType indexes monsterStats directly, as in the other monsters' plain constructors.
+        stats = new MonsterStats(1, monsterStats[(this.kind)][0], monsterStats[(this.kind)][1], monsterStats[(this.kind)][2], monsterStats[(this.kind)][3], monsterStats[(this.kind)][4]);
     }
 
     // Stats are doubled outside battle mode 0 and grow with every level past 20

@@ -213,7 +213,7 @@ public final class TutorialPanel {
                     this.game.battleManager = new WorldMap(this.game);
                     this.game.battleManager.markVisited(0);
                     this.game.battleManager.loadMinimapImages();
-                    // 继续执行后续阶段
+                    break;
                 case 25:
                     this.game.battleManager.loadDouroImages();
                     WorldMap.resetTileStates();
@@ -222,7 +222,7 @@ public final class TutorialPanel {
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
                     if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
-                    // 继续执行后续阶段
+                    break;
                 case 50:
                     this.game.input = new Audio(this.game);
                     this.game.lastTime2 = System.currentTimeMillis();

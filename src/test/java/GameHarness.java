@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -8,6 +9,7 @@ import org.microemu.app.Headless;
  */
 public class GameHarness {
     static GameCanvas game;
+    static Display display;
 
     static synchronized GameCanvas start() throws InterruptedException {
         if (game == null) {
@@ -15,9 +17,9 @@ public class GameHarness {
                     "--rms", "memory", "-d", "device/240x320.xml", "Victer_MIDlet"}));
             phone.setDaemon(true);
             phone.start();
-            until(() -> Victer_MIDlet.instance != null
-                    && Display.getDisplay(Victer_MIDlet.instance).getCurrent() instanceof GameCanvas);
-            game = (GameCanvas) Display.getDisplay(Victer_MIDlet.instance).getCurrent();
+            until(() -> Victer_MIDlet.instance != null && field(Victer_MIDlet.instance, "canvas") != null);
+            game = (GameCanvas) field(Victer_MIDlet.instance, "canvas");
+            display = Display.getDisplay(Victer_MIDlet.instance);
         }
         return game;
     }
@@ -36,7 +38,7 @@ public class GameHarness {
         until(() -> game.hud.state == 0);
     }
 
-    /** New game from the menu: the story crawl, then the tutorial skipped with # and yes. */
+    /** New game from the menu: the story crawl, the tutorial skipped with # and yes, the opening event. */
     static void newGame() throws InterruptedException {
         toMenu();
         while ((Integer) field(game.hud, "currentIdx") != 2) {
@@ -49,15 +51,15 @@ public class GameHarness {
         }
         until(() -> game.state == 102);
         press(35, -5);
-        until(() -> game.state == 4 || game.state == 5);
+        until(() -> game.state == 5);
     }
 
-    /** One key pressed and released, with a few frames between. */
+    /** One key pressed and released on the phone's event thread, with a few frames between. */
     static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
-            game.keyPressed(key);
+            display.callSerially(() -> game.keyPressed(key));
             frames(2);
-            game.keyReleased(key);
+            display.callSerially(() -> game.keyReleased(key));
             frames(2);
         }
     }
@@ -70,6 +72,27 @@ public class GameHarness {
             return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Paints one frame on the phone's event thread into an image of the test's own, so a drawing
+     * fault fails the test.
+     */
+    static void paint() throws InterruptedException {
+        Throwable[] fault = new Throwable[1];
+        boolean[] done = new boolean[1];
+        display.callSerially(() -> {
+            try {
+                game.paint(Image.createImage(240, 320).getGraphics());
+            } catch (Throwable t) {
+                fault[0] = t;
+            }
+            done[0] = true;
+        });
+        until(() -> done[0]);
+        if (fault[0] != null) {
+            throw new AssertionError("paint failed", fault[0]);
         }
     }
 

@@ -1,16 +1,65 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+/** The title, the main menu and its screens, settings, and the new game's first event. */
 public class MainMenuTest {
-    @Test
-    public void newGameReachesTheField() throws Exception {
-        GameHarness.newGame();
-        GameCanvas game = GameHarness.game;
-        for (int i = 0; i < 40; i++) {
-            GameHarness.frames(5);
-            System.out.println("XX state " + game.state + " ev " + game.audioPlayer.eventId + " " + game.audioPlayer.eventState + " latch " + Audio.keyLatch + " step " + game.audioPlayer.dialogueStep);
-            if (game.state == 5) GameHarness.press(-5);
+    static GameCanvas game;
+
+    static void choose(int index) throws InterruptedException {
+        while ((Integer) GameHarness.field(game.hud, "currentIdx") != index) {
+            GameHarness.press(-4);
         }
+        GameHarness.press(-5);
+    }
+
+    @Test
+    public void menuScreensHelpAboutSettingsAndExit() throws Exception {
+        GameHarness.toMenu();
+        game = GameHarness.game;
+        choose(5);
+        assertEquals(5, game.hud.state);
+        for (int tab = 1; tab <= 8; tab++) {
+            GameHarness.press(-4, 56);
+            GameHarness.paint();
+            assertEquals(tab % 8, GameHarness.field(game.hud, "tabIndex"));
+        }
+        GameHarness.press(-7);
+        assertEquals(0, game.hud.state);
+
+        choose(6);
+        assertEquals(6, game.hud.state);
+        GameHarness.press(56);
+        GameHarness.paint();
+        GameHarness.press(-7);
+
+        choose(4);
+        GameHarness.paint();
+        int volume = LookupTables.volumeLevel;
+        GameHarness.press(-4, 56, -3, 56, -4);
+        GameHarness.paint();
+        GameHarness.press(-7);
+        assertEquals(0, game.hud.state);
+        byte[] saved = ResourceManager.loadRecord("Victer_Option");
+        int[] pos = new int[1];
+        assertEquals(volume + 1, ResourceManager.readInt(saved, pos));
+        assertEquals(LookupTables.speedIndex, ResourceManager.readInt(saved, pos));
+        assertEquals(LookupTables.soundIndex, ResourceManager.readInt(saved, pos));
+
+        // The next start reads them back.
+        int speed = LookupTables.speedIndex;
+        int sound = LookupTables.soundIndex;
+        LookupTables.volumeLevel = LookupTables.speedIndex = LookupTables.soundIndex = -1;
+        new GameCanvas();
+        assertEquals(volume + 1, LookupTables.volumeLevel);
+        assertEquals(speed, LookupTables.speedIndex);
+        assertEquals(sound, LookupTables.soundIndex);
+
+        choose(7);
+        GameHarness.paint();
+        GameHarness.press(-7);
+        assertEquals(1, game.introScreen.extraMode);
+        GameHarness.paint();
     }
 }

@@ -1,0 +1,128 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The slips of issue 9, each through its job, on one game played in order: the tutorial, the offhand, the map-18 boss, arena wave 11, then save and Continue.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SlipsTest {
+    static GameCanvas game;
+
+    static void choose(int index) throws InterruptedException {
+        while ((Integer) GameHarness.field(game.hud, "currentIdx") != index) {
+            GameHarness.press(-4);
+        }
+        GameHarness.press(-5);
+    }
+
+    /** Reads the story dialogues through until the hero stands in the field (state 4). */
+    static void toField() throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; quiet < 10; i++) {
+            assertTrue("the field is not reached", i < 400);
+            quiet = game.state == 4 && game.battle == null ? quiet + 1 : 0;
+            if (game.state == 5) {
+                GameHarness.press(-5);
+            }
+            GameHarness.frames(1);
+        }
+    }
+
+    @Test
+    public void b_tutorialDummyChargesInTheGuardLesson() throws Exception {
+        GameHarness.toMenu();
+        game = GameHarness.game;
+        choose(2);
+        GameHarness.until(() -> game.state == 101);
+        while (game.state == 101) {
+            GameHarness.press(-5);
+        }
+        GameHarness.until(() -> game.state == 102);
+        Actor dummy = game.shop.monsters[0];
+        // the rage lesson done: the next step is the guard lesson, where the dummy must attack
+        java.lang.reflect.Field subStep = IntroScene.class.getDeclaredField("subStep");
+        subStep.setAccessible(true);
+        subStep.setInt(game.keyHandler, 1);
+        game.keyHandler.tutorialStep = 4;
+        GameHarness.until(() -> game.keyHandler.tutorialStep == 5);
+        try {
+            GameHarness.until(() -> dummy.state == 16);
+        } finally {
+            GameHarness.press(35, -5);
+            toField();
+        }
+    }
+
+    @Test
+    public void c_offhandShield111AndBow() throws Exception {
+        int slot = game.findSlot(111, 1, 0);
+        game.equipItem(game.player.slots[slot], 5);
+        assertEquals(111, game.player.potion.time);
+        assertEquals(1, game.player.shieldType);
+
+        slot = game.findSlot(91, 1, 0);
+        game.equipItem(game.player.slots[slot], 5);
+        assertEquals(2, game.player.shieldType);
+        GameHarness.display.callSerially(() -> game.keyPressed(57));
+        GameHarness.until(() -> game.player.state == 14);
+        GameHarness.display.callSerially(() -> game.keyReleased(57));
+    }
+
+    @Test
+    public void d_bossOnMap18() throws Exception {
+        game.battle = new TutorialPanel(game);
+        game.battle.enter(2, 18);
+        toField();
+        for (Actor m : game.shop.monsters) {
+            if (m != null) {
+                m.dead = true;
+            }
+        }
+        GameHarness.until(() -> game.state == 200 && game.shop.monsters[0] != null);
+        assertTrue(game.shop.monsters[0] instanceof Monster3);
+        assertEquals(Actor.monsterStats[37][0], game.shop.monsters[0].stats.maxHp);
+        GameHarness.until(() -> game.state == 4);
+    }
+
+    @Test
+    public void e_arenaWave11MonstersAllHaveStats() throws Exception {
+        game.battle = new TutorialPanel(game);
+        game.battle.enter(3, 11);
+        GameHarness.until(() -> game.battle == null && game.state == 9);
+        for (Actor m : game.shop.monsters) {
+            assertTrue(m == null || m.stats.maxHp > 0 && m.stats.attack > 0);
+        }
+    }
+
+    @Test
+    public void f_continueLoadsOnce() throws Exception {
+        game.hideNotify();
+        GameHarness.display.callSerially(() -> {
+            game.saveGame();
+            game.reset();
+        });
+        GameHarness.until(() -> game.hud != null && game.hud.state == 0);
+        choose(1);
+        Map<Object, Object> scripts = new IdentityHashMap<>();
+        Map<Object, Object> uis = new IdentityHashMap<>();
+        // the loading steps run frames apart, so each object made is seen while the panel loads
+        GameHarness.until(() -> {
+            if (game.audioPlayer != null) {
+                scripts.put(game.audioPlayer, null);
+            }
+            if (game.input != null) {
+                uis.put(game.input, null);
+            }
+            return game.battle == null && game.state != 3;
+        });
+        assertEquals(1, scripts.size());
+        assertEquals(1, uis.size());
+    }
+}
