@@ -50,7 +50,9 @@ public class MainMenuTest {
         // The next start reads them back.
         int speed = LookupTables.speedIndex;
         int sound = LookupTables.soundIndex;
-        LookupTables.volumeLevel = LookupTables.speedIndex = LookupTables.soundIndex = -1;
+        LookupTables.volumeLevel = (volume + 3) % 6;
+        LookupTables.speedIndex = (speed + 1) % 4;
+        LookupTables.soundIndex = 1 - sound;
         new GameCanvas();
         assertEquals(volume + 1, LookupTables.volumeLevel);
         assertEquals(speed, LookupTables.speedIndex);
