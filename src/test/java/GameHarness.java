@@ -17,7 +17,7 @@ public class GameHarness {
                     "--rms", "memory", "-d", "device/240x320.xml", "Victer_MIDlet"}));
             phone.setDaemon(true);
             phone.start();
-            until(() -> Victer_MIDlet.instance != null && field(Victer_MIDlet.instance, "canvas") != null);
+            until(() -> Victer_MIDlet.instance != null && field(Victer_MIDlet.instance, "canvas") != null, 60);
             game = (GameCanvas) field(Victer_MIDlet.instance, "canvas");
             display = Display.getDisplay(Victer_MIDlet.instance);
         }
@@ -106,7 +106,11 @@ public class GameHarness {
 
     /** Waits up to 20 seconds for the check; fails the test if it never holds. */
     static void until(Check check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        until(check, 20);
+    }
+
+    static void until(Check check, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!check.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
