@@ -760,8 +760,8 @@ final class Audio {
         }
     }
 
-    // Adds to an attribute and returns it: endurance, strength, toughness, focus by the stat names
-    // GameCanvas.computeStats reads as baseHp, baseAttack, baseSpeed, baseDefense
+    // Adds to an attribute and returns it: endurance, strength, toughness, focus, which
+    // GameCanvas.computeStats turns into life, attack, speed and defense
     private int attribute(int i, int add) {
         Stats s = this.game.player.stats;
         switch (i) {

@@ -3639,22 +3639,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // These percentage bonuses read the base stats, not the totals. This keeps them from
         // compounding with item bonuses.
         if (player.unlockFlags[7] != 0) {
-            stats2.speedBonus += (stats2.baseSpeed * (canvas2.player.unlockFlags[7] * 3)) / 100;
+            stats2.speedBonus += (stats2.agility * (canvas2.player.unlockFlags[7] * 3)) / 100;
         }
         if (canvas2.player.unlockFlags[8] != 0) {
-            stats2.defenseBonus += (stats2.baseDefense * (canvas2.player.unlockFlags[8] * 3)) / 100;
+            stats2.defenseBonus += (stats2.defense * (canvas2.player.unlockFlags[8] * 3)) / 100;
         }
         if (canvas2.player.unlockFlags[16] != 0) {
-            stats2.attackBonus += (stats2.baseAttack * (canvas2.player.unlockFlags[16] * 3)) / 100;
+            stats2.attackBonus += (stats2.attack * (canvas2.player.unlockFlags[16] * 3)) / 100;
         }
         if (canvas2.player.unlockFlags[18] != 0) {
             canvas2.player.spareC += canvas2.player.unlockFlags[18] * 5;
         }
-        stats.hpTotal = stats.baseHp + stats.hpBonus;
-        stats.attackTotal = stats.baseAttack + stats.attackBonus;
-        stats.speedTotal = stats.baseSpeed + stats.speedBonus;
+        stats.hpTotal = stats.strength + stats.hpBonus;
+        stats.attackTotal = stats.attack + stats.attackBonus;
+        stats.speedTotal = stats.agility + stats.speedBonus;
         // The flat +3 is part of defenseTotal, so it also flows into spareC on the next line.
-        stats.defenseTotal = stats.baseDefense + stats.defenseBonus + 3;
+        stats.defenseTotal = stats.defense + stats.defenseBonus + 3;
         player.spareC += stats.defenseTotal;
         // The values are kept in thousandths so each step can grow by a fraction of a point. Each
         // point beyond 1 adds 10 - i/100, with a floor of 1. For hpTotal = 3: 100000 + 9980 + 9970

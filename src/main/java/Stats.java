@@ -24,6 +24,5 @@ final class Stats {
     long playTime;
     // computeStats working values
     int hpBonus, attackBonus, speedBonus, defenseBonus, critBonus, hpExtra, attackExtra, defenseExtra,
-            hpTotal, attackTotal, speedTotal, defenseTotal, hpStat, attackStat, speedStat,
-            baseHp, baseAttack, baseSpeed, baseDefense;
+            hpTotal, attackTotal, speedTotal, defenseTotal, hpStat, attackStat, speedStat;
 }

@@ -83,11 +83,13 @@ public class InGameMenuTest {
         assertTrue(hero.statsChanged);
         int points = hero.stats.points;
         int strength = hero.stats.attack;
+        int attack = hero.stats.attackTotal;
         open(2);
         assertFalse(hero.statsChanged);
         GameHarness.press(56, 53); // the second attribute
         assertEquals(points - 1, hero.stats.points);
         assertEquals(strength + 1, hero.stats.attack);
+        assertEquals(attack + 1, hero.stats.attackTotal);
         close();
     }
 
