@@ -27,11 +27,14 @@ public class GameHarness {
     /** From the title: the sound prompt answered, the logo played, the main menu's carousel. */
     static void toMenu() throws InterruptedException {
         start();
-        until(() -> game.state == 1 || game.state == 2 || game.introScreen.running);
-        if (game.state == 0) {
-            press(-7);
+        long end = System.currentTimeMillis() + 60000;
+        while (game.state == 0 && System.currentTimeMillis() < end) {
+            if (game.introScreen.running) {
+                press(-7);
+            }
+            frames(1);
         }
-        until(() -> (game.state == 1 || game.state == 2) && game.hud != null);
+        until(() -> (game.state == 1 || game.state == 2) && game.hud != null, 60);
         if (game.hud.state == -1) {
             press(-5);
         }
