@@ -41,13 +41,18 @@ public class GameHarness {
         until(() -> game.hud.state == 0);
     }
 
-    /** New game from the menu: the story crawl, the tutorial skipped with # and yes, the opening event. */
-    static void newGame() throws InterruptedException {
-        toMenu();
-        while ((Integer) field(game.hud, "currentIdx") != 2) {
+    /** Turns the main menu's carousel to an entry and confirms it. */
+    static void choose(int index) throws InterruptedException {
+        while ((Integer) field(game.hud, "currentIdx") != index) {
             press(-4);
         }
         press(-5);
+    }
+
+    /** New game from the menu: the story crawl, the tutorial skipped with # and yes, the opening event. */
+    static void newGame() throws InterruptedException {
+        toMenu();
+        choose(2);
         until(() -> game.state == 101);
         while (game.state == 101) {
             press(-5);

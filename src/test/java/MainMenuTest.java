@@ -3,22 +3,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The title, the main menu and its screens, settings, and the new game's first event. */
+/** The title, the main menu and its screens, and settings saved and read at the next start. */
 public class MainMenuTest {
     static GameCanvas game;
-
-    static void choose(int index) throws InterruptedException {
-        while ((Integer) GameHarness.field(game.hud, "currentIdx") != index) {
-            GameHarness.press(-4);
-        }
-        GameHarness.press(-5);
-    }
 
     @Test
     public void menuScreensHelpAboutSettingsAndExit() throws Exception {
         GameHarness.toMenu();
         game = GameHarness.game;
-        choose(5);
+        GameHarness.choose(5);
         assertEquals(5, game.hud.state);
         for (int tab = 1; tab <= 8; tab++) {
             GameHarness.press(-4, 56);
@@ -28,13 +21,13 @@ public class MainMenuTest {
         GameHarness.press(-7);
         assertEquals(0, game.hud.state);
 
-        choose(6);
+        GameHarness.choose(6);
         assertEquals(6, game.hud.state);
         GameHarness.press(56);
         GameHarness.paint();
         GameHarness.press(-7);
 
-        choose(4);
+        GameHarness.choose(4);
         GameHarness.paint();
         int volume = LookupTables.volumeLevel;
         GameHarness.press(-4, 56, -3, 56, -4);
@@ -58,7 +51,7 @@ public class MainMenuTest {
         assertEquals(speed, LookupTables.speedIndex);
         assertEquals(sound, LookupTables.soundIndex);
 
-        choose(7);
+        GameHarness.choose(7);
         GameHarness.paint();
         GameHarness.press(-7);
         assertEquals(1, game.introScreen.extraMode);

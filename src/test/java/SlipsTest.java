@@ -15,13 +15,6 @@ import org.junit.runners.MethodSorters;
 public class SlipsTest {
     static GameCanvas game;
 
-    static void choose(int index) throws InterruptedException {
-        while ((Integer) GameHarness.field(game.hud, "currentIdx") != index) {
-            GameHarness.press(-4);
-        }
-        GameHarness.press(-5);
-    }
-
     /** Reads the story dialogues through until the hero stands in the field (state 4). */
     static void toField() throws InterruptedException {
         int quiet = 0;
@@ -39,7 +32,7 @@ public class SlipsTest {
     public void b_tutorialDummyChargesInTheGuardLesson() throws Exception {
         GameHarness.toMenu();
         game = GameHarness.game;
-        choose(2);
+        GameHarness.choose(2);
         GameHarness.until(() -> game.state == 101);
         while (game.state == 101) {
             GameHarness.press(-5);
@@ -109,7 +102,7 @@ public class SlipsTest {
             game.reset();
         });
         GameHarness.until(() -> game.hud != null && game.hud.state == 0);
-        choose(1);
+        GameHarness.choose(1);
         Map<Object, Object> scripts = new IdentityHashMap<>();
         Map<Object, Object> uis = new IdentityHashMap<>();
         // the loading steps run frames apart, so each object made is seen while the panel loads
