@@ -72,11 +72,7 @@ final class Audio {
         }
         this.lines = null;
         keyLatch = false;
-        if (this.game.state == 5) {
-            this.game.audioPlayer.dialogueStep = 1;
-        } else if (this.game.state == 8) {
-            close();
-        }
+        this.game.audioPlayer.dialogueStep = 1;
     }
 
     void startIdle() {
@@ -238,7 +234,7 @@ final class Audio {
     }
 
     // Keys of an NPC's choice box: 2/8 move, 5 picks, the right soft key leaves
-    private void npcChoiceKey(int key) {
+    void handleChoiceKey(int key) {
         if (key == -7) {
             closeNpc();
         } else if (key == 50 || key == -1) {
@@ -521,7 +517,10 @@ final class Audio {
 
     /** The in-game menu (mode 2): the tabs, the page, and the action list open on it. */
     void startFade() {
-        if (this.npc != -1) { drawNpcList(); return; }
+        if (this.npc != -1) {
+            drawNpcList();
+            return;
+        }
         int x = GameDraw.spareC - 116;
         box(x, 2, 232, GameDraw.screenHeight - 30);
         for (int i = 0; i < PAGES.length; i++) {
@@ -562,7 +561,10 @@ final class Audio {
 
     /** Menu keys (MenuScreen's help): 1/3 tabs, arrows and 2/4/6/8 the cursor, 5 or OK confirm, right soft key back. */
     void handleListKey(int key) {
-        if (this.npc != -1) { npcListKey(key); return; }
+        if (this.npc != -1) {
+            npcListKey(key);
+            return;
+        }
         int move = key == 52 || key == -3 ? -1 : key == 54 || key == -4 ? 1 : key == 50 || key == -1 ? -2 : key == 56 || key == -2 ? 2 : 0;
         boolean ok = key == 53 || key == -5;
         if (this.detail) {
@@ -952,26 +954,12 @@ final class Audio {
 
     /** The choice box (mode 3). */
     void startHold() {
-        if (this.choices == null) {
-            return;
-        }
         int lh = lineHeight() + 6, y = GameDraw.spareD - this.choices.length * lh / 2;
         box(GameDraw.spareC - 60, y - 6, 120, this.choices.length * lh + 12);
         for (int i = 0; i < this.choices.length; i++) {
             GameDraw.drawAlignedText(this.choices[i], i == this.selected ? 0xFFF792 : 0xFFFFFF, GameDraw.spareC, y + i * lh + 3, 17, 255);
         }
         drawSelector(GameDraw.spareC - 52, y + this.selected * lh, 104, lh);
-    }
-
-    void handleChoiceKey(int key) {
-        if (this.npc != -1) { npcChoiceKey(key); return; }
-        if (key == -7) {
-            close();
-        } else if (this.choices != null && (key == 50 || key == -1)) {
-            this.selected = (this.selected + this.choices.length - 1) % this.choices.length;
-        } else if (this.choices != null && (key == 56 || key == -2)) {
-            this.selected = (this.selected + 1) % this.choices.length;
-        }
     }
 
     void unload() {

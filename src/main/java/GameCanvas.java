@@ -96,8 +96,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	Image[] itemImages = new Image[277];
 
 	/**
-	 * Six schemes of three packed 0xRRGGBB colours each. For example, 16760832 is 0xFFC000. The
-	 * first scheme repeats one colour three times.
+	 * Six schemes of three packed 0xRRGGBB colours each. The first scheme repeats one colour three
+	 * times.
 	 */
 	// Border, inner border and fill colors of an item slot, indexed by the item's mode
 	private int[][] barColors = {{0x171616, 0x171616, 0x171616}, {0x95B032, 0x314401, 0x101D00},
@@ -2285,6 +2285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ((MIDlet)Victer_MIDlet.instance).notifyDestroyed();
                 }
             
+            // A frame's step holds the canvas, as reset() does: a key that resets the game waits
+            // for the step to end, so the step never runs on a world being cleared.
+            synchronized (this) {
             // The frame counter wraps to zero after 299999 so it stays bounded; spareF is its low
             // two bits, cycling 0..3 every four frames.
             if(++GameDraw.spareE > 299999 ) GameDraw.spareE = 0;
@@ -2682,6 +2685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                 }
+            }
             }
 
             this.repaint();
@@ -4806,7 +4810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Uses n units of the item in a bag slot, as Hero's hotkeys do: the item takes effect through
+     * Uses one unit of the item in a bag slot, as Hero's hotkeys do: the item takes effect through
      * useItemCode, and a refused use keeps the item.
      */
     final void useItem(final int index, final int n) {
@@ -5470,7 +5474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Drops every cached image and subsystem, then returns to the menu with state 2. Callers must
     * rebuild shop, input, audioPlayer, player and battleManager before they use them again.
     */
-   public final void reset() { // 清空资源
+   public final synchronized void reset() { // 清空资源
       this.cooldown2 = 0;
       GameCanvas canvas = this;
       int i;
@@ -5681,7 +5685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       ResourceManager.writeInt(statsBuf, statsPos, stats.defense);
       ResourceManager.writeInt(statsBuf, statsPos, stats.magicAttack);
       ResourceManager.writeInt(statsBuf, statsPos, stats.magicDefense);
-      ResourceManager.writeInt(statsBuf, statsPos, stats.speed);
+      ResourceManager.writeInt(statsBuf, statsPos, stats.agility);
       ResourceManager.writeInt(statsBuf, statsPos, stats.luck);
       ResourceManager.writeInt(statsBuf, statsPos, stats.strength);
       ResourceManager.writeInt(statsBuf, statsPos, stats.vitality);
@@ -5886,7 +5890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       target.defense = ResourceManager.readInt(statsBuf, statsPos);
       target.magicAttack = ResourceManager.readInt(statsBuf, statsPos);
       target.magicDefense = ResourceManager.readInt(statsBuf, statsPos);
-      target.speed = ResourceManager.readInt(statsBuf, statsPos);
+      target.agility = ResourceManager.readInt(statsBuf, statsPos);
       target.luck = ResourceManager.readInt(statsBuf, statsPos);
       target.strength = ResourceManager.readInt(statsBuf, statsPos);
       target.vitality = ResourceManager.readInt(statsBuf, statsPos);

@@ -18,7 +18,7 @@ final class Stats {
     // food buff (1-15) and its timer in frames; a second buff and its timer
     int bonusLevel, buffATimer, buffBValue, buffBTimer;
     // kept only by the save
-    int mp, maxMp, magicAttack, magicDefense, speed, vitality, intelligence, dexterity, criticalRate,
+    int mp, maxMp, magicAttack, magicDefense, vitality, intelligence, dexterity, criticalRate,
             dodgeRate, hitRate, fireResist, iceResist, thunderResist, poisonResist, killCount,
             questCount, gold, bonusAttack, bonusDefense, fame, deathCount;
     long playTime;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The slips of issue 9, each through its job, on one game played in order: the tutorial, the offhand, the map-18 boss, arena wave 11, then save and Continue.
+ * The slips of issue 9, each through its job, on one game played in order: the tutorial, the offhand, the map-18 boss, arena wave 11, then save and Continue, which keeps the attributes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SlipsTest {
@@ -96,6 +96,7 @@ public class SlipsTest {
 
     @Test
     public void f_continueLoadsOnce() throws Exception {
+        int agility = ++game.player.stats.agility; // a point spent on the third attribute
         game.hideNotify();
         GameHarness.display.callSerially(() -> {
             game.saveGame();
@@ -117,5 +118,6 @@ public class SlipsTest {
         });
         assertEquals(1, scripts.size());
         assertEquals(1, uis.size());
+        assertEquals(agility, game.player.stats.agility);
     }
 }
