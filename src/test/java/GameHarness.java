@@ -20,6 +20,10 @@ public class GameHarness {
             until(() -> Victer_MIDlet.instance != null && field(Victer_MIDlet.instance, "canvas") != null, 60);
             game = (GameCanvas) field(Victer_MIDlet.instance, "canvas");
             display = Display.getDisplay(Victer_MIDlet.instance);
+            // keys only once the phone shows the game, as a player sees it: before startApp the
+            // emulator has no current MIDlet, and images a key loads are not found
+            until(() -> game.isShown(), 60);
+            LookupTables.speedIndex = 0; // the game's fastest speed, so the tests play quickly
         }
         return game;
     }
@@ -60,6 +64,34 @@ public class GameHarness {
         until(() -> game.state == 102);
         press(35, -5);
         until(() -> game.state == 5);
+    }
+
+    /** Reads the story dialogues through until the hero stands in the field (state 4). */
+    static void toField() throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; quiet < 10; i++) {
+            if (i == 400) {
+                throw new AssertionError("the field is not reached");
+            }
+            quiet = game.state == 4 && game.battle == null ? quiet + 1 : 0;
+            if (game.state == 5) {
+                press(-5);
+            }
+            frames(1);
+        }
+    }
+
+    /** Goes to the map, walks until the NPC has the focus and talks to it with 5. */
+    static void talkTo(int npcId, int map, int npcX) throws InterruptedException {
+        game.battle = new TutorialPanel(game);
+        game.battle.setScrollX(npcX - 130);
+        game.battle.enter(2, map);
+        toField();
+        int key = game.battleManager.scrollX + game.player.heroSprite.getX() < npcX ? -4 : -3;
+        display.callSerially(() -> game.keyPressed(key));
+        until(() -> NpcLabel.focusedNpcId == npcId);
+        display.callSerially(() -> game.keyReleased(key));
+        press(53);
     }
 
     /** One key pressed and released on the phone's event thread, with a few frames between. */

@@ -26,15 +26,7 @@ public class NpcServicesTest {
 
     /** Goes to the map, walks to the NPC until it has the focus, and talks to it with 5. */
     static void talkTo(int npcId, int map, int npcX) throws InterruptedException {
-        game.battle = new TutorialPanel(game);
-        game.battle.setScrollX(npcX - 130);
-        game.battle.enter(2, map);
-        GameHarness.until(() -> game.state == 4);
-        int key = game.battleManager.scrollX + game.player.heroSprite.getX() < npcX ? -4 : -3;
-        game.keyPressed(key);
-        GameHarness.until(() -> NpcLabel.focusedNpcId == npcId);
-        game.keyReleased(key);
-        GameHarness.press(53);
+        GameHarness.talkTo(npcId, map, npcX);
         GameHarness.until(() -> game.state == 8);
     }
 

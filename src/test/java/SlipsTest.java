@@ -15,19 +15,6 @@ import org.junit.runners.MethodSorters;
 public class SlipsTest {
     static GameCanvas game;
 
-    /** Reads the story dialogues through until the hero stands in the field (state 4). */
-    static void toField() throws InterruptedException {
-        int quiet = 0;
-        for (int i = 0; quiet < 10; i++) {
-            assertTrue("the field is not reached", i < 400);
-            quiet = game.state == 4 && game.battle == null ? quiet + 1 : 0;
-            if (game.state == 5) {
-                GameHarness.press(-5);
-            }
-            GameHarness.frames(1);
-        }
-    }
-
     @Test
     public void b_tutorialDummyChargesInTheGuardLesson() throws Exception {
         GameHarness.toMenu();
@@ -49,7 +36,7 @@ public class SlipsTest {
             GameHarness.until(() -> dummy.state == 16);
         } finally {
             GameHarness.press(35, -5);
-            toField();
+            GameHarness.toField();
         }
     }
 
@@ -72,7 +59,7 @@ public class SlipsTest {
     public void d_bossOnMap18() throws Exception {
         game.battle = new TutorialPanel(game);
         game.battle.enter(2, 18);
-        toField();
+        GameHarness.toField();
         for (Actor m : game.shop.monsters) {
             if (m != null) {
                 m.dead = true;

@@ -1,0 +1,207 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A new game's opening event read through to the field, then field play by keys on map 4 with one
+ * monster left: walk, jump, combo; kill and drop; gathering; pause; exits.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FieldPlayTest {
+    static GameCanvas game;
+    static Hero hero;
+    static Actor monster;
+
+    /** The story and tutorial lead to the opening event; its dialogue and quest popup lead to the field. */
+    @Test
+    public void a_newGameEventDialogueReadThroughReturnsToTheField() throws Exception {
+        GameHarness.newGame();
+        game = GameHarness.game;
+        hero = game.player;
+        assertEquals(5, game.state);
+        assertEquals(0, game.audioPlayer.eventId);
+        while (game.state == 5) {
+            // The dialogue box shows while keyLatch is set; after it the quest popup, closed by 5.
+            if (Audio.keyLatch || EventScript.dialogueActive != 0) {
+                GameHarness.press(-5);
+            }
+            GameHarness.paint();
+            GameHarness.frames(1);
+        }
+        GameHarness.until(() -> game.state == 4);
+        assertEquals(1, game.audioPlayer.dialogueStep);
+        GameHarness.paint();
+    }
+
+    /** Map 4, the hero unhurt, all its monsters but the farthest gone. */
+    static void toMap4() throws InterruptedException {
+        game.battle = new TutorialPanel(game);
+        game.battle.enter(2, 4);
+        GameHarness.until(() -> game.state == 4 && game.battle == null, 60);
+        NpcLabel.focusedNpcId = -1; // the town's focus, which only maps with NPCs clear
+        for (Actor m : game.shop.monsters) { // the farthest one stays
+            if (m != null && (monster == null || Math.abs(ahead(m.sprite.getX())) > Math.abs(ahead(monster.sprite.getX())))) {
+                monster = m;
+            }
+        }
+        for (Actor m : game.shop.monsters) {
+            if (m != null) {
+                m.dead = m != monster;
+            }
+        }
+        hero.stats.hp = 100000;
+    }
+
+    static void hold(int key) {
+        GameHarness.display.callSerially(() -> game.keyPressed(key));
+    }
+
+    static void release(int key) throws InterruptedException {
+        GameHarness.display.callSerially(() -> game.keyReleased(key));
+        GameHarness.until(() -> hero.state == 0);
+    }
+
+    /** How far map x lies ahead of the hero on the 1920 px ring (negative: to the left). */
+    static int ahead(int x) {
+        return ((x - game.battleManager.scrollX - hero.heroSprite.getX()) % 1920 + 2880) % 1920 - 960;
+    }
+
+    /** Walks until the hero stands within a step of map x. */
+    static void walkTo(int x) throws InterruptedException {
+        GameHarness.until(() -> hero.state == 0);
+        int sign = ahead(x) > 0 ? 1 : -1;
+        if (ahead(x) * sign > 15) {
+            hold(sign > 0 ? -4 : -3);
+            GameHarness.until(() -> ahead(x) * sign <= 15 || hero.state == 5, 60); // or hit
+            release(sign > 0 ? -4 : -3);
+        }
+    }
+
+    /** Crouches (down held) until the check holds. */
+    static void crouchUntil(GameHarness.Check check) throws InterruptedException {
+        hold(-2);
+        GameHarness.until(check, 30);
+        release(-2);
+    }
+
+    static FloatingItem restingDrop(int id) {
+        for (FloatingItem f : game.shop.hitNumbers) {
+            if (f != null && f.state == 2 && f.simple == 1 && (id == -1 || f.sprite.time == id)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void b_walkJumpAndCombo() throws Exception {
+        toMap4();
+        int scroll = game.battleManager.scrollX;
+        hold(-4);
+        GameHarness.until(() -> hero.state == 1 && game.battleManager.scrollX != scroll);
+        release(-4);
+        hold(-1);
+        GameHarness.until(() -> hero.state == 3 && hero.heroSprite.getY() < 255);
+        release(-1);
+        hold(-5);
+        GameHarness.until(() -> hero.state == 11);
+        release(-5);
+    }
+
+    @Test
+    public void c_killPaysExpAndItsDropIsPickedUp() throws Exception {
+        long exp = hero.stats.exp + monster.stats.exp;
+        hero.stats.luck = 100; // every drop the kill can roll
+        game.battleManager.scrollX = (monster.sprite.getX() - 100 - hero.heroSprite.getX() + 1920) % 1920;
+        long end = System.currentTimeMillis() + 60000;
+        while (!monster.dead && System.currentTimeMillis() < end) {
+            if (monster.sprite != null && Math.abs(ahead(monster.sprite.getX())) > 20) {
+                walkTo(monster.sprite.getX());
+            } else {
+                GameHarness.press(-5);
+            }
+        }
+        assertTrue("the monster is not killed", monster.dead);
+        assertEquals(exp, hero.stats.exp);
+
+        GameHarness.until(() -> restingDrop(-1) != null);
+        FloatingItem drop = restingDrop(-1);
+        int id = drop.sprite.time;
+        int count = game.countItem(id);
+        walkTo(drop.x);
+        crouchUntil(() -> drop.state == 3);
+        assertEquals(count + 1, game.countItem(id));
+    }
+
+    @Test
+    public void d_gatheringYieldsMaterialButNotIntoAFullBag() throws Exception {
+        game.shop.clearHitNumbers(); // the kill's other drops swept away
+        ChargeMeter spot = game.shop.sparks[0]; // map 4 has one to three
+        int material = (Integer) GameHarness.field(spot, "type") == 1 ? 176 : 171;
+        walkTo((Integer) GameHarness.field(spot, "x"));
+        crouchUntil(() -> !(Boolean) GameHarness.field(spot, "visible"));
+        GameHarness.until(() -> restingDrop(material) != null);
+        FloatingItem drop = restingDrop(material);
+
+        int free = -1;
+        for (int i = 0; i < hero.slotCount; i++) {
+            if (hero.slots[i] == null) {
+                hero.slots[i] = game.createItem(1, 1);
+                free = i;
+            }
+        }
+        walkTo(drop.x);
+        hold(-2);
+        GameHarness.until(() -> "背包已满,无法拾取物品。".equals(GameHarness.field(game.input, "message")));
+        assertEquals(2, drop.state); // left on the ground
+        assertEquals(0, game.countItem(material));
+
+        hero.slots[free] = null;
+        GameHarness.until(() -> drop.state == 3);
+        release(-2);
+        assertEquals(1, game.countItem(material));
+    }
+
+    @Test
+    public void e_pauseHoldsTheWorldAndStarResumes() throws Exception {
+        hold(-4);
+        GameHarness.until(() -> hero.state == 1);
+        GameHarness.display.callSerially(() -> game.hideNotify());
+        GameHarness.until(() -> game.state == 100);
+        int scroll = game.battleManager.scrollX;
+        GameHarness.frames(5);
+        assertEquals(scroll, game.battleManager.scrollX);
+        GameHarness.press(-5);
+        assertEquals(100, game.state);
+        GameHarness.press(42);
+        assertEquals(4, game.state);
+        GameHarness.until(() -> game.battleManager.scrollX != scroll);
+        release(-4);
+    }
+
+    @Test
+    public void f_lockedExitRefusesAndOpenExitLeadsToMap5() throws Exception {
+        // WorldMap.moveFlags[4]: north-east (zone 1, to map 38) locked, east (zone 2, to map 5) open
+        game.battleManager.scrollX = 260 - hero.heroSprite.getX();
+        walkTo(360); // zone 1's marker
+        GameHarness.frames(2);
+        assertFalse(game.battleManager.nearPortal);
+        hold(-1);
+        GameHarness.until(() -> hero.state == 3);
+        release(-1);
+        assertEquals(4, game.battleManager.currentMap);
+
+        hold(-4); // on into zone 2's exit
+        GameHarness.until(() -> game.battleManager.nearPortal);
+        release(-4);
+        hold(-1);
+        GameHarness.until(() -> game.state == 3);
+        GameHarness.display.callSerially(() -> game.keyReleased(-1));
+        GameHarness.until(() -> game.state == 4 && game.battle == null, 30);
+        assertEquals(5, game.battleManager.currentMap);
+    }
+}
