@@ -116,6 +116,7 @@ public class FieldPlayTest {
     public void c_killPaysExpAndItsDropIsPickedUp() throws Exception {
         long exp = hero.stats.exp + monster.stats.exp;
         hero.stats.luck = 100; // every drop the kill can roll
+        monster.stats.hp = 1; // the first hit kills
         game.battleManager.scrollX = (monster.sprite.getX() - 100 - hero.heroSprite.getX() + 1920) % 1920;
         long end = System.currentTimeMillis() + 60000;
         while (!monster.dead && System.currentTimeMillis() < end) {

@@ -47,7 +47,10 @@ public class GameHarness {
 
     /** Turns the main menu's carousel to an entry and confirms it. */
     static void choose(int index) throws InterruptedException {
-        while ((Integer) field(game.hud, "currentIdx") != index) {
+        for (int i = 0; (Integer) field(game.hud, "currentIdx") != index; i++) {
+            if (i == 20) {
+                throw new AssertionError("the menu does not turn");
+            }
             press(-4);
         }
         press(-5);
