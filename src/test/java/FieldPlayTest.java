@@ -41,7 +41,7 @@ public class FieldPlayTest {
     static void toMap4() throws InterruptedException {
         game.battle = new TutorialPanel(game);
         game.battle.enter(2, 4);
-        GameHarness.until(() -> game.state == 4 && game.battle == null, 60);
+        GameHarness.toField();
         NpcLabel.focusedNpcId = -1; // the town's focus, which only maps with NPCs clear
         for (Actor m : game.shop.monsters) { // the farthest one stays
             if (m != null && (monster == null || Math.abs(ahead(m.sprite.getX())) > Math.abs(ahead(monster.sprite.getX())))) {
