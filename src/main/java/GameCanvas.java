@@ -4997,9 +4997,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.player.slots[j].speed += item.speed;
                             return j;
                         }
-                        // When the stacks would overflow, the incoming count is set to the limit
-                        // and placed whole in a new slot. It is not the leftover amount.
-                        item.speed = this.itemData[item.time][1];
+                        // When the stacks would overflow, the stack is filled to the limit and
+                        // only the leftover amount goes on to a new slot.
+                        item.speed = (short) (this.player.slots[j].speed + item.speed - this.itemData[item.time][1]);
+                        this.player.slots[j].speed = this.itemData[item.time][1];
                     }
                 }
                 else if (freeIndex == -1) {
@@ -5021,9 +5022,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.player.slots[k].speed += item.speed;
                     return k;
                 }
-                // Here the incoming count becomes the overflow. For example a limit of 99, an
-                // existing 90 and 20 incoming leave 11 to carry on.
+                // Here the stack is filled to the limit and the incoming count becomes the
+                // overflow. For example a limit of 99, an existing 90 and 20 incoming fill the
+                // stack to 99 and leave 11 to carry on.
                 item.speed = (short) (this.player.slots[k].speed + item.speed - this.itemData[item.time][1]);
+                this.player.slots[k].speed = this.itemData[item.time][1];
             }
             if (freeIndex == -1 && this.player.slots[k] == null) {
                 freeIndex = k;

@@ -167,6 +167,27 @@ public class FieldPlayTest {
         assertEquals(1, game.countItem(material));
     }
 
+    /** A drop of three onto a stack one short of its limit: the stack is filled, the rest takes a slot. */
+    @Test
+    public void da_aDropOfSeveralFillsThePartStackFirst() throws Exception {
+        for (int i = 0; i < hero.slotCount; i++) {
+            hero.slots[i] = null;
+        }
+        hero.slots[0] = game.createItem(176, 19); // a material, 20 to a stack
+        hero.slots[1] = game.createItem(262, 9); // a quest item (itemData kind 4), 10 to a stack
+        for (int id : new int[] {176, 262}) {
+            FloatingItem drop = game.shop.hitNumbers[game.shop.spawnEffect(game.battleManager.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
+            drop.sprite.speed = 3;
+            GameHarness.until(() -> drop.state == 2);
+            walkTo(drop.x);
+            crouchUntil(() -> drop.state == 3);
+        }
+        assertEquals(22, game.countItem(176));
+        assertEquals(20, hero.slots[0].speed);
+        assertEquals(12, game.countItem(262));
+        assertEquals(10, hero.slots[1].speed);
+    }
+
     @Test
     public void e_pauseHoldsTheWorldAndStarResumes() throws Exception {
         hold(-4);
