@@ -4488,8 +4488,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stage++;
         }
 
-        //Point the hotkeys at the new item positions
-        for(int k = 0; k < 3; k++)
+        //Point the hotkeys at the new item positions, for the player's inventory only
+        for(int k = 0; equipCell != 0 && k < 3; k++)
         {
             for(int l = 0; l < 2; l++)
             {
