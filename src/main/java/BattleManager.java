@@ -313,7 +313,7 @@ public final class BattleManager
 							player.heroSprite.getX()
 								+ player.hitOffsetX[player.hitIndex]
 								+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-							player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][0],
+							player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
 							1,
 							33,
 							player.frameRects[player.hitActive[i] - 1][2]);
@@ -1566,6 +1566,10 @@ public final class BattleManager
 			int[][] drawOrder = new int[15][2];
 			drawOrder[0][0] = this.game.player.heroSprite.getY();
 			drawOrder[0][1] = -1;
+			// Rows a short wave leaves unused stay empty (-2), so they draw nothing.
+			for (int i = 1; i < drawOrder.length; i++) {
+				drawOrder[i][1] = -2;
+			}
 			// The previous wave is released before the slots are reused.
 			if (this.monsters != null) {
 				for (int i = 0; i < this.monsters.length; i++) {

@@ -1366,7 +1366,7 @@ public final class Hero {
                                 this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 13) {
                                 this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
-                            } else if (this.swingSprite.getDirection() == 13) {
+                            } else if (this.swingSprite.getDirection() == 14) {
                                 this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
@@ -1468,7 +1468,7 @@ public final class Hero {
                                 this.game.battleManager.shake(2);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 this.game.battleManager.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getDirection() == 5) {
                                 moveBy(this.facing == 0 ? 7 : -7, 0);
                             }
                             this.swingSprite.nextFrame();
