@@ -3005,7 +3005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 itemId2 = 1;
             }
             if (effectImages[1] == null) {
-                effectImages[1] = GameDraw.loadImage("NetShop/netshop_0");
+                effectImages[1] = GameDraw.loadImage("NetShop/netshop_1");
             }
             // The second timer moves 22 pixels to the right only when the first one was drawn.
             GameDraw.drawImageAlpha(effectImages[1], 2 + index2 * 22, 36, 20, 255);
