@@ -24,9 +24,9 @@ public final class GameDraw {
 
 	public static void loadImageFrames(Image array[], int start, String filePrefix, int startIndex, int endIndex) {
 		int imageCounter = startIndex;
+		InputStream is = null;
 		while (true) {
 			try {
-				InputStream is = null;
 				is = (Victer_MIDlet.instance).getClass().getResourceAsStream("/" + filePrefix + ".mpng");
 				byte[] buf = null;
 				int size;
@@ -49,6 +49,10 @@ public final class GameDraw {
 				// On any failure, frames already stored stay in the array and the rest are left as
 				// they were.
 				e.printStackTrace();
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
 				break;
 			}
 		}
@@ -59,9 +63,9 @@ public final class GameDraw {
 		// caught, and the first 1000 are returned.
 		Image anImage[] = new Image[1000];
 		int counter = 0;
+		InputStream inputStream = null;
 		while (true) {
 			try {
-				InputStream inputStream = null;
 				inputStream = (Victer_MIDlet.instance).getClass().getResourceAsStream("/" + filePrefix + ".mpng");
 				byte buf[] = null;
 				// available() is taken as the whole remaining resource length, and the loop stops
@@ -80,6 +84,10 @@ public final class GameDraw {
 				inputStream.close();
 				break;
 			} catch (Exception exception1) {
+				try {
+					inputStream.close();
+				} catch (Exception e2) {
+				}
 				break;
 			}
 		}
@@ -170,7 +178,7 @@ public final class GameDraw {
 			// A pixel counts as empty when the magenta fill shows through. The 0xfc00fc and
 			// 0xf800f8 variants match magenta after a display with fewer bits per channel drops
 			// the low bits. A pixel value of 0 is also treated as empty.
-			if ((pixelBuffer[counter] & 0xffffff) == 0xff00ff || (pixelBuffer[counter] & 0xfffff) == 0xfc00fc
+			if ((pixelBuffer[counter] & 0xffffff) == 0xff00ff || (pixelBuffer[counter] & 0xffffff) == 0xfc00fc
 					|| (pixelBuffer[counter] & 0xffffff) == 0xf800f8 || pixelBuffer[counter] == 0) {
 				pixelBuffer[counter] = 0;
 			} else {
@@ -207,7 +215,7 @@ public final class GameDraw {
 		tempImage.getRGB(pixelBuffer, 0, width, 0, 0, width, height);
 		for (int counter = 0; counter < pixelBuffer.length; counter++) {
 			// Same magenta test as in drawRegionAlpha.
-			if ((pixelBuffer[counter] & 0xffffff) == 0xff00ff || (pixelBuffer[counter] & 0xfffff) == 0xfc00fc
+			if ((pixelBuffer[counter] & 0xffffff) == 0xff00ff || (pixelBuffer[counter] & 0xffffff) == 0xfc00fc
 					|| (pixelBuffer[counter] & 0xffffff) == 0xf800f8 || pixelBuffer[counter] == 0) {
 				pixelBuffer[counter] = 0;
 			} else {
@@ -384,7 +392,7 @@ public final class GameDraw {
 		if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y -= height >> 1;
 		} else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-			y += height;
+			y -= height;
 		}
 		alpha = min(alpha, 255);
 		graphics.setColor(color);
@@ -452,6 +460,11 @@ public final class GameDraw {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return tileData;
 	}

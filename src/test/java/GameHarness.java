@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -120,16 +121,25 @@ public class GameHarness {
 
     /**
      * Paints one frame on the phone's event thread into an image of the test's own, so a drawing
-     * fault fails the test.
+     * fault fails the test; returns the frame.
      */
-    static void paint() throws InterruptedException {
+    static Image paint() throws InterruptedException {
+        Image frame = Image.createImage(240, 320);
         Throwable[] fault = new Throwable[1];
         boolean[] done = new boolean[1];
         display.callSerially(() -> {
+            // the game draws through the Graphics it kept from its first paint: the frame's, for this one
+            Graphics screen = GameDraw.graphics;
             try {
-                game.paint(Image.createImage(240, 320).getGraphics());
+                GameDraw.graphics = frame.getGraphics();
+                if (screen != null) {
+                    GameDraw.graphics.setFont(screen.getFont());
+                }
+                game.paint(GameDraw.graphics);
             } catch (Throwable t) {
                 fault[0] = t;
+            } finally {
+                GameDraw.graphics = screen;
             }
             done[0] = true;
         });
@@ -137,6 +147,7 @@ public class GameHarness {
         if (fault[0] != null) {
             throw new AssertionError("paint failed", fault[0]);
         }
+        return frame;
     }
 
     static void frames(int n) throws InterruptedException {

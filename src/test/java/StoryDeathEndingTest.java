@@ -61,6 +61,18 @@ public class StoryDeathEndingTest {
         assertEquals(event, game.audioPlayer.eventId);
         assertEquals(1, game.audioPlayer.getState(2));
         assertEquals(9, game.countItem(262));
+        // the focused NPC's green name stands on the line above its head, bottom-anchored
+        assertEquals(1, NpcLabel.focusedNpcId);
+        int[] rgb = new int[240 * 320];
+        GameHarness.paint().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        int line = game.shop.npcs[2].body.getCell(0) - 23;
+        int lowest = -1;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0x00ff00) {
+                lowest = i / 240;
+            }
+        }
+        assertTrue(lowest >= 0 && lowest < line);
     }
 
     @Test
