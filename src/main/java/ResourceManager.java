@@ -159,8 +159,8 @@ public class ResourceManager {
     * is added.
     */
    public static boolean saveRecord(String name, byte[] data) {
+      RecordStore store = null;
       try {
-         RecordStore store;
          if((store = RecordStore.openRecordStore(name, true)).getNumRecords() > 0)
             store.setRecord(1, data, 0, data.length);
          else
@@ -169,6 +169,10 @@ public class ResourceManager {
          return true;
       } catch(Exception e) {
          e.printStackTrace();
+         try {
+            store.closeRecordStore();
+         } catch(Exception e2) {
+         }
          return false;
       }
    }

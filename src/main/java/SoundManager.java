@@ -61,8 +61,7 @@ public final class SoundManager {
 	
 	private void loadPlayer(int num)
 	{
-		// Any failure is swallowed; player then holds either the new player or whatever the failed
-		// call left.
+		// Any failure is swallowed and leaves player null, so play skips a track that did not load.
 		try
         {
 			player = Manager.createPlayer(getClass().getResourceAsStream(midiSounds[num][0]),
@@ -72,6 +71,7 @@ public final class SoundManager {
         }
         catch (Exception	ex)
         {
+			player = null;
         }
 	}
 	

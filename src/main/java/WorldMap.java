@@ -1985,7 +1985,7 @@ public final class WorldMap {
       if (what == 0) {
          // Map ids not covered by this chain keep the previous imapIndex, so the banner may show
          // the last region's image again.
-         if (this.currentMap >= 3 && this.currentMap <= 7) {
+         if (this.currentMap >= 3 && this.currentMap <= 8) {
             this.imapIndex = 2;
          } else if (this.currentMap >= 9 && this.currentMap <= 12) {
             this.imapIndex = 1;
@@ -2047,7 +2047,7 @@ public final class WorldMap {
 
       if (this.imapVisible == 1) {
          // == 根据当前地图确定名称图片和编号 ==
-         if (this.currentMap >= 3 && this.currentMap <= 7) {
+         if (this.currentMap >= 3 && this.currentMap <= 8) {
             // This is the number shown after the region name. Example: map 5 gives 5 - 3 + 1 = 3.
             // Maps 67-69 continue the plain numbering at 6-8 instead of starting from 1.
             mapNumDigit = this.currentMap - 3 + 1;
@@ -2204,12 +2204,16 @@ public final class WorldMap {
          for (int i = 0; i < this.minimapImages.length; ++i) {
             this.minimapImages[i] = null;
          }
+
+         this.minimapImages = null;
       }
 
       if (this.douroImages != null) {
          for (int i = 0; i < this.douroImages.length; ++i) {
             this.douroImages[i] = null;
          }
+
+         this.douroImages = null;
       }
 
    }
