@@ -404,8 +404,8 @@ public final class JiangshiMonster extends Actor {
     }
 
     /**
-     * health is added, so damage arrives as a negative value. Below zero, hp is clamped to 0 and
-     * exp is scaled by tenths: an exp boost gives +30% and spareH gives +10%. Exp 50 with both
+     * health is added, so damage arrives as a negative value. At or below zero, hp is clamped to 0
+     * and exp is scaled by tenths: an exp boost gives +30% and spareH gives +10%. Exp 50 with both
      * becomes 50*14/10 = 70.
      */
     public final void hurt(int direction, int health, boolean interrupt) {
@@ -413,7 +413,7 @@ public final class JiangshiMonster extends Actor {
             return;
         }
         this.stats.hp += health;
-        if (this.stats.hp < 0) {
+        if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int multiplier = 0;
             if (this.world.player.stats.expBoost != 0L) {

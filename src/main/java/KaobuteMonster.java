@@ -388,8 +388,7 @@ public final class KaobuteMonster extends Actor {
     }
 
     /**
-     * damage is added to hp, so harmful hits are negative. Landing exactly on 0 counts as a hit,
-     * not a kill.
+     * damage is added to hp, so harmful hits are negative. Landing exactly on 0 counts as a kill.
      */
     public final void hurt(int direction, int damage, boolean force) {
         if (this.dead) {
@@ -397,7 +396,7 @@ public final class KaobuteMonster extends Actor {
         }
 
         this.stats.hp += damage;
-        if (this.stats.hp < 0) {
+        if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int bonus = 0;
             if (this.world.player.stats.expBoost != 0L) {

@@ -388,7 +388,7 @@ public final class MaoqiuMonster extends Actor {
         this.stats.hp += health;
         // Kill reward matches JiangshiMonster: +30% with an exp boost and +10% with spareH, using
         // integer tenths.
-        if (this.stats.hp < 0) {
+        if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int multiplier = 0;
             if (this.world.player.stats.expBoost != 0L) {

@@ -387,9 +387,9 @@ public final class Monster extends Actor {
 			return;
 		}
         stats.hp += damage;
-        // A negative hp means killed: clamp to 0 so die() recognises the kill, then award
+        // An hp of 0 or less means killed: clamp to 0 so die() recognises the kill, then award
         // experience.
-        if (stats.hp < 0) {
+        if (stats.hp <= 0) {
             stats.hp = 0;
             int multBy = 0;
             if (world.player.stats.expBoost != 0L) {

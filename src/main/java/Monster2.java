@@ -744,7 +744,7 @@ public final class Monster2 extends Actor
         // damage is added, so hits pass negative values. hp is clamped to 0, which die() tests for
         // drops and progress.
         this.stats.hp += damage;
-        if (this.stats.hp < 0)
+        if (this.stats.hp <= 0)
         {
             this.stats.hp = 0;
             // A rare bonus adds 30% to the experience reward and spareH adds 10%. For example, 100

@@ -509,7 +509,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         // The second argument is added to hp, so damage must arrive as a negative value.
         stats.hp += knockback;
 
-        if (stats.hp < 0) {
+        if (stats.hp <= 0) {
             stats.hp = 0;
             int questBonusCount = 0; 
 

@@ -463,7 +463,7 @@ public final class Monster4 extends Actor {
          return;
       // atk is added to hp, so damage arrives as a negative value.
       this.stats.hp += atk;
-      if(this.stats.hp < 0) {
+      if(this.stats.hp <= 0) {
          this.stats.hp = 0;
          int s = 0;
          if(this.world.player.stats.expBoost != 0L)

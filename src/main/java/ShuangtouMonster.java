@@ -461,7 +461,7 @@ public final class ShuangtouMonster extends Actor {
 
     /**
      * damage is added to hp, so callers pass a negative value to harm. A result that lands exactly
-     * on 0 does not take the kill branch.
+     * on 0 takes the kill branch too.
      */
     public final void hurt(int direction, int damage, boolean force) {
         if (this.dead) {
@@ -469,7 +469,7 @@ public final class ShuangtouMonster extends Actor {
         }
 
         this.stats.hp += damage;
-        if (this.stats.hp < 0) {
+        if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             this.world.player.stats.exp += this.stats.exp;
             int bonus = 0;

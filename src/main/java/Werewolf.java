@@ -361,7 +361,7 @@ public final class Werewolf extends Actor {
         stats.hp += delta;
         // Overkill is clamped to 0; experience gets +30% with expBoost and +10% with spareH, e.g.
         // 50 exp with both becomes 50 * 14 / 10 = 70.
-        if (stats.hp < 0) {
+        if (stats.hp <= 0) {
             stats.hp = 0;
             int bonus = 0;
             if (world.player.stats.expBoost != 0L) {

@@ -88,6 +88,32 @@ public class FieldPlayTest {
         release(-2);
     }
 
+    /**
+     * Runs at the monster from 90 px short of it and attacks while running: the dash strike, which
+     * hits what it passes. Again until the dash hits; returns as it hits.
+     */
+    static void dashThrough(Actor m) throws InterruptedException {
+        int hits = m.pending; // Hero.calcDamage queues a number on each monster it hits
+        long end = System.currentTimeMillis() + 60000;
+        while (m.pending == hits && System.currentTimeMillis() < end) {
+            GameHarness.until(() -> hero.state == 0);
+            game.battleManager.scrollX = (m.sprite.getX() - 90 - hero.heroSprite.getX() + 1920) % 1920;
+            GameHarness.display.callSerially(() -> {
+                for (int i = 0; i < 3; i++) { // pressed again while the walk waits: a double tap, a run
+                    game.keyPressed(-4);
+                }
+                game.keyReleased(-4);
+            });
+            GameHarness.until(() -> hero.state != 0);
+            GameHarness.display.callSerially(() -> {
+                game.keyPressed(-5);
+                game.keyReleased(-5);
+            });
+            GameHarness.until(() -> m.pending != hits || hero.state != 2 && hero.state != 8);
+        }
+        assertTrue("the dash does not hit", m.pending != hits);
+    }
+
     static FloatingItem restingDrop(int id) {
         for (FloatingItem f : game.shop.hitNumbers) {
             if (f != null && f.state == 2 && f.simple == 1 && (id == -1 || f.sprite.time == id)) {
@@ -225,5 +251,42 @@ public class FieldPlayTest {
         GameHarness.display.callSerially(() -> game.keyReleased(-1));
         GameHarness.until(() -> game.state == 4 && game.battle == null, 30);
         assertEquals(5, game.battleManager.currentMap);
+    }
+
+    /**
+     * Map 47's boss: a dash for exactly its hp kills it and pays its experience once; dashed again
+     * while it dies, it pays nothing more.
+     */
+    @Test
+    public void g_bossDashedForExactlyItsHpDiesAndPaysOnce() throws Exception {
+        game.battle = new TutorialPanel(game);
+        game.battle.enter(2, 47);
+        GameHarness.toField();
+        for (Actor m : game.shop.monsters) { // the wave cleared: the boss comes
+            if (m != null) {
+                m.dead = true;
+            }
+        }
+        GameHarness.until(() -> game.state == 200 && game.shop.monsters[0] != null);
+        GameHarness.until(() -> game.state == 4);
+        Actor boss = game.shop.monsters[0];
+        hero.stats.hp = 100000;
+        LookupTables.speedIndex = 3; // the slowest ticks: the dash comes while the boss is in reach
+        try {
+            boss.stats.hp = Math.max(1, hero.stats.maxAttack / 10); // the dash's damage
+            long exp = hero.stats.exp + boss.stats.exp;
+            dashThrough(boss);
+            assertEquals("a hit for its hp does not kill", 3, boss.state);
+            while (boss.timer >= 0) {
+                boss.timer = -10000; // its dying held past one more run
+            }
+            assertEquals("the kill is not paid once", exp, hero.stats.exp);
+            dashThrough(boss);
+            assertEquals("the dying boss pays again", exp, hero.stats.exp);
+            boss.timer = 0;
+            GameHarness.until(() -> boss.dead);
+        } finally {
+            LookupTables.speedIndex = 0;
+        }
     }
 }
