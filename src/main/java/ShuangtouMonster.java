@@ -471,7 +471,6 @@ public final class ShuangtouMonster extends Actor {
         this.stats.hp += damage;
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
-            this.world.player.stats.exp += this.stats.exp;
             int bonus = 0;
             if (this.world.player.stats.expBoost != 0L) {
                 bonus += 3;
