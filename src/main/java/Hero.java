@@ -2449,7 +2449,7 @@ public final class Hero {
                     x = this.game.shop.monsters[j].sprite.getX();
                 }
                 // A monster the first box kills is dying (state 3), so the second box skips it as
-                // the test above does; hit again, it would pay its experience a second time.
+                // the test above does; hurt() ignores a dying monster too.
                 for (int k = 0; k < 2 && boxX[k] != -1 && this.game.shop.monsters[j].state != 3; k++) {
                     if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getY() + boxY[k], boxW[k], boxH[k], x + this.game.shop.monsters[j].sprite.getColumn(0),
                             this.game.shop.monsters[j].sprite.getY() + this.game.shop.monsters[j].sprite.getRow(0), this.game.shop.monsters[j].sprite.getShapeCell(0), this.game.shop.monsters[j].sprite.rowAt(0))) {

@@ -409,7 +409,8 @@ public final class JiangshiMonster extends Actor {
      * becomes 50*14/10 = 70.
      */
     public final void hurt(int direction, int health, boolean interrupt) {
-        if (this.dead) {
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (this.dead || this.state == 3) {
             return;
         }
         this.stats.hp += health;

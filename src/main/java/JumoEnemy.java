@@ -367,7 +367,8 @@ public final class JumoEnemy extends Actor {
      * dmg is added, so damage arrives as a negative number; hp is clamped at 0.
      */
     public final void hurt(int dir, int dmg, boolean knockback) {
-        if (this.dead) return;
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (this.dead || this.state == 3) return;
         this.stats.hp += dmg;
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;

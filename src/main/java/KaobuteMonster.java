@@ -391,7 +391,8 @@ public final class KaobuteMonster extends Actor {
      * damage is added to hp, so harmful hits are negative. Landing exactly on 0 counts as a kill.
      */
     public final void hurt(int direction, int damage, boolean force) {
-        if (this.dead) {
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (this.dead || this.state == 3) {
             return;
         }
 

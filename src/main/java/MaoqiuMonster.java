@@ -382,7 +382,8 @@ public final class MaoqiuMonster extends Actor {
     }
 
     public final void hurt(int direction, int health, boolean interrupt) {
-        if (this.dead) {
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (this.dead || this.state == 3) {
             return;
         }
         this.stats.hp += health;

@@ -383,7 +383,8 @@ public final class Monster extends Actor {
 
     @Override
 	public final void hurt(int direction, int damage, boolean override) {
-        if (dead) {
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (dead || state == 3) {
 			return;
 		}
         stats.hp += damage;

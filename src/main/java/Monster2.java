@@ -736,7 +736,8 @@ public final class Monster2 extends Actor
     
     public final void hurt(int hitType, int damage, boolean knockback)
     {
-        if (this.dead)
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (this.dead || this.state == 3)
         {
             return;
         }

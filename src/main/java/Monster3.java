@@ -504,7 +504,8 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
     }
 
     public final void hurt(int damagePoints, int knockback, boolean hitFlash) {
-        if (dead)
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (dead || state == 3)
             return;
         // The second argument is added to hp, so damage must arrive as a negative value.
         stats.hp += knockback;

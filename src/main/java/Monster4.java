@@ -459,7 +459,8 @@ public final class Monster4 extends Actor {
    }
 
    public final void hurt(int type, int atk, boolean p3) {
-      if(this.dead)
+      // A dying monster (state 3) is not hit again, so its kill is paid once.
+      if(this.dead || this.state == 3)
          return;
       // atk is added to hp, so damage arrives as a negative value.
       this.stats.hp += atk;

@@ -433,7 +433,8 @@ public final class Monster5 extends Actor {
 	
 	public final void hurt(int direction, int hp, boolean force) {
 		
-		if (dead) return;
+		// A dying monster (state 3) is not hit again, so its kill is paid once.
+		if (dead || state == 3) return;
 		
 		stats.hp += hp;
 		

@@ -464,7 +464,8 @@ public final class ShuangtouMonster extends Actor {
      * on 0 takes the kill branch too.
      */
     public final void hurt(int direction, int damage, boolean force) {
-        if (this.dead) {
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (this.dead || this.state == 3) {
             return;
         }
 

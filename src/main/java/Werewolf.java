@@ -357,7 +357,8 @@ public final class Werewolf extends Actor {
     }
 
     public final void hurt(int dir, int delta, boolean force) {
-        if (dead) return;
+        // A dying monster (state 3) is not hit again, so its kill is paid once.
+        if (dead || state == 3) return;
         stats.hp += delta;
         // Overkill is clamped to 0; experience gets +30% with expBoost and +10% with spareH, e.g.
         // 50 exp with both becomes 50 * 14 / 10 = 70.
