@@ -186,6 +186,7 @@ public final class JiangshiMonster extends Actor {
                 }
                 // A 1-in-20 chance each chase tick to leap, whatever the distance.
                 if (GameDraw.randomInt(20) == 10) {
+                    this.spotted = false;
                     this.startLeap();
                     return;
                 }

@@ -129,7 +129,7 @@ public final class JumoEnemy extends Actor {
                     }
                 }
                 // About one tick in twenty, bite immediately without needing to be in range.
-                if (GameDraw.randomInt(20) == 10) { this.startBite(); return; }
+                if (GameDraw.randomInt(20) == 10) { this.hasTurned = false; this.startBite(); return; }
                 if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
                 int lt3 = 0;
                 if (px2 - 60 < 0) lt3 = px2 - 60 + 1920;

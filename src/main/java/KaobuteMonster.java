@@ -179,6 +179,7 @@ public final class KaobuteMonster extends Actor {
 
                 // A 1-in-20 chance per tick to attack regardless of distance.
                 if (GameDraw.randomInt(20) == 10) {
+                    this.chasing = false;
                     this.startAttack();
                     break;
                 }

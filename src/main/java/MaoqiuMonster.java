@@ -171,6 +171,7 @@ public final class MaoqiuMonster extends Actor {
                     }
                 }
                 if (GameDraw.randomInt(20) == 10) {
+                    this.spotted = false;
                     this.startLeap();
                     return;
                 }

@@ -173,6 +173,7 @@ public final class Monster extends Actor {
                 }
                 // A 1-in-20 chance each tick to attack regardless of range.
                 if (GameDraw.randomInt(20) == 10) {
+                    aggro = false;
                     flee();
                     break;
                 }

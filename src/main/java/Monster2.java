@@ -266,6 +266,7 @@ public final class Monster2 extends Actor
                         // A 1 in 20 chance each tick to break off into an attack.
                         if (GameDraw.randomInt(20) == 10)
                         {
+                            this.targetLocked = false;
                             chooseNextAction();
                             return;
                         }
@@ -303,12 +304,12 @@ public final class Monster2 extends Actor
                         }
                     }
                     
-                    // Too far away: attack. Execution still falls through to the unlocked chase
-                    // below.
+                    // Too far away: attack.
                     if ((monx >= herox + 120 || monx <= herox - 120))
                     {
                         this.targetLocked = false;
                         chooseNextAction();
+                        return;
                     }
                     
                     if (!this.targetLocked)

@@ -130,9 +130,8 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                     System.out.println("stand=======");
                     System.out.println((new StringBuffer("monx===")).append(bossX).toString());
                     System.out.println((new StringBuffer("herox===")).append(playerWorldX).toString());
-                    // One of the two comparisons always holds, so this always runs whenever the
-                    // player is not in state 6.
-                    if (playerWorldX - bossX >= 400 || playerWorldX - bossX <= 400)
+                    // A boss 400 or more units away on either side picks an attack.
+                    if (playerWorldX - bossX >= 400 || playerWorldX - bossX <= -400)
                         chooseNextAction();
                 }
             }
@@ -195,6 +194,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             }
             // Each chase tick has a 1 in 20 chance of choosing an attack early.
             if (GameDraw.randomInt(20) == 10) {
+                chasing = false;
                 chooseNextAction();
                 return;
             }

@@ -160,6 +160,7 @@ public final class Monster4 extends Actor {
          }
          // There is a 1 in 20 chance each tick to break off and attack at once.
          if(GameDraw.randomInt(20) == 10) {
+            this.chasing = false;
             chooseNextState();
             return;
          } else if(this.chasing)
@@ -189,6 +190,7 @@ public final class Monster4 extends Actor {
          } else if(sx >= x + 120 || sx <= x - 120) {
             this.chasing = false;
             chooseNextState();
+            return;
          }
          // Outside that band the monster walks at 4 pixels per tick, and falls back to idle once
          // it is out of the hero's sight window.

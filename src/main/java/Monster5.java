@@ -231,6 +231,7 @@ public final class Monster5 extends Actor {
 			
 			// About one chance in 20 per tick to attack from any distance.
 			if (GameDraw.randomInt(20) == 10) {
+				engaged = false;
 				startAttack();
 				break;
 			}

@@ -118,8 +118,8 @@ public final class ShuangtouMonster extends Actor {
                                 monsterX > targetLeft && monsterX < targetRight) {
                             this.chase();
                         }
-                        // this condition always holds
-                        if (playerX - monsterX >= 400 || playerX - monsterX <= 400) {
+                        // 400 or more pixels away on either side, pick an attack
+                        if (playerX - monsterX >= 400 || playerX - monsterX <= -400) {
                             this.chooseAttack();
                         }
                     }
@@ -185,6 +185,7 @@ public final class ShuangtouMonster extends Actor {
 
                 // A 1-in-20 chance each tick to attack without waiting to get in range.
                 if (GameDraw.randomInt(20) == 10) {
+                    this.chasing = false;
                     this.chooseAttack();
                     break;
                 }

@@ -158,6 +158,7 @@ public final class Werewolf extends Actor {
                     // A 1 in 20 chance each tick to break off and flee, which also sets waiting so
                     // the idle state will not chase straight away.
                     if (GameDraw.randomInt(20) == 10) {
+                        engaged = false;
                         flee();
                         return;
                     }
