@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * A new game's opening event read through to the field, then field play by keys on map 4 with one
- * monster left: walk, jump, combo; kill and drop; gathering; pause; exits.
+ * monster left: walk, jump, combo; kill and drop; gathering; pause; exits; then map 47's boss.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldPlayTest {
