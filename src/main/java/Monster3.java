@@ -177,7 +177,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (playerX + 40 > 1920)
                     closeRight = playerX + 40 - 1920;
                 // Within 40 units on either side the boss locks into chasing and faces the player.
-                // Chasing stays set until it reaches attack range.
+                // Chasing stays set until an attack is chosen.
                 if (closeLeft != 0 && monsterX > closeLeft || monsterX >= playerX - 40 && monsterX <= playerX) {
                     chasing = true;
                     if (direction != 1) {
