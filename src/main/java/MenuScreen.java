@@ -284,8 +284,9 @@ public final class MenuScreen {
                         if (this.state == 1) {
                             this.game.battle = new TutorialPanel(this.game);
                             TutorialPanel newGame = this.game.battle;
-                            // New game enters the tutorial panel with mode 1, and continue uses
-                            // mode 10. Both replace game.battle with a fresh panel.
+                            // Continue (1) enters the tutorial panel with mode 1, which loads the
+                            // save, and new game (2) uses mode 10, the story. Both replace
+                            // game.battle with a fresh panel.
                             newGame.enter(1, 0);
                             return;
                         } else if (this.state == 2) {
