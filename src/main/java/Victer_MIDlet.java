@@ -17,8 +17,8 @@ public class Victer_MIDlet extends MIDlet {
 	}
 
 	public void startApp() {
-		// Each call starts another game loop thread, and the platform may call startApp again
-		// after a pause.
+		// The platform may call startApp again after a pause. GameLoop's thread ends at once: the
+		// game loop is the canvas's own thread, started once by its constructor.
 		new Thread(new GameLoop(this)).start();
 	}
 
