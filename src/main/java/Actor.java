@@ -94,7 +94,7 @@ abstract class Actor {
         int cx = sprite.getShapeCell(1);
         int cy = sprite.rowAt(1);
 
-        int k = world.battleManager.scrollX;
+        int k = world.worldMap.scrollX;
         int x = (k + world.player.heroSprite.getX()) % 1920;
         int y = world.player.heroSprite.getY();
 
@@ -217,7 +217,7 @@ abstract class Actor {
             }
 
             int wx;
-            if ((wx = effectX[i] - world.battleManager.scrollX) < -1680) {
+            if ((wx = effectX[i] - world.worldMap.scrollX) < -1680) {
 				wx += 1920;
 			}
             // Type -1 draws an image, loaded on first use; any other nonzero type is drawn as a
@@ -341,30 +341,30 @@ abstract class Actor {
 		// The 1-in-100 special drop ends the roll for non-elite monsters, so they get nothing
 		// else.
 		if (GameDraw.randomInt(100) == 99) {
-			world.shop.spawnEffect(sprite.getX(), sprite.getY(), 249, 1, 0);
+			world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 249, 1, 0);
 			if (elite != 1){
 				return;
 			}
 		}
         // Chance rises with luck and spareF and falls with unlockFlags[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
-        if (GameDraw.randomInt(100) > 97 - elite * 3 - (world.player.stats.luck + world.player.spareF - world.player.unlockFlags[21])) world.shop.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-        if (GameDraw.randomInt(100) > 90 - (world.player.stats.luck + world.player.spareF)) world.shop.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+        if (GameDraw.randomInt(100) > 97 - elite * 3 - (world.player.stats.luck + world.player.spareF - world.player.unlockFlags[21])) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+        if (GameDraw.randomInt(100) > 90 - (world.player.stats.luck + world.player.spareF)) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
         if (elite == 1) {
-            world.shop.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-            world.shop.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
-            world.shop.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+            world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+            world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+            world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         }
-        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
-        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         // Money drop (item 0) with the amount as quantity; kinds 18 to 27 use fixed ranges and
         // everything else scales with level.
         if (GameDraw.randomInt(100) < 16 + elite * 10 + (world.player.stats.luck + world.player.spareF)) {
-            if (kind >= 18 && kind <= 24) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
-            else if (kind == 25) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 26) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 27) world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
-            else world.shop.spawnEffect(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
+            if (kind >= 18 && kind <= 24) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
+            else if (kind == 25) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 26) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 27) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
+            else world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
         }
     }
 

@@ -3,8 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * The in-game interface layer behind GameCanvas.input (named Audio, probably GPop at first):
- * dialogue, toasts, yes/no boxes, the quest popup, the arena panel, the in-game menu (state 8)
+ * The in-game interface layer behind GameCanvas.ui: dialogue, toasts, yes/no boxes, the quest popup, the arena panel, the in-game menu (state 8)
  * and talking to NPCs. GameCanvas.paint and EventScript.update draw it over the field every
  * frame; the game's texts are not in the project, so its own labels are plain placeholders.
  */
@@ -72,7 +71,7 @@ final class Audio {
         }
         this.lines = null;
         keyLatch = false;
-        this.game.audioPlayer.dialogueStep = 1;
+        this.game.eventScript.dialogueStep = 1;
     }
 
     void startIdle() {
@@ -130,7 +129,7 @@ final class Audio {
      * set. The goals go through drawWrappedText, whose scroll fields the popup keys move.
      */
     void push(int quest, int kind) {
-        Cell c = this.game.audioPlayer.panels[quest];
+        Cell c = this.game.eventScript.panels[quest];
         int x = GameDraw.spareC - 85, y = GameDraw.spareD - 70;
         box(x, y, 170, 140);
         GameDraw.drawAlignedText("\u4efb\u52a1 " + quest + (kind == 2 ? " \u5b8c\u6210" : ""), 0xFFF792, GameDraw.spareC, y + 6, 17, 255); // quest n (done)
@@ -169,7 +168,7 @@ final class Audio {
     /** Talk to an NPC: its quest event first; otherwise its own screen. */
     void startAttack(int npcId) {
         this.pendingIndex = npcId;
-        this.game.audioPlayer.checkMatch(npcId, true);
+        this.game.eventScript.checkMatch(npcId, true);
         if (this.pendingIndex != -1) {
             openNpc(npcId);
         }
@@ -286,8 +285,8 @@ final class Audio {
         BattleManager.battleMode = mode;
         BattleManager.battleStatus = 0;
         closeNpc();
-        this.game.battle = new TutorialPanel(this.game);
-        this.game.battle.enter(3, 1);
+        this.game.loadingPanel = new TutorialPanel(this.game);
+        this.game.loadingPanel.enter(3, 1);
     }
 
     private void buy(int id) {
@@ -621,7 +620,7 @@ final class Audio {
         } else if (p == 4) {
             // the map's cursor starts on the map the hero is in
             for (int i = 0; i < 375; i++) {
-                if (WorldMap.tileGrid[i / 25][i % 25] == this.game.battleManager.currentMap) {
+                if (WorldMap.tileGrid[i / 25][i % 25] == this.game.worldMap.currentMap) {
                     this.pageRow = i;
                     break;
                 }
@@ -699,7 +698,7 @@ final class Audio {
             int q = this.game.rankScores[this.pageRow];
             if (q != -1) {
                 EventScript.mode2 = (byte) q;
-                EventScript.dialogueActive = (byte) (this.game.audioPlayer.panels[q].state == 2 ? 2 : 1);
+                EventScript.dialogueActive = (byte) (this.game.eventScript.panels[q].state == 2 ? 2 : 1);
                 GameDraw.scrollLine = 0;
             }
         } else if (this.page == 6) {
@@ -910,7 +909,7 @@ final class Audio {
     // yellow, indoors pale, boss maps red (as a tip tells the player); the hero's map framed white
     private void drawMap() {
         int x = GameDraw.spareC - 100, y = 40;
-        byte[] visited = this.game.battleManager.visited;
+        byte[] visited = this.game.worldMap.visited;
         for (int i = 0; i < 375; i++) {
             int id = WorldMap.tileGrid[i / 25][i % 25], st = WorldMap.tileStates[i / 25][i % 25];
             if (id == 0) {
@@ -918,7 +917,7 @@ final class Audio {
             }
             int color = id == 12 || id == 18 || id == 27 || id == 47 ? 0xFF2020 : st == 2 ? 0xFFF792 : st == 3 ? 0x999999 : st == 1 || visited[id] != 0 ? 0x4E9F24 : 0x555555;
             GameDraw.fillAlphaRect(color, x + i % 25 * 8, y + i / 25 * 8, 7, 7, 255);
-            if (id == this.game.battleManager.currentMap) {
+            if (id == this.game.worldMap.currentMap) {
                 GameDraw.drawRectFrame(0xFFFFFF, x + i % 25 * 8 - 1, y + i / 25 * 8 - 1, 9, 9, 255);
             }
         }
@@ -943,7 +942,7 @@ final class Audio {
         int n = quests();
         for (int i = 0; i < n; i++) {
             int q = this.game.rankScores[i];
-            Cell c = this.game.audioPlayer.panels[q];
+            Cell c = this.game.eventScript.panels[q];
             // quest n, its type, done
             row("\u4efb\u52a1 " + q + "  " + QUEST_TYPES[c.type] + (c.state == 2 ? "  \u5b8c\u6210" : ""), c.state == 2 ? 0xFFF792 : 0xFFFFFF, i, true);
         }

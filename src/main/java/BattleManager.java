@@ -117,7 +117,7 @@ public final class BattleManager
 			// An effect whose visible flag is set has finished and is removed on the next update,
 			// so only effects with the flag still clear are drawn.
 			if (this.effects[i] != null && !(effect = this.effects[i]).visible) {
-				x = effect.posX - effect.owner.battleManager.scrollX;
+				x = effect.posX - effect.owner.worldMap.scrollX;
 				y = effect.posY;
 				// Screen x wraps with the 1920-pixel stage. For example, posX 10 with scrollX 1900
 				// gives -1890, which becomes 30.
@@ -464,7 +464,7 @@ public final class BattleManager
 						int effectHeight = effect.clipHeight;
 						// The hero's position is taken in stage coordinates, modulo 1920, so it
 						// matches effect.posX.
-						int heroX = (effect.owner.battleManager.scrollX + effect.owner.player.heroSprite.getX()) % 1920;
+						int heroX = (effect.owner.worldMap.scrollX + effect.owner.player.heroSprite.getX()) % 1920;
 						int heroY = effect.owner.player.heroSprite.getY();
 						int heroWidth;
 						int heroHeight;
@@ -632,16 +632,16 @@ public final class BattleManager
 		// The boss appears only once the wave is cleared and no boss is active. It also requires a
 		// map other than 1 whose tile state is 1, and only maps 12, 18, 27 and 47 have a boss.
 		if (!monstersAlive && !this.bossActive) {
-			if (this.game.battleManager.currentMap != 1 && WorldMap.getTileState(this.game.battleManager.currentMap) == 1) {
+			if (this.game.worldMap.currentMap != 1 && WorldMap.getTileState(this.game.worldMap.currentMap) == 1) {
 				int bossIndex;
-				switch (this.game.battleManager.currentMap) {
+				switch (this.game.worldMap.currentMap) {
 				case 12:
 				case 18:
 				case 27:
 				case 47:
 					// Turns the hero to face the side where spawnBoss will place the boss. With
 					// world x plus 240 at or above 1440, the boss appears 320 pixels to the left.
-					if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+					if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
 						if (this.game.player.facing == 1) {
 							this.game.player.heroSprite.setMode(160);
 							this.game.player.facing = 0;
@@ -658,13 +658,13 @@ public final class BattleManager
 					this.game.subPhase = 0;
 					bossIndex = -1;
 					// Maps 12, 18, 27 and 47 select bosses 0 to 3 in that order.
-					if (this.game.battleManager.currentMap == 12) {
+					if (this.game.worldMap.currentMap == 12) {
 						bossIndex = 0;
-					} else if (this.game.battleManager.currentMap == 18) {
+					} else if (this.game.worldMap.currentMap == 18) {
 						bossIndex = 1;
-					} else if (this.game.battleManager.currentMap == 27) {
+					} else if (this.game.worldMap.currentMap == 27) {
 						bossIndex = 2;
-					} else if (this.game.battleManager.currentMap == 47) {
+					} else if (this.game.worldMap.currentMap == 47) {
 						bossIndex = 3;
 					}
 
@@ -678,27 +678,27 @@ public final class BattleManager
 
 		// Everything below runs once per clear. showDirections stays set afterwards, and further
 		// clears are blocked while monsters are alive.
-		if (this.game.battleManager.showDirections || monstersAlive) {
+		if (this.game.worldMap.showDirections || monstersAlive) {
 			return;
 		}
 
 		if (this.game.state == 4) {
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			// Two maps go straight to a follow-up stage when a saved flag is set, instead of
 			// showing the map name.
-			if (this.game.battleManager.currentMap == 42 && this.game.audioPlayer.values[27] == 1) {
-				this.game.audioPlayer.loadStage(131);
-			} else if (this.game.battleManager.currentMap == 43 && this.game.audioPlayer.getState(19) == 1) {
-				this.game.audioPlayer.loadStage(136);
+			if (this.game.worldMap.currentMap == 42 && this.game.eventScript.values[27] == 1) {
+				this.game.eventScript.loadStage(131);
+			} else if (this.game.worldMap.currentMap == 43 && this.game.eventScript.getState(19) == 1) {
+				this.game.eventScript.loadStage(136);
 			} else {
-				if (12 == this.game.battleManager.currentMap || 18 == this.game.battleManager.currentMap
-					|| 27 == this.game.battleManager.currentMap
-					|| 47 == this.game.battleManager.currentMap) {
+				if (12 == this.game.worldMap.currentMap || 18 == this.game.worldMap.currentMap
+					|| 27 == this.game.worldMap.currentMap
+					|| 47 == this.game.worldMap.currentMap) {
 					// Boss maps set showDirections but skip the map name.
 					return;
 				}
 
-				this.game.battleManager.loadImapName(1);
+				this.game.worldMap.loadImapName(1);
 			}
 
 		} else if (this.game.state == 9) {
@@ -759,7 +759,7 @@ public final class BattleManager
 		switch (stage) {
 		case 1:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[10];
 			this.npcs[0] = new NpcLabel(null, 15, 300, 230, 0, "/NPC/Manager.sprite", "/NPC/Manager.png", this.kageImage2, this.game, true);
 			this.npcs[1] = new NpcLabel(null, 6, 400, 230, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", this.kageImage2, this.game, true);
@@ -774,7 +774,7 @@ public final class BattleManager
 			break;
 		case 2:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[2];
 			this.npcs[0] = new NpcLabel(null, 8, 45, 230, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", this.kageImage2, this.game, false);
 			this.npcs[1] = new NpcLabel(null, 8, 215, 230, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", this.kageImage2, this.game, false);
@@ -797,7 +797,7 @@ public final class BattleManager
 			sparkValues[0] = 0;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 0;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 5:
@@ -815,7 +815,7 @@ public final class BattleManager
 			sparkValues[0] = 0;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 0;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 6:
@@ -832,7 +832,7 @@ public final class BattleManager
 			sparkValues[0] = 2;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 2;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 8:
@@ -850,7 +850,7 @@ public final class BattleManager
 			sparkValues[0] = 2;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 2;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 9:
@@ -864,7 +864,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 0;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 10:
@@ -881,7 +881,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 0;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 12:
@@ -895,7 +895,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 0;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 13:
@@ -909,7 +909,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 14:
@@ -928,7 +928,7 @@ public final class BattleManager
 			sparkValues[0] = 1;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 18:
@@ -942,7 +942,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 19:
@@ -965,7 +965,7 @@ public final class BattleManager
 			sparkValues[0] = 1;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 22:
@@ -987,7 +987,7 @@ public final class BattleManager
 			sparkValues[0] = 1;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 27:
@@ -1003,7 +1003,7 @@ public final class BattleManager
 			sparkValues[0] = 1;
 			sparkTypes[1] = 2;
 			sparkValues[1] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 28:
@@ -1021,7 +1021,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 38:
@@ -1037,7 +1037,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 41:
@@ -1054,7 +1054,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 43:
@@ -1068,7 +1068,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 44:
@@ -1086,7 +1086,7 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 1;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 47:
@@ -1100,12 +1100,12 @@ public final class BattleManager
 			sparkValues = new int[1];
 			sparkTypes[0] = 2;
 			sparkValues[0] = 1;
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			this.monstersSpawned = true;
 			break;
 		case 124:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[5];
 			this.npcs[0] = new NpcLabel(null, 4, 345, 195, 0, "/NPC/King.sprite", "/NPC/King.png", this.kageImage2, this.game, true);
 			this.npcs[1] = new NpcLabel(null, 32, 215, 230, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", this.kageImage2, this.game, false);
@@ -1115,10 +1115,10 @@ public final class BattleManager
 			break;
 		case 127:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
 			// The saved flag at values[30] decides which NPC stands in this room.
-			if (this.game.audioPlayer.values[30] == 1) {
+			if (this.game.eventScript.values[30] == 1) {
 				this.npcs[0] = new NpcLabel(null, 17, 240, 230, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", this.kageImage2, this.game, false);
 			} else {
 				this.npcs[0] = new NpcLabel(null, 16, 240, 230, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", this.kageImage2, this.game, true);
@@ -1126,25 +1126,25 @@ public final class BattleManager
 			break;
 		case 128:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
 			this.npcs[0] = new NpcLabel(null, 5, 365, 230, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", this.kageImage2, this.game, true);
 			break;
 		case 129:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
 			this.npcs[0] = new NpcLabel(null, 19, 125, 230, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", this.kageImage2, this.game, true);
 			break;
 		case 130:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
 			this.npcs[0] = new NpcLabel(null, 20, 125, 230, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", this.kageImage2, this.game, true);
 			break;
 		case 132:
 			this.npcsActive = true;
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
 			this.npcs[0] = new NpcLabel(null, 21, 125, 230, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", this.kageImage2, this.game, true);
 			break;
@@ -1153,11 +1153,11 @@ public final class BattleManager
 		}
 
 		if (this.monstersSpawned) {
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			int[][] drawOrder = new int[15][2];
 			int heroSkip = 0;
 			// The cell the hero occupies, 0 to 7. Monsters are kept out of it.
-			int heroCell = (this.game.battleManager.scrollX + GameDraw.spareC) / 240 % 8;
+			int heroCell = (this.game.worldMap.scrollX + GameDraw.spareC) / 240 % 8;
 			drawOrder[0][0] = this.game.player.heroSprite.getY();
 			drawOrder[0][1] = -1;
 
@@ -1301,7 +1301,7 @@ public final class BattleManager
 				this.monsterImages[monsterTypes[i]] = null;
 			}
 		} else {
-			this.game.battleManager.showDirections = true;
+			this.game.worldMap.showDirections = true;
 		}
 
 		// Must run before ui7Image and ui8Image are cleared below, because the charge meters take
@@ -1562,7 +1562,7 @@ public final class BattleManager
 		}
 
 		if (this.monstersSpawned) {
-			this.game.battleManager.showDirections = false;
+			this.game.worldMap.showDirections = false;
 			int[][] drawOrder = new int[15][2];
 			drawOrder[0][0] = this.game.player.heroSprite.getY();
 			drawOrder[0][1] = -1;
@@ -1586,7 +1586,7 @@ public final class BattleManager
 				int x = GameDraw.randomInt(1920);
 
 				// keep new monsters at least 200 pixels away from the hero
-				int heroX = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+				int heroX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
 				// Rerolls until x is at least 200 pixels from the hero. Positions are not wrapped
 				// across the seam.
 				for (; x < heroX + 200 && x > heroX - 200; x = GameDraw.randomInt(1920)) {
@@ -1928,7 +1928,7 @@ public final class BattleManager
 	private void spawnBoss(int boss) {
 		System.out.println("初始化开始");
 		this.bossActive = true;
-		this.game.battleManager.showDirections = false;
+		this.game.worldMap.showDirections = false;
 		System.out.println("实例Boss");
 		if (this.bossImages == null) {
 			this.bossImages = new Image[3];
@@ -1986,7 +1986,7 @@ public final class BattleManager
 			break;
 		}
 
-		int heroCell = (this.game.battleManager.scrollX + GameDraw.spareC) / 240 % 8;
+		int heroCell = (this.game.worldMap.scrollX + GameDraw.spareC) / 240 % 8;
 		System.out.println("Heroidx===" + heroCell);
 		// The boss is drawn first and the player second, and the rest of slotStates is left as it
 		// was. render skips null monster slots.
@@ -1995,18 +1995,18 @@ public final class BattleManager
 		// the boss appears 320 pixels away from the hero, on the side with more room
 		switch (boss) {
 		case 0:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
+			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
 			// When the hero's world x plus 240 is at or above 1440, the boss appears 320 pixels to
 			// the left, facing direction 1. Otherwise it appears 320 pixels to the right, facing
 			// 0. The % 1920 wraps only the right-hand case.
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new Monster4(this.game, 36, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster4(this.game, 36, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster4(this.game, 36, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2014,15 +2014,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(5);
 			break;
 		case 1:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new Monster3(this.game, 37, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster3(this.game, 37, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster3(this.game, 37, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2030,15 +2030,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(12);
 			break;
 		case 2:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new Monster2(this.game, 38, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new Monster2(this.game, 38, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new Monster2(this.game, 38, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}
@@ -2046,15 +2046,15 @@ public final class BattleManager
 			this.monsters[0].setLevel(18);
 			break;
 		case 3:
-			this.game.selectedColumn = this.game.battleManager.scrollX + this.game.player.heroSprite.getX();
+			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
 			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240;
-			if (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
-				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
+				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
 				this.monsters[0].idle();
 			} else {
-				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.battleManager.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
+				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 0;
 				this.monsters[0].idle();
 			}

@@ -51,7 +51,7 @@ public final class ChargeMeter
         // The world wraps every 1920 pixels; subtracting the scroll amount and taking the
         // remainder gives a screen x. Java's % keeps the sign, so a negative result stays
         // negative.
-        int x0 = (x - owner.battleManager.scrollX) % 1920;
+        int x0 = (x - owner.worldMap.scrollX) % 1920;
 
         // Pull far-left results back by one world width, e.g. x=100, scroll=1900 gives -1800, then
         // 120.
@@ -95,27 +95,27 @@ public final class ChargeMeter
         {
             if (GameDraw.randomInt(20 - (owner.player.unlockFlags[23] << 1)) == 0)
             {
-                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
-                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
                 // The third effect id is the base id shifted by this meter's offset.
-                owner.shop.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
+                owner.battleManager.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
             if (GameDraw.randomInt(10 - (owner.player.unlockFlags[23] << 1)) == 0)
             {
-                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
-                owner.shop.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
+                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
             {
-                owner.shop.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
             }
 
             // dispose() hides the meter, so later updates return at the visibility check.
             dispose();
         }
 
-        int x0 = (x - owner.battleManager.scrollX) % 1920;
+        int x0 = (x - owner.worldMap.scrollX) % 1920;
 
         if (x0 < -1680)
         {

@@ -86,7 +86,7 @@ public final class EventScript {
     public void update() {
         switch (eventId) {
             case 0:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 context.player.render();
                 // When items is non-null it has to hold at least as many entries as this case
                 // draws. The count varies from case to case between one and three.
@@ -101,9 +101,9 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 1: case 14:
-                context.battleManager.drawTiles();
-                context.battleManager.drawDirections();
-                context.shop.render();
+                context.worldMap.drawTiles();
+                context.worldMap.drawDirections();
+                context.battleManager.render();
                 context.drawHud();
                 break;
             // These events draw just the first item, and draw it after the player, so it renders
@@ -118,7 +118,7 @@ public final class EventScript {
             case 115: case 117: case 127: case 129: case 130:
             case 138: case 139:
             case 142: case 145:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 context.player.render();
                 if (items != null) {
                     items[0].drawLabel();
@@ -127,7 +127,7 @@ public final class EventScript {
                 break;
             // These events draw the items before the player, so the player renders over them.
             case 7: case 54: case 55: case 58: case 59: case 146:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                     items[1].drawLabel();
@@ -136,7 +136,7 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 10: case 17:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 context.player.render();
                 if (items != null) {
                     items[0].drawLabel();
@@ -161,7 +161,7 @@ public final class EventScript {
                 }
                 break;
             case 11:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                     items[1].drawLabel();
@@ -171,9 +171,9 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 15:
-                context.battleManager.drawTiles();
-                context.battleManager.drawDirections();
-                context.shop.render();
+                context.worldMap.drawTiles();
+                context.worldMap.drawDirections();
+                context.battleManager.render();
                 if (items != null) {
                     items[0].drawLabel();
                 }
@@ -187,12 +187,12 @@ public final class EventScript {
             case 118: case 121: case 122: case 123: case 125:
             case 131: case 132: case 133: case 134:
             case 143: case 144:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 context.player.render();
                 context.drawHud();
                 break;
             case 116: case 126:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                     items[1].drawLabel();
@@ -202,7 +202,7 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 119:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                 }
@@ -235,7 +235,7 @@ public final class EventScript {
                 }
                 break;
             case 120:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 context.player.render();
                 if (items != null) {
                     items[0].drawLabel();
@@ -263,7 +263,7 @@ public final class EventScript {
                 }
                 break;
             case 124:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                     items[1].drawLabel();
@@ -272,14 +272,14 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 128:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                 }
                 context.drawHud();
                 break;
             case 135:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                 }
@@ -292,7 +292,7 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 136:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                 }
@@ -300,7 +300,7 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 137:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                 }
@@ -311,11 +311,11 @@ public final class EventScript {
                 context.drawHud();
                 break;
             case 140:
-                context.battleManager.drawTiles();
-                // Every shop entry is drawn before the player, so they layer beneath the player
+                context.worldMap.drawTiles();
+                // Every battle-manager entry is drawn before the player, so they layer beneath the player
                 // and the items.
-                for (int i2 = 0; i2 < context.shop.npcs.length; i2++)
-                    context.shop.npcs[i2].drawLabel();
+                for (int i2 = 0; i2 < context.battleManager.npcs.length; i2++)
+                    context.battleManager.npcs[i2].drawLabel();
                 context.player.render();
                 if (items != null) {
                     items[0].drawLabel();
@@ -344,7 +344,7 @@ public final class EventScript {
                 }
                 break;
             case 141:
-                context.battleManager.drawTiles();
+                context.worldMap.drawTiles();
                 if (items != null) {
                     items[0].drawLabel();
                     items[1].drawLabel();
@@ -359,14 +359,14 @@ public final class EventScript {
         }
         // Setting Audio.triggered at a phase change opens the input when its state is 0. Because
         // the flag is not cleared here, the same check runs again on later frames.
-        if (context.input.state == 0 && Audio.keyLatch)
-            context.input.startIdle();
-        if (context.input.pending != 0)
-            context.input.finish();
+        if (context.ui.state == 0 && Audio.keyLatch)
+            context.ui.startIdle();
+        if (context.ui.pending != 0)
+            context.ui.finish();
         // Whenever mode is not zero, the static mode2 and mode values are pushed into input once
         // per frame.
         if (dialogueActive != 0)
-            context.input.push(mode2, dialogueActive);
+            context.ui.push(mode2, dialogueActive);
         // black screen while the flash timer runs
         if (flashTimer > 0) {
             // The flash and countdown overlays are drawn after the scene and the input handling,
@@ -419,7 +419,7 @@ public final class EventScript {
                 // dialogue. Phases 1 and 3 are entered and left by the dialogue code, not here.
                 if (eventState == 0) {
                     if (getState(0) == 0) {
-                        context.input.startDialogue(DialogueScripts.dialogueTableN, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueTableN, 0);
                         // Phase 1 idles until the dialogue script moves eventState to 2.
                         eventState = 1;
                     }
@@ -433,7 +433,7 @@ public final class EventScript {
                         context.player.facing = 1;
                         context.player.returnToIdle();
                     } else if (stateOffset < 35) {
-                        context.battleManager.scrollX += 10;
+                        context.worldMap.scrollX += 10;
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 35) {
                         // NPCs switch to their talking pose on the first frame of the return pan
@@ -442,13 +442,13 @@ public final class EventScript {
                         items[0].setTalkState();
                         items[1].setTalkState();
                         items[2].setTalkState();
-                        context.battleManager.scrollX -= 6;
+                        context.worldMap.scrollX -= 6;
                         context.player.heroSprite.move(6, 0);
                         items[0].body.move(-5, 0);
                         items[1].body.move(-5, 0);
                         items[2].body.move(-5, 0);
                     } else if (stateOffset < 70) {
-                        context.battleManager.scrollX -= 6;
+                        context.worldMap.scrollX -= 6;
                         context.player.heroSprite.move(6, 0);
                         items[0].body.move(-5, 0);
                         items[1].body.move(-5, 0);
@@ -481,11 +481,11 @@ public final class EventScript {
                     // Starts the tutorial battle with the hero at x 240 and the camera at a third
                     // of the screen width. decor is dropped after releaseItems, so later
                     // events must not touch it until it is reassigned.
-                    context.battle = new TutorialPanel(context);
+                    context.loadingPanel = new TutorialPanel(context);
                     context.player.facing = 1;
-                    context.battle.setScrollX(240);
-                    context.battle.setCameraX(GameDraw.screenWidth / 3);
-                    context.battle.enter(2, 1);
+                    context.loadingPanel.setScrollX(240);
+                    context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                    context.loadingPanel.enter(2, 1);
                     releaseItems();
                     decor = null;
                 }
@@ -518,7 +518,7 @@ public final class EventScript {
                         awardScore(0);
                         setState(0, (byte) 3);
                         removeSlot(0);
-                        context.input.startDialogue(DialogueScripts.dialogueTableO, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueTableO, 0);
                         eventState = 1;
                     }
                 } else if (eventState > 0) {
@@ -535,7 +535,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(1) == 0) {
                             setState(1, (byte) 1);
                             addSlot(1);
-                            // Clears the state of shop cells 24 and 25. shopCells must hold at
+                            // Clears the state of panels 24 and 25. panels must hold at
                             // least 26 entries when this event runs.
                             panels[24].state = 0;
                             panels[25].state = 0;
@@ -548,8 +548,8 @@ public final class EventScript {
                     eventState++;
                 }
                 context.player.update();
-                // The shop is advanced every frame in this event, unlike the NPC list.
-                context.shop.update();
+                // The battle manager is advanced every frame in this event, unlike the NPC list.
+                context.battleManager.update();
                 break;
             case 2:
                 if (!tutorialInProgress) {
@@ -561,7 +561,7 @@ public final class EventScript {
                         awardScore(1);
                         setState(1, (byte) 3);
                         removeSlot(1);
-                        context.input.startDialogue(DialogueScripts.dialogueTableP, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueTableP, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -599,7 +599,7 @@ public final class EventScript {
                         awardScore(2);
                         setState(2, (byte) 3);
                         removeSlot(2);
-                        context.input.startDialogue(DialogueScripts.dialogueTableQ, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueTableQ, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -643,7 +643,7 @@ public final class EventScript {
                         awardScore(3);
                         setState(3, (byte) 3);
                         removeSlot(3);
-                        context.input.startDialogue(DialogueScripts.dialogueScript1, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueScript1, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -679,7 +679,7 @@ public final class EventScript {
                         awardScore(8);
                         setState(8, (byte) 3);
                         removeSlot(8);
-                        context.input.startDialogue(DialogueScripts.dialogueScript2, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueScript2, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -709,7 +709,7 @@ public final class EventScript {
                         awardScore(4);
                         setState(4, (byte) 3);
                         removeSlot(4);
-                        context.input.startDialogue(DialogueScripts.dialogueScript3, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueScript3, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -748,7 +748,7 @@ public final class EventScript {
                     // Waits five frames before opening the dialogue. stateOffset keeps counting
                     // after that and is not read again.
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock53, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock53, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -787,7 +787,7 @@ public final class EventScript {
                         awardScore(6);
                         setState(6, (byte) 3);
                         removeSlot(6);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock59, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock59, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -833,7 +833,7 @@ public final class EventScript {
                         awardScore(9);
                         setState(9, (byte) 3);
                         removeSlot(9);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock62, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock62, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -860,7 +860,7 @@ public final class EventScript {
                         awardScore(7);
                         setState(7, (byte) 3);
                         removeSlot(7);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock21, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock21, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -902,7 +902,7 @@ public final class EventScript {
                         awardScore(11);
                         setState(11, (byte) 3);
                         removeSlot(11);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock04, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock04, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -952,7 +952,7 @@ public final class EventScript {
                         awardScore(12);
                         setState(12, (byte) 3);
                         removeSlot(12);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock34, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock34, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -963,11 +963,11 @@ public final class EventScript {
                             // Enters the second tutorial battle from the hero's current facing and
                             // position, with the hero at x 1470 and no NPC focused.
                             context.player.cameraFollow = true;
-                            context.battle = new TutorialPanel(context);
-                            context.battle.setFacing(context.player.facing);
-                            context.battle.setCameraX(context.player.heroSprite.getX());
-                            context.battle.setScrollX(1470);
-                            context.battle.enter(2, 2);
+                            context.loadingPanel = new TutorialPanel(context);
+                            context.loadingPanel.setFacing(context.player.facing);
+                            context.loadingPanel.setCameraX(context.player.heroSprite.getX());
+                            context.loadingPanel.setScrollX(1470);
+                            context.loadingPanel.enter(2, 2);
                             NpcLabel.focusedNpcId = -1;
                             setValue(25, 1);
                         }
@@ -990,7 +990,7 @@ public final class EventScript {
                         awardScore(13);
                         setState(13, (byte) 3);
                         removeSlot(13);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock35, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock35, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1027,7 +1027,7 @@ public final class EventScript {
                         awardScore(14);
                         setState(14, (byte) 3);
                         removeSlot(14);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock36, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock36, 0);
                         eventState = 1;
                     }
                 } else if (eventState > 0) {
@@ -1048,7 +1048,7 @@ public final class EventScript {
                     eventState++;
                 }
                 context.player.update();
-                context.shop.update();
+                context.battleManager.update();
                 break;
             case 15:
                 if (!tutorialInProgress) {
@@ -1060,7 +1060,7 @@ public final class EventScript {
                         awardScore(15);
                         setState(15, (byte) 3);
                         removeSlot(15);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock07, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock07, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1097,10 +1097,10 @@ public final class EventScript {
                         }
                     }
                 }
-                // The player, shop and NPC are advanced on every frame of this event, even after
+                // The player, battle manager and NPC are advanced on every frame of this event, even after
                 // it has finished.
                 context.player.update();
-                context.shop.update();
+                context.battleManager.update();
                 items[0].update();
                 break;
             case 16:
@@ -1113,7 +1113,7 @@ public final class EventScript {
                         awardScore(17);
                         setState(17, (byte) 3);
                         removeSlot(17);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock08, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock08, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1152,7 +1152,7 @@ public final class EventScript {
                         awardScore(18);
                         setState(18, (byte) 3);
                         removeSlot(18);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock09, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock09, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1185,7 +1185,7 @@ public final class EventScript {
                     // dialogue on frame 5 and raise the handoff on their quest directly, without a
                     // -1 check. The handoff code is then expected to move the quest to 0.
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock16, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock16, 0);
                     }
                     // If dialogueStep is already 1 from an earlier dialogue, this phase ends
                     // before the new dialogue has been read. dialogueStep must therefore be
@@ -1220,7 +1220,7 @@ public final class EventScript {
                         awardScore(24);
                         setState(24, (byte) 3);
                         removeSlot(24);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock17, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock17, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1245,7 +1245,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock15, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock15, 0);
                     }
                     if (dialogueStep == 1) {
                         dialogueActive = 1;
@@ -1277,7 +1277,7 @@ public final class EventScript {
                         awardScore(25);
                         setState(25, (byte) 3);
                         removeSlot(25);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock18, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock18, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1311,7 +1311,7 @@ public final class EventScript {
                         awardScore(26);
                         setState(26, (byte) 3);
                         removeSlot(26);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock19, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock19, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1329,7 +1329,7 @@ public final class EventScript {
                             eventState = 2;
                             // Notice shown once quest 27 is accepted. The text uses the /G and /W
                             // colour markers of showMessage.
-                            context.input.showMessage("/G\u836f\u6c34/W\u4e13\u4e1a\u5f00\u542f\u3002");
+                            context.ui.showMessage("/G\u836f\u6c34/W\u4e13\u4e1a\u5f00\u542f\u3002");
                         }
                     }
                 }
@@ -1349,7 +1349,7 @@ public final class EventScript {
                         awardScore(27);
                         setState(27, (byte) 3);
                         removeSlot(27);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock20, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock20, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1384,7 +1384,7 @@ public final class EventScript {
                         awardScore(28);
                         setState(28, (byte) 3);
                         removeSlot(28);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock01, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock01, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1418,7 +1418,7 @@ public final class EventScript {
                         awardScore(29);
                         setState(29, (byte) 3);
                         removeSlot(29);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock22, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock22, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1452,7 +1452,7 @@ public final class EventScript {
                         awardScore(30);
                         setState(30, (byte) 3);
                         removeSlot(30);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock23, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock23, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1500,7 +1500,7 @@ public final class EventScript {
                         awardScore(31);
                         setState(31, (byte) 3);
                         removeSlot(31);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock24, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock24, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1535,7 +1535,7 @@ public final class EventScript {
                         awardScore(32);
                         setState(32, (byte) 3);
                         removeSlot(32);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock25, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock25, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1569,7 +1569,7 @@ public final class EventScript {
                         awardScore(33);
                         setState(33, (byte) 3);
                         removeSlot(33);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock26, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock26, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1603,7 +1603,7 @@ public final class EventScript {
                         awardScore(34);
                         setState(34, (byte) 3);
                         removeSlot(34);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock27, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock27, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1637,7 +1637,7 @@ public final class EventScript {
                         awardScore(35);
                         setState(35, (byte) 3);
                         removeSlot(35);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock28, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock28, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1671,7 +1671,7 @@ public final class EventScript {
                         awardScore(36);
                         setState(36, (byte) 3);
                         removeSlot(36);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock29, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock29, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1705,7 +1705,7 @@ public final class EventScript {
                         awardScore(37);
                         setState(37, (byte) 3);
                         removeSlot(37);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock30, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock30, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1739,7 +1739,7 @@ public final class EventScript {
                         awardScore(38);
                         setState(38, (byte) 3);
                         removeSlot(38);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock31, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock31, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1762,7 +1762,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock32, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock32, 0);
                     }
                     if (dialogueStep == 1) {
                         dialogueActive = 1;
@@ -1794,7 +1794,7 @@ public final class EventScript {
                         awardScore(39);
                         setState(39, (byte) 3);
                         removeSlot(39);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock33, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock33, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1817,7 +1817,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock37, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock37, 0);
                     }
                     if (dialogueStep == 1) {
                         dialogueActive = 1;
@@ -1849,7 +1849,7 @@ public final class EventScript {
                         awardScore(40);
                         setState(40, (byte) 3);
                         removeSlot(40);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock38, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock38, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1872,7 +1872,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock39, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock39, 0);
                     }
                     if (dialogueStep == 1) {
                         dialogueActive = 1;
@@ -1904,7 +1904,7 @@ public final class EventScript {
                         awardScore(41);
                         setState(41, (byte) 3);
                         removeSlot(41);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock40, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock40, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1927,7 +1927,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock41, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock41, 0);
                     }
                     if (dialogueStep == 1) {
                         dialogueActive = 1;
@@ -1959,7 +1959,7 @@ public final class EventScript {
                         awardScore(42);
                         setState(42, (byte) 3);
                         removeSlot(42);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock42, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock42, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -1997,7 +1997,7 @@ public final class EventScript {
                             }
                         } else if (eventState == 30) {
                             items[0].setIdleState();
-                            context.input.startDialogue(DialogueScripts.dialogueBlock43, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock43, 0);
                         }
                     }
                     // Reading the dialogue marks progress value 0 as done (2) and opens value 1,
@@ -2023,7 +2023,7 @@ public final class EventScript {
                         // Opens the dialogue on frame 10. This one-shot pattern is reused by many
                         // of the events below, each completing one progress value.
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock44, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock44, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2055,7 +2055,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 1) {
                     // Starts the dialogue exactly once, then waits in phase 2.
-                    context.input.startDialogue(DialogueScripts.dialogueBlock45, 0);
+                    context.ui.startDialogue(DialogueScripts.dialogueBlock45, 0);
                     eventState = 2;
                 } else if (eventState == 2) {
                     if (dialogueStep != 2) {
@@ -2073,7 +2073,7 @@ public final class EventScript {
                     // position.
                     if (stateOffset % 2 == 0) {
                         if (context.player.heroSprite.getX() > GameDraw.screenWidth / 3) {
-                            context.battleManager.shiftView(6);
+                            context.worldMap.shiftView(6);
                         } else {
                             context.player.heroSprite.move(6, 0);
                         }
@@ -2105,11 +2105,11 @@ public final class EventScript {
                     }
                     if (stateOffset == 8) {
                         context.player.cameraFollow = true;
-                        context.battle = new TutorialPanel(context);
+                        context.loadingPanel = new TutorialPanel(context);
                         context.player.facing = 1;
-                        context.battle.setScrollX(240);
-                        context.battle.setCameraX(GameDraw.screenWidth / 3);
-                        context.battle.enter(2, 126);
+                        context.loadingPanel.setScrollX(240);
+                        context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        context.loadingPanel.enter(2, 126);
                         releaseItems();
                         setValue(2, 2);
                         setValue(3, 1);
@@ -2130,7 +2130,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock46, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock46, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2153,7 +2153,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock47, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock47, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2173,7 +2173,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock48, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock48, 0);
                             // A second reset as the dialogue opens keeps the hero at its current
                             // position and facing, stopping any walk in progress.
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -2196,7 +2196,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock49, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock49, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2215,7 +2215,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock50, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock50, 0);
                         eventState = 1;
                     }
                     stateOffset++;
@@ -2248,7 +2248,7 @@ public final class EventScript {
                         awardScore(5);
                         setState(5, (byte) 3);
                         removeSlot(5);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock51, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock51, 0);
                         eventState = 1;
                         setValue(8, 2);
                     }
@@ -2257,11 +2257,11 @@ public final class EventScript {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
                             eventState = 2;
-                            context.battle = new TutorialPanel(context);
+                            context.loadingPanel = new TutorialPanel(context);
                             context.player.facing = 1;
-                            context.battle.setScrollX(860);
-                            context.battle.setCameraX(40);
-                            context.battle.enter(2, 1);
+                            context.loadingPanel.setScrollX(860);
+                            context.loadingPanel.setCameraX(40);
+                            context.loadingPanel.enter(2, 1);
                             releaseItems();
                             NpcLabel.focusedNpcId = -1;
                             setValue(9, 1);
@@ -2282,7 +2282,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock52, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock52, 0);
                         eventState = 1;
                     }
                     stateOffset++;
@@ -2321,7 +2321,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock11, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock11, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2345,7 +2345,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock54, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock54, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2368,7 +2368,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock55, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock55, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -2388,7 +2388,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock56, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock56, 0);
                         eventState = 1;
                     }
                     // Counts frames until the dialogue opens on frame 10, and keeps counting
@@ -2421,7 +2421,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock57, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock57, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2452,18 +2452,18 @@ public final class EventScript {
                     // is zero and the view ends where it began.
                     if (stateOffset < 24) {
                         if (stateOffset % 4 == 0) {
-                            context.battleManager.shake(-1);
+                            context.worldMap.shake(-1);
                         } else if (stateOffset % 4 == 1) {
-                            context.battleManager.shake(-1);
+                            context.worldMap.shake(-1);
                         } else if (stateOffset % 4 == 2) {
-                            context.battleManager.shake(1);
+                            context.worldMap.shake(1);
                         } else if (stateOffset % 4 == 3) {
-                            context.battleManager.shake(1);
+                            context.worldMap.shake(1);
                         }
                         stateOffset++;
                     } else {
                         eventState = 2;
-                        context.input.startDialogue(DialogueScripts.dialogueBlock02, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock02, 0);
                         stateOffset = 0;
                     }
                 } else if (eventState == 2) {
@@ -2472,12 +2472,12 @@ public final class EventScript {
                     // NPC talking. Frames 25–48 pan back the same 240 px, and the NPC walks −10
                     // per frame from frame 27, 220 px. Frame 49 resumes the dialogue.
                     if (stateOffset < 24) {
-                        context.battleManager.shiftView(10);
+                        context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 24) {
                         items[0].setTalkState();
                     } else if (stateOffset < 49) {
-                        context.battleManager.shiftView(-10);
+                        context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
                         if (stateOffset > 26) {
                             items[0].body.move(-10, 0);
@@ -2493,11 +2493,11 @@ public final class EventScript {
                     // in this phase moves eventState on or changes dialogueStep.
                     if (dialogueStep == 1) {
                         context.player.cameraFollow = true;
-                        context.battle = new TutorialPanel(context);
+                        context.loadingPanel = new TutorialPanel(context);
                         context.player.facing = 1;
-                        context.battle.setScrollX(1120);
-                        context.battle.setCameraX(GameDraw.screenWidth / 3);
-                        context.battle.enter(2, 2);
+                        context.loadingPanel.setScrollX(1120);
+                        context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        context.loadingPanel.enter(2, 2);
                         releaseItems();
                         setValue(14, 1);
                     }
@@ -2519,7 +2519,7 @@ public final class EventScript {
                     // Waits 10 frames and then resets stateOffset to 0, so the counter is clean
                     // for any later phase.
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock03, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock03, 0);
                         eventState = 1;
                         stateOffset = 0;
                     } else {
@@ -2567,7 +2567,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock58, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock58, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2591,7 +2591,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock60, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock60, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2625,7 +2625,7 @@ public final class EventScript {
                     if (GameDraw.spareE % 5 == 4) {
                         items[0].direction = 0;
                         items[0].setIdleState();
-                        context.input.startDialogue(DialogueScripts.dialogueBlock61, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock61, 0);
                         eventState = 2;
                     }
                 } else if (eventState == 2 || eventState == 3 || eventState == 4) {
@@ -2646,16 +2646,16 @@ public final class EventScript {
                         animState = 4;
                         dialogueStep = 2;
                         setValue(16, 2);
-                        // Finishes and clears every active shop effect, then asks for a redraw so
+                        // Finishes and clears every active battle-manager effect, then asks for a redraw so
                         // the cleared effects disappear from the screen.
-                        if (context.shop.effects != null) {
-                            for (int slot = 0; slot < context.shop.effects.length; slot++) {
-                                if (context.shop.effects[slot] != null) {
-                                    context.shop.effects[slot].visible = true;
-                                    context.shop.effects[slot] = null;
+                        if (context.battleManager.effects != null) {
+                            for (int slot = 0; slot < context.battleManager.effects.length; slot++) {
+                                if (context.battleManager.effects[slot] != null) {
+                                    context.battleManager.effects[slot].visible = true;
+                                    context.battleManager.effects[slot] = null;
                                 }
                             }
-                            context.battleManager.showDirections = true;
+                            context.worldMap.showDirections = true;
                         }
                     }
                 }
@@ -2669,11 +2669,11 @@ public final class EventScript {
                 // and −10 hero, 240 px.
                 if (eventState == 0) {
                     if (stateOffset < 24) {
-                        context.battleManager.shiftView(10);
+                        context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                         stateOffset++;
                     } else if (stateOffset == 24) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock63, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock63, 0);
                         eventState = 1;
                         stateOffset = 0;
                     }
@@ -2685,14 +2685,14 @@ public final class EventScript {
                         eventState = 4;
                         animState = 4;
                         setValue(17, 2);
-                        if (context.shop.effects != null) {
-                            for (int slot = 0; slot < context.shop.effects.length; slot++) {
-                                if (context.shop.effects[slot] != null) {
-                                    context.shop.effects[slot].visible = true;
-                                    context.shop.effects[slot] = null;
+                        if (context.battleManager.effects != null) {
+                            for (int slot = 0; slot < context.battleManager.effects.length; slot++) {
+                                if (context.battleManager.effects[slot] != null) {
+                                    context.battleManager.effects[slot].visible = true;
+                                    context.battleManager.effects[slot] = null;
                                 }
                             }
-                            context.battleManager.showDirections = true;
+                            context.worldMap.showDirections = true;
                         }
                     }
                 }
@@ -2708,7 +2708,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock64, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock64, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -2729,7 +2729,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock65, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock65, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -2749,7 +2749,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock66, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock66, 0);
                         eventState = 1;
                     }
                     stateOffset++;
@@ -2782,10 +2782,10 @@ public final class EventScript {
                     // Frame 62 opens the dialogue and zeroes the counter, and the increment below
                     // then makes it 1.
                     if (stateOffset > 40 && stateOffset < 62) {
-                        context.battleManager.shiftView(10);
+                        context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 62) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock67, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock67, 0);
                         eventState = 1;
                         stateOffset = 0;
                     }
@@ -2809,12 +2809,12 @@ public final class EventScript {
                     // 41, frames 42–47 animate, and frame 48 stops. Frame 50 resumes the dialogue.
                     if (stateOffset > 20) {
                         if (stateOffset < 40) {
-                            context.battleManager.shiftView(-10);
+                            context.worldMap.shiftView(-10);
                             context.player.heroSprite.move(10, 0);
                         } else if (stateOffset == 40) {
                             context.player.startExit();
                         } else if (stateOffset < 50) {
-                            context.battleManager.shiftView(10);
+                            context.worldMap.shiftView(10);
                             if (stateOffset < 42) {
                                 context.player.heroSprite.move(6, 0);
                             } else if (stateOffset < 48) {
@@ -2871,7 +2871,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock68, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock68, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -2894,7 +2894,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock69, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock69, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -2926,7 +2926,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock70, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock70, 0);
                         eventState = 1;
                     }
                     stateOffset++;
@@ -2956,7 +2956,7 @@ public final class EventScript {
             case 128:
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock71, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock71, 0);
                         eventState = 1;
                     }
                     stateOffset++;
@@ -2979,11 +2979,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     // Phase 3 is never left, so a new panel is created and entered on every frame
                     // while this event stays current.
-                    context.battle = new TutorialPanel(context);
-                    context.battle.setFacing(context.player.facing);
-                    context.battle.setCameraX(context.player.heroSprite.getX());
-                    context.battle.setScrollX(240);
-                    context.battle.enter(2, 128);
+                    context.loadingPanel = new TutorialPanel(context);
+                    context.loadingPanel.setFacing(context.player.facing);
+                    context.loadingPanel.setCameraX(context.player.heroSprite.getX());
+                    context.loadingPanel.setScrollX(240);
+                    context.loadingPanel.enter(2, 128);
                     NpcLabel.focusedNpcId = -1;
                     setValue(25, 2);
                 }
@@ -3000,7 +3000,7 @@ public final class EventScript {
                         items[0].body.move(-6, 0);
                         stateOffset++;
                     } else if (stateOffset == 18) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock72, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock72, 0);
                         eventState = 1;
                         items[0].setIdleState();
                     }
@@ -3044,7 +3044,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock58, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock58, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -3067,7 +3067,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock12, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock12, 0);
                         eventState = 1;
                     }
                     stateOffset++;
@@ -3116,7 +3116,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock13, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock13, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -3137,7 +3137,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock14, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock14, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -3158,7 +3158,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock79, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock79, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -3195,7 +3195,7 @@ public final class EventScript {
                             items[0].body.move(-6, 0);
                         } else if (stateOffset == 30) {
                             items[0].setIdleState();
-                            context.input.startDialogue(DialogueScripts.dialogueBlock80, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock80, 0);
                             eventState = 2;
                         }
                     }
@@ -3205,7 +3205,7 @@ public final class EventScript {
                     // to the left. Frames 21–39 move each of them −6, 114 px, animating as they
                     // go. Frame 40 turns them idle and resumes the dialogue.
                     if (stateOffset < 20) {
-                        context.battleManager.shiftView(10);
+                        context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 20) {
                         decor[0].direction = 0;
@@ -3236,7 +3236,7 @@ public final class EventScript {
                     decor[2].sprite.nextFrame();
                 } else if (eventState == 5) {
                     if (stateOffset < 20) {
-                        context.battleManager.shiftView(-10);
+                        context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
                     } else if (stateOffset == 20) {
                         Audio.keyLatch = true;
@@ -3306,7 +3306,7 @@ public final class EventScript {
                         awardScore(19);
                         setState(19, (byte) 3);
                         removeSlot(19);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock10, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock10, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -3314,13 +3314,13 @@ public final class EventScript {
                     // Same 24-frame shake as event 115, which returns the view to where it began.
                     if (stateOffset < 24) {
                         if (stateOffset % 4 == 0) {
-                            context.battleManager.shake(-1);
+                            context.worldMap.shake(-1);
                         } else if (stateOffset % 4 == 1) {
-                            context.battleManager.shake(-1);
+                            context.worldMap.shake(-1);
                         } else if (stateOffset % 4 == 2) {
-                            context.battleManager.shake(1);
+                            context.worldMap.shake(1);
                         } else if (stateOffset % 4 == 3) {
-                            context.battleManager.shake(1);
+                            context.worldMap.shake(1);
                         }
                         stateOffset++;
                     } else {
@@ -3401,10 +3401,10 @@ public final class EventScript {
                             decor[0].cleanup();
                         }
                     } else if (stateOffset < 92) {
-                        context.battleManager.shiftView(-10);
+                        context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
                     } else if (stateOffset == 92) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock05, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock05, 0);
                         eventState = 2;
                     }
                     stateOffset++;
@@ -3413,11 +3413,11 @@ public final class EventScript {
                         setValue(33, 1);
                         // Enters battle stage 38 with the hero at x 1190. eventState 3 stops all
                         // updates below.
-                        context.battle = new TutorialPanel(context);
-                        context.battle.setFacing(context.player.facing);
-                        context.battle.setCameraX(context.player.heroSprite.getX());
-                        context.battle.setScrollX(1190);
-                        context.battle.enter(2, 38);
+                        context.loadingPanel = new TutorialPanel(context);
+                        context.loadingPanel.setFacing(context.player.facing);
+                        context.loadingPanel.setCameraX(context.player.heroSprite.getX());
+                        context.loadingPanel.setScrollX(1190);
+                        context.loadingPanel.enter(2, 38);
                         NpcLabel.focusedNpcId = -1;
                         eventState = 3;
                     }
@@ -3437,7 +3437,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
-                        context.input.startDialogue(DialogueScripts.dialogueBlock06, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock06, 0);
                         eventState = 1;
                         // Completes value 33, which was opened by event 137, as this dialogue
                         // starts.
@@ -3471,7 +3471,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock81, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock81, 0);
                         }
                     }
                     if (dialogueStep == 1) {
@@ -3494,7 +3494,7 @@ public final class EventScript {
                         setState(21, (byte) 3);
                         removeSlot(21);
                         eventState = 1;
-                        context.input.startDialogue(DialogueScripts.dialogueBlock82, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock82, 0);
                     }
                 } else if (eventState == 1) {
                 } else if (eventState == 2) {
@@ -3531,10 +3531,10 @@ public final class EventScript {
                 }
                 context.player.heroSprite.nextFrame();
 
-                // Every shop member is updated, so shop.members must be non-null with no null
+                // Every battle-manager NPC is updated, so battleManager.npcs must be non-null with no null
                 // entries while this event runs.
-                for (int slot = 0; slot < context.shop.npcs.length; slot++) {
-                    context.shop.npcs[slot].update();
+                for (int slot = 0; slot < context.battleManager.npcs.length; slot++) {
+                    context.battleManager.npcs[slot].update();
                 }
 
                 // The three NPC indexes are updated without a null check, so npcList must hold at
@@ -3547,11 +3547,11 @@ public final class EventScript {
                 if (eventState == 0) {
                     // Frames 0–19 pan +10 and −10, 200 px, and frame 20 opens the dialogue.
                     if (stateOffset < 20) {
-                        context.battleManager.shiftView(10);
+                        context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 20) {
                         eventState = 1;
-                        context.input.startDialogue(DialogueScripts.dialogueBlock73, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock73, 0);
                     }
                     stateOffset++;
                 } else if (eventState == 1) {
@@ -3577,7 +3577,7 @@ public final class EventScript {
                     } else if (stateOffset == 20) {
                         items[0].body.setSpeed(-200);
                     } else if (stateOffset > 20 && stateOffset < 40) {
-                        context.battleManager.shiftView(-10);
+                        context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
                     } else if (stateOffset == 40) {
                         Audio.keyLatch = true;
@@ -3603,7 +3603,7 @@ public final class EventScript {
                     // 22 is accepted, it walks back the same 108 px.
                     if (stateOffset >= 18) {
                         if (stateOffset == 18) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock74, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock74, 0);
                             eventState = 1;
                             items[0].setIdleState();
                         }
@@ -3665,7 +3665,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock75, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock75, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -3686,7 +3686,7 @@ public final class EventScript {
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
                         if (eventState == 10) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock76, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock76, 0);
                             context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
                         }
                     }
@@ -3706,7 +3706,7 @@ public final class EventScript {
                     // offer.
                     if (stateOffset >= 18) {
                         if (stateOffset == 18) {
-                            context.input.startDialogue(DialogueScripts.dialogueBlock77, 0);
+                            context.ui.startDialogue(DialogueScripts.dialogueBlock77, 0);
                             eventState = 1;
                             items[0].setIdleState();
                         }
@@ -3763,7 +3763,7 @@ public final class EventScript {
                         // Handing in quest 22 resets entry 42 to 0, so event 73 can offer it
                         // directly.
                         setState(42, (byte) 0);
-                        context.input.startDialogue(DialogueScripts.dialogueBlock78, 0);
+                        context.ui.startDialogue(DialogueScripts.dialogueBlock78, 0);
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
@@ -3775,7 +3775,7 @@ public final class EventScript {
                         context.player.returnToIdle();
                     } else if (stateOffset > 5 && stateOffset < 22) {
                         context.player.heroSprite.move(10, 0);
-                        context.battleManager.shiftView(-10);
+                        context.worldMap.shiftView(-10);
                     } else if (stateOffset == 22) {
                         eventState = 3;
                         Audio.keyLatch = true;
@@ -3845,42 +3845,42 @@ public final class EventScript {
 
     // Counts an occurrence of the given key toward each active type-1 cell; once all three goals are met the cell moves to state 2.
     public final void advanceProgress(int value) {
-        // Each slot holds an index into context.audioPlayer.panels, not into this.panels. The
+        // Each slot holds an index into context.eventScript.panels, not into this.panels. The
         // value -1 means the slot is empty.
         for (int slot = 0; slot < 10; slot++) {
-            if (this.context.rankScores[slot] != -1 && this.context.audioPlayer.panels[this.context.rankScores[slot]].type == 1 && this.context.audioPlayer.panels[this.context.rankScores[slot]].state == 1) {
+            if (this.context.rankScores[slot] != -1 && this.context.eventScript.panels[this.context.rankScores[slot]].type == 1 && this.context.eventScript.panels[this.context.rankScores[slot]].state == 1) {
                 int matched = 0;
                 // A goal with key 0, or one already at its target from an earlier call, counts as
                 // met. So matched reaches 3 only when every goal is done.
-                if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyA != 0 && this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA != this.context.audioPlayer.panels[this.context.rankScores[slot]].targetA) {
-                    if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyA == value) {
-                        this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA++;
+                if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressA != this.context.eventScript.panels[this.context.rankScores[slot]].targetA) {
+                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA == value) {
+                        this.context.eventScript.panels[this.context.rankScores[slot]].progressA++;
                         // Progress is clamped to the target, so the inequality check above stops
                         // further counting.
-                        if (this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA >= this.context.audioPlayer.panels[this.context.rankScores[slot]].targetA) {
-                            this.context.audioPlayer.panels[this.context.rankScores[slot]].progressA = this.context.audioPlayer.panels[this.context.rankScores[slot]].targetA;
+                        if (this.context.eventScript.panels[this.context.rankScores[slot]].progressA >= this.context.eventScript.panels[this.context.rankScores[slot]].targetA) {
+                            this.context.eventScript.panels[this.context.rankScores[slot]].progressA = this.context.eventScript.panels[this.context.rankScores[slot]].targetA;
                             matched++;
                         }
                     }
                 } else {
                     matched++;
                 }
-                if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyB != 0 && this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB != this.context.audioPlayer.panels[this.context.rankScores[slot]].targetB) {
-                    if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyB == value) {
-                        this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB++;
-                        if (this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB >= this.context.audioPlayer.panels[this.context.rankScores[slot]].targetB) {
-                            this.context.audioPlayer.panels[this.context.rankScores[slot]].progressB = this.context.audioPlayer.panels[this.context.rankScores[slot]].targetB;
+                if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressB != this.context.eventScript.panels[this.context.rankScores[slot]].targetB) {
+                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB == value) {
+                        this.context.eventScript.panels[this.context.rankScores[slot]].progressB++;
+                        if (this.context.eventScript.panels[this.context.rankScores[slot]].progressB >= this.context.eventScript.panels[this.context.rankScores[slot]].targetB) {
+                            this.context.eventScript.panels[this.context.rankScores[slot]].progressB = this.context.eventScript.panels[this.context.rankScores[slot]].targetB;
                             matched++;
                         }
                     }
                 } else {
                     matched++;
                 }
-                if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyC != 0 && this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC != this.context.audioPlayer.panels[this.context.rankScores[slot]].targetC) {
-                    if (this.context.audioPlayer.panels[this.context.rankScores[slot]].keyC == value) {
-                        this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC++;
-                        if (this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC >= this.context.audioPlayer.panels[this.context.rankScores[slot]].targetC) {
-                            this.context.audioPlayer.panels[this.context.rankScores[slot]].progressC = this.context.audioPlayer.panels[this.context.rankScores[slot]].targetC;
+                if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressC != this.context.eventScript.panels[this.context.rankScores[slot]].targetC) {
+                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC == value) {
+                        this.context.eventScript.panels[this.context.rankScores[slot]].progressC++;
+                        if (this.context.eventScript.panels[this.context.rankScores[slot]].progressC >= this.context.eventScript.panels[this.context.rankScores[slot]].targetC) {
+                            this.context.eventScript.panels[this.context.rankScores[slot]].progressC = this.context.eventScript.panels[this.context.rankScores[slot]].targetC;
                             matched++;
                         }
                     }
@@ -3891,7 +3891,7 @@ public final class EventScript {
                 // For example, take keyA=5, targetA=2, and keyB=keyC=0. The first call with 5
                 // gives matched=2. The second gives 3, so the cell moves to state 2.
                 if (matched == 3) {
-                    this.context.audioPlayer.panels[this.context.rankScores[slot]].state = 2;
+                    this.context.eventScript.panels[this.context.rankScores[slot]].state = 2;
                 }
             }
         }
@@ -3921,7 +3921,7 @@ public final class EventScript {
       // Scene 0 is the only case that builds both NPCs and a monster while leaving the static mode
       // and mode2 untouched.
       case 0:
-        context.battleManager.scrollX = 180;
+        context.worldMap.scrollX = 180;
         context.player.reset(0, 160, 255);
         context.player.cameraFollow = false;
         this.items = new NpcLabel[3];
@@ -3953,7 +3953,7 @@ public final class EventScript {
         // fixed scrollTarget, so the camera stays on that target rather than tracking the player.
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
-        context.battleManager.scrollX = 180;
+        context.worldMap.scrollX = 180;
         break;
       case 2:
         dialogueActive = 2;
@@ -3963,7 +3963,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 520;
+        context.worldMap.scrollX = 520;
         break;
       case 3:
         dialogueActive = 2;
@@ -3972,7 +3972,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 520;
+        context.worldMap.scrollX = 520;
         break;
       case 4:
         dialogueActive = 2;
@@ -3981,7 +3981,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 520;
+        context.worldMap.scrollX = 520;
         break;
       case 5:
         dialogueActive = 2;
@@ -3990,12 +3990,12 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 240;
+        context.worldMap.scrollX = 240;
         break;
       case 6:
         dialogueActive = 2;
         mode2 = 4;
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image ic66 = GameDraw.passImage(img2);
@@ -4005,7 +4005,7 @@ public final class EventScript {
       case 7:
         // Unlike scene 6, this scene leaves mode and mode2 at their previous values and adds a
         // second NPC 40 units to the right.
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[2];
         Image ic99 = GameDraw.passImage(img2);
@@ -4016,7 +4016,7 @@ public final class EventScript {
       case 8:
         dialogueActive = 2;
         mode2 = 6;
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image ic101 = GameDraw.passImage(img2);
@@ -4030,12 +4030,12 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 240;
+        context.worldMap.scrollX = 240;
         break;
       case 10:
         dialogueActive = 2;
         mode2 = 7;
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image ic103 = GameDraw.passImage(img2);
@@ -4051,7 +4051,7 @@ public final class EventScript {
         this.items[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 520;
+        context.worldMap.scrollX = 520;
         break;
       case 12:
         dialogueActive = 2;
@@ -4060,7 +4060,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 240;
+        context.worldMap.scrollX = 240;
         break;
       case 13:
         dialogueActive = 2;
@@ -4068,7 +4068,7 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         // A scrollTarget of 0 parks the camera at the left edge, and the NPC stands at 200.
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         this.items = new NpcLabel[1];
         Image ic9 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic9, context, false);
@@ -4078,21 +4078,21 @@ public final class EventScript {
         mode2 = 14;
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
-        context.battleManager.scrollX = 180;
+        context.worldMap.scrollX = 180;
         break;
       case 15:
         dialogueActive = 2;
         mode2 = 15;
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
-        context.battleManager.scrollX = 180;
+        context.worldMap.scrollX = 180;
         this.items = new NpcLabel[1];
         this.items[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         break;
       case 16:
         dialogueActive = 2;
         mode2 = 17;
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image ic73 = GameDraw.passImage(img2);
@@ -4102,7 +4102,7 @@ public final class EventScript {
       case 17:
         dialogueActive = 2;
         mode2 = 18;
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image ic75 = GameDraw.passImage(img2);
@@ -4112,7 +4112,7 @@ public final class EventScript {
       // Scenes 50, 52, 67, 69, 71 and 73 set no mode or mode2. They mirror their odd-numbered
       // neighbours, which do.
       case 50:
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade50 = GameDraw.passImage(img2);
@@ -4122,7 +4122,7 @@ public final class EventScript {
       case 51:
         dialogueActive = 2;
         mode2 = 24;
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade51 = GameDraw.passImage(img2);
@@ -4130,7 +4130,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 52:
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade52 = GameDraw.passImage(img2);
@@ -4140,7 +4140,7 @@ public final class EventScript {
       case 53:
         dialogueActive = 2;
         mode2 = 25;
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade53 = GameDraw.passImage(img2);
@@ -4150,7 +4150,7 @@ public final class EventScript {
       case 54:
         dialogueActive = 2;
         mode2 = 26;
-        context.battleManager.scrollX = 1210;
+        context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[2];
         Image shade54 = GameDraw.passImage(img2);
@@ -4163,7 +4163,7 @@ public final class EventScript {
       case 55:
         dialogueActive = 2;
         mode2 = 27;
-        context.battleManager.scrollX = 1210;
+        context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[2];
         Image shade55 = GameDraw.passImage(img2);
@@ -4174,7 +4174,7 @@ public final class EventScript {
       case 56:
         dialogueActive = 2;
         mode2 = 28;
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade56 = GameDraw.passImage(img2);
@@ -4184,7 +4184,7 @@ public final class EventScript {
       case 57:
         dialogueActive = 2;
         mode2 = 29;
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade57 = GameDraw.passImage(img2);
@@ -4194,7 +4194,7 @@ public final class EventScript {
       case 58:
         dialogueActive = 2;
         mode2 = 30;
-        context.battleManager.scrollX = 1210;
+        context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[2];
         Image shade58 = GameDraw.passImage(img2);
@@ -4206,7 +4206,7 @@ public final class EventScript {
       case 59:
         dialogueActive = 2;
         mode2 = 31;
-        context.battleManager.scrollX = 1210;
+        context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[2];
         Image shade59 = GameDraw.passImage(img2);
@@ -4217,7 +4217,7 @@ public final class EventScript {
       case 60:
         dialogueActive = 2;
         mode2 = 32;
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade60 = GameDraw.passImage(img2);
@@ -4227,7 +4227,7 @@ public final class EventScript {
       case 61:
         dialogueActive = 2;
         mode2 = 33;
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade61 = GameDraw.passImage(img2);
@@ -4237,7 +4237,7 @@ public final class EventScript {
       case 62:
         dialogueActive = 2;
         mode2 = 34;
-        context.battleManager.scrollX = 260;
+        context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade62 = GameDraw.passImage(img2);
@@ -4247,7 +4247,7 @@ public final class EventScript {
       case 63:
         dialogueActive = 2;
         mode2 = 35;
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade63 = GameDraw.passImage(img2);
@@ -4257,7 +4257,7 @@ public final class EventScript {
       case 64:
         dialogueActive = 2;
         mode2 = 36;
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade64 = GameDraw.passImage(img2);
@@ -4267,7 +4267,7 @@ public final class EventScript {
       case 65:
         dialogueActive = 2;
         mode2 = 37;
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade65 = GameDraw.passImage(img2);
@@ -4277,7 +4277,7 @@ public final class EventScript {
       case 66:
         dialogueActive = 2;
         mode2 = 38;
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade66 = GameDraw.passImage(img2);
@@ -4285,7 +4285,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 67:
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade67 = GameDraw.passImage(img2);
@@ -4295,7 +4295,7 @@ public final class EventScript {
       case 68:
         dialogueActive = 2;
         mode2 = 39;
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade68 = GameDraw.passImage(img2);
@@ -4303,7 +4303,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 69:
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade69 = GameDraw.passImage(img2);
@@ -4313,7 +4313,7 @@ public final class EventScript {
       case 70:
         dialogueActive = 2;
         mode2 = 40;
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade70 = GameDraw.passImage(img2);
@@ -4321,7 +4321,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 71:
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade71 = GameDraw.passImage(img2);
@@ -4331,7 +4331,7 @@ public final class EventScript {
       case 72:
         dialogueActive = 2;
         mode2 = 41;
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade72 = GameDraw.passImage(img2);
@@ -4339,7 +4339,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 73:
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade73 = GameDraw.passImage(img2);
@@ -4349,7 +4349,7 @@ public final class EventScript {
       case 74:
         dialogueActive = 2;
         mode2 = 42;
-        context.battleManager.scrollX = 1530;
+        context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade74 = GameDraw.passImage(img2);
@@ -4359,7 +4359,7 @@ public final class EventScript {
       case 100:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 30;
+        context.worldMap.scrollX = 30;
         this.items = new NpcLabel[1];
         Image shade100 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 300, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade100, context, false);
@@ -4370,7 +4370,7 @@ public final class EventScript {
       case 101:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 1428;
+        context.worldMap.scrollX = 1428;
         this.items = new NpcLabel[1];
         Image shade101 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 1618, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade101, context, false);
@@ -4382,7 +4382,7 @@ public final class EventScript {
         this.items[0].setTalkState();
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 520;
+        context.worldMap.scrollX = 520;
         break;
       case 103:
         this.items = new NpcLabel[1];
@@ -4390,7 +4390,7 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 16, 320, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade103, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 120;
+        context.worldMap.scrollX = 120;
         break;
       // These re-place cases create no NPCs and change neither the camera nor mode, so items and
       // decor from the previous scene remain in place.
@@ -4410,10 +4410,10 @@ public final class EventScript {
         this.items[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 120;
+        context.worldMap.scrollX = 120;
         break;
       case 109:
-        context.battleManager.scrollX = 880;
+        context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.items = new NpcLabel[1];
         Image shade109 = GameDraw.passImage(img2);
@@ -4423,7 +4423,7 @@ public final class EventScript {
       case 110:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 1437;
+        context.worldMap.scrollX = 1437;
         this.items = new NpcLabel[1];
         Image shade110 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 1637, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade110, context, false);
@@ -4445,7 +4445,7 @@ public final class EventScript {
         mode2 = 10;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         this.items = new NpcLabel[1];
         Image shade115 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 420, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade115, context, false);
@@ -4453,7 +4453,7 @@ public final class EventScript {
       case 116:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 1120;
+        context.worldMap.scrollX = 1120;
         this.items = new NpcLabel[3];
         Image shade116 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 1, 1260, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shade116, context, false);
@@ -4463,7 +4463,7 @@ public final class EventScript {
       case 117:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 1200;
+        context.worldMap.scrollX = 1200;
         this.items = new NpcLabel[1];
         Image shade117 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 1400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade117, context, false);
@@ -4474,7 +4474,7 @@ public final class EventScript {
       case 119:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 1680;
+        context.worldMap.scrollX = 1680;
         this.items = new NpcLabel[1];
         // This scene turns the NPC to direction 1 and idles it before the monster is built.
         Image da1 = GameDraw.passImage(img2);
@@ -4493,7 +4493,7 @@ public final class EventScript {
       case 120:
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
-        context.battleManager.scrollX = 1440;
+        context.worldMap.scrollX = 1440;
         this.items = new NpcLabel[1];
         Image da0 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", da0, context, false);
@@ -4511,7 +4511,7 @@ public final class EventScript {
       case 124:
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
-        context.battleManager.scrollX = 40;
+        context.worldMap.scrollX = 40;
         this.items = new NpcLabel[2];
         Image c33 = GameDraw.passImage(img2);
         // A fifth argument of 1 appears only on some NPCs. Values 0 and 1 are the only ones
@@ -4527,7 +4527,7 @@ public final class EventScript {
         // Facing 0 here, as in scenes 0, 126, 127 and 140; all other placed scenes start with
         // facing 1.
         context.player.reset(0, 200, 255);
-        context.battleManager.scrollX = 1126;
+        context.worldMap.scrollX = 1126;
         this.items = new NpcLabel[3];
         Image d00 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
@@ -4537,7 +4537,7 @@ public final class EventScript {
       case 127:
         context.player.cameraFollow = false;
         context.player.reset(0, 200, 255);
-        context.battleManager.scrollX = 710;
+        context.worldMap.scrollX = 710;
         this.items = new NpcLabel[1];
         Image d10 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", d10, context, false);
@@ -4545,7 +4545,7 @@ public final class EventScript {
       case 128:
         // Scene 128 moves only the camera. It does not reset the player or touch cameraFollow, so
         // both keep their current state.
-        context.battleManager.scrollX = 1470;
+        context.worldMap.scrollX = 1470;
         this.items = new NpcLabel[1];
         Image f7 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", f7, context, false);
@@ -4553,7 +4553,7 @@ public final class EventScript {
       case 129:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 500;
+        context.worldMap.scrollX = 500;
         this.items = new NpcLabel[1];
         Image c40 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", c40, context, false);
@@ -4561,7 +4561,7 @@ public final class EventScript {
       case 130:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 240;
+        context.worldMap.scrollX = 240;
         this.items = new NpcLabel[1];
         Image d1 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d1, context, false);
@@ -4583,7 +4583,7 @@ public final class EventScript {
         mode2 = 16;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 950;
+        context.worldMap.scrollX = 950;
 
         this.items = new NpcLabel[1];
         Image ic93 = GameDraw.passImage(img2);
@@ -4608,7 +4608,7 @@ public final class EventScript {
         mode2 = 19;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 950;
+        context.worldMap.scrollX = 950;
         this.items = new NpcLabel[1];
         Image ic82 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic82, context, false);
@@ -4619,7 +4619,7 @@ public final class EventScript {
         context.player.cameraFollow = false;
         // The player starts at x -580, left of zero, while the camera target is 720.
         context.player.reset(1, -580, 255);
-        context.battleManager.scrollX = 720;
+        context.worldMap.scrollX = 720;
         this.items = new NpcLabel[1];
         Image ic84 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic84, context, false);
@@ -4635,7 +4635,7 @@ public final class EventScript {
       case 138:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 1190;
+        context.worldMap.scrollX = 1190;
         this.items = new NpcLabel[1];
         Image gc1 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", gc1, context, false);
@@ -4643,7 +4643,7 @@ public final class EventScript {
       case 139:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 0;
+        context.worldMap.scrollX = 0;
         this.items = new NpcLabel[1];
         Image c31 = GameDraw.passImage(img2);
         this.items[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", c31, context, false);
@@ -4654,7 +4654,7 @@ public final class EventScript {
         context.player.cameraFollow = false;
         // The player starts at 340 facing 0, so the camera target of 210 sits left of the player.
         context.player.reset(0, 340, 255);
-        context.battleManager.scrollX = 210;
+        context.worldMap.scrollX = 210;
 
         this.items = new NpcLabel[3];
         Image ic95 = GameDraw.passImage(img2);
@@ -4665,7 +4665,7 @@ public final class EventScript {
       case 141:
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
-        context.battleManager.scrollX = 40;
+        context.worldMap.scrollX = 40;
 
         this.items = new NpcLabel[2];
         Image ic87 = GameDraw.passImage(img2);
@@ -4675,7 +4675,7 @@ public final class EventScript {
       case 142:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 500;
+        context.worldMap.scrollX = 500;
 
         this.items = new NpcLabel[1];
         Image ic97 = GameDraw.passImage(img2);
@@ -4690,7 +4690,7 @@ public final class EventScript {
       case 145:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 960;
+        context.worldMap.scrollX = 960;
         // The array has two slots but only items[0] is assigned; items[1] stays null.
         this.items = new NpcLabel[2];
         Image uj = GameDraw.passImage(img2);
@@ -4707,7 +4707,7 @@ public final class EventScript {
         this.items[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        context.battleManager.scrollX = 240;
+        context.worldMap.scrollX = 240;
         break;
     }
 
@@ -4726,7 +4726,7 @@ public final class EventScript {
 
     // -1 clears any selection still pending from before the scene loaded, so it is not applied
     // inside the new scene.
-    context.input.pendingIndex = -1;
+    context.ui.pendingIndex = -1;
   }
 
 	private void maybeApply(int id, boolean apply)

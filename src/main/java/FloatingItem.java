@@ -61,7 +61,7 @@ public final class FloatingItem {
 
         // The world is a 1920-wide ring, so positions are shifted by the scroll offset and wrapped
         // back when they fall far off the left edge.
-        int screenX = (this.x - world.battleManager.scrollX);
+        int screenX = (this.x - world.worldMap.scrollX);
         int screenY = this.y;
         if (screenX < -1680) {
             screenX += 1920;

@@ -25,23 +25,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int mode2;
 
-	MenuScreen hud;
+	MenuScreen mainMenu;
 
-	TutorialPanel battle;
+	TutorialPanel loadingPanel;
 
 	Hero player;
 
-	WorldMap battleManager;
+	WorldMap worldMap;
 
-	BattleManager shop;
+	BattleManager battleManager;
 
-	Audio input;
+	Audio ui;
 
-	IntroScene keyHandler;
+	IntroScene introScene;
 
-	SoundManager transition;
+	SoundManager sound;
 
-	EventScript audioPlayer;
+	EventScript eventScript;
 
 	EffectBank effects = new EffectBank();
 
@@ -447,23 +447,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    // The mode is reset to 0 before the menu screen is built, so the menu starts from that
 	    // state.
 	    state = 0;
-	    hud = new MenuScreen(this);
+	    mainMenu = new MenuScreen(this);
 	    // The Audio object is created between the MenuScreen constructor and stateA.load(), so it
 	    // exists by the time load runs.
-	    input = new Audio(this);
-	    hud.load();
+	    ui = new Audio(this);
+	    mainMenu.load();
 
 	    // Settings are loaded only after the menu has loaded and before the game thread starts, so
 	    // the thread begins with the stored options.
 	    loadSettings();
-	    // The thread starts before the font is loaded, the random seed is set and transition is
+	    // The thread starts before the font is loaded, the random seed is set and sound is
 	    // assigned. Anything run() reaches first sees those three steps not yet done.
 	    new Thread(this).start();
 
 	    BitmapFont.getInstance().load("Victer");
 	    // The seed is the current time in milliseconds, so each launch gets a different sequence.
 	    GameDraw.randomSeed = System.currentTimeMillis();
-	    transition = SoundManager.getInstance();
+	    sound = SoundManager.getInstance();
 	}
 
     protected final void paint(Graphics g) {
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 introAlias.backgroundFrames = null;
                 introAlias.effectFrames = null;
                 System.gc();
-                intro.engine.transition.play(0);
+                intro.engine.sound.play(0);
                 intro.engine.state = 1;
                 return;
             }
@@ -575,11 +575,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         case 1:
         case 2:
-            this.hud.render(); // 绘制菜单
+            this.mainMenu.render(); // 绘制菜单
             break;
         case 3: {
-            if (this.battle != null) {
-                this.battle.draw();
+            if (this.loadingPanel != null) {
+                this.loadingPanel.draw();
                 break;
             } else {
                 break;
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 12 to 22 show arrowImages[0]. At frame 23 mode2 becomes 1, but frame keeps
                 // counting, so a later mode2 of 0 would not replay the cue unless frame is reset.
                 if (mode2 == 0) {
-                    this.battleManager.drawTiles();
+                    this.worldMap.drawTiles();
                     this.player.render();
                     this.drawHud();
                     if (frame < 12) {
@@ -610,11 +610,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 else if (mode2 == 2) {
 
-                    this.battleManager.drawTiles();
+                    this.worldMap.drawTiles();
                     this.player.render();
-                    this.shop.render();
+                    this.battleManager.render();
                     this.drawHud();
-                    this.input.setPosition(0);
+                    this.ui.setPosition(0);
                     // The rotated pointer image is loaded only the first time it is needed and
                     // then stays cached in arrowImages[4].
                     if (arrowImages[4] == null) {
@@ -627,11 +627,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             255);
                     return;
                 } else if (mode2 == 3) {
-                    this.battleManager.drawTiles();
+                    this.worldMap.drawTiles();
                     this.player.render();
-                    this.shop.render();
+                    this.battleManager.render();
                     this.drawHud();
-                    this.input.setPosition(0);
+                    this.ui.setPosition(0);
                     return;
 
                 }
@@ -643,26 +643,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.player.render(); // 渲染角色
                 this.drawShopMenu();
             } else {
-                this.battleManager.drawTiles();
-                if (this.battleManager.imapVisible != 0
-                        || this.battleManager.imapFading != 0) {
-                    this.battleManager.drawImapBanner();
+                this.worldMap.drawTiles();
+                if (this.worldMap.imapVisible != 0
+                        || this.worldMap.imapFading != 0) {
+                    this.worldMap.drawImapBanner();
                 } else {
-                    this.battleManager.drawDirections();
+                    this.worldMap.drawDirections();
                 }
 
-                this.shop.render();
+                this.battleManager.render();
 
                 this.drawHud();
                 this.drawItemInfo();
 
                 // 按地图绘制方向提示
-                if (this.audioPlayer.getState(0) != 3) {
-                    switch (this.battleManager.currentMap) {
+                if (this.eventScript.getState(0) != 3) {
+                    switch (this.worldMap.currentMap) {
                     case 1: {
 
-                        if (this.battleManager.hoverTimer > 0
-                                && this.battleManager.getDirectionIndex() == 0) {
+                        if (this.worldMap.hoverTimer > 0
+                                && this.worldMap.getDirectionIndex() == 0) {
 
                             // Hint arrows follow a 24-frame cycle on Gfx.spareE. Frames 0 to 5
                             // show one arrow, 6 to 11 show two, 12 to 17 show three, and 18 to 23
@@ -679,8 +679,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.drawCursor(3, -10, -55, 0, 2);
                             }
                         }
-                        else if (this.battleManager.scrollX < 1037
-                                && this.battleManager.scrollX
+                        else if (this.worldMap.scrollX < 1037
+                                && this.worldMap.scrollX
                                         + this.player.heroSprite.getX() > 153) {
                             System.out.println("<<<<<<<<<<");
                             if (GameDraw.spareE % 24 <= 5) {
@@ -710,8 +710,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
 
-                        if (this.battleManager.hoverTimer > 0
-                                && this.battleManager.getDirectionIndex() == 0) {
+                        if (this.worldMap.hoverTimer > 0
+                                && this.worldMap.getDirectionIndex() == 0) {
 
                             if (GameDraw.spareE % 24 <= 5) {
                                 this.drawCursor(3, -10, -55, 0, 0);
@@ -725,9 +725,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         // 地图按 1920 循环
-                        else if ((this.battleManager.scrollX
+                        else if ((this.worldMap.scrollX
                                 + this.player.heroSprite.getX()) % 1920 < 1020
-                                && (this.battleManager.scrollX
+                                && (this.worldMap.scrollX
                                         + this.player.heroSprite.getX()) % 1920 > 120) {
                             System.out.println("<<<<<<<<<<");
                             if (GameDraw.spareE % 24 <= 5) {
@@ -767,7 +767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Facing 0 shows arrows only when the scroll is at least 220 or at
                             // most 150. Facing 1 uses below 220 and at least 300. Scroll values
                             // between those bounds draw no hint.
-                            if (this.battleManager.scrollX >= 220) {
+                            if (this.worldMap.scrollX >= 220) {
                                 if (GameDraw.spareE % 24 <= 5) {
                                     this.drawCursor(0, 0, -60, 0, 0);
                                 } else if (GameDraw.spareE % 24 <= 11) {
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.drawCursor(0, -20, -60, 0, 1);
                                     this.drawCursor(0, 0, -60, 0, 2);
                                 }
-                            } else if (this.battleManager.scrollX <= 150) {
+                            } else if (this.worldMap.scrollX <= 150) {
                                 if (GameDraw.spareE % 24 <= 5) {
                                     this.drawCursor(1, -20, -60, 0, 0);
                                 } else if (GameDraw.spareE % 24 <= 11) {
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if (this.player.facing == 1) {
-                            if (this.battleManager.scrollX < 220) {
+                            if (this.worldMap.scrollX < 220) {
                                 if (GameDraw.spareE % 24 <= 5) {
                                     this.drawCursor(1, -20, -60, 0, 0);
                                 } else if (GameDraw.spareE % 24 <= 11) {
@@ -802,7 +802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.drawCursor(1, 0, -60, 0, 1);
                                     this.drawCursor(1, -20, -60, 0, 2);
                                 }
-                            } else if (this.battleManager.scrollX >= 300) {
+                            } else if (this.worldMap.scrollX >= 300) {
                                 if (GameDraw.spareE % 24 <= 5) {
                                     this.drawCursor(0, 0, -60, 0, 0);
                                 } else if (GameDraw.spareE % 24 <= 11) {
@@ -830,31 +830,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             }
 
-            // This block runs only in state 8. The input object's own state picks idle, hold or
+            // This block runs only in state 8. The ui object's own state picks idle, hold or
             // fade, and a nonzero EventScript.mode is then applied to it.
             if (this.state == 8) {
-                if (this.input.state == 0) {
-                    this.input.startIdle();
-                } else if (this.input.state == 3) {
-                    this.input.startHold();
-                } else if (this.input.state == 2) {
-                    this.input.startFade();
+                if (this.ui.state == 0) {
+                    this.ui.startIdle();
+                } else if (this.ui.state == 3) {
+                    this.ui.startHold();
+                } else if (this.ui.state == 2) {
+                    this.ui.startFade();
                 }
 
                 if (EventScript.dialogueActive != 0) {
-                    this.input.push(EventScript.mode2, EventScript.dialogueActive);
+                    this.ui.push(EventScript.mode2, EventScript.dialogueActive);
                 }
             }
 
-            // A pending input result is finished here, and paint ends for this frame.
-            if (this.input.pending != 0) {
-                this.input.finish();
+            // A pending ui result is finished here, and paint ends for this frame.
+            if (this.ui.pending != 0) {
+                this.ui.finish();
                 return;
             }
             break;
         }
         case 5:
-            this.audioPlayer.update();
+            this.eventScript.update();
             return;
         case 6:
             return;
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         case 10: // 通关后的结局画面
             if (endPhase == 0) {
-                this.battleManager.drawTiles();
+                this.worldMap.drawTiles();
                 this.player.render();
                 int alpha = 0;
                 // Every branch below 8 gives full opacity. endTimer 8 leaves alpha at 0, and
@@ -877,8 +877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     alpha = 255;
                 } else if (endTimer == 9) {
                     endPhase = 1;
-                    this.battleManager.enterMap(3);
-                    this.battleManager.scrollX = 0;
+                    this.worldMap.enterMap(3);
+                    this.worldMap.scrollX = 0;
                 }
                 // endTimer advances only on even spareE values, so each step lasts about two
                 // frames.
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (endPhase == 1) {
-                this.battleManager.drawTiles();
+                this.worldMap.drawTiles();
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, 30, 255);
                 GameDraw.fillAlphaRect(0, 0, GameDraw.screenHeight - 30, GameDraw.screenWidth, 30, 255);
@@ -907,19 +907,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameDraw.setClipRect(0, 0, GameDraw.screenWidth, GameDraw.screenHeight);
                 // The background scrolls 6 pixels per frame. Past 1680 it moves to the next map
                 // and wraps from 5 back to 3, so maps 3, 4 and 5 repeat behind the credits.
-                this.battleManager.scrollX += 6;
+                this.worldMap.scrollX += 6;
                 endScroll++;
                 System.out.println("GameEndY==" + endScroll);
-                if (this.battleManager.scrollX > 1680) {
-                    this.battleManager.enterMap(this.battleManager.currentMap + 1 > 5 ? 3
-                            : this.battleManager.currentMap + 1);
-                    this.battleManager.scrollX = 0;
+                if (this.worldMap.scrollX > 1680) {
+                    this.worldMap.enterMap(this.worldMap.currentMap + 1 > 5 ? 3
+                            : this.worldMap.currentMap + 1);
+                    this.worldMap.scrollX = 0;
                 }
                 // After 534 frames of scrolling, the credits end: map 126 is loaded and endTimer
                 // restarts for the message phase.
                 if (endScroll > 533) {
                     endPhase = 2;
-                    this.battleManager.enterMap(126);
+                    this.worldMap.enterMap(126);
                     endTimer = 0;
                     return;
                 }
@@ -950,9 +950,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameDraw.drawText("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002",
                         (GameDraw.screenWidth - GameDraw.textWidth("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002")) / 2,
                         110, 20);
-                this.input.showDialog("\u662f\u5426\u4fdd\u5b58\u901a\u5173\u5b58\u6863!", 0xffffff, 1, 1);
-                if (this.input.pending != 0) {
-                    this.input.finish();
+                this.ui.showDialog("\u662f\u5426\u4fdd\u5b58\u901a\u5173\u5b58\u6863!", 0xffffff, 1, 1);
+                if (this.ui.pending != 0) {
+                    this.ui.finish();
                 }
             }
             break;
@@ -964,31 +964,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     (GameDraw.screenHeight - GameDraw.fontHeight()) / 2, 0, 255);
             return;
         case 101: {
-            this.battleManager.drawTiles();
-            this.keyHandler.renderStory();
+            this.worldMap.drawTiles();
+            this.introScene.renderStory();
             return;
         }
         case 102: {
-            this.battleManager.drawTiles();
-            this.battleManager.drawDirections();
-            this.shop.render();
+            this.worldMap.drawTiles();
+            this.worldMap.drawDirections();
+            this.battleManager.render();
 
             this.drawHud();
 
             if (this.state == 8) {
-                if (this.input.state == 0) {
-                    this.input.startIdle();
-                } else if (this.input.state == 3) {
-                    this.input.startHold();
-                } else if (this.input.state == 2) {
-                    this.input.startFade();
+                if (this.ui.state == 0) {
+                    this.ui.startIdle();
+                } else if (this.ui.state == 3) {
+                    this.ui.startHold();
+                } else if (this.ui.state == 2) {
+                    this.ui.startFade();
                 }
             }
 
-            this.keyHandler.renderTutorial();
+            this.introScene.renderTutorial();
 
-            if (this.input.pending != 0) {
-                this.input.finish();
+            if (this.ui.pending != 0) {
+                this.ui.finish();
                 return;
             }
             break;
@@ -997,25 +997,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // This is the boss x in screen space. A value below -1680 is wrapped by 1920, so -1700
             // becomes 220, which keeps the boss on screen across the map seam.
-            _scrollX = this.shop.monsters[0].sprite
+            _scrollX = this.battleManager.monsters[0].sprite
                     .getX()
-                - this.battleManager.scrollX;
+                - this.worldMap.scrollX;
             if (_scrollX < -1680) {
                 _scrollX += 1920;
             }
-            this.battleManager.drawTiles();
-            this.battleManager.drawDirections();
+            this.worldMap.drawTiles();
+            this.worldMap.drawDirections();
 
             // The hit-number and spark arrays are read with fixed lengths of 20 and 5. Null slots
             // are skipped.
             for (int i = 0; i < 20; i++) {
-                if (this.shop.hitNumbers[i] != null) {
-                    this.shop.hitNumbers[i].render();
+                if (this.battleManager.hitNumbers[i] != null) {
+                    this.battleManager.hitNumbers[i].render();
                 }
             }
             for (int j = 0; j < 5; j++) {
-                if (this.shop.sparks[j] != null) {
-                    this.shop.sparks[j].draw();
+                if (this.battleManager.sparks[j] != null) {
+                    this.battleManager.sparks[j].draw();
                 }
             }
 
@@ -1024,10 +1024,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 // 地图与主角朝相反方向各移动 10
                 if (this.selectedRow >= 1440) {
-                    this.battleManager.shiftView(-10);
+                    this.worldMap.shiftView(-10);
                     this.player.heroSprite.move(10, 0);
                 } else {
-                    this.battleManager.shiftView(10);
+                    this.worldMap.shiftView(10);
                     this.player.heroSprite.move(-10, 0);
                 }
                 // selectedColumn counts pixels panned so far, 10 per frame. Once it passes
@@ -1040,20 +1040,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // animCounter is not advanced in this method.
                 if (this.animCounter >= 0 && this.animCounter <= 40
                         && this.subPhase <= 1) {
-                    GameDraw.drawImageAlpha(this.shop.bossImages[0],
+                    GameDraw.drawImageAlpha(this.battleManager.bossImages[0],
                             GameDraw.spareC, GameDraw.spareD - 70,
                             3, 255);
                 }
                 break;
             case 1:
                 if (this.animCounter >= 0) {
-                    GameDraw.drawImageAlpha(this.shop.bossImages[1],
+                    GameDraw.drawImageAlpha(this.battleManager.bossImages[1],
                             _monstDrawX, 245,
                             3, 255);
                 }
 
                 if (this.animCounter >= 5 && this.animCounter <= 50) {
-                    GameDraw.drawImageAlpha(this.shop.bossImages[2],
+                    GameDraw.drawImageAlpha(this.battleManager.bossImages[2],
                             _monstDrawX, 245,
                             3, 255);
                 }
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.animCounter >= 0 && this.animCounter <= 40
                         && this.subPhase <= 1) {
-                    GameDraw.drawImageAlpha(this.shop.bossImages[0],
+                    GameDraw.drawImageAlpha(this.battleManager.bossImages[0],
                             GameDraw.spareC, GameDraw.spareD - 70,
                             3, 255);
                 }
@@ -1072,41 +1072,41 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // 地图与主角移回原处
                 if (this.selectedRow >= 1440) {
-                    this.battleManager.shiftView(10);
+                    this.worldMap.shiftView(10);
                     this.player.heroSprite.move(-10, 0);
                 } else {
-                    this.battleManager.shiftView(-10);
+                    this.worldMap.shiftView(-10);
                     this.player.heroSprite.move(10, 0);
                 }
                 this.pageIndex = this.pageIndex + 10;
                 if (this.pageIndex > this.selectedRow) {
                     // On maps 12, 18, 27 and 47, a set story flag loads a follow-up stage instead
                     // of returning to play. The counters are then left unreset here.
-                    if(this.battleManager.currentMap==12){
-                        if(this.audioPlayer.values[5]==1){
+                    if(this.worldMap.currentMap==12){
+                        if(this.eventScript.values[5]==1){
 
-                            this.audioPlayer.loadStage(105);
+                            this.eventScript.loadStage(105);
                             break;
                         }
                     }
-                    if(this.battleManager.currentMap==18){
-                        if(this.audioPlayer.values[11]==1){
+                    if(this.worldMap.currentMap==18){
+                        if(this.eventScript.values[11]==1){
 
-                            this.audioPlayer.loadStage(112);
+                            this.eventScript.loadStage(112);
                             break;
                         }
                     }
-                    if(this.battleManager.currentMap==27){
-                        if(this.audioPlayer.values[18]==1){
+                    if(this.worldMap.currentMap==27){
+                        if(this.eventScript.values[18]==1){
 
-                            this.audioPlayer.loadStage(121);
+                            this.eventScript.loadStage(121);
                             break;
                         }
                     }
-                    if(this.battleManager.currentMap==47){
-                        if(this.audioPlayer.values[36]==1){
+                    if(this.worldMap.currentMap==47){
+                        if(this.eventScript.values[36]==1){
 
-                            this.audioPlayer.loadStage(143);
+                            this.eventScript.loadStage(143);
                             break;
                         }
                     }
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
             if (this.animCounter >= 20 && this.subPhase > 0){
-                this.shop.monsters[0].draw();
+                this.battleManager.monsters[0].draw();
 
             }
             // 画主角
@@ -1146,9 +1146,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         case 201:
-            this.battleManager.drawTiles();
-            this.battleManager.drawDirections();
-            this.shop.render();
+            this.worldMap.drawTiles();
+            this.worldMap.drawDirections();
+            this.battleManager.render();
             this.drawHud();
             this.drawItemInfo();
             return;
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.state != 100) {
             this.previousState = this.state;
             this.state = 100;
-            this.transition.stopPlayer();
+            this.sound.stopPlayer();
         }
     }
 
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1:
             case 2: {
-                hud.onKey(n);
+                mainMenu.onKey(n);
                 break;
             }
             case 3: {
@@ -1240,22 +1240,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 4: {
                 // While the hero is alive, keys go straight to the hero. Otherwise they drive the
-                // death menu held in input.
+                // death menu held in ui.
                 if (!this.exiting) {
                     this.player.onKey(n);
                     break;
                 }
                 final int n3 = n;
                 final GameCanvas parent = this;
-                if (parent.input.menuState == 1) {
+                if (parent.ui.menuState == 1) {
                     if (n3 == 50 || n3 == -1) {
                         // Adding 2 modulo 3 moves the cursor up one row and wraps at the top. For
                         // example, 0 becomes 2 and 1 becomes 0. Adding 2 rather than subtracting 1
                         // keeps the value from going negative.
-                        parent.input.menuCursor[0] = (parent.input.menuCursor[0] + 2) % 3;
+                        parent.ui.menuCursor[0] = (parent.ui.menuCursor[0] + 2) % 3;
                     }
                     if (n3 == 56 || n3 == -2) {
-                        final int[] menuCursor = parent.input.menuCursor;
+                        final int[] menuCursor = parent.ui.menuCursor;
                         final int n4 = 0;
                         // Moves the cursor down and wraps within the three rows. For example, 2
                         // becomes 0 after the modulo on the next line.
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuCursor[n4] = menuCursor[n4] % 3;
                     }
                     if (n3 == 53 || n3 == -5) {
-                        if (parent.input.menuCursor[0] == 0) {
+                        if (parent.ui.menuCursor[0] == 0) {
                             // The first entry needs at least one of item 248. When the item is
                             // present, one is consumed and the hero is restored in place, and the
                             // death menu closes. Without it, the menu changes to sub-state 2
@@ -1286,15 +1286,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 parent.exiting = false;
                                 break;
                             }
-                            parent.input.menuState = 2;
-                            parent.input.subState = 1;
+                            parent.ui.menuState = 2;
+                            parent.ui.subState = 1;
                         }
-                        else if (parent.input.menuCursor[0] == 1) {
-                            parent.battle = new TutorialPanel(parent);
+                        else if (parent.ui.menuCursor[0] == 1) {
+                            parent.loadingPanel = new TutorialPanel(parent);
                             parent.player.facing = 1;
-                            parent.battle.setScrollX(1170);
-                            parent.battle.setCameraX(GameDraw.screenWidth / 3);
-                            parent.battle.enter(2, 1);
+                            parent.loadingPanel.setScrollX(1170);
+                            parent.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                            parent.loadingPanel.enter(2, 1);
                             parent.player.stats.hp = parent.player.stats.maxHp;
                             // Speed is set from the experience needed for the level one below
                             // stats.time. If stats.time is 1, the argument passed to expForLevel
@@ -1302,19 +1302,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             parent.player.stats.exp = parent.player.expForLevel(parent.player.stats.level - 1);
                             parent.exiting = false;
                         }
-                        else if (parent.input.menuCursor[0] == 2) {
+                        else if (parent.ui.menuCursor[0] == 2) {
                             // The third entry resets the game and plays track 0.
                             parent.reset();
                             parent.exiting = false;
-                            parent.transition.play(0);
+                            parent.sound.play(0);
                         }
                     }
                     break;
                 }
                 // In sub-state 1, the confirm key returns to the three-row menu. The -7 key
                 // returns from menu state 2 in any sub-state.
-                if (parent.input.menuState == 2 && ((n3 == 53 || n3 == -5) && parent.input.subState == 1 || n3 == -7)) {
-                    parent.input.menuState = 1;
+                if (parent.ui.menuState == 2 && ((n3 == 53 || n3 == -5) && parent.ui.subState == 1 || n3 == -7)) {
+                    parent.ui.menuState = 1;
                     break;
                 }
                 break;
@@ -1326,30 +1326,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                final EventScript audioPlayer = this.audioPlayer;
+                final EventScript audioPlayer = this.eventScript;
                 final int n5 = n;
                 if (EventScript.dialogueActive == 0) {
-                    // Menu keys reach the input handler only while it is in mode 0 and the shared
+                    // Menu keys reach the ui handler only while it is in mode 0 and the shared
                     // key latch is set. Event branches below clear the latch when they advance a
                     // phase, so later keys skip the menu handler until it is set again.
-                    if (audioPlayer.context.input.state == 0 && Audio.keyLatch) {
-                        audioPlayer.context.input.handleMenuKey(n5);
+                    if (audioPlayer.context.ui.state == 0 && Audio.keyLatch) {
+                        audioPlayer.context.ui.handleMenuKey(n5);
                     }
                     // Each event id reacts to specific dialogue lines, identified by lastKey, once
                     // keyReady is true. Some branches also require a particular phase. Branches
                     // that advance the phase clear Audio.keyLatch and usually reset offsetY to 0.
                     switch (audioPlayer.eventId) {
                         case 0: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                             }
                             break;
                         }
                         case 3: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input = audioPlayer.context.ui;
                                 // 交出G毛球怪的牙齿10个W！
                                 input.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
                                 // Ten of item 262 are removed at the same moment the message is
@@ -1358,14 +1358,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.consumeItem(262, 10);
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 4 && audioPlayer.context.input.keyReady) {
-                                final Audio input2 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 4 && audioPlayer.context.ui.keyReady) {
+                                final Audio input2 = audioPlayer.context.ui;
                                 // 有G首领W的场景可以在游戏菜单中G地图W上看到红色图标。
                                 input2.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 6 && audioPlayer.context.input.keyReady) {
-                                final Audio input3 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
+                                final Audio input3 = audioPlayer.context.ui;
                                 // 墨狄平原3G东部入口W开启！
                                 input3.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
                                 // Opens a passage by setting one entry of the shared
@@ -1377,14 +1377,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 4: {
-                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
-                                final Audio input4 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                                final Audio input4 = audioPlayer.context.ui;
                                 // 交出G虫魔赛特斯的珠子W！
                                 input4.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 8 && audioPlayer.context.input.keyReady) {
-                                final Audio input5 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 8 && audioPlayer.context.ui.keyReady) {
+                                final Audio input5 = audioPlayer.context.ui;
                                 // 重新获得G虫魔赛特斯的珠子W！
                                 input5.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
@@ -1392,8 +1392,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 5: {
-                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady) {
-                                final Audio input6 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
+                                final Audio input6 = audioPlayer.context.ui;
                                 // 交出G虫魔赛特斯的珠子W！
                                 input6.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(250, 1);
@@ -1402,8 +1402,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 6: {
-                            if (audioPlayer.context.input.lastKey == 4 && audioPlayer.context.input.keyReady) {
-                                final Audio input7 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 4 && audioPlayer.context.ui.keyReady) {
+                                final Audio input7 = audioPlayer.context.ui;
                                 // 交出G奇怪的结晶块W！
                                 input7.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
                                 audioPlayer.context.consumeItem(259, 1);
@@ -1412,8 +1412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 8: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 7
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 7
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
@@ -1422,16 +1422,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 10: {
-                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
-                                final Audio input8 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                                final Audio input8 = audioPlayer.context.ui;
                                 // 交出G水之结晶W！
                                 input8.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
                                 audioPlayer.context.consumeItem(260, 1);
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady
+                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady
                                     && audioPlayer.eventState == 1) {
-                                audioPlayer.context.input.selected = 0;
+                                audioPlayer.context.ui.selected = 0;
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
@@ -1440,8 +1440,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 12: {
-                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
-                                final Audio input9 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                                final Audio input9 = audioPlayer.context.ui;
                                 // 交出G兽魔克梅洛的珠子W！
                                 input9.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(252, 1);
@@ -1450,8 +1450,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 9: {
-                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
-                                final Audio input10 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                                final Audio input10 = audioPlayer.context.ui;
                                 // 交出G咒魔阿迪伦的珠子W！
                                 input10.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(251, 1);
@@ -1460,8 +1460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 11: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 6
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 6
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
@@ -1470,17 +1470,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 17: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
                             }
                             // Both checks run on the same key. If the phase has just become 2
                             // above, this phase-3 test cannot also match the same press.
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 3
-                                    && audioPlayer.context.input.keyReady) {
-                                final Audio input11 = audioPlayer.context.input;
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 3
+                                    && audioPlayer.context.ui.keyReady) {
+                                final Audio input11 = audioPlayer.context.ui;
                                 // 夜莎丛林2G北门W开启！
                                 input11.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
                                 // Two different items, 263 and 264, are consumed together before
@@ -1493,23 +1493,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 15: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 1
-                                    && audioPlayer.context.input.keyReady) {
-                                final Audio input12 = audioPlayer.context.input;
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
+                                    && audioPlayer.context.ui.keyReady) {
+                                final Audio input12 = audioPlayer.context.ui;
                                 // 交出G兽魔克梅洛的头W！
                                 input12.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
                                 audioPlayer.context.consumeItem(261, 1);
                                 break;
                             }
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer.context.ui.keyReady) {
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
                                 Audio.keyLatch = false;
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 16 && audioPlayer.context.input.keyReady) {
-                                final Audio input13 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 16 && audioPlayer.context.ui.keyReady) {
+                                final Audio input13 = audioPlayer.context.ui;
                                 // 墨狄平原2G东北门W开启！
                                 input13.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[4][1] = 1;
@@ -1518,8 +1518,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 109: {
-                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
-                                final Audio input14 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                                final Audio input14 = audioPlayer.context.ui;
                                 // 斯通亚G西部门W开启！
                                 input14.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[1][6] = 1;
@@ -1528,8 +1528,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 115: {
-                            if (audioPlayer.eventState == 2 && audioPlayer.context.input.lastKey == 3
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 2 && audioPlayer.context.ui.lastKey == 3
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 3;
                                 break;
@@ -1537,8 +1537,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 116: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input62 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input62 = audioPlayer.context.ui;
                                 // 王城内部G西南门W斯通亚地下神殿开启！
                                 input62.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[2][5] = 1;
@@ -1547,22 +1547,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 135: {
-                            if (audioPlayer.eventState == 2 && audioPlayer.context.input.lastKey == 1
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 2 && audioPlayer.context.ui.lastKey == 1
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 3;
                                 audioPlayer.stateOffset = 0;
                                 break;
                             }
-                            if (audioPlayer.eventState == 4 && audioPlayer.context.input.lastKey == 2
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 4 && audioPlayer.context.ui.lastKey == 2
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 5;
                                 audioPlayer.stateOffset = 0;
                                 break;
                             }
-                            if (audioPlayer.eventState == 6 && audioPlayer.context.input.lastKey == 4
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 6 && audioPlayer.context.ui.lastKey == 4
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 7;
                                 audioPlayer.stateOffset = 0;
@@ -1571,8 +1571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 127: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
@@ -1581,8 +1581,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 131: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
@@ -1593,13 +1593,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 119: {
                             // There is no break after advancing to phase 3. The phase-4 test that
                             // follows is still evaluated on the same key.
-                            if (audioPlayer.eventState == 2 && audioPlayer.context.input.lastKey == 4
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 2 && audioPlayer.context.ui.lastKey == 4
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 3;
                             }
-                            if (audioPlayer.eventState == 4 && audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 4 && audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 5;
                                 audioPlayer.stateOffset = 0;
@@ -1608,15 +1608,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 141: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 10
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 10
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
                                 break;
                             }
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 11
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 11
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 4;
                                 audioPlayer.stateOffset = 0;
@@ -1625,8 +1625,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 120: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 1
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 break;
@@ -1634,16 +1634,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 146: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
-                                    && audioPlayer.context.input.keyReady) {
-                                final Audio input15 = audioPlayer.context.input;
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
+                                    && audioPlayer.context.ui.keyReady) {
+                                final Audio input15 = audioPlayer.context.ui;
                                 // 交出G双头巨魔王的珠子W！
                                 input15.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(253, 1);
                                 break;
                             }
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
@@ -1655,20 +1655,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The three phase checks are chained without breaks, but each one only
                             // matches its own phase. A single key advances at most one step,
                             // because the advanced phase does not meet the next condition.
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 12
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 12
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 13
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 13
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 4;
                                 audioPlayer.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 5 && audioPlayer.context.input.lastKey == 16
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 5 && audioPlayer.context.ui.lastKey == 16
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 6;
                                 audioPlayer.stateOffset = 0;
@@ -1677,20 +1677,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 124: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 4 && audioPlayer.context.input.lastKey == 6
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 4 && audioPlayer.context.ui.lastKey == 6
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 5;
                                 audioPlayer.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 6 && audioPlayer.context.input.lastKey == 16
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 6 && audioPlayer.context.ui.lastKey == 16
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 7;
                                 audioPlayer.stateOffset = 0;
@@ -1699,14 +1699,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 140: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 1
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 audioPlayer.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.input.lastKey == 10
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 10
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 4;
                                 audioPlayer.stateOffset = 0;
@@ -1715,14 +1715,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 103: {
-                            if (audioPlayer.context.input.lastKey == 2 && audioPlayer.context.input.keyReady) {
-                                final Audio input16 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                                final Audio input16 = audioPlayer.context.ui;
                                 // 与艾玛德的家里的G琳蒂W对话使用G休息W功能。
                                 input16.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady) {
-                                final Audio input17 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
+                                final Audio input17 = audioPlayer.context.ui;
                                 // 使用G休息W功能时获得的G经验值W增加G5%W。
                                 input17.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
                                 // Along with restoring money from the backup, this branch sets
@@ -1735,26 +1735,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 51: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input18 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input18 = audioPlayer.context.ui;
                                 // 交出G强化石W！
                                 input18.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 6 && audioPlayer.context.input.keyReady) {
-                                final Audio input19 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
+                                final Audio input19 = audioPlayer.context.ui;
                                 // G强化W和G升级W时G自动保存W。
                                 input19.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 9 && audioPlayer.context.input.keyReady) {
-                                final Audio input20 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 9 && audioPlayer.context.ui.keyReady) {
+                                final Audio input20 = audioPlayer.context.ui;
                                 // 用G高级强化石W强化时可以G防止损坏W。
                                 input20.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 10 && audioPlayer.context.input.keyReady) {
-                                final Audio input21 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
+                                final Audio input21 = audioPlayer.context.ui;
                                 // 重新获得G强化石W！
                                 input21.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
@@ -1762,14 +1762,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 52: {
-                            if (audioPlayer.context.input.lastKey == 7 && audioPlayer.context.input.keyReady) {
-                                final Audio input22 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 7 && audioPlayer.context.ui.keyReady) {
+                                final Audio input22 = audioPlayer.context.ui;
                                 // 在野外有一定的概率出现G花W
                                 input22.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
                                 break;
                             }
-                            if (audioPlayer.context.input.lastKey == 12 && audioPlayer.context.input.keyReady) {
-                                final Audio input23 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 12 && audioPlayer.context.ui.keyReady) {
+                                final Audio input23 = audioPlayer.context.ui;
                                 // 按住G8W键（G方向键下W）就能采集G花W。
                                 input23.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
                                 break;
@@ -1777,17 +1777,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 55: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input24 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input24 = audioPlayer.context.ui;
                                 // 交出G10个初级恢复药水W！
                                 input24.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 audioPlayer.context.consumeItem(186, 10);
                                 break;
                             }
                             final EventScript audioPlayer2 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 7
-                                    && audioPlayer2.context.input.keyReady) {
-                                final Audio input25 = audioPlayer2.context.input;
+                            if (audioPlayer.context.ui.lastKey == 7
+                                    && audioPlayer2.context.ui.keyReady) {
+                                final Audio input25 = audioPlayer2.context.ui;
                                 // 制作列表中物品名G右边括号W中显示可制造的G物品数W。
                                 input25.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
                                 break;
@@ -1795,16 +1795,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 53: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input26 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input26 = audioPlayer.context.ui;
                                 // 交出G野花枝W5个！
                                 input26.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
                                 break;
                             }
                             final EventScript audioPlayer3 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 3
-                                    && audioPlayer3.context.input.keyReady) {
-                                final Audio input27 = audioPlayer3.context.input;
+                            if (audioPlayer.context.ui.lastKey == 3
+                                    && audioPlayer3.context.ui.keyReady) {
+                                final Audio input27 = audioPlayer3.context.ui;
                                 // 重新获得5个G野花枝W！
                                 input27.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
                                 break;
@@ -1812,16 +1812,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 57: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input28 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input28 = audioPlayer.context.ui;
                                 // 交出G5个精铁矿W！
                                 input28.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
                             final EventScript audioPlayer4 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 3
-                                    && audioPlayer4.context.input.keyReady) {
-                                final Audio input29 = audioPlayer4.context.input;
+                            if (audioPlayer.context.ui.lastKey == 3
+                                    && audioPlayer4.context.ui.keyReady) {
+                                final Audio input29 = audioPlayer4.context.ui;
                                 // 重新获得G5个精铁矿W！
                                 input29.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
@@ -1829,8 +1829,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 58: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.input.lastKey == 2
-                                    && audioPlayer.context.input.keyReady) {
+                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
+                                    && audioPlayer.context.ui.keyReady) {
                                 Audio.keyLatch = false;
                                 audioPlayer.eventState = 2;
                                 break;
@@ -1838,16 +1838,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 59: {
-                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
-                                final Audio input30 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                                final Audio input30 = audioPlayer.context.ui;
                                 // 越是G高级的材料W就越会出现在G高级的区域W。
                                 input30.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer5 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 8
-                                    && audioPlayer5.context.input.keyReady) {
-                                final Audio input31 = audioPlayer5.context.input;
+                            if (audioPlayer.context.ui.lastKey == 8
+                                    && audioPlayer5.context.ui.keyReady) {
+                                final Audio input31 = audioPlayer5.context.ui;
                                 // G高级宝石W只能用G高级材料W制造。
                                 input31.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
                                 break;
@@ -1855,25 +1855,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 60: {
-                            if (audioPlayer.context.input.lastKey == 3 && audioPlayer.context.input.keyReady) {
-                                final Audio input32 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
+                                final Audio input32 = audioPlayer.context.ui;
                                 // 交出G初级血精石W！
                                 input32.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 audioPlayer.context.consumeItem(171, 1);
                                 break;
                             }
                             final EventScript audioPlayer6 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 7
-                                    && audioPlayer6.context.input.keyReady) {
-                                final Audio input33 = audioPlayer6.context.input;
+                            if (audioPlayer.context.ui.lastKey == 7
+                                    && audioPlayer6.context.ui.keyReady) {
+                                final Audio input33 = audioPlayer6.context.ui;
                                 // G升级W时使用的G宝石W不同效果就不同。
                                 input33.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
                                 break;
                             }
                             final EventScript audioPlayer7 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 9
-                                    && audioPlayer7.context.input.keyReady) {
-                                final Audio input34 = audioPlayer7.context.input;
+                            if (audioPlayer.context.ui.lastKey == 9
+                                    && audioPlayer7.context.ui.keyReady) {
+                                final Audio input34 = audioPlayer7.context.ui;
                                 // 重新获得G初级血精石W！
                                 input34.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 break;
@@ -1881,24 +1881,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 62: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input35 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input35 = audioPlayer.context.ui;
                                 // 交出G5个生肉W！
                                 input35.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
                             final EventScript audioPlayer8 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 6
-                                    && audioPlayer8.context.input.keyReady) {
-                                final Audio input36 = audioPlayer8.context.input;
+                            if (audioPlayer.context.ui.lastKey == 6
+                                    && audioPlayer8.context.ui.keyReady) {
+                                final Audio input36 = audioPlayer8.context.ui;
                                 // 可以购买背包增加G空间W。
                                 input36.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer9 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 8
-                                    && audioPlayer9.context.input.keyReady) {
-                                final Audio input37 = audioPlayer9.context.input;
+                            if (audioPlayer.context.ui.lastKey == 8
+                                    && audioPlayer9.context.ui.keyReady) {
+                                final Audio input37 = audioPlayer9.context.ui;
                                 // 重新获得G5个生肉W！
                                 input37.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
@@ -1906,8 +1906,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 65: {
-                            if (audioPlayer.context.input.lastKey == 11 && audioPlayer.context.input.keyReady) {
-                                final Audio input38 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 11 && audioPlayer.context.ui.keyReady) {
+                                final Audio input38 = audioPlayer.context.ui;
                                 // 用G低级材料W合成出G高级材料W。
                                 input38.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
                                 break;
@@ -1915,17 +1915,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 66: {
-                            if (audioPlayer.context.input.lastKey == 1 && audioPlayer.context.input.keyReady) {
-                                final Audio input39 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                                final Audio input39 = audioPlayer.context.ui;
                                 // 交出G玄铁矿W！
                                 input39.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
                                 audioPlayer.context.consumeItem(172, 1);
                                 break;
                             }
                             final EventScript audioPlayer10 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 5
-                                    && audioPlayer10.context.input.keyReady) {
-                                final Audio input40 = audioPlayer10.context.input;
+                            if (audioPlayer.context.ui.lastKey == 5
+                                    && audioPlayer10.context.ui.keyReady) {
+                                final Audio input40 = audioPlayer10.context.ui;
                                 // G合成W不会出现额外的收益！
                                 input40.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
                                 break;
@@ -1933,24 +1933,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 100: {
-                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
-                                final Audio input41 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                                final Audio input41 = audioPlayer.context.ui;
                                 // 画面G↗W有G罗盘W。
                                 input41.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer11 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 8
-                                    && audioPlayer11.context.input.keyReady) {
-                                final Audio input42 = audioPlayer11.context.input;
+                            if (audioPlayer.context.ui.lastKey == 8
+                                    && audioPlayer11.context.ui.keyReady) {
+                                final Audio input42 = audioPlayer11.context.ui;
                                 // 每个场景的G8个区域W相互连通。
                                 input42.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
                                 break;
                             }
                             final EventScript audioPlayer12 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 10
-                                    && audioPlayer12.context.input.keyReady) {
-                                final Audio input43 = audioPlayer12.context.input;
+                            if (audioPlayer.context.ui.lastKey == 10
+                                    && audioPlayer12.context.ui.keyReady) {
+                                final Audio input43 = audioPlayer12.context.ui;
                                 // 罗盘上有G绿色边框W的区域表示现在所在的区域
                                 input43.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
                                 break;
@@ -1958,16 +1958,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 54: {
-                            if (audioPlayer.context.input.lastKey == 10 && audioPlayer.context.input.keyReady) {
-                                final Audio input46 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
+                                final Audio input46 = audioPlayer.context.ui;
                                 // 完成特定的任务后才能开启对应的G[专业技术]W。
                                 input46.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer14 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 14
-                                    && audioPlayer14.context.input.keyReady) {
-                                final Audio input47 = audioPlayer14.context.input;
+                            if (audioPlayer.context.ui.lastKey == 14
+                                    && audioPlayer14.context.ui.keyReady) {
+                                final Audio input47 = audioPlayer14.context.ui;
                                 // 选择要制造的G数量W后,按确认键开始G制造W。
                                 input47.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
                                 break;
@@ -1975,32 +1975,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 101: {
-                            if (audioPlayer.context.input.lastKey == 10 && audioPlayer.context.input.keyReady) {
-                                final Audio input51 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
+                                final Audio input51 = audioPlayer.context.ui;
                                 // G红色门W表示还未探索的场景
                                 input51.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
                             final EventScript audioPlayer17 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 11
-                                    && audioPlayer17.context.input.keyReady) {
-                                final Audio input52 = audioPlayer17.context.input;
+                            if (audioPlayer.context.ui.lastKey == 11
+                                    && audioPlayer17.context.ui.keyReady) {
+                                final Audio input52 = audioPlayer17.context.ui;
                                 // G绿色门W表示已经探索的场景
                                 input52.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
                             final EventScript audioPlayer18 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 14
-                                    && audioPlayer18.context.input.keyReady) {
-                                final Audio input53 = audioPlayer18.context.input;
+                            if (audioPlayer.context.ui.lastKey == 14
+                                    && audioPlayer18.context.ui.keyReady) {
+                                final Audio input53 = audioPlayer18.context.ui;
                                 // 回到G斯通亚W后野外的场景会初始化。
                                 input53.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
                                 break;
                             }
                             final EventScript audioPlayer19 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 17
-                                    && audioPlayer19.context.input.keyReady) {
-                                final Audio input54 = audioPlayer19.context.input;
+                            if (audioPlayer.context.ui.lastKey == 17
+                                    && audioPlayer19.context.ui.keyReady) {
+                                final Audio input54 = audioPlayer19.context.ui;
                                 // 获得5个G初级恢复药水W！
                                 input54.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 // Gives the player five of item 186 through findSlot, the same
@@ -2011,8 +2011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 56: {
-                            if (audioPlayer.context.input.lastKey == 5 && audioPlayer.context.input.keyReady) {
-                                final Audio input56 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                                final Audio input56 = audioPlayer.context.ui;
                                 // 在野外按一定的概率出现G花W和G矿石W。
                                 input56.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
                                 break;
@@ -2020,8 +2020,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 61: {
-                            if (audioPlayer.context.input.lastKey == 9 && audioPlayer.context.input.keyReady) {
-                                final Audio input57 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 9 && audioPlayer.context.ui.keyReady) {
+                                final Audio input57 = audioPlayer.context.ui;
                                 // 在野外除掉G魔物W后随机掉落G肉块W。
                                 input57.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
                                 break;
@@ -2029,24 +2029,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 64: {
-                            if (audioPlayer.context.input.lastKey == 6 && audioPlayer.context.input.keyReady) {
-                                final Audio input58 = audioPlayer.context.input;
+                            if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
+                                final Audio input58 = audioPlayer.context.ui;
                                 // G烹饪W有恢复和一段时间内增加G特殊属性W的功能。
                                 input58.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
                                 break;
                             }
                             final EventScript audioPlayer20 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 16
-                                    && audioPlayer20.context.input.keyReady) {
-                                final Audio input59 = audioPlayer20.context.input;
+                            if (audioPlayer.context.ui.lastKey == 16
+                                    && audioPlayer20.context.ui.keyReady) {
+                                final Audio input59 = audioPlayer20.context.ui;
                                 // G武器技能W2，3级要学会对应的技能才能使用。
                                 input59.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
                                 break;
                             }
                             final EventScript audioPlayer21 = audioPlayer;
-                            if (audioPlayer.context.input.lastKey == 18
-                                    && audioPlayer21.context.input.keyReady) {
-                                final Audio input60 = audioPlayer21.context.input;
+                            if (audioPlayer.context.ui.lastKey == 18
+                                    && audioPlayer21.context.ui.keyReady) {
+                                final Audio input60 = audioPlayer21.context.ui;
                                 // 装备的G武器W，G愤怒眼球W以及G技能的等级W都影响武器的技能。
                                 input60.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
                                 break;
@@ -2083,21 +2083,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             }
-            // The input mode selects which handler receives the key. Mode 0 goes to the menu
+            // The ui mode selects which handler receives the key. Mode 0 goes to the menu
             // handler, 3 to the choice handler and 2 to the list handler. Any other mode ignores
             // the key.
             case 8: {
                 if (EventScript.dialogueActive == 0) {
-                    if (input.state == 0) {
-                        input.handleMenuKey(n);
+                    if (ui.state == 0) {
+                        ui.handleMenuKey(n);
                         break;
                     }
-                    if (input.state == 3) {
-                        input.handleChoiceKey(n);
+                    if (ui.state == 3) {
+                        ui.handleChoiceKey(n);
                         break;
                     }
-                    if (input.state == 2) {
-                        input.handleListKey(n);
+                    if (ui.state == 2) {
+                        ui.handleListKey(n);
                         break;
                     }
                     break;
@@ -2142,8 +2142,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Option 0 raises sportLevel first, so the new panel starts at the
                                 // incremented level.
                                 BattleManager.sportLevel++;
-                                battle = new TutorialPanel(this);
-                                battle.enter(3, BattleManager.sportLevel);
+                                loadingPanel = new TutorialPanel(this);
+                                loadingPanel.enter(3, BattleManager.sportLevel);
                             }
                             else if (scrollX == 1) {
                                 int n6 = 0;
@@ -2158,11 +2158,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // Adds the reward as item 231 before the scene is reloaded.
                                 this.findSlot(231, n6, 0);
-                                battle = new TutorialPanel(this);
+                                loadingPanel = new TutorialPanel(this);
                                 this.player.facing = 1;
-                                battle.setScrollX(235);
-                                battle.setCameraX(GameDraw.screenWidth / 3);
-                                battle.enter(2, 1);
+                                loadingPanel.setScrollX(235);
+                                loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                loadingPanel.enter(2, 1);
                                 this.player.stats.hp = this.player.stats.maxHp;
                             }
                         }
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -4:
                         case 52:
                         case 54: {
-                            input.subState = (input.subState + 1) % 2;
+                            ui.subState = (ui.subState + 1) % 2;
                             break;
                         }
                         case -5:
@@ -2193,16 +2193,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the map scroll, then saves before calling reset. The order matters:
                             // reset runs after the save, so the saved data is written before the
                             // state is cleared.
-                            if (input.subState == 0) {
+                            if (ui.subState == 0) {
                                 flags = 1;
-                                this.audioPlayer.setState(23, (byte) 3);
-                                this.audioPlayer.removeSlot(23);
-                                this.battleManager.scrollX = 0;
+                                this.eventScript.setState(23, (byte) 3);
+                                this.eventScript.removeSlot(23);
+                                this.worldMap.scrollX = 0;
                                 this.saveGame();
                                 this.reset();
                                 break;
                             }
-                            if (input.subState == 1) {
+                            if (ui.subState == 1) {
                                 this.reset();
                                 break;
                             }
@@ -2220,17 +2220,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (n == 42 && previousState != -1) {
                     state = previousState;
                     previousState = -1;
-                    transition.play(SoundManager.currentTrack);
+                    sound.play(SoundManager.currentTrack);
                     break;
                 }
                 break;
             }
             case 101: {
-                keyHandler.skipLine(n);
+                introScene.skipLine(n);
                 break;
             }
             case 102: {
-                keyHandler.handleKeyPress(n);
+                introScene.handleKeyPress(n);
                 break;
             }
             case 200: {
@@ -2263,7 +2263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 100: break;
             case 101: break;
-            case 102: keyHandler.tickBattle(keyCode); break;
+            case 102: introScene.tickBattle(keyCode); break;
             case 200: break;
             case 201: break;
         }
@@ -2295,20 +2295,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // A panel that reports ready is dropped before the state switch, so state 3 skips its
             // update from then on.
-            if (this.battle != null && this.battle.ready) {
-                this.battle = null;
+            if (this.loadingPanel != null && this.loadingPanel.ready) {
+                this.loadingPanel = null;
             }
             
             switch (this.state) {
                 case 3:
-                    if (this.battle != null) {
-                        this.battle.update();
+                    if (this.loadingPanel != null) {
+                        this.loadingPanel.update();
                     }
                     break;
 
                 case 4:
                     this.player.update();
-                    this.shop.update();
+                    this.battleManager.update();
                     
                     if (this.cooldown > 0) {
                         this.cooldown--;
@@ -2317,7 +2317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     EventScript finetABot;
 
                     // Map-dependent story triggers
-                    if ((finetABot = this.audioPlayer).context.state == 4 ) {
+                    if ((finetABot = this.eventScript).context.state == 4 ) {
                         // With stage 0 unset, stage 0 is loaded and the hero is forced idle before
                         // any map trigger is considered.
                         if (finetABot.getState(0) == 0) {
@@ -2325,152 +2325,152 @@ public final class GameCanvas extends Canvas implements Runnable {
                             finetABot.context.player.returnToIdle();
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 1) {
+                        if (finetABot.context.worldMap.currentMap == 1) {
                              if (finetABot.values[0] == 1) {
                                 // On map 1 this trigger fires only near either end of the scroll
                                 // range, below 80 or above 1840.
-                                if(finetABot.context.battleManager.scrollX < 80 || finetABot.context.battleManager.scrollX > 1840) {
+                                if(finetABot.context.worldMap.scrollX < 80 || finetABot.context.worldMap.scrollX > 1840) {
                                     finetABot.loadStage(100);
                                 }
                             }
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 3) {
+                        if (finetABot.context.worldMap.currentMap == 3) {
                             if (finetABot.values[1] == 1) {
                                 finetABot.loadStage(101);
                             }
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 126) {
+                        if (finetABot.context.worldMap.currentMap == 126) {
                             if (finetABot.values[3] == 1) {
                                 finetABot.loadStage(103);
                             }
                         }
 
-                        if (finetABot.context.battleManager.currentMap == 9) {
+                        if (finetABot.context.worldMap.currentMap == 9) {
                             if (finetABot.values[4] == 1) {
                                 finetABot.loadStage(104);
                             }
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 126) {
+                        if (finetABot.context.worldMap.currentMap == 126) {
                              if (finetABot.values[8] == 1) {
                                 finetABot.loadStage(108);
                             }
                         }
                         
-                         if (finetABot.context.battleManager.currentMap == 1) {
+                         if (finetABot.context.worldMap.currentMap == 1) {
                              if (finetABot.values[9] == 1) {
                                 finetABot.loadStage(7);
                             }
                         }
 
-                        if (finetABot.context.battleManager.currentMap == 18) {
+                        if (finetABot.context.worldMap.currentMap == 18) {
                              if (finetABot.values[10] == 1) {
                                 finetABot.loadStage(111);
                             }
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 126 && finetABot.getState(10) == 1) {
+                        if (finetABot.context.worldMap.currentMap == 126 && finetABot.getState(10) == 1) {
                             finetABot.loadStage(115);
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 2) {
+                        if (finetABot.context.worldMap.currentMap == 2) {
                              if (finetABot.values[14] == 1) {
                                 finetABot.loadStage(116);
                             }
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 19) {
+                        if (finetABot.context.worldMap.currentMap == 19) {
                              if (finetABot.values[15] == 1) {
                                 finetABot.loadStage(118);
                             }
                         }
                         
-                        if (finetABot.context.battleManager.currentMap == 25) {
+                        if (finetABot.context.worldMap.currentMap == 25) {
                              if (finetABot.values[16] == 1) {
                                 finetABot.loadStage(119);
                             }
                         }
                         
-                         if (finetABot.context.battleManager.currentMap == 26) {
+                         if (finetABot.context.worldMap.currentMap == 26) {
                              if (finetABot.values[17] == 1) {
                                 finetABot.loadStage(120);
                             }
                         }
-                         if (finetABot.context.battleManager.currentMap == 126 && finetABot.getState(13) == 1) {
+                         if (finetABot.context.worldMap.currentMap == 126 && finetABot.getState(13) == 1) {
                             finetABot.loadStage(13);
                          }
                          
-                         if (finetABot.context.battleManager.currentMap == 2) {
+                         if (finetABot.context.worldMap.currentMap == 2) {
                               if (finetABot.values[21] == 1) {
                                 // Fires only inside the narrow scroll window 17..25.
-                                if(finetABot.context.battleManager.scrollX > 16 && finetABot.context.battleManager.scrollX < 26){
+                                if(finetABot.context.worldMap.scrollX > 16 && finetABot.context.worldMap.scrollX < 26){
                                      finetABot.loadStage(124);
                                 }
                             }
                          }
                          
-                         if (finetABot.context.battleManager.currentMap == 2) {
+                         if (finetABot.context.worldMap.currentMap == 2) {
                               if (finetABot.values[23] == 1) {
                                 finetABot.loadStage(126);
                             }
                          }
-                         if (finetABot.context.battleManager.currentMap == 124) {
+                         if (finetABot.context.worldMap.currentMap == 124) {
                               if (finetABot.values[24] == 1) {
                                 finetABot.loadStage(127);
                             }
                          }
-                         if (finetABot.context.battleManager.currentMap == 2) {
+                         if (finetABot.context.worldMap.currentMap == 2) {
                               if (finetABot.values[25] == 1) {
                                 finetABot.loadStage(128);
                             }
                          }
-                         if (finetABot.context.battleManager.currentMap == 1) {
+                         if (finetABot.context.worldMap.currentMap == 1) {
                               if (finetABot.values[26] == 1) {
                                 // The scroll position must lie strictly between 570 and 630; the
                                 // same window is used for stage 142 below.
-                                if(finetABot.context.battleManager.getScrollPosition() > 570 && finetABot.context.battleManager.getScrollPosition() < 630)
+                                if(finetABot.context.worldMap.getScrollPosition() > 570 && finetABot.context.worldMap.getScrollPosition() < 630)
                                 finetABot.loadStage(129);
                             }
                          }
                          
-                         if (finetABot.context.battleManager.currentMap == 43) {
+                         if (finetABot.context.worldMap.currentMap == 43) {
                               if (finetABot.values[32] == 1) {
                                 finetABot.loadStage(135);
                             }
                          }
                          
-                         if (finetABot.context.battleManager.currentMap == 47 && finetABot.getState(20) == 1) {
+                         if (finetABot.context.worldMap.currentMap == 47 && finetABot.getState(20) == 1) {
                              finetABot.loadStage(137);
                          }
                          
-                         if (finetABot.context.battleManager.currentMap == 38) {
+                         if (finetABot.context.worldMap.currentMap == 38) {
                               if (finetABot.values[33] == 1) {
                                 finetABot.loadStage(138);
                             }
                          }
-                         if (finetABot.context.battleManager.currentMap == 124 && finetABot.getState(21) == 1) {
+                         if (finetABot.context.worldMap.currentMap == 124 && finetABot.getState(21) == 1) {
                             finetABot.loadStage(140);
                          }
                          
-                         if (finetABot.context.battleManager.currentMap == 2) {
+                         if (finetABot.context.worldMap.currentMap == 2) {
                               if (finetABot.values[34] == 1) {
                                 finetABot.loadStage(141);
                             }
                          }
-                        if (finetABot.context.battleManager.currentMap == 1) {
+                        if (finetABot.context.worldMap.currentMap == 1) {
                               if (finetABot.values[35] == 1) {
-                                if(finetABot.context.battleManager.getScrollPosition() > 570 && finetABot.context.battleManager.getScrollPosition() < 630)
+                                if(finetABot.context.worldMap.getScrollPosition() > 570 && finetABot.context.worldMap.getScrollPosition() < 630)
                                 finetABot.loadStage(142);
                             }
                          }
-                         if (finetABot.context.battleManager.currentMap == 2) {
+                         if (finetABot.context.worldMap.currentMap == 2) {
                                if (finetABot.values[38] == 1) {
                                 finetABot.loadStage(145);
                             }
                          }
-                        if (finetABot.context.battleManager.currentMap == 126 && finetABot.getState(23) == 1) {
+                        if (finetABot.context.worldMap.currentMap == 126 && finetABot.getState(23) == 1) {
                             // This trigger switches the context state to 10 instead of loading a
                             // stage.
                             finetABot.context.state = 10;
@@ -2481,30 +2481,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // rankScores holds up to ten panel indices, with -1 for an empty slot;
                             // only panels of kind 2 are rechecked each frame, and the index must
                             // fall within panels.
-                            if (finetABot.context.rankScores[o] != -1 && finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].type == 2) {
+                            if (finetABot.context.rankScores[o] != -1 && finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].type == 2) {
                                 // Status is reset to 1 every frame before rechecking, so a panel
                                 // falls back from 2 if its item counts drop below a goal.
-                                finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].state = 1;
+                                finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].state = 1;
                                 // A panel counts as complete when all three requirements pass; a
                                 // requirement whose need item is 0 counts as met, so progress
                                 // reaches 3 with only needA set if valueA reaches goalA.
                                 int progress = 0;
                                 
-                                finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressA = finetABot.context.countItem(finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyA);
-                                if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressA >= finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].targetA) {
+                                finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressA = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyA);
+                                if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressA >= finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].targetA) {
                                     progress++;
                                 }
-                                if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyB != 0) {
-                                    finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressB = finetABot.context.countItem(finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyB);
-                                    if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressB >= finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].targetB) {
+                                if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyB != 0) {
+                                    finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressB = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyB);
+                                    if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressB >= finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].targetB) {
                                         progress++;
                                     }
                                 } else {
                                     progress++;
                                 }
-                                if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyC != 0) {
-                                    finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressC = finetABot.context.countItem(finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].keyC);
-                                    if (finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].progressC >= finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].targetC) {
+                                if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyC != 0) {
+                                    finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressC = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyC);
+                                    if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressC >= finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].targetC) {
                                         progress++;
                                     }
                                 } else {
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 if (progress == 3) {
-                                    finetABot.context.audioPlayer.panels[finetABot.context.rankScores[o]].state = 2;
+                                    finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].state = 2;
                                 }
                             }
                         }
@@ -2526,31 +2526,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 5:
-                    this.audioPlayer.processEvent();
+                    this.eventScript.processEvent();
                     break;
 
                 case 8:
-                    // While input is in state 2 the hero and its companion object are frozen for
+                    // While ui is in state 2 the hero and its companion object are frozen for
                     // this state.
-                    if (this.input.state == 2) {
+                    if (this.ui.state == 2) {
                     } else {
                         this.player.update();
-                        this.shop.update();
+                        this.battleManager.update();
                     }
                     break;
                 case 9: 
                     // Mode 0 of state 9 runs no updates; keyReleased ignores the same mode.
                     if(GameCanvas.mode2 ==0) break;
                     this.player.update();
-                    this.shop.update();
+                    this.battleManager.update();
                     break;
                 case 101:
-                    this.keyHandler.advanceText();
+                    this.introScene.advanceText();
                     break;
                 case 102:
                     this.player.update();
-                    this.shop.update();
-                    this.keyHandler.updateTutorial();
+                    this.battleManager.update();
+                    this.introScene.updateTutorial();
                     break;
                 case 200:
                     if (this.subPhase == 1) {
@@ -2826,7 +2826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Canvas that draws the in-game HUD, item slots and hit effects; the shown code relies on player,
-     * input, battleManager and the image arrays being set before any draw call.
+     * ui, worldMap and the image arrays being set before any draw call.
      */
 
     /**
@@ -3039,26 +3039,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++index;
         }
         if (player.skillTimer != 0) {
-            if (input.skillIcons[6] == null) {
-                input.skillIcons[6] = GameDraw.loadImage("SKILLICON/skill_icon_6");
+            if (ui.skillIcons[6] == null) {
+                ui.skillIcons[6] = GameDraw.loadImage("SKILLICON/skill_icon_6");
             }
-            GameDraw.drawImageAlpha(input.skillIcons[6], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            GameDraw.drawImageAlpha(ui.skillIcons[6], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
             drawNumberAlpha(2, player.skillTimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
         if (player.buffTimerJ != 0) {
-            if (input.skillIcons[19] == null) {
-                input.skillIcons[19] = GameDraw.loadImage("SKILLICON/skill_icon_19");
+            if (ui.skillIcons[19] == null) {
+                ui.skillIcons[19] = GameDraw.loadImage("SKILLICON/skill_icon_19");
             }
-            GameDraw.drawImageAlpha(input.skillIcons[19], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            GameDraw.drawImageAlpha(ui.skillIcons[19], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
             drawNumberAlpha(2, player.buffTimerJ / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
         if (player.buffTimerK != 0) {
-            if (input.skillIcons[9] == null) {
-                input.skillIcons[9] = GameDraw.loadImage("SKILLICON/skill_icon_9");
+            if (ui.skillIcons[9] == null) {
+                ui.skillIcons[9] = GameDraw.loadImage("SKILLICON/skill_icon_9");
             }
-            GameDraw.drawImageAlpha(input.skillIcons[9], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
+            GameDraw.drawImageAlpha(ui.skillIcons[9], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
             drawNumberAlpha(2, player.buffTimerK / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
         }
 
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int expBar = GameDraw.max(0, (int) ((player.stats.exp - player.expForLevel(player.stats.level - 1)) * 100L / (player.expForLevel(player.stats.level) - player.expForLevel(player.stats.level - 1))) * 184 / 100);
         GameDraw.fillAlphaRect(0x4E9F24, 28, GameDraw.screenHeight - 6, expBar, 3, 255);
         GameDraw.fillAlphaRect(0x8ED968, 28, GameDraw.screenHeight - 6, expBar, 1, 255);
-        battleManager.drawMinimap();
+        worldMap.drawMinimap();
 
         if (player.statsChanged) {
             if (background == null) {
@@ -4542,9 +4542,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i = GameDraw.screenWidth - 13;
             if(player.hotkeys[player.hotkeyIndex][j] >= 1000)
             {
-                if(input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] == null)
-                    input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] = GameDraw.loadImage((new StringBuffer("SKILLICON/skill_icon_")).append(player.hotkeys[player.hotkeyIndex][j] - 1000).toString());
-                GameDraw.drawImageAlpha(input.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000], i, k, 3, 255);
+                if(ui.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] == null)
+                    ui.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] = GameDraw.loadImage((new StringBuffer("SKILLICON/skill_icon_")).append(player.hotkeys[player.hotkeyIndex][j] - 1000).toString());
+                GameDraw.drawImageAlpha(ui.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000], i, k, 3, 255);
                 if(player.skillTable[player.hotkeyIndex][j] == 0)
                     continue;
                 GameDraw.fillAlphaRect(0, i - 9, k - 9, 18, 18, 128);
@@ -4832,7 +4832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the slot needs the new values.
         final ActorState copy = new ActorState();
         if (this.player.stats.level < getRequiredLevel(item)) {
-            this.input.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907\u3002"); // "Level insufficient, cannot equip."
+            this.ui.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907\u3002"); // "Level insufficient, cannot equip."
             return;
         }
         // Cases 0 to 3 act only when the item's state matches the slot; otherwise nothing changes,
@@ -4900,7 +4900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (item.state == 2 || item.state == 4 || item.state == 5) {
                     if (this.player.potion != null) {
                         if (this.findEmptySlot(this.player.potion) == -1) {
-                            this.input.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
+                            this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                             break;
                         }
                         this.player.potion = null;
@@ -4924,7 +4924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // state 2, 4 or 5 back into the bag. No state check is made on the item here.
                 if (this.player.slotA != null && (this.player.slotA.state == 2 || this.player.slotA.state == 4 || this.player.slotA.state == 5)) {
                     if (this.findEmptySlot(this.player.slotA) == -1) {
-                        this.input.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
+                        this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                         break;
                     }
                     this.player.slotA = null;
@@ -5286,22 +5286,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (itemId == 249) {
             // The teleport item is refused on these map ids.
-            if (this.battleManager.currentMap == 1 || this.battleManager.currentMap == 114 || this.battleManager.currentMap == 119 ||this.battleManager.currentMap ==  2 || this.battleManager.currentMap == 124 || this.battleManager.currentMap ==  128|| this.battleManager.currentMap ==  126|| this.battleManager.currentMap ==127 || this.battleManager.currentMap ==  129|| this.battleManager.currentMap ==  130|| this.battleManager.currentMap ==  131|| this.battleManager.currentMap == 132) {
-                this.input.showMessage("\u4e0d\u80fd\u4f7f\u7528\u3002"); // "Cannot use."
+            if (this.worldMap.currentMap == 1 || this.worldMap.currentMap == 114 || this.worldMap.currentMap == 119 ||this.worldMap.currentMap ==  2 || this.worldMap.currentMap == 124 || this.worldMap.currentMap ==  128|| this.worldMap.currentMap ==  126|| this.worldMap.currentMap ==127 || this.worldMap.currentMap ==  129|| this.worldMap.currentMap ==  130|| this.worldMap.currentMap ==  131|| this.worldMap.currentMap == 132) {
+                this.ui.showMessage("\u4e0d\u80fd\u4f7f\u7528\u3002"); // "Cannot use."
                 return 0;
             }
-            this.battle = new TutorialPanel(this);
+            this.loadingPanel = new TutorialPanel(this);
             this.player.facing = 1;
-            this.battle.setScrollX(1170);
-            this.battle.setCameraX(GameDraw.screenWidth / 3);
-            this.battle.enter(2, 1);
+            this.loadingPanel.setScrollX(1170);
+            this.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+            this.loadingPanel.enter(2, 1);
             WorldMap.resetTileStates();
         }
         if (itemId >= 241 && itemId <= 246) {
             // Set boxes need 8 free slots, because each findSlot call below fills one slot with an
             // item that is then overwritten from the table.
             if (this.hasEnough(1, 8) == 0) {
-                this.input.showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // "Not enough space"
+                this.ui.showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // "Not enough space"
                 return 0;
             }
             // Rows 4 and 5 of the set are skipped, matching the eight base ids used here.
@@ -5350,14 +5350,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Opens the defeat menu at its first entry. The shop depth of 1 is the normal state; 2 shows
+     * Opens the defeat menu at its first entry. The menu depth of 1 is the normal state; 2 shows
      * the missing-stone notice.
      */
     public final void resetMenu() {
         this.exiting = true;
-        this.input.menuState = 1;
+        this.ui.menuState = 1;
         this.cooldown2 = 0;
-        this.input.menuCursor[0] = 0;
+        this.ui.menuCursor[0] = 0;
     }
 
     private void drawShopMenu() {
@@ -5385,13 +5385,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GameDraw.drawAlignedText("\u5728\u65af\u901a\u4e9a\u590d\u6d3b", 16777215, GameDraw.spareC, 92, 1, 255); // "Revive in Stoniax"
         GameDraw.drawAlignedText("\u8fd4\u56de\u4e3b\u83dc\u5355", 16777215, GameDraw.spareC, 113, 1, 255); // "Return to main menu"
-        this.input.showText(this.hintMessages[this.input.menuCursor[0]], 16777215, left + 10, 138, 118, 4, 255);
+        this.ui.showText(this.hintMessages[this.ui.menuCursor[0]], 16777215, left + 10, 138, 118, 4, 255);
         // The entries are 21 pixels apart starting at y 69, so the cursor must stay within 0 to 2.
         // It also indexes hintMessages.
-        Audio.drawSelector(left + 18, 69 + 21 * this.input.menuCursor[0], 109, 16);
-        System.out.println(" GPop.npc_shop_depth==" + this.input.menuState);
-        if (this.input.menuState == 2) {
-            this.input.showDialog("\u6ca1\u6709\u7075\u9b42\u77f3\u4e0d\u80fd\u590d\u6d3b\u3002", 16777215, 1, 0); // "Without Soul Stone, cannot revive."
+        Audio.drawSelector(left + 18, 69 + 21 * this.ui.menuCursor[0], 109, 16);
+        System.out.println(" GPop.npc_shop_depth==" + this.ui.menuState);
+        if (this.ui.menuState == 2) {
+            this.ui.showDialog("\u6ca1\u6709\u7075\u9b42\u77f3\u4e0d\u80fd\u590d\u6d3b\u3002", 16777215, 1, 0); // "Without Soul Stone, cannot revive."
         }
     }
 
@@ -5406,35 +5406,35 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.dialogImage = GameDraw.loadImage("UI/w_ui_50");
       }
 
-      // The countdown pauses only while state is 8 and input.state is 2.
-      if (this.state != 8 || this.input.state != 2) {
+      // The countdown pauses only while state is 8 and ui.state is 2.
+      if (this.state != 8 || this.ui.state != 2) {
          --this.mapOffsetY;
       }
 
       // When the target slot has been emptied, the panel is hidden at once.
-      if (this.shop.monsters[this.hitCount] == null) {
+      if (this.battleManager.monsters[this.hitCount] == null) {
          this.mapOffsetY = 0;
       } else {
          String name;
          // Kinds above 100 take their names from the second table, indexed from kind minus 100.
-         if (this.shop.monsters[this.hitCount].kind > 100) {
-            name = DialogueScripts.nameTableB[this.shop.monsters[this.hitCount].kind - 100];
+         if (this.battleManager.monsters[this.hitCount].kind > 100) {
+            name = DialogueScripts.nameTableB[this.battleManager.monsters[this.hitCount].kind - 100];
          } else {
-            name = DialogueScripts.nameTableA[this.shop.monsters[this.hitCount].kind];
+            name = DialogueScripts.nameTableA[this.battleManager.monsters[this.hitCount].kind];
          }
 
          int percent = 0;
          GameDraw.fillAlphaRect(0, 0, 54, 143, 20, 255);
          GameDraw.fillAlphaRect(6559254, 2, 70, 139, 2, 255);
          GameDraw.drawImageAlpha(this.dialogImage, 1, 56, 20, 255);
-         this.drawNumberAlpha(2, this.shop.monsters[this.hitCount].stats.level, 0, 43, 60, 1, 24, 255);
+         this.drawNumberAlpha(2, this.battleManager.monsters[this.hitCount].stats.level, 0, 43, 60, 1, 24, 255);
          GameDraw.drawAlignedText(name, 16777215, 70, 57, 20, 255);
          // The maxHp guard avoids division by zero. With maxHp at zero or below the bar stays
          // empty.
-         if (this.shop.monsters[this.hitCount].stats.maxHp > 0) {
-            percent = this.shop.monsters[this.hitCount].stats.hp * 100 / this.shop.monsters[this.hitCount].stats.maxHp;
+         if (this.battleManager.monsters[this.hitCount].stats.maxHp > 0) {
+            percent = this.battleManager.monsters[this.hitCount].stats.hp * 100 / this.battleManager.monsters[this.hitCount].stats.maxHp;
             // a nonzero value never shows as an empty bar
-            if (percent == 0 && this.shop.monsters[this.hitCount].stats.hp != 0) {
+            if (percent == 0 && this.battleManager.monsters[this.hitCount].stats.hp != 0) {
                percent = 1;
             }
          }
@@ -5475,7 +5475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Drops every cached image and subsystem, then returns to the menu with state 2. Callers must
-    * rebuild shop, input, audioPlayer, player and battleManager before they use them again.
+    * rebuild battleManager, ui, eventScript, player and worldMap before they use them again.
     */
    public final synchronized void reset() { // 清空资源
       this.cooldown2 = 0;
@@ -5503,26 +5503,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if (this.shop != null) {
-         this.shop.release();
-         this.shop = null;
+      if (this.battleManager != null) {
+         this.battleManager.release();
+         this.battleManager = null;
       }
 
-      if (this.input != null) {
-         this.input.unload();
-         this.input = null;
+      if (this.ui != null) {
+         this.ui.unload();
+         this.ui = null;
       }
 
-      if (this.audioPlayer != null) {
-         if (this.audioPlayer.panels != null) {
-            for (i = 0; i < this.audioPlayer.panels.length; ++i) {
-               this.audioPlayer.panels[i] = null;
+      if (this.eventScript != null) {
+         if (this.eventScript.panels != null) {
+            for (i = 0; i < this.eventScript.panels.length; ++i) {
+               this.eventScript.panels[i] = null;
             }
 
-            this.audioPlayer.panels = null;
+            this.eventScript.panels = null;
          }
 
-         this.audioPlayer = null;
+         this.eventScript = null;
       }
 
       this.background = null;
@@ -5600,18 +5600,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.player = null;
       }
 
-      if (this.battleManager != null) {
-         this.battleManager.releaseImages();
-         this.battleManager = null;
+      if (this.worldMap != null) {
+         this.worldMap.releaseImages();
+         this.worldMap = null;
       }
 
       // The garbage collector is asked to run before the menu's images load, so freed image memory
       // can be reclaimed first.
       System.gc();
       this.state = 2;
-      this.hud = new MenuScreen(this);
-      this.hud.load();
-      this.hud.state = 0;
+      this.mainMenu = new MenuScreen(this);
+      this.mainMenu.load();
+      this.mainMenu.state = 0;
    }
 
    public final void saveGame() {
@@ -5635,8 +5635,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Record layout starts here. loadGame reads these fields back in exactly this order and
       // width, so any change here must be made there too.
-      ResourceManager.writeInt(buf, pos, this.battleManager.currentMap);
-      ResourceManager.writeInt(buf, pos, this.battleManager.scrollX);
+      ResourceManager.writeInt(buf, pos, this.worldMap.currentMap);
+      ResourceManager.writeInt(buf, pos, this.worldMap.scrollX);
 
       int i;
       int j;
@@ -5652,8 +5652,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.battleManager.visited.length; ++i) {
-         ResourceManager.writeByte(buf, pos, this.battleManager.visited[i]);
+      for (i = 0; i < this.worldMap.visited.length; ++i) {
+         ResourceManager.writeByte(buf, pos, this.worldMap.visited[i]);
       }
 
       ResourceManager.writeInt(buf, pos, this.player.slotCount);
@@ -5733,8 +5733,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       
       int[] tmpPos;
-      for (i = 0; i < this.audioPlayer.panels.length; ++i) {
-         Cell panel = this.audioPlayer.panels[i];
+      for (i = 0; i < this.eventScript.panels.length; ++i) {
+         Cell panel = this.eventScript.panels[i];
          // Each panel is built in its own scratch buffer and appended trimmed. loadGame reads the
          // fields straight from the main record, so the field order must match that read sequence.
          byte[] panelBuf = new byte[100];
@@ -5756,8 +5756,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          ResourceManager.writeBytes(buf, pos, panelBytes);
       }
 
-      for (i = 0; i < this.audioPlayer.values.length; ++i) {
-         ResourceManager.writeInt(buf, pos, this.audioPlayer.values[i]);
+      for (i = 0; i < this.eventScript.values.length; ++i) {
+         ResourceManager.writeInt(buf, pos, this.eventScript.values[i]);
       }
 
       ResourceManager.writeInt(buf, pos, this.player.hotkeyIndex);
@@ -5839,8 +5839,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       int[] pos = new int[1];
       // The saved map index goes into lastMap, not currentMap, so the map is not switched while
       // loading.
-      this.battleManager.lastMap = ResourceManager.readInt(buf, pos);
-      this.battleManager.scrollX = ResourceManager.readInt(buf, pos);
+      this.worldMap.lastMap = ResourceManager.readInt(buf, pos);
+      this.worldMap.scrollX = ResourceManager.readInt(buf, pos);
 
       int i;
       int j;
@@ -5856,8 +5856,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.battleManager.visited.length; ++i) {
-         this.battleManager.visited[i] = ResourceManager.readByte(buf, pos);
+      for (i = 0; i < this.worldMap.visited.length; ++i) {
+         this.worldMap.visited[i] = ResourceManager.readByte(buf, pos);
       }
 
       this.player.slotCount = ResourceManager.readInt(buf, pos);
@@ -5931,8 +5931,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int[] tmpPos;
-      for (i = 0; i < this.audioPlayer.panels.length; ++i) {
-         Cell panel = this.audioPlayer.panels[i];
+      for (i = 0; i < this.eventScript.panels.length; ++i) {
+         Cell panel = this.eventScript.panels[i];
          tmpPos = pos;
          byte[] panelBuf = buf;
          Cell target1 = panel;
@@ -5950,8 +5950,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          target1.progressC = ResourceManager.readInt(panelBuf, tmpPos);
       }
 
-      for (i = 0; i < this.audioPlayer.values.length; ++i) {
-         this.audioPlayer.values[i] = ResourceManager.readInt(buf, pos);
+      for (i = 0; i < this.eventScript.values.length; ++i) {
+         this.eventScript.values[i] = ResourceManager.readInt(buf, pos);
       }
 
       this.player.hotkeyIndex = ResourceManager.readInt(buf, pos);

@@ -294,14 +294,14 @@ public final class Hero {
                 if (this.state == 13 || this.state == 14) {
                     returnToIdle();
                 }
-                this.game.input.openMenu();
+                this.game.ui.openMenu();
                 return;
             case -5:
             case 53:
                 if (this.state == 0) {
                     // With an NPC in focus, the attack key talks to it instead of swinging.
                     if (NpcLabel.focusedNpcId != -1) {
-                        this.game.input.startAttack(NpcLabel.focusedNpcId);
+                        this.game.ui.startAttack(NpcLabel.focusedNpcId);
                         return;
                     }
                     // stunTimer is set to 3 when a combo finishes. It blocks a new combo for three
@@ -333,7 +333,7 @@ public final class Hero {
                 }
                 if (this.state == 2) {
                     if (NpcLabel.focusedNpcId != -1) {
-                        this.game.input.startAttack(NpcLabel.focusedNpcId);
+                        this.game.ui.startAttack(NpcLabel.focusedNpcId);
                         returnToIdle();
                         return;
                     }
@@ -421,56 +421,56 @@ public final class Hero {
                 // On a portal, up travels instead of jumping. Unfinished quests 8, 9, 12 and 21
                 // intercept travel to the matching target maps (28, 19, 38, 39) and trigger their
                 // quest events instead.
-                if (this.game.battleManager.nearPortal && (this.state == 0 || this.state == 2)) {
+                if (this.game.worldMap.nearPortal && (this.state == 0 || this.state == 2)) {
                     // A quest state of -1 or 3 is treated as not blocking. Any other value makes
                     // the intercept below apply.
-                    if (this.game.audioPlayer.getState(8) != -1 && this.game.audioPlayer.getState(8) != 3) {
-                        if (this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 28) {
-                            this.game.audioPlayer.loadStage(110);
+                    if (this.game.eventScript.getState(8) != -1 && this.game.eventScript.getState(8) != 3) {
+                        if (this.game.worldMap.getNeighborTile(this.game.worldMap.currentMap, this.game.worldMap.getDirectionIndex()) == 28) {
+                            this.game.eventScript.loadStage(110);
                             return;
                         }
-                    } else if (this.game.audioPlayer.getState(9) != -1 && this.game.audioPlayer.getState(9) != 3) {
-                        if (this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 19) {
-                            this.game.audioPlayer.loadStage(117);
+                    } else if (this.game.eventScript.getState(9) != -1 && this.game.eventScript.getState(9) != 3) {
+                        if (this.game.worldMap.getNeighborTile(this.game.worldMap.currentMap, this.game.worldMap.getDirectionIndex()) == 19) {
+                            this.game.eventScript.loadStage(117);
                             return;
                         }
-                    } else if (this.game.audioPlayer.getState(12) != -1 && this.game.audioPlayer.getState(12) != 3) {
-                        if (this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 38) {
-                            this.game.audioPlayer.loadStage(130);
+                    } else if (this.game.eventScript.getState(12) != -1 && this.game.eventScript.getState(12) != 3) {
+                        if (this.game.worldMap.getNeighborTile(this.game.worldMap.currentMap, this.game.worldMap.getDirectionIndex()) == 38) {
+                            this.game.eventScript.loadStage(130);
                             return;
                         }
-                    } else if (this.game.audioPlayer.getState(21) != -1 && this.game.audioPlayer.getState(21) != 3 && this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()) == 39) {
-                        this.game.audioPlayer.loadStage(139);
+                    } else if (this.game.eventScript.getState(21) != -1 && this.game.eventScript.getState(21) != 3 && this.game.worldMap.getNeighborTile(this.game.worldMap.currentMap, this.game.worldMap.getDirectionIndex()) == 39) {
+                        this.game.eventScript.loadStage(139);
                         return;
                     }
                     // Maps 124, 128 and 127 send the hero to fixed entry scroll positions. Every
                     // other map uses the portal table's target.
-                    if (this.game.battleManager.currentMap == 124) {
-                        this.game.battle = new TutorialPanel(this.game);
+                    if (this.game.worldMap.currentMap == 124) {
+                        this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(40);
-                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                        this.game.battle.enter(2, 2);
+                        this.game.loadingPanel.setScrollX(40);
+                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.enter(2, 2);
                         return;
                     }
-                    if (this.game.battleManager.currentMap == 128) {
-                        this.game.battle = new TutorialPanel(this.game);
+                    if (this.game.worldMap.currentMap == 128) {
+                        this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(1470);
-                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                        this.game.battle.enter(2, 2);
+                        this.game.loadingPanel.setScrollX(1470);
+                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.enter(2, 2);
                         return;
                     }
-                    if (this.game.battleManager.currentMap == 127) {
-                        this.game.battle = new TutorialPanel(this.game);
+                    if (this.game.worldMap.currentMap == 127) {
+                        this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(240);
-                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                        this.game.battle.enter(2, 126);
+                        this.game.loadingPanel.setScrollX(240);
+                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.enter(2, 126);
                         return;
                     }
-                    this.game.battle = new TutorialPanel(this.game);
-                    this.game.battle.enter(2, this.game.battleManager.getNeighborTile(this.game.battleManager.currentMap, this.game.battleManager.getDirectionIndex()));
+                    this.game.loadingPanel = new TutorialPanel(this.game);
+                    this.game.loadingPanel.enter(2, this.game.worldMap.getNeighborTile(this.game.worldMap.currentMap, this.game.worldMap.getDirectionIndex()));
                     return;
                 }
                 // From idle, up jumps straight up. From a run, it jumps forward and far. In
@@ -694,12 +694,12 @@ public final class Hero {
                 step = step + this.knockbackDistance - step;
                 this.knockbackPending = false;
             }
-            this.game.battleManager.scrollX += step;
+            this.game.worldMap.scrollX += step;
             // scrollX is kept in 0..1919 because the map wraps every 1920 px.
-            if (this.game.battleManager.scrollX < 0) {
-                this.game.battleManager.scrollX += 1920;
+            if (this.game.worldMap.scrollX < 0) {
+                this.game.worldMap.scrollX += 1920;
             } else {
-                this.game.battleManager.scrollX %= 1920;
+                this.game.worldMap.scrollX %= 1920;
             }
             this.knockbackDistance -= step;
             moveBy(-step, 0);
@@ -744,17 +744,17 @@ public final class Hero {
                 // Pickup is tested on frames 0, 20, 40 and so on of the crouch, not every tick.
                 // The break statements stop after the first drop taken on that tick.
                 if (this.frameCounter % 20 == 0) {
-                    for (int i = 0; i < this.game.shop.hitNumbers.length; i++) {
-                        if (this.game.shop.hitNumbers[i] != null && this.game.shop.hitNumbers[i].state != 3 && this.game.shop.hitNumbers[i].alive) {
+                    for (int i = 0; i < this.game.battleManager.hitNumbers.length; i++) {
+                        if (this.game.battleManager.hitNumbers[i] != null && this.game.battleManager.hitNumbers[i].state != 3 && this.game.battleManager.hitNumbers[i].alive) {
                             int dropX;
                             // drop position relative to the scrolled view, wrapped around the 1920-wide map
-                            if ((dropX = (this.game.shop.hitNumbers[i].x - this.game.battleManager.scrollX) % 1920) < -1680) {
+                            if ((dropX = (this.game.battleManager.hitNumbers[i].x - this.game.worldMap.scrollX) % 1920) < -1680) {
                                 dropX += 1920;
                             }
-                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getColumn(0), this.heroSprite.getY() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.shop.hitNumbers[i].y + FloatingItem.hitOffsets[1],
+                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getColumn(0), this.heroSprite.getY() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.battleManager.hitNumbers[i].y + FloatingItem.hitOffsets[1],
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
-                                if (this.game.shop.hitNumbers[i].simple == 0) {
-                                    int amount = this.game.shop.hitNumbers[i].anchor;
+                                if (this.game.battleManager.hitNumbers[i].simple == 0) {
+                                    int amount = this.game.battleManager.hitNumbers[i].anchor;
                                     if (this.unlockFlags[20] != 0) {
                                         // Each level of unlock flag 20 adds 4% to coin pickups.
                                         // For example, 50 coins at level 3 gives 50 * 112 / 100 =
@@ -767,68 +767,68 @@ public final class Hero {
                                     // and the excess is lost.
                                     if (this.game.player.coins < this.game.player.maxCoins - amount) {
                                         this.game.player.coins += amount;
-                                        this.game.input.showMessage(new StringBuffer("获得").append(amount).append("金币").toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(amount).append("金币").toString());
                                     } else if (GameDraw.randomInt(100) < 2) {
                                         this.game.player.coins = 0;
-                                        this.game.input.showMessage("金币过多撑破钱袋,正好遇到一个会武功的乞丐,被其全给捡走了!");
+                                        this.game.ui.showMessage("金币过多撑破钱袋,正好遇到一个会武功的乞丐,被其全给捡走了!");
                                     } else {
                                         this.game.player.coins = this.game.player.maxCoins;
-                                        this.game.input.showMessage("金币溢出钱袋啦!多余的金币被乞丐捡走了。");
+                                        this.game.ui.showMessage("金币溢出钱袋啦!多余的金币被乞丐捡走了。");
                                     }
                                 } else {
                                     // A full inventory leaves the drop on the ground and ends this
                                     // scan.
-                                    if (this.game.addToInventory(this.game.shop.hitNumbers[i].sprite) == -1) {
-                                        this.game.input.showMessage("背包已满,无法拾取物品。");
+                                    if (this.game.addToInventory(this.game.battleManager.hitNumbers[i].sprite) == -1) {
+                                        this.game.ui.showMessage("背包已满,无法拾取物品。");
                                         break;
                                     }
-                                    if (this.game.shop.hitNumbers[i].sprite.lane != 0) {
+                                    if (this.game.battleManager.hitNumbers[i].sprite.lane != 0) {
                                         // Unique items take their names from a separate range of
                                         // itemNames starting at index 236, offset by lane -
                                         // 1.
-                                        this.game.input.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.shop.hitNumbers[i].sprite.lane + 236 - 1]).toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].sprite.lane + 236 - 1]).toString());
                                     } else {
-                                        this.game.input.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.shop.hitNumbers[i].sprite.time]).toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].sprite.time]).toString());
                                     }
                                 }
                                 // State 3 marks the drop as taken. The scan above skips drops in
                                 // that state, so a drop cannot be collected twice.
-                                this.game.shop.hitNumbers[i].state = 3;
-                                this.game.shop.hitNumbers[i].timer = 0;
+                                this.game.battleManager.hitNumbers[i].state = 3;
+                                this.game.battleManager.hitNumbers[i].timer = 0;
                                 // Quest item hooks fire only while the owning quest's status is 1,
                                 // each for one item id.
-                                if (this.game.audioPlayer.getValue(6) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 250) {
-                                    this.game.audioPlayer.loadStage(106);
+                                if (this.game.eventScript.getValue(6) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 250) {
+                                    this.game.eventScript.loadStage(106);
                                 }
-                                if (this.game.audioPlayer.getValue(7) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 259) {
-                                    this.game.audioPlayer.loadStage(107);
+                                if (this.game.eventScript.getValue(7) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 259) {
+                                    this.game.eventScript.loadStage(107);
                                 }
-                                if (this.game.audioPlayer.getValue(12) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 251) {
-                                    this.game.audioPlayer.loadStage(113);
+                                if (this.game.eventScript.getValue(12) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 251) {
+                                    this.game.eventScript.loadStage(113);
                                 }
-                                if (this.game.audioPlayer.getValue(13) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 260) {
-                                    this.game.audioPlayer.loadStage(114);
+                                if (this.game.eventScript.getValue(13) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 260) {
+                                    this.game.eventScript.loadStage(114);
                                 }
-                                if (this.game.audioPlayer.getValue(20) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 252) {
-                                    this.game.audioPlayer.loadStage(123);
+                                if (this.game.eventScript.getValue(20) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 252) {
+                                    this.game.eventScript.loadStage(123);
                                 }
-                                if (this.game.audioPlayer.getValue(22) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 261) {
-                                    this.game.audioPlayer.loadStage(125);
+                                if (this.game.eventScript.getValue(22) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 261) {
+                                    this.game.eventScript.loadStage(125);
                                 }
                                 // Quests 28 and 29 exclude each other: each hook fires only if the
                                 // other quest's status is not 2.
-                                if (this.game.audioPlayer.getValue(29) != 2) {
-                                    if (this.game.audioPlayer.getValue(28) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 264) {
-                                        this.game.audioPlayer.loadStage(132);
+                                if (this.game.eventScript.getValue(29) != 2) {
+                                    if (this.game.eventScript.getValue(28) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 264) {
+                                        this.game.eventScript.loadStage(132);
                                     }
                                 }
-                                if (this.game.audioPlayer.getValue(28) != 2) {
-                                    if (this.game.audioPlayer.getValue(29) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 263) {
-                                        this.game.audioPlayer.loadStage(133);
+                                if (this.game.eventScript.getValue(28) != 2) {
+                                    if (this.game.eventScript.getValue(29) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 263) {
+                                        this.game.eventScript.loadStage(133);
                                     }
                                 }
-                                if (this.game.audioPlayer.getValue(37) == 1 && this.game.shop.hitNumbers[i].sprite != null && this.game.shop.hitNumbers[i].sprite.time == 253) {
-                                    this.game.audioPlayer.loadStage(144);
+                                if (this.game.eventScript.getValue(37) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 253) {
+                                    this.game.eventScript.loadStage(144);
                                 }
                                 break;
                             }
@@ -857,11 +857,11 @@ public final class Hero {
                 // game state ends the game.
                 if (this.frameCounter == 10) {
                     if (this.game.state == 9) {
-                        this.game.battle = new TutorialPanel(this.game);
+                        this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
-                        this.game.battle.setScrollX(235);
-                        this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                        this.game.battle.enter(2, 1);
+                        this.game.loadingPanel.setScrollX(235);
+                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.enter(2, 1);
                         this.game.player.stats.hp = this.game.player.stats.maxHp;
                     } else {
                         this.game.resetMenu();
@@ -883,20 +883,20 @@ public final class Hero {
                     int rightEdge;
                     int leftEdge;
                     if (this.facing == 0) {
-                        rightEdge = this.heroSprite.getX() + this.game.battleManager.scrollX;
+                        rightEdge = this.heroSprite.getX() + this.game.worldMap.scrollX;
                         moveBy(-100, 0);
-                        leftEdge = this.heroSprite.getX() + this.game.battleManager.scrollX - 20;
+                        leftEdge = this.heroSprite.getX() + this.game.worldMap.scrollX - 20;
                     } else {
-                        leftEdge = this.heroSprite.getX() + this.game.battleManager.scrollX - 20;
+                        leftEdge = this.heroSprite.getX() + this.game.worldMap.scrollX - 20;
                         moveBy(100, 0);
-                        rightEdge = this.heroSprite.getX() + this.game.battleManager.scrollX;
+                        rightEdge = this.heroSprite.getX() + this.game.worldMap.scrollX;
                     }
-                    for (int i = 0; i < this.game.shop.monsters.length; i++) {
-                        if (this.game.shop.monsters[i] != null && !this.game.shop.monsters[i].dead && leftEdge < this.game.shop.monsters[i].sprite.getX() && this.game.shop.monsters[i].sprite.getX() < rightEdge) {
-                            int damage = calcDamage(this.game.shop.monsters[i]);
+                    for (int i = 0; i < this.game.battleManager.monsters.length; i++) {
+                        if (this.game.battleManager.monsters[i] != null && !this.game.battleManager.monsters[i].dead && leftEdge < this.game.battleManager.monsters[i].sprite.getX() && this.game.battleManager.monsters[i].sprite.getX() < rightEdge) {
+                            int damage = calcDamage(this.game.battleManager.monsters[i]);
                             // 1 - facing passes the opposite facing, so the hit pushes away from
                             // the hero. A negative amount is passed for damage.
-                            this.game.shop.monsters[i].hurt(1 - this.facing, -damage, false);
+                            this.game.battleManager.monsters[i].hurt(1 - this.facing, -damage, false);
                         }
                     }
                 } else if (this.frameCounter < 12) {
@@ -949,9 +949,9 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 2) {
                                 // Weapon type 2 moves the view instead of the hero on these
                                 // frames, so the swing seems to push the world.
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -7 : 7);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -7 : 7);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -964,10 +964,10 @@ public final class Hero {
                                 // For weapon type 3 on swing frames 4 and 5, the screen shakes in
                                 // opposite directions, which gives the impact its jolt.
                                 System.out.println("444");
-                                this.game.battleManager.shake(5);
+                                this.game.worldMap.shake(5);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 System.out.println("55555555");
-                                this.game.battleManager.shake(-5);
+                                this.game.worldMap.shake(-5);
                             }
                         }
                         this.swingSprite.nextFrame();
@@ -1010,9 +1010,9 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -6 : 6);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -1073,13 +1073,13 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 3) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -10 : 10);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -10 : 10);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -7 : 7);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -7 : 7);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                             }
                         } else if (this.weaponType == 3) {
                             if (this.swingSprite.getDirection() == 1) {
@@ -1140,9 +1140,9 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             }
                             this.swingSprite.nextFrame();
@@ -1168,23 +1168,23 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -6 : 6);
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
                             }
                             this.swingSprite.nextFrame();
@@ -1210,25 +1210,25 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shake(-1);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shake(-1);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shake(1);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.worldMap.shake(1);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shake(-2);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
+                                this.game.worldMap.shake(-2);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shake(2);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.worldMap.shake(2);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 11) {
                                 // During this frame the skill spawns a second light burst.
                                 // skillActive freezes the swing sprite (see below) until the burst
@@ -1247,13 +1247,13 @@ public final class Hero {
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 16) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                             } else if (this.swingSprite.getDirection() == 17) {
-                                this.game.battleManager.shake(1);
+                                this.game.worldMap.shake(1);
                             } else if (this.swingSprite.getDirection() == 18) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 19) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()==").append(this.swingSprite.getDirection()).toString());
                             // While the light burst is active the swing frame is not advanced.
@@ -1275,16 +1275,16 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.nextFrame();
@@ -1298,13 +1298,13 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -48 : 48, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -13 : 13);
                                 moveBy(this.facing == 0 ? 13 : -13, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             }
                             this.swingSprite.nextFrame();
@@ -1320,16 +1320,16 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.nextFrame();
@@ -1341,33 +1341,33 @@ public final class Hero {
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -48 : 48);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -48 : 48);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -13 : 13);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -39 : 39);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -39 : 39);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -48 : 48);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -48 : 48);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -13 : 13);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -13 : 13);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -39 : 39);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -39 : 39);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -6 : 6);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -6 : 6);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -4 : 4);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
                             } else if (this.swingSprite.getDirection() == 12) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -3 : 3);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -3 : 3);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                             } else if (this.swingSprite.getDirection() == 14) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.nextFrame();
@@ -1383,16 +1383,16 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 }
                                 this.lightSprite.nextFrame();
@@ -1417,7 +1417,7 @@ public final class Hero {
                                         this.frameCounter = 0;
                                         // The delayed 30 px lunge happens only when the burst
                                         // finishes, not when it starts.
-                                        this.game.battleManager.shiftView(this.facing == 0 ? -30 : 30);
+                                        this.game.worldMap.shiftView(this.facing == 0 ? -30 : 30);
                                         moveBy(this.facing == 0 ? -30 : 30, 0);
                                     }
                                 }
@@ -1440,16 +1440,16 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.nextFrame();
@@ -1461,13 +1461,13 @@ public final class Hero {
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 moveBy(this.facing == 0 ? 7 : -7, 0);
                             }
@@ -1484,16 +1484,16 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -2 : 2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? -1 : 1);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
@@ -1508,18 +1508,18 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                                 moveBy(this.facing == 0 ? 9 : -9, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 6 : -6);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 6 : -6);
                             }
                             System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.nextFrame();
@@ -1535,13 +1535,13 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 8 : -8);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 }
                                 System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
@@ -1554,15 +1554,15 @@ public final class Hero {
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                             } else if (this.swingSprite.getDirection() == 3) {
                                 moveBy(this.facing == 0 ? -9 : 9, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(1);
+                                this.game.worldMap.shake(1);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 9) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
@@ -1578,13 +1578,13 @@ public final class Hero {
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                             } else if (this.swingSprite.getDirection() == 12) {
-                                this.game.battleManager.shake(1);
+                                this.game.worldMap.shake(1);
                             } else if (this.swingSprite.getDirection() == 13) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 14) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 19) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
@@ -1600,18 +1600,18 @@ public final class Hero {
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 20) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                             } else if (this.swingSprite.getDirection() == 22) {
-                                this.game.battleManager.shake(1);
+                                this.game.worldMap.shake(1);
                             } else if (this.swingSprite.getDirection() == 23) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 24) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 26) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             } else if (this.swingSprite.getDirection() == 27) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -8 : 8);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             }
                             System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
@@ -1643,16 +1643,16 @@ public final class Hero {
                             if (this.swingSprite.getDirection() == 1) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 5) {
                                 moveBy(this.facing == 0 ? 17 : -17, 0);
-                                this.game.battleManager.shake(1);
+                                this.game.worldMap.shake(1);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()=======").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.nextFrame();
@@ -1681,19 +1681,19 @@ public final class Hero {
                             } else if (this.swingSprite.getDirection() == 2) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shake(-1);
+                                this.game.worldMap.shake(-1);
                                 moveBy(this.facing == 0 ? -15 : 15, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 5) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -10 : 10);
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -10 : 10);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 9) {
                                 moveBy(this.facing == 0 ? 15 : -15, 0);
-                                this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 10 : -10);
                             } else if (this.swingSprite.getDirection() == 11) {
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                                this.game.battleManager.shiftView(this.facing == 0 ? -5 : 5);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                             }
                             System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
                             this.swingSprite.nextFrame();
@@ -1709,16 +1709,16 @@ public final class Hero {
                                 this.frameCounter++;
                             } else {
                                 if (this.lightSprite.getDirection() == 1) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
                                 } else if (this.lightSprite.getDirection() == 2) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 10 : -10);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
                                 } else if (this.lightSprite.getDirection() == 3) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 2 : -2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 } else if (this.lightSprite.getDirection() == 4) {
-                                    this.game.battleManager.shiftView(this.facing == 0 ? 2 : -2);
+                                    this.game.worldMap.shiftView(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 }
                                 this.lightSprite.nextFrame();
@@ -1730,34 +1730,34 @@ public final class Hero {
                             }
                         } else {
                             if (this.swingSprite.getDirection() == 1) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 2) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 3) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 4) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 6) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 30 : -30);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
                             } else if (this.swingSprite.getDirection() == 7) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 30 : -30);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
                             } else if (this.swingSprite.getDirection() == 8) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 9) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 10) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? 20 : -20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
                             } else if (this.swingSprite.getDirection() == 11) {
-                                this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                             } else if (this.swingSprite.getDirection() == 13) {
                                 if (this.frameCounter == 0) {
@@ -1768,10 +1768,10 @@ public final class Hero {
                                 } else {
                                     this.lightSprite.nextFrame();
                                     if (this.lightSprite.getDirection() == 1) {
-                                        this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                        this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     } else if (this.lightSprite.getDirection() == 2) {
-                                        this.game.battleManager.shiftView(this.facing == 0 ? -20 : 20);
+                                        this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     }
                                     if (this.lightSprite.getDirection() == 0) {
@@ -1781,13 +1781,13 @@ public final class Hero {
                                     }
                                 }
                             } else if (this.swingSprite.getDirection() == 21) {
-                                this.game.battleManager.shake(-2);
+                                this.game.worldMap.shake(-2);
                             } else if (this.swingSprite.getDirection() == 22) {
-                                this.game.battleManager.shake(2);
+                                this.game.worldMap.shake(2);
                             } else if (this.swingSprite.getDirection() == 23) {
-                                this.game.battleManager.shake(-4);
+                                this.game.worldMap.shake(-4);
                             } else if (this.swingSprite.getDirection() == 24) {
-                                this.game.battleManager.shake(4);
+                                this.game.worldMap.shake(4);
                             }
                             if (!this.skillActive) {
                                 this.swingSprite.nextFrame();
@@ -1874,75 +1874,75 @@ public final class Hero {
             }
             // minScroll and maxScroll, both set, limit scrolling. When minScroll > maxScroll,
             // the allowed range wraps through map x 0 and is treated as two pieces.
-            if (this.game.battleManager.minScroll != -1 && this.game.battleManager.maxScroll != -1) {
+            if (this.game.worldMap.minScroll != -1 && this.game.worldMap.maxScroll != -1) {
                 if (this.heroSprite.getX() > anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
+                    this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
                     // Still inside the allowed scroll range: scrolling absorbs the movement and
                     // the hero is pinned to the anchor.
-                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 >= this.game.battleManager.minScroll || this.game.battleManager.scrollX % 1920 <= this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 <= this.game.battleManager.maxScroll) {
+                    if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 >= this.game.worldMap.minScroll || this.game.worldMap.scrollX % 1920 <= this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 <= this.game.worldMap.maxScroll) {
                         this.heroSprite.setMode(anchorX);
-                        this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
+                        this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                         return;
                     }
                     // Past the right bound, scrolling stops at the bound and the hero walks on
                     // toward the screen edge. Maps 126, 127, 129, 130 and 132 instead use reaching
                     // within 20 px of the right edge as an exit.
-                    if (this.game.battleManager.currentMap != 129 && this.game.battleManager.currentMap != 130 && this.game.battleManager.currentMap != 132 && this.game.battleManager.currentMap != 127 && this.game.battleManager.currentMap != 126) {
+                    if (this.game.worldMap.currentMap != 129 && this.game.worldMap.currentMap != 130 && this.game.worldMap.currentMap != 132 && this.game.worldMap.currentMap != 127 && this.game.worldMap.currentMap != 126) {
                         if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
                             this.heroSprite.setMode(GameDraw.screenWidth - 10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
+                        this.game.worldMap.scrollX = this.game.worldMap.maxScroll;
                         return;
                     }
                     if (this.heroSprite.getX() <= GameDraw.screenWidth - 20) {
-                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
+                        this.game.worldMap.scrollX = this.game.worldMap.maxScroll;
                         return;
                     }
-                    if (this.game.battleManager.currentMap != 129 && this.game.battleManager.currentMap != 130 && this.game.battleManager.currentMap != 132 && this.game.battleManager.currentMap != 127 && this.game.battleManager.currentMap != 126) {
-                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
+                    if (this.game.worldMap.currentMap != 129 && this.game.worldMap.currentMap != 130 && this.game.worldMap.currentMap != 132 && this.game.worldMap.currentMap != 127 && this.game.worldMap.currentMap != 126) {
+                        this.game.worldMap.scrollX = this.game.worldMap.maxScroll;
                     } else {
-                        this.game.battleManager.scrollX = 480;
+                        this.game.worldMap.scrollX = 480;
                     }
                     this.heroSprite.setMode(GameDraw.screenWidth - 20);
                     // Exit maps start a new TutorialPanel on a fixed target map and scroll
                     // position. Exits fire only from idle, walk or run, so a jump never triggers
                     // one.
                     if (this.state == 0 || this.state == 1 || this.state == 2) {
-                        switch (this.game.battleManager.currentMap) {
+                        switch (this.game.worldMap.currentMap) {
                             case 126:
-                                this.game.battle = new TutorialPanel(this.game);
+                                this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(0);
-                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                                this.game.battle.enter(2, 127);
+                                this.game.loadingPanel.setScrollX(0);
+                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.enter(2, 127);
                                 break;
                             case 127:
-                                this.game.battle = new TutorialPanel(this.game);
+                                this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(720);
-                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                                this.game.battle.enter(2, 1);
+                                this.game.loadingPanel.setScrollX(720);
+                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.enter(2, 1);
                                 return;
                             case 129:
-                                this.game.battle = new TutorialPanel(this.game);
+                                this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(270);
-                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                                this.game.battle.enter(2, 2);
+                                this.game.loadingPanel.setScrollX(270);
+                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.enter(2, 2);
                                 return;
                             case 130:
-                                this.game.battle = new TutorialPanel(this.game);
+                                this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(760);
-                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                                this.game.battle.enter(2, 2);
+                                this.game.loadingPanel.setScrollX(760);
+                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.enter(2, 2);
                                 return;
                             case 132:
-                                this.game.battle = new TutorialPanel(this.game);
+                                this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
-                                this.game.battle.setScrollX(1720);
-                                this.game.battle.setCameraX(GameDraw.screenWidth / 3);
-                                this.game.battle.enter(2, 2);
+                                this.game.loadingPanel.setScrollX(1720);
+                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.enter(2, 2);
                                 return;
                             default:
                                 break;
@@ -1950,43 +1950,43 @@ public final class Hero {
                         return;
                     }
                 } else if (this.heroSprite.getX() < anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
-                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll) {
+                    this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
+                    if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll && this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll) {
                         if (this.heroSprite.getX() < 10) {
                             this.heroSprite.setMode(10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.minScroll;
+                        this.game.worldMap.scrollX = this.game.worldMap.minScroll;
                         return;
                     }
                     this.heroSprite.setMode(anchorX);
-                    this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
+                    this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                     return;
                 }
-            } else if (this.game.battleManager.minScroll != -1 && this.game.battleManager.maxScroll != -1) {
+            } else if (this.game.worldMap.minScroll != -1 && this.game.worldMap.maxScroll != -1) {
                 if (this.heroSprite.getX() > anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
-                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll) {
+                    this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
+                    if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll && this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll) {
                         if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
                             this.heroSprite.setMode(GameDraw.screenWidth - 10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.maxScroll;
+                        this.game.worldMap.scrollX = this.game.worldMap.maxScroll;
                         return;
                     }
                     this.heroSprite.setMode(anchorX);
-                    this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
+                    this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                     return;
                 }
                 if (this.heroSprite.getX() < anchorX) {
-                    this.game.battleManager.scrollX += this.heroSprite.getX() - anchorX;
-                    if (this.game.battleManager.minScroll > this.game.battleManager.maxScroll ? this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll && this.game.battleManager.scrollX % 1920 > this.game.battleManager.maxScroll : this.game.battleManager.scrollX % 1920 < this.game.battleManager.minScroll) {
+                    this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
+                    if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll && this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll) {
                         if (this.heroSprite.getX() < 10) {
                             this.heroSprite.setMode(10);
                         }
-                        this.game.battleManager.scrollX = this.game.battleManager.minScroll;
+                        this.game.worldMap.scrollX = this.game.worldMap.minScroll;
                         return;
                     }
                     this.heroSprite.setMode(anchorX);
-                    this.game.battleManager.scrollX = (this.game.battleManager.scrollX + 1920) % 1920;
+                    this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                     return;
                 }
             } else if (this.heroSprite.getX() != anchorX) {
@@ -1995,11 +1995,11 @@ public final class Hero {
                     this.knockbackPending = true;
                     return;
                 }
-                this.game.battleManager.scrollX += this.knockbackDistance;
-                if (this.game.battleManager.scrollX < 0) {
-                    this.game.battleManager.scrollX += 1920;
+                this.game.worldMap.scrollX += this.knockbackDistance;
+                if (this.game.worldMap.scrollX < 0) {
+                    this.game.worldMap.scrollX += 1920;
                 } else {
-                    this.game.battleManager.scrollX %= 1920;
+                    this.game.worldMap.scrollX %= 1920;
                 }
                 this.heroSprite.setMode(anchorX);
             }
@@ -2203,13 +2203,13 @@ public final class Hero {
         this.frameCounter = 0;
         // Starting a skill interrupts every living monster. Monsters with a home position (savedX
         // != -1) are also snapped back to it.
-        for (int i = 0; i < this.game.shop.monsters.length; i++) {
-            if (this.game.shop.monsters[i] != null && this.game.shop.monsters[i].state != 3) {
-                if (this.game.shop.monsters[i].savedX != -1) {
-                    this.game.shop.monsters[i].sprite.setMode(this.game.shop.monsters[i].savedX);
-                    this.game.shop.monsters[i].sprite.setSpeed(this.game.shop.monsters[i].savedY);
+        for (int i = 0; i < this.game.battleManager.monsters.length; i++) {
+            if (this.game.battleManager.monsters[i] != null && this.game.battleManager.monsters[i].state != 3) {
+                if (this.game.battleManager.monsters[i].savedX != -1) {
+                    this.game.battleManager.monsters[i].sprite.setMode(this.game.battleManager.monsters[i].savedX);
+                    this.game.battleManager.monsters[i].sprite.setSpeed(this.game.battleManager.monsters[i].savedY);
                 }
-                this.game.shop.monsters[i].cleanup();
+                this.game.battleManager.monsters[i].cleanup();
             }
         }
     }
@@ -2400,7 +2400,7 @@ public final class Hero {
      */
     private void checkAttackHits() {
         // Hero position in map coordinates, 0..1919.
-        int relX = (this.game.battleManager.scrollX + this.heroSprite.getX()) % 1920;
+        int relX = (this.game.worldMap.scrollX + this.heroSprite.getX()) % 1920;
         int[] boxX = {-1, -1};
         int[] boxY = {-1, -1};
         int[] boxW = {-1, -1};
@@ -2420,40 +2420,40 @@ public final class Hero {
         }
         // the map is split into 240-wide columns; only monsters near the hero's column are tested
         int heroCol = relX / 240;
-        for (int j = 0; j < this.game.shop.monsters.length; j++) {
-            if (this.game.shop.monsters[j] != null && this.game.shop.monsters[j].state != 3) {
-                int monsterCol = this.game.shop.monsters[j].sprite.getX() / 240;
+        for (int j = 0; j < this.game.battleManager.monsters.length; j++) {
+            if (this.game.battleManager.monsters[j] != null && this.game.battleManager.monsters[j].state != 3) {
+                int monsterCol = this.game.battleManager.monsters[j].sprite.getX() / 240;
                 int x;
                 if (heroCol == 0) {
-                    if (this.game.shop.monsters[j].sprite.getX() > 1680) {
-                        x = this.game.shop.monsters[j].sprite.getX() - 1920;
+                    if (this.game.battleManager.monsters[j].sprite.getX() > 1680) {
+                        x = this.game.battleManager.monsters[j].sprite.getX() - 1920;
                     } else {
-                        if (this.game.shop.monsters[j].sprite.getX() >= 480) {
+                        if (this.game.battleManager.monsters[j].sprite.getX() >= 480) {
                             continue;
                         }
-                        x = this.game.shop.monsters[j].sprite.getX();
+                        x = this.game.battleManager.monsters[j].sprite.getX();
                     }
                 } else if (heroCol == 7) {
-                    if (this.game.shop.monsters[j].sprite.getX() < 240) {
-                        x = this.game.shop.monsters[j].sprite.getX() + 1920;
+                    if (this.game.battleManager.monsters[j].sprite.getX() < 240) {
+                        x = this.game.battleManager.monsters[j].sprite.getX() + 1920;
                     } else {
-                        if (this.game.shop.monsters[j].sprite.getX() <= 1440) {
+                        if (this.game.battleManager.monsters[j].sprite.getX() <= 1440) {
                             continue;
                         }
-                        x = this.game.shop.monsters[j].sprite.getX();
+                        x = this.game.battleManager.monsters[j].sprite.getX();
                     }
                 } else {
                     if (GameDraw.abs(monsterCol - heroCol) >= 2) {
                         continue;
                     }
-                    x = this.game.shop.monsters[j].sprite.getX();
+                    x = this.game.battleManager.monsters[j].sprite.getX();
                 }
                 // A monster the first box kills is dying (state 3), so the second box skips it as
                 // the test above does; hurt() ignores a dying monster too.
-                for (int k = 0; k < 2 && boxX[k] != -1 && this.game.shop.monsters[j].state != 3; k++) {
-                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getY() + boxY[k], boxW[k], boxH[k], x + this.game.shop.monsters[j].sprite.getColumn(0),
-                            this.game.shop.monsters[j].sprite.getY() + this.game.shop.monsters[j].sprite.getRow(0), this.game.shop.monsters[j].sprite.getShapeCell(0), this.game.shop.monsters[j].sprite.rowAt(0))) {
-                        int injuryRaw = calcDamage(this.game.shop.monsters[j]);
+                for (int k = 0; k < 2 && boxX[k] != -1 && this.game.battleManager.monsters[j].state != 3; k++) {
+                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getY() + boxY[k], boxW[k], boxH[k], x + this.game.battleManager.monsters[j].sprite.getColumn(0),
+                            this.game.battleManager.monsters[j].sprite.getY() + this.game.battleManager.monsters[j].sprite.getRow(0), this.game.battleManager.monsters[j].sprite.getShapeCell(0), this.game.battleManager.monsters[j].sprite.rowAt(0))) {
+                        int injuryRaw = calcDamage(this.game.battleManager.monsters[j]);
                         boolean lastHit = false;
                         // The last hit of a chain is flagged to hurt(). With {3, 2, 1, 0, ...}
                         // that is comboIndex 2. The length check stops the index + 1 read from
@@ -2466,7 +2466,7 @@ public final class Hero {
                             // plus the level of unlock flag 30.
                             this.game.cooldown2 += 5 + this.unlockFlags[30];
                         }
-                        this.game.shop.monsters[j].hurt(1 - this.facing, -injuryRaw, lastHit);
+                        this.game.battleManager.monsters[j].hurt(1 - this.facing, -injuryRaw, lastHit);
                     }
                 }
             }

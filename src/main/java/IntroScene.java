@@ -39,28 +39,28 @@ public final class IntroScene {
     public final void startNextScene() {
         // The chapter 0 branch swaps the HUD for a world map and switches to state 101.
         // advanceText never reaches it, because it increments chapter first. The other chapters
-        // only load a new map into the existing battleManager and rewind its scroll to 0.
+        // only load a new map into the existing worldMap and rewind its scroll to 0.
         if (chapter == 0) {
-            game.hud.release();
-            game.hud = null;
-            game.battleManager = new WorldMap(game);
-            game.battleManager.enterMap(3);
-            game.battleManager.scrollX = 0;
+            game.mainMenu.release();
+            game.mainMenu = null;
+            game.worldMap = new WorldMap(game);
+            game.worldMap.enterMap(3);
+            game.worldMap.scrollX = 0;
             WorldMap.resetTileStates();
             //切换场景
             game.state = 101;
         } else if (chapter == 1) {
-            game.battleManager.enterMap(9);
-            game.battleManager.scrollX = 0;
+            game.worldMap.enterMap(9);
+            game.worldMap.scrollX = 0;
         } else if (chapter == 2) {
-            game.battleManager.enterMap(13);
-            game.battleManager.scrollX = 0;
+            game.worldMap.enterMap(13);
+            game.worldMap.scrollX = 0;
         } else if (chapter == 3) {
-            game.battleManager.enterMap(1);
-            game.battleManager.scrollX = 0;
+            game.worldMap.enterMap(1);
+            game.worldMap.scrollX = 0;
         } else {
-            game.battle = new TutorialPanel(game);
-            game.battle.enter(11, 0);
+            game.loadingPanel = new TutorialPanel(game);
+            game.loadingPanel.enter(11, 0);
         }
     }
 
@@ -302,8 +302,8 @@ public final class IntroScene {
         // directly.
         switch (key) {
             case 35: //跳过剧情
-                game.battle = new TutorialPanel(game);
-                game.battle.enter(11, 0);
+                game.loadingPanel = new TutorialPanel(game);
+                game.loadingPanel.enter(11, 0);
                 break;
         }
     }
@@ -336,106 +336,106 @@ public final class IntroScene {
         // past the last band leave lineIndex on the final line.
         if (chapter == 0) {
             if (timer <= 50) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 3;
             }
         } else if (chapter == 1) {
             if (timer <= 50) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 3;
             } else if (timer <= 250) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 4;
             } else if (timer <= 300) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 5;
             }
         } else if (chapter == 2) {
             if (timer <= 50) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 3;
             } else if (timer <= 250) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 4;
             }
         } else if (chapter == 3) {
             if (timer <= 50) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 0;
             } else if (timer <= 100) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 1;
             } else if (timer <= 150) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 2;
             } else if (timer <= 200) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 3;
             } else if (timer <= 250) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 4;
             } else if (timer <= 300) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 5;
             } else if (timer <= 350) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 6;
             } else if (timer <= 400) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 7;
             } else if (timer <= 450) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 8;
             } else if (timer <= 500) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 9;
             } else if (timer <= 550) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 10;
             } else if (timer <= 600) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 11;
             } else if (timer <= 650) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 12;
             } else if (timer <= 700) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 13;
             } else if (timer <= 750) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 14;
             } else if (timer <= 800) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 15;
             } else if (timer <= 850) {
-                game.battleManager.shiftView(2);
+                game.worldMap.shiftView(2);
                 lineIndex = 16;
             }
         }
@@ -449,16 +449,16 @@ public final class IntroScene {
         //创建我方英雄类
         game.player = new Hero(game);
         game.player.resetStats();
-        game.battleManager = new WorldMap(game);
-        game.battleManager.loadMinimapImages();
-        game.battleManager.loadDouroImages();
+        game.worldMap = new WorldMap(game);
+        game.worldMap.loadMinimapImages();
+        game.worldMap.loadDouroImages();
 
-        game.battleManager.enterMap(125);
+        game.worldMap.enterMap(125);
         // This value is overwritten by the fixed scroll of 220 just below. All tutorial steps
         // reset to that same 220 position.
-        game.battleManager.scrollX = (game.battleManager.getDirectionIndex() * 240) % 1920;
+        game.worldMap.scrollX = (game.worldMap.getDirectionIndex() * 240) % 1920;
         //设置滚动
-        game.battleManager.scrollX = 220;
+        game.worldMap.scrollX = 220;
         WorldMap.resetTileStates();
 
         game.player.heroSprite.setMode(GameDraw.spareC);
@@ -469,17 +469,17 @@ public final class IntroScene {
             game.images[i] = GameDraw.loadImage("Effect/injure" + i);
         }
 
-        // The shop's BattleManager is reused if it exists, so the image fields below are only
+        // The BattleManager is reused if it exists, so the image fields below are only
         // loaded when they are still null.
-        if (game.shop != null) {
-            game.shop.release();
+        if (game.battleManager != null) {
+            game.battleManager.release();
         } else {
-            game.shop = new BattleManager(game);
+            game.battleManager = new BattleManager(game);
         }
 
-        BattleManager manager = game.shop;
+        BattleManager manager = game.battleManager;
         manager.monstersSpawned = false;
-        manager.game.battleManager.showDirections = false;
+        manager.game.worldMap.showDirections = false;
         manager.monstersSpawned = true;
         System.out.println("实例Boss");
         if (manager.bossImages == null) {
@@ -510,11 +510,11 @@ public final class IntroScene {
         manager.slotStates[1] = -1;
         // The boundary is 240 ahead of the hero's world position, wrapped to the 1920-wide map.
         // For example, scroll 220 + hero x 120 + 240 = 580.
-        manager.game.selectedRow = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;
+        manager.game.selectedRow = (manager.game.worldMap.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;
         manager.game.player.facing = 0;
         manager.game.player.returnToIdle();
         //在英雄左侧生成教学用的怪物
-        int spawnX = (manager.game.battleManager.scrollX + manager.game.player.heroSprite.getX() - 80) % 1920;
+        int spawnX = (manager.game.worldMap.scrollX + manager.game.player.heroSprite.getX() - 80) % 1920;
         manager.monsters[0] = new JumoEnemy(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.kageImage3, manager.warningImage);
         manager.monsters[0].direction = 1;
         manager.monsters[0].idle();
@@ -530,11 +530,11 @@ public final class IntroScene {
         manager.kageImage3 = null;
         manager.warningImage = null;
 
-        // The state switches only after the player, map, shop and monster exist, because the
+        // The state switches only after the player, map, battle manager and monster exist, because the
         // tutorial render and update code reads all of them.
         game.state = 102;
 
-        game.input = new Audio(game);
+        game.ui = new Audio(game);
 
         // The demo icons are loaded here because renderTutorial draws extraIcons[5] on every
         // tutorial step.
@@ -553,7 +553,7 @@ public final class IntroScene {
                 if (subStep == 1) {
                     game.drawCursor(1, 20, -60, 0, 0);
                 }
-                game.input.showMessage(tutorialHints[0]);
+                game.ui.showMessage(tutorialHints[0]);
                 break;
             case 1:
                 if (subStep == 0 && game.player.state == 0) {
@@ -565,7 +565,7 @@ public final class IntroScene {
                 if (subStep == 1 && firstKeyDone == 1 && secondKeyDone == 0 && game.player.state == 0) {
                     game.drawCursor(4, 20, -60, 0, 0);
                 }
-                game.input.showMessage(tutorialHints[1]);
+                game.ui.showMessage(tutorialHints[1]);
                 break;
             case 2:
                 if (subStep == 0) {
@@ -576,25 +576,25 @@ public final class IntroScene {
                     game.drawCursor(1, 20, -60, 0, 0);
                     game.drawCursor(1, 40, -60, 0, 0);
                 }
-                game.input.showMessage(tutorialHints[2]);
+                game.ui.showMessage(tutorialHints[2]);
                 break;
             case 3:
                 if (subStep == 0) {
                     game.drawCursor(5, 0, 0, 5, 0);
                 }
-                game.input.showMessage(tutorialHints[3]);
+                game.ui.showMessage(tutorialHints[3]);
                 break;
             case 4:
                 if (subStep == 0) {
                     game.drawCursor(5, 0, 0, 7, 0);
                 }
-                game.input.showMessage(tutorialHints[4]);
+                game.ui.showMessage(tutorialHints[4]);
                 break;
             case 5:
                 if (subStep == 0) {
                     game.drawCursor(5, 0, 0, 9, 0);
                 }
-                game.input.showMessage(tutorialHints[5]);
+                game.ui.showMessage(tutorialHints[5]);
                 break;
             case 6:
                 // Unlike the other steps, the cursors stay up until the dash attack itself is
@@ -604,10 +604,10 @@ public final class IntroScene {
                     game.drawCursor(0, -60, -60, 0, 0);
                     game.drawCursor(5, 0, 0, 5, 0);
                 }
-                game.input.showMessage(tutorialHints[6]);
+                game.ui.showMessage(tutorialHints[6]);
                 break;
             case 8:
-                game.input.showDialog("是否要跳过教学?", 0xffffff, 4, 1);
+                game.ui.showDialog("是否要跳过教学?", 0xffffff, 4, 1);
                 break;
         }
 
@@ -757,28 +757,28 @@ public final class IntroScene {
                     case 54:
                     case -4:
                         //切换选项
-                        game.input.subState = (game.input.subState == 0) ? 1 : 0;
+                        game.ui.subState = (game.ui.subState == 0) ? 1 : 0;
                         break;
                     case 53:
                     case -5:
                         // Option 0 skips the tutorial. It copies the step 6 completion reset so
                         // step 7 runs the same scripted demo.
-                        if (game.input.subState == 0) {
+                        if (game.ui.subState == 0) {
                             tutorialStep = 7;
                             subStep = 0;
                             firstKeyDone = 0;
                             frameCounter = 0;
                             // cooldown2 is set to 450 here and cleared at demo frame 80.
                             game.cooldown2 = 450;
-                            game.battleManager.scrollX = 220;
+                            game.worldMap.scrollX = 220;
                             game.player.facing = 0;
                             game.player.heroSprite.setMode(GameDraw.spareC);
                             game.player.heroSprite.setSpeed(255);
                             game.player.returnToIdle();
-                            game.shop.monsters[0].active = false;
-                            game.shop.monsters[0].state = 15;
-                            game.shop.monsters[0].sprite.setMode(260);
-                            game.input.pending = 0;
+                            game.battleManager.monsters[0].active = false;
+                            game.battleManager.monsters[0].state = 15;
+                            game.battleManager.monsters[0].sprite.setMode(260);
+                            game.ui.pending = 0;
                             break;
                         } else {
                             tutorialStep = savedStep;
@@ -813,7 +813,7 @@ public final class IntroScene {
                     subStep = 0;
                     firstKeyDone = 0;
                     frameCounter = 0;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
                     game.player.heroSprite.setSpeed(255);
@@ -831,7 +831,7 @@ public final class IntroScene {
                     firstKeyDone = 0;
                     secondKeyDone = 0;
                     frameCounter = 0;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
                     game.player.heroSprite.setSpeed(255);
@@ -850,7 +850,7 @@ public final class IntroScene {
                     frameCounter = 0;
                     // cooldown2 is set to 100 just before the attack lesson begins.
                     game.cooldown2 = 100;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
                     game.player.heroSprite.setSpeed(255);
@@ -866,16 +866,16 @@ public final class IntroScene {
                     savedStep = 4;
                     subStep = 0;
                     frameCounter = 0;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
                     game.player.heroSprite.setSpeed(255);
                     game.player.returnToIdle();
                     // The monster is stopped and parked at 260 so the rage lesson starts from a
                     // still target.
-                    game.shop.monsters[0].active = false;
-                    game.shop.monsters[0].state = 15;
-                    game.shop.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].active = false;
+                    game.battleManager.monsters[0].state = 15;
+                    game.battleManager.monsters[0].sprite.setMode(260);
                 }
                 break;
             case 4:
@@ -887,7 +887,7 @@ public final class IntroScene {
                     savedStep = 5;
                     subStep = 0;
                     frameCounter = 0;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
 
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
@@ -895,9 +895,9 @@ public final class IntroScene {
                     game.player.returnToIdle();
                     // In the guard/shoot lesson the monster is active in state 17, so guarding or
                     // shooting has something to react to.
-                    game.shop.monsters[0].active = true;
-                    game.shop.monsters[0].state = 17;
-                    game.shop.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].active = true;
+                    game.battleManager.monsters[0].state = 17;
+                    game.battleManager.monsters[0].sprite.setMode(260);
                 }
                 break;
             case 5:
@@ -914,7 +914,7 @@ public final class IntroScene {
                     savedStep = 6;
                     subStep = 0;
                     frameCounter = 0;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
 
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
@@ -922,11 +922,11 @@ public final class IntroScene {
                     game.player.returnToIdle();
                     // The monster is turned, idled and parked again, so the dash-attack lesson
                     // starts with the same layout as the attack lesson.
-                    game.shop.monsters[0].direction = 1;
-                    game.shop.monsters[0].idle();
-                    game.shop.monsters[0].active = false;
-                    game.shop.monsters[0].state = 15;
-                    game.shop.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].direction = 1;
+                    game.battleManager.monsters[0].idle();
+                    game.battleManager.monsters[0].active = false;
+                    game.battleManager.monsters[0].state = 15;
+                    game.battleManager.monsters[0].sprite.setMode(260);
                 }
                 break;
             case 6:
@@ -939,15 +939,15 @@ public final class IntroScene {
                     firstKeyDone = 0;
                     frameCounter = 0;
                     game.cooldown2 = 450;
-                    game.battleManager.scrollX = 220;
+                    game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
                     game.player.heroSprite.setSpeed(255);
                     game.player.returnToIdle();
-                    game.shop.monsters[0].active = false;
-                    game.shop.monsters[0].state = 15;
-                    game.shop.monsters[0].sprite.setMode(260);
-                    game.input.pending = 0;
+                    game.battleManager.monsters[0].active = false;
+                    game.battleManager.monsters[0].state = 15;
+                    game.battleManager.monsters[0].sprite.setMode(260);
+                    game.ui.pending = 0;
                 }
                 break;
             case 7:
@@ -960,13 +960,13 @@ public final class IntroScene {
                 }
                 if (frameCounter == 80) {
                     game.cooldown2 = 0;
-                    game.shop.monsters[0].sprite.setPhase(7);
-                    game.shop.monsters[0].state = 18;
-                    game.shop.monsters[0].timer = 0;
+                    game.battleManager.monsters[0].sprite.setPhase(7);
+                    game.battleManager.monsters[0].state = 18;
+                    game.battleManager.monsters[0].timer = 0;
                 }
                 if (frameCounter == 120) {
-                    game.battle = new TutorialPanel(game);
-                    game.battle.enter(0, 0);
+                    game.loadingPanel = new TutorialPanel(game);
+                    game.loadingPanel.enter(0, 0);
                 }
                 break;
         }

@@ -68,7 +68,7 @@ public final class JiangshiMonster extends Actor {
             return;
         }
         if (this.sprite.visible) {
-            int drawX = this.sprite.getX() - world.battleManager.scrollX;
+            int drawX = this.sprite.getX() - world.worldMap.scrollX;
             final int drawY = this.sprite.getY();
             // Turns a world position into a screen position; anything more than 1680 pixels left
             // of the camera is wrapped to the right by 1920.
@@ -112,7 +112,7 @@ public final class JiangshiMonster extends Actor {
             case 0:
                 if (!this.recovering && this.active && this.world.player.state != 6) {
                     // The hero's world x is taken mod 1920 to match the monster's ring coordinate.
-                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                     // The sight window is lopsided: 240 pixels on one side and 180 on the other,
                     // and it flips with the hero's facing.
                     final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
@@ -158,7 +158,7 @@ public final class JiangshiMonster extends Actor {
                     return;
                 }
                 final int actorX = this.sprite.getX();
-                final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -382,7 +382,7 @@ public final class JiangshiMonster extends Actor {
         // frees the sprite.
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            this.world.audioPlayer.advanceProgress(this.kind);
+            this.world.eventScript.advanceProgress(this.kind);
         }
         this.sprite.spawn();
         this.sprite = null;

@@ -47,7 +47,7 @@ public final class JumoEnemy extends Actor {
         if (this.dead || !this.sprite.visible) return;
         // Shift by the scroll offset into screen space; anything left of -1680 is drawn one ring
         // width to the right so it reappears at the other edge.
-        int x = this.sprite.getX() - this.world.battleManager.scrollX;
+        int x = this.sprite.getX() - this.world.worldMap.scrollX;
         int y = this.sprite.getY();
         if (x < -1680) x += 1920;
         GameDraw.drawImageAlpha(this.iconImage, x, y, 33, 255);
@@ -73,7 +73,7 @@ public final class JumoEnemy extends Actor {
                 if (!this.attackCooldown && this.active) {
                     if (this.world.player.state != 6) {
                         // Player position mapped onto the same ring as this sprite.
-                        int px = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                        int px = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                         // The detection window is asymmetric: 240 behind and 180 ahead or the
                         // reverse, depending on which way the player faces.
                         int lo = this.world.player.facing == 0 ? 240 : 180;
@@ -112,7 +112,7 @@ public final class JumoEnemy extends Actor {
                     break;
                 }
                 int sx = this.sprite.getX();
-                int px2 = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                int px2 = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                 // Pick a facing once when within 40 units of the player; hasTurned stays set until
                 // a bite starts.
                 if (!this.hasTurned) {
@@ -202,7 +202,7 @@ public final class JumoEnemy extends Actor {
             case 15: { // alert
                 if (!this.attackCooldown && this.active) {
                     if (this.world.player.state != 6) {
-                        int px3 = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                        int px3 = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                         int lo3 = this.world.player.facing == 0 ? 240 : 180;
                         int ln3 = this.world.player.facing == 0 ? 180 : 240;
                         int lt5 = 0;
@@ -210,7 +210,7 @@ public final class JumoEnemy extends Actor {
                         int rt5 = 0;
                         if (px3 + ln3 > 1920) rt5 = px3 + ln3 - 1920;
                         int cx3 = this.sprite.getX();
-                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.world.keyHandler.tutorialStep == 5) {
+                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.world.introScene.tutorialStep == 5) {
                             this.state = 16;
                             this.sprite.setPhase(2 + this.direction);
                             this.timer = 0;
@@ -229,7 +229,7 @@ public final class JumoEnemy extends Actor {
                     break;
                 }
                 int sx4 = this.sprite.getX();
-                int px4 = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                int px4 = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                 if (!this.hasTurned) {
                     int lt6 = 0;
                     if (px4 - 40 < 0) lt6 = px4 - 40 + 1920;
@@ -327,13 +327,13 @@ public final class JumoEnemy extends Actor {
         if (this.stats.hp == 0) {
             this.spawnDrops();
             if (this.world.state != 9) {
-                EventScript ps = this.world.audioPlayer;
+                EventScript ps = this.world.eventScript;
                 ps.getClass();
                 if (ps.values[28] == 1 && this.kind == 13) {
-                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
+                    this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
                 }
             }
-            if (this.world.audioPlayer != null) this.world.audioPlayer.advanceProgress(this.kind);
+            if (this.world.eventScript != null) this.world.eventScript.advanceProgress(this.kind);
         }
         // The sprite is released here; every method that touches sprite must check dead first, as
         // draw and think do.

@@ -50,7 +50,7 @@ public final class KaobuteMonster extends Actor {
 
         // Converts world x to screen x by removing the scroll offset. Values below -1680 are
         // wrapped by 1920 to draw across the seam.
-        int screenX = this.sprite.getX() - this.world.battleManager.scrollX;
+        int screenX = this.sprite.getX() - this.world.worldMap.scrollX;
         int screenY = this.sprite.getY();
 
         if (screenX < -1680) {
@@ -95,7 +95,7 @@ public final class KaobuteMonster extends Actor {
                     if (this.world.player.state != 6) {
                         // Player world x is its screen x plus the scroll offset, folded into
                         // 0..1920.
-                        int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                        int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                         int behind = this.world.player.facing == 0 ? 240 : 180;
                         int ahead = this.world.player.facing == 0 ? 180 : 240;
 
@@ -149,7 +149,7 @@ public final class KaobuteMonster extends Actor {
                     break;
                 }
                 int monsterX = this.sprite.getX();
-                int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -287,7 +287,7 @@ public final class KaobuteMonster extends Actor {
                     if (this.timer == 15) {
                         this.savedX = this.sprite.getX();
                         this.savedY = this.sprite.getY();
-                        this.world.shop.addEffect(this.sprite.getX() + 3, this.sprite.getY() - 40 + 5, 0, this.direction, true, this.stats);
+                        this.world.battleManager.addEffect(this.sprite.getX() + 3, this.sprite.getY() - 40 + 5, 0, this.direction, true, this.stats);
                         System.out.println("MonSpx.getX()==" + this.sprite.getX());
                         System.out.println("MonSpx.getY()-60==" + (this.sprite.getY() - 60));
                         this.sprite.nextFrame();
@@ -365,7 +365,7 @@ public final class KaobuteMonster extends Actor {
         // nulled, so dead must be set.
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            this.world.audioPlayer.advanceProgress(this.kind);
+            this.world.eventScript.advanceProgress(this.kind);
         }
 
         this.sprite.spawn();

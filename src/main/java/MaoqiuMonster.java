@@ -61,7 +61,7 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         if (this.sprite.visible) {
-            int drawX = this.sprite.getX() - world.battleManager.scrollX;
+            int drawX = this.sprite.getX() - world.worldMap.scrollX;
             final int drawY = this.sprite.getY();
             if (drawX < -1680) {
                 drawX += 1920;
@@ -101,7 +101,7 @@ public final class MaoqiuMonster extends Actor {
         switch (this.state) {
             case 0: {
                 if (!this.recovering && this.active && this.world.player.state != 6) {
-                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                     final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
                     final int offset2 = (this.world.player.facing == 0) ? 180 : 240;
 
@@ -146,7 +146,7 @@ public final class MaoqiuMonster extends Actor {
                     return;
                 }
                 final int actorX = this.sprite.getX();
-                final int userFlag = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -358,12 +358,12 @@ public final class MaoqiuMonster extends Actor {
     public final void die() {
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            // Outside the arena (state 9), when audioPlayer panel 2 has state 1, an extra item 262
+            // Outside the arena (state 9), when eventScript panel 2 has state 1, an extra item 262
             // is dropped at the death spot. It must run before the sprite is released.
-            if (this.world.state != 9 && this.world.audioPlayer.panels[2].state == 1) {
-                this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
+            if (this.world.state != 9 && this.world.eventScript.panels[2].state == 1) {
+                this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
             }
-            this.world.audioPlayer.advanceProgress(this.kind);
+            this.world.eventScript.advanceProgress(this.kind);
         }
         this.sprite.spawn();
         this.sprite = null;

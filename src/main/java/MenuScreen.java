@@ -282,16 +282,16 @@ public final class MenuScreen {
                         // to the screen of the same number.
                         this.state = this.currentIdx;
                         if (this.state == 1) {
-                            this.game.battle = new TutorialPanel(this.game);
-                            TutorialPanel newGame = this.game.battle;
+                            this.game.loadingPanel = new TutorialPanel(this.game);
+                            TutorialPanel newGame = this.game.loadingPanel;
                             // Continue (1) enters the tutorial panel with mode 1, which loads the
                             // save, and new game (2) uses mode 10, the story. Both replace
-                            // game.battle with a fresh panel.
+                            // game.loadingPanel with a fresh panel.
                             newGame.enter(1, 0);
                             return;
                         } else if (this.state == 2) {
-                            this.game.battle = new TutorialPanel(this.game);
-                            TutorialPanel continued = this.game.battle;
+                            this.game.loadingPanel = new TutorialPanel(this.game);
+                            TutorialPanel continued = this.game.loadingPanel;
                             continued.enter(10, 0);
                             return;
                         } else if (this.state == 3) {
@@ -358,7 +358,7 @@ public final class MenuScreen {
                     case -7:
                         // In state 3 the right soft key dismisses the prompt by resetting the HUD
                         // and freeing its images, and the left soft key stops the engine loop.
-                        intro.engine.hud.state = 0;
+                        intro.engine.mainMenu.state = 0;
                         intro.releaseHudImages();
                         return;
                     case -6:
@@ -413,7 +413,7 @@ public final class MenuScreen {
                         // stops the engine instead.
                         switch (exitScreen.extraMode) {
                             case 0:
-                                exitScreen.engine.hud.state = 0;
+                                exitScreen.engine.mainMenu.state = 0;
                                 exitScreen.releaseHudImages();
                                 return;
                             case 1:
@@ -555,11 +555,11 @@ public final class MenuScreen {
                         }
 
                         if (LookupTables.volumeLevel == 0) {
-                            this.game.transition.stopPlayer();
+                            this.game.sound.stopPlayer();
                         }
 
                         if (LookupTables.volumeLevel > 0 && LookupTables.volumeLevel <= 5) {
-                            this.game.transition.play(SoundManager.currentTrack);
+                            this.game.sound.play(SoundManager.currentTrack);
                             return;
                         }
 
@@ -574,10 +574,10 @@ public final class MenuScreen {
                         // it.
                         LookupTables.soundIndex = (LookupTables.soundIndex + 1) % 2;
                         if (LookupTables.soundIndex == 0) {
-                            this.game.transition.play(SoundManager.currentTrack);
+                            this.game.sound.play(SoundManager.currentTrack);
                             return;
                         } else {
-                            this.game.transition.stopPlayer();
+                            this.game.sound.stopPlayer();
                             return;
                         }
                     default:
@@ -594,11 +594,11 @@ public final class MenuScreen {
                         }
 
                         if (LookupTables.volumeLevel == 0) {
-                            this.game.transition.stopPlayer();
+                            this.game.sound.stopPlayer();
                         }
 
                         if (LookupTables.volumeLevel > 0 && LookupTables.volumeLevel <= 5) {
-                            this.game.transition.play(SoundManager.currentTrack);
+                            this.game.sound.play(SoundManager.currentTrack);
                             return;
                         }
 
@@ -609,10 +609,10 @@ public final class MenuScreen {
                     case 2:
                         LookupTables.soundIndex = (LookupTables.soundIndex + 1) % 2;
                         if (LookupTables.soundIndex == 0) {
-                            this.game.transition.play(SoundManager.currentTrack);
+                            this.game.sound.play(SoundManager.currentTrack);
                             return;
                         } else {
-                            this.game.transition.stopPlayer();
+                            this.game.sound.stopPlayer();
                             return;
                         }
                     default:

@@ -54,7 +54,7 @@ public final class Monster extends Actor {
 		}
         // Convert ring position to screen x; positions far left of the view wrap back by one 1920
         // lap so a monster just across the seam still draws.
-        int wx = sprite.getX() - world.battleManager.scrollX;
+        int wx = sprite.getX() - world.worldMap.scrollX;
         int my = sprite.getY();
         if (wx < -1680) {
 			wx += 1920;
@@ -95,7 +95,7 @@ public final class Monster extends Actor {
                 // Only looks for the player when not cooling down after an attack and the player
                 // is not in state 6.
                 if (!cooling && active && world.player.state != 6) {
-                    int playerX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+                    int playerX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
                     // The detection window is wider in front of the player than behind; the two
                     // radii swap with facing.
                     int aggroR = world.player.facing == 0 ? 240 : 180;
@@ -145,7 +145,7 @@ public final class Monster extends Actor {
 					break;
 				}
                 int monX = sprite.getX();
-                int pX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+                int pX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
                 // On first approach within 40 pixels, lock aggro and face the player so the random
                 // lunges below head the right way.
                 if (!aggro) {
@@ -358,10 +358,10 @@ public final class Monster extends Actor {
         // way, so nothing may use it after die().
         if (stats.hp == 0) {
             spawnDrops();
-            if (world.state != 9 && world.audioPlayer.values[29] == 1 && kind == 14) {
-				world.shop.spawnEffect(sprite.getX(), sprite.getY(), 263, 1, 0);
+            if (world.state != 9 && world.eventScript.values[29] == 1 && kind == 14) {
+				world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 263, 1, 0);
 			}
-            world.audioPlayer.advanceProgress(kind);
+            world.eventScript.advanceProgress(kind);
         }
         sprite.spawn();
         sprite = null;

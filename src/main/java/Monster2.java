@@ -64,24 +64,24 @@ public final class Monster2 extends Actor
             spawnDrops();
             if (this.world.state != 9)
             {
-                if (this.world.audioPlayer.values[20] == 1)
+                if (this.world.eventScript.values[20] == 1)
                 {
-                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
+                    this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
                 }
-                if (this.world.audioPlayer.values[22] == 1)
+                if (this.world.eventScript.values[22] == 1)
                 {
-                    this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
+                    this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
                 }
             }
-            this.world.audioPlayer.advanceProgress(kind);
+            this.world.eventScript.advanceProgress(kind);
         }
         
         this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
-        if (this.stats.hp == 0 && this.world.audioPlayer.values[19] == 1)
+        if (this.stats.hp == 0 && this.world.eventScript.values[19] == 1)
         {
-            this.world.audioPlayer.loadStage(122);
+            this.world.eventScript.loadStage(122);
         }
         if (this.world.state != 9)
         {
@@ -96,7 +96,7 @@ public final class Monster2 extends Actor
             return;
         }
 
-        int x = this.sprite.getX() - this.world.battleManager.scrollX;
+        int x = this.sprite.getX() - this.world.worldMap.scrollX;
         int y = this.sprite.getY();
 
         if (x < -1680)
@@ -161,7 +161,7 @@ public final class Monster2 extends Actor
                 if (!this.idling && this.active && this.world.player.state != 6)
                 {
                     // Hero position converted to world coordinates, wrapped by the same 1920 loop.
-                    int herox = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                    int herox = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                     
                     // The detection range is wider behind the hero: 240 on the side the hero faces
                     // away from, 180 on the other.
@@ -233,7 +233,7 @@ public final class Monster2 extends Actor
                     }
 
                     int monx = this.sprite.getX();
-                    int herox = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                    int herox = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                     
                     {
                         // Lock on within 40 pixels of the hero and face toward the hero. The frame
@@ -430,11 +430,11 @@ public final class Monster2 extends Actor
                         this.savedY = this.sprite.getY();
                         // spawnX is the hero's world x, fixed at this moment so later effects line
                         // up with the first ones.
-                        this.spawnX = this.world.battleManager.scrollX + this.world.player.heroSprite.getX();
-                        this.world.shop.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.shop.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.spawnX = this.world.worldMap.scrollX + this.world.player.heroSprite.getX();
+                        this.world.battleManager.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.world.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
+                        this.world.battleManager.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.world.battleManager.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
                         this.sprite.nextFrame(); //anim1
                         System.out.println("1");
                     }
@@ -554,9 +554,9 @@ public final class Monster2 extends Actor
                         this.sprite.nextFrame(); //anim6
                         // The follow-up effects sit 15 pixels left of the first ones, at the same
                         // three columns.
-                        this.world.shop.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.shop.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.shop.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.battleManager.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.battleManager.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.world.battleManager.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
                     }
                     else
                     if (this.timer == 53)
@@ -810,12 +810,12 @@ public final class Monster2 extends Actor
         {
             this.state = 5;
         }
-        if (this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 + 120)
+        if (this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 + 120)
         {
             this.direction = 0;
             this.state = 4;
         }
-        if (this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - 120)
+        if (this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - 120)
         {
             this.direction = 1;
             this.state = 4;

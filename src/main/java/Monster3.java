@@ -59,7 +59,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             return;
         // The world is a 1920-wide ring. The screen offset is subtracted, and a result below -1680
         // is wrapped forward by one world width so a boss across the seam still draws.
-        int drawX = sprite.getX() - world.battleManager.scrollX; 
+        int drawX = sprite.getX() - world.worldMap.scrollX; 
         int drawY = sprite.getY();
         if (drawX < -1680)
             drawX += 1920;
@@ -109,7 +109,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 if (playerState != 6) {
                     // The player x is converted to world space modulo 1920 so it can be compared
                     // with the boss x.
-                    int playerWorldX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+                    int playerWorldX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
                     // The sense range is lopsided, 240 on one side and 180 on the other, and flips
                     // with the player's facing.
                     int chaseSense = ((world.player.facing == 0) ? 240 : 180);
@@ -168,7 +168,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 return;
             }
             int monsterX = sprite.getX();
-            int playerX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+            int playerX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
             if (!chasing) {
                 int closeLeft = 0;
                 if (playerX - 40 < 0)
@@ -391,9 +391,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                     // The projectile launches at tick 45, offset toward the facing side and 80
                     // units up, with stats passed along for damage.
                     if (direction == 0)
-                        world.shop.addEffect(sprite.getX() - 30, sprite.getY() - 80, 5, direction, true, stats);
+                        world.battleManager.addEffect(sprite.getX() - 30, sprite.getY() - 80, 5, direction, true, stats);
                     else
-                        world.shop.addEffect(sprite.getX() + 25, sprite.getY() - 80, 5, direction, true, stats);
+                        world.battleManager.addEffect(sprite.getX() + 25, sprite.getY() - 80, 5, direction, true, stats);
                     sprite.nextFrame();
                 } else
                 if (timer == 47 || timer == 49 || timer == 51 || timer == 53 || timer == 55 || timer == 57 || timer == 59)
@@ -459,29 +459,29 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             spawnDrops();
             Actor actor = this;
 
-            // Outside world state 9, flags 12 and 13 in audioPlayer.values each add one quest item
+            // Outside world state 9, flags 12 and 13 in eventScript.values each add one quest item
             // drop.
             if (world.state != 9) {
-                EventScript audio = actor.world.audioPlayer;
+                EventScript audio = actor.world.eventScript;
                 int index = 12;
                 EventScript audioAlias = audio;
                 int value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.shop.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
+                    actor.world.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
                 }
 
-                audio = actor.world.audioPlayer;
+                audio = actor.world.eventScript;
                 index = 13;
                 audioAlias = audio;
                 value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.shop.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
+                    actor.world.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
                 }
             }
 
-            world.audioPlayer.advanceProgress(kind);
+            world.eventScript.advanceProgress(kind);
         }
         // After this the sprite is null, so any later draw or think must return early on dead.
         sprite.spawn();
@@ -575,9 +575,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
 
             // The first condition can never hold. Near the world edges (x below 480 or above 1440)
             // the boss keeps its direction, and elsewhere it faces the player and picks state 5.
-            if ((world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920 - sprite.getX() < 500 && (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920 - sprite.getX() > 500 || sprite.getX() < 480 || sprite.getX() > 1440)
+            if ((world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920 - sprite.getX() < 500 && (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920 - sprite.getX() > 500 || sprite.getX() < 480 || sprite.getX() > 1440)
                 ;
-            else if ((world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920 > sprite.getX()) {
+            else if ((world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920 > sprite.getX()) {
                 direction = 1;
           
                     state = 5;
@@ -587,7 +587,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 state = 5;
             }
         
-        int playerWorldX  = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920; 
+        int playerWorldX  = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920; 
         int nearLeft    = 0;
         if (playerWorldX - 60 < 0) {
             nearLeft = playerWorldX - 60 + 1920; 

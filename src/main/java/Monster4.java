@@ -50,7 +50,7 @@ public final class Monster4 extends Actor {
          return;
       // Converts to screen space; anything more than 1680 to the left is drawn one playfield width
       // to the right, so it appears across the seam.
-      int x_sx = this.sprite.getX() - this.world.battleManager.scrollX;
+      int x_sx = this.sprite.getX() - this.world.worldMap.scrollX;
       int y_sy = this.sprite.getY();
       if(x_sx < -1680) x_sx += 1920;
       GameDraw.drawImageAlpha(this.iconImage, x_sx, this.frameSet, 33, 255);
@@ -84,7 +84,7 @@ public final class Monster4 extends Actor {
             if(this.world.player.state != 6) {
                // The hero's playfield x is its screen x plus the scroll offset, reduced modulo
                // 1920.
-               int x = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+               int x = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                // The sight window is 240 pixels wide on the side the hero faces and 180 on the
                // other.
                int left = this.world.player.facing == 0 ? 240 : 180;
@@ -133,7 +133,7 @@ public final class Monster4 extends Actor {
             return;
          }
          int sx = this.sprite.getX();
-         int x = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+         int x = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
          if(!this.chasing) {
             int ny = 0;
             if(x - 40 < 0)
@@ -262,11 +262,11 @@ public final class Monster4 extends Actor {
    this.savedY = this.sprite.getY();
    // anchorX is taken once at tick 15, so the second wave of effects lands where the hero stood
    // back then, not where the hero is now.
-   this.anchorX = this.world.battleManager.scrollX + this.world.player.heroSprite.getX();
-   this.world.shop.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.shop.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.anchorX = this.world.worldMap.scrollX + this.world.player.heroSprite.getX();
+   this.world.battleManager.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.world.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
+   this.world.battleManager.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.world.battleManager.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
    this.sprite.nextFrame();
    System.out.println("1");
    } else if(this.timer == 17) {
@@ -328,9 +328,9 @@ public final class Monster4 extends Actor {
    checkHit();
    this.sprite.move(0, 60);
    this.sprite.nextFrame();
-   this.world.shop.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.shop.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.shop.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.battleManager.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.battleManager.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.world.battleManager.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
    } else if(this.timer == 53) {
       if(this.sprite.getFrame() > 1)
    checkHit();
@@ -434,12 +434,12 @@ public final class Monster4 extends Actor {
       if(this.stats.hp == 0) {
          spawnDrops();
          if(this.world.state != 9) {
-            if(this.world.audioPlayer.values[6] == 1)
-               this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
-            if(this.world.audioPlayer.values[7] == 1)
-               this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
+            if(this.world.eventScript.values[6] == 1)
+               this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
+            if(this.world.eventScript.values[7] == 1)
+               this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
          }
-         this.world.audioPlayer.advanceProgress(this.kind);
+         this.world.eventScript.advanceProgress(this.kind);
       }
       this.sprite.spawn();
       this.sprite = null;
@@ -511,11 +511,11 @@ public final class Monster4 extends Actor {
          this.state = 4;
       else if(GameDraw.randomInt(2) == 0)
          this.state = 5;
-      if(this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 + 120) {
+      if(this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 + 120) {
          this.direction = 0;
          this.state = 4;
       }
-      if(this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - 120) {
+      if(this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - 120) {
          this.direction = 1;
          this.state = 4;
       }

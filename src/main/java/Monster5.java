@@ -84,7 +84,7 @@ public final class Monster5 extends Actor {
 		if (!sprite.visible) return;
 		
 		// Screen x, before wrapping in the 1920-pixel world.
-		int x = sprite.getX() - world.battleManager.scrollX;
+		int x = sprite.getX() - world.worldMap.scrollX;
 		int y = sprite.getY();
 		
 		/* Wrap around when the monster is far past the left edge */
@@ -135,7 +135,7 @@ public final class Monster5 extends Actor {
 			if (!this.cooling && this.active) {
 				if (world.player.state != 6) {
 					// Player position in world space, folded into 0..1919.
-					roleX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+					roleX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
 					
 					int rightRange = 0;
 					// The zone reaches 240 behind and 180 ahead when the player faces direction 0,
@@ -196,7 +196,7 @@ public final class Monster5 extends Actor {
 			}
 			roleX = sprite.getX();
 			
-			int rpsX = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+			int rpsX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
 			
 			// Lock a facing once the player is within 40 pixels, turning toward the player.
 			if (!engaged) {
@@ -346,9 +346,9 @@ public final class Monster5 extends Actor {
 				} 
 				else if (timer == 23) {
 					if (direction == 0) {
-						world.shop.addEffect(sprite.getX() - 10 + 7 - 20, sprite.getY() - 40 + 6 + 2, 1, direction, true, this.stats);
+						world.battleManager.addEffect(sprite.getX() - 10 + 7 - 20, sprite.getY() - 40 + 6 + 2, 1, direction, true, this.stats);
 					} else {
-						world.shop.addEffect(sprite.getX() - 10 + 7, sprite.getY() - 40 + 6, 1, direction, true, this.stats);
+						world.battleManager.addEffect(sprite.getX() - 10 + 7, sprite.getY() - 40 + 6, 1, direction, true, this.stats);
 					}
 					sprite.nextFrame();
 				} 
@@ -411,7 +411,7 @@ public final class Monster5 extends Actor {
 			spawnDrops();
 			
 			// Sound index is kind, which for bosses includes the +100 offset.
-			world.audioPlayer.advanceProgress(kind);
+			world.eventScript.advanceProgress(kind);
 		}
 		sprite.spawn();
 		// Cleared after release; draw and think return on dead before using sprite.

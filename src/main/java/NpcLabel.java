@@ -53,7 +53,7 @@ public final class NpcLabel
 
         // The same world-to-screen wrap as the monsters: 1920-wide ring, with results below -1680
         // shifted forward.
-        int drawX = body.getX() - owner.battleManager.scrollX;
+        int drawX = body.getX() - owner.worldMap.scrollX;
         int drawY = body.getY();
         if (drawX < -1680)
             drawX += 1920;
@@ -64,7 +64,7 @@ public final class NpcLabel
         // Quest balloons show only in canvas states 4 and 8. Each balloon image loads on first use
         // and is cached on the canvas.
         if (owner.state == 4 || owner.state == 8) {
-            int questIdx = owner.audioPlayer.checkMatch(npcId, false);
+            int questIdx = owner.eventScript.checkMatch(npcId, false);
 
             if (questIdx != -1) {
                 if (owner.cursorImages[questIdx] == null)
@@ -178,12 +178,12 @@ public final class NpcLabel
                 // getDirectionIndex lies within one column of it.
                 int destinationTX = npcLabel.body.getX() / 240;
 
-                if (GameDraw.abs(npcLabel.owner.battleManager.getDirectionIndex() - destinationTX) < 2) {
+                if (GameDraw.abs(npcLabel.owner.worldMap.getDirectionIndex() - destinationTX) < 2) {
                     int blockBX = npcLabel.body.getX() + npcLabel.body.getColumn(0);
                     int blockBY = npcLabel.body.getY() + npcLabel.body.getRow(0);
                     int blockBW = npcLabel.body.getShapeCell(0);
                     int blockBH = npcLabel.body.rowAt(0);
-                    int heroX = (npcLabel.owner.battleManager.scrollX + npcLabel.owner.player.heroSprite.getX()) % 1920;
+                    int heroX = (npcLabel.owner.worldMap.scrollX + npcLabel.owner.player.heroSprite.getX()) % 1920;
                     int heroY = npcLabel.owner.player.heroSprite.getY();
                     int heroState = npcLabel.owner.player.state;
 

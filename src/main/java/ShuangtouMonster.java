@@ -52,7 +52,7 @@ public final class ShuangtouMonster extends Actor {
         // Converts world x to screen x by removing the scroll offset. A result below -1680 means
         // the sprite lies across the wrap point, e.g. x 100 with offset 1850 gives -1750, drawn at
         // 170.
-        int screenX = this.sprite.getX() - this.world.battleManager.scrollX;
+        int screenX = this.sprite.getX() - this.world.worldMap.scrollX;
         int screenY = this.sprite.getY();
         if (screenX < -1680) {
             screenX += 1920;
@@ -94,7 +94,7 @@ public final class ShuangtouMonster extends Actor {
                     if (this.world.player.state != 6) {
                         // The player's position on screen plus the scroll offset, folded to
                         // 0..1920, gives the player's world x.
-                        int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                        int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                         // The detection zone is uneven: 240 pixels on the side the player faces
                         // away from and 180 on the other, swapped by facing.
                         int behind = this.world.player.facing == 0 ? 240 : 180;
@@ -156,7 +156,7 @@ public final class ShuangtouMonster extends Actor {
                     break;
                 }
                 int monsterX = this.sprite.getX();
-                int playerX = (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920;
+                int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -334,7 +334,7 @@ public final class ShuangtouMonster extends Actor {
 
                 ++this.timer;
                 break;
-            // Attack 5 shares the wind-up. At tick 25 it spawns a shop effect, placed 140 pixels
+            // Attack 5 shares the wind-up. At tick 25 it spawns a battle-manager effect, placed 140 pixels
             // left or 40 right of the sprite by direction and 65 up. Ticks 27 to 35 keep the
             // current frame, and the monster idles after tick 39.
             case 5:
@@ -356,9 +356,9 @@ public final class ShuangtouMonster extends Actor {
                         this.sprite.nextFrame();
                     } else if (this.timer == 25) {
                         if (this.direction == 0) {
-                            this.world.shop.addEffect(this.sprite.getX() - 140, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
+                            this.world.battleManager.addEffect(this.sprite.getX() - 140, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
                         } else {
-                            this.world.shop.addEffect(this.sprite.getX() + 40, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
+                            this.world.battleManager.addEffect(this.sprite.getX() + 40, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
                         }
                         this.sprite.nextFrame();
                     } else if (this.timer != 27 && this.timer != 29 && this.timer != 31 && this.timer != 33 && this.timer != 35) {
@@ -427,11 +427,11 @@ public final class ShuangtouMonster extends Actor {
     public final void die() {
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            if (this.world.state != 9 && this.world.audioPlayer.values[37] == 1) {
-                this.world.shop.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
+            if (this.world.state != 9 && this.world.eventScript.values[37] == 1) {
+                this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
             }
 
-            this.world.audioPlayer.advanceProgress(this.kind);
+            this.world.eventScript.advanceProgress(this.kind);
         }
 
         this.sprite.spawn();
@@ -536,10 +536,10 @@ public final class ShuangtouMonster extends Actor {
         }
 
         // away from the world's edges, attack 5 is used facing the player
-        if (((this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - this.sprite.getX() >= 400 ||
-                (this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 - this.sprite.getX() <= 400)
+        if (((this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - this.sprite.getX() >= 400 ||
+                (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - this.sprite.getX() <= 400)
                 && this.sprite.getX() >= 480 && this.sprite.getX() <= 1440) {
-            if ((this.world.player.heroSprite.getX() + this.world.battleManager.scrollX) % 1920 > this.sprite.getX()) {
+            if ((this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 > this.sprite.getX()) {
                 this.direction = 1;
                 this.state = 5;
             } else {

@@ -131,10 +131,10 @@ public final class TutorialPanel {
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
             for (int r = 0; r < 15; r++)
                 for (int c = 0; c < 25; c++)
-                    if (WorldMap.tileGrid[r][c] == this.game.battleManager.currentMap) break;
+                    if (WorldMap.tileGrid[r][c] == this.game.worldMap.currentMap) break;
             GameDraw.fillAlphaRect(0, 0, 53, GameDraw.screenWidth, 58, 255);
-            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.battleManager.previousMap], 16777215, GameDraw.spareC - 120 + 98, 75, 8, 255);
-            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.battleManager.currentMap], 16777215, GameDraw.spareC - 120 + 142, 75, 4, 255);
+            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.worldMap.previousMap], 16777215, GameDraw.spareC - 120 + 98, 75, 8, 255);
+            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.worldMap.currentMap], 16777215, GameDraw.spareC - 120 + 142, 75, 4, 255);
             GameDraw.drawRotatedImage(this.images[2], GameDraw.spareC - 120 + 105, 77, 2, 20, 255);
             GameDraw.drawRotatedImage(this.images[2], GameDraw.spareC - 120 + 118, 77, 2, 20, 255);
             GameDraw.drawRotatedImage(this.images[2], GameDraw.spareC - 120 + 131, 77, 2, 20, 255);
@@ -172,33 +172,33 @@ public final class TutorialPanel {
         if (this.mode == 0) {
             switch (this.step) {
                 case 0:
-                    if (this.game.hud != null) { this.game.hud.release(); this.game.hud = null; }
+                    if (this.game.mainMenu != null) { this.game.mainMenu.release(); this.game.mainMenu = null; }
                     this.game.loadImages();
                     this.game.player = new Hero(this.game);
                     this.game.player.resetStats();
-                    this.game.battleManager = new WorldMap(this.game);
-                    this.game.battleManager.markVisited(0);
-                    this.game.battleManager.loadMinimapImages();
-                    this.game.battleManager.loadDouroImages();
-                    this.game.battleManager.enterMap(125);
+                    this.game.worldMap = new WorldMap(this.game);
+                    this.game.worldMap.markVisited(0);
+                    this.game.worldMap.loadMinimapImages();
+                    this.game.worldMap.loadDouroImages();
+                    this.game.worldMap.enterMap(125);
                     // This computed scroll is overwritten right away by the fixed value 220 on the
                     // next line.
-                    this.game.battleManager.scrollX = this.game.battleManager.getDirectionIndex() * 240 % 1920;
-                    this.game.battleManager.scrollX = 220;
+                    this.game.worldMap.scrollX = this.game.worldMap.getDirectionIndex() * 240 % 1920;
+                    this.game.worldMap.scrollX = 220;
                     WorldMap.resetTileStates();
                     this.game.player.heroSprite.setMode(GameDraw.spareC);
                     this.game.images = new Image[6];
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
-                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
-                    this.game.shop.loadStage(this.game.battleManager.currentMap);
+                    if (this.game.battleManager != null) this.game.battleManager.release(); else this.game.battleManager = new BattleManager(this.game);
+                    this.game.battleManager.loadStage(this.game.worldMap.currentMap);
                     this.game.state = 4;
-                    this.game.input = new Audio(this.game);
+                    this.game.ui = new Audio(this.game);
                     this.game.lastTime2 = System.currentTimeMillis();
                     this.ready = true;
-                    this.game.audioPlayer = new EventScript(this.game);
-                    this.game.audioPlayer.initTasks();
-                    this.game.audioPlayer.loadStage(0);
+                    this.game.eventScript = new EventScript(this.game);
+                    this.game.eventScript.initTasks();
+                    this.game.eventScript.loadStage(0);
                     break;
             }
             // Step advances by 5 on every call, so this mode finishes its one real stage on the
@@ -207,27 +207,27 @@ public final class TutorialPanel {
         } else if (this.mode == 1) {
             switch (this.step) {
                 case 0:
-                    if (this.game.hud != null) { this.game.hud.release(); this.game.hud = null; }
+                    if (this.game.mainMenu != null) { this.game.mainMenu.release(); this.game.mainMenu = null; }
                     this.game.loadImages();
                     this.game.player = new Hero(this.game);
-                    this.game.battleManager = new WorldMap(this.game);
-                    this.game.battleManager.markVisited(0);
-                    this.game.battleManager.loadMinimapImages();
+                    this.game.worldMap = new WorldMap(this.game);
+                    this.game.worldMap.markVisited(0);
+                    this.game.worldMap.loadMinimapImages();
                     break;
                 case 25:
-                    this.game.battleManager.loadDouroImages();
+                    this.game.worldMap.loadDouroImages();
                     WorldMap.resetTileStates();
                     this.game.player.heroSprite.setMode(GameDraw.spareC);
                     this.game.images = new Image[6];
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
-                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
+                    if (this.game.battleManager != null) this.game.battleManager.release(); else this.game.battleManager = new BattleManager(this.game);
                     break;
                 case 50:
-                    this.game.input = new Audio(this.game);
+                    this.game.ui = new Audio(this.game);
                     this.game.lastTime2 = System.currentTimeMillis();
-                    this.game.audioPlayer = new EventScript(this.game);
-                    this.game.audioPlayer.initTasks();
+                    this.game.eventScript = new EventScript(this.game);
+                    this.game.eventScript.initTasks();
                     this.game.loadGame();
                     break;
                 // This runs on the 21st call, after loadGame at step 50; it reads the loaded
@@ -235,13 +235,13 @@ public final class TutorialPanel {
                 case 100:
                     this.game.drawStatus();
                     this.game.refreshAvatar(this.game.player.slotA, this.game.player.potion, this.game.player.slotB, this.game.player.slotC, this.game.player.slotD);
-                    this.game.battleManager.enterMap(this.game.battleManager.lastMap);
-                    this.game.shop.loadStage(this.game.battleManager.currentMap);
+                    this.game.worldMap.enterMap(this.game.worldMap.lastMap);
+                    this.game.battleManager.loadStage(this.game.worldMap.currentMap);
                     this.game.state = 4;
                     this.ready = true;
                     // Demo icons are loaded only when task 0 of the event script is not in state
                     // 3; the loop count comes from lastKey.
-                    if (this.game.audioPlayer.getState(0) != 3)
+                    if (this.game.eventScript.getState(0) != 3)
                         for (int i = 0; i < this.game.lastKey; i++)
                             this.game.extraIcons[i] = GameDraw.loadImage("IDEMO/i_demo_" + i);
                     break;
@@ -253,21 +253,21 @@ public final class TutorialPanel {
         } else if (this.mode == 3) {
             switch (this.step) {
                 case 0:
-                    this.game.battleManager.loadMinimapImages();
-                    this.game.battleManager.loadDouroImages();
-                    this.game.battleManager.enterMap(125);
+                    this.game.worldMap.loadMinimapImages();
+                    this.game.worldMap.loadDouroImages();
+                    this.game.worldMap.enterMap(125);
                     break;
                 case 25:
-                    this.game.battleManager.scrollX = 0;
+                    this.game.worldMap.scrollX = 0;
                     this.game.player.heroSprite.setMode(80);
                     this.game.player.facing = 1;
                     this.game.player.returnToIdle();
                     break;
                 case 50:
-                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
-                    this.game.shop.clearEffects();
-                    this.game.shop.clearHitNumbers();
-                    this.game.shop.clearSparks();
+                    if (this.game.battleManager != null) this.game.battleManager.release(); else this.game.battleManager = new BattleManager(this.game);
+                    this.game.battleManager.clearEffects();
+                    this.game.battleManager.clearHitNumbers();
+                    this.game.battleManager.clearSparks();
                     break;
                 case 75:
                     // Each sport level maps to a fixed count: for example levels 1 and 9 give 10
@@ -285,7 +285,7 @@ public final class TutorialPanel {
                     }
                     // The stage is loaded after sportLevel and sportCount are set, so it sees this
                     // level's values.
-                    this.game.shop.spawnWave(BattleManager.sportLevel);
+                    this.game.battleManager.spawnWave(BattleManager.sportLevel);
                     break;
                 case 100:
                     this.game.arrowImages[0] = GameDraw.loadImage("UI/w_ui_51");
@@ -305,73 +305,73 @@ public final class TutorialPanel {
         } else if (this.mode == 2) {
             switch (this.step) {
                 case 0:
-                    this.game.battleManager.loadMinimapImages();
-                    this.game.battleManager.loadDouroImages();
-                    this.game.battleManager.enterMap(this.level);
+                    this.game.worldMap.loadMinimapImages();
+                    this.game.worldMap.loadDouroImages();
+                    this.game.worldMap.enterMap(this.level);
                     // A preset scroll value wins over the default. The default puts the view one
                     // screen width per direction step, wrapped to 1920; for example, direction
                     // index 2 gives (2+4)*240 % 1920 = 1440.
-                    if (this.playerX != -1) this.game.battleManager.scrollX = this.playerX % 1920;
-                    else this.game.battleManager.scrollX = (this.game.battleManager.getDirectionIndex() + 4) * 240 % 1920;
+                    if (this.playerX != -1) this.game.worldMap.scrollX = this.playerX % 1920;
+                    else this.game.worldMap.scrollX = (this.game.worldMap.getDirectionIndex() + 4) * 240 % 1920;
                     break;
                 case 25:
                     // Each known map gets its own starting scroll and facing. Map 127 depends on
                     // the map the player came from: from 126 the view starts at minScroll facing
                     // 1, otherwise at maxScroll facing 0. Maps not listed keep the scroll set in
                     // case 0.
-                    switch (this.game.battleManager.currentMap) {
+                    switch (this.game.worldMap.currentMap) {
                         case 19:
-                            if (this.game.battleManager.previousMap == 2) this.game.battleManager.scrollX = 40;
-                            else this.game.battleManager.scrollX = this.game.battleManager.getDirectionIndex() * 240 % 1920;
+                            if (this.game.worldMap.previousMap == 2) this.game.worldMap.scrollX = 40;
+                            else this.game.worldMap.scrollX = this.game.worldMap.getDirectionIndex() * 240 % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 124:
-                            this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
+                            this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 126:
-                            this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
+                            this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 127:
-                            if (this.game.battleManager.previousMap == 126) {
-                                this.game.battleManager.scrollX = this.game.battleManager.minScroll % 1920;
+                            if (this.game.worldMap.previousMap == 126) {
+                                this.game.worldMap.scrollX = this.game.worldMap.minScroll % 1920;
                                 this.game.player.heroSprite.setMode(GameDraw.spareC);
                                 this.game.player.facing = 1;
                                 this.game.player.returnToIdle();
                             } else {
-                                this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
+                                this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
                                 this.game.player.heroSprite.setMode(GameDraw.spareC);
                                 this.game.player.facing = 0;
                                 this.game.player.returnToIdle();
                             }
                             break;
                         case 128:
-                            this.game.battleManager.scrollX = this.game.battleManager.minScroll % 1920;
+                            this.game.worldMap.scrollX = this.game.worldMap.minScroll % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 1;
                             this.game.player.returnToIdle();
                             break;
                         case 129:
-                            this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
+                            this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 130:
-                            this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
+                            this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 132:
-                            this.game.battleManager.scrollX = this.game.battleManager.maxScroll % 1920;
+                            this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
                             this.game.player.heroSprite.setMode(GameDraw.spareC);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
@@ -379,7 +379,7 @@ public final class TutorialPanel {
                     }
                     // Presets set through the setters are applied after the per-map defaults, so
                     // they always override them. A value of -1 means no preset.
-                    if (this.playerX != -1) this.game.battleManager.scrollX = this.playerX % 1920;
+                    if (this.playerX != -1) this.game.worldMap.scrollX = this.playerX % 1920;
                     if (this.cameraPos != -1) this.game.player.heroSprite.setMode(this.cameraPos);
                     if (this.facing != -1) this.game.player.facing = this.facing;
                     // returnToIdle runs again here so the player is idle even on maps that have no
@@ -387,13 +387,13 @@ public final class TutorialPanel {
                     this.game.player.returnToIdle();
                     break;
                 case 50:
-                    if (this.game.shop != null) this.game.shop.release(); else this.game.shop = new BattleManager(this.game);
-                    this.game.shop.clearEffects();
-                    this.game.shop.clearHitNumbers();
-                    this.game.shop.clearSparks();
+                    if (this.game.battleManager != null) this.game.battleManager.release(); else this.game.battleManager = new BattleManager(this.game);
+                    this.game.battleManager.clearEffects();
+                    this.game.battleManager.clearHitNumbers();
+                    this.game.battleManager.clearSparks();
                     break;
                 case 75:
-                    this.game.shop.loadStage(this.game.battleManager.currentMap);
+                    this.game.battleManager.loadStage(this.game.worldMap.currentMap);
                     break;
                 case 100:
                     // The three presets are cleared once loading finishes, so they apply to one
@@ -409,9 +409,9 @@ public final class TutorialPanel {
         } else if (this.mode == 10) {
             switch (this.step) {
                 case 0:
-                    this.game.keyHandler = new IntroScene(this.game);
-                    this.game.keyHandler.startNextScene();
-                    this.game.keyHandler.chapter = 0;
+                    this.game.introScene = new IntroScene(this.game);
+                    this.game.introScene.startNextScene();
+                    this.game.introScene.chapter = 0;
                     this.ready = true;
                     break;
             }
@@ -419,8 +419,8 @@ public final class TutorialPanel {
         } else if (this.mode == 11) {
             switch (this.step) {
                 case 0:
-                    this.game.keyHandler = new IntroScene(this.game);
-                    this.game.keyHandler.initBossStage();
+                    this.game.introScene = new IntroScene(this.game);
+                    this.game.introScene.initBossStage();
                     this.ready = true;
                     break;
             }

@@ -46,7 +46,7 @@ public final class Werewolf extends Actor {
         if (dead || !sprite.visible) {
              return;
         }
-        int lilyX = sprite.getX() - world.battleManager.scrollX;
+        int lilyX = sprite.getX() - world.worldMap.scrollX;
         int lilyY = sprite.getY();
         // Drawing also wraps: a shifted x far off the left edge is moved one loop (1920) right so
         // it shows near the other end.
@@ -86,7 +86,7 @@ public final class Werewolf extends Actor {
                 if (!waiting && active && world.player.state != 6) {
                     // The player's screen x is shifted by scrollX into the same 1920 loop
                     // coordinates as the sprite; e.g. 100 + 1900 gives 80.
-                    int playerCentered = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+                    int playerCentered = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
                     // The detection window is wider on the side the player faces: 240 behind and
                     // 180 ahead when facing 0, swapped otherwise.
                     int hitRange = world.player.facing == 0 ? 240 : 180;
@@ -129,7 +129,7 @@ public final class Werewolf extends Actor {
             case 1:
                 if (world.player.state != 6) {
                     int myCentered = sprite.getX();
-                    int playerCenterY = (world.player.heroSprite.getX() + world.battleManager.scrollX) % 1920;
+                    int playerCenterY = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
                     // Within 40 pixels of the player the werewolf locks onto a side and faces the
                     // player; engaged then stays set until a flee resets it.
                     if (!engaged) {
@@ -337,7 +337,7 @@ public final class Werewolf extends Actor {
         // hp just releases the sprite.
         if (stats.hp == 0) {
             spawnDrops();
-            world.audioPlayer.advanceProgress(kind);
+            world.eventScript.advanceProgress(kind);
         }
         sprite.spawn();
         // After this the sprite is null, so every entry point must check dead first.

@@ -1351,7 +1351,7 @@ public final class WorldMap {
                resetTileStates();
                markVisited(0);
             }
-            engine.transition.play(4);
+            engine.sound.play(4);
             break;
          }
          // █ 王城内部及王城室内场景
@@ -1373,7 +1373,7 @@ public final class WorldMap {
                this.tileImages = new Image[68];
                this.tileImages = GameDraw.loadImageArray("WangCheng");
             }
-            engine.transition.play(4);
+            engine.sound.play(4);
             break;
          }
          // █ 墨狄平原
@@ -1391,7 +1391,7 @@ public final class WorldMap {
                this.tileImages[1] = GameDraw.passImage(this.tileImages[1]);
                this.tileImages[2] = GameDraw.passImage(this.tileImages[2]);
             }
-            engine.transition.play(3);
+            engine.sound.play(3);
             break;
          }
          // █ 邪恶洞穴
@@ -1407,7 +1407,7 @@ public final class WorldMap {
                this.tileImages = new Image[24];
                this.tileImages = GameDraw.loadImageArray("DongKu");
             }
-            engine.transition.play(5);
+            engine.sound.play(5);
             break;
          }
          // █ 阿瑞斯山脉
@@ -1424,7 +1424,7 @@ public final class WorldMap {
                this.tileImages = new Image[42];
                this.tileImages = GameDraw.loadImageArray("ARuiSi");
             }
-            engine.transition.play(6);
+            engine.sound.play(6);
             break;
          }
          case 18:
@@ -1440,7 +1440,7 @@ public final class WorldMap {
                this.tileImages = new Image[24];
                this.tileImages = GameDraw.loadImageArray("DongKu");
             }
-            engine.transition.play(5);
+            engine.sound.play(5);
             break;
          }
          // █ 阿瑞斯南部
@@ -1456,7 +1456,7 @@ public final class WorldMap {
                this.tileImages = new Image[42];
                this.tileImages = GameDraw.loadImageArray("ARuiSi");
             }
-            engine.transition.play(6);
+            engine.sound.play(6);
             break;
          }
          // █ 竞技场
@@ -1472,7 +1472,7 @@ public final class WorldMap {
                this.tileImages = new Image[13];
                this.tileImages = GameDraw.loadImageArray("JingJiChang");
             }
-            engine.transition.play(1);
+            engine.sound.play(1);
             break;
          }
          // █ 卧室、艾玛德的家
@@ -1488,7 +1488,7 @@ public final class WorldMap {
                this.tileImages = new Image[32];
                this.tileImages = GameDraw.loadImageArray("AiMaDe");
             }
-            engine.transition.play(4);
+            engine.sound.play(4);
             break;
          }
       }
@@ -1688,11 +1688,11 @@ public final class WorldMap {
          // 记录已标记敌人的方向
          int[] directionActive = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
 
-         for (int i = 0; i < engine.shop.monsters.length; ++i) {
-            if (engine.shop.monsters[i] != null && !engine.shop.monsters[i].dead) {
+         for (int i = 0; i < engine.battleManager.monsters.length; ++i) {
+            if (engine.battleManager.monsters[i] != null && !engine.battleManager.monsters[i].dead) {
                // An enemy's zone is its x / 240, so x values of 1920 and above fall back to zone
                // 0.
-               int enemyDir = engine.shop.monsters[i].sprite.getX() / 240;
+               int enemyDir = engine.battleManager.monsters[i].sprite.getX() / 240;
                if (enemyDir >= 8) { // 超出范围时归为0
                   enemyDir = 0;
                }

@@ -23,7 +23,7 @@ public class FieldPlayTest {
         game = GameHarness.game;
         hero = game.player;
         assertEquals(5, game.state);
-        assertEquals(0, game.audioPlayer.eventId);
+        assertEquals(0, game.eventScript.eventId);
         while (game.state == 5) {
             // The dialogue box shows while keyLatch is set; after it the quest popup, closed by 5.
             if (Audio.keyLatch || EventScript.dialogueActive != 0) {
@@ -33,22 +33,22 @@ public class FieldPlayTest {
             GameHarness.frames(1);
         }
         GameHarness.until(() -> game.state == 4);
-        assertEquals(1, game.audioPlayer.dialogueStep);
+        assertEquals(1, game.eventScript.dialogueStep);
         GameHarness.paint();
     }
 
     /** Map 4, the hero unhurt, all its monsters but the farthest gone. */
     static void toMap4() throws InterruptedException {
-        game.battle = new TutorialPanel(game);
-        game.battle.enter(2, 4);
+        game.loadingPanel = new TutorialPanel(game);
+        game.loadingPanel.enter(2, 4);
         GameHarness.toField();
         NpcLabel.focusedNpcId = -1; // the town's focus, which only maps with NPCs clear
-        for (Actor m : game.shop.monsters) { // the farthest one stays
+        for (Actor m : game.battleManager.monsters) { // the farthest one stays
             if (m != null && (monster == null || Math.abs(ahead(m.sprite.getX())) > Math.abs(ahead(monster.sprite.getX())))) {
                 monster = m;
             }
         }
-        for (Actor m : game.shop.monsters) {
+        for (Actor m : game.battleManager.monsters) {
             if (m != null) {
                 m.dead = m != monster;
             }
@@ -67,7 +67,7 @@ public class FieldPlayTest {
 
     /** How far map x lies ahead of the hero on the 1920 px ring (negative: to the left). */
     static int ahead(int x) {
-        return ((x - game.battleManager.scrollX - hero.heroSprite.getX()) % 1920 + 2880) % 1920 - 960;
+        return ((x - game.worldMap.scrollX - hero.heroSprite.getX()) % 1920 + 2880) % 1920 - 960;
     }
 
     /** Walks until the hero stands within a step of map x. */
@@ -97,7 +97,7 @@ public class FieldPlayTest {
         long end = System.currentTimeMillis() + 60000;
         while (m.pending == hits && System.currentTimeMillis() < end) {
             GameHarness.until(() -> hero.state == 0);
-            game.battleManager.scrollX = (m.sprite.getX() - 90 - hero.heroSprite.getX() + 1920) % 1920;
+            game.worldMap.scrollX = (m.sprite.getX() - 90 - hero.heroSprite.getX() + 1920) % 1920;
             GameHarness.display.callSerially(() -> {
                 for (int i = 0; i < 3; i++) { // pressed again while the walk waits: a double tap, a run
                     game.keyPressed(-4);
@@ -115,7 +115,7 @@ public class FieldPlayTest {
     }
 
     static FloatingItem restingDrop(int id) {
-        for (FloatingItem f : game.shop.hitNumbers) {
+        for (FloatingItem f : game.battleManager.hitNumbers) {
             if (f != null && f.state == 2 && f.simple == 1 && (id == -1 || f.sprite.time == id)) {
                 return f;
             }
@@ -126,9 +126,9 @@ public class FieldPlayTest {
     @Test
     public void b_walkJumpAndCombo() throws Exception {
         toMap4();
-        int scroll = game.battleManager.scrollX;
+        int scroll = game.worldMap.scrollX;
         hold(-4);
-        GameHarness.until(() -> hero.state == 1 && game.battleManager.scrollX != scroll);
+        GameHarness.until(() -> hero.state == 1 && game.worldMap.scrollX != scroll);
         release(-4);
         hold(-1);
         GameHarness.until(() -> hero.state == 3 && hero.heroSprite.getY() < 255);
@@ -143,7 +143,7 @@ public class FieldPlayTest {
         long exp = hero.stats.exp + monster.stats.exp;
         hero.stats.luck = 100; // every drop the kill can roll
         monster.stats.hp = 1; // the first hit kills
-        game.battleManager.scrollX = (monster.sprite.getX() - 100 - hero.heroSprite.getX() + 1920) % 1920;
+        game.worldMap.scrollX = (monster.sprite.getX() - 100 - hero.heroSprite.getX() + 1920) % 1920;
         long end = System.currentTimeMillis() + 60000;
         while (!monster.dead && System.currentTimeMillis() < end) {
             if (monster.sprite != null && Math.abs(ahead(monster.sprite.getX())) > 20) {
@@ -166,8 +166,8 @@ public class FieldPlayTest {
 
     @Test
     public void d_gatheringYieldsMaterialButNotIntoAFullBag() throws Exception {
-        game.shop.clearHitNumbers(); // the kill's other drops swept away
-        ChargeMeter spot = game.shop.sparks[0]; // map 4 has one to three
+        game.battleManager.clearHitNumbers(); // the kill's other drops swept away
+        ChargeMeter spot = game.battleManager.sparks[0]; // map 4 has one to three
         int material = (Integer) GameHarness.field(spot, "type") == 1 ? 176 : 171;
         walkTo((Integer) GameHarness.field(spot, "x"));
         crouchUntil(() -> !(Boolean) GameHarness.field(spot, "visible"));
@@ -183,7 +183,7 @@ public class FieldPlayTest {
         }
         walkTo(drop.x);
         hold(-2);
-        GameHarness.until(() -> "背包已满,无法拾取物品。".equals(GameHarness.field(game.input, "message")));
+        GameHarness.until(() -> "背包已满,无法拾取物品。".equals(GameHarness.field(game.ui, "message")));
         assertEquals(2, drop.state); // left on the ground
         assertEquals(0, game.countItem(material));
 
@@ -202,7 +202,7 @@ public class FieldPlayTest {
         hero.slots[0] = game.createItem(176, 19); // a material, 20 to a stack
         hero.slots[1] = game.createItem(262, 9); // a quest item (itemData kind 4), 10 to a stack
         for (int id : new int[] {176, 262}) {
-            FloatingItem drop = game.shop.hitNumbers[game.shop.spawnEffect(game.battleManager.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
+            FloatingItem drop = game.battleManager.hitNumbers[game.battleManager.spawnEffect(game.worldMap.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
             drop.sprite.speed = 3;
             GameHarness.until(() -> drop.state == 2);
             walkTo(drop.x);
@@ -220,37 +220,37 @@ public class FieldPlayTest {
         GameHarness.until(() -> hero.state == 1);
         GameHarness.display.callSerially(() -> game.hideNotify());
         GameHarness.until(() -> game.state == 100);
-        int scroll = game.battleManager.scrollX;
+        int scroll = game.worldMap.scrollX;
         GameHarness.frames(5);
-        assertEquals(scroll, game.battleManager.scrollX);
+        assertEquals(scroll, game.worldMap.scrollX);
         GameHarness.press(-5);
         assertEquals(100, game.state);
         GameHarness.press(42);
         assertEquals(4, game.state);
-        GameHarness.until(() -> game.battleManager.scrollX != scroll);
+        GameHarness.until(() -> game.worldMap.scrollX != scroll);
         release(-4);
     }
 
     @Test
     public void f_lockedExitRefusesAndOpenExitLeadsToMap5() throws Exception {
         // WorldMap.moveFlags[4]: north-east (zone 1, to map 38) locked, east (zone 2, to map 5) open
-        game.battleManager.scrollX = 260 - hero.heroSprite.getX();
+        game.worldMap.scrollX = 260 - hero.heroSprite.getX();
         walkTo(360); // zone 1's marker
         GameHarness.frames(2);
-        assertFalse(game.battleManager.nearPortal);
+        assertFalse(game.worldMap.nearPortal);
         hold(-1);
         GameHarness.until(() -> hero.state == 3);
         release(-1);
-        assertEquals(4, game.battleManager.currentMap);
+        assertEquals(4, game.worldMap.currentMap);
 
         hold(-4); // on into zone 2's exit
-        GameHarness.until(() -> game.battleManager.nearPortal);
+        GameHarness.until(() -> game.worldMap.nearPortal);
         release(-4);
         hold(-1);
         GameHarness.until(() -> game.state == 3);
         GameHarness.display.callSerially(() -> game.keyReleased(-1));
-        GameHarness.until(() -> game.state == 4 && game.battle == null, 30);
-        assertEquals(5, game.battleManager.currentMap);
+        GameHarness.until(() -> game.state == 4 && game.loadingPanel == null, 30);
+        assertEquals(5, game.worldMap.currentMap);
     }
 
     /**
@@ -259,17 +259,17 @@ public class FieldPlayTest {
      */
     @Test
     public void g_bossDashedForExactlyItsHpDiesAndPaysOnce() throws Exception {
-        game.battle = new TutorialPanel(game);
-        game.battle.enter(2, 47);
+        game.loadingPanel = new TutorialPanel(game);
+        game.loadingPanel.enter(2, 47);
         GameHarness.toField();
-        for (Actor m : game.shop.monsters) { // the wave cleared: the boss comes
+        for (Actor m : game.battleManager.monsters) { // the wave cleared: the boss comes
             if (m != null) {
                 m.dead = true;
             }
         }
-        GameHarness.until(() -> game.state == 200 && game.shop.monsters[0] != null);
+        GameHarness.until(() -> game.state == 200 && game.battleManager.monsters[0] != null);
         GameHarness.until(() -> game.state == 4);
-        Actor boss = game.shop.monsters[0];
+        Actor boss = game.battleManager.monsters[0];
         hero.stats.hp = 100000;
         LookupTables.speedIndex = 3; // the slowest ticks: the dash comes while the boss is in reach
         try {

@@ -39,16 +39,16 @@ public class GameHarness {
             }
             frames(1);
         }
-        until(() -> (game.state == 1 || game.state == 2) && game.hud != null, 60);
-        if (game.hud.state == -1) {
+        until(() -> (game.state == 1 || game.state == 2) && game.mainMenu != null, 60);
+        if (game.mainMenu.state == -1) {
             press(-5);
         }
-        until(() -> game.hud.state == 0);
+        until(() -> game.mainMenu.state == 0);
     }
 
     /** Turns the main menu's carousel to an entry and confirms it. */
     static void choose(int index) throws InterruptedException {
-        for (int i = 0; (Integer) field(game.hud, "currentIdx") != index; i++) {
+        for (int i = 0; (Integer) field(game.mainMenu, "currentIdx") != index; i++) {
             if (i == 20) {
                 throw new AssertionError("the menu does not turn");
             }
@@ -77,7 +77,7 @@ public class GameHarness {
             if (i == 400) {
                 throw new AssertionError("the field is not reached");
             }
-            quiet = game.state == 4 && game.battle == null ? quiet + 1 : 0;
+            quiet = game.state == 4 && game.loadingPanel == null ? quiet + 1 : 0;
             if (game.state == 5) {
                 press(-5);
             }
@@ -87,11 +87,11 @@ public class GameHarness {
 
     /** Goes to the map, walks until the NPC has the focus and talks to it with 5. */
     static void talkTo(int npcId, int map, int npcX) throws InterruptedException {
-        game.battle = new TutorialPanel(game);
-        game.battle.setScrollX(npcX - 130);
-        game.battle.enter(2, map);
+        game.loadingPanel = new TutorialPanel(game);
+        game.loadingPanel.setScrollX(npcX - 130);
+        game.loadingPanel.enter(2, map);
         toField();
-        int key = game.battleManager.scrollX + game.player.heroSprite.getX() < npcX ? -4 : -3;
+        int key = game.worldMap.scrollX + game.player.heroSprite.getX() < npcX ? -4 : -3;
         display.callSerially(() -> game.keyPressed(key));
         until(() -> NpcLabel.focusedNpcId == npcId);
         display.callSerially(() -> game.keyReleased(key));

@@ -144,7 +144,7 @@ public class InGameMenuTest {
         open(6);
         GameHarness.press(53);
         assertTrue(ResourceManager.hasRecords("GameName_0"));
-        assertEquals(game.battleManager.currentMap, ResourceManager.readInt(ResourceManager.loadRecord("GameName_0"), new int[1]));
+        assertEquals(game.worldMap.currentMap, ResourceManager.readInt(ResourceManager.loadRecord("GameName_0"), new int[1]));
         close();
     }
 }

@@ -12,17 +12,17 @@ public class MainMenuTest {
         GameHarness.toMenu();
         game = GameHarness.game;
         GameHarness.choose(5);
-        assertEquals(5, game.hud.state);
+        assertEquals(5, game.mainMenu.state);
         for (int tab = 1; tab <= 8; tab++) {
             GameHarness.press(-4, 56);
             GameHarness.paint();
-            assertEquals(tab % 8, GameHarness.field(game.hud, "tabIndex"));
+            assertEquals(tab % 8, GameHarness.field(game.mainMenu, "tabIndex"));
         }
         GameHarness.press(-7);
-        assertEquals(0, game.hud.state);
+        assertEquals(0, game.mainMenu.state);
 
         GameHarness.choose(6);
-        assertEquals(6, game.hud.state);
+        assertEquals(6, game.mainMenu.state);
         GameHarness.press(56);
         GameHarness.paint();
         GameHarness.press(-7);
@@ -33,7 +33,7 @@ public class MainMenuTest {
         GameHarness.press(-4, 56, -3, 56, -4);
         GameHarness.paint();
         GameHarness.press(-7);
-        assertEquals(0, game.hud.state);
+        assertEquals(0, game.mainMenu.state);
         byte[] saved = ResourceManager.loadRecord("Victer_Option");
         int[] pos = new int[1];
         assertEquals(volume + 1, ResourceManager.readInt(saved, pos));

@@ -45,7 +45,7 @@ public class NpcServicesTest {
         assertEquals(0, BattleManager.battleStatus);
         assertEquals(1000 - Audio.ARENA_FEE, game.player.coins);
         GameHarness.until(() -> game.state == 9);
-        assertEquals(125, game.battleManager.currentMap);
+        assertEquals(125, game.worldMap.currentMap);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class NpcServicesTest {
 
     @Test
     public void blacksmithRefinesWithAStoneAndSaves() throws Exception {
-        game.audioPlayer.setState(24, (byte) 3);
+        game.eventScript.setState(24, (byte) 3);
         ActorState weapon = game.player.slotA;
         assertNotNull(weapon);
         game.findSlot(246, 1, 0);
@@ -127,7 +127,7 @@ public class NpcServicesTest {
 
     @Test
     public void blacksmithSetsAGemInAnEmptySocket() throws Exception {
-        game.audioPlayer.setState(24, (byte) 3);
+        game.eventScript.setState(24, (byte) 3);
         ActorState gear = game.player.slotA;
         gear.flags[0] = 0;
         gear.flags[1] = -1;

@@ -25,13 +25,13 @@ public class SlipsTest {
             GameHarness.press(-5);
         }
         GameHarness.until(() -> game.state == 102);
-        Actor dummy = game.shop.monsters[0];
+        Actor dummy = game.battleManager.monsters[0];
         // the rage lesson done: the next step is the guard lesson, where the dummy must attack
         java.lang.reflect.Field subStep = IntroScene.class.getDeclaredField("subStep");
         subStep.setAccessible(true);
-        subStep.setInt(game.keyHandler, 1);
-        game.keyHandler.tutorialStep = 4;
-        GameHarness.until(() -> game.keyHandler.tutorialStep == 5);
+        subStep.setInt(game.introScene, 1);
+        game.introScene.tutorialStep = 4;
+        GameHarness.until(() -> game.introScene.tutorialStep == 5);
         try {
             GameHarness.until(() -> dummy.state == 16);
         } finally {
@@ -57,26 +57,26 @@ public class SlipsTest {
 
     @Test
     public void d_bossOnMap18() throws Exception {
-        game.battle = new TutorialPanel(game);
-        game.battle.enter(2, 18);
+        game.loadingPanel = new TutorialPanel(game);
+        game.loadingPanel.enter(2, 18);
         GameHarness.toField();
-        for (Actor m : game.shop.monsters) {
+        for (Actor m : game.battleManager.monsters) {
             if (m != null) {
                 m.dead = true;
             }
         }
-        GameHarness.until(() -> game.state == 200 && game.shop.monsters[0] != null);
-        assertTrue(game.shop.monsters[0] instanceof Monster3);
-        assertEquals(Actor.monsterStats[37][0], game.shop.monsters[0].stats.maxHp);
+        GameHarness.until(() -> game.state == 200 && game.battleManager.monsters[0] != null);
+        assertTrue(game.battleManager.monsters[0] instanceof Monster3);
+        assertEquals(Actor.monsterStats[37][0], game.battleManager.monsters[0].stats.maxHp);
         GameHarness.until(() -> game.state == 4);
     }
 
     @Test
     public void e_arenaWave11MonstersAllHaveStats() throws Exception {
-        game.battle = new TutorialPanel(game);
-        game.battle.enter(3, 11);
-        GameHarness.until(() -> game.battle == null && game.state == 9);
-        for (Actor m : game.shop.monsters) {
+        game.loadingPanel = new TutorialPanel(game);
+        game.loadingPanel.enter(3, 11);
+        GameHarness.until(() -> game.loadingPanel == null && game.state == 9);
+        for (Actor m : game.battleManager.monsters) {
             assertTrue(m == null || m.stats.maxHp > 0 && m.stats.attack > 0);
         }
     }
@@ -89,19 +89,19 @@ public class SlipsTest {
             game.saveGame();
             game.reset();
         });
-        GameHarness.until(() -> game.hud != null && game.hud.state == 0);
+        GameHarness.until(() -> game.mainMenu != null && game.mainMenu.state == 0);
         GameHarness.choose(1);
         Map<Object, Object> scripts = new IdentityHashMap<>();
         Map<Object, Object> uis = new IdentityHashMap<>();
         // the loading steps run frames apart, so each object made is seen while the panel loads
         GameHarness.until(() -> {
-            if (game.audioPlayer != null) {
-                scripts.put(game.audioPlayer, null);
+            if (game.eventScript != null) {
+                scripts.put(game.eventScript, null);
             }
-            if (game.input != null) {
-                uis.put(game.input, null);
+            if (game.ui != null) {
+                uis.put(game.ui, null);
             }
-            return game.battle == null && game.state != 3;
+            return game.loadingPanel == null && game.state != 3;
         });
         assertEquals(1, scripts.size());
         assertEquals(1, uis.size());

@@ -28,7 +28,7 @@ public class StoryDeathEndingTest {
         GameHarness.until(() -> game.effects.flagC == 1);
         hero.stats.hp = 1;
         GameHarness.press(42);
-        GameHarness.until(() -> game.exiting && hero.state == 6 && hero.frameCounter > 10 && game.input.menuState == 1);
+        GameHarness.until(() -> game.exiting && hero.state == 6 && hero.frameCounter > 10 && game.ui.menuState == 1);
     }
 
     @Test
@@ -36,7 +36,7 @@ public class StoryDeathEndingTest {
         GameHarness.newGame();
         game = GameHarness.game;
         GameHarness.toField();
-        assertEquals(2, game.audioPlayer.getState(0));
+        assertEquals(2, game.eventScript.getState(0));
         int coins = game.player.coins;
         long exp = game.player.stats.exp;
         GameHarness.talkTo(4, 124, 345);
@@ -44,28 +44,28 @@ public class StoryDeathEndingTest {
         GameHarness.toField();
         assertEquals(coins + 30, game.player.coins);
         assertEquals(exp + 100, game.player.stats.exp);
-        assertEquals(3, game.audioPlayer.getState(0));
-        assertEquals(2, game.audioPlayer.getState(1));
+        assertEquals(3, game.eventScript.getState(0));
+        assertEquals(2, game.eventScript.getState(1));
         assertEquals(1, game.rankScores[0]);
     }
 
     @Test
     public void b_collectQuestShortStartsNothing() throws Exception {
-        game.audioPlayer.setState(1, (byte) 3);
-        game.audioPlayer.setState(2, (byte) 1);
+        game.eventScript.setState(1, (byte) 3);
+        game.eventScript.setState(2, (byte) 1);
         game.rankScores[0] = 2;
         game.findSlot(262, 9, 0);
-        int event = game.audioPlayer.eventId;
+        int event = game.eventScript.eventId;
         GameHarness.talkTo(1, 1, 695);
         assertEquals(4, game.state);
-        assertEquals(event, game.audioPlayer.eventId);
-        assertEquals(1, game.audioPlayer.getState(2));
+        assertEquals(event, game.eventScript.eventId);
+        assertEquals(1, game.eventScript.getState(2));
         assertEquals(9, game.countItem(262));
         // the focused NPC's green name stands on the line above its head, bottom-anchored
         assertEquals(1, NpcLabel.focusedNpcId);
         int[] rgb = new int[240 * 320];
         GameHarness.paint().getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        int line = game.shop.npcs[2].body.getCell(0) - 23;
+        int line = game.battleManager.npcs[2].body.getCell(0) - 23;
         int lowest = -1;
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xffffff) == 0x00ff00) {
@@ -77,18 +77,18 @@ public class StoryDeathEndingTest {
 
     @Test
     public void c_firstRowNeedsASoulStone() throws Exception {
-        int map = game.battleManager.currentMap;
+        int map = game.worldMap.currentMap;
         die();
         GameHarness.press(53);
-        assertEquals(2, game.input.menuState);
+        assertEquals(2, game.ui.menuState);
         GameHarness.press(53);
-        assertEquals(1, game.input.menuState);
+        assertEquals(1, game.ui.menuState);
         game.findSlot(248, 1, 0);
         GameHarness.press(53);
         assertFalse(game.exiting);
         assertEquals(0, game.countItem(248));
         assertEquals(game.player.stats.maxHp, game.player.stats.hp);
-        assertEquals(map, game.battleManager.currentMap);
+        assertEquals(map, game.worldMap.currentMap);
         assertEquals(7, game.player.state);
     }
 
@@ -99,7 +99,7 @@ public class StoryDeathEndingTest {
         GameHarness.press(56, 53);
         GameHarness.toField();
         assertFalse(game.exiting);
-        assertEquals(1, game.battleManager.currentMap);
+        assertEquals(1, game.worldMap.currentMap);
         assertEquals(game.player.stats.maxHp, game.player.stats.hp);
         assertEquals(game.player.expForLevel(game.player.stats.level - 1), game.player.stats.exp);
     }
@@ -111,7 +111,7 @@ public class StoryDeathEndingTest {
         for (int round = 0; round < 5; round++) {
             die();
             GameHarness.press(56, 56, 53);
-            GameHarness.until(() -> game.state == 2 && game.hud.state == 0);
+            GameHarness.until(() -> game.state == 2 && game.mainMenu.state == 0);
             int frame = GameDraw.spareE;
             GameHarness.until(() -> GameDraw.spareE != frame, 5);
             GameHarness.choose(1);
@@ -121,16 +121,16 @@ public class StoryDeathEndingTest {
 
     @Test
     public void f_endingSavesTheClearAndReturnsToTheMenu() throws Exception {
-        game.audioPlayer.setState(23, (byte) 1);
-        game.battle = new TutorialPanel(game);
-        game.battle.enter(2, 126);
+        game.eventScript.setState(23, (byte) 1);
+        game.loadingPanel = new TutorialPanel(game);
+        game.loadingPanel.enter(2, 126);
         GameHarness.until(() -> game.state == 10);
         GameHarness.until(() -> (Integer) GameHarness.field(game, "endPhase") == 3, 90);
-        if (game.input.subState != 0) {
+        if (game.ui.subState != 0) {
             GameHarness.press(-4);
         }
         GameHarness.press(53);
-        GameHarness.until(() -> game.state == 2 && game.hud.state == 0);
+        GameHarness.until(() -> game.state == 2 && game.mainMenu.state == 0);
         byte[] save = ResourceManager.loadRecord("GameName_0");
         assertEquals(1, ResourceManager.readInt(save, new int[] {save.length - 4}));
     }
@@ -143,9 +143,9 @@ public class StoryDeathEndingTest {
                 request[0] = text;
             }
         });
-        GameHarness.until(() -> game.state == 2 && game.hud.state == 0);
+        GameHarness.until(() -> game.state == 2 && game.mainMenu.state == 0);
         GameHarness.choose(3);
-        assertEquals(3, game.hud.state);
+        assertEquals(3, game.mainMenu.state);
         GameHarness.press(-6);
         Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
