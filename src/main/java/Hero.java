@@ -20,8 +20,8 @@ public final class Hero {
     public int pendingState;
     public int facing;
     private int idleTimer;
-    private boolean moveFlagB = false;
-    private boolean moveFlagA = false;
+    private boolean jumpFar = false;
+    private boolean jumpForward = false;
     private boolean comboReady = false;
     public int frameCounter;
     private int jumpSpeed;
@@ -42,7 +42,7 @@ public final class Hero {
      * value means no hit flash is shown.
      */
     private byte[] hitStatus;
-    private byte stunTimer;
+    private byte comboCooldown;
     public int coins;
     public int maxCoins;
     Stats stats;
@@ -91,11 +91,11 @@ public final class Hero {
     Image[] dashImages;
     Image[] jumpImages;
     private int lastDirKey;
-    private boolean knockbackPending;
-    private int knockbackDistance;
+    private boolean cameraCatchUp;
+    private int cameraCatchUpDistance;
     private boolean skillActive;
     boolean cameraFollow;
-    private byte dodgeCount;
+    private byte jumpCount;
     private int pendingSkill;
     private int[] expTable;
     private int levelUpActive;
@@ -131,7 +131,7 @@ public final class Hero {
         this.hitRangeX = new int[1];
         this.hitRangeY = new int[1];
         this.cameraFollow = true;
-        this.dodgeCount = 0;
+        this.jumpCount = 0;
         this.pendingSkill = -1;
         // Cumulative experience needed to pass each level, indexed by level, with 100 entries
         // (levels 0..99). expForLevel extends the curve past index 99 with formulas.
@@ -304,9 +304,9 @@ public final class Hero {
                         this.game.ui.startAttack(NpcLabel.focusedNpcId);
                         return;
                     }
-                    // stunTimer is set to 3 when a combo finishes. It blocks a new combo for three
+                    // comboCooldown is set to 3 when a combo finishes. It blocks a new combo for three
                     // update ticks, which stops an immediate restart.
-                    if (this.stunTimer <= 0) {
+                    if (this.comboCooldown <= 0) {
                         this.state = 11;
                         this.comboIndex = 0;
                         this.actionType = this.comboSequence[this.comboIndex];
@@ -475,7 +475,7 @@ public final class Hero {
                 }
                 // From idle, up jumps straight up. From a run, it jumps forward and far. In
                 // mid-air it re-uses the current flags, which is only allowed if jump permits
-                // another jump (see dodgeCount).
+                // another jump (see jumpCount).
                 if (this.state == 0) {
                     jump(this.facing, false, false);
                     return;
@@ -485,7 +485,7 @@ public final class Hero {
                     return;
                 }
                 if (this.state == 3) {
-                    jump(this.facing, this.moveFlagA, this.moveFlagB);
+                    jump(this.facing, this.jumpForward, this.jumpFar);
                     return;
                 }
                 break;
@@ -558,7 +558,7 @@ public final class Hero {
                     return;
                 }
                 if (this.state == 3) {
-                    jump(this.facing, this.moveFlagA, this.moveFlagB);
+                    jump(this.facing, this.jumpForward, this.jumpFar);
                     return;
                 }
                 break;
@@ -572,7 +572,7 @@ public final class Hero {
                     return;
                 }
                 if (this.state == 3) {
-                    jump(this.facing, this.moveFlagA, this.moveFlagB);
+                    jump(this.facing, this.jumpForward, this.jumpFar);
                     return;
                 }
                 break;
@@ -677,22 +677,22 @@ public final class Hero {
      * state's own logic runs, and finally the camera follows for movement states.
      */
     public final void update() {
-        // stunTimer is a byte, and this counts it down to 0 and no further.
-        if (this.stunTimer > 0) {
-            this.stunTimer--;
+        // comboCooldown is a byte, and this counts it down to 0 and no further.
+        if (this.comboCooldown > 0) {
+            this.comboCooldown--;
         }
         // Large camera corrections are applied 50 px per tick. The final step is exactly the
         // remaining distance (step + rest - step = rest). For example, 120 to the right moves 50,
         // 50, then 20. The hero is moved the opposite way, so the screen position stays steady
         // while the view scrolls.
-        if (this.knockbackPending) {
+        if (this.cameraCatchUp) {
             int step = this.facing == 0 ? -50 : 50;
-            if (this.facing == 1 && this.knockbackDistance - step < 0) {
-                step = step + this.knockbackDistance - step;
-                this.knockbackPending = false;
-            } else if (this.facing == 0 && this.knockbackDistance - step > 0) {
-                step = step + this.knockbackDistance - step;
-                this.knockbackPending = false;
+            if (this.facing == 1 && this.cameraCatchUpDistance - step < 0) {
+                step = step + this.cameraCatchUpDistance - step;
+                this.cameraCatchUp = false;
+            } else if (this.facing == 0 && this.cameraCatchUpDistance - step > 0) {
+                step = step + this.cameraCatchUpDistance - step;
+                this.cameraCatchUp = false;
             }
             this.game.worldMap.scrollX += step;
             // scrollX is kept in 0..1919 because the map wraps every 1920 px.
@@ -701,7 +701,7 @@ public final class Hero {
             } else {
                 this.game.worldMap.scrollX %= 1920;
             }
-            this.knockbackDistance -= step;
+            this.cameraCatchUpDistance -= step;
             moveBy(-step, 0);
             return;
         }
@@ -1841,11 +1841,11 @@ public final class Hero {
             }
             // Horizontal drift starts from frame 2. A far jump moves 12 px per tick and a normal
             // jump 4 px.
-            if (this.moveFlagA && this.frameCounter >= 2) {
+            if (this.jumpForward && this.frameCounter >= 2) {
                 if (this.facing == 0) {
-                    moveBy(this.moveFlagB ? -12 : -4, 0);
+                    moveBy(this.jumpFar ? -12 : -4, 0);
                 } else if (this.facing == 1) {
-                    moveBy(this.moveFlagB ? 12 : 4, 0);
+                    moveBy(this.jumpFar ? 12 : 4, 0);
                 }
             }
             if (this.frameCounter >= 2 && this.frameCounter <= 5) {
@@ -1990,12 +1990,12 @@ public final class Hero {
                     return;
                 }
             } else if (this.heroSprite.getX() != anchorX) {
-                this.knockbackDistance = -1 * (anchorX - this.heroSprite.getX());
-                if (GameDraw.abs(this.knockbackDistance) >= 50) {
-                    this.knockbackPending = true;
+                this.cameraCatchUpDistance = -1 * (anchorX - this.heroSprite.getX());
+                if (GameDraw.abs(this.cameraCatchUpDistance) >= 50) {
+                    this.cameraCatchUp = true;
                     return;
                 }
-                this.game.worldMap.scrollX += this.knockbackDistance;
+                this.game.worldMap.scrollX += this.cameraCatchUpDistance;
                 if (this.game.worldMap.scrollX < 0) {
                     this.game.worldMap.scrollX += 1920;
                 } else {
@@ -2007,7 +2007,7 @@ public final class Hero {
     }
 
     /**
-     * Resetting dodgeCount here is what lets the hero jump again after landing or after any action
+     * Resetting jumpCount here is what lets the hero jump again after landing or after any action
      * ends.
      */
     public final void returnToIdle() {
@@ -2016,7 +2016,7 @@ public final class Hero {
         // idleTimer 10 keeps the double-tap run test in onKey false until a fresh press resets it.
         this.idleTimer = 10;
         this.frameCounter = 0;
-        this.dodgeCount = 0;
+        this.jumpCount = 0;
     }
 
     /**
@@ -2031,7 +2031,7 @@ public final class Hero {
         this.heroSprite.setSpeed(y);
         this.idleTimer = 10;
         this.frameCounter = 0;
-        this.dodgeCount = 0;
+        this.jumpCount = 0;
     }
 
     public final void startExit() {
@@ -2044,16 +2044,16 @@ public final class Hero {
      * third never is. returnToIdle clears the count.
      */
     private void jump(int side, boolean forward, boolean far) {
-        if (this.dodgeCount == 1 && this.unlockFlags[22] == 0 || this.dodgeCount == 2) {
+        if (this.jumpCount == 1 && this.unlockFlags[22] == 0 || this.jumpCount == 2) {
             return;
         }
         this.facing = side;
         this.state = 3;
         this.heroSprite.setPhase((this.state << 1) + this.facing);
         this.frameCounter = 0;
-        this.moveFlagA = forward;
-        this.moveFlagB = far;
-        this.dodgeCount++;
+        this.jumpForward = forward;
+        this.jumpFar = far;
+        this.jumpCount++;
     }
 
     /**
@@ -2115,7 +2115,7 @@ public final class Hero {
     /**
      * Called when a swing wraps to frame 0. With a queued hit it starts that action, with its own
      * step (signs chosen per weapon), and moves comboIndex on. Otherwise the combo ends in idle
-     * with a 3-tick stunTimer.
+     * with a 3-tick comboCooldown.
      */
     private void nextCombo() {
         if (this.nextActionType != -1) {
@@ -2157,7 +2157,7 @@ public final class Hero {
         // nextActionType is -1 here, so actionType becomes -1 until the next attack sets it.
         this.actionType = this.nextActionType;
         returnToIdle();
-        this.stunTimer = 3;
+        this.comboCooldown = 3;
     }
 
     /**
