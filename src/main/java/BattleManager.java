@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Owns one battle stage: its monsters, NPC labels, attack effects, floating hit numbers and charge
+ * Owns one battle stage: its monsters, NPC labels, attack effects, dropped items and charge
  * meters. The stage is 1920 pixels wide, treated as eight 240-pixel cells, and wraps around at its
  * edges.
  */
@@ -37,7 +37,7 @@ public final class BattleManager
 	private int[] effectRefCounts;
 	private int effectCount;
 	FloatingItem[] hitNumbers;
-	private int hitNumberCount;
+	private int dropCount;
 	ChargeMeter[] sparks;
 	private int sparkCount;
 	boolean monstersSpawned;
@@ -55,7 +55,7 @@ public final class BattleManager
 		this.effectRefCounts = new int[20];
 		this.effectCount = 0;
 		this.hitNumbers = new FloatingItem[20];
-		this.hitNumberCount = 0;
+		this.dropCount = 0;
 		this.sparks = new ChargeMeter[5];
 		this.sparkCount = 0;
 		this.monstersSpawned = false;
@@ -273,7 +273,7 @@ public final class BattleManager
 		Hero player = this.game.player;
 
 		for (i = 0; i < 5; i++) {
-			// hitActive counts 1 to 7 and then resets to 0, so frameRects is indexed 0 to 6. A
+			// hitActive counts 1 to 7 and then resets to 0, so hitRisePath is indexed 0 to 6. A
 			// hitDamage of -2 or -1 selects a marker image; any other value is drawn as a number.
 			if (player.hitActive[i] > 0) {
 				if (player.hitDamage[i] == -2) {
@@ -287,10 +287,10 @@ public final class BattleManager
 						player.weaponImages[0],
 						player.heroSprite.getX()
 							+ player.hitOffsetX[player.hitIndex]
-							+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+							+ player.hitRisePath[player.hitActive[i] - 1][0] * player.hitDirection[i],
+						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.hitRisePath[player.hitActive[i] - 1][1],
 						33,
-						player.frameRects[player.hitActive[i] - 1][2]);
+						player.hitRisePath[player.hitActive[i] - 1][2]);
 				} else if (player.hitDamage[i] == -1) {
 					if (player.weaponImages[1] == null) {
 						player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
@@ -300,10 +300,10 @@ public final class BattleManager
 						player.weaponImages[1],
 						player.heroSprite.getX()
 							+ player.hitOffsetX[player.hitIndex]
-							+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+							+ player.hitRisePath[player.hitActive[i] - 1][0] * player.hitDirection[i],
+						player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.hitRisePath[player.hitActive[i] - 1][1],
 						33,
-						player.frameRects[player.hitActive[i] - 1][2]);
+						player.hitRisePath[player.hitActive[i] - 1][2]);
 				} else {
 					player.game
 						.drawNumberAlpha(
@@ -312,11 +312,11 @@ public final class BattleManager
 							1,
 							player.heroSprite.getX()
 								+ player.hitOffsetX[player.hitIndex]
-								+ player.frameRects[player.hitActive[i] - 1][0] * player.hitDirection[i],
-							player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.frameRects[player.hitActive[i] - 1][1],
+								+ player.hitRisePath[player.hitActive[i] - 1][0] * player.hitDirection[i],
+							player.heroSprite.getY() - 60 + player.hitOffsetY[player.hitIndex] - player.hitRisePath[player.hitActive[i] - 1][1],
 							1,
 							33,
-							player.frameRects[player.hitActive[i] - 1][2]);
+							player.hitRisePath[player.hitActive[i] - 1][2]);
 				}
 
 				if (player.hitActive[i] < 7) {
@@ -1726,7 +1726,7 @@ public final class BattleManager
 	}
 
 	/**
-	 * Releases monsters and NPCs and marks every draw slot empty. Effects, hit numbers and charge
+	 * Releases monsters and NPCs and marks every draw slot empty. Effects, drops and charge
 	 * meters have their own clear methods.
 	 */
 	public final void release() {
@@ -1836,14 +1836,14 @@ public final class BattleManager
 	/**
 	 * Returns the slot used, or -1 when all 20 are taken.
 	 */
-	public final int spawnEffect(int arg1, int arg2, int arg3, int arg4, int arg5) {
-		if (this.hitNumberCount >= 20) {
+	public final int spawnEffect(int x, int y, int type, int amount, int itemType) {
+		if (this.dropCount >= 20) {
 			return -1;
 		} else {
 			for (int i = 0; i < 20; i++) {
 				if (this.hitNumbers[i] == null) {
-					this.hitNumbers[i] = new FloatingItem(this.game, arg1, arg2, arg3, arg4, arg5);
-					this.hitNumberCount++;
+					this.hitNumbers[i] = new FloatingItem(this.game, x, y, type, amount, itemType);
+					this.dropCount++;
 					return i;
 				}
 			}
@@ -1854,13 +1854,13 @@ public final class BattleManager
 
 	private void removeHitNumber(int index) {
 		this.hitNumbers[index] = null;
-		this.hitNumberCount--;
+		this.dropCount--;
 	}
 
 	public final void clearHitNumbers() {
 		// When nothing is showing, returns early, so the button images below are released only if
-		// some hit number existed.
-		if (this.hitNumberCount == 0) {
+		// some drop existed.
+		if (this.dropCount == 0) {
 			return;
 		}
 
@@ -1872,7 +1872,7 @@ public final class BattleManager
 
 		this.game.buttonImages[0] = null;
 		this.game.buttonImages[1] = null;
-		this.hitNumberCount = 0;
+		this.dropCount = 0;
 	}
 
 	/**

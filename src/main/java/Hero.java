@@ -84,7 +84,7 @@ public final class Hero {
     byte[] hitOffsetX;
     byte[] hitOffsetY;
     int[] hitDamage;
-    short[][] frameRects;
+    short[][] hitRisePath;
     Image[] weaponImages;
     private int[] hitRangeX;
     private int[] hitRangeY;
@@ -126,7 +126,7 @@ public final class Hero {
         this.hitOffsetX = new byte[5];
         this.hitOffsetY = new byte[5];
         this.hitDamage = new int[5];
-        this.frameRects = new short[][]{new short[]{0, 0, 255}, new short[]{1, 10, 255}, new short[]{3, 16, 255}, new short[]{6, 19, 255}, new short[]{10, 21, 255}, new short[]{15, 22, 255}, new short[]{21, 22, 255}};
+        this.hitRisePath = new short[][]{new short[]{0, 0, 255}, new short[]{1, 10, 255}, new short[]{3, 16, 255}, new short[]{6, 19, 255}, new short[]{10, 21, 255}, new short[]{15, 22, 255}, new short[]{21, 22, 255}};
         this.weaponImages = new Image[2];
         this.hitRangeX = new int[1];
         this.hitRangeY = new int[1];
