@@ -1988,8 +1988,8 @@ public final class BattleManager
 
 		int heroCell = (this.game.worldMap.scrollX + GameDraw.spareC) / 240 % 8;
 		System.out.println("Heroidx===" + heroCell);
-		// The boss is drawn first and the player second, and the rest of slotStates is left as it
-		// was. render skips null monster slots.
+		// The boss is drawn first and the player second, and the rest of the draw order is left as
+		// it was. render skips null monster slots.
 		this.slotStates[0] = 0;
 		this.slotStates[1] = -1;
 		// the boss appears 320 pixels away from the hero, on the side with more room
