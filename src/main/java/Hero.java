@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class Hero {
     RotatingBlock heroSprite;
     RotatingBlock weaponSprite;
-    RotatingBlock shieldSprite;
+    RotatingBlock offhandSprite;
     RotatingBlock swingSprite;
     RotatingBlock effectSprite;
     RotatingBlock lightSprite;
@@ -96,7 +96,7 @@ public final class Hero {
     private boolean skillActive;
     boolean cameraFollow;
     private byte jumpCount;
-    private int pendingSkill;
+    private int queuedShot;
     private int[] expTable;
     private int levelUpActive;
     private int levelUpFrame;
@@ -132,7 +132,7 @@ public final class Hero {
         this.hitRangeY = new int[1];
         this.cameraFollow = true;
         this.jumpCount = 0;
-        this.pendingSkill = -1;
+        this.queuedShot = -1;
         // Cumulative experience needed to pass each level, indexed by level, with 100 entries
         // (levels 0..99). expForLevel extends the curve past index 99 with formulas.
         this.expTable = new int[]{0, 120, 480, 1200, 2496, 4829, 8328, 13577, 19875, 27434, 36504, 47387, 59360, 72529, 87016, 102951, 120480, 139761, 160971, 184301, 209965, 238195, 269248, 303407, 340981, 382312, 427777, 477789, 532801, 593315, 659880, 733101, 813645, 902243, 999701, 1106904, 1224828, 1354545, 1490747, 1633759, 1783922, 1941593, 2107148, 2280980, 2463504, 2655154, 2856387, 3067681, 3289540, 3522492, 3767092, 4023921, 4293592, 4576747, 4874059, 5186237, 5514024, 5858200, 6219585, 6599040, 6997466, 7415815, 7855080, 8316309, 8800600, 9309105, 9843035, 10403662, 10992320, 11598638, 12223145, 12866388, 13528927, 14211343, 14914232, 15638207, 16383902, 17151967, 17943074, 18757914, 19597200, 20461664, 21352062, 22269172, 23213796, 24186758, 25188909, 26221124, 27284306, 28379384, 29507313, 30669081, 31865702, 33098221, 34367716, 35675295, 37022102, 38409314, 39838141, 41281257};
@@ -197,7 +197,7 @@ public final class Hero {
                 this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.weaponSprite, 255);
                 this.heroSprite.clearLines();
                 if (this.shieldType == 1) {
-                    this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.shieldSprite, 255);
+                    this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.offhandSprite, 255);
                 }
                 if (this.hitStatus[0] >= 0) {
                     this.game.drawAnimation(this.heroSprite.getX(), this.heroSprite.getY(), this.heroSprite, this.facing, this.hitStatus, this.hitRangeX, this.hitRangeY);
@@ -275,7 +275,7 @@ public final class Hero {
             this.swingSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
             return;
         }
-        this.shieldSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
+        this.offhandSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
     }
 
     /**
@@ -620,11 +620,11 @@ public final class Hero {
                 }
                 break;
             case 57:
-                // During a bow shot, key 9 queues one follow-up shot (pendingSkill 14). state 14
+                // During a bow shot, key 9 queues one follow-up shot (queuedShot 14). state 14
                 // fires it when the current shot ends, as long as ammunition remains.
                 if (this.state == 14) {
-                    if (this.pendingSkill == -1 && this.potion != null && this.potion.power > 0) {
-                        this.pendingSkill = 14;
+                    if (this.queuedShot == -1 && this.potion != null && this.potion.power > 0) {
+                        this.queuedShot = 14;
                         return;
                     }
                     break;
@@ -638,7 +638,7 @@ public final class Hero {
                     // Shield guard uses up one offhand count at the moment it is raised.
                     if (this.potion != null && this.potion.power > 0) {
                         this.state = 13;
-                        this.shieldSprite.setPhase(20 + this.facing);
+                        this.offhandSprite.setPhase(20 + this.facing);
                         this.frameCounter = 0;
                         this.potion.power--;
                         return;
@@ -1802,13 +1802,13 @@ public final class Hero {
                 // Bow shot: frame 2 advances the offhand sprite and tests its hit box once. Frame
                 // 4 either fires the queued follow-up shot or goes idle.
                 if (this.frameCounter == 2) {
-                    this.shieldSprite.nextFrame();
-                    if (this.shieldSprite.getFrame() > 1) {
+                    this.offhandSprite.nextFrame();
+                    if (this.offhandSprite.getFrame() > 1) {
                         checkAttackHits();
                     }
                 } else if (this.frameCounter == 4) {
-                    if (this.pendingSkill != -1) {
-                        this.pendingSkill = -1;
+                    if (this.queuedShot != -1) {
+                        this.queuedShot = -1;
                         shoot();
                     } else {
                         returnToIdle();
@@ -2220,7 +2220,7 @@ public final class Hero {
      */
     private void shoot() {
         this.state = 14;
-        this.shieldSprite.setPhase(this.facing);
+        this.offhandSprite.setPhase(this.facing);
         this.frameCounter = 0;
         this.potion.power--;
     }
@@ -2352,15 +2352,15 @@ public final class Hero {
      * Equips the offhand: -1 none, 1 shield, 2 bow. As with weapons, the same type only swaps
      * images after the hero frames, while a new type rebuilds the sprite.
      */
-    public final void equipOffhand(int shieldType, int variant) {
-        if (shieldType == -1) {
-            this.shieldSprite = null;
-        } else if (shieldType == 1) {
+    public final void equipOffhand(int offhandType, int variant) {
+        if (offhandType == -1) {
+            this.offhandSprite = null;
+        } else if (offhandType == 1) {
             if (this.shieldType == 1) {
                 if (variant != -1) {
                     Image[] images = new Image[1];
                     images[0] = GameDraw.loadImage(new StringBuffer("SHIELD/shield_").append(6).toString());
-                    this.shieldSprite.images[this.heroSprite.images.length] = images[0];
+                    this.offhandSprite.images[this.heroSprite.images.length] = images[0];
                 }
             } else {
                 Image[] images = new Image[1];
@@ -2369,9 +2369,9 @@ public final class Hero {
                 } else {
                     images[0] = GameDraw.loadImage("SHIELD/shield_6");
                 }
-                this.shieldSprite = new Sprite2("/SHIELD/Shield.sprite", this.heroSprite.images, images);
+                this.offhandSprite = new Sprite2("/SHIELD/Shield.sprite", this.heroSprite.images, images);
             }
-        } else if (shieldType == 2) {
+        } else if (offhandType == 2) {
             if (this.shieldType == 2) {
                 if (variant != -1) {
                     Image[] images = new Image[3];
@@ -2379,18 +2379,18 @@ public final class Hero {
                     // after the base image.
                     images[1] = GameDraw.loadImage(new StringBuffer("BOW/Bow_").append(variant % 10).toString());
                     images[2] = GameDraw.loadImage(new StringBuffer("BOW/Bow_").append(variant % 10 + 1).toString());
-                    this.shieldSprite.images[this.heroSprite.images.length + 1] = images[1];
-                    this.shieldSprite.images[this.heroSprite.images.length + 2] = images[2];
+                    this.offhandSprite.images[this.heroSprite.images.length + 1] = images[1];
+                    this.offhandSprite.images[this.heroSprite.images.length + 2] = images[2];
                 }
             } else {
                 Image[] images = new Image[3];
                 images[0] = GameDraw.loadImage("BOW/Bow_99");
                 images[1] = GameDraw.loadImage("BOW/Bow_18");
                 images[2] = GameDraw.loadImage("BOW/Bow_19");
-                this.shieldSprite = new Sprite2("/BOW/Bow.sprite", this.heroSprite.images, images);
+                this.offhandSprite = new Sprite2("/BOW/Bow.sprite", this.heroSprite.images, images);
             }
         }
-        this.shieldType = shieldType;
+        this.shieldType = offhandType;
     }
 
     /**
@@ -2413,10 +2413,10 @@ public final class Hero {
                 boxH[i] = this.swingSprite.collidesAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
             }
         } else {
-            boxX[0] = this.shieldSprite.getColumn(1);
-            boxY[0] = this.shieldSprite.getRow(1);
-            boxW[0] = this.shieldSprite.getShapeCell(1);
-            boxH[0] = this.shieldSprite.rowAt(1);
+            boxX[0] = this.offhandSprite.getColumn(1);
+            boxY[0] = this.offhandSprite.getRow(1);
+            boxW[0] = this.offhandSprite.getShapeCell(1);
+            boxH[0] = this.offhandSprite.rowAt(1);
         }
         // the map is split into 240-wide columns; only monsters near the hero's column are tested
         int heroCol = relX / 240;
