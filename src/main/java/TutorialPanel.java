@@ -12,8 +12,8 @@ public final class TutorialPanel {
      * These three presets are -1 when unset. Modes 2 and 3 read or clear them and set them back to
      * -1 once loading finishes.
      */
-    private int        cameraPos  = -1;      // 预设的主角精灵位置
-    private int        playerX    = -1;      // 预设的场景滚动位置
+    private int        heroX      = -1;      // 预设的主角精灵位置
+    private int        scrollX    = -1;      // 预设的场景滚动位置
     private int        facing     = -1;      // 预设的主角朝向
 
     private int        animFrame;            // 指引动画帧计数
@@ -117,8 +117,8 @@ public final class TutorialPanel {
         this.hintIndex = GameDraw.randomInt(23);
     }
 
-    public final void setScrollX(int x) { playerX = x; }
-    public final void setCameraX(int x) { cameraPos = x; }
+    public final void setScrollX(int x) { scrollX = x; }
+    public final void setCameraX(int x) { heroX = x; }
     public final void setFacing(int f) { facing = f; }
 
     /**
@@ -297,8 +297,8 @@ public final class TutorialPanel {
                     // The preset position and facing are reset to -1 once loading finishes, so the
                     // next entry starts with no preset unless the setters are called again.
                     this.facing = -1;
-                    this.cameraPos = -1;
-                    this.playerX = -1;
+                    this.heroX = -1;
+                    this.scrollX = -1;
                     break;
             }
             this.step += 5;
@@ -311,7 +311,7 @@ public final class TutorialPanel {
                     // A preset scroll value wins over the default. The default puts the view one
                     // screen width per direction step, wrapped to 1920; for example, direction
                     // index 2 gives (2+4)*240 % 1920 = 1440.
-                    if (this.playerX != -1) this.game.worldMap.scrollX = this.playerX % 1920;
+                    if (this.scrollX != -1) this.game.worldMap.scrollX = this.scrollX % 1920;
                     else this.game.worldMap.scrollX = (this.game.worldMap.getDirectionIndex() + 4) * 240 % 1920;
                     break;
                 case 25:
@@ -379,8 +379,8 @@ public final class TutorialPanel {
                     }
                     // Presets set through the setters are applied after the per-map defaults, so
                     // they always override them. A value of -1 means no preset.
-                    if (this.playerX != -1) this.game.worldMap.scrollX = this.playerX % 1920;
-                    if (this.cameraPos != -1) this.game.player.heroSprite.setMode(this.cameraPos);
+                    if (this.scrollX != -1) this.game.worldMap.scrollX = this.scrollX % 1920;
+                    if (this.heroX != -1) this.game.player.heroSprite.setMode(this.heroX);
                     if (this.facing != -1) this.game.player.facing = this.facing;
                     // returnToIdle runs again here so the player is idle even on maps that have no
                     // case above.
@@ -400,8 +400,8 @@ public final class TutorialPanel {
                     // entry only.
                     this.game.state = 4;
                     this.ready = true;
-                    this.playerX = -1;
-                    this.cameraPos = -1;
+                    this.scrollX = -1;
+                    this.heroX = -1;
                     this.facing = -1;
                     break;
             }
