@@ -442,7 +442,7 @@ public final class IntroScene {
     }
 
     //初始化教学关卡
-    public final void initBossStage() {
+    public final void initTutorialStage() {
 
         //加载游戏场景素材
         game.loadImages();

@@ -420,7 +420,7 @@ public final class TutorialPanel {
             switch (this.step) {
                 case 0:
                     this.game.introScene = new IntroScene(this.game);
-                    this.game.introScene.initBossStage();
+                    this.game.introScene.initTutorialStage();
                     this.ready = true;
                     break;
             }
