@@ -16,7 +16,7 @@ public final class FloatingItem {
     public static final byte[] hitOffsets = new byte[]{-9, -9, 18, 18};
     private GameCanvas world;
 
-    public FloatingItem(GameCanvas world, int x, int y, int type, int anchor, int slot) {
+    public FloatingItem(GameCanvas world, int x, int y, int type, int amount, int itemId) {
         this.alive = true;
         this.world = world;
         this.x = x;
@@ -25,17 +25,17 @@ public final class FloatingItem {
         // Type 0 is a plain image pickup drawn from the shared button images; any other type
         // builds an ActorState and marks the item as non-simple.
         if (type == 0) {
-            this.anchor = anchor;
+            this.anchor = amount;
             this.simple = 0;
             this.frame = 0;
         } else {
-            // Types below 171 are ordinary items; 236..240 use the slot argument and get random
+            // Types below 171 are ordinary items; 236..240 use the itemId argument and get random
             // attributes; every other type keeps its raw value in the sprite's time field.
             if (type < 171) {
-                this.sprite = this.world.createItem(type, anchor);
+                this.sprite = this.world.createItem(type, amount);
             } else if (type >= 236 && type < 241) {
-                // types 236..240: item from the slot with random attributes, lane set to 1..5
-                this.sprite = this.world.createItem(slot, anchor);
+                // types 236..240: the item itemId with random attributes, lane set to 1..5
+                this.sprite = this.world.createItem(itemId, amount);
                 this.world.rollItemAttributes(this.sprite, GameDraw.randomInt(4), GameDraw.randomInt(2));
                 this.sprite.lane = (byte) (type - 236 + 1);
             } else {
