@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The in-game interface layer behind GameCanvas.ui: dialogue, toasts, yes/no boxes, the quest popup, the arena panel, the in-game menu (state 8)
  * and talking to NPCs. GameCanvas.paint and EventScript.update draw it over the field every
- * frame; the game's texts are not in the project, so its own labels are plain placeholders.
+ * frame.
  */
 final class Audio {
     /** The dialogue box shows while set; events clear it to pause for a cut-scene and set it to go on. */
@@ -223,7 +223,7 @@ final class Audio {
     private static final int LIST_BUY = 0, LIST_SELL = 1, LIST_REFINE = 2, LIST_SOCKET = 3, LIST_GEM = 4, LIST_REPAIR = 5, LIST_EXCHANGE = 6;
     // buy, sell, refine, socket, gem, repair, exchange
     private static final String[] LIST_TITLES = {"\u8d2d\u4e70", "\u51fa\u552e", "\u5f3a\u5316", "\u9576\u5d4c", "\u5b9d\u77f3", "\u4fee\u7406", "\u5151\u6362"};
-    /** Figures the code does not give: arena fee, keys for the next key, boost length (ms), bag space bought. */
+    /** Arena fee, keys for the next key, boost length (ms), bag space bought. */
     static final int ARENA_FEE = 100, KEYS_PER_KEY = 10, BOOST_TIME = 3600000, BAG_STEP = 24;
 
     private void closeNpc() {

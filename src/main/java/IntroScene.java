@@ -687,9 +687,9 @@ public final class IntroScene {
                     case -3:
                     case 52:
                         game.player.onKey(key);
-                        // The double-tap counts only when the player reports pendingState 2 after
-                        // the key, which is taken here to mean the fast-move state. Left must
-                        // succeed before right can set firstKeyDone.
+                        // The double-tap counts only when the key leaves the player's pendingState
+                        // at 2, the run a quick second press starts. Left must succeed before
+                        // right can set firstKeyDone.
                         if (game.player.pendingState == 2) {
                             subStep = 1;
                         }

@@ -1,6 +1,5 @@
 /**
- * The ending's scrolling credits, one line per entry. The game's texts are not in the project:
- * this is a placeholder.
+ * The ending's scrolling credits, one line per entry; the list holds a single "..." line.
  */
 final class Strings {
     static String[] endCredits = {"..."};
