@@ -176,9 +176,9 @@ public final class NpcLabel
                 NpcLabel npcLabel = this;
                 // The NPC's 240-wide column. Overlap is only tested when the value returned by
                 // getDirectionIndex lies within one column of it.
-                int destinationTX = npcLabel.body.getX() / 240;
+                int npcColumn = npcLabel.body.getX() / 240;
 
-                if (GameDraw.abs(npcLabel.owner.worldMap.getDirectionIndex() - destinationTX) < 2) {
+                if (GameDraw.abs(npcLabel.owner.worldMap.getDirectionIndex() - npcColumn) < 2) {
                     int blockBX = npcLabel.body.getX() + npcLabel.body.getColumn(0);
                     int blockBY = npcLabel.body.getY() + npcLabel.body.getRow(0);
                     int blockBW = npcLabel.body.getShapeCell(0);
@@ -203,10 +203,10 @@ public final class NpcLabel
                     }
                     // At column 0 or column 7 the hero box is moved across the seam so boxes at
                     // opposite ends can overlap.
-                    if (destinationTX == 0) {
+                    if (npcColumn == 0) {
                         if (heroBX > 1680)
                             heroBX -= 1920;
-                    } else if (destinationTX == 7 && heroBX < 240)
+                    } else if (npcColumn == 7 && heroBX < 240)
                         heroBX += 1920;
 
                     if (RotatingBlock.overlaps(heroBX, heroBY, heroBW, heroBH, blockBX, blockBY, blockBW, blockBH))
