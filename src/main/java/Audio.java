@@ -98,14 +98,14 @@ final class Audio {
 
     /**
      * A box drawn every frame while the caller wants it, which also takes the keys: the text
-     * (anchor a: 1 centred, else left), then yes/no with subState highlighted if b is 1, else OK.
+     * (align 1 centred, else left), then yes/no with subState highlighted if yesNo is 1, else OK.
      */
-    void showDialog(String text, int color, int a, int b) {
+    void showDialog(String text, int color, int align, int yesNo) {
         Vector v = wrap(text, 150);
         int lh = lineHeight(), h = (v.size() + 1) * lh + 24, x = GameDraw.spareC - 85, y = GameDraw.spareD - h / 2;
         box(x, y, 170, h);
-        drawLines(v, color, a == 1 ? GameDraw.spareC : x + 10, y + 8, a);
-        if (b == 1) {
+        drawLines(v, color, align == 1 ? GameDraw.spareC : x + 10, y + 8, align);
+        if (yesNo == 1) {
             button("\u662f", GameDraw.spareC - 40, y + h - lh - 8, this.subState == 0); // yes
             button("\u5426", GameDraw.spareC + 40, y + h - lh - 8, this.subState == 1); // no
         } else {
