@@ -1,6 +1,6 @@
 /**
- * Plain snapshot of an actor's fields that can be copied between instances and round-tripped
- * through a byte array.
+ * One item's data (id, stack size, category, durability, sockets, bonus stats) that can be copied
+ * between instances and round-tripped through a byte array.
  */
 public final class ActorState {
     public int   time;
