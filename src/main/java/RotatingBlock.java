@@ -15,43 +15,43 @@ public abstract class RotatingBlock
 	};
 
 	short[][] shapes;
-	short[][] cells;
-	short[][] cellState;
-	short originX;
-	byte shapeIndex;
-	byte originY;
-	byte rotation;
+	short[][] actions;
+	short[][] tileRects;
+	short tileCount;
+	byte shapeCount;
+	byte sequenceSlot;
+	byte actionCount;
 	byte spawnIndex;
 	int x;
-	int lines;
+	int y;
 	boolean visible;
-	boolean locked;
+	boolean separateImages;
 	Image image;
 	Image[] images;
 
-	public abstract int blockAt(int col, int row);
+	public abstract int blockAt(int shape, int box);
 
 
-	public abstract int fitsAt(int col, int row);
+	public abstract int fitsAt(int shape, int box);
 
 
-	public abstract void setPart(Image image, int phase);
+	public abstract void setPart(Image image, int index);
 
-	public abstract void moveTo(int col, int row);
+	public abstract void moveTo(int newX, int newY);
 
-	public abstract void move(int cols, int dir);
+	public abstract void move(int dx, int dy);
 
 	public abstract int getX();
 
 	public abstract int getY();
 
-	public abstract void setMode(int mode);
+	public abstract void setMode(int newX);
 
-	public abstract void setSpeed(int speed);
+	public abstract void setSpeed(int newY);
 
-	public abstract void setPhase(int phase);
+	public abstract void setPhase(int newAction);
 
-	public abstract void setDirection(byte direction);
+	public abstract void setDirection(byte slot);
 
 	public abstract int getDirection();
 
@@ -60,16 +60,16 @@ public abstract class RotatingBlock
 	public abstract int getCell(int cellIndex);
 
 
-	public abstract int collidesAt(int row, int col);
+	public abstract int collidesAt(int shape, int box);
 	public abstract int getColumn(int cellIndex);
 	public abstract int getRow(int cellIndex);
 	public abstract int getShapeCell(int cellIndex);
-	public abstract int rowAt(int col);
-	public abstract int columnAt(int ignored);
+	public abstract int rowAt(int index);
+	public abstract int columnAt(int shape);
 	public abstract int getFrame();
 	public abstract void clearLines();
-	public abstract void fill(int dx, int dy, int col);
-	public abstract int checkCell(int row, int col);
+	public abstract void fill(int x, int y, int alpha);
+	public abstract int checkCell(int shape, int box);
 	/**
 	 * Boxes that only touch still count as overlapping because the tests are strict; for example
 	 * x1=0, w1=10 and x2=10 gives true.
@@ -84,14 +84,14 @@ public abstract class RotatingBlock
 				y2 > y1 + h1);
 	}
 
-	public abstract int countAt(int row, int col);
+	public abstract int countAt(int action, int slot);
 	public abstract int nextIndex(int i);
-	public abstract void copyTo(int dstRow, int dstCol,
-			RotatingBlock src, int cellIndex);
+	public abstract void copyTo(int x, int y,
+			RotatingBlock obj, int alpha);
 	public abstract void spawn();
 
 	public abstract void copyRect(int srcStartCol, int srcStartRow,
 			RotatingBlock src, int dstRow, int dstCol);
 	public abstract void setBounds(int cols, int rows, int totalCells, int clearSides);
-	public abstract int valueAt(int row, int col);
+	public abstract int valueAt(int action, int slot);
 }

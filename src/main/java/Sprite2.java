@@ -15,7 +15,7 @@ public final class Sprite2 extends RotatingBlock {
 		 
 		loadData(fileName, null);
 		
-        if (locked) {		// can't load as single file image, load old style images.
+        if (separateImages) {		// can't load as single file image, load old style images.
             String extension = null;
             String base = null;
             int len = path.length();
@@ -34,8 +34,8 @@ public final class Sprite2 extends RotatingBlock {
                 extension = "";
             }
             
-            images = new Image[originX];
-			for(int i=0;i<originX;i++) {
+            images = new Image[tileCount];
+			for(int i=0;i<tileCount;i++) {
 				String imageFile = base +i +extension;
 				Image image = null;
                 try {
@@ -75,7 +75,7 @@ public final class Sprite2 extends RotatingBlock {
 	 */
 	public Sprite2(String fileName, Image[] tiles, Image[] extra) {
 		this.loadData(fileName, null);
-		locked = true;
+		separateImages = true;
 		images = new Image[tiles.length + extra.length];
 		System.arraycopy(tiles, 0, images, 0, tiles.length);
 		System.arraycopy(extra, 0, images, tiles.length, extra.length);
@@ -95,26 +95,26 @@ public final class Sprite2 extends RotatingBlock {
 			
 			// bit 2 marks images stored as separate files
 			if ((dataStream.readByte() & 0x02) != 0) {
-				locked = true;
+				separateImages = true;
 			}
 			
 			// number of images
-			originX = (short)dataStream.readInt();
-			if (!locked) {
-				cellState = new short[originX][4];
+			tileCount = (short)dataStream.readInt();
+			if (!separateImages) {
+				tileRects = new short[tileCount][4];
 		
-				for (short i = 0; i < originX; i++) {
-					cellState[i][0] = dataStream.readShort();
-		 			cellState[i][1] = dataStream.readShort();
-					cellState[i][2] = dataStream.readShort();
-					cellState[i][3] = dataStream.readShort();	
+				for (short i = 0; i < tileCount; i++) {
+					tileRects[i][0] = dataStream.readShort();
+		 			tileRects[i][1] = dataStream.readShort();
+					tileRects[i][2] = dataStream.readShort();
+					tileRects[i][3] = dataStream.readShort();	
 				}
 			}
 			//number of shapelists
-			shapeIndex = (byte)dataStream.readInt();
-            shapes = new short[shapeIndex][];
+			shapeCount = (byte)dataStream.readInt();
+            shapes = new short[shapeCount][];
 			// each entry: size, three record counts, four header values, then the records
-            for (short x = 0; x < shapeIndex; x++) {
+            for (short x = 0; x < shapeCount; x++) {
                 short rectCount = (short)dataStream.readInt();
                 short cellCount = (short)dataStream.readInt();
                 short pointCount = (short)dataStream.readInt();
@@ -153,9 +153,9 @@ public final class Sprite2 extends RotatingBlock {
             }
 			
 			// each entry: size, member count, mode, a header value, then the members
-			rotation = (byte)dataStream.readInt();
-            cells = new short[rotation][];
-            for (short s = 0; s < rotation; s++) {
+			actionCount = (byte)dataStream.readInt();
+            actions = new short[actionCount][];
+            for (short s = 0; s < actionCount; s++) {
                 byte memberNum = (byte)dataStream.readInt();
                 byte moveMode = dataStream.readByte();				
                 short size;
@@ -164,21 +164,21 @@ public final class Sprite2 extends RotatingBlock {
                 }else {
                     size = (short)(memberNum + 4);
                 }
-                cells[s] = new short[size];
-                cells[s][0] = size;
-                cells[s][1] = memberNum;
-                cells[s][2] = moveMode;
-                cells[s][3] = (short)dataStream.readInt();
+                actions[s] = new short[size];
+                actions[s][0] = size;
+                actions[s][1] = memberNum;
+                actions[s][2] = moveMode;
+                actions[s][3] = (short)dataStream.readInt();
                 short offset = 4;
                 if (moveMode == 1) {
                     for (short i = 0; i < memberNum; i++) {
-                        cells[s][offset] = dataStream.readShort();
-                        cells[s][offset + 1] = dataStream.readShort();
+                        actions[s][offset] = dataStream.readShort();
+                        actions[s][offset + 1] = dataStream.readShort();
                         offset += 2;
                     }
                 }else {
                     for (short i = 0; i < memberNum; i++) {
-                        cells[s][offset] = dataStream.readShort();
+                        actions[s][offset] = dataStream.readShort();
                         ++offset;
                     }
                 }
@@ -193,60 +193,60 @@ public final class Sprite2 extends RotatingBlock {
 		}
 	}
 	
-	// The position is x and lines (y); the action is spawnIndex and the slot in its
-	// sequence is originY.
+	// The position is x and y; the action is spawnIndex and the slot in its
+	// sequence is sequenceSlot.
 	public final int getX() {
 		return x;
 	}
 	
-	public final int getRow(int currentIndex) {
-        return this.fitsAt(this.currentShape(), currentIndex);
+	public final int getRow(int index) {
+        return this.fitsAt(this.currentShape(), index);
 	}
 	
 	public final int getDirection() {
-        return originY;
+        return sequenceSlot;
 	}
 	
 	public final int getY() {
-        return lines;
+        return y;
 	}
 	
 	public final void move(int dx, int dy) {
 		x += dx;
-		lines += dy;
+		y += dy;
     }
 	
 	/**
 	 * Steps to the next slot of the action's sequence; after the last slot it starts again at 0.
 	 */
 	public final void nextFrame() {
-		originY = (byte) ((originY + 1) % cells[spawnIndex][1]);
+		sequenceSlot = (byte) ((sequenceSlot + 1) % actions[spawnIndex][1]);
 	}
 	
 	public final void clearLines() {
 	}
 	
 	/**
-	 * Draws the current frame with its origin at pattern, value (screen x, y) and alpha
-	 * patternData, unless the sprite is hidden.
+	 * Draws the current frame with its origin at screen x, y and the given alpha, unless the
+	 * sprite is hidden.
 	 */
-	public final void fill(int pattern, int value, int patternData) {
+	public final void fill(int x, int y, int alpha) {
 		if (visible) {
-			drawShape(this, this.currentShape(), pattern, value, patternData);
+			drawShape(this, this.currentShape(), x, y, alpha);
 		}
 	}
 	
-	public final void setSpeed(int speed) {
-		lines = speed;
+	public final void setSpeed(int newY) {
+		y = newY;
 	}
 	
-	public final void setDirection(byte direction) {
-		originY = direction;
+	public final void setDirection(byte slot) {
+		sequenceSlot = slot;
 	}
 	
-	public final void moveTo(int dx, int dy) {
-		x = dx;
-		lines = dy;
+	public final void moveTo(int newX, int newY) {
+		x = newX;
+		y = newY;
 	}
 
 	// Replaces one tile image.
@@ -254,17 +254,17 @@ public final class Sprite2 extends RotatingBlock {
 		images[index] = image;
 	}
 
-	public final void setMode(int t) {
-		x = t;
+	public final void setMode(int newX) {
+		x = newX;
 	}
 
-	public final void setPhase(int count) {
-		spawnIndex = (byte) count;
-		originY = 0;
+	public final void setPhase(int newAction) {
+		spawnIndex = (byte) newAction;
+		sequenceSlot = 0;
 	}
 	
 	private int currentShape() {
-		return this.countAt(spawnIndex, originY);
+		return this.countAt(spawnIndex, sequenceSlot);
 	}
 	
 	/**
@@ -277,10 +277,10 @@ public final class Sprite2 extends RotatingBlock {
 			final int offset = 8 + (n << 2);
 			final int tile = data[offset];
 			// anchor 20 is TOP | LEFT
-			if (sprite.locked) {
+			if (sprite.separateImages) {
 				GameDraw.drawRotatedImage(sprite.images[tile], x + data[offset + 1], y + data[offset + 2], data[offset + 3], 20, alpha);
 			} else {
-				final short[] rect = sprite.cellState[tile];
+				final short[] rect = sprite.tileRects[tile];
 				GameDraw.drawRegionAlpha(sprite.image, rect[0], rect[1], rect[2], rect[3], data[offset + 3], x + data[offset + 1], y + data[offset + 2], 20, alpha);
 			}
 		}
@@ -322,9 +322,9 @@ public final class Sprite2 extends RotatingBlock {
         return shapes[shapeIndex][index];
     }
 	
-	public final int valueAt(int shapeIndex, int cell) {
-        // Looks up the shape named by cell entry (shapeIndex, cell) and returns its cell count.
-        return shapes[this.countAt(shapeIndex, cell)][2];
+	public final int valueAt(int action, int slot) {
+        // Looks up the shape named by entry (action, slot) and returns its cell count.
+        return shapes[this.countAt(action, slot)][2];
     }
 	
 	// Box i of the current frame: x, y, width and height relative to the position; getCell
@@ -334,39 +334,39 @@ public final class Sprite2 extends RotatingBlock {
 	}
 		
 	public final int getCell(int index) {
-        return lines + this.fitsAt(this.currentShape(), index);
+        return y + this.fitsAt(this.currentShape(), index);
 	}
 	
-	public final int getShapeCell(int currentData) {
-        return this.blockAt(this.currentShape(), currentData);
+	public final int getShapeCell(int index) {
+        return this.blockAt(this.currentShape(), index);
 	}
 		
 	public final int rowAt(final int cell) {
 		return collidesAt(this.currentShape(), cell);
 	}
     
-	public final int countAt(int shapeIndex, int cell) {
+	public final int countAt(int action, int slot) {
         // Members start after the 4-short header; for moveMode 1 each member takes two slots, so
-        // cell is a slot index, not a member index.
-        return cells[shapeIndex][cell + 4];
+        // slot is a slot index, not a member index.
+        return actions[action][slot + 4];
     }
     		
-	public final int nextIndex(int cellIndex) {
-		return cells[cellIndex][3];
+	public final int nextIndex(int action) {
+		return actions[action][3];
 	}
 	
 	/**
 	 * Draws this sprite, then obj's frame at this sprite's action and slot, both at x, y.
 	 */
-	public final void copyTo(int x, int y, RotatingBlock obj, int res) {
-		this.fill(x, y, res);
+	public final void copyTo(int x, int y, RotatingBlock obj, int alpha) {
+		this.fill(x, y, alpha);
 		if (obj.visible) {
-			drawShape(obj, obj.countAt(spawnIndex, originY), x, y, res);
+			drawShape(obj, obj.countAt(spawnIndex, sequenceSlot), x, y, alpha);
 		}
 	}
  
-	public final int columnAt(int cellIndex) {
-		return shapes[cellIndex][2];
+	public final int columnAt(int shape) {
+		return shapes[shape][2];
 	}
 	
 	// Box count of the current frame.
