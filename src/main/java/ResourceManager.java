@@ -203,7 +203,7 @@ public class ResourceManager {
     * pos is a one-element cursor that every read and write helper advances past the bytes it used.
     */
    public static byte readByte(byte[] data, int[] pos) {
-      byte value =(byte)((int)data[pos[0]]);
+      byte value =data[pos[0]];
       pos[0]++;
       return value;
    }
@@ -212,13 +212,13 @@ public class ResourceManager {
     * Little-endian: bytes 01 00 00 00 at pos read as 1, and pos moves by 4.
     */
    public static int readInt(byte[] data, int[] pos) {
-      int value =(data[pos[0] + 3] & 0xff) << 24 | (data[pos[0] + 2] & 0xff) << 16 | (data[pos[0] + 1] & 0xff) << 8 | (int)(data[pos[0]] & 0xff);
+      int value =(data[pos[0] + 3] & 0xff) << 24 | (data[pos[0] + 2] & 0xff) << 16 | (data[pos[0] + 1] & 0xff) << 8 | (data[pos[0]] & 0xff);
       pos[0] += 4;
       return value;
    }
 
    public static short readShort(byte[] data, int[] pos) {
-      short value =(short)((data[pos[0] + 1] & 0xff) << 8 | (int)(data[pos[0]] & 0xff));
+      short value =(short)((data[pos[0] + 1] & 0xff) << 8 | (data[pos[0]] & 0xff));
       pos[0] += 2;
       return value;
    }
@@ -230,7 +230,7 @@ public class ResourceManager {
    }
 
    public static void writeByte(byte[] data, int[] pos, int value) {
-      data[pos[0]] =(byte)((byte)value);
+      data[pos[0]] =(byte)value;
       pos[0]++;
    }
 
