@@ -117,9 +117,8 @@ public final class SoundManager {
 	            player.setLoopCount(-1);
 	
 	            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-	            int ani = 50;
 				// Level is 50 plus 10 per volume step, so volume 3 gives 80.
-				vc.setLevel(ani + LookupTables.volumeLevel * 10); 
+				vc.setLevel(50 + LookupTables.volumeLevel * 10); 
 	
 				try {
 					player.start();
