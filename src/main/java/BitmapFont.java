@@ -17,7 +17,7 @@ public final class BitmapFont {
 	
 	private int spacing; // 字間
 	
-	private int[] glyphWidths; //0:全角 1:高さ
+	private int[] glyphMetrics; //0:全角 1:高さ
 	private int[] glyphData;
 	private int[] glyphBuffer;
 	
@@ -65,10 +65,10 @@ public final class BitmapFont {
 			
 			// Index 0 is the advance for chars of 127 and above, index 1 the line height used for
 			// vertical alignment.
-			glyphWidths = new int[2];
+			glyphMetrics = new int[2];
 			
-			for (int i = 0; i < glyphWidths.length; i++) {
-				glyphWidths[i] = input.read();
+			for (int i = 0; i < glyphMetrics.length; i++) {
+				glyphMetrics[i] = input.read();
 			}
 			
 			glyphData = new int[totalBytes];
@@ -89,27 +89,27 @@ public final class BitmapFont {
 	 * The advance follows the same rule as stringWidth, so the alignment offsets match the drawn
 	 * width.
 	 */
-	public final void drawString(Graphics g, String str, int x, int y, int aligh) {
+	public final void drawString(Graphics g, String str, int x, int y, int anchor) {
 		int charVal, length, x2 = 0;
 		char chars;
 		int strWidth = stringWidth(str);
 		
 		length = str.length();
 		
-		if ((aligh & Graphics.RIGHT) != 0) {
+		if ((anchor & Graphics.RIGHT) != 0) {
 			x -= strWidth;
 		}
 		
-		if ((aligh & Graphics.BOTTOM) != 0) {
-			y -= glyphWidths[1];
+		if ((anchor & Graphics.BOTTOM) != 0) {
+			y -= glyphMetrics[1];
 		}
 		
-		if ((aligh & Graphics.HCENTER) != 0) {
+		if ((anchor & Graphics.HCENTER) != 0) {
 			x -= (strWidth >> 1);
 		}
 		
-		if ((aligh & Graphics.VCENTER) != 0 || (aligh & Graphics.BASELINE) != 0) {
-			y -= (glyphWidths[1] >> 1);
+		if ((anchor & Graphics.VCENTER) != 0 || (anchor & Graphics.BASELINE) != 0) {
+			y -= (glyphMetrics[1] >> 1);
 		}
 		
 		for (int i = 0; i < length; i++) {
@@ -125,13 +125,13 @@ public final class BitmapFont {
 				System.arraycopy(glyphData, charVal*glyphSize, glyphBuffer, 0, glyphSize);				
 			}
 			
-			// Chars below 127 advance by spacing, all others by glyphWidths[0].
+			// Chars below 127 advance by spacing, all others by glyphMetrics[0].
 			if (chars < 127) {
 				drawGlyph(g, x+x2, y);
 				x2+=spacing;
 			} else {
 				drawGlyph(g, x+x2, y);
-				x2+=glyphWidths[0];
+				x2+=glyphMetrics[0];
 			}
 		}
 	}
@@ -165,7 +165,7 @@ public final class BitmapFont {
 			if (chars < 127) {
 				temp+=spacing;
 			} else {
-				temp+=glyphWidths[0];
+				temp+=glyphMetrics[0];
 			}
 		}
 		
@@ -187,7 +187,7 @@ public final class BitmapFont {
 			if (chars < 127) {
 				temp+=spacing;
 			} else {
-				temp+=glyphWidths[0];
+				temp+=glyphMetrics[0];
 			}
 		}
 		
@@ -196,7 +196,7 @@ public final class BitmapFont {
 	
 	
 	public final int getHeight() {
-		return glyphWidths[1];
+		return glyphMetrics[1];
 	}
 	
 }
