@@ -15,11 +15,12 @@ public final class MenuScreen {
     private Image[] menuImages;
     private boolean hasSave;
     /**
-     * Per-frame x nudges for the outer carousel arrows, indexed by an animTimers entry. Both
+     * Per-frame x nudges for the outer and the inner carousel arrows (34 and 27 px from the
+     * centre), indexed by an animTimers entry. Both
      * tables need six entries because a running timer only takes values 1..5 and an idle one is 0.
      */
-    private int[] offsetsA = {0, 3, 2, -1, -3, -1};
-    private int[] offsetsB = {0, 0, 2, 3, -5, 0};
+    private int[] outerOffsets = {0, 3, 2, -1, -3, -1};
+    private int[] innerOffsets = {0, 0, 2, 3, -5, 0};
     /**
      * animTimers[0] is the left arrow and [1] the right. Zero means idle; a key press sets it to
      * 1, and render advances it once per frame.
@@ -192,10 +193,10 @@ public final class MenuScreen {
                 // drawn twice per side with mirrored transforms, which is why selectable indices
                 // start at 1.
                 GameDraw.drawRotatedImage(this.menuImages[this.currentIdx], GameDraw.spareC, baseY, 0, 3, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC - 27 - this.offsetsB[this.animTimers[0]], baseY, 2, 10, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC - 34 - this.offsetsA[this.animTimers[0]], baseY, 2, 10, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC + 27 + this.offsetsB[this.animTimers[1]], baseY, 0, 6, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC + 34 + this.offsetsA[this.animTimers[1]], baseY, 0, 6, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC - 27 - this.innerOffsets[this.animTimers[0]], baseY, 2, 10, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC - 34 - this.outerOffsets[this.animTimers[0]], baseY, 2, 10, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC + 27 + this.innerOffsets[this.animTimers[1]], baseY, 0, 6, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC + 34 + this.outerOffsets[this.animTimers[1]], baseY, 0, 6, 255);
                 return;
             case 1:
             case 2:
