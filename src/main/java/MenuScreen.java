@@ -284,16 +284,14 @@ public final class MenuScreen {
                         this.state = this.currentIdx;
                         if (this.state == 1) {
                             this.game.loadingPanel = new TutorialPanel(this.game);
-                            TutorialPanel newGame = this.game.loadingPanel;
                             // Continue (1) enters the tutorial panel with mode 1, which loads the
                             // save, and new game (2) uses mode 10, the story. Both replace
                             // game.loadingPanel with a fresh panel.
-                            newGame.enter(1, 0);
+                            this.game.loadingPanel.enter(1, 0);
                             return;
                         } else if (this.state == 2) {
                             this.game.loadingPanel = new TutorialPanel(this.game);
-                            TutorialPanel continued = this.game.loadingPanel;
-                            continued.enter(10, 0);
+                            this.game.loadingPanel.enter(10, 0);
                             return;
                         } else if (this.state == 3) {
                             this.game.introScreen.loadExitMenu();
