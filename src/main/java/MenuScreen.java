@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Front-end menu controller. The field state picks the screen: -1 is the title, 0 the main
@@ -402,7 +401,7 @@ public final class MenuScreen {
                                 exitScreen.extraMode = 1;
                                 return;
                             case 1:
-                                ((MIDlet) Victer_MIDlet.instance).notifyDestroyed();
+                                Victer_MIDlet.instance.notifyDestroyed();
                                 return;
                             default:
                                 return;
