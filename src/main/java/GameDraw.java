@@ -471,8 +471,7 @@ public final class GameDraw {
 
 	private static short readShort(byte[] array, int off) {
 		// Little-endian and signed: bytes 0x34 0x12 give 0x1234, and 0xff 0xff gives -1.
-		short s = (short) ((array[off + 1] & 0xff) << 8 | array[off] & 0xff);
-		return s;
+		return (short) ((array[off + 1] & 0xff) << 8 | array[off] & 0xff);
 	}
 
 	public static Image passImage(Image image) {
