@@ -910,7 +910,7 @@ public final class GameDraw {
 	/**
 	 * Fills the first three '%' placeholders from left to right, one per call.
 	 */
-	public static String replaceTwoTokens(String template, long number1, long number2, long number3) {
+	public static String replaceThreeNumbers(String template, long number1, long number2, long number3) {
 		String leftText = replaceToken(template, number1);
 		leftText = replaceToken(leftText, number2);
 		leftText = replaceToken(leftText, number3);
@@ -920,7 +920,7 @@ public final class GameDraw {
 	/**
 	 * The text value fills the first placeholder, and the two numbers fill the next two.
 	 */
-	public static String replaceThreeTokens(String template, String value, long number1, long number2) {
+	public static String replaceTextTwoNumbers(String template, String value, long number1, long number2) {
 		String leftText = replaceTokenText(template, value);
 		leftText = replaceToken(leftText, number1);
 		leftText = replaceToken(leftText, number2);
