@@ -36,7 +36,7 @@ public final class MenuScreen {
     private String[] arrowLabels = new String[]{"◀", "▶"};
     private String[] speedLabels = new String[]{"快速", "中速", "慢速", "极慢"};
     private String[] switchLabels = new String[]{"开", "关"};
-    private Image bgImage;
+    private Image tabArrowImage;
     /**
      * First visible line in the help or credits list. It is reset to 0 whenever the tab or screen
      * changes, so the row lookups in drawHelp stay in range.
@@ -301,9 +301,9 @@ public final class MenuScreen {
                             this.scrollOffset = 0;
                             return;
                         } else if (this.state == 5) {
-                            this.loadBackground();
-                            // Help needs the lazily loaded panel art plus the two number icons
-                            // used for its tab arrows.
+                            this.loadTabArrow();
+                            // Help needs the lazily loaded tab arrow art plus the two number
+                            // icons shown beside the arrows.
                             this.game.iconImages2[24] = GameDraw.loadImage("num24");
                             this.game.iconImages2[26] = GameDraw.loadImage("num26");
                             this.tabIndex = 0;
@@ -631,9 +631,9 @@ public final class MenuScreen {
     /**
      * Loaded once and kept until help is left, which clears it.
      */
-    public final void loadBackground() {
-        if (this.bgImage == null) {
-            this.bgImage = GameDraw.loadImage("UI/w_ui_3");
+    public final void loadTabArrow() {
+        if (this.tabArrowImage == null) {
+            this.tabArrowImage = GameDraw.loadImage("UI/w_ui_3");
         }
 
     }
@@ -662,8 +662,8 @@ public final class MenuScreen {
             // keys.
             this.game.drawNumberAlpha(2, 4L, 1, GameDraw.spareC - 43, GameDraw.spareD - 82, 1, 3, 255);
             this.game.drawNumberAlpha(2, 6L, 1, GameDraw.spareC + 43, GameDraw.spareD - 82, 1, 3, 255);
-            GameDraw.drawRotatedImage(this.bgImage, GameDraw.spareC - 51, GameDraw.spareD - 79, 0, 10, 255);
-            GameDraw.drawRotatedImage(this.bgImage, GameDraw.spareC + 51, GameDraw.spareD - 79, 2, 6, 255);
+            GameDraw.drawRotatedImage(this.tabArrowImage, GameDraw.spareC - 51, GameDraw.spareD - 79, 0, 10, 255);
+            GameDraw.drawRotatedImage(this.tabArrowImage, GameDraw.spareC + 51, GameDraw.spareD - 79, 2, 6, 255);
             // scroll bar track and thumb
             GameDraw.fillAlphaRect(1512982, GameDraw.spareC + 59, GameDraw.spareD - 64, 5, 130, 255);
             GameDraw.fillAlphaRect(14463810, GameDraw.spareC + 59, GameDraw.spareD - 64 + 130 * this.scrollOffset / lineCount, 5, GameDraw.min(130, 1170 / lineCount), 255);
@@ -687,8 +687,8 @@ public final class MenuScreen {
         switch (keyCode) {
             case -7:
                 this.state = 0;
-                if (this.bgImage != null) {
-                    this.bgImage = null;
+                if (this.tabArrowImage != null) {
+                    this.tabArrowImage = null;
                 }
                 break;
             case -5:
