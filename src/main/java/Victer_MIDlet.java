@@ -25,7 +25,7 @@ public class Victer_MIDlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		// notifyDestroyed tells the platform the MIDlet has entered the destroyed state.
 		notifyDestroyed();
 	}
@@ -37,7 +37,7 @@ public class Victer_MIDlet extends MIDlet {
 		pauseApp();
 	}
 
-	public void destroyApp0123456789(boolean arg0) {
-		destroyApp(arg0);
+	public void destroyApp0123456789(boolean unconditional) {
+		destroyApp(unconditional);
 	}
 }
