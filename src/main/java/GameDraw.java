@@ -515,7 +515,7 @@ public final class GameDraw {
 
 	private static int[] colorPalette = new int[] { 16777215, 9809970, 5609431, 13196663, 10368461, 16776960 };
 
-	private static int[] blinkState = new int[10];
+	private static int[] scrollBackward = new int[10];
 
 	private static int[] scrollOffset = new int[10];
 
@@ -532,7 +532,7 @@ public final class GameDraw {
 			lastTexts[slot] = text;
 			scrollCounter[slot] = 0;
 			scrollOffset[slot] = 0;
-			blinkState[slot] = 0;
+			scrollBackward[slot] = 0;
 		}
 		if (lastTexts[slot] == null) {
 			return;
@@ -545,18 +545,18 @@ public final class GameDraw {
 			if (scrollCounter[slot] < 10) {
 				scrollCounter[slot]++;
 			} else if (scrollMode == 0) {
-				if (blinkState[slot] == 0) {
+				if (scrollBackward[slot] == 0) {
 					// Mode 0 moves 1 px per call until the text's right edge meets the box's right
 					// edge.
 					scrollOffset[slot]++;
 					if (scrollOffset[slot] >= textWidth - width) {
-						blinkState[slot] = 1;
+						scrollBackward[slot] = 1;
 						scrollCounter[slot] = 0;
 					}
 				} else {
 					scrollOffset[slot]--;
 					if (scrollOffset[slot] <= 0) {
-						blinkState[slot] = 0;
+						scrollBackward[slot] = 0;
 						scrollCounter[slot] = 0;
 					}
 				}
