@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -116,7 +115,7 @@ public final class SoundManager {
 	            // -1 loops the track without end.
 	            player.setLoopCount(-1);
 	
-	            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+	            VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 				// Level is 50 plus 10 per volume step, so volume 3 gives 80.
 				vc.setLevel(50 + LookupTables.volumeLevel * 10); 
 	
