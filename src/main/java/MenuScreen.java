@@ -15,8 +15,8 @@ public final class MenuScreen {
     private boolean hasSave;
     /**
      * Per-frame x nudges for the outer and the inner carousel arrows (34 and 27 px from the
-     * centre), indexed by an animTimers entry. Both
-     * tables need six entries because a running timer only takes values 1..5 and an idle one is 0.
+     * centre), indexed by an animTimers entry. Both tables need six entries because a running
+     * timer only takes values 1..5 and an idle one is 0.
      */
     private int[] outerOffsets = {0, 3, 2, -1, -3, -1};
     private int[] innerOffsets = {0, 0, 2, 3, -5, 0};
