@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * dialogue input code.
  *
  * Sets up one scripted scene per event id. It places the player and camera, creates the NPCs
- * (items) and the scene's monsters (decor), and then hands control to context.state 5.
+ * (npcs) and the scene's monsters (monsters), and then hands control to context.state 5.
  */
 public final class EventScript {
     GameCanvas context;
@@ -50,9 +50,9 @@ public final class EventScript {
      * Holds 40 entries, indices 0 to 39. setValue and getValue do no bounds check.
      */
     public int[] values = new int[40];
-    private NpcLabel[] items;
+    private NpcLabel[] npcs;
     Cell[] panels;
-    private Actor[] decor;
+    private Actor[] monsters;
     /**
      * Starts at 255. It is not used by processEvent.
      */
@@ -88,15 +88,15 @@ public final class EventScript {
             case 0:
                 context.worldMap.drawTiles();
                 context.player.render();
-                // When items is non-null it has to hold at least as many entries as this case
+                // When npcs is non-null it has to hold at least as many entries as this case
                 // draws. The count varies from case to case between one and three.
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
-                    items[2].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
+                    npcs[2].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
+                if (monsters != null) {
+                    monsters[0].draw();
                 }
                 context.drawHud();
                 break;
@@ -120,17 +120,17 @@ public final class EventScript {
             case 142: case 145:
                 context.worldMap.drawTiles();
                 context.player.render();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
                 context.drawHud();
                 break;
-            // These events draw the items before the player, so the player renders over them.
+            // These events draw the NPCs before the player, so the player renders over them.
             case 7: case 54: case 55: case 58: case 59: case 146:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
                 }
                 context.player.render();
                 context.drawHud();
@@ -138,8 +138,8 @@ public final class EventScript {
             case 10: case 17:
                 context.worldMap.drawTiles();
                 context.player.render();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
                 context.drawHud();
                 // Unlike cases 119, 120 and 140, this branch never increments offsetY. The step to
@@ -162,10 +162,10 @@ public final class EventScript {
                 break;
             case 11:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
-                    items[2].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
+                    npcs[2].drawLabel();
                 }
                 context.player.render();
                 context.drawHud();
@@ -174,12 +174,12 @@ public final class EventScript {
                 context.worldMap.drawTiles();
                 context.worldMap.drawDirections();
                 context.battleManager.render();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
                 // Event 119's fade runs only in phase 3 and bumps offsetY on every frame it draws.
-                // At offsetY 3 it disposes items[0] and sets items to null, so the checks above
-                // skip the items from then on.
+                // At offsetY 3 it disposes npcs[0] and sets npcs to null, so the checks above
+                // skip the NPCs from then on.
                 context.drawHud();
                 break;
             case 104: case 105: case 106: case 107:
@@ -193,21 +193,21 @@ public final class EventScript {
                 break;
             case 116: case 126:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
-                    items[2].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
+                    npcs[2].drawLabel();
                 }
                 context.player.render();
                 context.drawHud();
                 break;
             case 119:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
+                if (monsters != null) {
+                    monsters[0].draw();
                 }
                 context.player.render();
                 context.drawHud();
@@ -216,11 +216,11 @@ public final class EventScript {
                         this.alpha = 0xff;
                     else if (this.stateOffset < 4) {
                         if (this.stateOffset == 3) {
-                            // This dereferences items without a null check. It relies on the items
+                            // This dereferences npcs without a null check. It relies on the npcs
                             // array still being set when offsetY first reaches 3 in phase 3, which
                             // happens only once, because offsetY keeps rising after it.
-                            items[0].dispose();
-                            items = null;
+                            npcs[0].dispose();
+                            npcs = null;
                         }
                         this.alpha = 0xff;
                     } else if (this.stateOffset < 6)
@@ -237,8 +237,8 @@ public final class EventScript {
             case 120:
                 context.worldMap.drawTiles();
                 context.player.render();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
                 context.drawHud();
                 if (this.eventState == 2) {
@@ -264,48 +264,48 @@ public final class EventScript {
                 break;
             case 124:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
                 }
                 context.player.render();
                 context.drawHud();
                 break;
             case 128:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
                 context.drawHud();
                 break;
             case 135:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
-                    decor[1].draw();
-                    decor[2].draw();
+                if (monsters != null) {
+                    monsters[0].draw();
+                    monsters[1].draw();
+                    monsters[2].draw();
                 }
                 context.player.render();
                 context.drawHud();
                 break;
             case 136:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
                 context.player.render();
                 context.drawHud();
                 break;
             case 137:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
                 }
-                if (decor != null) {
-                    decor[0].draw();
+                if (monsters != null) {
+                    monsters[0].draw();
                 }
                 context.player.render();
                 context.drawHud();
@@ -313,14 +313,14 @@ public final class EventScript {
             case 140:
                 context.worldMap.drawTiles();
                 // Every battle-manager entry is drawn before the player, so they layer beneath the player
-                // and the items.
+                // and the NPCs.
                 for (int i2 = 0; i2 < context.battleManager.npcs.length; i2++)
                     context.battleManager.npcs[i2].drawLabel();
                 context.player.render();
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
-                    items[2].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
+                    npcs[2].drawLabel();
                 }
                 context.drawHud();
                 if (this.eventState == 4) {
@@ -331,11 +331,11 @@ public final class EventScript {
                     else if (this.stateOffset < 8)
                         this.alpha = 0xff;
                     else if (this.stateOffset == 8) {
-                        // Both items are shifted up by 200 on the one frame where offsetY is 8.
-                        // This needs items[0] and items[1] to be non-null here, because this block
+                        // Both NPCs are shifted up by 200 on the one frame where offsetY is 8.
+                        // This needs npcs[0] and npcs[1] to be non-null here, because this block
                         // has no null check.
-                        items[0].body.move(0, -200);
-                        items[1].body.move(0, -200);
+                        npcs[0].body.move(0, -200);
+                        npcs[1].body.move(0, -200);
                         this.eventState = 5;
                         Audio.keyLatch = true;
                     }
@@ -345,9 +345,9 @@ public final class EventScript {
                 break;
             case 141:
                 context.worldMap.drawTiles();
-                if (items != null) {
-                    items[0].drawLabel();
-                    items[1].drawLabel();
+                if (npcs != null) {
+                    npcs[0].drawLabel();
+                    npcs[1].drawLabel();
                 }
                 context.player.render();
                 context.drawHud();
@@ -398,7 +398,7 @@ public final class EventScript {
             if (this.animState > 0)
                 animState--;
             // Leaving the event happens only on the frame where animState falls from 1 to 0. It
-            // sets context.state to 4, releases the event's items, hands the camera back to the
+            // sets context.state to 4, releases the event's NPCs, hands the camera back to the
             // player, and clears the NPC focus.
             if (animState == 0) {
                 context.state = 4;
@@ -439,24 +439,24 @@ public final class EventScript {
                         // NPCs switch to their talking pose on the first frame of the return pan
                         // and back to idle at frame 70. The pan counts are paired with these
                         // switches, so change them together.
-                        items[0].setTalkState();
-                        items[1].setTalkState();
-                        items[2].setTalkState();
+                        npcs[0].setTalkState();
+                        npcs[1].setTalkState();
+                        npcs[2].setTalkState();
                         context.worldMap.scrollX -= 6;
                         context.player.heroSprite.move(6, 0);
-                        items[0].body.move(-5, 0);
-                        items[1].body.move(-5, 0);
-                        items[2].body.move(-5, 0);
+                        npcs[0].body.move(-5, 0);
+                        npcs[1].body.move(-5, 0);
+                        npcs[2].body.move(-5, 0);
                     } else if (stateOffset < 70) {
                         context.worldMap.scrollX -= 6;
                         context.player.heroSprite.move(6, 0);
-                        items[0].body.move(-5, 0);
-                        items[1].body.move(-5, 0);
-                        items[2].body.move(-5, 0);
+                        npcs[0].body.move(-5, 0);
+                        npcs[1].body.move(-5, 0);
+                        npcs[2].body.move(-5, 0);
                     } else if (stateOffset == 70) {
-                        items[0].setIdleState();
-                        items[1].setIdleState();
-                        items[2].setIdleState();
+                        npcs[0].setIdleState();
+                        npcs[1].setIdleState();
+                        npcs[2].setIdleState();
                         // Lets the paused dialogue continue. Every cutscene movement phase in this
                         // method ends by setting this flag.
                         Audio.keyLatch = true;
@@ -479,7 +479,7 @@ public final class EventScript {
                     addSlot(0);
                     context.player.cameraFollow = true;
                     // Starts the tutorial battle with the hero at x 240 and the camera at a third
-                    // of the screen width. decor is dropped after releaseItems, so later
+                    // of the screen width. monsters is dropped after releaseItems, so later
                     // events must not touch it until it is reassigned.
                     context.loadingPanel = new TutorialPanel(context);
                     context.player.facing = 1;
@@ -487,18 +487,18 @@ public final class EventScript {
                     context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
                     context.loadingPanel.enter(2, 1);
                     releaseItems();
-                    decor = null;
+                    monsters = null;
                 }
                 // Once the battle has started in phase 4, the player and NPCs are no longer
                 // advanced by this event.
                 if (eventState != 4) {
                     context.player.update();
-                    // npcList can be null here, so each event that may run without NPCs checks for
+                    // npcs can be null here, so each event that may run without NPCs checks for
                     // it before updating them.
-                    if (items != null) {
-                        items[0].update();
-                        items[1].update();
-                        items[2].update();
+                    if (npcs != null) {
+                        npcs[0].update();
+                        npcs[1].update();
+                        npcs[2].update();
                     }
                 }
                 break;
@@ -584,8 +584,8 @@ public final class EventScript {
                 // alone.
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -628,8 +628,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -664,8 +664,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -694,8 +694,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -734,9 +734,9 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    // Updates npcList[0] without a null check, so this event needs its NPC list
+                    // Updates npcs[0] without a null check, so this event needs its NPC list
                     // loaded.
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 7:
@@ -770,8 +770,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
+                    npcs[0].update();
+                    npcs[1].update();
                 }
                 stateOffset++;
                 break;
@@ -820,7 +820,7 @@ public final class EventScript {
                 }
                 if (eventState != 4) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 9:
@@ -847,7 +847,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 10:
@@ -889,7 +889,7 @@ public final class EventScript {
                 }
                 if (eventState != 4) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 11:
@@ -910,8 +910,8 @@ public final class EventScript {
                     // Five frames after the pause, NPC 0 turns to face right and idles before the
                     // dialogue resumes.
                     if (stateOffset == 5) {
-                        items[0].direction = 1;
-                        items[0].setIdleState();
+                        npcs[0].direction = 1;
+                        npcs[0].setIdleState();
                         Audio.keyLatch = true;
                         eventState = 3;
                     }
@@ -937,9 +937,9 @@ public final class EventScript {
                 }
                 if (eventState != 4) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
-                    items[2].update();
+                    npcs[0].update();
+                    npcs[1].update();
+                    npcs[2].update();
                 }
                 break;
             case 12:
@@ -975,7 +975,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 13:
@@ -1014,7 +1014,7 @@ public final class EventScript {
                 // keep updating after this event ends.
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 14:
@@ -1070,12 +1070,12 @@ public final class EventScript {
                     // frame of phase 2.
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                         stateOffset++;
                     } else if (stateOffset == 20) {
-                        items[0].setIdleState();
+                        npcs[0].setIdleState();
                         Audio.keyLatch = true;
                         eventState = 3;
                     }
@@ -1101,7 +1101,7 @@ public final class EventScript {
                 // it has finished.
                 context.player.update();
                 context.battleManager.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 16:
                 if (!tutorialInProgress) {
@@ -1139,7 +1139,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 17:
@@ -1172,7 +1172,7 @@ public final class EventScript {
                 }
                 if (eventState != 4) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 50:
@@ -1206,7 +1206,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 stateOffset++;
                 break;
@@ -1235,7 +1235,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 52:
@@ -1263,7 +1263,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 stateOffset++;
                 break;
@@ -1298,7 +1298,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 54:
@@ -1335,8 +1335,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
+                    npcs[0].update();
+                    npcs[1].update();
                 }
                 break;
             case 55:
@@ -1370,8 +1370,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
+                    npcs[0].update();
+                    npcs[1].update();
                 }
                 break;
             case 56:
@@ -1405,7 +1405,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 57:
@@ -1439,7 +1439,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 58:
@@ -1486,8 +1486,8 @@ public final class EventScript {
                 }
                 if (eventState != 4) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
+                    npcs[0].update();
+                    npcs[1].update();
                 }
                 break;
             case 59:
@@ -1521,8 +1521,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
+                    npcs[0].update();
+                    npcs[1].update();
                 }
                 break;
             case 60:
@@ -1556,7 +1556,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 61:
@@ -1590,7 +1590,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 62:
@@ -1624,7 +1624,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 63:
@@ -1658,7 +1658,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 64:
@@ -1692,7 +1692,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 65:
@@ -1726,7 +1726,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 66:
@@ -1752,7 +1752,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 67:
@@ -1780,7 +1780,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 stateOffset++;
                 break;
@@ -1807,7 +1807,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 69:
@@ -1835,7 +1835,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 stateOffset++;
                 break;
@@ -1862,7 +1862,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 71:
@@ -1890,7 +1890,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 stateOffset++;
                 break;
@@ -1917,7 +1917,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 73:
@@ -1945,7 +1945,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 stateOffset++;
                 break;
@@ -1972,7 +1972,7 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
+                    npcs[0].update();
                 }
                 break;
             case 100:
@@ -1987,16 +1987,16 @@ public final class EventScript {
                     if (dialogueStep != 1) {
                         if (eventState < 30) {
                             if (eventState % 2 == 0) {
-                                items[0].body.move(-6, 0);
+                                npcs[0].body.move(-6, 0);
                             }
                             // Pinning the NPC to 230 keeps it from overshooting, since it moves in
                             // 6 px steps.
-                            if (items[0].body.getX() <= 230) {
-                                items[0].body.setMode(230);
+                            if (npcs[0].body.getX() <= 230) {
+                                npcs[0].body.setMode(230);
                                 eventState = 29;
                             }
                         } else if (eventState == 30) {
-                            items[0].setIdleState();
+                            npcs[0].setIdleState();
                             context.ui.startDialogue(DialogueScripts.dialogueBlock43, 0);
                         }
                     }
@@ -2010,7 +2010,7 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 eventState++;
                 break;
             case 101:
@@ -2033,7 +2033,7 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 eventState++;
                 break;
             case 102:
@@ -2045,11 +2045,11 @@ public final class EventScript {
                     // NPC 0 walks −6 on even frames, 3 px per frame on average, until x 720, where
                     // it is pinned and turned idle.
                     if (stateOffset % 2 == 0) {
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                     }
-                    if (items[0].body.getX() <= 720) {
-                        items[0].body.setMode(720);
-                        items[0].setIdleState();
+                    if (npcs[0].body.getX() <= 720) {
+                        npcs[0].body.setMode(720);
+                        npcs[0].setIdleState();
                         eventState = 1;
                     }
                     stateOffset++;
@@ -2081,17 +2081,17 @@ public final class EventScript {
                         // The NPC starts following after frame 34, when it has turned to face
                         // right.
                         if (stateOffset > 34) {
-                            items[0].body.move(6, 0);
+                            npcs[0].body.move(6, 0);
                         }
                     }
                     if (stateOffset == 34) {
-                        items[0].direction = 1;
-                        items[0].setTalkState();
+                        npcs[0].direction = 1;
+                        npcs[0].setTalkState();
                     }
                     if (stateOffset == 64) {
                         context.player.returnToIdle();
-                        items[0].direction = 0;
-                        items[0].setIdleState();
+                        npcs[0].direction = 0;
+                        npcs[0].setIdleState();
                         eventState = 4;
                         // Set to -1 so the increment below makes the next phase start at 0.
                         stateOffset = -1;
@@ -2101,7 +2101,7 @@ public final class EventScript {
                     // Frame 4 removes the NPC, and frame 8 enters battle stage 126 with the hero
                     // at x 240.
                     if (stateOffset == 4) {
-                        items[0].removed = true;
+                        npcs[0].removed = true;
                     }
                     if (stateOffset == 8) {
                         context.player.cameraFollow = true;
@@ -2118,8 +2118,8 @@ public final class EventScript {
                     stateOffset++;
                 }
                 context.player.update();
-                if (items != null) {
-                    items[0].update();
+                if (npcs != null) {
+                    npcs[0].update();
                 }
                 break;
             case 103:
@@ -2140,8 +2140,8 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                if (items != null) {
-                    items[0].update();
+                if (npcs != null) {
+                    npcs[0].update();
                 }
                 eventState++;
                 break;
@@ -2270,8 +2270,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -2308,8 +2308,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -2331,8 +2331,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 eventState++;
@@ -2475,15 +2475,15 @@ public final class EventScript {
                         context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 24) {
-                        items[0].setTalkState();
+                        npcs[0].setTalkState();
                     } else if (stateOffset < 49) {
                         context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
                         if (stateOffset > 26) {
-                            items[0].body.move(-10, 0);
+                            npcs[0].body.move(-10, 0);
                         }
                     } else if (stateOffset == 49) {
-                        items[0].setIdleState();
+                        npcs[0].setIdleState();
                         Audio.keyLatch = true;
                         eventState = 4;
                     }
@@ -2505,8 +2505,8 @@ public final class EventScript {
                 // eventState never reaches 5 in this event, so these updates always run.
                 if (eventState != 5) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -2552,10 +2552,10 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
-                        items[1].update();
-                        items[2].update();
+                    if (npcs != null) {
+                        npcs[0].update();
+                        npcs[1].update();
+                        npcs[2].update();
                     }
                 }
                 break;
@@ -2577,8 +2577,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 eventState++;
@@ -2610,12 +2610,12 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     // Steps the object's animation every other global frame. When it wraps to
-                    // frame 0 the object is dropped and decor becomes null.
+                    // frame 0 the object is dropped and monsters becomes null.
                     if (GameDraw.spareE % 2 == 0) {
-                        decor[0].sprite.nextFrame();
-                        if (decor[0].sprite.getDirection() == 0) {
-                            decor[0] = null;
-                            decor = null;
+                        monsters[0].sprite.nextFrame();
+                        if (monsters[0].sprite.getDirection() == 0) {
+                            monsters[0] = null;
+                            monsters = null;
                             eventState = 1;
                         }
                     }
@@ -2623,8 +2623,8 @@ public final class EventScript {
                     // Opens the dialogue on a global frame where spareE % 5 is 4, so the pause
                     // after the object disappears lasts 1 to 5 frames.
                     if (GameDraw.spareE % 5 == 4) {
-                        items[0].direction = 0;
-                        items[0].setIdleState();
+                        npcs[0].direction = 0;
+                        npcs[0].setIdleState();
                         context.ui.startDialogue(DialogueScripts.dialogueBlock61, 0);
                         eventState = 2;
                     }
@@ -2660,8 +2660,8 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                if (items != null) {
-                    items[0].update();
+                if (npcs != null) {
+                    npcs[0].update();
                 }
                 break;
             case 120:
@@ -2794,10 +2794,10 @@ public final class EventScript {
                 } else if (eventState == 2) {
                     // NPC 1 turns right, then walks +6 for 19 frames, 114 px.
                     if (stateOffset == 0) {
-                        items[1].direction = 1;
-                        items[1].setTalkState();
+                        npcs[1].direction = 1;
+                        npcs[1].setTalkState();
                     } else if (stateOffset < 20) {
-                        items[1].body.move(6, 0);
+                        npcs[1].body.move(6, 0);
                     } else if (stateOffset == 20) {
                         eventState = 3;
                         stateOffset = 0;
@@ -2831,8 +2831,8 @@ public final class EventScript {
                 } else if (eventState == 4) {
                 } else if (eventState == 5) {
                     if (stateOffset == 10) {
-                        items[0].direction = 0;
-                        items[0].setIdleState();
+                        npcs[0].direction = 0;
+                        npcs[0].setIdleState();
                         Audio.keyLatch = true;
                         eventState = 6;
                     }
@@ -2842,7 +2842,7 @@ public final class EventScript {
                     if (stateOffset == 10) {
                         // Moving the NPC to y −200 takes it off screen without removing it, so it
                         // is still updated.
-                        items[0].body.setSpeed(-200);
+                        npcs[0].body.setSpeed(-200);
                         Audio.keyLatch = true;
                         eventState = 8;
                     }
@@ -2858,9 +2858,9 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                if (items != null) {
-                    items[0].update();
-                    items[1].update();
+                if (npcs != null) {
+                    npcs[0].update();
+                    npcs[1].update();
                 }
                 break;
             case 125:
@@ -2907,15 +2907,15 @@ public final class EventScript {
                 context.player.update();
                 eventState++;
                 // Each NPC update repeats the null check. All three indexes must exist when
-                // npcList is set.
-                if (items != null) {
-                    items[0].update();
+                // npcs is set.
+                if (npcs != null) {
+                    npcs[0].update();
                 }
-                if (items != null) {
-                    items[1].update();
+                if (npcs != null) {
+                    npcs[1].update();
                 }
-                if (items != null) {
-                    items[2].update();
+                if (npcs != null) {
+                    npcs[2].update();
                     break;
                 }
                 break;
@@ -2933,7 +2933,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                 } else if (eventState == 2) {
                     if (stateOffset == 10) {
-                        items[0].body.setSpeed(-200);
+                        npcs[0].body.setSpeed(-200);
                         eventState = 3;
                         Audio.keyLatch = true;
                     }
@@ -2948,8 +2948,8 @@ public final class EventScript {
                 }
                 if (eventState != 4) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 break;
@@ -2969,9 +2969,9 @@ public final class EventScript {
                     // NPC 0 walks +6 for 25 frames, 150 px. Then phase 3 enters battle stage 128.
                     if (stateOffset < 25) {
                         if (stateOffset == 0) {
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(6, 0);
+                        npcs[0].body.move(6, 0);
                         stateOffset++;
                     } else if (stateOffset == 25) {
                         eventState = 3;
@@ -2987,7 +2987,7 @@ public final class EventScript {
                     NpcLabel.focusedNpcId = -1;
                     setValue(25, 2);
                 }
-                items[0].update();
+                npcs[0].update();
                 break;
             case 129:
                 if (eventState == 0) {
@@ -2995,14 +2995,14 @@ public final class EventScript {
                     // dialogue it walks the same 108 px back.
                     if (stateOffset < 18) {
                         if (stateOffset == 0) {
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                         stateOffset++;
                     } else if (stateOffset == 18) {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock72, 0);
                         eventState = 1;
-                        items[0].setIdleState();
+                        npcs[0].setIdleState();
                     }
                 } else if (eventState == 1) {
                     if (dialogueStep == 1) {
@@ -3012,14 +3012,14 @@ public final class EventScript {
                 } else if (eventState == 2) {
                     if (stateOffset < 18) {
                         if (stateOffset == 0) {
-                            items[0].direction = 1;
-                            items[0].setTalkState();
+                            npcs[0].direction = 1;
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(6, 0);
+                        npcs[0].body.move(6, 0);
                         stateOffset++;
                     } else if (stateOffset == 18) {
                         eventState = 3;
-                        items[0].setIdleState();
+                        npcs[0].setIdleState();
                         stateOffset = 0;
                     }
                 } else if (eventState == 3) {
@@ -3034,7 +3034,7 @@ public final class EventScript {
                     stateOffset++;
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 130:
                 if (!tutorialInProgress) {
@@ -3054,8 +3054,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 eventState++;
@@ -3176,7 +3176,7 @@ public final class EventScript {
                 break;
             case 135:
                 if (eventState == 0) {
-                    // Hand-in waits for quest 16 in state 1. This event uses decor at indexes
+                    // Hand-in waits for quest 16 in state 1. This event uses monsters at indexes
                     // 0–2, so those must be loaded.
                     if (dialogueActive == 0 && getState(16) == 1) {
                         awardScore(16);
@@ -3190,11 +3190,11 @@ public final class EventScript {
                     if (stateOffset >= 10) {
                         if (stateOffset < 30) {
                             if (stateOffset == 10) {
-                                items[0].setTalkState();
+                                npcs[0].setTalkState();
                             }
-                            items[0].body.move(-6, 0);
+                            npcs[0].body.move(-6, 0);
                         } else if (stateOffset == 30) {
-                            items[0].setIdleState();
+                            npcs[0].setIdleState();
                             context.ui.startDialogue(DialogueScripts.dialogueBlock80, 0);
                             eventState = 2;
                         }
@@ -3208,32 +3208,32 @@ public final class EventScript {
                         context.worldMap.shiftView(10);
                         context.player.heroSprite.move(-10, 0);
                     } else if (stateOffset == 20) {
-                        decor[0].direction = 0;
-                        decor[1].direction = 0;
-                        decor[2].direction = 0;
-                        decor[0].chase();
-                        decor[1].chase();
-                        decor[2].chase();
+                        monsters[0].direction = 0;
+                        monsters[1].direction = 0;
+                        monsters[2].direction = 0;
+                        monsters[0].chase();
+                        monsters[1].chase();
+                        monsters[2].chase();
                     } else if (stateOffset < 40) {
-                        decor[0].sprite.move(-6, 0);
-                        decor[1].sprite.move(-6, 0);
-                        decor[2].sprite.move(-6, 0);
-                        decor[0].sprite.nextFrame();
-                        decor[1].sprite.nextFrame();
-                        decor[2].sprite.nextFrame();
+                        monsters[0].sprite.move(-6, 0);
+                        monsters[1].sprite.move(-6, 0);
+                        monsters[2].sprite.move(-6, 0);
+                        monsters[0].sprite.nextFrame();
+                        monsters[1].sprite.nextFrame();
+                        monsters[2].sprite.nextFrame();
                     } else if (stateOffset == 40) {
-                        decor[0].idle();
-                        decor[1].idle();
-                        decor[2].idle();
+                        monsters[0].idle();
+                        monsters[1].idle();
+                        monsters[2].idle();
                         Audio.keyLatch = true;
                         eventState = 4;
                     }
                     stateOffset++;
                 } else if (eventState == 4) {
                     // The objects keep animating while the dialogue runs.
-                    decor[0].sprite.nextFrame();
-                    decor[1].sprite.nextFrame();
-                    decor[2].sprite.nextFrame();
+                    monsters[0].sprite.nextFrame();
+                    monsters[1].sprite.nextFrame();
+                    monsters[2].sprite.nextFrame();
                 } else if (eventState == 5) {
                     if (stateOffset < 20) {
                         context.worldMap.shiftView(-10);
@@ -3248,39 +3248,39 @@ public final class EventScript {
                     // follow −6 per frame through frame 24.
                     if (stateOffset < 25) {
                         if (stateOffset == 0) {
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                         if (stateOffset == 3) {
-                            decor[0].direction = 0;
-                            decor[1].direction = 0;
-                            decor[2].direction = 0;
-                            decor[0].chase();
-                            decor[1].chase();
-                            decor[2].chase();
+                            monsters[0].direction = 0;
+                            monsters[1].direction = 0;
+                            monsters[2].direction = 0;
+                            monsters[0].chase();
+                            monsters[1].chase();
+                            monsters[2].chase();
                         } else if (stateOffset > 3) {
-                            decor[0].sprite.move(-6, 0);
-                            decor[1].sprite.move(-6, 0);
-                            decor[2].sprite.move(-6, 0);
-                            decor[0].sprite.nextFrame();
-                            decor[1].sprite.nextFrame();
-                            decor[2].sprite.nextFrame();
+                            monsters[0].sprite.move(-6, 0);
+                            monsters[1].sprite.move(-6, 0);
+                            monsters[2].sprite.move(-6, 0);
+                            monsters[0].sprite.nextFrame();
+                            monsters[1].sprite.nextFrame();
+                            monsters[2].sprite.nextFrame();
                         }
                     } else if (stateOffset == 25) {
-                        items[0].direction = 1;
-                        decor[0].idle();
-                        decor[1].idle();
-                        decor[2].idle();
-                        items[0].setIdleState();
+                        npcs[0].direction = 1;
+                        monsters[0].idle();
+                        monsters[1].idle();
+                        monsters[2].idle();
+                        npcs[0].setIdleState();
                         Audio.keyLatch = true;
                         eventState = 8;
                     }
                     stateOffset++;
                 } else if (eventState == 8) {
                     // The objects keep animating in the final phase, while quest 19 is offered.
-                    decor[0].sprite.nextFrame();
-                    decor[1].sprite.nextFrame();
-                    decor[2].sprite.nextFrame();
+                    monsters[0].sprite.nextFrame();
+                    monsters[1].sprite.nextFrame();
+                    monsters[2].sprite.nextFrame();
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(19) == -1) {
                             dialogueActive = 1;
@@ -3298,7 +3298,7 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 136:
                 if (eventState == 0) {
@@ -3331,8 +3331,8 @@ public final class EventScript {
                 } else if (eventState == 3) {
                 } else if (eventState == 4) {
                     if (stateOffset == 10) {
-                        items[0].direction = 1;
-                        items[0].setIdleState();
+                        npcs[0].direction = 1;
+                        npcs[0].setIdleState();
                         eventState = 5;
                         Audio.keyLatch = true;
                     }
@@ -3340,8 +3340,8 @@ public final class EventScript {
                 } else if (eventState == 5) {
                 } else if (eventState == 6) {
                     if (stateOffset == 10) {
-                        items[0].direction = 0;
-                        items[0].setIdleState();
+                        npcs[0].direction = 0;
+                        npcs[0].setIdleState();
                         eventState = 7;
                         Audio.keyLatch = true;
                     }
@@ -3356,12 +3356,12 @@ public final class EventScript {
                     // the quest 20 handoff without waiting for a dialogue read.
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
-                            items[0].direction = 0;
-                            items[0].setTalkState();
+                            npcs[0].direction = 0;
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                     } else if (stateOffset == 20) {
-                        items[0].body.setSpeed(-200);
+                        npcs[0].body.setSpeed(-200);
                     } else if (stateOffset == 25) {
                         if (getState(20) == -1) {
                             dialogueActive = 1;
@@ -3383,7 +3383,7 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 137:
                 if (eventState == 0) {
@@ -3398,7 +3398,7 @@ public final class EventScript {
                     // the view −10 and the hero +10, 720 px, then the dialogue opens at frame 92.
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
-                            decor[0].cleanup();
+                            monsters[0].cleanup();
                         }
                     } else if (stateOffset < 92) {
                         context.worldMap.shiftView(-10);
@@ -3426,8 +3426,8 @@ public final class EventScript {
                     // This event animates the hero and object sprites directly instead of calling
                     // player.update.
                     context.player.heroSprite.nextFrame();
-                    items[0].update();
-                    decor[0].sprite.nextFrame();
+                    npcs[0].update();
+                    monsters[0].sprite.nextFrame();
                 }
                 break;
             case 138:
@@ -3461,7 +3461,7 @@ public final class EventScript {
                     }
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 139:
                 if (!tutorialInProgress) {
@@ -3481,8 +3481,8 @@ public final class EventScript {
                 }
                 if (eventState != 2) {
                     context.player.update();
-                    if (items != null) {
-                        items[0].update();
+                    if (npcs != null) {
+                        npcs[0].update();
                     }
                 }
                 eventState++;
@@ -3503,13 +3503,13 @@ public final class EventScript {
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
                             context.player.startExit();
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
                         context.player.heroSprite.move(-6, 0);
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                     } else if (stateOffset == 20) {
                         context.player.returnToIdle();
-                        items[0].setIdleState();
+                        npcs[0].setIdleState();
                     } else if (stateOffset == 30) {
                         Audio.keyLatch = true;
                         eventState = 3;
@@ -3537,11 +3537,11 @@ public final class EventScript {
                     context.battleManager.npcs[slot].update();
                 }
 
-                // The three NPC indexes are updated without a null check, so npcList must hold at
+                // The three NPC indexes are updated without a null check, so npcs must hold at
                 // least three NPCs.
-                items[0].update();
-                items[1].update();
-                items[2].update();
+                npcs[0].update();
+                npcs[1].update();
+                npcs[2].update();
                 break;
             case 141:
                 if (eventState == 0) {
@@ -3559,9 +3559,9 @@ public final class EventScript {
                     // NPC 1 walks +6 for 35 frames, 210 px.
                     if (stateOffset < 35) {
                         if (stateOffset == 0) {
-                            items[1].setTalkState();
+                            npcs[1].setTalkState();
                         }
-                        items[1].body.move(6, 0);
+                        npcs[1].body.move(6, 0);
                     } else if (stateOffset == 35) {
                         Audio.keyLatch = true;
                         eventState = 3;
@@ -3572,10 +3572,10 @@ public final class EventScript {
                     // NPC 0 turns right at frame 10 and leaves the screen at frame 20. Frames
                     // 21–39 pan back 190 px. Frame 40 resumes the dialogue.
                     if (stateOffset == 10) {
-                        items[0].direction = 1;
-                        items[0].setIdleState();
+                        npcs[0].direction = 1;
+                        npcs[0].setIdleState();
                     } else if (stateOffset == 20) {
-                        items[0].body.setSpeed(-200);
+                        npcs[0].body.setSpeed(-200);
                     } else if (stateOffset > 20 && stateOffset < 40) {
                         context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
@@ -3594,8 +3594,8 @@ public final class EventScript {
                 } else if (eventState == 6) {
                 }
                 context.player.update();
-                items[0].update();
-                items[1].update();
+                npcs[0].update();
+                npcs[1].update();
                 break;
             case 142:
                 if (eventState == 0) {
@@ -3605,13 +3605,13 @@ public final class EventScript {
                         if (stateOffset == 18) {
                             context.ui.startDialogue(DialogueScripts.dialogueBlock74, 0);
                             eventState = 1;
-                            items[0].setIdleState();
+                            npcs[0].setIdleState();
                         }
                     } else {
                         if (stateOffset == 0) {
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 1) {
@@ -3631,15 +3631,15 @@ public final class EventScript {
                     if (stateOffset >= 18) {
                         if (stateOffset == 18) {
                             eventState = 3;
-                            items[0].setIdleState();
+                            npcs[0].setIdleState();
                             stateOffset = 0;
                         }
                     } else {
                         if (stateOffset == 0) {
-                            items[0].direction = 1;
-                            items[0].setTalkState();
+                            npcs[0].direction = 1;
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(6, 0);
+                        npcs[0].body.move(6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 3) {
@@ -3655,7 +3655,7 @@ public final class EventScript {
                     stateOffset++;
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 143:
                 if (!tutorialInProgress) {
@@ -3708,13 +3708,13 @@ public final class EventScript {
                         if (stateOffset == 18) {
                             context.ui.startDialogue(DialogueScripts.dialogueBlock77, 0);
                             eventState = 1;
-                            items[0].setIdleState();
+                            npcs[0].setIdleState();
                         }
                     } else {
                         if (stateOffset == 0) {
-                            items[0].setTalkState();
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(-6, 0);
+                        npcs[0].body.move(-6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 1) {
@@ -3727,15 +3727,15 @@ public final class EventScript {
                     if (stateOffset >= 18) {
                         if (stateOffset == 18) {
                             eventState = 3;
-                            items[0].setIdleState();
+                            npcs[0].setIdleState();
                             stateOffset = 0;
                         }
                     } else {
                         if (stateOffset == 0) {
-                            items[0].direction = 1;
-                            items[0].setTalkState();
+                            npcs[0].direction = 1;
+                            npcs[0].setTalkState();
                         }
-                        items[0].body.move(6, 0);
+                        npcs[0].body.move(6, 0);
                         stateOffset++;
                     }
                 } else if (eventState == 3) {
@@ -3748,7 +3748,7 @@ public final class EventScript {
                     stateOffset++;
                 }
                 context.player.update();
-                items[0].update();
+                npcs[0].update();
                 break;
             case 146:
                 if (!tutorialInProgress) {
@@ -3801,8 +3801,8 @@ public final class EventScript {
                 // NPC indexes 0 and 1 are updated without a null check.
                 if (eventState != 2) {
                     context.player.update();
-                    items[0].update();
-                    items[1].update();
+                    npcs[0].update();
+                    npcs[1].update();
                 }
             // Unknown event ids fall through to here and do nothing.
             default:
@@ -3899,7 +3899,7 @@ public final class EventScript {
 
   /**
    * globalStage picks a case. An id with no case skips all setup but still records eventId,
-   * switches state and resets the counters below. Any case that does not assign items, decor, mode
+   * switches state and resets the counters below. Any case that does not assign npcs, monsters, mode
    * or mode2 keeps whatever the previous scene left there.
    */
   public final void loadStage(int globalStage) {
@@ -3924,25 +3924,25 @@ public final class EventScript {
         context.worldMap.scrollX = 180;
         context.player.reset(0, 160, 255);
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[3];
+        this.npcs = new NpcLabel[3];
         // One passed shade image is shared by all three NPCs of this scene.
         Image ic3 = GameDraw.passImage(img2);
 
-        this.items[0] = new NpcLabel(null, 4, 640, 255, 0, "/NPC/King.sprite", "/NPC/King.png", ic3, context, false);
-        this.items[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
-        this.items[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
+        this.npcs[0] = new NpcLabel(null, 4, 640, 255, 0, "/NPC/King.sprite", "/NPC/King.png", ic3, context, false);
+        this.npcs[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
+        this.npcs[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
 
-        this.decor = new Actor[1];
+        this.monsters = new Actor[1];
         Image img3 = GameDraw.loadImage("Mon/jumo");
         // The monster gets the jumo image, the shared shade and the warning image loaded at the
         // top of the method.
-        this.decor[0] = new JumoEnemy(context, 46, 260, 255, img3, ic3, img);
+        this.monsters[0] = new JumoEnemy(context, 46, 260, 255, img3, ic3, img);
         // The facing, action and level are set after construction, so they override whatever the
         // constructor chose.
-        this.decor[0].direction = 1;
-        this.decor[0].sprite.setPhase(7);
-        this.decor[0].sprite.nextFrame();
-        this.decor[0].setLevel(1);
+        this.monsters[0].direction = 1;
+        this.monsters[0].sprite.setPhase(7);
+        this.monsters[0].sprite.nextFrame();
+        this.monsters[0].setLevel(1);
         break;
       case 1:
         // mode and mode2 are static, so they outlive this instance. Scenes that skip these
@@ -3958,9 +3958,9 @@ public final class EventScript {
       case 2:
         dialogueActive = 2;
         mode2 = 1;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         // Cases 2, 3 and 4 build the same layout and differ only in mode2.
-        this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -3968,8 +3968,8 @@ public final class EventScript {
       case 3:
         dialogueActive = 2;
         mode2 = 2;
-        this.items = new NpcLabel[1];
-        this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs = new NpcLabel[1];
+        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -3977,8 +3977,8 @@ public final class EventScript {
       case 4:
         dialogueActive = 2;
         mode2 = 3;
-        this.items = new NpcLabel[1];
-        this.items[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs = new NpcLabel[1];
+        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -3986,8 +3986,8 @@ public final class EventScript {
       case 5:
         dialogueActive = 2;
         mode2 = 8;
-        this.items = new NpcLabel[1];
-        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs = new NpcLabel[1];
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -3997,9 +3997,9 @@ public final class EventScript {
         mode2 = 4;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic66 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic66, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic66, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 7:
@@ -4007,10 +4007,10 @@ public final class EventScript {
         // second NPC 40 units to the right.
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image ic99 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic99, context, false);
-        this.items[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", ic99, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic99, context, false);
+        this.npcs[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", ic99, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 8:
@@ -4018,16 +4018,16 @@ public final class EventScript {
         mode2 = 6;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic101 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", ic101, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", ic101, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 9:
         dialogueActive = 2;
         mode2 = 9;
-        this.items = new NpcLabel[1];
-        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs = new NpcLabel[1];
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -4037,18 +4037,18 @@ public final class EventScript {
         mode2 = 7;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic103 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic103, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic103, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 11:
         dialogueActive = 2;
         mode2 = 11;
-        this.items = new NpcLabel[3];
-        this.items[0] = new NpcLabel(null, 1, 680, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
-        this.items[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
-        this.items[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
+        this.npcs = new NpcLabel[3];
+        this.npcs[0] = new NpcLabel(null, 1, 680, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
+        this.npcs[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -4056,8 +4056,8 @@ public final class EventScript {
       case 12:
         dialogueActive = 2;
         mode2 = 12;
-        this.items = new NpcLabel[1];
-        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs = new NpcLabel[1];
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -4069,9 +4069,9 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         // A scrollTarget of 0 parks the camera at the left edge, and the NPC stands at 200.
         context.worldMap.scrollX = 0;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic9 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic9, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic9, context, false);
         break;
       case 14:
         dialogueActive = 2;
@@ -4086,17 +4086,17 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 180;
-        this.items = new NpcLabel[1];
-        this.items[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs = new NpcLabel[1];
+        this.npcs[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
         break;
       case 16:
         dialogueActive = 2;
         mode2 = 17;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic73 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic73, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic73, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 17:
@@ -4104,9 +4104,9 @@ public final class EventScript {
         mode2 = 18;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic75 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic75, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic75, context, false);
         context.player.reset(1, 40, 255);
         break;
       // Scenes 50, 52, 67, 69, 71 and 73 set no mode or mode2. They mirror their odd-numbered
@@ -4114,9 +4114,9 @@ public final class EventScript {
       case 50:
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade50 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade50, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade50, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 51:
@@ -4124,17 +4124,17 @@ public final class EventScript {
         mode2 = 24;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade51 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade51, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade51, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 52:
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade52 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade52, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade52, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 53:
@@ -4142,9 +4142,9 @@ public final class EventScript {
         mode2 = 25;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade53 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade53, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade53, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 54:
@@ -4152,12 +4152,12 @@ public final class EventScript {
         mode2 = 26;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image shade54 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade54, context, false);
+        this.npcs[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade54, context, false);
         // This NPC is drawn at y 225 instead of the usual 255 and gets a null shade image. Scenes
         // 54, 55, 58 and 59 all place it the same way.
-        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 55:
@@ -4165,10 +4165,10 @@ public final class EventScript {
         mode2 = 27;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image shade55 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade55, context, false);
-        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        this.npcs[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade55, context, false);
+        this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 56:
@@ -4176,9 +4176,9 @@ public final class EventScript {
         mode2 = 28;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade56 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade56, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade56, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 57:
@@ -4186,9 +4186,9 @@ public final class EventScript {
         mode2 = 29;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade57 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade57, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade57, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 58:
@@ -4196,11 +4196,11 @@ public final class EventScript {
         mode2 = 30;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image shade58 = GameDraw.passImage(img2);
         // Scenes 58 and 59 reuse the layout of 54 and 55 but swap the first NPC's sprite and type.
-        this.items[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade58, context, false);
-        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        this.npcs[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade58, context, false);
+        this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 59:
@@ -4208,10 +4208,10 @@ public final class EventScript {
         mode2 = 31;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image shade59 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade59, context, false);
-        this.items[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
+        this.npcs[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade59, context, false);
+        this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 60:
@@ -4219,9 +4219,9 @@ public final class EventScript {
         mode2 = 32;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade60 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade60, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade60, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 61:
@@ -4229,9 +4229,9 @@ public final class EventScript {
         mode2 = 33;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade61 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade61, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade61, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 62:
@@ -4239,9 +4239,9 @@ public final class EventScript {
         mode2 = 34;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade62 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade62, context, false);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade62, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 63:
@@ -4249,9 +4249,9 @@ public final class EventScript {
         mode2 = 35;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade63 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade63, context, false);
+        this.npcs[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade63, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 64:
@@ -4259,9 +4259,9 @@ public final class EventScript {
         mode2 = 36;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade64 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade64, context, false);
+        this.npcs[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade64, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 65:
@@ -4269,9 +4269,9 @@ public final class EventScript {
         mode2 = 37;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade65 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade65, context, false);
+        this.npcs[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade65, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 66:
@@ -4279,17 +4279,17 @@ public final class EventScript {
         mode2 = 38;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade66 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade66, context, false);
+        this.npcs[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade66, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 67:
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade67 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade67, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade67, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 68:
@@ -4297,17 +4297,17 @@ public final class EventScript {
         mode2 = 39;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade68 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade68, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade68, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 69:
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade69 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade69, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade69, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 70:
@@ -4315,17 +4315,17 @@ public final class EventScript {
         mode2 = 40;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade70 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade70, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade70, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 71:
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade71 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade71, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade71, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 72:
@@ -4333,17 +4333,17 @@ public final class EventScript {
         mode2 = 41;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade72 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade72, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade72, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 73:
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade73 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade73, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade73, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 74:
@@ -4351,49 +4351,49 @@ public final class EventScript {
         mode2 = 42;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade74 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade74, context, false);
+        this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade74, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 100:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 30;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade100 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 300, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade100, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 300, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade100, context, false);
         // Only a few scenes put an NPC into a talk, idle or busy state at load; all others keep
         // the constructor's default.
-        this.items[0].setTalkState();
+        this.npcs[0].setTalkState();
         break;
       case 101:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1428;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade101 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 1618, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade101, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 1618, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade101, context, false);
         break;
       case 102:
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade102 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 780, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade102, context, false);
-        this.items[0].setTalkState();
+        this.npcs[0] = new NpcLabel(null, 16, 780, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade102, context, false);
+        this.npcs[0].setTalkState();
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
         break;
       case 103:
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade103 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 320, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade103, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 320, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade103, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 120;
         break;
-      // These re-place cases create no NPCs and change neither the camera nor mode, so items and
-      // decor from the previous scene remain in place.
+      // These re-place cases create no NPCs and change neither the camera nor mode, so npcs and
+      // monsters from the previous scene remain in place.
       case 106:
         // re-place the player where it currently stands
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4405,9 +4405,9 @@ public final class EventScript {
       case 108:
         dialogueActive = 2;
         mode2 = 5;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade108 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
+        this.npcs[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 120;
@@ -4415,18 +4415,18 @@ public final class EventScript {
       case 109:
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade109 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade109, context, false);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade109, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 110:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1437;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade110 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 1637, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade110, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 1637, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade110, context, false);
         break;
       case 111:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4446,27 +4446,27 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 0;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade115 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 420, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade115, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 420, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade115, context, false);
         break;
       case 116:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1120;
-        this.items = new NpcLabel[3];
+        this.npcs = new NpcLabel[3];
         Image shade116 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 1, 1260, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shade116, context, false);
-        this.items[1] = new NpcLabel(null, 5, 1310, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shade116, context, false);
-        this.items[2] = new NpcLabel(null, 8, 1350, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade116, context, false);
+        this.npcs[0] = new NpcLabel(null, 1, 1260, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shade116, context, false);
+        this.npcs[1] = new NpcLabel(null, 5, 1310, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shade116, context, false);
+        this.npcs[2] = new NpcLabel(null, 8, 1350, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade116, context, false);
         break;
       case 117:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1200;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image shade117 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 1400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade117, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 1400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade117, context, false);
         break;
       case 118:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4475,29 +4475,29 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1680;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         // This scene turns the NPC to direction 1 and idles it before the monster is built.
         Image da1 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", da1, context, false);
-        this.items[0].direction = 1;
-        this.items[0].setIdleState();
-        this.decor = new Actor[1];
+        this.npcs[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", da1, context, false);
+        this.npcs[0].direction = 1;
+        this.npcs[0].setIdleState();
+        this.monsters = new Actor[1];
         Image img5 = GameDraw.loadImage("Mon/jiangshi");
         // The warning image is loaded a second time here rather than reusing img, and the shade
         // comes from img1 instead of img2.
         Image img6 = GameDraw.loadImage("Mon/warning");
-        this.decor[0] = new JiangshiMonster(context, 46, 1880, 255, img5, img1, img6);
+        this.monsters[0] = new JiangshiMonster(context, 46, 1880, 255, img5, img1, img6);
         // The monster starts its attack as soon as the scene loads.
-        this.decor[0].attack();
+        this.monsters[0].attack();
         break;
       case 120:
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 1440;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image da0 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", da0, context, false);
-        this.items[0].setBusyState();
+        this.npcs[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", da0, context, false);
+        this.npcs[0].setBusyState();
         break;
       case 121:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4512,12 +4512,12 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 40;
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image c33 = GameDraw.passImage(img2);
         // A fifth argument of 1 appears only on some NPCs. Values 0 and 1 are the only ones
         // passed.
-        this.items[0] = new NpcLabel(null, 19, 340, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", c33, context, false);
-        this.items[1] = new NpcLabel(null, 8, 400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", c33, context, false);
+        this.npcs[0] = new NpcLabel(null, 19, 340, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", c33, context, false);
+        this.npcs[1] = new NpcLabel(null, 8, 400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", c33, context, false);
         break;
       case 125:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4528,43 +4528,43 @@ public final class EventScript {
         // facing 1.
         context.player.reset(0, 200, 255);
         context.worldMap.scrollX = 1126;
-        this.items = new NpcLabel[3];
+        this.npcs = new NpcLabel[3];
         Image d00 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
-        this.items[1] = new NpcLabel(null, 8, 1206, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
-        this.items[2] = new NpcLabel(null, 8, 1246, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        this.npcs[1] = new NpcLabel(null, 8, 1206, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        this.npcs[2] = new NpcLabel(null, 8, 1246, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
         break;
       case 127:
         context.player.cameraFollow = false;
         context.player.reset(0, 200, 255);
         context.worldMap.scrollX = 710;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image d10 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", d10, context, false);
+        this.npcs[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", d10, context, false);
         break;
       case 128:
         // Scene 128 moves only the camera. It does not reset the player or touch cameraFollow, so
         // both keep their current state.
         context.worldMap.scrollX = 1470;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image f7 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", f7, context, false);
+        this.npcs[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", f7, context, false);
         break;
       case 129:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 500;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image c40 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", c40, context, false);
+        this.npcs[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", c40, context, false);
         break;
       case 130:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image d1 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d1, context, false);
+        this.npcs[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d1, context, false);
         break;
       case 131:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4585,23 +4585,23 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 950;
 
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic93 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic93, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic93, context, false);
         // All three monsters share one jumo image and the NPC's shade, and are spaced 50 units
         // apart from 1350.
-        this.decor = new Actor[3];
+        this.monsters = new Actor[3];
         Image img44 = GameDraw.loadImage("Mon/jumo");
-        this.decor[0] = new JumoEnemy(context, 46, 1350, 255, img44, ic93, img);
-        this.decor[1] = new JumoEnemy(context, 46, 1400, 255, img44, ic93, img);
-        this.decor[2] = new JumoEnemy(context, 46, 1450, 255, img44, ic93, img);
+        this.monsters[0] = new JumoEnemy(context, 46, 1350, 255, img44, ic93, img);
+        this.monsters[1] = new JumoEnemy(context, 46, 1400, 255, img44, ic93, img);
+        this.monsters[2] = new JumoEnemy(context, 46, 1450, 255, img44, ic93, img);
         // Direction 0 is set explicitly for each monster before it idles.
-        this.decor[0].direction = 0;
-        this.decor[1].direction = 0;
-        this.decor[2].direction = 0;
-        this.decor[0].idle();
-        this.decor[1].idle();
-        this.decor[2].idle();
+        this.monsters[0].direction = 0;
+        this.monsters[1].direction = 0;
+        this.monsters[2].direction = 0;
+        this.monsters[0].idle();
+        this.monsters[1].idle();
+        this.monsters[2].idle();
         break;
       case 136:
         dialogueActive = 2;
@@ -4609,9 +4609,9 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 950;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic82 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic82, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic82, context, false);
         break;
       case 137:
         dialogueActive = 2;
@@ -4620,33 +4620,33 @@ public final class EventScript {
         // The player starts at x -580, left of zero, while the camera target is 720.
         context.player.reset(1, -580, 255);
         context.worldMap.scrollX = 720;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic84 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic84, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic84, context, false);
 
-        // Only decor[0] is filled; slots 1 and 2 remain null, so any loop over decor must tolerate
+        // Only monsters[0] is filled; slots 1 and 2 remain null, so any loop over monsters must tolerate
         // null entries.
-        this.decor = new Actor[3];
+        this.monsters = new Actor[3];
         Image img4 = GameDraw.loadImage("Mon/shuangtou");
-        this.decor[0] = new ShuangtouMonster(context, 46, 760, 255, img4, ic84, img);
-        this.decor[0].direction = 1;
-        this.decor[0].idle();
+        this.monsters[0] = new ShuangtouMonster(context, 46, 760, 255, img4, ic84, img);
+        this.monsters[0].direction = 1;
+        this.monsters[0].idle();
         break;
       case 138:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1190;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image gc1 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", gc1, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", gc1, context, false);
         break;
       case 139:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 0;
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image c31 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", c31, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", c31, context, false);
         break;
       case 140:
         dialogueActive = 2;
@@ -4656,30 +4656,30 @@ public final class EventScript {
         context.player.reset(0, 340, 255);
         context.worldMap.scrollX = 210;
 
-        this.items = new NpcLabel[3];
+        this.npcs = new NpcLabel[3];
         Image ic95 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 16, 490, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic95, context, false);
-        this.items[1] = new NpcLabel(null, 19, 250, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", ic95, context, false);
-        this.items[2] = new NpcLabel(null, 5, 290, 255, 1, "/NPC/AMD.sprite", "/NPC/AMD.png", ic95, context, false);
+        this.npcs[0] = new NpcLabel(null, 16, 490, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic95, context, false);
+        this.npcs[1] = new NpcLabel(null, 19, 250, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", ic95, context, false);
+        this.npcs[2] = new NpcLabel(null, 5, 290, 255, 1, "/NPC/AMD.sprite", "/NPC/AMD.png", ic95, context, false);
         break;
       case 141:
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 40;
 
-        this.items = new NpcLabel[2];
+        this.npcs = new NpcLabel[2];
         Image ic87 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 19, 380, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", ic87, context, false);
-        this.items[1] = new NpcLabel(null, 16, 300, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic87, context, false);
+        this.npcs[0] = new NpcLabel(null, 19, 380, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", ic87, context, false);
+        this.npcs[1] = new NpcLabel(null, 16, 300, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic87, context, false);
         break;
       case 142:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 500;
 
-        this.items = new NpcLabel[1];
+        this.npcs = new NpcLabel[1];
         Image ic97 = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", ic97, context, false);
+        this.npcs[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", ic97, context, false);
         break;
       case 143:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4691,10 +4691,10 @@ public final class EventScript {
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 960;
-        // The array has two slots but only items[0] is assigned; items[1] stays null.
-        this.items = new NpcLabel[2];
+        // The array has two slots but only npcs[0] is assigned; npcs[1] stays null.
+        this.npcs = new NpcLabel[2];
         Image uj = GameDraw.passImage(img2);
-        this.items[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", uj, context, false);
+        this.npcs[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", uj, context, false);
         break;
       case 146:
         dialogueActive = 2;
@@ -4702,9 +4702,9 @@ public final class EventScript {
 
         // This scene reuses img2 directly for both NPCs without passImage, as the early scenes 2
         // to 15 do.
-        this.items = new NpcLabel[2];
-        this.items[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
-        this.items[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", img2, context, false);
+        this.npcs = new NpcLabel[2];
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", img2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -5165,14 +5165,14 @@ public final class EventScript {
 	 */
 	private void releaseItems()
 	{
-		if (items != null){
-		for (int i = 0; i < items.length; i ++)
-			if (items[i] != null)
+		if (npcs != null){
+		for (int i = 0; i < npcs.length; i ++)
+			if (npcs[i] != null)
 			{
-				items[i].dispose();
-				items[i] = null;		
+				npcs[i].dispose();
+				npcs[i] = null;		
 			}
-		items = null;		
+		npcs = null;		
 		}
 	}	
 }
