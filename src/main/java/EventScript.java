@@ -37,10 +37,10 @@ public final class EventScript {
     public int stateOffset;
     private int flashTimer;
     /**
-     * Set to 4 each time an event finishes its dialogue. It is only written here; the code that
-     * counts it down is outside this class.
+     * Set to 4 each time an event finishes its dialogue. update blacks out the screen while it counts
+     * it down, and leaves the event when it reaches 0.
      */
-    private int animState;
+    private int exitTimer;
     // 1 once the current dialogue has been read through, 2 once the event has handled it
     public int dialogueStep;
     /**
@@ -373,11 +373,11 @@ public final class EventScript {
             // so they cover everything else. Every branch sets alpha to 0xff, which makes them
             // fully opaque.
             this.alpha = 0xff;
-            if (this.animState == 3) {
+            if (this.exitTimer == 3) {
                 this.alpha = 0xff;
-            } else if (this.animState == 1)
+            } else if (this.exitTimer == 1)
                 this.alpha = 0xff;
-            else if (this.animState == 2)
+            else if (this.exitTimer == 2)
                 this.alpha = 0xff;
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
             // This test always passes inside the enclosing check. The timer drops by one each
@@ -386,21 +386,21 @@ public final class EventScript {
                 flashTimer--;
         }
         // black screen until the countdown ends, then leave the event
-        if (animState > 0) {
+        if (exitTimer > 0) {
             this.alpha = 0xff;
-            if (this.animState == 3) {
+            if (this.exitTimer == 3) {
                 this.alpha = 0xff;
-            } else if (this.animState == 1)
+            } else if (this.exitTimer == 1)
                 this.alpha = 0xff;
-            else if (this.animState == 2)
+            else if (this.exitTimer == 2)
                 this.alpha = 0xff;
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, this.alpha);
-            if (this.animState > 0)
-                animState--;
-            // Leaving the event happens only on the frame where animState falls from 1 to 0. It
+            if (this.exitTimer > 0)
+                exitTimer--;
+            // Leaving the event happens only on the frame where exitTimer falls from 1 to 0. It
             // sets context.state to 4, releases the event's NPCs, hands the camera back to the
             // player, and clears the NPC focus.
-            if (animState == 0) {
+            if (exitTimer == 0) {
                 context.state = 4;
                 releaseItems();
                 context.player.cameraFollow = true;
@@ -539,7 +539,7 @@ public final class EventScript {
                             // least 26 entries when this event runs.
                             panels[24].state = 0;
                             panels[25].state = 0;
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -574,7 +574,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(2) == 0) {
                             setState(2, (byte) 1);
                             addSlot(2);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -658,7 +658,7 @@ public final class EventScript {
                             addSlot(8);
                             dialogueStep = 2;
                             eventState = 2;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -688,7 +688,7 @@ public final class EventScript {
                         if (dialogueStep == 1) {
                             dialogueStep = 2;
                             eventState = 2;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -728,7 +728,7 @@ public final class EventScript {
                             addSlot(5);
                             dialogueStep = 2;
                             eventState = 2;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -763,7 +763,7 @@ public final class EventScript {
                         setValue(9, 2);
                         setState(6, (byte) 1);
                         addSlot(6);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -841,7 +841,7 @@ public final class EventScript {
                         if (dialogueStep == 1) {
                             dialogueStep = 2;
                             eventState = 2;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -883,7 +883,7 @@ public final class EventScript {
                             addSlot(10);
                             dialogueStep = 2;
                             eventState = 4;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -931,7 +931,7 @@ public final class EventScript {
                             addSlot(13);
                             dialogueStep = 2;
                             eventState = 4;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -1006,7 +1006,7 @@ public final class EventScript {
                             addSlot(14);
                             dialogueStep = 2;
                             eventState = 4;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -1041,7 +1041,7 @@ public final class EventScript {
                             setState(15, (byte) 1);
                             addSlot(15);
                             setValue(22, 1);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1092,7 +1092,7 @@ public final class EventScript {
                             setValue(26, 1);
                             setValue(27, 1);
                             setValue(30, 1);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1133,7 +1133,7 @@ public final class EventScript {
                             addSlot(18);
                             dialogueStep = 2;
                             eventState = 2;
-                            animState = 4;
+                            exitTimer = 4;
                         }
                     }
                 }
@@ -1163,7 +1163,7 @@ public final class EventScript {
                         if (dialogueStep == 1) {
                             dialogueStep = 2;
                             eventState = 4;
-                            animState = 4;
+                            exitTimer = 4;
                             setValue(32, 1);
                             // Clears the NPC focus so no NPC stays highlighted after the scene.
                             NpcLabel.focusedNpcId = -1;
@@ -1199,7 +1199,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(24) == 0) {
                         setState(24, (byte) 1);
                         addSlot(24);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1228,7 +1228,7 @@ public final class EventScript {
                     // 2, and NPC updates go on running.
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1256,7 +1256,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(25) == 0) {
                         setState(25, (byte) 1);
                         addSlot(25);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1290,7 +1290,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(26) == 0) {
                             setState(26, (byte) 1);
                             addSlot(26);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1324,7 +1324,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(27) == 0) {
                             setState(27, (byte) 1);
                             addSlot(27);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                             // Notice shown once quest 27 is accepted. The text uses the /G and /W
@@ -1362,7 +1362,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(28) == 0) {
                             setState(28, (byte) 1);
                             addSlot(28);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1397,7 +1397,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(29) == 0) {
                             setState(29, (byte) 1);
                             addSlot(29);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1431,7 +1431,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(30) == 0) {
                             setState(30, (byte) 1);
                             addSlot(30);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1478,7 +1478,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(31) == 0) {
                             setState(31, (byte) 1);
                             addSlot(31);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 4;
                         }
@@ -1513,7 +1513,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(32) == 0) {
                             setState(32, (byte) 1);
                             addSlot(32);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1548,7 +1548,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(33) == 0) {
                             setState(33, (byte) 1);
                             addSlot(33);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1582,7 +1582,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(34) == 0) {
                             setState(34, (byte) 1);
                             addSlot(34);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1616,7 +1616,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(35) == 0) {
                             setState(35, (byte) 1);
                             addSlot(35);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1650,7 +1650,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(36) == 0) {
                             setState(36, (byte) 1);
                             addSlot(36);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1684,7 +1684,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(37) == 0) {
                             setState(37, (byte) 1);
                             addSlot(37);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1718,7 +1718,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(38) == 0) {
                             setState(38, (byte) 1);
                             addSlot(38);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -1745,7 +1745,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1773,7 +1773,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(39) == 0) {
                         setState(39, (byte) 1);
                         addSlot(39);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1800,7 +1800,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1828,7 +1828,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(40) == 0) {
                         setState(40, (byte) 1);
                         addSlot(40);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1855,7 +1855,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1883,7 +1883,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(41) == 0) {
                         setState(41, (byte) 1);
                         addSlot(41);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1910,7 +1910,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -1938,7 +1938,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(42) == 0) {
                         setState(42, (byte) 1);
                         addSlot(42);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 2;
                     }
@@ -1965,7 +1965,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1) {
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                         }
                     }
@@ -2003,7 +2003,7 @@ public final class EventScript {
                     // Reading the dialogue marks progress value 0 as done (2) and opens value 1,
                     // which event 101 completes.
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(0, 2);
                         setValue(1, 1);
@@ -2027,7 +2027,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(1, 2);
                     }
@@ -2134,7 +2134,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(3, 2);
                     }
@@ -2157,7 +2157,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(4, 2);
                     }
@@ -2180,7 +2180,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(5, 2);
                     }
@@ -2200,7 +2200,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(6, 2);
                     }
@@ -2230,7 +2230,7 @@ public final class EventScript {
                             setValue(7, 2);
                             setState(4, (byte) 1);
                             addSlot(4);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2300,7 +2300,7 @@ public final class EventScript {
                             setValue(13, 1);
                             setState(7, (byte) 1);
                             addSlot(7);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2325,7 +2325,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -2352,7 +2352,7 @@ public final class EventScript {
                         // Completes progress value 10 and sets value 4 to 2 again, as event 104
                         // does.
                         setValue(10, 2);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(4, 2);
                     }
@@ -2373,7 +2373,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(11, 2);
                     }
@@ -2405,7 +2405,7 @@ public final class EventScript {
                             setValue(12, 2);
                             setState(9, (byte) 1);
                             addSlot(9);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2425,7 +2425,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(13, 2);
                     }
@@ -2544,7 +2544,7 @@ public final class EventScript {
                             setValue(18, 1);
                             setValue(19, 1);
                             setValue(20, 1);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2571,7 +2571,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -2595,7 +2595,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(15, 2);
                     }
@@ -2643,7 +2643,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 6) {
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(16, 2);
                         // Finishes and clears every active battle-manager effect, then asks for a redraw so
@@ -2683,7 +2683,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         dialogueStep = 2;
                         eventState = 4;
-                        animState = 4;
+                        exitTimer = 4;
                         setValue(17, 2);
                         if (context.battleManager.effects != null) {
                             for (int slot = 0; slot < context.battleManager.effects.length; slot++) {
@@ -2713,7 +2713,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(18, 2);
                     }
@@ -2734,7 +2734,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(19, 2);
                     }
@@ -2764,7 +2764,7 @@ public final class EventScript {
                             setValue(20, 2);
                             setState(12, (byte) 1);
                             addSlot(12);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -2849,7 +2849,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 8) {
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         // Moving eventState back to 2 makes NPC 1 walk again on later frames. Only
                         // dialogueStep 2 ends the dialogue side of this event.
@@ -2876,7 +2876,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(22, 2);
                         setValue(23, 1);
@@ -2898,7 +2898,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(23, 2);
                         setValue(24, 1);
@@ -2940,7 +2940,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 3) {
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         setValue(24, 2);
                         dialogueStep = 2;
                         eventState = 4;
@@ -3026,7 +3026,7 @@ public final class EventScript {
                     // Five frames after the NPC returns, the event closes and value 26 is
                     // completed.
                     if (stateOffset == 5) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 4;
                         setValue(26, 2);
@@ -3048,7 +3048,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3097,7 +3097,7 @@ public final class EventScript {
                             setValue(27, 2);
                             setState(17, (byte) 1);
                             addSlot(17);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             // Returning to eventState 2 reruns the turn sequence, but stateOffset
                             // is already past 20. On the next frame it goes straight to phase 3
@@ -3121,7 +3121,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(28, 2);
                     }
@@ -3143,7 +3143,7 @@ public final class EventScript {
                     }
                     if (dialogueStep == 1) {
                         setValue(29, 2);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3167,7 +3167,7 @@ public final class EventScript {
                         setValue(28, 2);
                         setValue(29, 2);
                         setValue(31, 2);
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3291,7 +3291,7 @@ public final class EventScript {
                             setValue(32, 2);
                             setState(19, (byte) 1);
                             addSlot(19);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -3376,7 +3376,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(20) == 0) {
                             setState(20, (byte) 1);
                             addSlot(20);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 10;
                         }
@@ -3454,7 +3454,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(21) == 0) {
                             setState(21, (byte) 1);
                             addSlot(21);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
                         }
@@ -3475,7 +3475,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                     }
                 }
@@ -3519,7 +3519,7 @@ public final class EventScript {
                 } else if (eventState == 4) {
                 } else if (eventState == 5) {
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 6;
                         // Completes value 30 and opens 34 and 35, for events 141 and 142.
@@ -3586,7 +3586,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 5) {
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 6;
                         setValue(34, 2);
@@ -3644,7 +3644,7 @@ public final class EventScript {
                     }
                 } else if (eventState == 3) {
                     if (stateOffset == 5) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 4;
                         setValue(35, 2);
@@ -3670,7 +3670,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(36, 2);
                     }
@@ -3691,7 +3691,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         setValue(37, 2);
                         setValue(38, 1);
@@ -3740,7 +3740,7 @@ public final class EventScript {
                     }
                 } else if (eventState == 3) {
                     if (stateOffset == 5) {
-                        animState = 4;
+                        exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 4;
                         setValue(38, 2);
@@ -3791,7 +3791,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(23) == 0) {
                             setState(23, (byte) 1);
                             addSlot(23);
-                            animState = 4;
+                            exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 4;
                             stateOffset = 0;
@@ -4721,7 +4721,7 @@ public final class EventScript {
     stateOffset = 0;
     // flashTimer starts at 4 rather than 0 on every load.
     flashTimer = 4;
-    animState = 0;
+    exitTimer = 0;
     dialogueStep = 0;
 
     // -1 clears any selection still pending from before the scene loaded, so it is not applied
