@@ -61,7 +61,7 @@ public final class EventScript {
      * Guards the one-time player reset at the top of most events, so the reset runs on the first
      * processed frame only and not every frame. It is never cleared in processEvent.
      */
-    private boolean tutorialInProgress;
+    private boolean playerPlaced;
     private int[][] grid;
     /**
      * Selects the case run by processEvent. Values 0–17, 50–74 and 100–146 have scripts; any other
@@ -506,9 +506,9 @@ public final class EventScript {
                 // First-frame reset to facing 1 at x 40 with mode 255. The same guarded reset
                 // opens most events; events 104 onward pass the current facing and position
                 // instead, so the hero stays where it is.
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Hand-in pattern: waits for the previous quest, here 0, to reach state 2 and
@@ -552,9 +552,9 @@ public final class EventScript {
                 context.battleManager.update();
                 break;
             case 2:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(1) == 2) {
@@ -590,9 +590,9 @@ public final class EventScript {
                 }
                 break;
             case 3:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(2) == 2) {
@@ -634,9 +634,9 @@ public final class EventScript {
                 }
                 break;
             case 4:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(3) == 2) {
@@ -670,9 +670,9 @@ public final class EventScript {
                 }
                 break;
             case 5:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(8) == 2) {
@@ -700,9 +700,9 @@ public final class EventScript {
                 }
                 break;
             case 6:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(4) == 2) {
@@ -740,9 +740,9 @@ public final class EventScript {
                 }
                 break;
             case 7:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Waits five frames before opening the dialogue. stateOffset keeps counting
@@ -776,9 +776,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 8:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Hands in quest 6 and plays the dialogue. The walk in phase 2 starts when the
@@ -824,9 +824,9 @@ public final class EventScript {
                 }
                 break;
             case 9:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(9) == 2) {
@@ -851,9 +851,9 @@ public final class EventScript {
                 }
                 break;
             case 10:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(7) == 2) {
@@ -893,9 +893,9 @@ public final class EventScript {
                 }
                 break;
             case 11:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(11) == 2) {
@@ -943,9 +943,9 @@ public final class EventScript {
                 }
                 break;
             case 12:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(12) == 2) {
@@ -979,9 +979,9 @@ public final class EventScript {
                 }
                 break;
             case 13:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // This hand-in waits for quest 13 to be in state 1, accepted, not 2 as in the
@@ -1018,9 +1018,9 @@ public final class EventScript {
                 }
                 break;
             case 14:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(14) == 2) {
@@ -1051,9 +1051,9 @@ public final class EventScript {
                 context.battleManager.update();
                 break;
             case 15:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(15) == 2) {
@@ -1104,9 +1104,9 @@ public final class EventScript {
                 npcs[0].update();
                 break;
             case 16:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(17) == 2) {
@@ -1143,9 +1143,9 @@ public final class EventScript {
                 }
                 break;
             case 17:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(18) == 2) {
@@ -1176,9 +1176,9 @@ public final class EventScript {
                 }
                 break;
             case 50:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Events 50, 52, 67, 69, 71 and 73 have no hand-in step. They open the
@@ -1211,9 +1211,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 51:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(24) == 2) {
@@ -1239,9 +1239,9 @@ public final class EventScript {
                 }
                 break;
             case 52:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
@@ -1268,9 +1268,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 53:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(25) == 2) {
@@ -1302,9 +1302,9 @@ public final class EventScript {
                 }
                 break;
             case 54:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(26) == 2) {
@@ -1340,9 +1340,9 @@ public final class EventScript {
                 }
                 break;
             case 55:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(27) == 2) {
@@ -1375,9 +1375,9 @@ public final class EventScript {
                 }
                 break;
             case 56:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(28) == 2) {
@@ -1409,9 +1409,9 @@ public final class EventScript {
                 }
                 break;
             case 57:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(29) == 2) {
@@ -1443,9 +1443,9 @@ public final class EventScript {
                 }
                 break;
             case 58:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(30) == 2) {
@@ -1491,9 +1491,9 @@ public final class EventScript {
                 }
                 break;
             case 59:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(31) == 2) {
@@ -1526,9 +1526,9 @@ public final class EventScript {
                 }
                 break;
             case 60:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(32) == 2) {
@@ -1560,9 +1560,9 @@ public final class EventScript {
                 }
                 break;
             case 61:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(33) == 2) {
@@ -1594,9 +1594,9 @@ public final class EventScript {
                 }
                 break;
             case 62:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(34) == 2) {
@@ -1628,9 +1628,9 @@ public final class EventScript {
                 }
                 break;
             case 63:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(35) == 2) {
@@ -1662,9 +1662,9 @@ public final class EventScript {
                 }
                 break;
             case 64:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(36) == 2) {
@@ -1696,9 +1696,9 @@ public final class EventScript {
                 }
                 break;
             case 65:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(37) == 2) {
@@ -1730,9 +1730,9 @@ public final class EventScript {
                 }
                 break;
             case 66:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(38) == 2) {
@@ -1756,9 +1756,9 @@ public final class EventScript {
                 }
                 break;
             case 67:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
@@ -1785,9 +1785,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 68:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(39) == 2) {
@@ -1811,9 +1811,9 @@ public final class EventScript {
                 }
                 break;
             case 69:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
@@ -1840,9 +1840,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 70:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(40) == 2) {
@@ -1866,9 +1866,9 @@ public final class EventScript {
                 }
                 break;
             case 71:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
@@ -1895,9 +1895,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 72:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(41) == 2) {
@@ -1921,9 +1921,9 @@ public final class EventScript {
                 }
                 break;
             case 73:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 5) {
@@ -1950,9 +1950,9 @@ public final class EventScript {
                 stateOffset++;
                 break;
             case 74:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(42) == 2) {
@@ -1976,9 +1976,9 @@ public final class EventScript {
                 }
                 break;
             case 100:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 // Timer-driven event. eventState is a frame counter here and is incremented every
                 // frame at the end. NPC 0 walks −6 on even frames until x 230. Pinning eventState
@@ -2014,9 +2014,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 101:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2037,9 +2037,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 102:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // NPC 0 walks −6 on even frames, 3 px per frame on average, until x 720, where
@@ -2123,9 +2123,9 @@ public final class EventScript {
                 }
                 break;
             case 103:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2146,9 +2146,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 104:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2166,9 +2166,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 105:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2189,9 +2189,9 @@ public final class EventScript {
                 context.player.update();
                 break;
             case 106:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2209,9 +2209,9 @@ public final class EventScript {
                 context.player.update();
                 break;
             case 107:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -2239,9 +2239,9 @@ public final class EventScript {
                 context.player.update();
                 break;
             case 108:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0) {
@@ -2276,9 +2276,9 @@ public final class EventScript {
                 }
                 break;
             case 109:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -2314,9 +2314,9 @@ public final class EventScript {
                 }
                 break;
             case 110:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2338,9 +2338,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 111:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2361,9 +2361,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 112:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2382,9 +2382,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 113:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -2414,9 +2414,9 @@ public final class EventScript {
                 context.player.update();
                 break;
             case 114:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2434,9 +2434,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 115:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Hands in quest 10 as soon as no handoff is pending, without checking its
@@ -2511,9 +2511,9 @@ public final class EventScript {
                 }
                 break;
             case 116:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Waits 10 frames and then resets stateOffset to 0, so the counter is clean
@@ -2560,9 +2560,9 @@ public final class EventScript {
                 }
                 break;
             case 117:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2584,9 +2584,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 118:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2604,9 +2604,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 119:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Steps the object's animation every other global frame. When it wraps to
@@ -2701,9 +2701,9 @@ public final class EventScript {
                 }
                 break;
             case 121:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2722,9 +2722,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 122:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2743,9 +2743,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 123:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -2773,9 +2773,9 @@ public final class EventScript {
                 context.player.update();
                 break;
             case 124:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     // Frames 0–40 are a wait. Frames 41–61 pan +10 view and −10 hero, 210 px.
@@ -2864,9 +2864,9 @@ public final class EventScript {
                 }
                 break;
             case 125:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2886,10 +2886,10 @@ public final class EventScript {
                 eventState++;
                 break;
             case 126:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     // Unlike the other one-shot events, this resets the hero to facing 0 at x 200.
                     context.player.reset(0, 200, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -2920,9 +2920,9 @@ public final class EventScript {
                 }
                 break;
             case 127:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(0, 200, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -3037,9 +3037,9 @@ public final class EventScript {
                 npcs[0].update();
                 break;
             case 130:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3061,9 +3061,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 131:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -3109,9 +3109,9 @@ public final class EventScript {
                 context.player.update();
                 break;
             case 132:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3130,9 +3130,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 133:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3151,9 +3151,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 134:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3431,9 +3431,9 @@ public final class EventScript {
                 }
                 break;
             case 138:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (stateOffset == 10) {
@@ -3464,9 +3464,9 @@ public final class EventScript {
                 npcs[0].update();
                 break;
             case 139:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3658,9 +3658,9 @@ public final class EventScript {
                 npcs[0].update();
                 break;
             case 143:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3679,9 +3679,9 @@ public final class EventScript {
                 eventState++;
                 break;
             case 144:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (dialogueStep != 2) {
                     if (dialogueStep != 1) {
@@ -3751,9 +3751,9 @@ public final class EventScript {
                 npcs[0].update();
                 break;
             case 146:
-                if (!tutorialInProgress) {
+                if (!playerPlaced) {
                     context.player.reset(1, 40, 255);
-                    tutorialInProgress = true;
+                    playerPlaced = true;
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(22) == 2) {
