@@ -62,7 +62,7 @@ public final class EventScript {
      * processed frame only and not every frame. It is never cleared in processEvent.
      */
     private boolean playerPlaced;
-    private int[][] grid;
+    private int[][] questTable;
     /**
      * Selects the case run by processEvent. Values 0–17, 50–74 and 100–146 have scripts; any other
      * value does nothing.
@@ -72,7 +72,7 @@ public final class EventScript {
     public EventScript(GameCanvas canvas) {
         this.context = canvas;
         // ---- begin data block ----
-        grid  = new int[][] {
+        questTable  = new int[][] {
         /*0*/        new int[]{0,0},             /*1*/        new int[]{0,0},             /*2*/        new int[]{2,262,10,0},      /*3*/        new int[]{2,250,1,0},      /*4*/        new int[]{2,259,1,0},       /*5*/        new int[]{3,0},        /*6*/        new int[]{0,0},             /*7*/        new int[]{2,260,1,0},      /*8*/        new int[]{2,250,1,0},      /*9*/        new int[]{2,251,1,0},       /*10*/       new int[]{3,0},        /*11*/       new int[]{1,38,1,0},       /*12*/       new int[]{2,252,1,0},      /*13*/       new int[]{3,0},        /*14*/       new int[]{0,0},             /*15*/       new int[]{2,261,1,0},       /*16*/       new int[]{3,0},        /*17*/       new int[]{0,0},             /*18*/       new int[]{2,263,1,264,1,0}, /*19*/       new int[]{3,0},             /*20*/       new int[]{3,0},        /*21*/       new int[]{3,0},             /*22*/       new int[]{2,253,1,0},      /*23*/       new int[]{3,0},             /*24*/       new int[]{2,246,1,0},      /*25*/       new int[]{2,176,5,0},      /*26*/       new int[]{0,0},             /*27*/       new int[]{2,186,10,0},      /*28*/       new int[]{0,0},             /*29*/       new int[]{2,171,5,0},      /*30*/       new int[]{0,0},             /*31*/       new int[]{2,191,1,0},      /*32*/       new int[]{2,191,1,0},      /*33*/       new int[]{0,0},             /*34*/       new int[]{2,181,5,0},      /*35*/       new int[]{0,0},             /*36*/       new int[]{2,216,1,0},      /*37*/       new int[]{0,0},             /*38*/       new int[]{2,172,1,0},      /*39*/       new int[]{1,2,10,3,20,0},  /*40*/       new int[]{1,5,20,6,20,0},  /*41*/       new int[]{1,9,50,0},       /*42*/       new int[]{1,13,20,14,30,0},/*43*/       new int[]{2,231,1,0},
         };
         // ---- end data block ----
@@ -3809,26 +3809,26 @@ public final class EventScript {
         }
     }
 
-    // Builds one Cell per grid row; rows of type 1 or 2 carry up to three key/target pairs.
+    // Builds one Cell per questTable row; rows of type 1 or 2 carry up to three key/target pairs.
     public final void initTasks() {
-        this.panels = new Cell[this.grid.length];
+        this.panels = new Cell[this.questTable.length];
         for (int i = 0; i < this.panels.length; i++) {
             this.panels[i] = new Cell();
-            this.panels[i].type = (byte) this.grid[i][0];
+            this.panels[i].type = (byte) this.questTable[i][0];
             this.panels[i].state = -1;
             this.panels[i].index = i;
-            if (this.grid[i][0] == 1 || this.grid[i][0] == 2) {
-                this.panels[i].keyA = this.grid[i][1];
-                this.panels[i].targetA = this.grid[i][2];
+            if (this.questTable[i][0] == 1 || this.questTable[i][0] == 2) {
+                this.panels[i].keyA = this.questTable[i][1];
+                this.panels[i].targetA = this.questTable[i][2];
                 // A zero key ends the list of pairs. Column 5 is read only when column 3 is
                 // nonzero, so a type 1 or 2 row needs at least 4 columns, 5 if the second pair is
                 // set, and 7 if the third is set.
-                if (this.grid[i][3] != 0) {
-                    this.panels[i].keyB = this.grid[i][3];
-                    this.panels[i].targetB = this.grid[i][4];
-                    if (this.grid[i][5] != 0) {
-                        this.panels[i].keyC = this.grid[i][5];
-                        this.panels[i].targetC = this.grid[i][6];
+                if (this.questTable[i][3] != 0) {
+                    this.panels[i].keyB = this.questTable[i][3];
+                    this.panels[i].targetB = this.questTable[i][4];
+                    if (this.questTable[i][5] != 0) {
+                        this.panels[i].keyC = this.questTable[i][5];
+                        this.panels[i].targetC = this.questTable[i][6];
                     }
                 }
             }
