@@ -402,7 +402,7 @@ public final class EventScript {
             // player, and clears the NPC focus.
             if (exitTimer == 0) {
                 context.state = 4;
-                releaseItems();
+                releaseNpcs();
                 context.player.cameraFollow = true;
                 NpcLabel.focusedNpcId = -1;
             }
@@ -479,14 +479,14 @@ public final class EventScript {
                     addSlot(0);
                     context.player.cameraFollow = true;
                     // Starts the tutorial battle with the hero at x 240 and the camera at a third
-                    // of the screen width. monsters is dropped after releaseItems, so later
+                    // of the screen width. monsters is dropped after releaseNpcs, so later
                     // events must not touch it until it is reassigned.
                     context.loadingPanel = new TutorialPanel(context);
                     context.player.facing = 1;
                     context.loadingPanel.setScrollX(240);
                     context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
                     context.loadingPanel.enter(2, 1);
-                    releaseItems();
+                    releaseNpcs();
                     monsters = null;
                 }
                 // Once the battle has started in phase 4, the player and NPCs are no longer
@@ -2110,7 +2110,7 @@ public final class EventScript {
                         context.loadingPanel.setScrollX(240);
                         context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
                         context.loadingPanel.enter(2, 126);
-                        releaseItems();
+                        releaseNpcs();
                         setValue(2, 2);
                         setValue(3, 1);
                         NpcLabel.focusedNpcId = -1;
@@ -2262,7 +2262,7 @@ public final class EventScript {
                             context.loadingPanel.setScrollX(860);
                             context.loadingPanel.setCameraX(40);
                             context.loadingPanel.enter(2, 1);
-                            releaseItems();
+                            releaseNpcs();
                             NpcLabel.focusedNpcId = -1;
                             setValue(9, 1);
                         }
@@ -2498,7 +2498,7 @@ public final class EventScript {
                         context.loadingPanel.setScrollX(1120);
                         context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
                         context.loadingPanel.enter(2, 2);
-                        releaseItems();
+                        releaseNpcs();
                         setValue(14, 1);
                     }
                 }
@@ -5163,7 +5163,7 @@ public final class EventScript {
 	/**
 	 * Disposes each label once and drops the array, so a second call does nothing.
 	 */
-	private void releaseItems()
+	private void releaseNpcs()
 	{
 		if (npcs != null){
 		for (int i = 0; i < npcs.length; i ++)
