@@ -3843,8 +3843,8 @@ public final class EventScript {
         }
     }
 
-    // Counts an occurrence of the given key toward each active type-1 cell; once all three goals are met the cell moves to state 2.
-    public final void advanceProgress(int value) {
+    // Counts an occurrence of the given monster kind toward each active type-1 cell; once all three goals are met the cell moves to state 2.
+    public final void advanceProgress(int kind) {
         // Each slot holds an index into context.eventScript.panels, not into this.panels. The
         // value -1 means the slot is empty.
         for (int slot = 0; slot < 10; slot++) {
@@ -3853,7 +3853,7 @@ public final class EventScript {
                 // A goal with key 0, or one already at its target from an earlier call, counts as
                 // met. So matched reaches 3 only when every goal is done.
                 if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressA != this.context.eventScript.panels[this.context.rankScores[slot]].targetA) {
-                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA == value) {
+                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA == kind) {
                         this.context.eventScript.panels[this.context.rankScores[slot]].progressA++;
                         // Progress is clamped to the target, so the inequality check above stops
                         // further counting.
@@ -3866,7 +3866,7 @@ public final class EventScript {
                     matched++;
                 }
                 if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressB != this.context.eventScript.panels[this.context.rankScores[slot]].targetB) {
-                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB == value) {
+                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB == kind) {
                         this.context.eventScript.panels[this.context.rankScores[slot]].progressB++;
                         if (this.context.eventScript.panels[this.context.rankScores[slot]].progressB >= this.context.eventScript.panels[this.context.rankScores[slot]].targetB) {
                             this.context.eventScript.panels[this.context.rankScores[slot]].progressB = this.context.eventScript.panels[this.context.rankScores[slot]].targetB;
@@ -3877,7 +3877,7 @@ public final class EventScript {
                     matched++;
                 }
                 if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressC != this.context.eventScript.panels[this.context.rankScores[slot]].targetC) {
-                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC == value) {
+                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC == kind) {
                         this.context.eventScript.panels[this.context.rankScores[slot]].progressC++;
                         if (this.context.eventScript.panels[this.context.rankScores[slot]].progressC >= this.context.eventScript.panels[this.context.rankScores[slot]].targetC) {
                             this.context.eventScript.panels[this.context.rankScores[slot]].progressC = this.context.eventScript.panels[this.context.rankScores[slot]].targetC;
@@ -3898,11 +3898,11 @@ public final class EventScript {
     }
 
   /**
-   * globalStage picks a case. An id with no case skips all setup but still records eventId,
+   * id picks a case. An id with no case skips all setup but still records eventId,
    * switches state and resets the counters below. Any case that does not assign npcs, monsters, mode
    * or mode2 keeps whatever the previous scene left there.
    */
-  public final void loadStage(int globalStage) {
+  public final void loadStage(int id) {
     // These three images are loaded on every call, even for cases that never use them, such as the
     // re-place-only cases like 106. img2 feeds every NPC shade image, and img goes to the
     // monsters.
@@ -3911,12 +3911,12 @@ public final class EventScript {
     Image img2 = GameDraw.loadImage("Mon/kage2");
 
     // Recorded before the switch, so eventId is set even when no case matches.
-    this.eventId = globalStage;
+    this.eventId = id;
 
     // Most cases position the first NPC 200 units past scrollTarget. For example, scrollTarget 880
     // puts Brs at 1080, 520 puts Kre at 720, and 1530 puts Ds at 1730. Keep that offset if you
     // move a camera target.
-    switch (globalStage) {
+    switch (id) {
 
       // Scene 0 is the only case that builds both NPCs and a monster while leaving the static mode
       // and mode2 untouched.
@@ -4775,12 +4775,12 @@ public final class EventScript {
 	 * Fills the first free slot, marked -1, among the 10 and counts it in coins. With no free slot
 	 * nothing changes and coins stays the same.
 	 */
-	private void addSlot(int p)
+	private void addSlot(int quest)
 	{
 		for (int i = 0; i < 10; i ++)
 			if (context.rankScores[i] == -1)
 			{
-				context.rankScores[i] = p;
+				context.rankScores[i] = quest;
 				context.coins++;
 				return;
 			}
@@ -4788,13 +4788,13 @@ public final class EventScript {
 
 
 	/**
-	 * Clears only the first slot holding itm. The compaction below still runs if nothing matched.
+	 * Clears only the first slot holding quest. The compaction below still runs if nothing matched.
 	 */
-	public final void removeSlot(int itm)
+	public final void removeSlot(int quest)
 	{
 		for (int i = 0; i < 10; i ++)
 			if (context.rankScores[i] != -1)
-				if (context.rankScores[i] == itm)
+				if (context.rankScores[i] == quest)
 				{
 					context.rankScores[i] = -1;
 					context.coins--;
@@ -5013,12 +5013,12 @@ public final class EventScript {
 
 
 	/**
-	 * Adds gold and score for a reward type. An unlisted type such as 5 adds nothing, but cleanup
-	 * still runs.
+	 * Adds gold and experience for a finished quest. An unlisted quest such as 5 adds nothing, but the
+	 * level-up check still runs.
 	 */
-	private void awardScore(int type)
+	private void awardScore(int quest)
 	{
-		switch(type)
+		switch(quest)
 		{
 			case 24:
 				context.player.coins += 30;
@@ -5142,7 +5142,7 @@ public final class EventScript {
 				context.player.coins += 1500;
 				context.player.stats.exp += 450;
 				break;
-			// Type 43 adds score only, while types 24 to 38 without a score line add gold only.
+			// Quest 43 adds experience only, while quests 24 to 38 without an experience line add gold only.
 			case 43:
 				context.player.stats.exp += 150;
 				break;
@@ -5155,7 +5155,7 @@ public final class EventScript {
 				context.player.stats.exp += 1320;
 				break;	
 		}
-		// Runs after every type, including ones the switch does not list.
+		// Runs after every quest, including ones the switch does not list.
 		context.player.checkLevelUp();
 	}
 	
