@@ -142,8 +142,8 @@ public final class EventScript {
                     npcs[0].drawLabel();
                 }
                 context.drawHud();
-                // Unlike cases 119, 120 and 140, this branch never increments offsetY. The step to
-                // phase 3 happens only when something else moves offsetY to exactly 6; otherwise
+                // Unlike cases 119, 120 and 140, this branch never increments stateOffset. The step to
+                // phase 3 happens only when something else moves stateOffset to exactly 6; otherwise
                 // the white overlay stays drawn every frame while phase is 2.
                 if (this.eventState == 2) {
                     if (this.stateOffset < 2)
@@ -177,8 +177,8 @@ public final class EventScript {
                 if (npcs != null) {
                     npcs[0].drawLabel();
                 }
-                // Event 119's fade runs only in phase 3 and bumps offsetY on every frame it draws.
-                // At offsetY 3 it disposes npcs[0] and sets npcs to null, so the checks above
+                // Event 119's fade runs only in phase 3 and bumps stateOffset on every frame it draws.
+                // At stateOffset 3 it disposes npcs[0] and sets npcs to null, so the checks above
                 // skip the NPCs from then on.
                 context.drawHud();
                 break;
@@ -217,8 +217,8 @@ public final class EventScript {
                     else if (this.stateOffset < 4) {
                         if (this.stateOffset == 3) {
                             // This dereferences npcs without a null check. It relies on the npcs
-                            // array still being set when offsetY first reaches 3 in phase 3, which
-                            // happens only once, because offsetY keeps rising after it.
+                            // array still being set when stateOffset first reaches 3 in phase 3, which
+                            // happens only once, because stateOffset keeps rising after it.
                             npcs[0].dispose();
                             npcs = null;
                         }
@@ -242,7 +242,7 @@ public final class EventScript {
                 }
                 context.drawHud();
                 if (this.eventState == 2) {
-                    // In case 120, offsetY goes up after the checks. So the frame where offsetY is
+                    // In case 120, stateOffset goes up after the checks. So the frame where stateOffset is
                     // 8 changes the player frame and the phase, and the fill is still drawn that
                     // frame with the last alpha.
                     if (this.stateOffset < 4)
@@ -331,7 +331,7 @@ public final class EventScript {
                     else if (this.stateOffset < 8)
                         this.alpha = 0xff;
                     else if (this.stateOffset == 8) {
-                        // Both NPCs are shifted up by 200 on the one frame where offsetY is 8.
+                        // Both NPCs are shifted up by 200 on the one frame where stateOffset is 8.
                         // This needs npcs[0] and npcs[1] to be non-null here, because this block
                         // has no null check.
                         npcs[0].body.move(0, -200);
@@ -357,7 +357,7 @@ public final class EventScript {
             default:
                 break;
         }
-        // Setting Audio.triggered at a phase change opens the input when its state is 0. Because
+        // Setting Audio.keyLatch at a phase change opens the input when its state is 0. Because
         // the flag is not cleared here, the same check runs again on later frames.
         if (context.ui.state == 0 && Audio.keyLatch)
             context.ui.startIdle();
@@ -409,7 +409,7 @@ public final class EventScript {
         }
     }
 
-    /** Runs one frame of the scripted event selected by currentEvent. */
+    /** Runs one frame of the scripted event selected by eventId. */
     public final void processEvent() {
         // Debug trace of the running event id on every frame.
         System.out.println(new StringBuffer("EventID====").append(eventId).toString());
@@ -503,7 +503,7 @@ public final class EventScript {
                 }
                 break;
             case 1:
-                // First-frame reset to facing 1 at x 40 with mode 255. The same guarded reset
+                // First-frame reset to facing 1 at x 40 and y 255. The same guarded reset
                 // opens most events; events 104 onward pass the current facing and position
                 // instead, so the hero stays where it is.
                 if (!playerPlaced) {
@@ -2631,7 +2631,7 @@ public final class EventScript {
                 } else if (eventState == 2 || eventState == 3 || eventState == 4) {
                 } else if (eventState == 5) {
                     // The hero turns left at frame 10 and right at frame 20, keeping its position
-                    // and mode, and the dialogue resumes at frame 25.
+                    // (x and y), and the dialogue resumes at frame 25.
                     if (stateOffset == 10) {
                         context.player.reset(0, context.player.heroSprite.getX(), context.player.heroSprite.getY());
                     } else if (stateOffset == 20) {
@@ -3913,7 +3913,7 @@ public final class EventScript {
     // Recorded before the switch, so eventId is set even when no case matches.
     this.eventId = id;
 
-    // Most cases position the first NPC 200 units past scrollTarget. For example, scrollTarget 880
+    // Most cases position the first NPC 200 units past scrollX. For example, scrollX 880
     // puts Brs at 1080, 520 puts Kre at 720, and 1530 puts Ds at 1730. Keep that offset if you
     // move a camera target.
     switch (id) {
@@ -3950,7 +3950,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 0;
         // In every scene that sets it here, cameraFollow is turned off before or alongside the
-        // fixed scrollTarget, so the camera stays on that target rather than tracking the player.
+        // fixed scrollX, so the camera stays on that target rather than tracking the player.
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 180;
@@ -4067,7 +4067,7 @@ public final class EventScript {
         mode2 = 13;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
-        // A scrollTarget of 0 parks the camera at the left edge, and the NPC stands at 200.
+        // A scrollX of 0 parks the camera at the left edge, and the NPC stands at 200.
         context.worldMap.scrollX = 0;
         this.npcs = new NpcLabel[1];
         Image ic9 = GameDraw.passImage(img2);
