@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  *
  * Per-frame script runner for scripted story events. Each event is one case of processEvent and is
  * driven by eventState, a sub-phase counter, and stateOffset, a frame counter inside the current
- * phase. The fields dialogueStep, dialogueActive and dialogueHandled form a handshake with the
- * dialogue input code.
+ * phase. dialogueStep is the handshake with the dialogue code, and dialogueActive and mode2 show
+ * the quest popup.
  *
  * Sets up one scripted scene per event id. It places the player and camera, creates the NPCs
  * (npcs) and the scene's monsters (monsters), and then hands control to context.state 5.
@@ -15,13 +15,13 @@ import javax.microedition.lcdui.Image;
 public final class EventScript {
     GameCanvas context;
     /**
-     * Static flag, 1 while a quest-state handoff is pending. An event sets it, then waits until it
-     * reads 0 again before finishing that quest step.
+     * Kind of the quest popup shown: 0 none, 1 a quest offered or under way, 2 a quest done. An event
+     * sets it, then waits until the player closes the popup (0 again) before finishing that quest step.
      */
     public static byte dialogueActive;
     /**
-     * Quest index passed along with dialogueActive, so that code outside the event knows which
-     * quest entry the pending handoff concerns.
+     * Index of the quest the popup shows, set along with dialogueActive; Audio.push draws that
+     * quest's goals.
      */
     public static byte mode2;
 
@@ -363,7 +363,7 @@ public final class EventScript {
             context.ui.startIdle();
         if (context.ui.pending != 0)
             context.ui.finish();
-        // Whenever mode is not zero, the static mode2 and mode values are pushed into input once
+        // Whenever dialogueActive is not zero, the popup of quest mode2 is drawn over the scene once
         // per frame.
         if (dialogueActive != 0)
             context.ui.push(mode2, dialogueActive);
@@ -465,8 +465,8 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 3) {
                     // dialogueStep 1 means the dialogue has been read through. Raising
-                    // dialogueActive with dialogueHandled 0 hands quest 0 to the code outside this
-                    // method, which clears dialogueActive when it is done.
+                    // dialogueActive with mode2 0 shows the popup of quest 0, and the player's closing
+                    // it clears dialogueActive again.
                     if (dialogueStep == 1) {
                         dialogueActive = 1;
                         mode2 = 0;
@@ -3899,7 +3899,7 @@ public final class EventScript {
 
   /**
    * id picks a case. An id with no case skips all setup but still records eventId,
-   * switches state and resets the counters below. Any case that does not assign npcs, monsters, mode
+   * switches state and resets the counters below. Any case that does not assign npcs, monsters, dialogueActive
    * or mode2 keeps whatever the previous scene left there.
    */
   public final void loadStage(int id) {
@@ -3918,7 +3918,7 @@ public final class EventScript {
     // move a camera target.
     switch (id) {
 
-      // Scene 0 is the only case that builds both NPCs and a monster while leaving the static mode
+      // Scene 0 is the only case that builds both NPCs and a monster while leaving the static dialogueActive
       // and mode2 untouched.
       case 0:
         context.worldMap.scrollX = 180;
@@ -3945,7 +3945,7 @@ public final class EventScript {
         this.monsters[0].setLevel(1);
         break;
       case 1:
-        // mode and mode2 are static, so they outlive this instance. Scenes that skip these
+        // dialogueActive and mode2 are static, so they outlive this instance. Scenes that skip these
         // assignments inherit the last values set here.
         dialogueActive = 2;
         mode2 = 0;
@@ -4003,7 +4003,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 7:
-        // Unlike scene 6, this scene leaves mode and mode2 at their previous values and adds a
+        // Unlike scene 6, this scene leaves dialogueActive and mode2 at their previous values and adds a
         // second NPC 40 units to the right.
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
@@ -4109,7 +4109,7 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic75, context, false);
         context.player.reset(1, 40, 255);
         break;
-      // Scenes 50, 52, 67, 69, 71 and 73 set no mode or mode2. They mirror their odd-numbered
+      // Scenes 50, 52, 67, 69, 71 and 73 set no dialogueActive or mode2. They mirror their odd-numbered
       // neighbours, which do.
       case 50:
         context.worldMap.scrollX = 880;
@@ -4392,7 +4392,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 120;
         break;
-      // These re-place cases create no NPCs and change neither the camera nor mode, so npcs and
+      // These re-place cases create no NPCs and change neither the camera nor dialogueActive, so npcs and
       // monsters from the previous scene remain in place.
       case 106:
         // re-place the player where it currently stands
