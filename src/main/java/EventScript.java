@@ -44,9 +44,9 @@ public final class EventScript {
     // 1 once the current dialogue has been read through, 2 once the event has handled it
     public int dialogueStep;
     /**
-     * Forty entries of status data. It is not read or written directly by processEvent.
-     * Per-scene scratch storage with 40 slots. loadStage never clears it, so values from an earlier
-     * scene stay unless the scene's own logic overwrites them.
+     * Forty story flags, which processEvent sets through setValue: 1 opens a flag's event, quest
+     * drop or NPC (read by Hero, GameCanvas, BattleManager and the monsters), 2 marks it done. They
+     * are saved with the game, and loadStage never clears them.
      * Holds 40 entries, indices 0 to 39. setValue and getValue do no bounds check.
      */
     public int[] values = new int[40];
