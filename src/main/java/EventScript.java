@@ -3926,17 +3926,17 @@ public final class EventScript {
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[3];
         // One passed shade image is shared by all three NPCs of this scene.
-        Image ic3 = GameDraw.passImage(img2);
+        Image shade0 = GameDraw.passImage(img2);
 
-        this.npcs[0] = new NpcLabel(null, 4, 640, 255, 0, "/NPC/King.sprite", "/NPC/King.png", ic3, context, false);
-        this.npcs[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
-        this.npcs[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic3, context, false);
+        this.npcs[0] = new NpcLabel(null, 4, 640, 255, 0, "/NPC/King.sprite", "/NPC/King.png", shade0, context, false);
+        this.npcs[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade0, context, false);
+        this.npcs[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade0, context, false);
 
         this.monsters = new Actor[1];
         Image img3 = GameDraw.loadImage("Mon/jumo");
         // The monster gets the jumo image, the shared shade and the warning image loaded at the
         // top of the method.
-        this.monsters[0] = new JumoEnemy(context, 46, 260, 255, img3, ic3, img);
+        this.monsters[0] = new JumoEnemy(context, 46, 260, 255, img3, shade0, img);
         // The facing, action and level are set after construction, so they override whatever the
         // constructor chose.
         this.monsters[0].direction = 1;
@@ -3998,8 +3998,8 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image ic66 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic66, context, false);
+        Image shade6 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade6, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 7:
@@ -4008,9 +4008,9 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
-        Image ic99 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic99, context, false);
-        this.npcs[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", ic99, context, false);
+        Image shade7 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade7, context, false);
+        this.npcs[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade7, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 8:
@@ -4019,8 +4019,8 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image ic101 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", ic101, context, false);
+        Image shade8 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade8, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 9:
@@ -4038,8 +4038,8 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image ic103 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic103, context, false);
+        Image shade10 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade10, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 11:
@@ -4070,8 +4070,8 @@ public final class EventScript {
         // A scrollX of 0 parks the camera at the left edge, and the NPC stands at 200.
         context.worldMap.scrollX = 0;
         this.npcs = new NpcLabel[1];
-        Image ic9 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", ic9, context, false);
+        Image shade13 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade13, context, false);
         break;
       case 14:
         dialogueActive = 2;
@@ -4095,8 +4095,8 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image ic73 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic73, context, false);
+        Image shade16 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade16, context, false);
         context.player.reset(1, 40, 255);
         break;
       case 17:
@@ -4105,8 +4105,8 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image ic75 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", ic75, context, false);
+        Image shade17 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade17, context, false);
         context.player.reset(1, 40, 255);
         break;
       // Scenes 50, 52, 67, 69, 71 and 73 set no dialogueActive or mode2. They mirror their odd-numbered
@@ -4477,8 +4477,8 @@ public final class EventScript {
         context.worldMap.scrollX = 1680;
         this.npcs = new NpcLabel[1];
         // This scene turns the NPC to direction 1 and idles it before the monster is built.
-        Image da1 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", da1, context, false);
+        Image shade119 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", shade119, context, false);
         this.npcs[0].direction = 1;
         this.npcs[0].setIdleState();
         this.monsters = new Actor[1];
@@ -4495,8 +4495,8 @@ public final class EventScript {
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 1440;
         this.npcs = new NpcLabel[1];
-        Image da0 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", da0, context, false);
+        Image shade120 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade120, context, false);
         this.npcs[0].setBusyState();
         break;
       case 121:
@@ -4513,11 +4513,11 @@ public final class EventScript {
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 40;
         this.npcs = new NpcLabel[2];
-        Image c33 = GameDraw.passImage(img2);
+        Image shade124 = GameDraw.passImage(img2);
         // A fifth argument of 1 appears only on some NPCs. Values 0 and 1 are the only ones
         // passed.
-        this.npcs[0] = new NpcLabel(null, 19, 340, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", c33, context, false);
-        this.npcs[1] = new NpcLabel(null, 8, 400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", c33, context, false);
+        this.npcs[0] = new NpcLabel(null, 19, 340, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", shade124, context, false);
+        this.npcs[1] = new NpcLabel(null, 8, 400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade124, context, false);
         break;
       case 125:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4529,42 +4529,42 @@ public final class EventScript {
         context.player.reset(0, 200, 255);
         context.worldMap.scrollX = 1126;
         this.npcs = new NpcLabel[3];
-        Image d00 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
-        this.npcs[1] = new NpcLabel(null, 8, 1206, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
-        this.npcs[2] = new NpcLabel(null, 8, 1246, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d00, context, false);
+        Image shade126 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade126, context, false);
+        this.npcs[1] = new NpcLabel(null, 8, 1206, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade126, context, false);
+        this.npcs[2] = new NpcLabel(null, 8, 1246, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade126, context, false);
         break;
       case 127:
         context.player.cameraFollow = false;
         context.player.reset(0, 200, 255);
         context.worldMap.scrollX = 710;
         this.npcs = new NpcLabel[1];
-        Image d10 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", d10, context, false);
+        Image shade127 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", shade127, context, false);
         break;
       case 128:
         // Scene 128 moves only the camera. It does not reset the player or touch cameraFollow, so
         // both keep their current state.
         context.worldMap.scrollX = 1470;
         this.npcs = new NpcLabel[1];
-        Image f7 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", f7, context, false);
+        Image shade128 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", shade128, context, false);
         break;
       case 129:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 500;
         this.npcs = new NpcLabel[1];
-        Image c40 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", c40, context, false);
+        Image shade129 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade129, context, false);
         break;
       case 130:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
         this.npcs = new NpcLabel[1];
-        Image d1 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", d1, context, false);
+        Image shade130 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade130, context, false);
         break;
       case 131:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4586,15 +4586,15 @@ public final class EventScript {
         context.worldMap.scrollX = 950;
 
         this.npcs = new NpcLabel[1];
-        Image ic93 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic93, context, false);
+        Image shade135 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade135, context, false);
         // All three monsters share one jumo image and the NPC's shade, and are spaced 50 units
         // apart from 1350.
         this.monsters = new Actor[3];
         Image img44 = GameDraw.loadImage("Mon/jumo");
-        this.monsters[0] = new JumoEnemy(context, 46, 1350, 255, img44, ic93, img);
-        this.monsters[1] = new JumoEnemy(context, 46, 1400, 255, img44, ic93, img);
-        this.monsters[2] = new JumoEnemy(context, 46, 1450, 255, img44, ic93, img);
+        this.monsters[0] = new JumoEnemy(context, 46, 1350, 255, img44, shade135, img);
+        this.monsters[1] = new JumoEnemy(context, 46, 1400, 255, img44, shade135, img);
+        this.monsters[2] = new JumoEnemy(context, 46, 1450, 255, img44, shade135, img);
         // Direction 0 is set explicitly for each monster before it idles.
         this.monsters[0].direction = 0;
         this.monsters[1].direction = 0;
@@ -4610,8 +4610,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 950;
         this.npcs = new NpcLabel[1];
-        Image ic82 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic82, context, false);
+        Image shade136 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade136, context, false);
         break;
       case 137:
         dialogueActive = 2;
@@ -4621,14 +4621,14 @@ public final class EventScript {
         context.player.reset(1, -580, 255);
         context.worldMap.scrollX = 720;
         this.npcs = new NpcLabel[1];
-        Image ic84 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic84, context, false);
+        Image shade137 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", shade137, context, false);
 
         // Only monsters[0] is filled; slots 1 and 2 remain null, so any loop over monsters must tolerate
         // null entries.
         this.monsters = new Actor[3];
         Image img4 = GameDraw.loadImage("Mon/shuangtou");
-        this.monsters[0] = new ShuangtouMonster(context, 46, 760, 255, img4, ic84, img);
+        this.monsters[0] = new ShuangtouMonster(context, 46, 760, 255, img4, shade137, img);
         this.monsters[0].direction = 1;
         this.monsters[0].idle();
         break;
@@ -4637,16 +4637,16 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1190;
         this.npcs = new NpcLabel[1];
-        Image gc1 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", gc1, context, false);
+        Image shade138 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade138, context, false);
         break;
       case 139:
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 0;
         this.npcs = new NpcLabel[1];
-        Image c31 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", c31, context, false);
+        Image shade139 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade139, context, false);
         break;
       case 140:
         dialogueActive = 2;
@@ -4657,10 +4657,10 @@ public final class EventScript {
         context.worldMap.scrollX = 210;
 
         this.npcs = new NpcLabel[3];
-        Image ic95 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 16, 490, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", ic95, context, false);
-        this.npcs[1] = new NpcLabel(null, 19, 250, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", ic95, context, false);
-        this.npcs[2] = new NpcLabel(null, 5, 290, 255, 1, "/NPC/AMD.sprite", "/NPC/AMD.png", ic95, context, false);
+        Image shade140 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 16, 490, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade140, context, false);
+        this.npcs[1] = new NpcLabel(null, 19, 250, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", shade140, context, false);
+        this.npcs[2] = new NpcLabel(null, 5, 290, 255, 1, "/NPC/AMD.sprite", "/NPC/AMD.png", shade140, context, false);
         break;
       case 141:
         context.player.cameraFollow = false;
@@ -4668,9 +4668,9 @@ public final class EventScript {
         context.worldMap.scrollX = 40;
 
         this.npcs = new NpcLabel[2];
-        Image ic87 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 19, 380, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", ic87, context, false);
-        this.npcs[1] = new NpcLabel(null, 16, 300, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", ic87, context, false);
+        Image shade141 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 19, 380, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade141, context, false);
+        this.npcs[1] = new NpcLabel(null, 16, 300, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", shade141, context, false);
         break;
       case 142:
         context.player.cameraFollow = false;
@@ -4678,8 +4678,8 @@ public final class EventScript {
         context.worldMap.scrollX = 500;
 
         this.npcs = new NpcLabel[1];
-        Image ic97 = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", ic97, context, false);
+        Image shade142 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shade142, context, false);
         break;
       case 143:
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
@@ -4693,8 +4693,8 @@ public final class EventScript {
         context.worldMap.scrollX = 960;
         // The array has two slots but only npcs[0] is assigned; npcs[1] stays null.
         this.npcs = new NpcLabel[2];
-        Image uj = GameDraw.passImage(img2);
-        this.npcs[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", uj, context, false);
+        Image shade145 = GameDraw.passImage(img2);
+        this.npcs[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade145, context, false);
         break;
       case 146:
         dialogueActive = 2;
