@@ -3904,11 +3904,11 @@ public final class EventScript {
    */
   public final void loadStage(int id) {
     // These three images are loaded on every call, even for cases that never use them, such as the
-    // re-place-only cases like 106. img2 feeds every NPC shade image, and img goes to the
+    // re-place-only cases like 106. shadeImage2 feeds every NPC shade image, and warningImage goes to the
     // monsters.
-    Image img = GameDraw.loadImage("Mon/warning");
-    Image img1 = GameDraw.loadImage("Mon/kage1");
-    Image img2 = GameDraw.loadImage("Mon/kage2");
+    Image warningImage = GameDraw.loadImage("Mon/warning");
+    Image shadeImage1 = GameDraw.loadImage("Mon/kage1");
+    Image shadeImage2 = GameDraw.loadImage("Mon/kage2");
 
     // Recorded before the switch, so eventId is set even when no case matches.
     this.eventId = id;
@@ -3926,17 +3926,17 @@ public final class EventScript {
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[3];
         // One passed shade image is shared by all three NPCs of this scene.
-        Image shade0 = GameDraw.passImage(img2);
+        Image shade0 = GameDraw.passImage(shadeImage2);
 
         this.npcs[0] = new NpcLabel(null, 4, 640, 255, 0, "/NPC/King.sprite", "/NPC/King.png", shade0, context, false);
         this.npcs[1] = new NpcLabel(null, 32, 690, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade0, context, false);
         this.npcs[2] = new NpcLabel(null, 32, 730, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade0, context, false);
 
         this.monsters = new Actor[1];
-        Image img3 = GameDraw.loadImage("Mon/jumo");
+        Image jumoImage = GameDraw.loadImage("Mon/jumo");
         // The monster gets the jumo image, the shared shade and the warning image loaded at the
         // top of the method.
-        this.monsters[0] = new JumoEnemy(context, 46, 260, 255, img3, shade0, img);
+        this.monsters[0] = new JumoEnemy(context, 46, 260, 255, jumoImage, shade0, warningImage);
         // The facing, action and level are set after construction, so they override whatever the
         // constructor chose.
         this.monsters[0].direction = 1;
@@ -3960,7 +3960,7 @@ public final class EventScript {
         mode2 = 1;
         this.npcs = new NpcLabel[1];
         // Cases 2, 3 and 4 build the same layout and differ only in mode2.
-        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -3969,7 +3969,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 2;
         this.npcs = new NpcLabel[1];
-        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -3978,7 +3978,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 3;
         this.npcs = new NpcLabel[1];
-        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -3987,7 +3987,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 8;
         this.npcs = new NpcLabel[1];
-        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -3998,7 +3998,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade6 = GameDraw.passImage(img2);
+        Image shade6 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade6, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4008,7 +4008,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
-        Image shade7 = GameDraw.passImage(img2);
+        Image shade7 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1040, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade7, context, false);
         this.npcs[1] = new NpcLabel(null, 7, 1080, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade7, context, false);
         context.player.reset(1, 40, 255);
@@ -4019,7 +4019,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade8 = GameDraw.passImage(img2);
+        Image shade8 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade8, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4027,7 +4027,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 9;
         this.npcs = new NpcLabel[1];
-        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -4038,7 +4038,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade10 = GameDraw.passImage(img2);
+        Image shade10 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade10, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4046,9 +4046,9 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 11;
         this.npcs = new NpcLabel[3];
-        this.npcs[0] = new NpcLabel(null, 1, 680, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", img2, context, false);
-        this.npcs[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
-        this.npcs[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 1, 680, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
+        this.npcs[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shadeImage2, context, false);
+        this.npcs[2] = new NpcLabel(null, 8, 760, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 520;
@@ -4057,7 +4057,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 12;
         this.npcs = new NpcLabel[1];
-        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
@@ -4070,7 +4070,7 @@ public final class EventScript {
         // A scrollX of 0 parks the camera at the left edge, and the NPC stands at 200.
         context.worldMap.scrollX = 0;
         this.npcs = new NpcLabel[1];
-        Image shade13 = GameDraw.passImage(img2);
+        Image shade13 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade13, context, false);
         break;
       case 14:
@@ -4087,7 +4087,7 @@ public final class EventScript {
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 180;
         this.npcs = new NpcLabel[1];
-        this.npcs[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         break;
       case 16:
         dialogueActive = 2;
@@ -4095,7 +4095,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade16 = GameDraw.passImage(img2);
+        Image shade16 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade16, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4105,7 +4105,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade17 = GameDraw.passImage(img2);
+        Image shade17 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade17, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4115,7 +4115,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade50 = GameDraw.passImage(img2);
+        Image shade50 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade50, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4125,7 +4125,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade51 = GameDraw.passImage(img2);
+        Image shade51 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade51, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4133,7 +4133,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade52 = GameDraw.passImage(img2);
+        Image shade52 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade52, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4143,7 +4143,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade53 = GameDraw.passImage(img2);
+        Image shade53 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade53, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4153,7 +4153,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
-        Image shade54 = GameDraw.passImage(img2);
+        Image shade54 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade54, context, false);
         // This NPC is drawn at y 225 instead of the usual 255 and gets a null shade image. Scenes
         // 54, 55, 58 and 59 all place it the same way.
@@ -4166,7 +4166,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
-        Image shade55 = GameDraw.passImage(img2);
+        Image shade55 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 3, 1410, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade55, context, false);
         this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
         context.player.reset(1, 40, 255);
@@ -4177,7 +4177,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade56 = GameDraw.passImage(img2);
+        Image shade56 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade56, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4187,7 +4187,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade57 = GameDraw.passImage(img2);
+        Image shade57 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade57, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4197,7 +4197,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
-        Image shade58 = GameDraw.passImage(img2);
+        Image shade58 = GameDraw.passImage(shadeImage2);
         // Scenes 58 and 59 reuse the layout of 54 and 55 but swap the first NPC's sprite and type.
         this.npcs[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade58, context, false);
         this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
@@ -4209,7 +4209,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
-        Image shade59 = GameDraw.passImage(img2);
+        Image shade59 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 22, 1410, 255, 0, "/NPC/Kl.sprite", "/NPC/Kl.png", shade59, context, false);
         this.npcs[1] = new NpcLabel(null, 26, 1250, 225, 0, "/NPC/Convection.sprite", "/NPC/Convection.png", null, context, false);
         context.player.reset(1, 40, 255);
@@ -4220,7 +4220,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade60 = GameDraw.passImage(img2);
+        Image shade60 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade60, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4230,7 +4230,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade61 = GameDraw.passImage(img2);
+        Image shade61 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade61, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4240,7 +4240,7 @@ public final class EventScript {
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade62 = GameDraw.passImage(img2);
+        Image shade62 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 6, 460, 255, 0, "/NPC/Sl.sprite", "/NPC/Sl.png", shade62, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4250,7 +4250,7 @@ public final class EventScript {
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade63 = GameDraw.passImage(img2);
+        Image shade63 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade63, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4260,7 +4260,7 @@ public final class EventScript {
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade64 = GameDraw.passImage(img2);
+        Image shade64 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 20, 200, 255, 0, "/NPC/AMa.sprite", "/NPC/AMa.png", shade64, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4270,7 +4270,7 @@ public final class EventScript {
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade65 = GameDraw.passImage(img2);
+        Image shade65 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade65, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4280,7 +4280,7 @@ public final class EventScript {
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade66 = GameDraw.passImage(img2);
+        Image shade66 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 21, 200, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade66, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4288,7 +4288,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade67 = GameDraw.passImage(img2);
+        Image shade67 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade67, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4298,7 +4298,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade68 = GameDraw.passImage(img2);
+        Image shade68 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade68, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4306,7 +4306,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade69 = GameDraw.passImage(img2);
+        Image shade69 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade69, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4316,7 +4316,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade70 = GameDraw.passImage(img2);
+        Image shade70 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade70, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4324,7 +4324,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade71 = GameDraw.passImage(img2);
+        Image shade71 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade71, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4334,7 +4334,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade72 = GameDraw.passImage(img2);
+        Image shade72 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade72, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4342,7 +4342,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade73 = GameDraw.passImage(img2);
+        Image shade73 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade73, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4352,7 +4352,7 @@ public final class EventScript {
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade74 = GameDraw.passImage(img2);
+        Image shade74 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 18, 1730, 255, 0, "/NPC/Ds.sprite", "/NPC/Ds.png", shade74, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4361,7 +4361,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 30;
         this.npcs = new NpcLabel[1];
-        Image shade100 = GameDraw.passImage(img2);
+        Image shade100 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 300, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade100, context, false);
         // Only a few scenes put an NPC into a talk, idle or busy state at load; all others keep
         // the constructor's default.
@@ -4372,12 +4372,12 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1428;
         this.npcs = new NpcLabel[1];
-        Image shade101 = GameDraw.passImage(img2);
+        Image shade101 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 1618, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade101, context, false);
         break;
       case 102:
         this.npcs = new NpcLabel[1];
-        Image shade102 = GameDraw.passImage(img2);
+        Image shade102 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 780, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade102, context, false);
         this.npcs[0].setTalkState();
         context.player.cameraFollow = false;
@@ -4386,7 +4386,7 @@ public final class EventScript {
         break;
       case 103:
         this.npcs = new NpcLabel[1];
-        Image shade103 = GameDraw.passImage(img2);
+        Image shade103 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 320, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade103, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
@@ -4406,7 +4406,7 @@ public final class EventScript {
         dialogueActive = 2;
         mode2 = 5;
         this.npcs = new NpcLabel[1];
-        Image shade108 = GameDraw.passImage(img2);
+        Image shade108 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
@@ -4416,7 +4416,7 @@ public final class EventScript {
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
-        Image shade109 = GameDraw.passImage(img2);
+        Image shade109 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade109, context, false);
         context.player.reset(1, 40, 255);
         break;
@@ -4425,7 +4425,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1437;
         this.npcs = new NpcLabel[1];
-        Image shade110 = GameDraw.passImage(img2);
+        Image shade110 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 1637, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade110, context, false);
         break;
       case 111:
@@ -4447,7 +4447,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 0;
         this.npcs = new NpcLabel[1];
-        Image shade115 = GameDraw.passImage(img2);
+        Image shade115 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 420, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade115, context, false);
         break;
       case 116:
@@ -4455,7 +4455,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1120;
         this.npcs = new NpcLabel[3];
-        Image shade116 = GameDraw.passImage(img2);
+        Image shade116 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 1, 1260, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shade116, context, false);
         this.npcs[1] = new NpcLabel(null, 5, 1310, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shade116, context, false);
         this.npcs[2] = new NpcLabel(null, 8, 1350, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade116, context, false);
@@ -4465,7 +4465,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1200;
         this.npcs = new NpcLabel[1];
-        Image shade117 = GameDraw.passImage(img2);
+        Image shade117 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 1400, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade117, context, false);
         break;
       case 118:
@@ -4477,16 +4477,16 @@ public final class EventScript {
         context.worldMap.scrollX = 1680;
         this.npcs = new NpcLabel[1];
         // This scene turns the NPC to direction 1 and idles it before the monster is built.
-        Image shade119 = GameDraw.passImage(img2);
+        Image shade119 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 27, 1830, 255, 0, "/NPC/ANONYMOUS.sprite", "/NPC/ANONYMOUS.png", shade119, context, false);
         this.npcs[0].direction = 1;
         this.npcs[0].setIdleState();
         this.monsters = new Actor[1];
-        Image img5 = GameDraw.loadImage("Mon/jiangshi");
-        // The warning image is loaded a second time here rather than reusing img, and the shade
-        // comes from img1 instead of img2.
-        Image img6 = GameDraw.loadImage("Mon/warning");
-        this.monsters[0] = new JiangshiMonster(context, 46, 1880, 255, img5, img1, img6);
+        Image jiangshiImage = GameDraw.loadImage("Mon/jiangshi");
+        // The warning image is loaded a second time here rather than reusing warningImage, and the shade
+        // comes from shadeImage1 instead of shadeImage2.
+        Image warningImage2 = GameDraw.loadImage("Mon/warning");
+        this.monsters[0] = new JiangshiMonster(context, 46, 1880, 255, jiangshiImage, shadeImage1, warningImage2);
         // The monster starts its attack as soon as the scene loads.
         this.monsters[0].attack();
         break;
@@ -4495,7 +4495,7 @@ public final class EventScript {
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 1440;
         this.npcs = new NpcLabel[1];
-        Image shade120 = GameDraw.passImage(img2);
+        Image shade120 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 21, 1830, 255, 0, "/NPC/BookMan.sprite", "/NPC/BookMan.png", shade120, context, false);
         this.npcs[0].setBusyState();
         break;
@@ -4513,7 +4513,7 @@ public final class EventScript {
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 40;
         this.npcs = new NpcLabel[2];
-        Image shade124 = GameDraw.passImage(img2);
+        Image shade124 = GameDraw.passImage(shadeImage2);
         // A fifth argument of 1 appears only on some NPCs. Values 0 and 1 are the only ones
         // passed.
         this.npcs[0] = new NpcLabel(null, 19, 340, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", shade124, context, false);
@@ -4529,7 +4529,7 @@ public final class EventScript {
         context.player.reset(0, 200, 255);
         context.worldMap.scrollX = 1126;
         this.npcs = new NpcLabel[3];
-        Image shade126 = GameDraw.passImage(img2);
+        Image shade126 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 1166, 255, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade126, context, false);
         this.npcs[1] = new NpcLabel(null, 8, 1206, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade126, context, false);
         this.npcs[2] = new NpcLabel(null, 8, 1246, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade126, context, false);
@@ -4539,7 +4539,7 @@ public final class EventScript {
         context.player.reset(0, 200, 255);
         context.worldMap.scrollX = 710;
         this.npcs = new NpcLabel[1];
-        Image shade127 = GameDraw.passImage(img2);
+        Image shade127 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 19, 750, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", shade127, context, false);
         break;
       case 128:
@@ -4547,7 +4547,7 @@ public final class EventScript {
         // both keep their current state.
         context.worldMap.scrollX = 1470;
         this.npcs = new NpcLabel[1];
-        Image shade128 = GameDraw.passImage(img2);
+        Image shade128 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 4, 1580, 255, 1, "/NPC/King.sprite", "/NPC/King.png", shade128, context, false);
         break;
       case 129:
@@ -4555,7 +4555,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 500;
         this.npcs = new NpcLabel[1];
-        Image shade129 = GameDraw.passImage(img2);
+        Image shade129 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 19, 800, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade129, context, false);
         break;
       case 130:
@@ -4563,7 +4563,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
         this.npcs = new NpcLabel[1];
-        Image shade130 = GameDraw.passImage(img2);
+        Image shade130 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 8, 440, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade130, context, false);
         break;
       case 131:
@@ -4586,15 +4586,15 @@ public final class EventScript {
         context.worldMap.scrollX = 950;
 
         this.npcs = new NpcLabel[1];
-        Image shade135 = GameDraw.passImage(img2);
+        Image shade135 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 1250, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade135, context, false);
         // All three monsters share one jumo image and the NPC's shade, and are spaced 50 units
         // apart from 1350.
         this.monsters = new Actor[3];
-        Image img44 = GameDraw.loadImage("Mon/jumo");
-        this.monsters[0] = new JumoEnemy(context, 46, 1350, 255, img44, shade135, img);
-        this.monsters[1] = new JumoEnemy(context, 46, 1400, 255, img44, shade135, img);
-        this.monsters[2] = new JumoEnemy(context, 46, 1450, 255, img44, shade135, img);
+        Image jumoImage2 = GameDraw.loadImage("Mon/jumo");
+        this.monsters[0] = new JumoEnemy(context, 46, 1350, 255, jumoImage2, shade135, warningImage);
+        this.monsters[1] = new JumoEnemy(context, 46, 1400, 255, jumoImage2, shade135, warningImage);
+        this.monsters[2] = new JumoEnemy(context, 46, 1450, 255, jumoImage2, shade135, warningImage);
         // Direction 0 is set explicitly for each monster before it idles.
         this.monsters[0].direction = 0;
         this.monsters[1].direction = 0;
@@ -4610,7 +4610,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 950;
         this.npcs = new NpcLabel[1];
-        Image shade136 = GameDraw.passImage(img2);
+        Image shade136 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade136, context, false);
         break;
       case 137:
@@ -4621,14 +4621,14 @@ public final class EventScript {
         context.player.reset(1, -580, 255);
         context.worldMap.scrollX = 720;
         this.npcs = new NpcLabel[1];
-        Image shade137 = GameDraw.passImage(img2);
+        Image shade137 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 100, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", shade137, context, false);
 
         // Only monsters[0] is filled; slots 1 and 2 remain null, so any loop over monsters must tolerate
         // null entries.
         this.monsters = new Actor[3];
-        Image img4 = GameDraw.loadImage("Mon/shuangtou");
-        this.monsters[0] = new ShuangtouMonster(context, 46, 760, 255, img4, shade137, img);
+        Image shuangtouImage = GameDraw.loadImage("Mon/shuangtou");
+        this.monsters[0] = new ShuangtouMonster(context, 46, 760, 255, shuangtouImage, shade137, warningImage);
         this.monsters[0].direction = 1;
         this.monsters[0].idle();
         break;
@@ -4637,7 +4637,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 1190;
         this.npcs = new NpcLabel[1];
-        Image shade138 = GameDraw.passImage(img2);
+        Image shade138 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 1390, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade138, context, false);
         break;
       case 139:
@@ -4645,7 +4645,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 0;
         this.npcs = new NpcLabel[1];
-        Image shade139 = GameDraw.passImage(img2);
+        Image shade139 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade139, context, false);
         break;
       case 140:
@@ -4657,7 +4657,7 @@ public final class EventScript {
         context.worldMap.scrollX = 210;
 
         this.npcs = new NpcLabel[3];
-        Image shade140 = GameDraw.passImage(img2);
+        Image shade140 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 16, 490, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade140, context, false);
         this.npcs[1] = new NpcLabel(null, 19, 250, 255, 1, "/NPC/PDS.sprite", "/NPC/PDS.png", shade140, context, false);
         this.npcs[2] = new NpcLabel(null, 5, 290, 255, 1, "/NPC/AMD.sprite", "/NPC/AMD.png", shade140, context, false);
@@ -4668,7 +4668,7 @@ public final class EventScript {
         context.worldMap.scrollX = 40;
 
         this.npcs = new NpcLabel[2];
-        Image shade141 = GameDraw.passImage(img2);
+        Image shade141 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 19, 380, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade141, context, false);
         this.npcs[1] = new NpcLabel(null, 16, 300, 255, 1, "/NPC/Ld.sprite", "/NPC/Ld.png", shade141, context, false);
         break;
@@ -4678,7 +4678,7 @@ public final class EventScript {
         context.worldMap.scrollX = 500;
 
         this.npcs = new NpcLabel[1];
-        Image shade142 = GameDraw.passImage(img2);
+        Image shade142 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 5, 800, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shade142, context, false);
         break;
       case 143:
@@ -4693,18 +4693,18 @@ public final class EventScript {
         context.worldMap.scrollX = 960;
         // The array has two slots but only npcs[0] is assigned; npcs[1] stays null.
         this.npcs = new NpcLabel[2];
-        Image shade145 = GameDraw.passImage(img2);
+        Image shade145 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade145, context, false);
         break;
       case 146:
         dialogueActive = 2;
         mode2 = 22;
 
-        // This scene reuses img2 directly for both NPCs without passImage, as the early scenes 2
+        // This scene reuses shadeImage2 directly for both NPCs without passImage, as the early scenes 2
         // to 15 do.
         this.npcs = new NpcLabel[2];
-        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", img2, context, false);
-        this.npcs[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", img2, context, false);
+        this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
+        this.npcs[1] = new NpcLabel(null, 6, 120, 255, 1, "/NPC/Sl.sprite", "/NPC/Sl.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 240;
