@@ -876,9 +876,9 @@ public final class EventScript {
                         }
                         if (dialogueActive == 0 && getState(10) == 0) {
                             setState(10, (byte) 1);
-                            // Accepting quest 10 resets entry 40 to 0. getState/setState must
-                            // accept index 40 here and index 41 below, although statusFlags has
-                            // only 40 entries.
+                            // Accepting quest 10 sets quest 40 to state 0. getState/setState index
+                            // panels, which initTasks builds from the 44 questTable rows, so index 40
+                            // here and index 41 below are in range.
                             setState(40, (byte) 0);
                             addSlot(10);
                             dialogueStep = 2;
@@ -3101,7 +3101,7 @@ public final class EventScript {
                             dialogueStep = 2;
                             // Returning to eventState 2 reruns the turn sequence, but stateOffset
                             // is already past 20. On the next frame it goes straight to phase 3
-                            // and sets resumeDialogue again.
+                            // and sets Audio.keyLatch again.
                             eventState = 2;
                         }
                     }
