@@ -44,10 +44,10 @@ public final class EventScript {
     // 1 once the current dialogue has been read through, 2 once the event has handled it
     public int dialogueStep;
     /**
-     * Forty story flags, which processEvent sets through setValue: 1 opens a flag's event, quest
+     * Forty story flags, which processEvent sets through setStoryFlag: 1 opens a flag's event, quest
      * drop or NPC (read by Hero, GameCanvas, BattleManager and the monsters), 2 marks it done. They
      * are saved with the game, and loadStage never clears them.
-     * Holds 40 entries, indices 0 to 39. setValue and getValue do no bounds check.
+     * Holds 40 entries, indices 0 to 39. setStoryFlag and getValue do no bounds check.
      */
     public int[] values = new int[40];
     private NpcLabel[] npcs;
@@ -614,11 +614,11 @@ public final class EventScript {
                             addSlot(3);
                             // Besides offering quest 3, this sets progress values 2 and 4–7 to 1,
                             // which events 103–107 later move to 2 as each is completed.
-                            setValue(2, 1);
-                            setValue(4, 1);
-                            setValue(5, 1);
-                            setValue(6, 1);
-                            setValue(7, 1);
+                            setStoryFlag(2, 1);
+                            setStoryFlag(4, 1);
+                            setStoryFlag(5, 1);
+                            setStoryFlag(6, 1);
+                            setStoryFlag(7, 1);
                             dialogueStep = 2;
                             eventState = 2;
                             // Jumps straight to stage 102 as soon as quest 3 is accepted.
@@ -724,7 +724,7 @@ public final class EventScript {
                             // Accepting quest 5 also resets quest 39 to 0, so event 67 can offer
                             // it without a further -1 check.
                             setState(39, (byte) 0);
-                            setValue(8, 1);
+                            setStoryFlag(8, 1);
                             addSlot(5);
                             dialogueStep = 2;
                             eventState = 2;
@@ -760,7 +760,7 @@ public final class EventScript {
                     if (dialogueActive == 0 && getState(6) == 0) {
                         // Progress value 9 becomes 2 when quest 6 is accepted. Event 108 sets it
                         // to 1.
-                        setValue(9, 2);
+                        setStoryFlag(9, 2);
                         setState(6, (byte) 1);
                         addSlot(6);
                         exitTimer = 4;
@@ -969,7 +969,7 @@ public final class EventScript {
                             context.loadingPanel.setScrollX(1470);
                             context.loadingPanel.enter(2, 2);
                             NpcLabel.focusedNpcId = -1;
-                            setValue(25, 1);
+                            setStoryFlag(25, 1);
                         }
                     }
                 }
@@ -1002,7 +1002,7 @@ public final class EventScript {
                         }
                         if (dialogueActive == 0 && getState(14) == 0) {
                             setState(14, (byte) 1);
-                            setValue(21, 1);
+                            setStoryFlag(21, 1);
                             addSlot(14);
                             dialogueStep = 2;
                             eventState = 4;
@@ -1040,7 +1040,7 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(15) == 0) {
                             setState(15, (byte) 1);
                             addSlot(15);
-                            setValue(22, 1);
+                            setStoryFlag(22, 1);
                             exitTimer = 4;
                             dialogueStep = 2;
                         }
@@ -1089,9 +1089,9 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(16) == 0) {
                             setState(16, (byte) 1);
                             addSlot(16);
-                            setValue(26, 1);
-                            setValue(27, 1);
-                            setValue(30, 1);
+                            setStoryFlag(26, 1);
+                            setStoryFlag(27, 1);
+                            setStoryFlag(30, 1);
                             exitTimer = 4;
                             dialogueStep = 2;
                         }
@@ -1127,9 +1127,9 @@ public final class EventScript {
                             setState(18, (byte) 1);
                             // Accepting quest 18 sets progress values 28, 29 and 31. Event 134
                             // later sets all three to 2 together.
-                            setValue(28, 1);
-                            setValue(29, 1);
-                            setValue(31, 1);
+                            setStoryFlag(28, 1);
+                            setStoryFlag(29, 1);
+                            setStoryFlag(31, 1);
                             addSlot(18);
                             dialogueStep = 2;
                             eventState = 2;
@@ -1164,7 +1164,7 @@ public final class EventScript {
                             dialogueStep = 2;
                             eventState = 4;
                             exitTimer = 4;
-                            setValue(32, 1);
+                            setStoryFlag(32, 1);
                             // Clears the NPC focus so no NPC stays highlighted after the scene.
                             NpcLabel.focusedNpcId = -1;
                         }
@@ -2005,8 +2005,8 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(0, 2);
-                        setValue(1, 1);
+                        setStoryFlag(0, 2);
+                        setStoryFlag(1, 1);
                     }
                 }
                 context.player.update();
@@ -2029,7 +2029,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(1, 2);
+                        setStoryFlag(1, 2);
                     }
                 }
                 context.player.update();
@@ -2111,8 +2111,8 @@ public final class EventScript {
                         context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
                         context.loadingPanel.enter(2, 126);
                         releaseNpcs();
-                        setValue(2, 2);
-                        setValue(3, 1);
+                        setStoryFlag(2, 2);
+                        setStoryFlag(3, 1);
                         NpcLabel.focusedNpcId = -1;
                     }
                     stateOffset++;
@@ -2136,7 +2136,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(3, 2);
+                        setStoryFlag(3, 2);
                     }
                 }
                 context.player.update();
@@ -2159,7 +2159,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(4, 2);
+                        setStoryFlag(4, 2);
                     }
                 }
                 context.player.update();
@@ -2182,7 +2182,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(5, 2);
+                        setStoryFlag(5, 2);
                     }
                 }
                 eventState++;
@@ -2202,7 +2202,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(6, 2);
+                        setStoryFlag(6, 2);
                     }
                 }
                 eventState++;
@@ -2227,7 +2227,7 @@ public final class EventScript {
                             setState(4, (byte) 0);
                         }
                         if (dialogueActive == 0 && getState(4) == 0) {
-                            setValue(7, 2);
+                            setStoryFlag(7, 2);
                             setState(4, (byte) 1);
                             addSlot(4);
                             exitTimer = 4;
@@ -2250,7 +2250,7 @@ public final class EventScript {
                         removeSlot(5);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock51, 0);
                         eventState = 1;
-                        setValue(8, 2);
+                        setStoryFlag(8, 2);
                     }
                     stateOffset++;
                 } else if (eventState == 1) {
@@ -2264,7 +2264,7 @@ public final class EventScript {
                             context.loadingPanel.enter(2, 1);
                             releaseNpcs();
                             NpcLabel.focusedNpcId = -1;
-                            setValue(9, 1);
+                            setStoryFlag(9, 1);
                         }
                     }
                 }
@@ -2294,10 +2294,10 @@ public final class EventScript {
                             setState(7, (byte) 0);
                         }
                         if (dialogueActive == 0 && getState(7) == 0) {
-                            setValue(10, 1);
-                            setValue(11, 1);
-                            setValue(12, 1);
-                            setValue(13, 1);
+                            setStoryFlag(10, 1);
+                            setStoryFlag(11, 1);
+                            setStoryFlag(12, 1);
+                            setStoryFlag(13, 1);
                             setState(7, (byte) 1);
                             addSlot(7);
                             exitTimer = 4;
@@ -2351,10 +2351,10 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         // Completes progress value 10 and sets value 4 to 2 again, as event 104
                         // does.
-                        setValue(10, 2);
+                        setStoryFlag(10, 2);
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(4, 2);
+                        setStoryFlag(4, 2);
                     }
                 }
                 context.player.update();
@@ -2375,7 +2375,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(11, 2);
+                        setStoryFlag(11, 2);
                     }
                 }
                 context.player.update();
@@ -2402,7 +2402,7 @@ public final class EventScript {
                             setState(9, (byte) 0);
                         }
                         if (dialogueActive == 0 && getState(9) == 0) {
-                            setValue(12, 2);
+                            setStoryFlag(12, 2);
                             setState(9, (byte) 1);
                             addSlot(9);
                             exitTimer = 4;
@@ -2427,7 +2427,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(13, 2);
+                        setStoryFlag(13, 2);
                     }
                 }
                 context.player.update();
@@ -2499,7 +2499,7 @@ public final class EventScript {
                         context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
                         context.loadingPanel.enter(2, 2);
                         releaseNpcs();
-                        setValue(14, 1);
+                        setStoryFlag(14, 1);
                     }
                 }
                 // eventState never reaches 5 in this event, so these updates always run.
@@ -2535,15 +2535,15 @@ public final class EventScript {
                         if (dialogueActive == 0 && getState(11) == 0) {
                             // Completes value 14 and opens values 15–20, which events 118–123
                             // complete one by one.
-                            setValue(14, 2);
+                            setStoryFlag(14, 2);
                             setState(11, (byte) 1);
                             addSlot(11);
-                            setValue(15, 1);
-                            setValue(16, 1);
-                            setValue(17, 1);
-                            setValue(18, 1);
-                            setValue(19, 1);
-                            setValue(20, 1);
+                            setStoryFlag(15, 1);
+                            setStoryFlag(16, 1);
+                            setStoryFlag(17, 1);
+                            setStoryFlag(18, 1);
+                            setStoryFlag(19, 1);
+                            setStoryFlag(20, 1);
                             exitTimer = 4;
                             dialogueStep = 2;
                             eventState = 2;
@@ -2597,7 +2597,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(15, 2);
+                        setStoryFlag(15, 2);
                     }
                 }
                 context.player.update();
@@ -2645,7 +2645,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(16, 2);
+                        setStoryFlag(16, 2);
                         // Finishes and clears every active battle-manager effect, then asks for a redraw so
                         // the cleared effects disappear from the screen.
                         if (context.battleManager.effects != null) {
@@ -2684,7 +2684,7 @@ public final class EventScript {
                         dialogueStep = 2;
                         eventState = 4;
                         exitTimer = 4;
-                        setValue(17, 2);
+                        setStoryFlag(17, 2);
                         if (context.battleManager.effects != null) {
                             for (int slot = 0; slot < context.battleManager.effects.length; slot++) {
                                 if (context.battleManager.effects[slot] != null) {
@@ -2715,7 +2715,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(18, 2);
+                        setStoryFlag(18, 2);
                     }
                 }
                 context.player.update();
@@ -2736,7 +2736,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(19, 2);
+                        setStoryFlag(19, 2);
                     }
                 }
                 context.player.update();
@@ -2761,7 +2761,7 @@ public final class EventScript {
                             setState(12, (byte) 0);
                         }
                         if (dialogueActive == 0 && getState(12) == 0) {
-                            setValue(20, 2);
+                            setStoryFlag(20, 2);
                             setState(12, (byte) 1);
                             addSlot(12);
                             exitTimer = 4;
@@ -2854,7 +2854,7 @@ public final class EventScript {
                         // Moving eventState back to 2 makes NPC 1 walk again on later frames. Only
                         // dialogueStep 2 ends the dialogue side of this event.
                         eventState = 2;
-                        setValue(21, 2);
+                        setStoryFlag(21, 2);
                     }
                 }
                 context.player.update();
@@ -2878,8 +2878,8 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(22, 2);
-                        setValue(23, 1);
+                        setStoryFlag(22, 2);
+                        setStoryFlag(23, 1);
                     }
                 }
                 context.player.update();
@@ -2900,8 +2900,8 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(23, 2);
-                        setValue(24, 1);
+                        setStoryFlag(23, 2);
+                        setStoryFlag(24, 1);
                     }
                 }
                 context.player.update();
@@ -2941,7 +2941,7 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
-                        setValue(24, 2);
+                        setStoryFlag(24, 2);
                         dialogueStep = 2;
                         eventState = 4;
                     }
@@ -2985,7 +2985,7 @@ public final class EventScript {
                     context.loadingPanel.setScrollX(240);
                     context.loadingPanel.enter(2, 128);
                     NpcLabel.focusedNpcId = -1;
-                    setValue(25, 2);
+                    setStoryFlag(25, 2);
                 }
                 npcs[0].update();
                 break;
@@ -3029,7 +3029,7 @@ public final class EventScript {
                         exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 4;
-                        setValue(26, 2);
+                        setStoryFlag(26, 2);
                     }
                     stateOffset++;
                 }
@@ -3094,7 +3094,7 @@ public final class EventScript {
                             setState(17, (byte) 0);
                         }
                         if (dialogueActive == 0 && getState(17) == 0) {
-                            setValue(27, 2);
+                            setStoryFlag(27, 2);
                             setState(17, (byte) 1);
                             addSlot(17);
                             exitTimer = 4;
@@ -3123,7 +3123,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(28, 2);
+                        setStoryFlag(28, 2);
                     }
                 }
                 context.player.update();
@@ -3142,7 +3142,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        setValue(29, 2);
+                        setStoryFlag(29, 2);
                         exitTimer = 4;
                         dialogueStep = 2;
                     }
@@ -3164,9 +3164,9 @@ public final class EventScript {
                     }
                     if (dialogueStep == 1) {
                         // Completes values 28, 29 and 31 together, the ones opened by event 16.
-                        setValue(28, 2);
-                        setValue(29, 2);
-                        setValue(31, 2);
+                        setStoryFlag(28, 2);
+                        setStoryFlag(29, 2);
+                        setStoryFlag(31, 2);
                         exitTimer = 4;
                         dialogueStep = 2;
                     }
@@ -3288,7 +3288,7 @@ public final class EventScript {
                             setState(19, (byte) 0);
                         }
                         if (dialogueActive == 0 && getState(19) == 0) {
-                            setValue(32, 2);
+                            setStoryFlag(32, 2);
                             setState(19, (byte) 1);
                             addSlot(19);
                             exitTimer = 4;
@@ -3410,7 +3410,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 2) {
                     if (dialogueStep == 1) {
-                        setValue(33, 1);
+                        setStoryFlag(33, 1);
                         // Enters battle stage 38 with the hero at x 1190. eventState 3 stops all
                         // updates below.
                         context.loadingPanel = new TutorialPanel(context);
@@ -3441,7 +3441,7 @@ public final class EventScript {
                         eventState = 1;
                         // Completes value 33, which was opened by event 137, as this dialogue
                         // starts.
-                        setValue(33, 2);
+                        setStoryFlag(33, 2);
                     }
                     stateOffset++;
                 } else if (eventState == 1) {
@@ -3523,9 +3523,9 @@ public final class EventScript {
                         dialogueStep = 2;
                         eventState = 6;
                         // Completes value 30 and opens 34 and 35, for events 141 and 142.
-                        setValue(34, 1);
-                        setValue(35, 1);
-                        setValue(30, 2);
+                        setStoryFlag(34, 1);
+                        setStoryFlag(35, 1);
+                        setStoryFlag(30, 2);
                     }
                 } else if (eventState == 6) {
                 }
@@ -3589,7 +3589,7 @@ public final class EventScript {
                         exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 6;
-                        setValue(34, 2);
+                        setStoryFlag(34, 2);
                     }
                 } else if (eventState == 6) {
                 }
@@ -3647,10 +3647,10 @@ public final class EventScript {
                         exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 4;
-                        setValue(35, 2);
+                        setStoryFlag(35, 2);
                         // Completes value 35 and opens 36 and 37, for events 143 and 144.
-                        setValue(36, 1);
-                        setValue(37, 1);
+                        setStoryFlag(36, 1);
+                        setStoryFlag(37, 1);
                     }
                     stateOffset++;
                 }
@@ -3672,7 +3672,7 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(36, 2);
+                        setStoryFlag(36, 2);
                     }
                 }
                 context.player.update();
@@ -3693,8 +3693,8 @@ public final class EventScript {
                     if (dialogueStep == 1) {
                         exitTimer = 4;
                         dialogueStep = 2;
-                        setValue(37, 2);
-                        setValue(38, 1);
+                        setStoryFlag(37, 2);
+                        setStoryFlag(38, 1);
                     }
                 }
                 context.player.update();
@@ -3743,7 +3743,7 @@ public final class EventScript {
                         exitTimer = 4;
                         dialogueStep = 2;
                         eventState = 4;
-                        setValue(38, 2);
+                        setStoryFlag(38, 2);
                     }
                     stateOffset++;
                 }
@@ -4759,7 +4759,7 @@ public final class EventScript {
 	}
 
 
-	private void setValue(int i, int val)
+	private void setStoryFlag(int i, int val)
 	{
 		values[i] = val;
 	}
