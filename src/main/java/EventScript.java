@@ -58,8 +58,8 @@ public final class EventScript {
      */
     private int alpha = 0xff;
     /**
-     * Guards the one-time player reset at the top of most events, so the reset runs on the first
-     * processed frame only and not every frame. It is never cleared in processEvent.
+     * Guards the one-time player reset at the top of most events, so it runs on one frame. Nothing
+     * clears it, so of the events one EventScript runs, only the first resets the player.
      */
     private boolean playerPlaced;
     private int[][] questTable;
