@@ -512,7 +512,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     // Hand-in pattern: waits for the previous quest, here 0, to reach state 2 and
-                    // no handoff to be pending. It then awards the quest, marks it 3 and removes
+                    // no quest popup to be open. It then awards the quest, marks it 3 and removes
                     // its slot before the next dialogue starts, so the award cannot repeat.
                     if (dialogueActive == 0 && getState(0) == 2) {
                         awardScore(0);
@@ -523,8 +523,8 @@ public final class EventScript {
                     }
                 } else if (eventState > 0) {
                     // Offer pattern, shared by most events below. When the dialogue is read (step
-                    // 1) and quest 1 is still -1, quest 1 moves to 0 and the handoff flag is
-                    // raised. Once the handoff clears, quest 1 moves to 1, gets its slot, and
+                    // 1) and quest 1 is still -1, quest 1 moves to 0 and its quest popup is
+                    // shown. Once the player closes it, quest 1 moves to 1, gets its slot, and
                     // dialogueStep 2 ends the event.
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(1) == -1) {
@@ -1182,8 +1182,8 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     // Events 50, 52, 67, 69, 71 and 73 have no hand-in step. They open the
-                    // dialogue on frame 5 and raise the handoff on their quest directly, without a
-                    // -1 check. The handoff code is then expected to move the quest to 0.
+                    // dialogue on frame 5 and show their quest's popup directly, without a
+                    // -1 check: checkMatch starts them only while that quest is already in state 0.
                     if (stateOffset == 5) {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock16, 0);
                     }
@@ -2439,7 +2439,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    // Hands in quest 10 as soon as no handoff is pending, without checking its
+                    // Hands in quest 10 as soon as no quest popup is open, without checking its
                     // state first.
                     if (dialogueActive == 0) {
                         awardScore(10);
@@ -3353,7 +3353,7 @@ public final class EventScript {
                     }
                 } else if (eventState == 8) {
                     // NPC 0 walks −6 for 20 frames, 120 px, then jumps off screen. Frame 25 raises
-                    // the quest 20 handoff without waiting for a dialogue read.
+                    // the quest 20 popup without waiting for a dialogue read.
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
                             npcs[0].direction = 0;
