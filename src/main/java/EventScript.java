@@ -795,14 +795,14 @@ public final class EventScript {
                     if (stateOffset == 0) {
                         context.player.startExit();
                     }
-                    // The hero walks +6 per frame until sprite state passes 260, then the dialogue
+                    // The hero walks +6 per frame until its x passes 260, then the dialogue
                     // resumes. At a start x of 40 that takes about 37 frames.
                     if (context.player.heroSprite.getX() > 260) {
                         eventState = 3;
                         Audio.keyLatch = true;
                     } else {
                         context.player.heroSprite.move(6, 0);
-                        // The sprite reset after each step advances the walk animation by one
+                        // The nextFrame call after each step advances the walk animation by one
                         // frame.
                         context.player.heroSprite.nextFrame();
                     }
