@@ -4742,7 +4742,7 @@ public final class EventScript {
 		// The index is written before the state check, so even the early return leaves it equal to
 		// i.
 		panels[i].index = i;
-		// Setting state 1 on a panel whose flag is 0 stores 2 instead, so such a panel skips state
+		// Setting state 1 on a panel whose type is 0 stores 2 instead, so such a panel skips state
 		// 1 entirely.
 		if (s == 1)
 			if (panels[i].type == 0){
