@@ -3845,8 +3845,8 @@ public final class EventScript {
 
     // Counts an occurrence of the given monster kind toward each active type-1 cell; once all three goals are met the cell moves to state 2.
     public final void advanceProgress(int kind) {
-        // Each slot holds an index into context.eventScript.panels, not into this.panels. The
-        // value -1 means the slot is empty.
+        // Each slot of context.rankScores holds a quest index into context.eventScript.panels, which
+        // is this.panels, as every caller reaches this object through the canvas. -1 is an empty slot.
         for (int slot = 0; slot < 10; slot++) {
             if (this.context.rankScores[slot] != -1 && this.context.eventScript.panels[this.context.rankScores[slot]].type == 1 && this.context.eventScript.panels[this.context.rankScores[slot]].state == 1) {
                 int matched = 0;
