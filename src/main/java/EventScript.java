@@ -515,7 +515,7 @@ public final class EventScript {
                     // no quest popup to be open. It then awards the quest, marks it 3 and removes
                     // its slot before the next dialogue starts, so the award cannot repeat.
                     if (dialogueActive == 0 && getState(0) == 2) {
-                        awardScore(0);
+                        rewardQuest(0);
                         setState(0, (byte) 3);
                         removeSlot(0);
                         context.ui.startDialogue(DialogueScripts.dialogueTableO, 0);
@@ -558,7 +558,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(1) == 2) {
-                        awardScore(1);
+                        rewardQuest(1);
                         setState(1, (byte) 3);
                         removeSlot(1);
                         context.ui.startDialogue(DialogueScripts.dialogueTableP, 0);
@@ -596,7 +596,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(2) == 2) {
-                        awardScore(2);
+                        rewardQuest(2);
                         setState(2, (byte) 3);
                         removeSlot(2);
                         context.ui.startDialogue(DialogueScripts.dialogueTableQ, 0);
@@ -640,7 +640,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(3) == 2) {
-                        awardScore(3);
+                        rewardQuest(3);
                         setState(3, (byte) 3);
                         removeSlot(3);
                         context.ui.startDialogue(DialogueScripts.dialogueScript1, 0);
@@ -676,7 +676,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(8) == 2) {
-                        awardScore(8);
+                        rewardQuest(8);
                         setState(8, (byte) 3);
                         removeSlot(8);
                         context.ui.startDialogue(DialogueScripts.dialogueScript2, 0);
@@ -706,7 +706,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(4) == 2) {
-                        awardScore(4);
+                        rewardQuest(4);
                         setState(4, (byte) 3);
                         removeSlot(4);
                         context.ui.startDialogue(DialogueScripts.dialogueScript3, 0);
@@ -784,7 +784,7 @@ public final class EventScript {
                     // Hands in quest 6 and plays the dialogue. The walk in phase 2 starts when the
                     // dialogue code sets eventState to 2.
                     if (dialogueActive == 0 && getState(6) == 2) {
-                        awardScore(6);
+                        rewardQuest(6);
                         setState(6, (byte) 3);
                         removeSlot(6);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock59, 0);
@@ -830,7 +830,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(9) == 2) {
-                        awardScore(9);
+                        rewardQuest(9);
                         setState(9, (byte) 3);
                         removeSlot(9);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock62, 0);
@@ -857,7 +857,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(7) == 2) {
-                        awardScore(7);
+                        rewardQuest(7);
                         setState(7, (byte) 3);
                         removeSlot(7);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock21, 0);
@@ -899,7 +899,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(11) == 2) {
-                        awardScore(11);
+                        rewardQuest(11);
                         setState(11, (byte) 3);
                         removeSlot(11);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock04, 0);
@@ -949,7 +949,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(12) == 2) {
-                        awardScore(12);
+                        rewardQuest(12);
                         setState(12, (byte) 3);
                         removeSlot(12);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock34, 0);
@@ -987,7 +987,7 @@ public final class EventScript {
                     // This hand-in waits for quest 13 to be in state 1, accepted, not 2 as in the
                     // other events.
                     if (dialogueActive == 0 && getState(13) == 1) {
-                        awardScore(13);
+                        rewardQuest(13);
                         setState(13, (byte) 3);
                         removeSlot(13);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock35, 0);
@@ -1024,7 +1024,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(14) == 2) {
-                        awardScore(14);
+                        rewardQuest(14);
                         setState(14, (byte) 3);
                         removeSlot(14);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock36, 0);
@@ -1057,7 +1057,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(15) == 2) {
-                        awardScore(15);
+                        rewardQuest(15);
                         setState(15, (byte) 3);
                         removeSlot(15);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock07, 0);
@@ -1110,7 +1110,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(17) == 2) {
-                        awardScore(17);
+                        rewardQuest(17);
                         setState(17, (byte) 3);
                         removeSlot(17);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock08, 0);
@@ -1149,7 +1149,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(18) == 2) {
-                        awardScore(18);
+                        rewardQuest(18);
                         setState(18, (byte) 3);
                         removeSlot(18);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock09, 0);
@@ -1217,7 +1217,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(24) == 2) {
-                        awardScore(24);
+                        rewardQuest(24);
                         setState(24, (byte) 3);
                         removeSlot(24);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock17, 0);
@@ -1274,7 +1274,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(25) == 2) {
-                        awardScore(25);
+                        rewardQuest(25);
                         setState(25, (byte) 3);
                         removeSlot(25);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock18, 0);
@@ -1308,7 +1308,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(26) == 2) {
-                        awardScore(26);
+                        rewardQuest(26);
                         setState(26, (byte) 3);
                         removeSlot(26);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock19, 0);
@@ -1346,7 +1346,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(27) == 2) {
-                        awardScore(27);
+                        rewardQuest(27);
                         setState(27, (byte) 3);
                         removeSlot(27);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock20, 0);
@@ -1381,7 +1381,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(28) == 2) {
-                        awardScore(28);
+                        rewardQuest(28);
                         setState(28, (byte) 3);
                         removeSlot(28);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock01, 0);
@@ -1415,7 +1415,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(29) == 2) {
-                        awardScore(29);
+                        rewardQuest(29);
                         setState(29, (byte) 3);
                         removeSlot(29);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock22, 0);
@@ -1449,7 +1449,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(30) == 2) {
-                        awardScore(30);
+                        rewardQuest(30);
                         setState(30, (byte) 3);
                         removeSlot(30);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock23, 0);
@@ -1497,7 +1497,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(31) == 2) {
-                        awardScore(31);
+                        rewardQuest(31);
                         setState(31, (byte) 3);
                         removeSlot(31);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock24, 0);
@@ -1532,7 +1532,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(32) == 2) {
-                        awardScore(32);
+                        rewardQuest(32);
                         setState(32, (byte) 3);
                         removeSlot(32);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock25, 0);
@@ -1566,7 +1566,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(33) == 2) {
-                        awardScore(33);
+                        rewardQuest(33);
                         setState(33, (byte) 3);
                         removeSlot(33);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock26, 0);
@@ -1600,7 +1600,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(34) == 2) {
-                        awardScore(34);
+                        rewardQuest(34);
                         setState(34, (byte) 3);
                         removeSlot(34);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock27, 0);
@@ -1634,7 +1634,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(35) == 2) {
-                        awardScore(35);
+                        rewardQuest(35);
                         setState(35, (byte) 3);
                         removeSlot(35);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock28, 0);
@@ -1668,7 +1668,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(36) == 2) {
-                        awardScore(36);
+                        rewardQuest(36);
                         setState(36, (byte) 3);
                         removeSlot(36);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock29, 0);
@@ -1702,7 +1702,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(37) == 2) {
-                        awardScore(37);
+                        rewardQuest(37);
                         setState(37, (byte) 3);
                         removeSlot(37);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock30, 0);
@@ -1736,7 +1736,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(38) == 2) {
-                        awardScore(38);
+                        rewardQuest(38);
                         setState(38, (byte) 3);
                         removeSlot(38);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock31, 0);
@@ -1791,7 +1791,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(39) == 2) {
-                        awardScore(39);
+                        rewardQuest(39);
                         setState(39, (byte) 3);
                         removeSlot(39);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock33, 0);
@@ -1846,7 +1846,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(40) == 2) {
-                        awardScore(40);
+                        rewardQuest(40);
                         setState(40, (byte) 3);
                         removeSlot(40);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock38, 0);
@@ -1901,7 +1901,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(41) == 2) {
-                        awardScore(41);
+                        rewardQuest(41);
                         setState(41, (byte) 3);
                         removeSlot(41);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock40, 0);
@@ -1956,7 +1956,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(42) == 2) {
-                        awardScore(42);
+                        rewardQuest(42);
                         setState(42, (byte) 3);
                         removeSlot(42);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock42, 0);
@@ -2245,7 +2245,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0) {
-                        awardScore(5);
+                        rewardQuest(5);
                         setState(5, (byte) 3);
                         removeSlot(5);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock51, 0);
@@ -2442,7 +2442,7 @@ public final class EventScript {
                     // Hands in quest 10 as soon as no quest popup is open, without checking its
                     // state first.
                     if (dialogueActive == 0) {
-                        awardScore(10);
+                        rewardQuest(10);
                         setState(10, (byte) 3);
                         removeSlot(10);
                         eventState = 1;
@@ -3179,7 +3179,7 @@ public final class EventScript {
                     // Hand-in waits for quest 16 in state 1. This event uses monsters at indexes
                     // 0–2, so those must be loaded.
                     if (dialogueActive == 0 && getState(16) == 1) {
-                        awardScore(16);
+                        rewardQuest(16);
                         setState(16, (byte) 3);
                         removeSlot(16);
                         eventState = 1;
@@ -3303,7 +3303,7 @@ public final class EventScript {
             case 136:
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(19) == 1) {
-                        awardScore(19);
+                        rewardQuest(19);
                         setState(19, (byte) 3);
                         removeSlot(19);
                         context.ui.startDialogue(DialogueScripts.dialogueBlock10, 0);
@@ -3388,7 +3388,7 @@ public final class EventScript {
             case 137:
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(20) == 1) {
-                        awardScore(20);
+                        rewardQuest(20);
                         setState(20, (byte) 3);
                         removeSlot(20);
                         eventState = 1;
@@ -3490,7 +3490,7 @@ public final class EventScript {
             case 140:
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(21) == 1) {
-                        awardScore(21);
+                        rewardQuest(21);
                         setState(21, (byte) 3);
                         removeSlot(21);
                         eventState = 1;
@@ -3757,7 +3757,7 @@ public final class EventScript {
                 }
                 if (eventState == 0) {
                     if (dialogueActive == 0 && getState(22) == 2) {
-                        awardScore(22);
+                        rewardQuest(22);
                         setState(22, (byte) 3);
                         removeSlot(22);
                         // Handing in quest 22 resets entry 42 to 0, so event 73 can offer it
@@ -5016,7 +5016,7 @@ public final class EventScript {
 	 * Adds gold and experience for a finished quest. An unlisted quest such as 5 adds nothing, but the
 	 * level-up check still runs.
 	 */
-	private void awardScore(int quest)
+	private void rewardQuest(int quest)
 	{
 		switch(quest)
 		{
