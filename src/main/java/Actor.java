@@ -8,22 +8,22 @@ abstract class Actor {
 
 	public RotatingBlock sprite;
     public int state;
-    public int frameSet;
+    public int groundY;
     public int direction;
     public int timer;
     public boolean dead;
     public int savedX;
     public int savedY;
     public int kind;
-    public GameCanvas world;
-    Image effectImage;
+    public GameCanvas game;
+    Image warningImage;
     boolean active;
     MonsterStats stats;
     public int targetX;
     public byte[] hitFlags;
     public int[] hitOffsetX;
     public int[] hitOffsetY;
-    Image iconImage;
+    Image shadowImage;
     private short[] effectX;
     private short[] effectY;
     byte[] effectStage;
@@ -94,25 +94,25 @@ abstract class Actor {
         int cx = sprite.getShapeCell(1);
         int cy = sprite.rowAt(1);
 
-        int k = world.worldMap.scrollX;
-        int x = (k + world.player.heroSprite.getX()) % 1920;
-        int y = world.player.heroSprite.getY();
+        int k = game.worldMap.scrollX;
+        int x = (k + game.player.heroSprite.getX()) % 1920;
+        int y = game.player.heroSprite.getY();
 
         int u = 0;
         int v = 0;
         int w = 0;
         int z = 0;
 
-        if (world.player.state == 11) {
-            u = x + world.player.swingSprite.getColumn(0);
-            v = y + world.player.swingSprite.getRow(0);
-            w += world.player.swingSprite.getShapeCell(0);
-            z += world.player.swingSprite.rowAt(0);
+        if (game.player.state == 11) {
+            u = x + game.player.swingSprite.getColumn(0);
+            v = y + game.player.swingSprite.getRow(0);
+            w += game.player.swingSprite.getShapeCell(0);
+            z += game.player.swingSprite.rowAt(0);
         } else {
-            u = x + world.player.heroSprite.getColumn(0);
-            v = y + world.player.heroSprite.getRow(0);
-            w += world.player.heroSprite.getShapeCell(0);
-            z += world.player.heroSprite.rowAt(0);
+            u = x + game.player.heroSprite.getColumn(0);
+            v = y + game.player.heroSprite.getRow(0);
+            w += game.player.heroSprite.getShapeCell(0);
+            z += game.player.heroSprite.rowAt(0);
         }
 
         // bring the player's box to the same side of the wrap-around seam as this actor
@@ -125,7 +125,7 @@ abstract class Actor {
 		}
 
         if (RotatingBlock.overlaps(u, v, w, z, mx, my, cx, cy)) {
-            world.player.onHit(stats);
+            game.player.onHit(stats);
         }
     }
 
@@ -140,8 +140,8 @@ abstract class Actor {
 			}
             switch (effectStage[i]) {
                 case 0: {
-                    world.hitCount = amount;
-                    world.mapOffsetY = 50;
+                    game.hitCount = amount;
+                    game.mapOffsetY = 50;
 
                     int direction = this.direction;
 
@@ -217,18 +217,18 @@ abstract class Actor {
             }
 
             int wx;
-            if ((wx = effectX[i] - world.worldMap.scrollX) < -1680) {
+            if ((wx = effectX[i] - game.worldMap.scrollX) < -1680) {
 				wx += 1920;
 			}
             // Type -1 draws an image, loaded on first use; any other nonzero type is drawn as a
             // number.
             if (effectType[i] == -1) {
-                if (world.player.weaponImages[1] == null) {
-					world.player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
+                if (game.player.weaponImages[1] == null) {
+					game.player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
 				}
-                GameDraw.drawImageAlpha(world.player.weaponImages[1], wx, effectY[i], 33, 255);
+                GameDraw.drawImageAlpha(game.player.weaponImages[1], wx, effectY[i], 33, 255);
             } else {
-				world.drawNumberAlpha(effectMirror[i] != 0 ? 4 : 1, effectType[i], 1, wx, effectY[i], 1, 33, 255);
+				game.drawNumberAlpha(effectMirror[i] != 0 ? 4 : 1, effectType[i], 1, wx, effectY[i], 1, 33, 255);
 			}
 
             if (effectStage[i] >= 6) {
@@ -341,30 +341,30 @@ abstract class Actor {
 		// The 1-in-100 special drop ends the roll for non-elite monsters, so they get nothing
 		// else.
 		if (GameDraw.randomInt(100) == 99) {
-			world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 249, 1, 0);
+			game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 249, 1, 0);
 			if (elite != 1){
 				return;
 			}
 		}
         // Chance rises with luck and spareF and falls with unlockFlags[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
-        if (GameDraw.randomInt(100) > 97 - elite * 3 - (world.player.stats.luck + world.player.spareF - world.player.unlockFlags[21])) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-        if (GameDraw.randomInt(100) > 90 - (world.player.stats.luck + world.player.spareF)) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.spareF - game.player.unlockFlags[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+        if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.spareF)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
         if (elite == 1) {
-            world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-            world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
-            world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+            game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+            game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+            game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         }
-        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
-        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (world.player.stats.luck + world.player.spareF)) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (game.player.stats.luck + game.player.spareF)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (game.player.stats.luck + game.player.spareF)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         // Money drop (item 0) with the amount as quantity; kinds 18 to 27 use fixed ranges and
         // everything else scales with level.
-        if (GameDraw.randomInt(100) < 16 + elite * 10 + (world.player.stats.luck + world.player.spareF)) {
-            if (kind >= 18 && kind <= 24) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
-            else if (kind == 25) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 26) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 27) world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
-            else world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
+        if (GameDraw.randomInt(100) < 16 + elite * 10 + (game.player.stats.luck + game.player.spareF)) {
+            if (kind >= 18 && kind <= 24) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
+            else if (kind == 25) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 26) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 27) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
+            else game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
         }
     }
 

@@ -16,15 +16,15 @@ public final class JiangshiMonster extends Actor {
 
     public JiangshiMonster(GameCanvas world, int kind, int side, int animId, Image spriteSheet, Image portrait, Image effects) {
         this.patience = 5;
-        this.world = world;
+        this.game = world;
         this.kind = kind;
 
         this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
-        this.frameSet = animId;
-        this.iconImage = portrait;
-        this.effectImage = effects;
+        this.groundY = animId;
+        this.shadowImage = portrait;
+        this.warningImage = effects;
         this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1],
                 Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
@@ -36,14 +36,14 @@ public final class JiangshiMonster extends Actor {
      */
     public JiangshiMonster(GameCanvas world, int level, int side, int animId, Image spriteSheet, Image portrait, Image effects, int multiplier) {
         this.patience = 5;
-        this.world = world;
+        this.game = world;
         this.kind = level + 100;
         this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
-        this.frameSet = animId;
-        this.iconImage = portrait;
-        this.effectImage = effects;
+        this.groundY = animId;
+        this.shadowImage = portrait;
+        this.warningImage = effects;
 
 
         int scale;
@@ -68,30 +68,30 @@ public final class JiangshiMonster extends Actor {
             return;
         }
         if (this.sprite.visible) {
-            int drawX = this.sprite.getX() - world.worldMap.scrollX;
+            int drawX = this.sprite.getX() - game.worldMap.scrollX;
             final int drawY = this.sprite.getY();
             // Turns a world position into a screen position; anything more than 1680 pixels left
             // of the camera is wrapped to the right by 1920.
             if (drawX < -1680) {
                 drawX += 1920;
             }
-            GameDraw.drawImageAlpha(this.iconImage, drawX, drawY, 33, 255);
+            GameDraw.drawImageAlpha(this.shadowImage, drawX, drawY, 33, 255);
             this.sprite.fill(drawX, this.sprite.getY(), 255);
-            // While leaping, the effect image wobbles one pixel around a point 40 above the feet,
+            // While leaping, the warning image wobbles one pixel around a point 40 above the feet,
             // moving every two ticks for the first eight ticks.
             if (this.state == 4) {
                 if (this.timer < 2) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX - 1, drawY - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX - 1, drawY - 40, 33, 255);
                 } else if (this.timer < 4) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX, drawY - 1 - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX, drawY - 1 - 40, 33, 255);
                 } else if (this.timer < 6) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX + 1, drawY - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX + 1, drawY - 40, 33, 255);
                 } else if (this.timer < 8) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX, drawY + 1 - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX, drawY + 1 - 40, 33, 255);
                 }
             }
             if (this.hitFlags[0] >= 0) {
-                this.world.drawAnimation(drawX, drawY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+                this.game.drawAnimation(drawX, drawY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
             }
         }
     }
@@ -110,13 +110,13 @@ public final class JiangshiMonster extends Actor {
         }
         switch (this.state) {
             case 0:
-                if (!this.recovering && this.active && this.world.player.state != 6) {
+                if (!this.recovering && this.active && this.game.player.state != 6) {
                     // The hero's world x is taken mod 1920 to match the monster's ring coordinate.
-                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                    final int userFlag = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                     // The sight window is lopsided: 240 pixels on one side and 180 on the other,
                     // and it flips with the hero's facing.
-                    final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
-                    final int offset2 = (this.world.player.facing == 0) ? 180 : 240;
+                    final int offset1 = (this.game.player.facing == 0) ? 240 : 180;
+                    final int offset2 = (this.game.player.facing == 0) ? 180 : 240;
                     int leftWrap = 0;
                     // When the window crosses 0 or 1920, the part that spills over is checked as a
                     // wrapped bound. A bound of 0 means that side does not wrap.
@@ -153,12 +153,12 @@ public final class JiangshiMonster extends Actor {
                 this.sprite.nextFrame();
                 return;
             case 1: {
-                if (this.world.player.state == 6) {
+                if (this.game.player.state == 6) {
                     this.idle();
                     return;
                 }
                 final int actorX = this.sprite.getX();
-                final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                final int userFlag = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -229,8 +229,8 @@ public final class JiangshiMonster extends Actor {
                 // Not close yet: it approaches at 4 pixels a tick within a facing-dependent reach
                 // of 240 or 120, and goes idle when the hero is outside that reach.
                 if (!this.spotted) {
-                    final int reachLeft = (this.world.player.facing == 0) ? 240 : 120;
-                    final int reachRight = (this.world.player.facing == 0) ? 120 : 240;
+                    final int reachLeft = (this.game.player.facing == 0) ? 240 : 120;
+                    final int reachRight = (this.game.player.facing == 0) ? 120 : 240;
                     int farLeft = 0;
                     if (userFlag - reachLeft < 0) {
                         farLeft = userFlag - reachLeft + 1920;
@@ -382,7 +382,7 @@ public final class JiangshiMonster extends Actor {
         // frees the sprite.
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            this.world.eventScript.advanceProgress(this.kind);
+            this.game.eventScript.advanceProgress(this.kind);
         }
         this.sprite.spawn();
         this.sprite = null;
@@ -418,23 +418,23 @@ public final class JiangshiMonster extends Actor {
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int multiplier = 0;
-            if (this.world.player.stats.expBoost != 0L) {
+            if (this.game.player.stats.expBoost != 0L) {
                 multiplier += 3;
             }
-            if (this.world.player.spareH != 0) {
+            if (this.game.player.spareH != 0) {
                 ++multiplier;
             }
             if (multiplier != 0) {
                 this.stats.exp = this.stats.exp * (10 + multiplier) / 10;
             }
-            final Stats stats = this.world.player.stats;
+            final Stats stats = this.game.player.stats;
             stats.exp += this.stats.exp;
-            this.world.player.checkLevelUp();
+            this.game.player.checkLevelUp();
 
             // Starts the death animation; die() is called from think() when that animation
             // finishes.
             this.attack();
-            if (this.world.state == 9) {
+            if (this.game.state == 9) {
                 final int battleMode = BattleManager.battleMode;
                 int factor;
                 if (battleMode == 0) {
@@ -451,7 +451,7 @@ public final class JiangshiMonster extends Actor {
             this.state = 2;
             this.sprite.setPhase(this.state * 2 + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.frameSet);
+            this.sprite.setSpeed(this.groundY);
         }
         this.hitFlags[0] = 0;
     }
@@ -466,7 +466,7 @@ public final class JiangshiMonster extends Actor {
      * Does nothing while the hero is in state 6, the same state that stops chasing.
      */
     private void startLeap() {
-        if (this.world.player.state == 6) {
+        if (this.game.player.state == 6) {
             return;
         }
         this.state = 4;

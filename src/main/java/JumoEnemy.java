@@ -10,14 +10,14 @@ public final class JumoEnemy extends Actor {
     private byte    maxFrames = 5;
 
     public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg) {
-        this.world = w;
+        this.game = w;
         this.kind = idx;
         this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
         this.sprite.setMode(yPos);
         this.sprite.setSpeed(facing);
-        this.frameSet = facing;
-        this.iconImage = iconImg;
-        this.effectImage = effectImg;
+        this.groundY = facing;
+        this.shadowImage = iconImg;
+        this.warningImage = effectImg;
         this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
 
@@ -26,14 +26,14 @@ public final class JumoEnemy extends Actor {
      * battle mode.
      */
     public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg, int level) {
-        this.world = w;
+        this.game = w;
         this.kind = idx + 100;
         this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
         this.sprite.setMode(yPos);
         this.sprite.setSpeed(facing);
-        this.frameSet = facing;
-        this.iconImage = iconImg;
-        this.effectImage = effectImg;
+        this.groundY = facing;
+        this.shadowImage = iconImg;
+        this.warningImage = effectImg;
         // Non-zero battle modes double every stat except the last.
         int diffMult = BattleManager.battleMode == 0 ? 1 : 2;
         // levels above 20 use the level-20 row plus a per-level bonus
@@ -47,20 +47,20 @@ public final class JumoEnemy extends Actor {
         if (this.dead || !this.sprite.visible) return;
         // Shift by the scroll offset into screen space; anything left of -1680 is drawn one ring
         // width to the right so it reappears at the other edge.
-        int x = this.sprite.getX() - this.world.worldMap.scrollX;
+        int x = this.sprite.getX() - this.game.worldMap.scrollX;
         int y = this.sprite.getY();
         if (x < -1680) x += 1920;
-        GameDraw.drawImageAlpha(this.iconImage, x, y, 33, 255);
+        GameDraw.drawImageAlpha(this.shadowImage, x, y, 33, 255);
         this.sprite.fill(x, this.sprite.getY(), 255);
-        // During a bite the effect image shakes around the head in a four-step loop of two ticks
+        // During a bite the warning image shakes around the head in a four-step loop of two ticks
         // per position.
         if (this.state == 4) {
-            if (this.timer < 2) GameDraw.drawImageAlpha(this.effectImage, x - 1, y - 40, 33, 255);
-            else if (this.timer < 4) GameDraw.drawImageAlpha(this.effectImage, x, y - 1 - 40, 33, 255);
-            else if (this.timer < 6) GameDraw.drawImageAlpha(this.effectImage, x + 1, y - 40, 33, 255);
-            else if (this.timer < 8) GameDraw.drawImageAlpha(this.effectImage, x, y + 1 - 40, 33, 255);
+            if (this.timer < 2) GameDraw.drawImageAlpha(this.warningImage, x - 1, y - 40, 33, 255);
+            else if (this.timer < 4) GameDraw.drawImageAlpha(this.warningImage, x, y - 1 - 40, 33, 255);
+            else if (this.timer < 6) GameDraw.drawImageAlpha(this.warningImage, x + 1, y - 40, 33, 255);
+            else if (this.timer < 8) GameDraw.drawImageAlpha(this.warningImage, x, y + 1 - 40, 33, 255);
         }
-        if (this.hitFlags[0] >= 0) this.world.drawAnimation(x, y, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+        if (this.hitFlags[0] >= 0) this.game.drawAnimation(x, y, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
     }
 
     public final void think() {
@@ -71,13 +71,13 @@ public final class JumoEnemy extends Actor {
         switch (this.state) {
             case 0: // idle
                 if (!this.attackCooldown && this.active) {
-                    if (this.world.player.state != 6) {
+                    if (this.game.player.state != 6) {
                         // Player position mapped onto the same ring as this sprite.
-                        int px = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                        int px = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                         // The detection window is asymmetric: 240 behind and 180 ahead or the
                         // reverse, depending on which way the player faces.
-                        int lo = this.world.player.facing == 0 ? 240 : 180;
-                        int ln = this.world.player.facing == 0 ? 180 : 240;
+                        int lo = this.game.player.facing == 0 ? 240 : 180;
+                        int ln = this.game.player.facing == 0 ? 180 : 240;
                         int lt = 0;
                         // When the window crosses 0 or 1920, lt or rt holds the wrapped edge and
                         // the extra tests in the condition cover the far side.
@@ -106,13 +106,13 @@ public final class JumoEnemy extends Actor {
                 this.sprite.nextFrame();
                 break;
             case 1: { // chase
-                int st = this.world.player.state;
+                int st = this.game.player.state;
                 if (st == 6) {
                     this.idle();
                     break;
                 }
                 int sx = this.sprite.getX();
-                int px2 = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                int px2 = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 // Pick a facing once when within 40 units of the player; hasTurned stays set until
                 // a bite starts.
                 if (!this.hasTurned) {
@@ -150,8 +150,8 @@ public final class JumoEnemy extends Actor {
                 } else {
                     // Not yet turned: step 4 units toward the player while within a narrower
                     // window, otherwise give up and go idle.
-                    int lo2 = this.world.player.facing == 0 ? 240 : 120;
-                    int ln2 = this.world.player.facing == 0 ? 120 : 240;
+                    int lo2 = this.game.player.facing == 0 ? 240 : 120;
+                    int ln2 = this.game.player.facing == 0 ? 120 : 240;
                     int lt4 = 0;
                     if (px2 - lo2 < 0) lt4 = px2 - lo2 + 1920;
                     int rt4 = 0;
@@ -201,16 +201,16 @@ public final class JumoEnemy extends Actor {
             // Same detection as idle, but it only reacts while the handler reports key code 5.
             case 15: { // alert
                 if (!this.attackCooldown && this.active) {
-                    if (this.world.player.state != 6) {
-                        int px3 = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
-                        int lo3 = this.world.player.facing == 0 ? 240 : 180;
-                        int ln3 = this.world.player.facing == 0 ? 180 : 240;
+                    if (this.game.player.state != 6) {
+                        int px3 = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                        int lo3 = this.game.player.facing == 0 ? 240 : 180;
+                        int ln3 = this.game.player.facing == 0 ? 180 : 240;
                         int lt5 = 0;
                         if (px3 - lo3 < 0) lt5 = px3 - lo3 + 1920;
                         int rt5 = 0;
                         if (px3 + ln3 > 1920) rt5 = px3 + ln3 - 1920;
                         int cx3 = this.sprite.getX();
-                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.world.introScene.tutorialStep == 5) {
+                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.game.introScene.tutorialStep == 5) {
                             this.state = 16;
                             this.sprite.setPhase(2 + this.direction);
                             this.timer = 0;
@@ -224,12 +224,12 @@ public final class JumoEnemy extends Actor {
             // Same approach logic as chase but with fixed animation indices, no random early
             // attack, and falling back to alert rather than idle.
             case 16: { // charge approach
-                if (this.world.player.state == 6) {
+                if (this.game.player.state == 6) {
                     this.startAlert();
                     break;
                 }
                 int sx4 = this.sprite.getX();
-                int px4 = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                int px4 = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 if (!this.hasTurned) {
                     int lt6 = 0;
                     if (px4 - 40 < 0) lt6 = px4 - 40 + 1920;
@@ -260,8 +260,8 @@ public final class JumoEnemy extends Actor {
                     this.sprite.nextFrame();
                     this.timer++;
                 } else {
-                    int lo4 = this.world.player.facing == 0 ? 240 : 120;
-                    int ln4 = this.world.player.facing == 0 ? 120 : 240;
+                    int lo4 = this.game.player.facing == 0 ? 240 : 120;
+                    int ln4 = this.game.player.facing == 0 ? 120 : 240;
                     int lt8 = 0;
                     if (px4 - lo4 < 0) lt8 = px4 - lo4 + 1920;
                     int rt8 = 0;
@@ -326,14 +326,14 @@ public final class JumoEnemy extends Actor {
         // Drops, effects and sound only for a kill; a zero-hp check lets other removals skip them.
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            if (this.world.state != 9) {
-                EventScript ps = this.world.eventScript;
+            if (this.game.state != 9) {
+                EventScript ps = this.game.eventScript;
                 ps.getClass();
                 if (ps.values[28] == 1 && this.kind == 13) {
-                    this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
+                    this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
                 }
             }
-            if (this.world.eventScript != null) this.world.eventScript.advanceProgress(this.kind);
+            if (this.game.eventScript != null) this.game.eventScript.advanceProgress(this.kind);
         }
         // The sprite is released here; every method that touches sprite must check dead first, as
         // draw and think do.
@@ -373,15 +373,15 @@ public final class JumoEnemy extends Actor {
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int bonus = 0;
-            if (this.world.player.stats.expBoost != 0L) bonus += 3;
-            if (this.world.player.spareH != 0) bonus++;
+            if (this.game.player.stats.expBoost != 0L) bonus += 3;
+            if (this.game.player.spareH != 0) bonus++;
             // Reward bonus in tenths: example with both bonuses, reward 50 becomes 50*14/10 = 70.
             if (bonus != 0) this.stats.exp = this.stats.exp * (bonus + 10) / 10;
-            this.world.player.stats.exp += this.stats.exp;
-            this.world.player.checkLevelUp();
+            this.game.player.stats.exp += this.stats.exp;
+            this.game.player.checkLevelUp();
             // Enters the dying state; die() runs from think() a few ticks later.
             this.attack();
-            if (this.world.state == 9) {
+            if (this.game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
             return;
@@ -393,7 +393,7 @@ public final class JumoEnemy extends Actor {
             this.state = 2;
             this.sprite.setPhase((this.state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.frameSet);
+            this.sprite.setSpeed(this.groundY);
         }
         this.hitFlags[0] = 0;
     }
@@ -409,7 +409,7 @@ public final class JumoEnemy extends Actor {
      * in idle.
      */
     private void startBite() {
-        int st = this.world.player.state;
+        int st = this.game.player.state;
         if (st == 6) return;
         this.state = 4;
         this.sprite.setPhase((this.state << 1) + this.direction);
@@ -418,7 +418,7 @@ public final class JumoEnemy extends Actor {
     }
 
     private void startCharge() {
-        int st = this.world.player.state;
+        int st = this.game.player.state;
         if (st == 6) return;
         this.state = 17;
         this.sprite.setPhase(8 + this.direction);

@@ -11,14 +11,14 @@ public final class KaobuteMonster extends Actor {
    private byte idleThreshold = 5;
 
     public KaobuteMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
-        this.world = world;
+        this.game = world;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
-        this.frameSet = frameSet;
-        this.iconImage = iconImage;
-        this.effectImage = effectImage;
+        this.groundY = frameSet;
+        this.shadowImage = iconImage;
+        this.warningImage = effectImage;
         this.stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1], monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
     }
 
@@ -28,14 +28,14 @@ public final class KaobuteMonster extends Actor {
      * 400, second and third row 20 + 20, all before doubling.
      */
     public KaobuteMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
-        this.world = world;
+        this.game = world;
         this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
-        this.frameSet = frameSet;
-        this.iconImage = iconImage;
-        this.effectImage = effectImage;
+        this.groundY = frameSet;
+        this.shadowImage = iconImage;
+        this.warningImage = effectImage;
         int multiplier = BattleManager.battleMode == 0 ? 1 : 2;
         if (level > 20) {
             index = 20;
@@ -50,30 +50,30 @@ public final class KaobuteMonster extends Actor {
 
         // Converts world x to screen x by removing the scroll offset. Values below -1680 are
         // wrapped by 1920 to draw across the seam.
-        int screenX = this.sprite.getX() - this.world.worldMap.scrollX;
+        int screenX = this.sprite.getX() - this.game.worldMap.scrollX;
         int screenY = this.sprite.getY();
 
         if (screenX < -1680) {
             screenX += 1920;
         }
 
-        GameDraw.drawImageAlpha(this.iconImage, screenX, screenY, 33, 255);
+        GameDraw.drawImageAlpha(this.shadowImage, screenX, screenY, 33, 255);
         this.sprite.fill(screenX, this.sprite.getY(), 255);
         if (this.state == 4) {
-            // the effect image shakes around a fixed point during the first ticks
+            // the warning image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX - 1, screenY - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX - 1, screenY - 40, 33, 255);
             } else if (this.timer < 4) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX, screenY - 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX, screenY - 1 - 40, 33, 255);
             } else if (this.timer < 6) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX + 1, screenY - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX + 1, screenY - 40, 33, 255);
             } else if (this.timer < 8) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX, screenY + 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX, screenY + 1 - 40, 33, 255);
             }
         }
 
         if (this.hitFlags[0] >= 0) {
-            this.world.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+            this.game.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
         }
     }
 
@@ -92,12 +92,12 @@ public final class KaobuteMonster extends Actor {
             case 0: { // idle
                 // If not recovering from an attack and active, look for the player.
                 if (!this.recovering && this.active) {
-                    if (this.world.player.state != 6) {
+                    if (this.game.player.state != 6) {
                         // Player world x is its screen x plus the scroll offset, folded into
                         // 0..1920.
-                        int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
-                        int behind = this.world.player.facing == 0 ? 240 : 180;
-                        int ahead = this.world.player.facing == 0 ? 180 : 240;
+                        int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                        int behind = this.game.player.facing == 0 ? 240 : 180;
+                        int ahead = this.game.player.facing == 0 ? 180 : 240;
 
                         // A wrap value of 0 means that side of the zone does not cross the wrap
                         // point. Example: playerX 1850 with ahead 240 gives targetRight 2090 and
@@ -144,12 +144,12 @@ public final class KaobuteMonster extends Actor {
                 break;
             }
             case 1: { // moving to the player position
-                if (this.world.player.state == 6) {
+                if (this.game.player.state == 6) {
                     this.idle();
                     break;
                 }
                 int monsterX = this.sprite.getX();
-                int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -219,8 +219,8 @@ public final class KaobuteMonster extends Actor {
                 // otherwise return to idle.
                 if (!this.chasing) {
                     leftWrap = 0;
-                    int behind = this.world.player.facing == 0 ? 240 : 120;
-                    int ahead = this.world.player.facing == 0 ? 120 : 240;
+                    int behind = this.game.player.facing == 0 ? 240 : 120;
+                    int ahead = this.game.player.facing == 0 ? 120 : 240;
                     if (playerX - behind < 0) {
                         leftWrap = playerX - behind + 1920;
                     }
@@ -287,7 +287,7 @@ public final class KaobuteMonster extends Actor {
                     if (this.timer == 15) {
                         this.savedX = this.sprite.getX();
                         this.savedY = this.sprite.getY();
-                        this.world.battleManager.addEffect(this.sprite.getX() + 3, this.sprite.getY() - 40 + 5, 0, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.sprite.getX() + 3, this.sprite.getY() - 40 + 5, 0, this.direction, true, this.stats);
                         System.out.println("MonSpx.getX()==" + this.sprite.getX());
                         System.out.println("MonSpx.getY()-60==" + (this.sprite.getY() - 60));
                         this.sprite.nextFrame();
@@ -365,7 +365,7 @@ public final class KaobuteMonster extends Actor {
         // nulled, so dead must be set.
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            this.world.eventScript.advanceProgress(this.kind);
+            this.game.eventScript.advanceProgress(this.kind);
         }
 
         this.sprite.spawn();
@@ -401,11 +401,11 @@ public final class KaobuteMonster extends Actor {
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int bonus = 0;
-            if (this.world.player.stats.expBoost != 0L) {
+            if (this.game.player.stats.expBoost != 0L) {
                 bonus += 3;
             }
 
-            if (this.world.player.spareH != 0) {
+            if (this.game.player.spareH != 0) {
                 ++bonus;
             }
 
@@ -414,11 +414,11 @@ public final class KaobuteMonster extends Actor {
                 this.stats.exp = this.stats.exp * (bonus + 10) / 10;
             }
 
-            this.world.player.stats.exp += this.stats.exp;
-            this.world.player.checkLevelUp();
+            this.game.player.stats.exp += this.stats.exp;
+            this.game.player.checkLevelUp();
             // State 3 is the dying animation, which ends in die().
             this.attack();
-            if (this.world.state == 9) {
+            if (this.game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
 
@@ -430,7 +430,7 @@ public final class KaobuteMonster extends Actor {
                 this.state = 2;
                 this.sprite.setPhase((this.state << 1) + this.direction);
                 this.timer = 0;
-                this.sprite.setSpeed(this.frameSet);
+                this.sprite.setSpeed(this.groundY);
             }
 
             this.hitFlags[0] = 0;
@@ -448,7 +448,7 @@ public final class KaobuteMonster extends Actor {
      * idleThreshold.
      */
     private void startAttack() {
-        if (this.world.player.state == 6) {
+        if (this.game.player.state == 6) {
             return;
         }
 

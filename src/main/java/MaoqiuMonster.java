@@ -12,14 +12,14 @@ public final class MaoqiuMonster extends Actor {
 
     public MaoqiuMonster(GameCanvas world, int kind, int side, int animId, Image spriteSheet, Image portrait, Image effects) {
         this.patience = 5;
-        this.world = world;
+        this.game = world;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
-        this.frameSet = animId;
-        this.iconImage = portrait;
-        this.effectImage = effects;
+        this.groundY = animId;
+        this.shadowImage = portrait;
+        this.warningImage = effects;
         this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1],
                 Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
@@ -30,14 +30,14 @@ public final class MaoqiuMonster extends Actor {
      */
     public MaoqiuMonster(GameCanvas world, int level, int side, int animId, Image spriteSheet, Image portrait, Image effects, int multiplier) {
         this.patience = 5;
-        this.world = world;
+        this.game = world;
         this.kind = level + 100;
         this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
         this.sprite.setMode(side);
         this.sprite.setSpeed(animId);
-        this.frameSet = animId;
-        this.iconImage = portrait;
-        this.effectImage = effects;
+        this.groundY = animId;
+        this.shadowImage = portrait;
+        this.warningImage = effects;
 
         int scale;
         if (BattleManager.battleMode == 0) {
@@ -61,26 +61,26 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         if (this.sprite.visible) {
-            int drawX = this.sprite.getX() - world.worldMap.scrollX;
+            int drawX = this.sprite.getX() - game.worldMap.scrollX;
             final int drawY = this.sprite.getY();
             if (drawX < -1680) {
                 drawX += 1920;
             }
-            GameDraw.drawImageAlpha(this.iconImage, drawX, drawY, 33, 255);
+            GameDraw.drawImageAlpha(this.shadowImage, drawX, drawY, 33, 255);
             this.sprite.fill(drawX, this.sprite.getY(), 255);
             if (this.state == 4) {
                 if (this.timer < 2) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX - 1, drawY - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX - 1, drawY - 40, 33, 255);
                 } else if (this.timer < 4) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX, drawY - 1 - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX, drawY - 1 - 40, 33, 255);
                 } else if (this.timer < 6) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX + 1, drawY - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX + 1, drawY - 40, 33, 255);
                 } else if (this.timer < 8) {
-                    GameDraw.drawImageAlpha(this.effectImage, drawX, drawY + 1 - 40, 33, 255);
+                    GameDraw.drawImageAlpha(this.warningImage, drawX, drawY + 1 - 40, 33, 255);
                 }
             }
             if (this.hitFlags[0] >= 0) {
-                this.world.drawAnimation(drawX, drawY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+                this.game.drawAnimation(drawX, drawY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
             }
         }
     }
@@ -100,10 +100,10 @@ public final class MaoqiuMonster extends Actor {
 
         switch (this.state) {
             case 0: {
-                if (!this.recovering && this.active && this.world.player.state != 6) {
-                    final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
-                    final int offset1 = (this.world.player.facing == 0) ? 240 : 180;
-                    final int offset2 = (this.world.player.facing == 0) ? 180 : 240;
+                if (!this.recovering && this.active && this.game.player.state != 6) {
+                    final int userFlag = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                    final int offset1 = (this.game.player.facing == 0) ? 240 : 180;
+                    final int offset2 = (this.game.player.facing == 0) ? 180 : 240;
 
                     int leftWrap = 0;
                     if (userFlag - offset1 < 0) {
@@ -141,12 +141,12 @@ public final class MaoqiuMonster extends Actor {
                 return;
             }
             case 1: {
-                if (this.world.player.state == 6) {
+                if (this.game.player.state == 6) {
                     this.idle();
                     return;
                 }
                 final int actorX = this.sprite.getX();
-                final int userFlag = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                final int userFlag = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
                     if (userFlag - 40 < 0) {
@@ -211,8 +211,8 @@ public final class MaoqiuMonster extends Actor {
                     return;
                 }
                 if (!this.spotted) {
-                    final int reachLeft = (this.world.player.facing == 0) ? 240 : 120;
-                    final int reachRight = (this.world.player.facing == 0) ? 120 : 240;
+                    final int reachLeft = (this.game.player.facing == 0) ? 240 : 120;
+                    final int reachRight = (this.game.player.facing == 0) ? 120 : 240;
                     int farLeft = 0;
                     if (userFlag - reachLeft < 0) {
                         farLeft = userFlag - reachLeft + 1920;
@@ -360,10 +360,10 @@ public final class MaoqiuMonster extends Actor {
             this.spawnDrops();
             // Outside the arena (state 9), when eventScript panel 2 has state 1, an extra item 262
             // is dropped at the death spot. It must run before the sprite is released.
-            if (this.world.state != 9 && this.world.eventScript.panels[2].state == 1) {
-                this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
+            if (this.game.state != 9 && this.game.eventScript.panels[2].state == 1) {
+                this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
             }
-            this.world.eventScript.advanceProgress(this.kind);
+            this.game.eventScript.advanceProgress(this.kind);
         }
         this.sprite.spawn();
         this.sprite = null;
@@ -393,20 +393,20 @@ public final class MaoqiuMonster extends Actor {
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int multiplier = 0;
-            if (this.world.player.stats.expBoost != 0L) {
+            if (this.game.player.stats.expBoost != 0L) {
                 multiplier += 3;
             }
-            if (this.world.player.spareH != 0) {
+            if (this.game.player.spareH != 0) {
                 ++multiplier;
             }
             if (multiplier != 0) {
                 this.stats.exp = this.stats.exp * (10 + multiplier) / 10;
             }
-            final Stats stats = this.world.player.stats;
+            final Stats stats = this.game.player.stats;
             stats.exp += this.stats.exp;
-            this.world.player.checkLevelUp();
+            this.game.player.checkLevelUp();
             this.attack();
-            if (this.world.state == 9) {
+            if (this.game.state == 9) {
                 final int battleMode = BattleManager.battleMode;
                 int factor;
                 if (battleMode == 0) {
@@ -422,7 +422,7 @@ public final class MaoqiuMonster extends Actor {
             this.state = 2;
             this.sprite.setPhase(this.state * 2 + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.frameSet);
+            this.sprite.setSpeed(this.groundY);
         }
         this.hitFlags[0] = 0;
     }
@@ -434,7 +434,7 @@ public final class MaoqiuMonster extends Actor {
     }
 
     private void startLeap() {
-        if (this.world.player.state == 6) {
+        if (this.game.player.state == 6) {
             return;
         }
         this.state = 4;

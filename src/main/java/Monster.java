@@ -12,14 +12,14 @@ public final class Monster extends Actor {
 
     public Monster(GameCanvas parent, int kind, int sprite, int direction, Image battleImg, Image worldImg, Image normalImg) {
         maxCooldown = 5;
-        world = parent;
+        game = parent;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
         this.sprite.setMode(sprite);
         this.sprite.setSpeed(direction);
-        frameSet = direction;
-        iconImage = worldImg;
-        effectImage = normalImg;
+        groundY = direction;
+        shadowImage = worldImg;
+        warningImage = normalImg;
         stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
 
@@ -29,14 +29,14 @@ public final class Monster extends Actor {
      */
     public Monster(GameCanvas parent, int kind, int sprite, int direction, Image battleImg, Image worldImg, Image normalImg, int playerLevel) {
         maxCooldown = 5;
-        world = parent;
+        game = parent;
         this.kind = kind + 100;
         this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
         this.sprite.setMode(sprite);
         this.sprite.setSpeed(direction);
-        frameSet = direction;
-        iconImage = worldImg;
-        effectImage = normalImg;
+        groundY = direction;
+        shadowImage = worldImg;
+        warningImage = normalImg;
         // Stats other than the last column are doubled when battleMode is not 0.
         int k = BattleManager.battleMode == 0 ? 1 : 2;
         // Above level 20 every boss uses row 20 and scales up; e.g. at level 25 HP gains
@@ -54,28 +54,28 @@ public final class Monster extends Actor {
 		}
         // Convert ring position to screen x; positions far left of the view wrap back by one 1920
         // lap so a monster just across the seam still draws.
-        int wx = sprite.getX() - world.worldMap.scrollX;
+        int wx = sprite.getX() - game.worldMap.scrollX;
         int my = sprite.getY();
         if (wx < -1680) {
 			wx += 1920;
 		}
-        GameDraw.drawImageAlpha(iconImage, wx, my, 33, 255);
+        GameDraw.drawImageAlpha(shadowImage, wx, my, 33, 255);
         sprite.fill(wx, sprite.getY(), 255);
-        // During an attack the effect image jitters one pixel per two ticks around a point 40
+        // During an attack the warning image jitters one pixel per two ticks around a point 40
         // pixels above the monster, for eight ticks.
         if (state == 4) {
             if (timer < 2) {
-				GameDraw.drawImageAlpha(effectImage, wx - 1, my - 40, 33, 255);
+				GameDraw.drawImageAlpha(warningImage, wx - 1, my - 40, 33, 255);
 			} else if (timer < 4) {
-				GameDraw.drawImageAlpha(effectImage, wx, my - 1 - 40, 33, 255);
+				GameDraw.drawImageAlpha(warningImage, wx, my - 1 - 40, 33, 255);
 			} else if (timer < 6) {
-				GameDraw.drawImageAlpha(effectImage, wx + 1, my - 40, 33, 255);
+				GameDraw.drawImageAlpha(warningImage, wx + 1, my - 40, 33, 255);
 			} else if (timer < 8) {
-				GameDraw.drawImageAlpha(effectImage, wx, my + 1 - 40, 33, 255);
+				GameDraw.drawImageAlpha(warningImage, wx, my + 1 - 40, 33, 255);
 			}
 		}
         if (hitFlags[0] >= 0) {
-			world.drawAnimation(wx, my, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+			game.drawAnimation(wx, my, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
 		}
     }
 
@@ -94,12 +94,12 @@ public final class Monster extends Actor {
             case 0: {
                 // Only looks for the player when not cooling down after an attack and the player
                 // is not in state 6.
-                if (!cooling && active && world.player.state != 6) {
-                    int playerX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+                if (!cooling && active && game.player.state != 6) {
+                    int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // The detection window is wider in front of the player than behind; the two
                     // radii swap with facing.
-                    int aggroR = world.player.facing == 0 ? 240 : 180;
-                    int fleeR = world.player.facing == 0 ? 180 : 240;
+                    int aggroR = game.player.facing == 0 ? 240 : 180;
+                    int fleeR = game.player.facing == 0 ? 180 : 240;
                     int loR = 0;
                     int hiR = 0;
                     // loR and hiR hold the wrapped part of the window when it crosses 0 or 1920; 0
@@ -140,12 +140,12 @@ public final class Monster extends Actor {
                 break;
             }
             case 1: {
-                if (world.player.state == 6) {
+                if (game.player.state == 6) {
 					idle();
 					break;
 				}
                 int monX = sprite.getX();
-                int pX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+                int pX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                 // On first approach within 40 pixels, lock aggro and face the player so the random
                 // lunges below head the right way.
                 if (!aggro) {
@@ -209,8 +209,8 @@ public final class Monster extends Actor {
                 // Without aggro, walk 4 pixels per tick toward the player while inside the wider
                 // window; outside it, give up and go idle.
                 if (!aggro) {
-                    int r1 = world.player.facing == 0 ? 240 : 120;
-                    int r2 = world.player.facing == 0 ? 120 : 240;
+                    int r1 = game.player.facing == 0 ? 240 : 120;
+                    int r2 = game.player.facing == 0 ? 120 : 240;
                     int loT2 = 0;
                     int hiT2 = 0;
                     if (pX - r1 < 0) {
@@ -358,10 +358,10 @@ public final class Monster extends Actor {
         // way, so nothing may use it after die().
         if (stats.hp == 0) {
             spawnDrops();
-            if (world.state != 9 && world.eventScript.values[29] == 1 && kind == 14) {
-				world.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 263, 1, 0);
+            if (game.state != 9 && game.eventScript.values[29] == 1 && kind == 14) {
+				game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 263, 1, 0);
 			}
-            world.eventScript.advanceProgress(kind);
+            game.eventScript.advanceProgress(kind);
         }
         sprite.spawn();
         sprite = null;
@@ -394,10 +394,10 @@ public final class Monster extends Actor {
         if (stats.hp <= 0) {
             stats.hp = 0;
             int multBy = 0;
-            if (world.player.stats.expBoost != 0L) {
+            if (game.player.stats.expBoost != 0L) {
 				multBy += 3;
 			}
-            if (world.player.spareH != 0) {
+            if (game.player.spareH != 0) {
 				++multBy;
 			}
             // Experience bonus in tenths: expBoost adds 30% and spareH 10%; e.g. 100 exp with both
@@ -405,11 +405,11 @@ public final class Monster extends Actor {
             if (multBy != 0) {
 				stats.exp = stats.exp * (10 + multBy) / 10;
 			}
-            world.player.stats.exp += (long) stats.exp;
-            world.player.checkLevelUp();
+            game.player.stats.exp += (long) stats.exp;
+            game.player.checkLevelUp();
             // attack() here moves into the dying state 3, not an attack.
             attack();
-            if (world.state == 9) {
+            if (game.state == 9) {
 				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
 			}
         } else {
@@ -420,7 +420,7 @@ public final class Monster extends Actor {
                 state = 2;
                 sprite.setPhase((state << 1) + this.direction);
                 timer = 0;
-                sprite.setSpeed(frameSet);
+                sprite.setSpeed(groundY);
             }
             hitFlags[0] = 0;
         }
@@ -434,7 +434,7 @@ public final class Monster extends Actor {
     }
 
     private void flee() {
-        if (world.player.state == 6) {
+        if (game.player.state == 6) {
 			return;
 		}
         // cooling stays set until the idle countdown passes maxCooldown, which stops an immediate

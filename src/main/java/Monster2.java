@@ -12,14 +12,14 @@ public final class Monster2 extends Actor
 
     public Monster2(GameCanvas world, int id, int direction, int speed, Image appearance, Image portrait, Image idleEffects)
     {
-        this.world = world;
+        this.game = world;
         this.kind = id;
         this.sprite = new Sprite2("/Mon/saisite.sprite", appearance);
         this.sprite.setMode(direction);
         this.sprite.setSpeed(speed);
-        this.frameSet = speed;
-        this.iconImage = portrait;
-        this.effectImage = idleEffects;
+        this.groundY = speed;
+        this.shadowImage = portrait;
+        this.warningImage = idleEffects;
         this.stats = new MonsterStats(
                                       1,
                                       monsterStats[this.kind][0],
@@ -31,14 +31,14 @@ public final class Monster2 extends Actor
     
     public Monster2(GameCanvas world, int bossId, int direction, int speed, Image s, Image appearance, Image itemImage, int playerLevel)
     {
-        this.world = world;
+        this.game = world;
         this.kind = bossId + 100;
         this.sprite = new Sprite2("/Mon/saisite.sprite", s);
         this.sprite.setMode(direction);
         this.sprite.setSpeed(speed);
-        this.frameSet = speed;
-        this.iconImage = appearance;
-        this.effectImage = itemImage;
+        this.groundY = speed;
+        this.shadowImage = appearance;
+        this.warningImage = itemImage;
         // In battle mode other than 0, all stats except the last are doubled.
         int battleScale = BattleManager.battleMode == 0 ? 1 : 2;
         // Above level 20, every boss uses entry 20 and its first three stats grow with each extra
@@ -62,28 +62,28 @@ public final class Monster2 extends Actor
         if (this.stats.hp == 0)
         {
             spawnDrops();
-            if (this.world.state != 9)
+            if (this.game.state != 9)
             {
-                if (this.world.eventScript.values[20] == 1)
+                if (this.game.eventScript.values[20] == 1)
                 {
-                    this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
+                    this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
                 }
-                if (this.world.eventScript.values[22] == 1)
+                if (this.game.eventScript.values[22] == 1)
                 {
-                    this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
+                    this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
                 }
             }
-            this.world.eventScript.advanceProgress(kind);
+            this.game.eventScript.advanceProgress(kind);
         }
         
         this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
-        if (this.stats.hp == 0 && this.world.eventScript.values[19] == 1)
+        if (this.stats.hp == 0 && this.game.eventScript.values[19] == 1)
         {
-            this.world.eventScript.loadStage(122);
+            this.game.eventScript.loadStage(122);
         }
-        if (this.world.state != 9)
+        if (this.game.state != 9)
         {
             WorldMap.markTileCleared(27);
         }
@@ -96,7 +96,7 @@ public final class Monster2 extends Actor
             return;
         }
 
-        int x = this.sprite.getX() - this.world.worldMap.scrollX;
+        int x = this.sprite.getX() - this.game.worldMap.scrollX;
         int y = this.sprite.getY();
 
         if (x < -1680)
@@ -104,7 +104,7 @@ public final class Monster2 extends Actor
             x += 1920;
         }
 
-        GameDraw.drawImageAlpha(this.iconImage, x, this.frameSet, 33, 255);
+        GameDraw.drawImageAlpha(this.shadowImage, x, this.groundY, 33, 255);
 
         this.sprite.fill(x, this.sprite.getY(), 255);
 
@@ -112,28 +112,28 @@ public final class Monster2 extends Actor
         {
             if (this.timer < 2)
             {
-                GameDraw.drawImageAlpha(this.effectImage, x - 1, y - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, x - 1, y - 40, 33, 255);
             }
             else
             if (this.timer < 4)
             {
-                GameDraw.drawImageAlpha(this.effectImage, x, y - 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, x, y - 1 - 40, 33, 255);
             }
             else
             if (this.timer < 6)
             {
-                GameDraw.drawImageAlpha(this.effectImage, x + 1, y - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, x + 1, y - 40, 33, 255);
             }
             else
             if (this.timer < 8)
             {
-                GameDraw.drawImageAlpha(this.effectImage, x, y + 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, x, y + 1 - 40, 33, 255);
             }
         }
 
         if (this.hitFlags[0] >= 0)
         {
-            this.world.drawAnimation(x, y, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+            this.game.drawAnimation(x, y, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
         }
     }
     
@@ -158,15 +158,15 @@ public final class Monster2 extends Actor
         switch (this.state)
         {
             case 0: /*stand*/
-                if (!this.idling && this.active && this.world.player.state != 6)
+                if (!this.idling && this.active && this.game.player.state != 6)
                 {
                     // Hero position converted to world coordinates, wrapped by the same 1920 loop.
-                    int herox = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                    int herox = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                     
                     // The detection range is wider behind the hero: 240 on the side the hero faces
                     // away from, 180 on the other.
-                    int distantLeftLimit = this.world.player.facing == 0 ? 240 : 180;
-                    int distantRightLimit = this.world.player.facing == 0 ? 180: 240;
+                    int distantLeftLimit = this.game.player.facing == 0 ? 240 : 180;
+                    int distantRightLimit = this.game.player.facing == 0 ? 180: 240;
                     
                     // When the range runs past 0, extended0 is where it wraps in from the right
                     // edge. For example, herox 100 with limit 240 gives 1780, and a monster past
@@ -226,14 +226,14 @@ public final class Monster2 extends Actor
                 break;
             case 1: /*chase*/
                 {
-                    if (this.world.player.state == 6)
+                    if (this.game.player.state == 6)
                     {
                         idle();
                         return;
                     }
 
                     int monx = this.sprite.getX();
-                    int herox = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                    int herox = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                     
                     {
                         // Lock on within 40 pixels of the hero and face toward the hero. The frame
@@ -316,8 +316,8 @@ public final class Monster2 extends Actor
                     {
                         // The same facing-dependent range as the stand state, but the near side
                         // here is 120 rather than 180.
-                        int distantLeftLimit    = this.world.player.facing == 0 ? 240 : 120;
-                        int distantRightLimit   = this.world.player.facing == 0 ? 120: 240;
+                        int distantLeftLimit    = this.game.player.facing == 0 ? 240 : 120;
+                        int distantRightLimit   = this.game.player.facing == 0 ? 120: 240;
                         int extended0           = herox - distantLeftLimit < 0 ? herox - distantLeftLimit + 1920 : 0;
                         int extended1           = herox + distantRightLimit > 1920? herox + distantRightLimit - 1920 : 0;
                         
@@ -430,11 +430,11 @@ public final class Monster2 extends Actor
                         this.savedY = this.sprite.getY();
                         // spawnX is the hero's world x, fixed at this moment so later effects line
                         // up with the first ones.
-                        this.spawnX = this.world.worldMap.scrollX + this.world.player.heroSprite.getX();
-                        this.world.battleManager.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-                        this.world.battleManager.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.world.battleManager.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.spawnX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+                        this.game.battleManager.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.game.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
+                        this.game.battleManager.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.game.battleManager.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
                         this.sprite.nextFrame(); //anim1
                         System.out.println("1");
                     }
@@ -554,9 +554,9 @@ public final class Monster2 extends Actor
                         this.sprite.nextFrame(); //anim6
                         // The follow-up effects sit 15 pixels left of the first ones, at the same
                         // three columns.
-                        this.world.battleManager.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.battleManager.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.world.battleManager.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
                     }
                     else
                     if (this.timer == 53)
@@ -752,11 +752,11 @@ public final class Monster2 extends Actor
             // A rare bonus adds 30% to the experience reward and spareH adds 10%. For example, 100
             // exp with both becomes 100*14/10 = 140.
             int multiplier = 0;
-            if (this.world.player.stats.expBoost != 0)
+            if (this.game.player.stats.expBoost != 0)
             {
                 multiplier += 3;
             }
-            if (this.world.player.spareH != 0)
+            if (this.game.player.spareH != 0)
             {
                 multiplier++;
             }
@@ -764,11 +764,11 @@ public final class Monster2 extends Actor
             {
                 this.stats.exp = (this.stats.exp * (10 + multiplier)) / 10;
             }
-            this.world.player.stats.exp += this.stats.exp;
-            this.world.player.checkLevelUp();
+            this.game.player.stats.exp += this.stats.exp;
+            this.game.player.checkLevelUp();
             // A name mismatch: attack() actually starts the dying state 3.
             attack();
-            if (world.state == 9)
+            if (game.state == 9)
             {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
             }
@@ -781,7 +781,7 @@ public final class Monster2 extends Actor
             this.state = 2;
             this.sprite.setPhase((state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.frameSet);
+            this.sprite.setSpeed(this.groundY);
         }
         this.hitFlags[0] = 0;
     }
@@ -795,7 +795,7 @@ public final class Monster2 extends Actor
     
     private void chooseNextAction()
     {
-        if (this.world.player.state == 6)
+        if (this.game.player.state == 6)
         {
             return;
         }
@@ -810,12 +810,12 @@ public final class Monster2 extends Actor
         {
             this.state = 5;
         }
-        if (this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 + 120)
+        if (this.sprite.getX() >= (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 + 120)
         {
             this.direction = 0;
             this.state = 4;
         }
-        if (this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - 120)
+        if (this.sprite.getX() <= (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 - 120)
         {
             this.direction = 1;
             this.state = 4;

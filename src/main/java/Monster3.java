@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * - Chase state machine
  * - Two attack animations (state 4 and state 5, the latter launching a projectile)
  * - With the level-based constructor, stats scale with the level beyond 20
- * - Draws an icon image under the sprite and an effect image during attack state 4
+ * - Draws a shadow image under the sprite and a warning image during attack state 4
  */
 public final class Monster3 extends Actor {
     private boolean chasing;
@@ -18,14 +18,14 @@ public final class Monster3 extends Actor {
     // Constructor for normal boss instantiation
     public Monster3(GameCanvas world, int bossType, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage) {
         this.maxIdle = 5;
-        this.world = world;
+        this.game = world;
         this.kind = bossType;
         sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
         sprite.setMode(bossGroup);
         sprite.setSpeed(spawnArea);
-        this.frameSet = spawnArea;
-        this.iconImage = bossIcon;
-        this.effectImage = effectImage;
+        this.groundY = spawnArea;
+        this.shadowImage = bossIcon;
+        this.warningImage = effectImage;
         // bossType indexes monsterStats directly, as in the other monsters' plain constructors.
         stats = new MonsterStats(1, monsterStats[(this.kind)][0], monsterStats[(this.kind)][1], monsterStats[(this.kind)][2], monsterStats[(this.kind)][3], monsterStats[(this.kind)][4]);
     }
@@ -33,16 +33,16 @@ public final class Monster3 extends Actor {
     // Stats are doubled outside battle mode 0 and grow with every level past 20
 public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage, int playerLevel) {
         this.maxIdle = 5;
-        this.world = world;
+        this.game = world;
         // The level constructor adds 100 to the base, so its type stays apart from the plain boss
         // types passed to advanceProgress on death.
         kind = bossBase + 100;
         sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
         sprite.setMode(bossGroup);
         sprite.setSpeed(spawnArea);
-        this.frameSet = spawnArea;
-        this.iconImage = bossIcon;
-        this.effectImage = effectImage;
+        this.groundY = spawnArea;
+        this.shadowImage = bossIcon;
+        this.warningImage = effectImage;
         // Battle mode 0 keeps the table values. Any other mode doubles the first four stats.
         int difficultyMult = BattleManager.battleMode == 0 ? 1 : 2; 
         if (playerLevel > 20)
@@ -53,37 +53,37 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         stats = new MonsterStats(1, (bossStats[bossBase][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * difficultyMult, (bossStats[bossBase][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, (bossStats[bossBase][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * difficultyMult, bossStats[bossBase][3] * difficultyMult, bossStats[(bossBase)][4]);
     }
 
-    // Draws the boss icon, sprite, effect overlay and hit animation.
+    // Draws the shadow, sprite, warning image and hit animation.
     public final void draw() {
         if (dead || !sprite.visible)
             return;
         // The world is a 1920-wide ring. The screen offset is subtracted, and a result below -1680
         // is wrapped forward by one world width so a boss across the seam still draws.
-        int drawX = sprite.getX() - world.worldMap.scrollX; 
+        int drawX = sprite.getX() - game.worldMap.scrollX; 
         int drawY = sprite.getY();
         if (drawX < -1680)
             drawX += 1920;
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
-        GameDraw.drawImageAlpha(iconImage, drawX, frameSet, 33, 255);
+        GameDraw.drawImageAlpha(shadowImage, drawX, groundY, 33, 255);
         sprite.fill(drawX, sprite.getY(), 255);
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
-        // The effect image shifts one pixel left, up, right and down in two-tick steps over timer
+        // The warning image shifts one pixel left, up, right and down in two-tick steps over timer
         // 0 to 7. From timer 8 on it is not drawn.
         if (state == 4)
             if (timer < 2)
-                GameDraw.drawImageAlpha(effectImage, drawX - 1, drawY - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, drawX - 1, drawY - 40, 33, 255);
             else
             if (timer < 4)
-                GameDraw.drawImageAlpha(effectImage, drawX, (drawY - 1) - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, drawX, (drawY - 1) - 40, 33, 255);
             else
             if (timer < 6)
-                GameDraw.drawImageAlpha(effectImage, drawX + 1, drawY - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, drawX + 1, drawY - 40, 33, 255);
             else
             if (timer < 8)
-                GameDraw.drawImageAlpha(effectImage, drawX, (drawY + 1) - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, drawX, (drawY + 1) - 40, 33, 255);
         // A negative hitFlags[0] means no hit animation. hurt sets it to 0 to start one.
         if (hitFlags[0] >= 0)
-            world.drawAnimation(drawX, drawY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+            game.drawAnimation(drawX, drawY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
     }
 
     /**
@@ -104,16 +104,16 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
         case 0:
             if (!recentlyChose && active) {
 
-                int playerState = world.player.state;
+                int playerState = game.player.state;
 
                 if (playerState != 6) {
                     // The player x is converted to world space modulo 1920 so it can be compared
                     // with the boss x.
-                    int playerWorldX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+                    int playerWorldX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // The sense range is lopsided, 240 on one side and 180 on the other, and flips
                     // with the player's facing.
-                    int chaseSense = ((world.player.facing == 0) ? 240 : 180);
-                    int arc2 = ((world.player.facing == 0) ? 180 : 240);
+                    int chaseSense = ((game.player.facing == 0) ? 240 : 180);
+                    int arc2 = ((game.player.facing == 0) ? 180 : 240);
                     int chaseRekt = 0;
                     // When the sense window crosses the seam, the wrapped edge is stored. A value
                     // of 0 means no wrap on that side.
@@ -160,7 +160,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             sprite.nextFrame();
             break;
         case 1:
-        	int playerState = world.player.state;
+        	int playerState = game.player.state;
 
         	// Player state 6 always stops the chase and returns the boss to idle.
         	if (playerState == 6) {
@@ -168,7 +168,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 return;
             }
             int monsterX = sprite.getX();
-            int playerX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+            int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
             if (!chasing) {
                 int closeLeft = 0;
                 if (playerX - 40 < 0)
@@ -235,8 +235,8 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             else {
                 // When not chasing, the boss walks 4 per tick toward the player inside the
                 // facing-dependent range. Outside it, the boss goes back to idle.
-                int rangeBehind = ((world.player.facing == 0) ? 240 : 120);
-                int rangeAhead = ((world.player.facing == 0) ? 120 : 240);
+                int rangeBehind = ((game.player.facing == 0) ? 240 : 120);
+                int rangeAhead = ((game.player.facing == 0) ? 120 : 240);
                 int wrapLeft = 0;
                 if (playerX - rangeBehind < 0)
                     wrapLeft = playerX - rangeBehind + 1920;
@@ -391,9 +391,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                     // The projectile launches at tick 45, offset toward the facing side and 80
                     // units up, with stats passed along for damage.
                     if (direction == 0)
-                        world.battleManager.addEffect(sprite.getX() - 30, sprite.getY() - 80, 5, direction, true, stats);
+                        game.battleManager.addEffect(sprite.getX() - 30, sprite.getY() - 80, 5, direction, true, stats);
                     else
-                        world.battleManager.addEffect(sprite.getX() + 25, sprite.getY() - 80, 5, direction, true, stats);
+                        game.battleManager.addEffect(sprite.getX() + 25, sprite.getY() - 80, 5, direction, true, stats);
                     sprite.nextFrame();
                 } else
                 if (timer == 47 || timer == 49 || timer == 51 || timer == 53 || timer == 55 || timer == 57 || timer == 59)
@@ -461,33 +461,33 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
 
             // Outside world state 9, flags 12 and 13 in eventScript.values each add one quest item
             // drop.
-            if (world.state != 9) {
-                EventScript audio = actor.world.eventScript;
+            if (game.state != 9) {
+                EventScript audio = actor.game.eventScript;
                 int index = 12;
                 EventScript audioAlias = audio;
                 int value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
+                    actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
                 }
 
-                audio = actor.world.eventScript;
+                audio = actor.game.eventScript;
                 index = 13;
                 audioAlias = audio;
                 value = audio.values[(index)];
 
                 if (value == 1) {
-                    actor.world.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
+                    actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
                 }
             }
 
-            world.eventScript.advanceProgress(kind);
+            game.eventScript.advanceProgress(kind);
         }
         // After this the sprite is null, so any later draw or think must return early on dead.
         sprite.spawn();
         sprite = null;
         dead = true;
-        if (world.state != 9)
+        if (game.state != 9)
             WorldMap.markTileCleared(18);
     }
 
@@ -514,10 +514,10 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             stats.hp = 0;
             int questBonusCount = 0; 
 
-            if (world.player.stats.expBoost != 0L) { 
+            if (game.player.stats.expBoost != 0L) { 
                 questBonusCount = questBonusCount + 3;
             }
-            if (world.player.spareH != 0) { 
+            if (game.player.spareH != 0) { 
                 questBonusCount++;
             }
 
@@ -527,11 +527,11 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 stats.exp = (stats.exp * (10 + questBonusCount)) / 10;
             }
 
-            world.player.stats.exp += stats.exp; 
-            world.player.checkLevelUp(); 
+            game.player.stats.exp += stats.exp; 
+            game.player.checkLevelUp(); 
             attack(); 
 
-            if (world.state == 9) { 
+            if (game.state == 9) { 
                 // In world state 9 a kill adds sportLevel * 10 to battleStatus, or twice that
                 // outside battle mode 0.
                 BattleManager.battleStatus = BattleManager.battleStatus + (BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2)) * 10; 
@@ -546,7 +546,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
             sprite.setPhase((state << 1) + direction);
             timer = 0;
 
-            sprite.setSpeed(frameSet);
+            sprite.setSpeed(groundY);
         }
         hitFlags[0] = 0;
     }
@@ -558,7 +558,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
     }
 
     private void chooseNextAction() {
-        int playerState = world.player.state; 
+        int playerState = game.player.state; 
 
         if (playerState == 6) {
             return;
@@ -575,9 +575,9 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
 
             // The first condition can never hold. Near the world edges (x below 480 or above 1440)
             // the boss keeps its direction, and elsewhere it faces the player and picks state 5.
-            if ((world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920 - sprite.getX() < 500 && (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920 - sprite.getX() > 500 || sprite.getX() < 480 || sprite.getX() > 1440)
+            if ((game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920 - sprite.getX() < 500 && (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920 - sprite.getX() > 500 || sprite.getX() < 480 || sprite.getX() > 1440)
                 ;
-            else if ((world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920 > sprite.getX()) {
+            else if ((game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920 > sprite.getX()) {
                 direction = 1;
           
                     state = 5;
@@ -587,7 +587,7 @@ public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Im
                 state = 5;
             }
         
-        int playerWorldX  = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920; 
+        int playerWorldX  = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920; 
         int nearLeft    = 0;
         if (playerWorldX - 60 < 0) {
             nearLeft = playerWorldX - 60 + 1920; 

@@ -12,14 +12,14 @@ public final class Monster4 extends Actor {
    private int anchorX;					// hero x used to place the attack effects
 
    public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg) {
-      this.world = world;
+      this.game = world;
       this.kind = row;
       this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
       this.sprite.setMode(startX);
       this.sprite.setSpeed(frameSet);
-      this.frameSet = frameSet;
-      this.iconImage = eqImg;
-      this.effectImage = effectImg;
+      this.groundY = frameSet;
+      this.shadowImage = eqImg;
+      this.warningImage = effectImg;
       this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
    }
 
@@ -28,14 +28,14 @@ public final class Monster4 extends Actor {
     * monsterStats.
     */
    public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg, int level) {
-      this.world = world;
+      this.game = world;
       this.kind = row + 100;
       this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
       this.sprite.setMode(startX);
       this.sprite.setSpeed(frameSet);
-      this.frameSet = frameSet;
-      this.iconImage = eqImg;
-      this.effectImage = effectImg;
+      this.groundY = frameSet;
+      this.shadowImage = eqImg;
+      this.warningImage = effectImg;
       // stats grow past level 20 and are doubled unless the battle mode is 0
       int scale = BattleManager.battleMode == 0 ? 1 : 2;
       if(level > 20)
@@ -50,24 +50,24 @@ public final class Monster4 extends Actor {
          return;
       // Converts to screen space; anything more than 1680 to the left is drawn one playfield width
       // to the right, so it appears across the seam.
-      int x_sx = this.sprite.getX() - this.world.worldMap.scrollX;
+      int x_sx = this.sprite.getX() - this.game.worldMap.scrollX;
       int y_sy = this.sprite.getY();
       if(x_sx < -1680) x_sx += 1920;
-      GameDraw.drawImageAlpha(this.iconImage, x_sx, this.frameSet, 33, 255);
+      GameDraw.drawImageAlpha(this.shadowImage, x_sx, this.groundY, 33, 255);
       this.sprite.fill(x_sx, this.sprite.getY(), 255);
-      // During the first attack the effect image shakes one pixel left, up, right and down, two
+      // During the first attack the warning image shakes one pixel left, up, right and down, two
       // ticks each.
       if(this.state == 4)
          if(this.timer < 2)
-            GameDraw.drawImageAlpha(this.effectImage, x_sx - 1, y_sy - 40, 33, 255);
+            GameDraw.drawImageAlpha(this.warningImage, x_sx - 1, y_sy - 40, 33, 255);
          else if(this.timer < 4)
-            GameDraw.drawImageAlpha(this.effectImage, x_sx, y_sy - 1 - 40, 33, 255);
+            GameDraw.drawImageAlpha(this.warningImage, x_sx, y_sy - 1 - 40, 33, 255);
          else if(this.timer < 6)
-            GameDraw.drawImageAlpha(this.effectImage, x_sx + 1, y_sy - 40, 33, 255);
+            GameDraw.drawImageAlpha(this.warningImage, x_sx + 1, y_sy - 40, 33, 255);
          else if(this.timer < 8)
-            GameDraw.drawImageAlpha(this.effectImage, x_sx, y_sy + 1 - 40, 33, 255);
+            GameDraw.drawImageAlpha(this.warningImage, x_sx, y_sy + 1 - 40, 33, 255);
       if(hitFlags[0] >= 0)
-         this.world.drawAnimation(x_sx, y_sy, this.sprite, this.direction, hitFlags, hitOffsetX, hitOffsetY);
+         this.game.drawAnimation(x_sx, y_sy, this.sprite, this.direction, hitFlags, hitOffsetX, hitOffsetY);
    }
 
    public final void think() {
@@ -81,14 +81,14 @@ public final class Monster4 extends Actor {
       switch(this.state) {
       case 0:	// idle: watch the hero and wander now and then
          if(!this.turned && this.active) {
-            if(this.world.player.state != 6) {
+            if(this.game.player.state != 6) {
                // The hero's playfield x is its screen x plus the scroll offset, reduced modulo
                // 1920.
-               int x = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+               int x = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                // The sight window is 240 pixels wide on the side the hero faces and 180 on the
                // other.
-               int left = this.world.player.facing == 0 ? 240 : 180;
-               int right = this.world.player.facing == 0 ? 180 : 240;
+               int left = this.game.player.facing == 0 ? 240 : 180;
+               int right = this.game.player.facing == 0 ? 180 : 240;
                int wrapLeft = 0;
                // When the window runs past either edge of the playfield, wrapLeft and wrapRight
                // keep the part that wraps to the far side.
@@ -128,12 +128,12 @@ public final class Monster4 extends Actor {
          this.sprite.nextFrame();
          return;
       case 1:	// chase: closing distance to the hero
-         if(this.world.player.state == 6) {
+         if(this.game.player.state == 6) {
             idle();
             return;
          }
          int sx = this.sprite.getX();
-         int x = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+         int x = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
          if(!this.chasing) {
             int ny = 0;
             if(x - 40 < 0)
@@ -195,8 +195,8 @@ public final class Monster4 extends Actor {
          // Outside that band the monster walks at 4 pixels per tick, and falls back to idle once
          // it is out of the hero's sight window.
          if(!this.chasing) {
-            int a = this.world.player.facing == 0 ? 240 : 120;
-            int b = this.world.player.facing == 0 ? 120 : 240;
+            int a = this.game.player.facing == 0 ? 240 : 120;
+            int b = this.game.player.facing == 0 ? 120 : 240;
             if(x - a < 0)
                y = x - a + 1920;
             int y3 = 0;
@@ -262,11 +262,11 @@ public final class Monster4 extends Actor {
    this.savedY = this.sprite.getY();
    // anchorX is taken once at tick 15, so the second wave of effects lands where the hero stood
    // back then, not where the hero is now.
-   this.anchorX = this.world.worldMap.scrollX + this.world.player.heroSprite.getX();
-   this.world.battleManager.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-   this.world.battleManager.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-   this.world.battleManager.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.anchorX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+   this.game.battleManager.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.game.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
+   this.game.battleManager.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+   this.game.battleManager.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
    this.sprite.nextFrame();
    System.out.println("1");
    } else if(this.timer == 17) {
@@ -328,9 +328,9 @@ public final class Monster4 extends Actor {
    checkHit();
    this.sprite.move(0, 60);
    this.sprite.nextFrame();
-   this.world.battleManager.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.battleManager.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-   this.world.battleManager.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.game.battleManager.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.game.battleManager.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+   this.game.battleManager.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
    } else if(this.timer == 53) {
       if(this.sprite.getFrame() > 1)
    checkHit();
@@ -433,18 +433,18 @@ public final class Monster4 extends Actor {
       // exactly 0; other calls just remove the monster.
       if(this.stats.hp == 0) {
          spawnDrops();
-         if(this.world.state != 9) {
-            if(this.world.eventScript.values[6] == 1)
-               this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
-            if(this.world.eventScript.values[7] == 1)
-               this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
+         if(this.game.state != 9) {
+            if(this.game.eventScript.values[6] == 1)
+               this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
+            if(this.game.eventScript.values[7] == 1)
+               this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
          }
-         this.world.eventScript.advanceProgress(this.kind);
+         this.game.eventScript.advanceProgress(this.kind);
       }
       this.sprite.spawn();
       this.sprite = null;
       this.dead = true;
-      if(this.world.state != 9)
+      if(this.game.state != 9)
          WorldMap.markTileCleared(12);
    }
 
@@ -469,19 +469,19 @@ public final class Monster4 extends Actor {
       if(this.stats.hp <= 0) {
          this.stats.hp = 0;
          int s = 0;
-         if(this.world.player.stats.expBoost != 0L)
+         if(this.game.player.stats.expBoost != 0L)
             s += 3;
-         if(this.world.player.spareH != 0)
+         if(this.game.player.spareH != 0)
             s++;
          // An exp boost adds 30 percent and spareH adds 10; with both, 100 exp becomes 100 * 13 /
          // 10 = 130.
          if(s != 0)
             this.stats.exp = this.stats.exp * (s + 10) / 10;
-         this.world.player.stats.exp += (long)this.stats.exp;
-         this.world.player.checkLevelUp();
+         this.game.player.stats.exp += (long)this.stats.exp;
+         this.game.player.checkLevelUp();
          // Starts the dying animation; die() is reached from state 3 at tick 20.
          attack();
-         if(this.world.state == 9)
+         if(this.game.state == 9)
             BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
          return;
       } else if(p3 && this.state == 1) {
@@ -489,7 +489,7 @@ public final class Monster4 extends Actor {
          this.state = 2;
          this.sprite.setPhase((this.state << 1) + this.direction);
          this.timer = 0;
-         this.sprite.setSpeed(this.frameSet);
+         this.sprite.setSpeed(this.groundY);
       }
       hitFlags[0] = 0;
    }
@@ -505,17 +505,17 @@ public final class Monster4 extends Actor {
     * attack 4 facing the hero whenever the monster is 120 or more pixels away.
     */
    private void chooseNextState() {
-      if(this.world.player.state == 6)
+      if(this.game.player.state == 6)
          return;
       if(GameDraw.randomInt(2) == 1)
          this.state = 4;
       else if(GameDraw.randomInt(2) == 0)
          this.state = 5;
-      if(this.sprite.getX() >= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 + 120) {
+      if(this.sprite.getX() >= (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 + 120) {
          this.direction = 0;
          this.state = 4;
       }
-      if(this.sprite.getX() <= (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - 120) {
+      if(this.sprite.getX() <= (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 - 120) {
          this.direction = 1;
          this.state = 4;
       }

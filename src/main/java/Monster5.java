@@ -15,7 +15,7 @@ public final class Monster5 extends Actor {
 	 */
 	public Monster5(GameCanvas canvas, int kind, int level, int direction, Image image, Image iconImage, Image effect) {
 		
-		world = canvas;
+		game = canvas;
 		
 		this.kind = kind;
 		
@@ -24,11 +24,11 @@ public final class Monster5 extends Actor {
 		sprite.setMode(level);
 		
 		sprite.setSpeed(direction);
-		this.frameSet = direction;
+		this.groundY = direction;
 		
-		this.iconImage = iconImage;
+		this.shadowImage = iconImage;
 		
-		this.effectImage = effect;
+		this.warningImage = effect;
 		
 		this.stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1],
 				monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
@@ -41,7 +41,7 @@ public final class Monster5 extends Actor {
 	 */
 	public Monster5(GameCanvas canvas, int kind, int level, int direction, Image image, Image iconImage, Image effect, int uniqID) {
 		
-		world = canvas;
+		game = canvas;
 		
 		this.kind = kind+ 100;
 		
@@ -50,11 +50,11 @@ public final class Monster5 extends Actor {
 		sprite.setMode(level);
 		
 		sprite.setSpeed(direction);
-		this.frameSet = direction;
+		this.groundY = direction;
 				
-		this.iconImage = iconImage;
+		this.shadowImage = iconImage;
 		
-		this.effectImage = effect;
+		this.warningImage = effect;
 		
 		
 		/* Stats are doubled outside battle mode 0 */
@@ -84,7 +84,7 @@ public final class Monster5 extends Actor {
 		if (!sprite.visible) return;
 		
 		// Screen x, before wrapping in the 1920-pixel world.
-		int x = sprite.getX() - world.worldMap.scrollX;
+		int x = sprite.getX() - game.worldMap.scrollX;
 		int y = sprite.getY();
 		
 		/* Wrap around when the monster is far past the left edge */
@@ -93,7 +93,7 @@ public final class Monster5 extends Actor {
 			x += 1920;
 		}
 
-		GameDraw.drawImageAlpha(iconImage, x, y, Graphics.HCENTER|Graphics.BOTTOM, 255);
+		GameDraw.drawImageAlpha(shadowImage, x, y, Graphics.HCENTER|Graphics.BOTTOM, 255);
 		
 		sprite.fill(x, sprite.getY(), 255);
 		
@@ -101,19 +101,19 @@ public final class Monster5 extends Actor {
 			
 			/* 靈氣匯集 */
 			if (timer < 2) {
-				GameDraw.drawImageAlpha(effectImage, x-1, y-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
+				GameDraw.drawImageAlpha(warningImage, x-1, y-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
 			} else if (timer < 4) {
-				GameDraw.drawImageAlpha(effectImage, x, y-1-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
+				GameDraw.drawImageAlpha(warningImage, x, y-1-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
 			} else if (timer < 6) {
-				GameDraw.drawImageAlpha(effectImage, x+1, y-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
+				GameDraw.drawImageAlpha(warningImage, x+1, y-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
 			}  else if (timer < 8) {
-				GameDraw.drawImageAlpha(effectImage, x, y+1-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
+				GameDraw.drawImageAlpha(warningImage, x, y+1-40, Graphics.HCENTER|Graphics.BOTTOM, 255);
 			}
 		}
 		
 		/* Draw the hit animation */
 		if (hitFlags[0] >= 0) {
-			world.drawAnimation(x, y, sprite, direction, hitFlags, hitOffsetX,
+			game.drawAnimation(x, y, sprite, direction, hitFlags, hitOffsetX,
 					hitOffsetY);
 		}
 		
@@ -133,21 +133,21 @@ public final class Monster5 extends Actor {
 		switch (state) {
 		case 0:
 			if (!this.cooling && this.active) {
-				if (world.player.state != 6) {
+				if (game.player.state != 6) {
 					// Player position in world space, folded into 0..1919.
-					roleX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+					roleX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
 					
 					int rightRange = 0;
 					// The zone reaches 240 behind and 180 ahead when the player faces direction 0,
 					// mirrored otherwise; rightRange and leftRange cover the part that wraps past
 					// the loop edges.
-					int range = (world.player.facing == 0 ? 240 : 180);
+					int range = (game.player.facing == 0 ? 240 : 180);
 					if (roleX - range < 0) {
 						rightRange = roleX - range + 1920;
 					}
 					
 					int leftRange = 0;
-					range = (world.player.facing == 0 ? 180 : 240);
+					range = (game.player.facing == 0 ? 180 : 240);
 					if (roleX + range > 1920) {
 						leftRange = roleX + range - 1920;
 					}
@@ -158,8 +158,8 @@ public final class Monster5 extends Actor {
 					// means no wrapped part.
 					if ((rightRange != 0 && monsterX > rightRange) 
 							|| (leftRange != 0 && monsterX < leftRange)
-							|| (monsterX > roleX - (world.player.facing == 0 ? 240 : 180) 
-									&& monsterX < roleX + (world.player.facing == 0 ? 180 : 240))) {
+							|| (monsterX > roleX - (game.player.facing == 0 ? 240 : 180) 
+									&& monsterX < roleX + (game.player.facing == 0 ? 180 : 240))) {
 						chase();
 					}
 				}
@@ -190,13 +190,13 @@ public final class Monster5 extends Actor {
 			sprite.nextFrame();
 			break;
 		case 1:
-			if (world.player.state == 6) {
+			if (game.player.state == 6) {
 				idle();
 				break;
 			}
 			roleX = sprite.getX();
 			
-			int rpsX = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+			int rpsX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
 			
 			// Lock a facing once the player is within 40 pixels, turning toward the player.
 			if (!engaged) {
@@ -276,13 +276,13 @@ public final class Monster5 extends Actor {
 			// Not engaged: approach at 4 pixels per tick inside the wider zone, otherwise go idle.
 			if (!engaged) {
 				rightRange = 0;
-				range = (world.player.facing == 0 ? 240 : 120);
+				range = (game.player.facing == 0 ? 240 : 120);
 				if (rpsX - range < 0) {
 					rightRange = rpsX - range + 1920;
 				}
 				
 				leftRange = 0;
-				int frontRange = (world.player.facing == 0 ? 120 : 240);
+				int frontRange = (game.player.facing == 0 ? 120 : 240);
 				if (rpsX + frontRange > 1920) {
 					leftRange = rpsX + frontRange - 1920;
 				} 
@@ -346,9 +346,9 @@ public final class Monster5 extends Actor {
 				} 
 				else if (timer == 23) {
 					if (direction == 0) {
-						world.battleManager.addEffect(sprite.getX() - 10 + 7 - 20, sprite.getY() - 40 + 6 + 2, 1, direction, true, this.stats);
+						game.battleManager.addEffect(sprite.getX() - 10 + 7 - 20, sprite.getY() - 40 + 6 + 2, 1, direction, true, this.stats);
 					} else {
-						world.battleManager.addEffect(sprite.getX() - 10 + 7, sprite.getY() - 40 + 6, 1, direction, true, this.stats);
+						game.battleManager.addEffect(sprite.getX() - 10 + 7, sprite.getY() - 40 + 6, 1, direction, true, this.stats);
 					}
 					sprite.nextFrame();
 				} 
@@ -411,7 +411,7 @@ public final class Monster5 extends Actor {
 			spawnDrops();
 			
 			// Sound index is kind, which for bosses includes the +100 offset.
-			world.eventScript.advanceProgress(kind);
+			game.eventScript.advanceProgress(kind);
 		}
 		sprite.spawn();
 		// Cleared after release; draw and think return on dead before using sprite.
@@ -443,14 +443,14 @@ public final class Monster5 extends Actor {
 			stats.hp = 0;
 			int k = 0;
 			// Bonuses stack: 3 plus 1 gives k = 4, so 50 exp becomes 50 * 14 / 10 = 70.
-			if (world.player.stats.expBoost != 0) k += 3;
-			if (world.player.spareH != 0)k++;
+			if (game.player.stats.expBoost != 0) k += 3;
+			if (game.player.spareH != 0)k++;
 			if (k != 0) stats.exp = stats.exp * (k + 10) / 10;
-			world.player.stats.exp += stats.exp;
-			world.player.checkLevelUp();
+			game.player.stats.exp += stats.exp;
+			game.player.checkLevelUp();
 			attack();
 			
-			if (world.state == 9) {
+			if (game.state == 9) {
 				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
 			}
 			return;
@@ -463,7 +463,7 @@ public final class Monster5 extends Actor {
 			state = 2;
 			sprite.setPhase((state << 1) + this.direction);
 			timer = 0;
-			sprite.setSpeed(frameSet);
+			sprite.setSpeed(groundY);
 		}
 		
 		hitFlags[0] = 0;
@@ -476,7 +476,7 @@ public final class Monster5 extends Actor {
 	}
 	
 	private void startAttack() {
-		if(world.player.state == 6) {
+		if(game.player.state == 6) {
 			return;
 		}
 		state = 4;

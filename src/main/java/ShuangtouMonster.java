@@ -12,14 +12,14 @@ public final class ShuangtouMonster extends Actor {
     private byte idleThreshold = 5;
 
     public ShuangtouMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
-        this.world = world;
+        this.game = world;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
-        this.frameSet = frameSet;
-        this.iconImage = iconImage;
-        this.effectImage = effectImage;
+        this.groundY = frameSet;
+        this.shadowImage = iconImage;
+        this.warningImage = effectImage;
         this.stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1], monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
     }
 
@@ -28,14 +28,14 @@ public final class ShuangtouMonster extends Actor {
      * Levels above 20 reuse row 20 and add per-level increments.
      */
     public ShuangtouMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
-        this.world = world;
+        this.game = world;
         this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
         this.sprite.setMode(startFrame);
         this.sprite.setSpeed(frameSet);
-        this.frameSet = frameSet;
-        this.iconImage = iconImage;
-        this.effectImage = effectImage;
+        this.groundY = frameSet;
+        this.shadowImage = iconImage;
+        this.warningImage = effectImage;
         int multiplier = BattleManager.battleMode == 0 ? 1 : 2;
         if (level > 20) {
             index = 20;
@@ -52,27 +52,27 @@ public final class ShuangtouMonster extends Actor {
         // Converts world x to screen x by removing the scroll offset. A result below -1680 means
         // the sprite lies across the wrap point, e.g. x 100 with offset 1850 gives -1750, drawn at
         // 170.
-        int screenX = this.sprite.getX() - this.world.worldMap.scrollX;
+        int screenX = this.sprite.getX() - this.game.worldMap.scrollX;
         int screenY = this.sprite.getY();
         if (screenX < -1680) {
             screenX += 1920;
         }
-        GameDraw.drawImageAlpha(this.iconImage, screenX, this.frameSet, 33, 255);
+        GameDraw.drawImageAlpha(this.shadowImage, screenX, this.groundY, 33, 255);
         this.sprite.fill(screenX, this.sprite.getY(), 255);
         if (this.state == 4) {
-            // the effect image shakes around a fixed point during the first ticks
+            // the warning image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX - 1, screenY - 100, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX - 1, screenY - 100, 33, 255);
             } else if (this.timer < 4) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX, screenY - 1 - 100, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX, screenY - 1 - 100, 33, 255);
             } else if (this.timer < 6) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX + 1, screenY - 100, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX + 1, screenY - 100, 33, 255);
             } else if (this.timer < 8) {
-                GameDraw.drawImageAlpha(this.effectImage, screenX, screenY + 1 - 100, 33, 255);
+                GameDraw.drawImageAlpha(this.warningImage, screenX, screenY + 1 - 100, 33, 255);
             }
         }
         if (this.hitFlags[0] >= 0) {
-            this.world.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+            this.game.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
         }
     }
 
@@ -91,14 +91,14 @@ public final class ShuangtouMonster extends Actor {
             case 0: { // idle
                 // If not recovering from an attack and active, look for the player.
                 if (!this.recovering && this.active) {
-                    if (this.world.player.state != 6) {
+                    if (this.game.player.state != 6) {
                         // The player's position on screen plus the scroll offset, folded to
                         // 0..1920, gives the player's world x.
-                        int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                        int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                         // The detection zone is uneven: 240 pixels on the side the player faces
                         // away from and 180 on the other, swapped by facing.
-                        int behind = this.world.player.facing == 0 ? 240 : 180;
-                        int ahead = this.world.player.facing == 0 ? 180 : 240;
+                        int behind = this.game.player.facing == 0 ? 240 : 180;
+                        int ahead = this.game.player.facing == 0 ? 180 : 240;
                         // A wrap value of 0 means that edge of the zone does not cross the wrap
                         // point. Example: playerX 100 and behind 240 give targetLeft -140 and
                         // leftWrap 1780, so a monster above 1780 counts as in range.
@@ -151,12 +151,12 @@ public final class ShuangtouMonster extends Actor {
                 break;
             }
             case 1: { // moving to the player position
-                if (this.world.player.state == 6) {
+                if (this.game.player.state == 6) {
                     this.idle();
                     break;
                 }
                 int monsterX = this.sprite.getX();
-                int playerX = (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920;
+                int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 // start chasing once within 40 pixels of the player
                 if (!this.chasing) {
                     int leftEdge = 0;
@@ -227,8 +227,8 @@ public final class ShuangtouMonster extends Actor {
                 // idle.
                 if (!this.chasing) {
                     leftWrap = 0;
-                    int behind = this.world.player.facing == 0 ? 240 : 120;
-                    int ahead = this.world.player.facing == 0 ? 120 : 240;
+                    int behind = this.game.player.facing == 0 ? 240 : 120;
+                    int ahead = this.game.player.facing == 0 ? 120 : 240;
                     if (playerX - behind < 0) {
                         leftWrap = playerX - behind + 1920;
                     }
@@ -287,7 +287,7 @@ public final class ShuangtouMonster extends Actor {
 
                 ++this.timer;
                 break;
-            // Attack 4 holds still for 15 ticks of wind-up; draw() shakes the effect image during
+            // Attack 4 holds still for 15 ticks of wind-up; draw() shakes the warning image during
             // the first 8 of them. Frames then advance every 2 ticks. A hit is tested at ticks 17
             // and 23 only when the frame is past 1, and the monster returns to idle after tick 31.
             case 4:
@@ -356,9 +356,9 @@ public final class ShuangtouMonster extends Actor {
                         this.sprite.nextFrame();
                     } else if (this.timer == 25) {
                         if (this.direction == 0) {
-                            this.world.battleManager.addEffect(this.sprite.getX() - 140, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
+                            this.game.battleManager.addEffect(this.sprite.getX() - 140, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
                         } else {
-                            this.world.battleManager.addEffect(this.sprite.getX() + 40, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
+                            this.game.battleManager.addEffect(this.sprite.getX() + 40, this.sprite.getY() - 65, 6, this.direction, true, this.stats);
                         }
                         this.sprite.nextFrame();
                     } else if (this.timer != 27 && this.timer != 29 && this.timer != 31 && this.timer != 33 && this.timer != 35) {
@@ -427,17 +427,17 @@ public final class ShuangtouMonster extends Actor {
     public final void die() {
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            if (this.world.state != 9 && this.world.eventScript.values[37] == 1) {
-                this.world.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
+            if (this.game.state != 9 && this.game.eventScript.values[37] == 1) {
+                this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
             }
 
-            this.world.eventScript.advanceProgress(this.kind);
+            this.game.eventScript.advanceProgress(this.kind);
         }
 
         this.sprite.spawn();
         this.sprite = null;
         this.dead = true;
-        if (this.world.state != 9) {
+        if (this.game.state != 9) {
             WorldMap.markTileCleared(47);
         }
     }
@@ -474,11 +474,11 @@ public final class ShuangtouMonster extends Actor {
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int bonus = 0;
-            if (this.world.player.stats.expBoost != 0L) {
+            if (this.game.player.stats.expBoost != 0L) {
                 bonus += 3;
             }
 
-            if (this.world.player.spareH != 0) {
+            if (this.game.player.spareH != 0) {
                 ++bonus;
             }
 
@@ -488,12 +488,12 @@ public final class ShuangtouMonster extends Actor {
                 this.stats.exp = this.stats.exp * (bonus + 10) / 10;
             }
 
-            this.world.player.stats.exp += this.stats.exp;
-            this.world.player.checkLevelUp();
+            this.game.player.stats.exp += this.stats.exp;
+            this.game.player.checkLevelUp();
             // attack() puts the monster into state 3, the dying animation, which calls die() when
             // it finishes.
             this.attack();
-            if (this.world.state == 9) {
+            if (this.game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
             }
 
@@ -507,7 +507,7 @@ public final class ShuangtouMonster extends Actor {
             this.state = 2;
             this.sprite.setPhase((this.state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.frameSet);
+            this.sprite.setSpeed(this.groundY);
         }
 
         // Starts the hit animation that draw() shows while hitFlags[0] is non-negative.
@@ -525,7 +525,7 @@ public final class ShuangtouMonster extends Actor {
      * x 480 and 1440 the choice is always attack 5, facing the player.
      */
     private void chooseAttack() {
-        if (this.world.player.state == 6) {
+        if (this.game.player.state == 6) {
             return;
         }
         // choose a random attack
@@ -536,10 +536,10 @@ public final class ShuangtouMonster extends Actor {
         }
 
         // away from the world's edges, attack 5 is used facing the player
-        if (((this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - this.sprite.getX() >= 400 ||
-                (this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 - this.sprite.getX() <= 400)
+        if (((this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 - this.sprite.getX() >= 400 ||
+                (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 - this.sprite.getX() <= 400)
                 && this.sprite.getX() >= 480 && this.sprite.getX() <= 1440) {
-            if ((this.world.player.heroSprite.getX() + this.world.worldMap.scrollX) % 1920 > this.sprite.getX()) {
+            if ((this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920 > this.sprite.getX()) {
                 this.direction = 1;
                 this.state = 5;
             } else {

@@ -7,28 +7,28 @@ public final class Werewolf extends Actor {
     private byte idleLimit = 5;
 
     public Werewolf(GameCanvas world, int kind, int startX, int frameSet, Image image, Image iconImage, Image effectImage) {
-        this.world = world;
+        this.game = world;
         this.kind = kind;
         sprite = new Sprite2("/Mon/langren.sprite", image);
         sprite.setMode(startX);
         sprite.setSpeed(frameSet);
-        this.frameSet = frameSet;
-        this.iconImage = iconImage;
-        this.effectImage = effectImage;
+        this.groundY = frameSet;
+        this.shadowImage = iconImage;
+        this.warningImage = effectImage;
         stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1], monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
     }
 
     public Werewolf(GameCanvas world, int index, int startX, int frameSet, Image image, Image iconImage, Image effectImage, int level) {
-        this.world = world;
+        this.game = world;
         // Boss kinds are offset by 100 so they stay apart from regular monster kinds in the kill
         // record.
         kind = index + 100;
         sprite = new Sprite2("/Mon/langren.sprite", image);
         sprite.setMode(startX);
         sprite.setSpeed(frameSet);
-        this.frameSet = frameSet;
-        this.iconImage = iconImage;
-        this.effectImage = effectImage;
+        this.groundY = frameSet;
+        this.shadowImage = iconImage;
+        this.warningImage = effectImage;
         int multiplier = BattleManager.battleMode == 0 ? 1 : 2;
         // above level 20 the last row is used and the stats grow with every extra level
         if (level > 20) {
@@ -46,30 +46,30 @@ public final class Werewolf extends Actor {
         if (dead || !sprite.visible) {
              return;
         }
-        int lilyX = sprite.getX() - world.worldMap.scrollX;
+        int lilyX = sprite.getX() - game.worldMap.scrollX;
         int lilyY = sprite.getY();
         // Drawing also wraps: a shifted x far off the left edge is moved one loop (1920) right so
         // it shows near the other end.
         if (lilyX < -1680) {
             lilyX += 1920;
         }
-        GameDraw.drawImageAlpha(iconImage, lilyX, lilyY, 33, 255);
+        GameDraw.drawImageAlpha(shadowImage, lilyX, lilyY, 33, 255);
         sprite.fill(lilyX, sprite.getY(), 255);
-        // While fleeing, the effect image circles one pixel around a spot 40 pixels above the
+        // While fleeing, the warning image circles one pixel around a spot 40 pixels above the
         // sprite over the first 8 ticks.
         if (state == 4) {
             if (timer < 2) {
-                GameDraw.drawImageAlpha(effectImage, lilyX - 1, lilyY - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, lilyX - 1, lilyY - 40, 33, 255);
             } else if (timer < 4) {
-                GameDraw.drawImageAlpha(effectImage, lilyX, lilyY - 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, lilyX, lilyY - 1 - 40, 33, 255);
             } else if (timer < 6) {
-                GameDraw.drawImageAlpha(effectImage, lilyX + 1, lilyY - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, lilyX + 1, lilyY - 40, 33, 255);
             } else if (timer < 8) {
-                GameDraw.drawImageAlpha(effectImage, lilyX, lilyY + 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, lilyX, lilyY + 1 - 40, 33, 255);
             }
         }
         if (hitFlags[0] >= 0) {
-            world.drawAnimation(lilyX, lilyY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+            game.drawAnimation(lilyX, lilyY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
         }
      }
 
@@ -83,14 +83,14 @@ public final class Werewolf extends Actor {
         }
         switch (state) {
             case 0:
-                if (!waiting && active && world.player.state != 6) {
+                if (!waiting && active && game.player.state != 6) {
                     // The player's screen x is shifted by scrollX into the same 1920 loop
                     // coordinates as the sprite; e.g. 100 + 1900 gives 80.
-                    int playerCentered = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+                    int playerCentered = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // The detection window is wider on the side the player faces: 240 behind and
                     // 180 ahead when facing 0, swapped otherwise.
-                    int hitRange = world.player.facing == 0 ? 240 : 180;
-                    int missedRange = world.player.facing == 0 ? 180 : 240;
+                    int hitRange = game.player.facing == 0 ? 240 : 180;
+                    int missedRange = game.player.facing == 0 ? 180 : 240;
                     int hitLeftEdge = 0;
                     // A zero edge means no wrap; a nonzero edge covers the part of the window that
                     // spills past 0 or 1920 onto the other end of the loop.
@@ -127,9 +127,9 @@ public final class Werewolf extends Actor {
                 sprite.nextFrame();
                 break;
             case 1:
-                if (world.player.state != 6) {
+                if (game.player.state != 6) {
                     int myCentered = sprite.getX();
-                    int playerCenterY = (world.player.heroSprite.getX() + world.worldMap.scrollX) % 1920;
+                    int playerCenterY = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // Within 40 pixels of the player the werewolf locks onto a side and faces the
                     // player; engaged then stays set until a flee resets it.
                     if (!engaged) {
@@ -199,8 +199,8 @@ public final class Werewolf extends Actor {
                         // Outside melee range the werewolf closes in at 4 pixels a tick, from a
                         // reach of 240 on one side and 120 on the other depending on player
                         // facing; beyond both it goes idle.
-                        int hitRange = world.player.facing == 0 ? 240 : 120;
-                        int missedRange = world.player.facing == 0 ? 120 : 240;
+                        int hitRange = game.player.facing == 0 ? 240 : 120;
+                        int missedRange = game.player.facing == 0 ? 120 : 240;
                         int hitLeftEdge = 0;
                         if (playerCenterY - hitRange < 0) {
                             hitLeftEdge = playerCenterY - hitRange + 1920;
@@ -337,7 +337,7 @@ public final class Werewolf extends Actor {
         // hp just releases the sprite.
         if (stats.hp == 0) {
             spawnDrops();
-            world.eventScript.advanceProgress(kind);
+            game.eventScript.advanceProgress(kind);
         }
         sprite.spawn();
         // After this the sprite is null, so every entry point must check dead first.
@@ -366,20 +366,20 @@ public final class Werewolf extends Actor {
         if (stats.hp <= 0) {
             stats.hp = 0;
             int bonus = 0;
-            if (world.player.stats.expBoost != 0L) {
+            if (game.player.stats.expBoost != 0L) {
                 bonus += 3;
             }
-            if (world.player.spareH != 0) {
+            if (game.player.spareH != 0) {
                 ++bonus;
             }
             if (bonus != 0) {
                 stats.exp = stats.exp * (bonus + 10) / 10;
             }
-            world.player.stats.exp += stats.exp;
-            world.player.checkLevelUp();
+            game.player.stats.exp += stats.exp;
+            game.player.checkLevelUp();
             // attack() here starts the death animation (state 3), not a strike.
             attack();
-            if (world.state == 9) {
+            if (game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
         } else {
@@ -390,9 +390,9 @@ public final class Werewolf extends Actor {
                 state = 2;
                 sprite.setPhase((state << 1) + direction);
                 timer = 0;
-                // Resets the sprite's y to its starting row, as frameSet also seeds y in the
+                // Resets the sprite's y to its starting row, as groundY also seeds y in the
                 // constructors.
-                sprite.setSpeed(frameSet);
+                sprite.setSpeed(groundY);
             }
             hitFlags[0] = 0;
         }
@@ -406,7 +406,7 @@ public final class Werewolf extends Actor {
 
     private void flee() {
         // No flee while the player is in state 6; the werewolf keeps its current state.
-        if (world.player.state == 6) {
+        if (game.player.state == 6) {
             return;
         }
         state = 4;
