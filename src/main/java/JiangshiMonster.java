@@ -14,36 +14,36 @@ public final class JiangshiMonster extends Actor {
     private byte patience;
     private boolean recovering;
 
-    public JiangshiMonster(GameCanvas world, int kind, int side, int animId, Image spriteSheet, Image portrait, Image effects) {
+    public JiangshiMonster(GameCanvas game, int kind, int x, int y, Image spriteSheet, Image shadow, Image warning) {
         this.patience = 5;
-        this.game = world;
+        this.game = game;
         this.kind = kind;
 
         this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
-        this.sprite.setMode(side);
-        this.sprite.setSpeed(animId);
-        this.groundY = animId;
-        this.shadowImage = portrait;
-        this.warningImage = effects;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1],
                 Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
 
     /**
-     * Boss variant: kind is offset by 100. Once multiplier goes past 20, level is clamped to 20
-     * and each extra point adds 200 HP and 10 to the next two stats. For example, multiplier 23
+     * Boss variant: kind is offset by 100. Once level goes past 20, index is clamped to 20
+     * and each extra level adds 200 HP and 10 to the next two stats. For example, level 23
      * adds 600, 30 and 30 before the battle-mode scale.
      */
-    public JiangshiMonster(GameCanvas world, int level, int side, int animId, Image spriteSheet, Image portrait, Image effects, int multiplier) {
+    public JiangshiMonster(GameCanvas game, int index, int x, int y, Image spriteSheet, Image shadow, Image warning, int level) {
         this.patience = 5;
-        this.game = world;
-        this.kind = level + 100;
+        this.game = game;
+        this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/jiangshi.sprite", spriteSheet);
-        this.sprite.setMode(side);
-        this.sprite.setSpeed(animId);
-        this.groundY = animId;
-        this.shadowImage = portrait;
-        this.warningImage = effects;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
 
 
         int scale;
@@ -52,15 +52,15 @@ public final class JiangshiMonster extends Actor {
         } else {
             scale = 2;
         }
-        if (multiplier > 20) {
-            level = 20;
+        if (level > 20) {
+            index = 20;
         }
         // The fifth stat is never scaled, so in battle mode 2 the first four stats double while it
         // keeps its table value.
-        this.stats = new MonsterStats(1, (Actor.bossStats[level][0] + (multiplier > 20 ? (200 * (multiplier - 20)) : 0)) * scale,
-                (Actor.bossStats[level][1] + (multiplier > 20 ? (10 * (multiplier - 20)) : 0)) * scale,
-                (Actor.bossStats[level][2] + (multiplier > 20 ? (10 * (multiplier - 20)) : 0)) * scale,
-                (Actor.bossStats[level][3]) * scale, (Actor.bossStats[level][4]));
+        this.stats = new MonsterStats(1, (Actor.bossStats[index][0] + (level > 20 ? (200 * (level - 20)) : 0)) * scale,
+                (Actor.bossStats[index][1] + (level > 20 ? (10 * (level - 20)) : 0)) * scale,
+                (Actor.bossStats[index][2] + (level > 20 ? (10 * (level - 20)) : 0)) * scale,
+                (Actor.bossStats[index][3]) * scale, (Actor.bossStats[index][4]));
     }
 
     public final void draw() {

@@ -9,15 +9,15 @@ public final class JumoEnemy extends Actor {
     private boolean attackCooldown;
     private byte    maxFrames = 5;
 
-    public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg) {
-        this.game = w;
+    public JumoEnemy(GameCanvas game, int idx, int x, int y, Image spriteImg, Image shadow, Image warning) {
+        this.game = game;
         this.kind = idx;
         this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
-        this.sprite.setMode(yPos);
-        this.sprite.setSpeed(facing);
-        this.groundY = facing;
-        this.shadowImage = iconImg;
-        this.warningImage = effectImg;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
 
@@ -25,15 +25,15 @@ public final class JumoEnemy extends Actor {
      * Variant whose kind is offset by 100 and whose stats come from bossStats scaled by level and
      * battle mode.
      */
-    public JumoEnemy(GameCanvas w, int idx, int yPos, int facing, Image spriteImg, Image iconImg, Image effectImg, int level) {
-        this.game = w;
+    public JumoEnemy(GameCanvas game, int idx, int x, int y, Image spriteImg, Image shadow, Image warning, int level) {
+        this.game = game;
         this.kind = idx + 100;
         this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
-        this.sprite.setMode(yPos);
-        this.sprite.setSpeed(facing);
-        this.groundY = facing;
-        this.shadowImage = iconImg;
-        this.warningImage = effectImg;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         // Non-zero battle modes double every stat except the last.
         int diffMult = BattleManager.battleMode == 0 ? 1 : 2;
         // levels above 20 use the level-20 row plus a per-level bonus

@@ -10,34 +10,34 @@ public final class MaoqiuMonster extends Actor {
     private byte patience;
     private boolean recovering;
 
-    public MaoqiuMonster(GameCanvas world, int kind, int side, int animId, Image spriteSheet, Image portrait, Image effects) {
+    public MaoqiuMonster(GameCanvas game, int kind, int x, int y, Image spriteSheet, Image shadow, Image warning) {
         this.patience = 5;
-        this.game = world;
+        this.game = game;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
-        this.sprite.setMode(side);
-        this.sprite.setSpeed(animId);
-        this.groundY = animId;
-        this.shadowImage = portrait;
-        this.warningImage = effects;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1],
                 Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
 
     /**
-     * Boss variant: beyond multiplier 20, level is clamped to 20 and each extra point adds 200 HP
+     * Boss variant: beyond level 20, index is clamped to 20 and each extra level adds 200 HP
      * and 10 to the next two stats, before the battle-mode scale.
      */
-    public MaoqiuMonster(GameCanvas world, int level, int side, int animId, Image spriteSheet, Image portrait, Image effects, int multiplier) {
+    public MaoqiuMonster(GameCanvas game, int index, int x, int y, Image spriteSheet, Image shadow, Image warning, int level) {
         this.patience = 5;
-        this.game = world;
-        this.kind = level + 100;
+        this.game = game;
+        this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
-        this.sprite.setMode(side);
-        this.sprite.setSpeed(animId);
-        this.groundY = animId;
-        this.shadowImage = portrait;
-        this.warningImage = effects;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
 
         int scale;
         if (BattleManager.battleMode == 0) {
@@ -46,14 +46,14 @@ public final class MaoqiuMonster extends Actor {
             scale = 2;
         }
 
-        if (multiplier > 20) {
-            level = 20;
+        if (level > 20) {
+            index = 20;
         }
 
-        this.stats = new MonsterStats(1, (Actor.bossStats[level][0] + (multiplier > 20 ? (200 * (multiplier - 20)) : 0)) * scale,
-                (Actor.bossStats[level][1] + (multiplier > 20 ? (10 * (multiplier - 20)) : 0)) * scale,
-                (Actor.bossStats[level][2] + (multiplier > 20 ? (10 * (multiplier - 20)) : 0)) * scale,
-                (Actor.bossStats[level][3]) * scale, (Actor.bossStats[level][4]));
+        this.stats = new MonsterStats(1, (Actor.bossStats[index][0] + (level > 20 ? (200 * (level - 20)) : 0)) * scale,
+                (Actor.bossStats[index][1] + (level > 20 ? (10 * (level - 20)) : 0)) * scale,
+                (Actor.bossStats[index][2] + (level > 20 ? (10 * (level - 20)) : 0)) * scale,
+                (Actor.bossStats[index][3]) * scale, (Actor.bossStats[index][4]));
     }
 
     public final void draw() {

@@ -10,16 +10,16 @@ public final class Monster extends Actor {
     private boolean cooling;
     private byte maxCooldown;
 
-    public Monster(GameCanvas parent, int kind, int sprite, int direction, Image battleImg, Image worldImg, Image normalImg) {
+    public Monster(GameCanvas parent, int kind, int x, int y, Image battleImg, Image shadow, Image warning) {
         maxCooldown = 5;
         game = parent;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
-        this.sprite.setMode(sprite);
-        this.sprite.setSpeed(direction);
-        groundY = direction;
-        shadowImage = worldImg;
-        warningImage = normalImg;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        groundY = y;
+        shadowImage = shadow;
+        warningImage = warning;
         stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
     }
 
@@ -27,16 +27,16 @@ public final class Monster extends Actor {
      * Boss constructor: kind is offset by 100 so it never collides with regular monster kinds,
      * while the stats row comes from bossStats using the unshifted kind.
      */
-    public Monster(GameCanvas parent, int kind, int sprite, int direction, Image battleImg, Image worldImg, Image normalImg, int playerLevel) {
+    public Monster(GameCanvas parent, int kind, int x, int y, Image battleImg, Image shadow, Image warning, int playerLevel) {
         maxCooldown = 5;
         game = parent;
         this.kind = kind + 100;
         this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
-        this.sprite.setMode(sprite);
-        this.sprite.setSpeed(direction);
-        groundY = direction;
-        shadowImage = worldImg;
-        warningImage = normalImg;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        groundY = y;
+        shadowImage = shadow;
+        warningImage = warning;
         // Stats other than the last column are doubled when battleMode is not 0.
         int k = BattleManager.battleMode == 0 ? 1 : 2;
         // Above level 20 every boss uses row 20 and scales up; e.g. at level 25 HP gains

@@ -10,16 +10,16 @@ public final class Monster2 extends Actor
     
     private int spawnX;
 
-    public Monster2(GameCanvas world, int id, int direction, int speed, Image appearance, Image portrait, Image idleEffects)
+    public Monster2(GameCanvas game, int id, int x, int y, Image image, Image shadow, Image warning)
     {
-        this.game = world;
+        this.game = game;
         this.kind = id;
-        this.sprite = new Sprite2("/Mon/saisite.sprite", appearance);
-        this.sprite.setMode(direction);
-        this.sprite.setSpeed(speed);
-        this.groundY = speed;
-        this.shadowImage = portrait;
-        this.warningImage = idleEffects;
+        this.sprite = new Sprite2("/Mon/saisite.sprite", image);
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         this.stats = new MonsterStats(
                                       1,
                                       monsterStats[this.kind][0],
@@ -29,16 +29,16 @@ public final class Monster2 extends Actor
                                       monsterStats[this.kind][4]);
     }
     
-    public Monster2(GameCanvas world, int bossId, int direction, int speed, Image s, Image appearance, Image itemImage, int playerLevel)
+    public Monster2(GameCanvas game, int bossId, int x, int y, Image image, Image shadow, Image warning, int playerLevel)
     {
-        this.game = world;
+        this.game = game;
         this.kind = bossId + 100;
-        this.sprite = new Sprite2("/Mon/saisite.sprite", s);
-        this.sprite.setMode(direction);
-        this.sprite.setSpeed(speed);
-        this.groundY = speed;
-        this.shadowImage = appearance;
-        this.warningImage = itemImage;
+        this.sprite = new Sprite2("/Mon/saisite.sprite", image);
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         // In battle mode other than 0, all stats except the last are doubled.
         int battleScale = BattleManager.battleMode == 0 ? 1 : 2;
         // Above level 20, every boss uses entry 20 and its first three stats grow with each extra

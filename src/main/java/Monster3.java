@@ -16,33 +16,33 @@ public final class Monster3 extends Actor {
     private byte maxIdle;
 
     // Constructor for normal boss instantiation
-    public Monster3(GameCanvas world, int bossType, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage) {
+    public Monster3(GameCanvas game, int bossType, int x, int y, Image image, Image shadow, Image warning) {
         this.maxIdle = 5;
-        this.game = world;
+        this.game = game;
         this.kind = bossType;
-        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
-        sprite.setMode(bossGroup);
-        sprite.setSpeed(spawnArea);
-        this.groundY = spawnArea;
-        this.shadowImage = bossIcon;
-        this.warningImage = effectImage;
+        sprite = new Sprite2("/Mon/adilun.sprite", image);
+        sprite.setMode(x);
+        sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         // bossType indexes monsterStats directly, as in the other monsters' plain constructors.
         stats = new MonsterStats(1, monsterStats[(this.kind)][0], monsterStats[(this.kind)][1], monsterStats[(this.kind)][2], monsterStats[(this.kind)][3], monsterStats[(this.kind)][4]);
     }
 
     // Stats are doubled outside battle mode 0 and grow with every level past 20
-public Monster3(GameCanvas world, int bossBase, int bossGroup, int spawnArea, Image mapTile, Image bossIcon, Image effectImage, int playerLevel) {
+public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image shadow, Image warning, int playerLevel) {
         this.maxIdle = 5;
-        this.game = world;
+        this.game = game;
         // The level constructor adds 100 to the base, so its type stays apart from the plain boss
         // types passed to advanceProgress on death.
         kind = bossBase + 100;
-        sprite = new Sprite2("/Mon/adilun.sprite", mapTile);
-        sprite.setMode(bossGroup);
-        sprite.setSpeed(spawnArea);
-        this.groundY = spawnArea;
-        this.shadowImage = bossIcon;
-        this.warningImage = effectImage;
+        sprite = new Sprite2("/Mon/adilun.sprite", image);
+        sprite.setMode(x);
+        sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         // Battle mode 0 keeps the table values. Any other mode doubles the first four stats.
         int difficultyMult = BattleManager.battleMode == 0 ? 1 : 2; 
         if (playerLevel > 20)

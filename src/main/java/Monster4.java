@@ -11,15 +11,15 @@ public final class Monster4 extends Actor {
    private byte maxIdle = 5;			// idle ticks before turned is cleared
    private int anchorX;					// hero x used to place the attack effects
 
-   public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg) {
-      this.game = world;
+   public Monster4(GameCanvas game, int row, int x, int y, Image image, Image shadow, Image warning) {
+      this.game = game;
       this.kind = row;
-      this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
-      this.sprite.setMode(startX);
-      this.sprite.setSpeed(frameSet);
-      this.groundY = frameSet;
-      this.shadowImage = eqImg;
-      this.warningImage = effectImg;
+      this.sprite = new Sprite2("/Mon/saisite.sprite", image);
+      this.sprite.setMode(x);
+      this.sprite.setSpeed(y);
+      this.groundY = y;
+      this.shadowImage = shadow;
+      this.warningImage = warning;
       this.stats = new MonsterStats(1, Actor.monsterStats[this.kind][0], Actor.monsterStats[this.kind][1], Actor.monsterStats[this.kind][2], Actor.monsterStats[this.kind][3], Actor.monsterStats[this.kind][4]);
    }
 
@@ -27,15 +27,15 @@ public final class Monster4 extends Actor {
     * Boss variant: its id is offset by 100, and its stats come from the bossStats table instead of
     * monsterStats.
     */
-   public Monster4(GameCanvas world, int row, int startX, int frameSet, Image lineArt, Image eqImg, Image effectImg, int level) {
-      this.game = world;
+   public Monster4(GameCanvas game, int row, int x, int y, Image image, Image shadow, Image warning, int level) {
+      this.game = game;
       this.kind = row + 100;
-      this.sprite = new Sprite2("/Mon/saisite.sprite", lineArt);
-      this.sprite.setMode(startX);
-      this.sprite.setSpeed(frameSet);
-      this.groundY = frameSet;
-      this.shadowImage = eqImg;
-      this.warningImage = effectImg;
+      this.sprite = new Sprite2("/Mon/saisite.sprite", image);
+      this.sprite.setMode(x);
+      this.sprite.setSpeed(y);
+      this.groundY = y;
+      this.shadowImage = shadow;
+      this.warningImage = warning;
       // stats grow past level 20 and are doubled unless the battle mode is 0
       int scale = BattleManager.battleMode == 0 ? 1 : 2;
       if(level > 20)

@@ -13,7 +13,7 @@ public final class Monster5 extends Actor {
 	/**
 	 * Regular monster; stats come from monsterStats row kind.
 	 */
-	public Monster5(GameCanvas canvas, int kind, int level, int direction, Image image, Image iconImage, Image effect) {
+	public Monster5(GameCanvas canvas, int kind, int x, int y, Image image, Image shadow, Image warning) {
 		
 		game = canvas;
 		
@@ -21,14 +21,14 @@ public final class Monster5 extends Actor {
 		
 		sprite = new Sprite2("/Mon/xueyao.sprite", image);
 		
-		sprite.setMode(level);
+		sprite.setMode(x);
 		
-		sprite.setSpeed(direction);
-		this.groundY = direction;
+		sprite.setSpeed(y);
+		this.groundY = y;
 		
-		this.shadowImage = iconImage;
+		this.shadowImage = shadow;
 		
-		this.warningImage = effect;
+		this.warningImage = warning;
 		
 		this.stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1],
 				monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
@@ -39,7 +39,7 @@ public final class Monster5 extends Actor {
 	/**
 	 * Boss variant; kind is stored plus 100, while the bossStats row uses the raw kind.
 	 */
-	public Monster5(GameCanvas canvas, int kind, int level, int direction, Image image, Image iconImage, Image effect, int uniqID) {
+	public Monster5(GameCanvas canvas, int kind, int x, int y, Image image, Image shadow, Image warning, int level) {
 		
 		game = canvas;
 		
@@ -47,14 +47,14 @@ public final class Monster5 extends Actor {
 		
 		sprite = new Sprite2("/Mon/xueyao.sprite", image);
 		
-		sprite.setMode(level);
+		sprite.setMode(x);
 		
-		sprite.setSpeed(direction);
-		this.groundY = direction;
+		sprite.setSpeed(y);
+		this.groundY = y;
 				
-		this.shadowImage = iconImage;
+		this.shadowImage = shadow;
 		
-		this.warningImage = effect;
+		this.warningImage = warning;
 		
 		
 		/* Stats are doubled outside battle mode 0 */
@@ -63,17 +63,17 @@ public final class Monster5 extends Actor {
 			addNum = 2;
 		}
 		
-		/* Past 20 the last stats row is used and scaled by uniqID */
-		if (uniqID > 20) {
+		/* Past 20 the last stats row is used and scaled by level */
+		if (level > 20) {
 			// Reassigns the parameter only, so this.kind keeps the original value plus 100.
 			kind = 20;
 		}
 		
-		// For uniqID 23 with addNum 2, the first stat is (bossStats[20][0] + 600) * 2; the fifth
+		// For level 23 with addNum 2, the first stat is (bossStats[20][0] + 600) * 2; the fifth
 		// stat is never scaled.
-		this.stats = new MonsterStats(1, (bossStats[kind][0] + (uniqID > 20 ? (uniqID - 20) * 200 : 0)) * addNum
-				, (bossStats[kind][1] + (uniqID > 20 ? (uniqID - 20) * 10 : 0)) * addNum
-				, (bossStats[kind][2] + (uniqID > 20 ? (uniqID - 20) * 10 : 0)) * addNum
+		this.stats = new MonsterStats(1, (bossStats[kind][0] + (level > 20 ? (level - 20) * 200 : 0)) * addNum
+				, (bossStats[kind][1] + (level > 20 ? (level - 20) * 10 : 0)) * addNum
+				, (bossStats[kind][2] + (level > 20 ? (level - 20) * 10 : 0)) * addNum
 				, bossStats[kind][3] * addNum, bossStats[kind][4]);
 	}
 

@@ -11,15 +11,15 @@ public final class ShuangtouMonster extends Actor {
     private boolean recovering;  // set when an attack starts, cleared after the idle threshold
     private byte idleThreshold = 5;
 
-    public ShuangtouMonster(GameCanvas world, int kind, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage) {
-        this.game = world;
+    public ShuangtouMonster(GameCanvas game, int kind, int x, int y, Image spriteImage, Image shadow, Image warning) {
+        this.game = game;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
-        this.sprite.setMode(startFrame);
-        this.sprite.setSpeed(frameSet);
-        this.groundY = frameSet;
-        this.shadowImage = iconImage;
-        this.warningImage = effectImage;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         this.stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1], monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
     }
 
@@ -27,15 +27,15 @@ public final class ShuangtouMonster extends Actor {
      * Boss constructor. kind is offset by 100 so bosses never share a kind with regular monsters.
      * Levels above 20 reuse row 20 and add per-level increments.
      */
-    public ShuangtouMonster(GameCanvas world, int index, int startFrame, int frameSet, Image spriteImage, Image iconImage, Image effectImage, int level) {
-        this.game = world;
+    public ShuangtouMonster(GameCanvas game, int index, int x, int y, Image spriteImage, Image shadow, Image warning, int level) {
+        this.game = game;
         this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
-        this.sprite.setMode(startFrame);
-        this.sprite.setSpeed(frameSet);
-        this.groundY = frameSet;
-        this.shadowImage = iconImage;
-        this.warningImage = effectImage;
+        this.sprite.setMode(x);
+        this.sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         int multiplier = BattleManager.battleMode == 0 ? 1 : 2;
         if (level > 20) {
             index = 20;

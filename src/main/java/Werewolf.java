@@ -6,29 +6,29 @@ public final class Werewolf extends Actor {
     private boolean waiting;
     private byte idleLimit = 5;
 
-    public Werewolf(GameCanvas world, int kind, int startX, int frameSet, Image image, Image iconImage, Image effectImage) {
-        this.game = world;
+    public Werewolf(GameCanvas game, int kind, int x, int y, Image image, Image shadow, Image warning) {
+        this.game = game;
         this.kind = kind;
         sprite = new Sprite2("/Mon/langren.sprite", image);
-        sprite.setMode(startX);
-        sprite.setSpeed(frameSet);
-        this.groundY = frameSet;
-        this.shadowImage = iconImage;
-        this.warningImage = effectImage;
+        sprite.setMode(x);
+        sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         stats = new MonsterStats(1, monsterStats[this.kind][0], monsterStats[this.kind][1], monsterStats[this.kind][2], monsterStats[this.kind][3], monsterStats[this.kind][4]);
     }
 
-    public Werewolf(GameCanvas world, int index, int startX, int frameSet, Image image, Image iconImage, Image effectImage, int level) {
-        this.game = world;
+    public Werewolf(GameCanvas game, int index, int x, int y, Image image, Image shadow, Image warning, int level) {
+        this.game = game;
         // Boss kinds are offset by 100 so they stay apart from regular monster kinds in the kill
         // record.
         kind = index + 100;
         sprite = new Sprite2("/Mon/langren.sprite", image);
-        sprite.setMode(startX);
-        sprite.setSpeed(frameSet);
-        this.groundY = frameSet;
-        this.shadowImage = iconImage;
-        this.warningImage = effectImage;
+        sprite.setMode(x);
+        sprite.setSpeed(y);
+        this.groundY = y;
+        this.shadowImage = shadow;
+        this.warningImage = warning;
         int multiplier = BattleManager.battleMode == 0 ? 1 : 2;
         // above level 20 the last row is used and the stats grow with every extra level
         if (level > 20) {
