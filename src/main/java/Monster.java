@@ -174,7 +174,7 @@ public final class Monster extends Actor {
                 // A 1-in-20 chance each tick to attack regardless of range.
                 if (GameDraw.randomInt(20) == 10) {
                     aggro = false;
-                    flee();
+                    startAttack();
                     break;
                 }
                 if (aggro) {
@@ -195,14 +195,14 @@ public final class Monster extends Actor {
 						direction = 1;
 					}
                     aggro = false;
-                    flee();
+                    startAttack();
                     break;
                 }
                 if ((hiT != 0 && monX < hiT && monX > hiT - 20) || (monX >= pX + 40 && monX < pX + 60)) {
                     if (direction != 0) {
 						direction = 0;
 					}
-                    flee();
+                    startAttack();
                     aggro = false;
                     break;
                 }
@@ -433,7 +433,7 @@ public final class Monster extends Actor {
         timer = 0;
     }
 
-    private void flee() {
+    private void startAttack() {
         if (game.player.state == 6) {
 			return;
 		}

@@ -55,7 +55,7 @@ public final class Werewolf extends Actor {
         }
         GameDraw.drawImageAlpha(shadowImage, lilyX, lilyY, 33, 255);
         sprite.fill(lilyX, sprite.getY(), 255);
-        // While fleeing, the warning image circles one pixel around a spot 40 pixels above the
+        // While attacking, the warning image circles one pixel around a spot 40 pixels above the
         // sprite over the first 8 ticks.
         if (state == 4) {
             if (timer < 2) {
@@ -131,7 +131,7 @@ public final class Werewolf extends Actor {
                     int myCentered = sprite.getX();
                     int playerCenterY = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // Within 40 pixels of the player the werewolf locks onto a side and faces the
-                    // player; engaged then stays set until a flee resets it.
+                    // player; engaged then stays set until an attack resets it.
                     if (!engaged) {
                         int backwardEdgeY = 0;
                         if (playerCenterY - 40 < 0) {
@@ -155,11 +155,11 @@ public final class Werewolf extends Actor {
                             }
                         }
                     }
-                    // A 1 in 20 chance each tick to break off and flee, which also sets waiting so
+                    // A 1 in 20 chance each tick to break off and attack, which also sets waiting so
                     // the idle state will not chase straight away.
                     if (GameDraw.randomInt(20) == 10) {
                         engaged = false;
-                        flee();
+                        startAttack();
                         return;
                     }
                     if (engaged) {
@@ -177,21 +177,21 @@ public final class Werewolf extends Actor {
                     if (playerCenterY + 60 > 1920) {
                         rightHitEdgeY = playerCenterY + 60 - 1920;
                     }
-                    // Falling 40 to 60 pixels away on either side ends the engagement with a flee
+                    // Falling 40 to 60 pixels away on either side ends the engagement with an attack
                     // toward the player.
                     if (leftHitEdgeY != 0 && myCentered > leftHitEdgeY && myCentered < leftHitEdgeY + 20 || myCentered >= playerCenterY - 60 && myCentered <= playerCenterY - 40) {
                         if (direction != 1) {
                             direction = 1;
                         }
                         engaged = false;
-                        flee();
+                        startAttack();
                         return;
                     }
                     if (rightHitEdgeY != 0 && myCentered < rightHitEdgeY && myCentered > rightHitEdgeY - 20 || myCentered >= playerCenterY + 40 && myCentered < playerCenterY + 60) {
                         if (direction != 0) {
                             direction = 0;
                         }
-                        flee();
+                        startAttack();
                         engaged = false;
                         return;
                     }
@@ -263,7 +263,7 @@ public final class Werewolf extends Actor {
                 ++timer;
                 break;
             case 4:
-                // Flee runs as a timed strike: frames advance every two ticks from tick 15, the
+                // The attack runs as a timed strike: frames advance every two ticks from tick 15, the
                 // hit is checked at tick 21 once the animation is past frame 1, and the werewolf
                 // returns to idle after tick 25.
                 if (timer >= 15) {
@@ -404,8 +404,8 @@ public final class Werewolf extends Actor {
         timer = 0;
     }
 
-    private void flee() {
-        // No flee while the player is in state 6; the werewolf keeps its current state.
+    private void startAttack() {
+        // No attack while the player is in state 6; the werewolf keeps its current state.
         if (game.player.state == 6) {
             return;
         }
