@@ -73,19 +73,19 @@ public final class JumoEnemy extends Actor {
                 if (!this.attackCooldown && this.active) {
                     if (this.game.player.state != 6) {
                         // Player position mapped onto the same ring as this sprite.
-                        int px = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                        int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                         // The detection window is asymmetric: 240 behind and 180 ahead or the
                         // reverse, depending on which way the player faces.
-                        int lo = this.game.player.facing == 0 ? 240 : 180;
-                        int ln = this.game.player.facing == 0 ? 180 : 240;
-                        int lt = 0;
-                        // When the window crosses 0 or 1920, lt or rt holds the wrapped edge and
-                        // the extra tests in the condition cover the far side.
-                        if (px - lo < 0) lt = px - lo + 1920;
-                        int rt = 0;
-                        if (px + ln > 1920) rt = px + ln - 1920;
-                        int cx = this.sprite.getX();
-                        if ((lt != 0 && cx > lt) || (rt != 0 && cx < rt) || (cx > px - lo && cx < px + ln)) {
+                        int reachLeft = this.game.player.facing == 0 ? 240 : 180;
+                        int reachRight = this.game.player.facing == 0 ? 180 : 240;
+                        int wrapLeft = 0;
+                        // When the window crosses 0 or 1920, wrapLeft or wrapRight holds the
+                        // wrapped edge and the extra tests in the condition cover the far side.
+                        if (playerX - reachLeft < 0) wrapLeft = playerX - reachLeft + 1920;
+                        int wrapRight = 0;
+                        if (playerX + reachRight > 1920) wrapRight = playerX + reachRight - 1920;
+                        int monsterX = this.sprite.getX();
+                        if ((wrapLeft != 0 && monsterX > wrapLeft) || (wrapRight != 0 && monsterX < wrapRight) || (monsterX > playerX - reachLeft && monsterX < playerX + reachRight)) {
                             this.chase();
                         }
                     }
@@ -111,19 +111,19 @@ public final class JumoEnemy extends Actor {
                     this.idle();
                     break;
                 }
-                int sx = this.sprite.getX();
-                int px2 = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                int monsterX = this.sprite.getX();
+                int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 // Pick a facing once when within 40 units of the player; hasTurned stays set until
                 // a bite starts.
                 if (!this.hasTurned) {
-                    int lt2 = 0;
-                    if (px2 - 40 < 0) lt2 = px2 - 40 + 1920;
-                    int rt2 = 0;
-                    if (px2 + 40 > 1920) rt2 = px2 + 40 - 1920;
-                    if ((lt2 != 0 && sx > lt2) || (sx >= px2 - 40 && sx <= px2)) {
+                    int nearLeft = 0;
+                    if (playerX - 40 < 0) nearLeft = playerX - 40 + 1920;
+                    int nearRight = 0;
+                    if (playerX + 40 > 1920) nearRight = playerX + 40 - 1920;
+                    if ((nearLeft != 0 && monsterX > nearLeft) || (monsterX >= playerX - 40 && monsterX <= playerX)) {
                         this.hasTurned = true;
                         if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
-                    } else if ((rt2 != 0 && sx < rt2) || (sx >= px2 && sx < px2 + 40)) {
+                    } else if ((nearRight != 0 && monsterX < nearRight) || (monsterX >= playerX && monsterX < playerX + 40)) {
                         this.hasTurned = true;
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
                     }
@@ -131,16 +131,16 @@ public final class JumoEnemy extends Actor {
                 // About one tick in twenty, bite immediately without needing to be in range.
                 if (GameDraw.randomInt(20) == 10) { this.hasTurned = false; this.startBite(); return; }
                 if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
-                int lt3 = 0;
-                if (px2 - 60 < 0) lt3 = px2 - 60 + 1920;
-                int rt3 = 0;
-                if (px2 + 60 > 1920) rt3 = px2 + 60 - 1920;
+                int bandLeft = 0;
+                if (playerX - 60 < 0) bandLeft = playerX - 60 + 1920;
+                int bandRight = 0;
+                if (playerX + 60 > 1920) bandRight = playerX + 60 - 1920;
                 // The 40..60 band on either side of the player is the bite range.
-                if ((lt3 != 0 && sx > lt3 && sx < lt3 + 20) || (sx >= px2 - 60 && sx <= px2 - 40)) {
+                if ((bandLeft != 0 && monsterX > bandLeft && monsterX < bandLeft + 20) || (monsterX >= playerX - 60 && monsterX <= playerX - 40)) {
                     if (this.direction != 1) this.direction = 1;
                     this.hasTurned = false;
                     this.startBite();
-                } else if ((rt3 != 0 && sx < rt3 && sx > rt3 - 20) || (sx >= px2 + 40 && sx < px2 + 60)) {
+                } else if ((bandRight != 0 && monsterX < bandRight && monsterX > bandRight - 20) || (monsterX >= playerX + 40 && monsterX < playerX + 60)) {
                     if (this.direction != 0) this.direction = 0;
                     this.startBite();
                     this.hasTurned = false;
@@ -150,16 +150,16 @@ public final class JumoEnemy extends Actor {
                 } else {
                     // Not yet turned: step 4 units toward the player while within a narrower
                     // window, otherwise give up and go idle.
-                    int lo2 = this.game.player.facing == 0 ? 240 : 120;
-                    int ln2 = this.game.player.facing == 0 ? 120 : 240;
-                    int lt4 = 0;
-                    if (px2 - lo2 < 0) lt4 = px2 - lo2 + 1920;
-                    int rt4 = 0;
-                    if (px2 + ln2 > 1920) rt4 = px2 + ln2 - 1920;
-                    if ((lt4 != 0 && sx > lt4) || (sx >= px2 - lo2 && sx <= px2)) {
+                    int reachLeft = this.game.player.facing == 0 ? 240 : 120;
+                    int reachRight = this.game.player.facing == 0 ? 120 : 240;
+                    int wrapLeft = 0;
+                    if (playerX - reachLeft < 0) wrapLeft = playerX - reachLeft + 1920;
+                    int wrapRight = 0;
+                    if (playerX + reachRight > 1920) wrapRight = playerX + reachRight - 1920;
+                    if ((wrapLeft != 0 && monsterX > wrapLeft) || (monsterX >= playerX - reachLeft && monsterX <= playerX)) {
                         if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
                         this.sprite.move(4, 0);
-                    } else if ((rt4 != 0 && sx < rt4) || (sx >= px2 && sx < px2 + ln2)) {
+                    } else if ((wrapRight != 0 && monsterX < wrapRight) || (monsterX >= playerX && monsterX < playerX + reachRight)) {
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
                         this.sprite.move(-4, 0);
                     } else {
@@ -202,15 +202,15 @@ public final class JumoEnemy extends Actor {
             case 15: { // alert
                 if (!this.attackCooldown && this.active) {
                     if (this.game.player.state != 6) {
-                        int px3 = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
-                        int lo3 = this.game.player.facing == 0 ? 240 : 180;
-                        int ln3 = this.game.player.facing == 0 ? 180 : 240;
-                        int lt5 = 0;
-                        if (px3 - lo3 < 0) lt5 = px3 - lo3 + 1920;
-                        int rt5 = 0;
-                        if (px3 + ln3 > 1920) rt5 = px3 + ln3 - 1920;
-                        int cx3 = this.sprite.getX();
-                        if (((lt5 != 0 && cx3 > lt5) || (rt5 != 0 && cx3 < rt5) || (cx3 > px3 - lo3 && cx3 < px3 + ln3)) && this.game.introScene.tutorialStep == 5) {
+                        int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                        int reachLeft = this.game.player.facing == 0 ? 240 : 180;
+                        int reachRight = this.game.player.facing == 0 ? 180 : 240;
+                        int wrapLeft = 0;
+                        if (playerX - reachLeft < 0) wrapLeft = playerX - reachLeft + 1920;
+                        int wrapRight = 0;
+                        if (playerX + reachRight > 1920) wrapRight = playerX + reachRight - 1920;
+                        int monsterX = this.sprite.getX();
+                        if (((wrapLeft != 0 && monsterX > wrapLeft) || (wrapRight != 0 && monsterX < wrapRight) || (monsterX > playerX - reachLeft && monsterX < playerX + reachRight)) && this.game.introScene.tutorialStep == 5) {
                             this.state = 16;
                             this.sprite.setPhase(2 + this.direction);
                             this.timer = 0;
@@ -228,31 +228,31 @@ public final class JumoEnemy extends Actor {
                     this.startAlert();
                     break;
                 }
-                int sx4 = this.sprite.getX();
-                int px4 = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                int monsterX = this.sprite.getX();
+                int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 if (!this.hasTurned) {
-                    int lt6 = 0;
-                    if (px4 - 40 < 0) lt6 = px4 - 40 + 1920;
-                    int rt6 = 0;
-                    if (px4 + 40 > 1920) rt6 = px4 + 40 - 1920;
-                    if ((lt6 != 0 && sx4 > lt6) || (sx4 >= px4 - 40 && sx4 <= px4)) {
+                    int nearLeft = 0;
+                    if (playerX - 40 < 0) nearLeft = playerX - 40 + 1920;
+                    int nearRight = 0;
+                    if (playerX + 40 > 1920) nearRight = playerX + 40 - 1920;
+                    if ((nearLeft != 0 && monsterX > nearLeft) || (monsterX >= playerX - 40 && monsterX <= playerX)) {
                         this.hasTurned = true;
                         if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
-                    } else if ((rt6 != 0 && sx4 < rt6) || (sx4 >= px4 && sx4 < px4 + 40)) {
+                    } else if ((nearRight != 0 && monsterX < nearRight) || (monsterX >= playerX && monsterX < playerX + 40)) {
                         this.hasTurned = true;
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
                     }
                 }
                 if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
-                int lt7 = 0;
-                if (px4 - 60 < 0) lt7 = px4 - 60 + 1920;
-                int rt7 = 0;
-                if (px4 + 60 > 1920) rt7 = px4 + 60 - 1920;
-                if ((lt7 != 0 && sx4 > lt7 && sx4 < lt7 + 20) || (sx4 >= px4 - 60 && sx4 <= px4 - 40)) {
+                int bandLeft = 0;
+                if (playerX - 60 < 0) bandLeft = playerX - 60 + 1920;
+                int bandRight = 0;
+                if (playerX + 60 > 1920) bandRight = playerX + 60 - 1920;
+                if ((bandLeft != 0 && monsterX > bandLeft && monsterX < bandLeft + 20) || (monsterX >= playerX - 60 && monsterX <= playerX - 40)) {
                     if (this.direction != 1) this.direction = 1;
                     this.hasTurned = false;
                     this.startCharge();
-                } else if ((rt7 != 0 && sx4 < rt7 && sx4 > rt7 - 20) || (sx4 >= px4 + 40 && sx4 < px4 + 60)) {
+                } else if ((bandRight != 0 && monsterX < bandRight && monsterX > bandRight - 20) || (monsterX >= playerX + 40 && monsterX < playerX + 60)) {
                     if (this.direction != 0) this.direction = 0;
                     this.startCharge();
                     this.hasTurned = false;
@@ -260,16 +260,16 @@ public final class JumoEnemy extends Actor {
                     this.sprite.nextFrame();
                     this.timer++;
                 } else {
-                    int lo4 = this.game.player.facing == 0 ? 240 : 120;
-                    int ln4 = this.game.player.facing == 0 ? 120 : 240;
-                    int lt8 = 0;
-                    if (px4 - lo4 < 0) lt8 = px4 - lo4 + 1920;
-                    int rt8 = 0;
-                    if (px4 + ln4 > 1920) rt8 = px4 + ln4 - 1920;
-                    if ((lt8 != 0 && sx4 > lt8) || (sx4 >= px4 - lo4 && sx4 <= px4)) {
+                    int reachLeft = this.game.player.facing == 0 ? 240 : 120;
+                    int reachRight = this.game.player.facing == 0 ? 120 : 240;
+                    int wrapLeft = 0;
+                    if (playerX - reachLeft < 0) wrapLeft = playerX - reachLeft + 1920;
+                    int wrapRight = 0;
+                    if (playerX + reachRight > 1920) wrapRight = playerX + reachRight - 1920;
+                    if ((wrapLeft != 0 && monsterX > wrapLeft) || (monsterX >= playerX - reachLeft && monsterX <= playerX)) {
                         if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
                         this.sprite.move(4, 0);
-                    } else if ((rt8 != 0 && sx4 < rt8) || (sx4 >= px4 && sx4 < px4 + ln4)) {
+                    } else if ((wrapRight != 0 && monsterX < wrapRight) || (monsterX >= playerX && monsterX < playerX + reachRight)) {
                         if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
                         this.sprite.move(-4, 0);
                     } else {

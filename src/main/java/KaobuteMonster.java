@@ -96,20 +96,20 @@ public final class KaobuteMonster extends Actor {
                         // Player world x is its screen x plus the scroll offset, folded into
                         // 0..1920.
                         int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
-                        int behind = this.game.player.facing == 0 ? 240 : 180;
-                        int ahead = this.game.player.facing == 0 ? 180 : 240;
+                        int reachLeft = this.game.player.facing == 0 ? 240 : 180;
+                        int reachRight = this.game.player.facing == 0 ? 180 : 240;
 
                         // A wrap value of 0 means that side of the zone does not cross the wrap
-                        // point. Example: playerX 1850 with ahead 240 gives targetRight 2090 and
+                        // point. Example: playerX 1850 with reachRight 240 gives targetRight 2090 and
                         // rightWrap 170.
                         int leftWrap = 0;
-                        int targetLeft = playerX - behind;
+                        int targetLeft = playerX - reachLeft;
                         if (targetLeft < 0) {
                             leftWrap = targetLeft + 1920;
                         }
 
                         int rightWrap = 0;
-                        int targetRight = playerX + ahead;
+                        int targetRight = playerX + reachRight;
                         if (targetRight > 1920) {
                             rightWrap = targetRight - 1920;
                         }
@@ -219,25 +219,25 @@ public final class KaobuteMonster extends Actor {
                 // otherwise return to idle.
                 if (!this.chasing) {
                     leftWrap = 0;
-                    int behind = this.game.player.facing == 0 ? 240 : 120;
-                    int ahead = this.game.player.facing == 0 ? 120 : 240;
-                    if (playerX - behind < 0) {
-                        leftWrap = playerX - behind + 1920;
+                    int reachLeft = this.game.player.facing == 0 ? 240 : 120;
+                    int reachRight = this.game.player.facing == 0 ? 120 : 240;
+                    if (playerX - reachLeft < 0) {
+                        leftWrap = playerX - reachLeft + 1920;
                     }
 
                     int farRightWrap = 0;
-                    if (playerX + ahead > 1920) {
-                        farRightWrap = playerX + ahead - 1920;
+                    if (playerX + reachRight > 1920) {
+                        farRightWrap = playerX + reachRight - 1920;
                     }
                     // monster is left of the player
-                    if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - behind && monsterX <= playerX) {
+                    if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                         if (this.direction != 1) {
                             this.direction = 1;
                             this.sprite.setPhase((this.state << 1) + this.direction);
                         }
                         this.sprite.move(4, 0);
                     // monster is right of the player
-                    } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + ahead) {
+                    } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + reachRight) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase((this.state << 1) + this.direction);

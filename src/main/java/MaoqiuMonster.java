@@ -101,23 +101,23 @@ public final class MaoqiuMonster extends Actor {
         switch (this.state) {
             case 0: {
                 if (!this.recovering && this.active && this.game.player.state != 6) {
-                    final int userFlag = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
-                    final int offset1 = (this.game.player.facing == 0) ? 240 : 180;
-                    final int offset2 = (this.game.player.facing == 0) ? 180 : 240;
+                    final int heroX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                    final int reachLeft = (this.game.player.facing == 0) ? 240 : 180;
+                    final int reachRight = (this.game.player.facing == 0) ? 180 : 240;
 
                     int leftWrap = 0;
-                    if (userFlag - offset1 < 0) {
-                        leftWrap = userFlag - offset1 + 1920;
+                    if (heroX - reachLeft < 0) {
+                        leftWrap = heroX - reachLeft + 1920;
                     }
                     int rightWrap = 0;
-                    if (userFlag + offset2 > 1920) {
-                        rightWrap = userFlag + offset2 - 1920;
+                    if (heroX + reachRight > 1920) {
+                        rightWrap = heroX + reachRight - 1920;
                     }
                     final int actorX = this.sprite.getX();
                     // Chase starts when the hero is within 240 pixels on one side and 180 on the
                     // other, depending on facing. Nonzero wrap bounds cover windows that cross the
                     // seam.
-                    if ((leftWrap != 0 && actorX > leftWrap) || (rightWrap != 0 && actorX < rightWrap) || (actorX > userFlag - offset1 && actorX < userFlag + offset2)) {
+                    if ((leftWrap != 0 && actorX > leftWrap) || (rightWrap != 0 && actorX < rightWrap) || (actorX > heroX - reachLeft && actorX < heroX + reachRight)) {
                         this.chase();
                     }
                 }
@@ -146,23 +146,23 @@ public final class MaoqiuMonster extends Actor {
                     return;
                 }
                 final int actorX = this.sprite.getX();
-                final int userFlag = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+                final int heroX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                 if (!this.spotted) {
                     int leftWrap = 0;
-                    if (userFlag - 40 < 0) {
-                        leftWrap = userFlag - 40 + 1920;
+                    if (heroX - 40 < 0) {
+                        leftWrap = heroX - 40 + 1920;
                     }
                     int rightWrap = 0;
-                    if (userFlag + 40 > 1920) {
-                        rightWrap = userFlag + 40 - 1920;
+                    if (heroX + 40 > 1920) {
+                        rightWrap = heroX + 40 - 1920;
                     }
-                    if ((leftWrap != 0 && actorX > leftWrap) || (actorX >= userFlag - 40 && actorX <= userFlag)) {
+                    if ((leftWrap != 0 && actorX > leftWrap) || (actorX >= heroX - 40 && actorX <= heroX)) {
                         this.spotted = true;
                         if (this.direction != 1) {
                             this.direction = 1;
                             this.sprite.setPhase(this.state * 2 + this.direction);
                         }
-                    } else if ((rightWrap != 0 && actorX < rightWrap) || (actorX >= userFlag && actorX < userFlag + 40)) {
+                    } else if ((rightWrap != 0 && actorX < rightWrap) || (actorX >= heroX && actorX < heroX + 40)) {
                         this.spotted = true;
                         if (this.direction != 0) {
                             this.direction = 0;
@@ -186,15 +186,15 @@ public final class MaoqiuMonster extends Actor {
                     sprite.move(stepX, 0);
                 }
                 int leftEdge = 0;
-                if (userFlag - 60 < 0) {
-                    leftEdge = userFlag - 60 + 1920;
+                if (heroX - 60 < 0) {
+                    leftEdge = heroX - 60 + 1920;
                 }
                 int rightEdge = 0;
-                if (userFlag + 60 > 1920) {
-                    rightEdge = userFlag + 60 - 1920;
+                if (heroX + 60 > 1920) {
+                    rightEdge = heroX + 60 - 1920;
                 }
                 // Leap triggers in the 40..60-pixel band on either side of the hero.
-                if ((leftEdge != 0 && actorX > leftEdge && actorX < leftEdge + 20) || (actorX >= userFlag - 60 && actorX <= userFlag - 40)) {
+                if ((leftEdge != 0 && actorX > leftEdge && actorX < leftEdge + 20) || (actorX >= heroX - 60 && actorX <= heroX - 40)) {
                     if (this.direction != 1) {
                         this.direction = 1;
                     }
@@ -202,7 +202,7 @@ public final class MaoqiuMonster extends Actor {
                     this.startLeap();
                     return;
                 }
-                if ((rightEdge != 0 && actorX < rightEdge && actorX > rightEdge - 20) || (actorX >= userFlag + 40 && actorX < userFlag + 60)) {
+                if ((rightEdge != 0 && actorX < rightEdge && actorX > rightEdge - 20) || (actorX >= heroX + 40 && actorX < heroX + 60)) {
                     if (this.direction != 0) {
                         this.direction = 0;
                     }
@@ -214,20 +214,20 @@ public final class MaoqiuMonster extends Actor {
                     final int reachLeft = (this.game.player.facing == 0) ? 240 : 120;
                     final int reachRight = (this.game.player.facing == 0) ? 120 : 240;
                     int farLeft = 0;
-                    if (userFlag - reachLeft < 0) {
-                        farLeft = userFlag - reachLeft + 1920;
+                    if (heroX - reachLeft < 0) {
+                        farLeft = heroX - reachLeft + 1920;
                     }
                     int farRight = 0;
-                    if (userFlag + reachRight > 1920) {
-                        farRight = userFlag + reachRight - 1920;
+                    if (heroX + reachRight > 1920) {
+                        farRight = heroX + reachRight - 1920;
                     }
-                    if ((farLeft != 0 && actorX > farLeft) || (actorX >= userFlag - reachLeft && actorX <= userFlag)) {
+                    if ((farLeft != 0 && actorX > farLeft) || (actorX >= heroX - reachLeft && actorX <= heroX)) {
                         if (this.direction != 1) {
                             this.direction = 1;
                             this.sprite.setPhase(this.state * 2 + this.direction);
                         }
                         this.sprite.move(4, 0);
-                    } else if ((farRight != 0 && actorX < farRight) || (actorX >= userFlag && actorX < userFlag + reachRight)) {
+                    } else if ((farRight != 0 && actorX < farRight) || (actorX >= heroX && actorX < heroX + reachRight)) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase(this.state * 2 + this.direction);

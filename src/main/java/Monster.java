@@ -98,21 +98,21 @@ public final class Monster extends Actor {
                     int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // The detection window is wider in front of the player than behind; the two
                     // radii swap with facing.
-                    int aggroR = game.player.facing == 0 ? 240 : 180;
-                    int fleeR = game.player.facing == 0 ? 180 : 240;
+                    int reachLeft = game.player.facing == 0 ? 240 : 180;
+                    int reachRight = game.player.facing == 0 ? 180 : 240;
                     int loR = 0;
                     int hiR = 0;
                     // loR and hiR hold the wrapped part of the window when it crosses 0 or 1920; 0
                     // means no wrap, so a window ending exactly at the seam is treated as
                     // unwrapped.
-                    if (playerX - aggroR < 0) {
-						loR = playerX - aggroR + 1920;
+                    if (playerX - reachLeft < 0) {
+						loR = playerX - reachLeft + 1920;
 					}
-                    if (playerX + fleeR > 1920) {
-						hiR = playerX + fleeR - 1920;
+                    if (playerX + reachRight > 1920) {
+						hiR = playerX + reachRight - 1920;
 					}
                     int pos = sprite.getX();
-                    if ((loR != 0 && pos > loR) || (hiR != 0 && pos < hiR) || (pos > playerX - aggroR && pos < playerX + fleeR)) {
+                    if ((loR != 0 && pos > loR) || (hiR != 0 && pos < hiR) || (pos > playerX - reachLeft && pos < playerX + reachRight)) {
 						chase();
 					}
                 }
@@ -209,15 +209,15 @@ public final class Monster extends Actor {
                 // Without aggro, walk 4 pixels per tick toward the player while inside the wider
                 // window; outside it, give up and go idle.
                 if (!aggro) {
-                    int r1 = game.player.facing == 0 ? 240 : 120;
-                    int r2 = game.player.facing == 0 ? 120 : 240;
+                    int reachLeft = game.player.facing == 0 ? 240 : 120;
+                    int reachRight = game.player.facing == 0 ? 120 : 240;
                     int loT2 = 0;
                     int hiT2 = 0;
-                    if (pX - r1 < 0) {
-						loT2 = pX - r1 + 1920;
+                    if (pX - reachLeft < 0) {
+						loT2 = pX - reachLeft + 1920;
 					}
-                    if (pX + r2 > 1920) {
-						hiT2 = pX + r2 - 1920;
+                    if (pX + reachRight > 1920) {
+						hiT2 = pX + reachRight - 1920;
 					}
                     if (loT2 != 0 && monX > loT2) {
                         if (direction != 1) {
@@ -225,7 +225,7 @@ public final class Monster extends Actor {
                             sprite.setPhase((state << 1) + direction);
                         }
                         sprite.move(4, 0);
-                    } else if (monX >= pX - r1 && monX <= pX) {
+                    } else if (monX >= pX - reachLeft && monX <= pX) {
                         if (direction != 1) {
                             direction = 1;
                             sprite.setPhase((state << 1) + direction);
@@ -237,7 +237,7 @@ public final class Monster extends Actor {
                             sprite.setPhase((state << 1) + direction);
                         }
                         sprite.move(-4, 0);
-                    } else if (monX >= pX && monX < pX + r2) {
+                    } else if (monX >= pX && monX < pX + reachRight) {
                         if (direction != 0) {
                             direction = 0;
                             sprite.setPhase((state << 1) + direction);

@@ -112,20 +112,20 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                     int playerWorldX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // The sense range is lopsided, 240 on one side and 180 on the other, and flips
                     // with the player's facing.
-                    int chaseSense = ((game.player.facing == 0) ? 240 : 180);
-                    int arc2 = ((game.player.facing == 0) ? 180 : 240);
-                    int chaseRekt = 0;
+                    int reachLeft = ((game.player.facing == 0) ? 240 : 180);
+                    int reachRight = ((game.player.facing == 0) ? 180 : 240);
+                    int wrapLeft = 0;
                     // When the sense window crosses the seam, the wrapped edge is stored. A value
                     // of 0 means no wrap on that side.
-                    if (playerWorldX - chaseSense < 0)
-                        chaseRekt = playerWorldX - chaseSense + 1920;
-                    int chaseyRekt = 0;
-                    if (playerWorldX + arc2 > 1920)
-                        chaseyRekt = playerWorldX + arc2 - 1920;
+                    if (playerWorldX - reachLeft < 0)
+                        wrapLeft = playerWorldX - reachLeft + 1920;
+                    int wrapRight = 0;
+                    if (playerWorldX + reachRight > 1920)
+                        wrapRight = playerWorldX + reachRight - 1920;
                     int bossX = sprite.getX();
                     // The boss chases when it is inside the window, or past a wrapped edge on
                     // either side.
-                    if (chaseRekt != 0 && bossX > chaseRekt || chaseyRekt != 0 && bossX < chaseyRekt || bossX > playerWorldX - chaseSense && bossX < playerWorldX + arc2)
+                    if (wrapLeft != 0 && bossX > wrapLeft || wrapRight != 0 && bossX < wrapRight || bossX > playerWorldX - reachLeft && bossX < playerWorldX + reachRight)
                         chase();
                     System.out.println("stand=======");
                     System.out.println((new StringBuffer("monx===")).append(bossX).toString());
@@ -235,22 +235,22 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             else {
                 // When not chasing, the boss walks 4 per tick toward the player inside the
                 // facing-dependent range. Outside it, the boss goes back to idle.
-                int rangeBehind = ((game.player.facing == 0) ? 240 : 120);
-                int rangeAhead = ((game.player.facing == 0) ? 120 : 240);
+                int reachLeft = ((game.player.facing == 0) ? 240 : 120);
+                int reachRight = ((game.player.facing == 0) ? 120 : 240);
                 int wrapLeft = 0;
-                if (playerX - rangeBehind < 0)
-                    wrapLeft = playerX - rangeBehind + 1920;
+                if (playerX - reachLeft < 0)
+                    wrapLeft = playerX - reachLeft + 1920;
                 int wrapRight = 0;
-                if (playerX + rangeAhead > 1920)
-                    wrapRight = playerX + rangeAhead - 1920;
-                if (wrapLeft != 0 && monsterX > wrapLeft || monsterX >= playerX - rangeBehind && monsterX <= playerX) {
+                if (playerX + reachRight > 1920)
+                    wrapRight = playerX + reachRight - 1920;
+                if (wrapLeft != 0 && monsterX > wrapLeft || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                     if (direction != 1) {
                         direction = 1;
                         sprite.setPhase((state << 1) + direction);
                     }
                     sprite.move(4, 0);
                 } else
-                if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + rangeAhead) {
+                if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + reachRight) {
                     if (direction != 0) {
                         direction = 0;
                         sprite.setPhase((state << 1) + direction);

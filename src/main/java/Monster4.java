@@ -84,7 +84,7 @@ public final class Monster4 extends Actor {
             if(this.game.player.state != 6) {
                // The hero's playfield x is its screen x plus the scroll offset, reduced modulo
                // 1920.
-               int x = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+               int heroX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                // The sight window is 240 pixels wide on the side the hero faces and 180 on the
                // other.
                int left = this.game.player.facing == 0 ? 240 : 180;
@@ -92,18 +92,18 @@ public final class Monster4 extends Actor {
                int wrapLeft = 0;
                // When the window runs past either edge of the playfield, wrapLeft and wrapRight
                // keep the part that wraps to the far side.
-               if(x - left < 0)
-                  wrapLeft = x - left + 1920;
+               if(heroX - left < 0)
+                  wrapLeft = heroX - left + 1920;
                int wrapRight = 0;
-               if(x + right > 1920)
-                  wrapRight = x + right - 1920;
+               if(heroX + right > 1920)
+                  wrapRight = heroX + right - 1920;
                int sx = this.sprite.getX();
-               if(wrapLeft != 0 && sx > wrapLeft || wrapRight != 0 && sx < wrapRight || sx > x - left && sx < x + right)
+               if(wrapLeft != 0 && sx > wrapLeft || wrapRight != 0 && sx < wrapRight || sx > heroX - left && sx < heroX + right)
                   chase();
                System.out.println("stand=======");
                System.out.println("monx===" + sx);
-               System.out.println("herox===" + x);
-               if(sx >= x + 120 || sx <= x - 120)
+               System.out.println("herox===" + heroX);
+               if(sx >= heroX + 120 || sx <= heroX - 120)
                   chooseNextState();
             }
          }
@@ -133,24 +133,24 @@ public final class Monster4 extends Actor {
             return;
          }
          int sx = this.sprite.getX();
-         int x = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
+         int heroX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
          if(!this.chasing) {
-            int ny = 0;
-            if(x - 40 < 0)
-               ny = x - 40 + 1920;
-            int ny2 = 0;
-            if(x + 40 > 1920)
-               ny2 = x + 40 - 1920;
+            int nearLeft = 0;
+            if(heroX - 40 < 0)
+               nearLeft = heroX - 40 + 1920;
+            int nearRight = 0;
+            if(heroX + 40 > 1920)
+               nearRight = heroX + 40 - 1920;
             // Within 40 pixels to the left of the hero the monster faces right (direction 1);
             // within 40 to the right it faces left.
-            if(ny != 0 && sx > ny || sx >= x - 40 && sx <= x) {
+            if(nearLeft != 0 && sx > nearLeft || sx >= heroX - 40 && sx <= heroX) {
                this.chasing = true;
                if(this.direction != 1) {
                   this.direction = 1;
                   this.sprite.setPhase((this.state << 1) + this.direction);
                }
             } else
-            if(ny2 != 0 && sx < ny2 || sx >= x && sx < x + 40) {
+            if(nearRight != 0 && sx < nearRight || sx >= heroX && sx < heroX + 40) {
                this.chasing = true;
                if(this.direction != 0) {
                   this.direction = 0;
@@ -165,29 +165,29 @@ public final class Monster4 extends Actor {
             return;
          } else if(this.chasing)
             this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
-         int y = 0;
-         if(x - 60 < 0)
-            y = x - 60 + 1920;
-         int y2 = 0;
-         if(x + 60 > 1920)
-            y2 = x + 60 - 1920;
+         int wrapLeft = 0;
+         if(heroX - 60 < 0)
+            wrapLeft = heroX - 60 + 1920;
+         int wrapRight = 0;
+         if(heroX + 60 > 1920)
+            wrapRight = heroX + 60 - 1920;
          // A monster that reaches the 40 to 60 pixel band on either side of the hero stops chasing
          // and chooses an attack.
-         if(y != 0 && sx > y && sx < y + 20 || sx >= x - 60 && sx <= x - 40) {
+         if(wrapLeft != 0 && sx > wrapLeft && sx < wrapLeft + 20 || sx >= heroX - 60 && sx <= heroX - 40) {
             if(this.direction != 1) {
                this.direction = 1;
             }
             this.chasing = false;
             chooseNextState();
             return;
-         } else if(y2 != 0 && sx < y2 && sx > y2 - 20 || sx >= x + 40 && sx < x + 60) {
+         } else if(wrapRight != 0 && sx < wrapRight && sx > wrapRight - 20 || sx >= heroX + 40 && sx < heroX + 60) {
             if(this.direction != 0) {
                this.direction = 0;
             }
             this.chasing = false;
             chooseNextState();
             return;
-         } else if(sx >= x + 120 || sx <= x - 120) {
+         } else if(sx >= heroX + 120 || sx <= heroX - 120) {
             this.chasing = false;
             chooseNextState();
             return;
@@ -195,21 +195,21 @@ public final class Monster4 extends Actor {
          // Outside that band the monster walks at 4 pixels per tick, and falls back to idle once
          // it is out of the hero's sight window.
          if(!this.chasing) {
-            int a = this.game.player.facing == 0 ? 240 : 120;
-            int b = this.game.player.facing == 0 ? 120 : 240;
-            if(x - a < 0)
-               y = x - a + 1920;
-            int y3 = 0;
-            if(x + b > 1920)
-               y3 = x + b - 1920;
-            if(y != 0 && sx > y || sx >= x - a && sx <= x) {
+            int reachLeft = this.game.player.facing == 0 ? 240 : 120;
+            int reachRight = this.game.player.facing == 0 ? 120 : 240;
+            if(heroX - reachLeft < 0)
+               wrapLeft = heroX - reachLeft + 1920;
+            int farWrapRight = 0;
+            if(heroX + reachRight > 1920)
+               farWrapRight = heroX + reachRight - 1920;
+            if(wrapLeft != 0 && sx > wrapLeft || sx >= heroX - reachLeft && sx <= heroX) {
                if(this.direction != 1) {
                   this.direction = 1;
                   this.sprite.setPhase((this.state << 1) + this.direction);
                }
                this.sprite.move(4, 0);
             } else
-            if(y3 != 0 && sx < y3 || sx >= x && sx < x + b) {
+            if(farWrapRight != 0 && sx < farWrapRight || sx >= heroX && sx < heroX + reachRight) {
                if(this.direction != 0) {
                   this.direction = 0;
                   this.sprite.setPhase((this.state << 1) + this.direction);

@@ -137,27 +137,27 @@ public final class Monster5 extends Actor {
 					// Player position in world space, folded into 0..1919.
 					roleX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
 					
-					int rightRange = 0;
+					int leftRange = 0;
 					// The zone reaches 240 behind and 180 ahead when the player faces direction 0,
 					// mirrored otherwise; rightRange and leftRange cover the part that wraps past
 					// the loop edges.
 					int range = (game.player.facing == 0 ? 240 : 180);
 					if (roleX - range < 0) {
-						rightRange = roleX - range + 1920;
+						leftRange = roleX - range + 1920;
 					}
 					
-					int leftRange = 0;
+					int rightRange = 0;
 					range = (game.player.facing == 0 ? 180 : 240);
 					if (roleX + range > 1920) {
-						leftRange = roleX + range - 1920;
+						rightRange = roleX + range - 1920;
 					}
 					
 					int monsterX = sprite.getX();
 
 					// rightRange and leftRange hold 0 when the zone does not cross an edge, so 0
 					// means no wrapped part.
-					if ((rightRange != 0 && monsterX > rightRange) 
-							|| (leftRange != 0 && monsterX < leftRange)
+					if ((leftRange != 0 && monsterX > leftRange) 
+							|| (rightRange != 0 && monsterX < rightRange)
 							|| (monsterX > roleX - (game.player.facing == 0 ? 240 : 180) 
 									&& monsterX < roleX + (game.player.facing == 0 ? 180 : 240))) {
 						chase();
@@ -196,31 +196,31 @@ public final class Monster5 extends Actor {
 			}
 			roleX = sprite.getX();
 			
-			int rpsX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
+			int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
 			
 			// Lock a facing once the player is within 40 pixels, turning toward the player.
 			if (!engaged) {
-				int rightRange = 0;
-				int range = 40;
-				if (rpsX - range < 0) {
-					rightRange = rpsX - range + 1920;
-				}
-				
 				int leftRange = 0;
-				range = 40;
-				if (rpsX + range > 1920) {
-					leftRange = rpsX + range - 1920;
+				int range = 40;
+				if (playerX - range < 0) {
+					leftRange = playerX - range + 1920;
 				}
 				
-				if ((rightRange != 0 && roleX > rightRange)
-						|| (roleX >= rpsX - range && roleX <= rpsX)) {
+				int rightRange = 0;
+				range = 40;
+				if (playerX + range > 1920) {
+					rightRange = playerX + range - 1920;
+				}
+				
+				if ((leftRange != 0 && roleX > leftRange)
+						|| (roleX >= playerX - range && roleX <= playerX)) {
 					engaged = true;
 					if (direction != 1) {
 						direction = 1;
 						sprite.setPhase((state << 1) + direction);
 					}
-				} else if ((leftRange != 0 && roleX < leftRange)
-						|| (roleX >= rpsX && roleX < rpsX + range)) {
+				} else if ((rightRange != 0 && roleX < rightRange)
+						|| (roleX >= playerX && roleX < playerX + range)) {
 					engaged = true;
 					if (direction != 0) {
 						direction = 0;
@@ -242,29 +242,29 @@ public final class Monster5 extends Actor {
 						.randomInt(8) : -GameDraw.randomInt(8), 0);
 			}
 			
-			int rightRange = 0;
+			int leftRange = 0;
 			int range = 60;
-			if (rpsX - range < 0) {
-				rightRange = rpsX - range + 1920;
+			if (playerX - range < 0) {
+				leftRange = playerX - range + 1920;
 			}
 			
-			int leftRange = 0;
-			if (rpsX + range > 1920) {
-				leftRange = rpsX + range - 1920;
+			int rightRange = 0;
+			if (playerX + range > 1920) {
+				rightRange = playerX + range - 1920;
 			} 
 			
 			// Attack when 40 to 60 pixels from the player, on either side, including the wrapped
 			// case.
-			if ((rightRange != 0 && roleX > rightRange && roleX < rightRange + 20)
-				|| (roleX >= rpsX - 60 && roleX <= rpsX - 40)) {
+			if ((leftRange != 0 && roleX > leftRange && roleX < leftRange + 20)
+				|| (roleX >= playerX - 60 && roleX <= playerX - 40)) {
 				if (direction != 1) {
 					direction = 1;
 				}
 				engaged = false;
 				startAttack();
 				break;
-			} else if ((leftRange != 0 && roleX < leftRange && roleX > leftRange - 20)
-					|| (roleX >= rpsX + 40 && roleX < rpsX + 60)) {
+			} else if ((rightRange != 0 && roleX < rightRange && roleX > rightRange - 20)
+					|| (roleX >= playerX + 40 && roleX < playerX + 60)) {
 				if (direction != 0) {
 					direction = 0;
 				}
@@ -275,27 +275,27 @@ public final class Monster5 extends Actor {
 			
 			// Not engaged: approach at 4 pixels per tick inside the wider zone, otherwise go idle.
 			if (!engaged) {
-				rightRange = 0;
+				leftRange = 0;
 				range = (game.player.facing == 0 ? 240 : 120);
-				if (rpsX - range < 0) {
-					rightRange = rpsX - range + 1920;
+				if (playerX - range < 0) {
+					leftRange = playerX - range + 1920;
 				}
 				
-				leftRange = 0;
-				int frontRange = (game.player.facing == 0 ? 120 : 240);
-				if (rpsX + frontRange > 1920) {
-					leftRange = rpsX + frontRange - 1920;
+				rightRange = 0;
+				int rightReach = (game.player.facing == 0 ? 120 : 240);
+				if (playerX + rightReach > 1920) {
+					rightRange = playerX + rightReach - 1920;
 				} 
 				
-				if ((rightRange != 0 && roleX > rightRange)
-						|| (roleX >= rpsX - range && roleX <= rpsX)) {
+				if ((leftRange != 0 && roleX > leftRange)
+						|| (roleX >= playerX - range && roleX <= playerX)) {
 					if (direction != 1) {
 						direction = 1;
 						sprite.setPhase((state << 1) + direction);
 					}
 					sprite.move(4, 0);
-				} else if ((leftRange != 0 && roleX < leftRange)
-						|| (roleX >= rpsX && roleX < rpsX + frontRange)) {
+				} else if ((rightRange != 0 && roleX < rightRange)
+						|| (roleX >= playerX && roleX < playerX + rightReach)) {
 					if (direction != 0) {
 						direction = 0;
 						sprite.setPhase((state << 1) + direction);

@@ -97,18 +97,18 @@ public final class ShuangtouMonster extends Actor {
                         int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                         // The detection zone is uneven: 240 pixels on the side the player faces
                         // away from and 180 on the other, swapped by facing.
-                        int behind = this.game.player.facing == 0 ? 240 : 180;
-                        int ahead = this.game.player.facing == 0 ? 180 : 240;
+                        int reachLeft = this.game.player.facing == 0 ? 240 : 180;
+                        int reachRight = this.game.player.facing == 0 ? 180 : 240;
                         // A wrap value of 0 means that edge of the zone does not cross the wrap
-                        // point. Example: playerX 100 and behind 240 give targetLeft -140 and
+                        // point. Example: playerX 100 and reachLeft 240 give targetLeft -140 and
                         // leftWrap 1780, so a monster above 1780 counts as in range.
                         int leftWrap = 0;
-                        int targetLeft = playerX - behind;
+                        int targetLeft = playerX - reachLeft;
                         if (targetLeft < 0) {
                             leftWrap = targetLeft + 1920;
                         }
                         int rightWrap = 0;
-                        int targetRight = playerX + ahead;
+                        int targetRight = playerX + reachRight;
                         if (targetRight > 1920) {
                             rightWrap = targetRight - 1920;
                         }
@@ -227,24 +227,24 @@ public final class ShuangtouMonster extends Actor {
                 // idle.
                 if (!this.chasing) {
                     leftWrap = 0;
-                    int behind = this.game.player.facing == 0 ? 240 : 120;
-                    int ahead = this.game.player.facing == 0 ? 120 : 240;
-                    if (playerX - behind < 0) {
-                        leftWrap = playerX - behind + 1920;
+                    int reachLeft = this.game.player.facing == 0 ? 240 : 120;
+                    int reachRight = this.game.player.facing == 0 ? 120 : 240;
+                    if (playerX - reachLeft < 0) {
+                        leftWrap = playerX - reachLeft + 1920;
                     }
                     int farRightWrap = 0;
-                    if (playerX + ahead > 1920) {
-                        farRightWrap = playerX + ahead - 1920;
+                    if (playerX + reachRight > 1920) {
+                        farRightWrap = playerX + reachRight - 1920;
                     }
                     // monster is left of the player
-                    if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - behind && monsterX <= playerX) {
+                    if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                         if (this.direction != 1) {
                             this.direction = 1;
                             this.sprite.setPhase((this.state << 1) + this.direction);
                         }
                         this.sprite.move(4, 0);
                     // monster is right of the player
-                    } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + ahead) {
+                    } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + reachRight) {
                         if (this.direction != 0) {
                             this.direction = 0;
                             this.sprite.setPhase((this.state << 1) + this.direction);

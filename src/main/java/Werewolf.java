@@ -46,30 +46,30 @@ public final class Werewolf extends Actor {
         if (dead || !sprite.visible) {
              return;
         }
-        int lilyX = sprite.getX() - game.worldMap.scrollX;
-        int lilyY = sprite.getY();
+        int screenX = sprite.getX() - game.worldMap.scrollX;
+        int screenY = sprite.getY();
         // Drawing also wraps: a shifted x far off the left edge is moved one loop (1920) right so
         // it shows near the other end.
-        if (lilyX < -1680) {
-            lilyX += 1920;
+        if (screenX < -1680) {
+            screenX += 1920;
         }
-        GameDraw.drawImageAlpha(shadowImage, lilyX, lilyY, 33, 255);
-        sprite.fill(lilyX, sprite.getY(), 255);
+        GameDraw.drawImageAlpha(shadowImage, screenX, screenY, 33, 255);
+        sprite.fill(screenX, sprite.getY(), 255);
         // While attacking, the warning image circles one pixel around a spot 40 pixels above the
         // sprite over the first 8 ticks.
         if (state == 4) {
             if (timer < 2) {
-                GameDraw.drawImageAlpha(warningImage, lilyX - 1, lilyY - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, screenX - 1, screenY - 40, 33, 255);
             } else if (timer < 4) {
-                GameDraw.drawImageAlpha(warningImage, lilyX, lilyY - 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, screenX, screenY - 1 - 40, 33, 255);
             } else if (timer < 6) {
-                GameDraw.drawImageAlpha(warningImage, lilyX + 1, lilyY - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, screenX + 1, screenY - 40, 33, 255);
             } else if (timer < 8) {
-                GameDraw.drawImageAlpha(warningImage, lilyX, lilyY + 1 - 40, 33, 255);
+                GameDraw.drawImageAlpha(warningImage, screenX, screenY + 1 - 40, 33, 255);
             }
         }
         if (hitFlags[0] >= 0) {
-            game.drawAnimation(lilyX, lilyY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+            game.drawAnimation(screenX, screenY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
         }
      }
 
@@ -86,23 +86,23 @@ public final class Werewolf extends Actor {
                 if (!waiting && active && game.player.state != 6) {
                     // The player's screen x is shifted by scrollX into the same 1920 loop
                     // coordinates as the sprite; e.g. 100 + 1900 gives 80.
-                    int playerCentered = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
+                    int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // The detection window is wider on the side the player faces: 240 behind and
                     // 180 ahead when facing 0, swapped otherwise.
-                    int hitRange = game.player.facing == 0 ? 240 : 180;
-                    int missedRange = game.player.facing == 0 ? 180 : 240;
-                    int hitLeftEdge = 0;
+                    int reachLeft = game.player.facing == 0 ? 240 : 180;
+                    int reachRight = game.player.facing == 0 ? 180 : 240;
+                    int wrapLeft = 0;
                     // A zero edge means no wrap; a nonzero edge covers the part of the window that
                     // spills past 0 or 1920 onto the other end of the loop.
-                    if (playerCentered - hitRange < 0) {
-                        hitLeftEdge = playerCentered - hitRange + 1920;
+                    if (playerX - reachLeft < 0) {
+                        wrapLeft = playerX - reachLeft + 1920;
                     }
-                    int hitRightEdge = 0;
-                    if (playerCentered + missedRange > 1920) {
-                        hitRightEdge = playerCentered + missedRange - 1920;
+                    int wrapRight = 0;
+                    if (playerX + reachRight > 1920) {
+                        wrapRight = playerX + reachRight - 1920;
                     }
-                    int myCentered = sprite.getX();
-                    if (hitLeftEdge != 0 && myCentered > hitLeftEdge || hitRightEdge != 0 && myCentered < hitRightEdge || myCentered > playerCentered - hitRange && myCentered < playerCentered + missedRange) {
+                    int monsterX = sprite.getX();
+                    if (wrapLeft != 0 && monsterX > wrapLeft || wrapRight != 0 && monsterX < wrapRight || monsterX > playerX - reachLeft && monsterX < playerX + reachRight) {
                         chase();
                     }
                 }
@@ -128,26 +128,26 @@ public final class Werewolf extends Actor {
                 break;
             case 1:
                 if (game.player.state != 6) {
-                    int myCentered = sprite.getX();
-                    int playerCenterY = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
+                    int monsterX = sprite.getX();
+                    int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
                     // Within 40 pixels of the player the werewolf locks onto a side and faces the
                     // player; engaged then stays set until an attack resets it.
                     if (!engaged) {
-                        int backwardEdgeY = 0;
-                        if (playerCenterY - 40 < 0) {
-                            backwardEdgeY = playerCenterY - 40 + 1920;
+                        int nearLeft = 0;
+                        if (playerX - 40 < 0) {
+                            nearLeft = playerX - 40 + 1920;
                         }
-                        int forwardEdgeY = 0;
-                        if (playerCenterY + 40 > 1920) {
-                            forwardEdgeY = playerCenterY + 40 - 1920;
+                        int nearRight = 0;
+                        if (playerX + 40 > 1920) {
+                            nearRight = playerX + 40 - 1920;
                         }
-                        if (backwardEdgeY != 0 && myCentered > backwardEdgeY || myCentered >= playerCenterY - 40 && myCentered <= playerCenterY) {
+                        if (nearLeft != 0 && monsterX > nearLeft || monsterX >= playerX - 40 && monsterX <= playerX) {
                             engaged = true;
                             if (direction != 1) {
                                 direction = 1;
                                 sprite.setPhase((state << 1) + direction);
                             }
-                        } else if (forwardEdgeY != 0 && myCentered < forwardEdgeY || myCentered >= playerCenterY && myCentered < playerCenterY + 40) {
+                        } else if (nearRight != 0 && monsterX < nearRight || monsterX >= playerX && monsterX < playerX + 40) {
                             engaged = true;
                             if (direction != 0) {
                                 direction = 0;
@@ -169,17 +169,17 @@ public final class Werewolf extends Actor {
                             sprite.move(GameDraw.randomInt(8), 0);
                         }
                     }
-                    int leftHitEdgeY = 0;
-                    if (playerCenterY - 60 < 0) {
-                        leftHitEdgeY = playerCenterY - 60 + 1920;
+                    int bandLeft = 0;
+                    if (playerX - 60 < 0) {
+                        bandLeft = playerX - 60 + 1920;
                     }
-                    int rightHitEdgeY = 0;
-                    if (playerCenterY + 60 > 1920) {
-                        rightHitEdgeY = playerCenterY + 60 - 1920;
+                    int bandRight = 0;
+                    if (playerX + 60 > 1920) {
+                        bandRight = playerX + 60 - 1920;
                     }
                     // Falling 40 to 60 pixels away on either side ends the engagement with an attack
                     // toward the player.
-                    if (leftHitEdgeY != 0 && myCentered > leftHitEdgeY && myCentered < leftHitEdgeY + 20 || myCentered >= playerCenterY - 60 && myCentered <= playerCenterY - 40) {
+                    if (bandLeft != 0 && monsterX > bandLeft && monsterX < bandLeft + 20 || monsterX >= playerX - 60 && monsterX <= playerX - 40) {
                         if (direction != 1) {
                             direction = 1;
                         }
@@ -187,7 +187,7 @@ public final class Werewolf extends Actor {
                         startAttack();
                         return;
                     }
-                    if (rightHitEdgeY != 0 && myCentered < rightHitEdgeY && myCentered > rightHitEdgeY - 20 || myCentered >= playerCenterY + 40 && myCentered < playerCenterY + 60) {
+                    if (bandRight != 0 && monsterX < bandRight && monsterX > bandRight - 20 || monsterX >= playerX + 40 && monsterX < playerX + 60) {
                         if (direction != 0) {
                             direction = 0;
                         }
@@ -199,23 +199,23 @@ public final class Werewolf extends Actor {
                         // Outside melee range the werewolf closes in at 4 pixels a tick, from a
                         // reach of 240 on one side and 120 on the other depending on player
                         // facing; beyond both it goes idle.
-                        int hitRange = game.player.facing == 0 ? 240 : 120;
-                        int missedRange = game.player.facing == 0 ? 120 : 240;
-                        int hitLeftEdge = 0;
-                        if (playerCenterY - hitRange < 0) {
-                            hitLeftEdge = playerCenterY - hitRange + 1920;
+                        int reachLeft = game.player.facing == 0 ? 240 : 120;
+                        int reachRight = game.player.facing == 0 ? 120 : 240;
+                        int wrapLeft = 0;
+                        if (playerX - reachLeft < 0) {
+                            wrapLeft = playerX - reachLeft + 1920;
                         }
-                        int hitRightEdge = 0;
-                        if (playerCenterY + missedRange > 1920) {
-                            hitRightEdge = playerCenterY + missedRange - 1920;
+                        int wrapRight = 0;
+                        if (playerX + reachRight > 1920) {
+                            wrapRight = playerX + reachRight - 1920;
                         }
-                        if (hitLeftEdge != 0 && myCentered > hitLeftEdge || myCentered >= playerCenterY - hitRange && myCentered <= playerCenterY) {
+                        if (wrapLeft != 0 && monsterX > wrapLeft || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                             if (direction != 1) {
                                 direction = 1;
                                 sprite.setPhase((state << 1) + direction);
                             }
                             sprite.move(4, 0);
-                        } else if (hitRightEdge != 0 && myCentered < hitRightEdge || myCentered >= playerCenterY && myCentered < playerCenterY + missedRange) {
+                        } else if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + reachRight) {
                             if (direction != 0) {
                                 direction = 0;
                                 sprite.setPhase((state << 1) + direction);
