@@ -74,8 +74,8 @@ public final class JumoEnemy extends Actor {
                     if (this.game.player.state != 6) {
                         // Player position mapped onto the same ring as this sprite.
                         int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
-                        // The detection window is asymmetric: 240 behind and 180 ahead or the
-                        // reverse, depending on which way the player faces.
+                        // The detection window is asymmetric: 240 ahead of the player and 180 behind,
+                        // so its sides swap with the way the player faces.
                         int reachLeft = this.game.player.facing == 0 ? 240 : 180;
                         int reachRight = this.game.player.facing == 0 ? 180 : 240;
                         int wrapLeft = 0;

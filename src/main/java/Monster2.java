@@ -163,8 +163,8 @@ public final class Monster2 extends Actor
                     // Hero position converted to world coordinates, wrapped by the same 1920 loop.
                     int herox = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                     
-                    // The detection range is wider behind the hero: 240 on the side the hero faces
-                    // away from, 180 on the other.
+                    // The detection range is wider in front of the hero: 240 on the side the hero
+                    // faces, 180 on the other.
                     int distantLeftLimit = this.game.player.facing == 0 ? 240 : 180;
                     int distantRightLimit = this.game.player.facing == 0 ? 180: 240;
                     

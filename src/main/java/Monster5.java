@@ -138,7 +138,7 @@ public final class Monster5 extends Actor {
 					roleX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
 					
 					int leftRange = 0;
-					// The zone reaches 240 behind and 180 ahead when the player faces direction 0,
+					// The zone reaches 240 ahead and 180 behind the player, so 240 to the left when facing 0,
 					// mirrored otherwise; rightRange and leftRange cover the part that wraps past
 					// the loop edges.
 					int range = (game.player.facing == 0 ? 240 : 180);

@@ -96,7 +96,7 @@ public final class ShuangtouMonster extends Actor {
                         // 0..1920, gives the player's world x.
                         int playerX = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
                         // The detection zone is uneven: 240 pixels on the side the player faces
-                        // away from and 180 on the other, swapped by facing.
+                        // and 180 on the other, swapped by facing.
                         int reachLeft = this.game.player.facing == 0 ? 240 : 180;
                         int reachRight = this.game.player.facing == 0 ? 180 : 240;
                         // A wrap value of 0 means that edge of the zone does not cross the wrap

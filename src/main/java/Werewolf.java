@@ -87,8 +87,8 @@ public final class Werewolf extends Actor {
                     // The player's screen x is shifted by scrollX into the same 1920 loop
                     // coordinates as the sprite; e.g. 100 + 1900 gives 80.
                     int playerX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
-                    // The detection window is wider on the side the player faces: 240 behind and
-                    // 180 ahead when facing 0, swapped otherwise.
+                    // The detection window is wider on the side the player faces: 240 to the left and
+                    // 180 to the right when facing 0 (left), swapped otherwise.
                     int reachLeft = game.player.facing == 0 ? 240 : 180;
                     int reachRight = game.player.facing == 0 ? 180 : 240;
                     int wrapLeft = 0;
