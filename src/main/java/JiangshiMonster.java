@@ -405,16 +405,16 @@ public final class JiangshiMonster extends Actor {
     }
 
     /**
-     * health is added, so damage arrives as a negative value. At or below zero, hp is clamped to 0
+     * damage is added, so it arrives as a negative value. At or below zero, hp is clamped to 0
      * and exp is scaled by tenths: an exp boost gives +30% and spareH gives +10%. Exp 50 with both
      * becomes 50*14/10 = 70.
      */
-    public final void hurt(int direction, int health, boolean interrupt) {
+    public final void hurt(int direction, int damage, boolean interrupt) {
         // A dying monster (state 3) is not hit again, so its kill is paid once.
         if (this.dead || this.state == 3) {
             return;
         }
-        this.stats.hp += health;
+        this.stats.hp += damage;
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;
             int multiplier = 0;

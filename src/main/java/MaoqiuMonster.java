@@ -382,12 +382,12 @@ public final class MaoqiuMonster extends Actor {
         this.timer = 0;
     }
 
-    public final void hurt(int direction, int health, boolean interrupt) {
+    public final void hurt(int direction, int damage, boolean interrupt) {
         // A dying monster (state 3) is not hit again, so its kill is paid once.
         if (this.dead || this.state == 3) {
             return;
         }
-        this.stats.hp += health;
+        this.stats.hp += damage;
         // Kill reward matches JiangshiMonster: +30% with an exp boost and +10% with spareH, using
         // integer tenths.
         if (this.stats.hp <= 0) {

@@ -735,7 +735,7 @@ public final class Monster2 extends Actor
         this.timer = 0;
     }
     
-    public final void hurt(int hitType, int damage, boolean knockback)
+    public final void hurt(int direction, int damage, boolean knockback)
     {
         // A dying monster (state 3) is not hit again, so its kill is paid once.
         if (this.dead || this.state == 3)
@@ -777,7 +777,7 @@ public final class Monster2 extends Actor
         else
         if (knockback && this.state == 1)
         {
-            this.direction = hitType;
+            this.direction = direction;
             this.state = 2;
             this.sprite.setPhase((state << 1) + this.direction);
             this.timer = 0;

@@ -503,28 +503,28 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
         timer = 0;
     }
 
-    public final void hurt(int damagePoints, int knockback, boolean hitFlash) {
+    public final void hurt(int dir, int damage, boolean force) {
         // A dying monster (state 3) is not hit again, so its kill is paid once.
         if (dead || state == 3)
             return;
         // The second argument is added to hp, so damage must arrive as a negative value.
-        stats.hp += knockback;
+        stats.hp += damage;
 
         if (stats.hp <= 0) {
             stats.hp = 0;
-            int questBonusCount = 0; 
+            int bonus = 0; 
 
             if (game.player.stats.expBoost != 0L) { 
-                questBonusCount = questBonusCount + 3;
+                bonus = bonus + 3;
             }
             if (game.player.spareH != 0) { 
-                questBonusCount++;
+                bonus++;
             }
 
-            if (questBonusCount != 0) { 
+            if (bonus != 0) { 
                 // Bonuses add 30% and 10% to the exp reward. Reward 100 with both gives 100 * 14 /
                 // 10 = 140.
-                stats.exp = (stats.exp * (10 + questBonusCount)) / 10;
+                stats.exp = (stats.exp * (10 + bonus)) / 10;
             }
 
             game.player.stats.exp += stats.exp; 
@@ -540,8 +540,8 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
         }
 
         // Only an idle boss gets knocked back. The first argument becomes its facing.
-        if (state == 0 && hitFlash) {
-            direction = damagePoints;
+        if (state == 0 && force) {
+            direction = dir;
             state = 2;
             sprite.setPhase((state << 1) + direction);
             timer = 0;

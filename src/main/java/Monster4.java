@@ -460,23 +460,23 @@ public final class Monster4 extends Actor {
       this.timer = 0;
    }
 
-   public final void hurt(int type, int atk, boolean p3) {
+   public final void hurt(int direction, int damage, boolean force) {
       // A dying monster (state 3) is not hit again, so its kill is paid once.
       if(this.dead || this.state == 3)
          return;
-      // atk is added to hp, so damage arrives as a negative value.
-      this.stats.hp += atk;
+      // damage is added to hp, so damage arrives as a negative value.
+      this.stats.hp += damage;
       if(this.stats.hp <= 0) {
          this.stats.hp = 0;
-         int s = 0;
+         int bonus = 0;
          if(this.game.player.stats.expBoost != 0L)
-            s += 3;
+            bonus += 3;
          if(this.game.player.spareH != 0)
-            s++;
+            bonus++;
          // An exp boost adds 30 percent and spareH adds 10; with both, 100 exp becomes 100 * 13 /
          // 10 = 130.
-         if(s != 0)
-            this.stats.exp = this.stats.exp * (s + 10) / 10;
+         if(bonus != 0)
+            this.stats.exp = this.stats.exp * (bonus + 10) / 10;
          this.game.player.stats.exp += (long)this.stats.exp;
          this.game.player.checkLevelUp();
          // Starts the dying animation; die() is reached from state 3 at tick 20.
@@ -484,8 +484,8 @@ public final class Monster4 extends Actor {
          if(this.game.state == 9)
             BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
          return;
-      } else if(p3 && this.state == 1) {
-         this.direction = type;
+      } else if(force && this.state == 1) {
+         this.direction = direction;
          this.state = 2;
          this.sprite.setPhase((this.state << 1) + this.direction);
          this.timer = 0;

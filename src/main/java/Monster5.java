@@ -432,20 +432,20 @@ public final class Monster5 extends Actor {
 		timer = 0;
 	}
 	
-	public final void hurt(int direction, int hp, boolean force) {
+	public final void hurt(int direction, int damage, boolean force) {
 		
 		// A dying monster (state 3) is not hit again, so its kill is paid once.
 		if (dead || state == 3) return;
 		
-		stats.hp += hp;
+		stats.hp += damage;
 		
 		if (stats.hp <= 0) {
 			stats.hp = 0;
-			int k = 0;
-			// Bonuses stack: 3 plus 1 gives k = 4, so 50 exp becomes 50 * 14 / 10 = 70.
-			if (game.player.stats.expBoost != 0) k += 3;
-			if (game.player.spareH != 0)k++;
-			if (k != 0) stats.exp = stats.exp * (k + 10) / 10;
+			int bonus = 0;
+			// Bonuses stack: 3 plus 1 gives bonus = 4, so 50 exp becomes 50 * 14 / 10 = 70.
+			if (game.player.stats.expBoost != 0) bonus += 3;
+			if (game.player.spareH != 0)bonus++;
+			if (bonus != 0) stats.exp = stats.exp * (bonus + 10) / 10;
 			game.player.stats.exp += stats.exp;
 			game.player.checkLevelUp();
 			attack();
