@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class JumoEnemy extends Actor {
     private boolean hasTurned;
     private boolean attackCooldown;
-    private byte    maxFrames = 5;
+    private byte    maxCooldown = 5;
 
     public JumoEnemy(GameCanvas game, int idx, int x, int y, Image spriteImg, Image shadow, Image warning) {
         this.game = game;
@@ -102,7 +102,7 @@ public final class JumoEnemy extends Actor {
                     this.state = 10;
                     this.timer = 0;
                 }
-                { boolean counting = (this.timer != -1); boolean expired = (this.timer++ > this.maxFrames); if (counting & expired) this.attackCooldown = false; }
+                { boolean counting = (this.timer != -1); boolean expired = (this.timer++ > this.maxCooldown); if (counting & expired) this.attackCooldown = false; }
                 this.sprite.nextFrame();
                 break;
             case 1: { // chase
@@ -217,7 +217,7 @@ public final class JumoEnemy extends Actor {
                         }
                     }
                 }
-                { boolean counting2 = (this.timer != -1); boolean expired2 = (this.timer++ > this.maxFrames); if (counting2 & expired2) this.attackCooldown = false; }
+                { boolean counting2 = (this.timer != -1); boolean expired2 = (this.timer++ > this.maxCooldown); if (counting2 & expired2) this.attackCooldown = false; }
                 this.sprite.nextFrame();
                 break;
             }

@@ -4,7 +4,7 @@ public final class Monster2 extends Actor
 {
     private boolean targetLocked;
     
-    private boolean idling;
+    private boolean recovering;
     
     private byte idleLimit = 5;
     
@@ -158,7 +158,7 @@ public final class Monster2 extends Actor
         switch (this.state)
         {
             case 0: /*stand*/
-                if (!this.idling && this.active && this.game.player.state != 6)
+                if (!this.recovering && this.active && this.game.player.state != 6)
                 {
                     // Hero position converted to world coordinates, wrapped by the same 1920 loop.
                     int herox = (this.game.player.heroSprite.getX() + this.game.worldMap.scrollX) % 1920;
@@ -213,13 +213,13 @@ public final class Monster2 extends Actor
                     this.timer = 0;
                 }
 
-                // timer is -1 right after idle(). The idling flag clears only when timer is not -1
-                // and timer, before it is incremented, is past idleLimit. The increment happens
+                // timer is -1 right after idle(). The recovering flag clears only when timer is not
+                // -1 and timer, before it is incremented, is past idleLimit. The increment happens
                 // whatever the result.
                 if (((this.timer != -1 ? 1 : 0) & (this.timer++ > this.idleLimit ? 1 : 0)) != 0)
                 {
-                    //set idle flag to false
-                    this.idling = false;
+                    //set recovering flag to false
+                    this.recovering = false;
                 }
 
                 this.sprite.nextFrame();
@@ -822,7 +822,7 @@ public final class Monster2 extends Actor
         }
         this.sprite.setPhase((state << 1) + this.direction);
         this.timer = 0;
-        // idling blocks re-detection in the stand state until the idle timer passes idleLimit.
-        this.idling = true;
+        // recovering blocks re-detection in the stand state until the idle timer passes idleLimit.
+        this.recovering = true;
     }
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 public final class Monster4 extends Actor {
 
    private boolean chasing;				// true = closing in on the hero
-   private boolean turned;				// set when an attack is chosen; blocks chasing until the idle wait ends
-   private byte maxIdle = 5;			// idle ticks before turned is cleared
+   private boolean recovering;			// set when an attack is chosen; blocks chasing until the idle wait ends
+   private byte maxIdle = 5;			// idle ticks before recovering is cleared
    private int anchorX;					// hero x used to place the attack effects
 
    public Monster4(GameCanvas game, int row, int x, int y, Image image, Image shadow, Image warning) {
@@ -80,7 +80,7 @@ public final class Monster4 extends Actor {
          this.sprite.x -= 1920;
       switch(this.state) {
       case 0:	// idle: watch the hero and wander now and then
-         if(!this.turned && this.active) {
+         if(!this.recovering && this.active) {
             if(this.game.player.state != 6) {
                // The hero's playfield x is its screen x plus the scroll offset, reduced modulo
                // 1920.
@@ -124,7 +124,7 @@ public final class Monster4 extends Actor {
          }
          // the counter always advances while idle
          if(this.timer != -1 & this.timer++ > this.maxIdle)
-            this.turned = false;
+            this.recovering = false;
          this.sprite.nextFrame();
          return;
       case 1:	// chase: closing distance to the hero
@@ -521,8 +521,8 @@ public final class Monster4 extends Actor {
       }
       this.sprite.setPhase((this.state << 1) + this.direction);
       this.timer = 0;
-      // Setting turned keeps the idle state from starting a new chase until the idle wait is over.
-      this.turned = true;
+      // Setting recovering keeps the idle state from starting a new chase until the idle wait is over.
+      this.recovering = true;
    }
 
 }

@@ -8,7 +8,7 @@ public final class Monster5 extends Actor {
 	private boolean cooling;
 	
 	private byte
-	aggroRange = 5;
+	maxCooldown = 5;
 	
 	/**
 	 * Regular monster; stats come from monsterStats row kind.
@@ -183,7 +183,7 @@ public final class Monster5 extends Actor {
 			}
 			
 			// the timer always advances, also from -1
-			if (timer != -1 & timer++ > this.aggroRange) {
+			if (timer != -1 & timer++ > this.maxCooldown) {
 				this.cooling = false;
 			}
 			
@@ -482,7 +482,7 @@ public final class Monster5 extends Actor {
 		state = 4;
 		sprite.setPhase((state << 1) + direction);
 		timer = 0;
-		// Blocks chasing in state 0 until the timer passes aggroRange.
+		// Blocks chasing in state 0 until the timer passes maxCooldown.
 		this.cooling = true;
 	}
 
