@@ -94,8 +94,7 @@ abstract class Actor {
         int cx = sprite.getShapeCell(1);
         int cy = sprite.rowAt(1);
 
-        int k = game.worldMap.scrollX;
-        int x = (k + game.player.heroSprite.getX()) % 1920;
+        int x = (game.worldMap.scrollX + game.player.heroSprite.getX()) % 1920;
         int y = game.player.heroSprite.getY();
 
         int u = 0;
@@ -142,8 +141,6 @@ abstract class Actor {
                 case 0: {
                     game.hitCount = amount;
                     game.mapOffsetY = 50;
-
-                    int direction = this.direction;
 
                     effectX[i] = (short) sprite.getX();
                     // Start at least 80 pixels down so the rising text stays on screen.

@@ -102,11 +102,9 @@ public final class JiangshiMonster extends Actor {
         }
         // Keeps x inside 0..1920 before any range check. The later checks assume that range.
         if (this.sprite.getX() < 0) {
-            final RotatingBlock sprite = this.sprite;
-            sprite.x += 1920;
+            this.sprite.x += 1920;
         } else if (this.sprite.getX() > 1920) {
-            final RotatingBlock sprite = this.sprite;
-            sprite.x -= 1920;
+            this.sprite.x -= 1920;
         }
         switch (this.state) {
             case 0:
@@ -332,11 +330,9 @@ public final class JiangshiMonster extends Actor {
                     }
                 }
                 if (this.sprite.getX() < 0) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x += 1920;
+                    this.sprite.x += 1920;
                 } else if (this.sprite.getX() > 1920) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 ++this.timer;
                 return;
@@ -359,11 +355,9 @@ public final class JiangshiMonster extends Actor {
                     }
                 }
                 if (this.sprite.getX() < 0) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x += 1920;
+                    this.sprite.x += 1920;
                 } else if (this.sprite.getX() > 1920) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 // Arrival is tested by exact equality, which relies on the 40-pixel offset being a
                 // multiple of the 2-pixel step.

@@ -102,12 +102,11 @@ public final class JumoEnemy extends Actor {
                     this.state = 10;
                     this.timer = 0;
                 }
-                { boolean counting = (this.timer != -1); boolean expired = (this.timer++ > this.maxCooldown); if (counting & expired) this.attackCooldown = false; }
+                if (this.timer != -1 & this.timer++ > this.maxCooldown) this.attackCooldown = false;
                 this.sprite.nextFrame();
                 break;
             case 1: { // chase
-                int st = this.game.player.state;
-                if (st == 6) {
+                if (this.game.player.state == 6) {
                     this.idle();
                     break;
                 }
@@ -217,7 +216,7 @@ public final class JumoEnemy extends Actor {
                         }
                     }
                 }
-                { boolean counting2 = (this.timer != -1); boolean expired2 = (this.timer++ > this.maxCooldown); if (counting2 & expired2) this.attackCooldown = false; }
+                if (this.timer != -1 & this.timer++ > this.maxCooldown) this.attackCooldown = false;
                 this.sprite.nextFrame();
                 break;
             }
@@ -409,8 +408,7 @@ public final class JumoEnemy extends Actor {
      * in idle.
      */
     private void startBite() {
-        int st = this.game.player.state;
-        if (st == 6) return;
+        if (this.game.player.state == 6) return;
         this.state = 4;
         this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
@@ -418,8 +416,7 @@ public final class JumoEnemy extends Actor {
     }
 
     private void startCharge() {
-        int st = this.game.player.state;
-        if (st == 6) return;
+        if (this.game.player.state == 6) return;
         this.state = 17;
         this.sprite.setPhase(8 + this.direction);
         this.timer = 0;

@@ -91,11 +91,9 @@ public final class MaoqiuMonster extends Actor {
         }
         // Wraps x into 0..1920 first, because every range test below assumes ring coordinates.
         if (this.sprite.getX() < 0) {
-            final RotatingBlock sprite = this.sprite;
-            sprite.x += 1920;
+            this.sprite.x += 1920;
         } else if (this.sprite.getX() > 1920) {
-            final RotatingBlock sprite = this.sprite;
-            sprite.x -= 1920;
+            this.sprite.x -= 1920;
         }
 
         switch (this.state) {
@@ -314,11 +312,9 @@ public final class MaoqiuMonster extends Actor {
                     }
                 }
                 if (this.sprite.getX() < 0) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x += 1920;
+                    this.sprite.x += 1920;
                 } else if (this.sprite.getX() > 1920) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 ++this.timer;
                 return;
@@ -338,11 +334,9 @@ public final class MaoqiuMonster extends Actor {
                     }
                 }
                 if (this.sprite.getX() < 0) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x += 1920;
+                    this.sprite.x += 1920;
                 } else if (this.sprite.getX() > 1920) {
-                    final RotatingBlock sprite = this.sprite;
-                    sprite.x -= 1920;
+                    this.sprite.x -= 1920;
                 }
                 if (this.targetX == this.sprite.x) {
                     this.idle();

@@ -405,7 +405,7 @@ public final class Monster extends Actor {
             if (multBy != 0) {
 				stats.exp = stats.exp * (10 + multBy) / 10;
 			}
-            game.player.stats.exp += (long) stats.exp;
+            game.player.stats.exp += stats.exp;
             game.player.checkLevelUp();
             // attack() here moves into the dying state 3, not an attack.
             attack();

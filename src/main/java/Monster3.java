@@ -104,9 +104,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
         case 0:
             if (!recentlyChose && active) {
 
-                int playerState = game.player.state;
-
-                if (playerState != 6) {
+                if (game.player.state != 6) {
                     // The player x is converted to world space modulo 1920 so it can be compared
                     // with the boss x.
                     int playerWorldX = (game.player.heroSprite.getX() + game.worldMap.scrollX) % 1920;
@@ -160,10 +158,8 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             sprite.nextFrame();
             break;
         case 1:
-        	int playerState = game.player.state;
-
         	// Player state 6 always stops the chase and returns the boss to idle.
-        	if (playerState == 6) {
+        	if (game.player.state == 6) {
                 idle();
                 return;
             }
@@ -464,7 +460,6 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             if (game.state != 9) {
                 EventScript audio = actor.game.eventScript;
                 int index = 12;
-                EventScript audioAlias = audio;
                 int value = audio.values[(index)];
 
                 if (value == 1) {
@@ -473,7 +468,6 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
 
                 audio = actor.game.eventScript;
                 index = 13;
-                audioAlias = audio;
                 value = audio.values[(index)];
 
                 if (value == 1) {
@@ -558,9 +552,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
     }
 
     private void chooseNextAction() {
-        int playerState = game.player.state; 
-
-        if (playerState == 6) {
+        if (game.player.state == 6) {
             return;
         }
         // The second random draw is independent, so about a quarter of the time the state is left

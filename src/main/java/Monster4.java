@@ -477,7 +477,7 @@ public final class Monster4 extends Actor {
          // 10 = 130.
          if(bonus != 0)
             this.stats.exp = this.stats.exp * (bonus + 10) / 10;
-         this.game.player.stats.exp += (long)this.stats.exp;
+         this.game.player.stats.exp += this.stats.exp;
          this.game.player.checkLevelUp();
          // Starts the dying animation; die() is reached from state 3 at tick 20.
          attack();
