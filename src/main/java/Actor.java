@@ -91,39 +91,39 @@ abstract class Actor {
         int zone = sprite.getX() / 240;
         int mx = sprite.getX() + sprite.getColumn(1);
         int my = sprite.getY() + sprite.getRow(1);
-        int cx = sprite.getShapeCell(1);
-        int cy = sprite.rowAt(1);
+        int mw = sprite.getShapeCell(1);
+        int mh = sprite.rowAt(1);
 
         int x = (game.worldMap.scrollX + game.player.heroSprite.getX()) % 1920;
         int y = game.player.heroSprite.getY();
 
-        int u = 0;
-        int v = 0;
-        int w = 0;
-        int z = 0;
+        int px = 0;
+        int py = 0;
+        int pw = 0;
+        int ph = 0;
 
         if (game.player.state == 11) {
-            u = x + game.player.swingSprite.getColumn(0);
-            v = y + game.player.swingSprite.getRow(0);
-            w += game.player.swingSprite.getShapeCell(0);
-            z += game.player.swingSprite.rowAt(0);
+            px = x + game.player.swingSprite.getColumn(0);
+            py = y + game.player.swingSprite.getRow(0);
+            pw += game.player.swingSprite.getShapeCell(0);
+            ph += game.player.swingSprite.rowAt(0);
         } else {
-            u = x + game.player.heroSprite.getColumn(0);
-            v = y + game.player.heroSprite.getRow(0);
-            w += game.player.heroSprite.getShapeCell(0);
-            z += game.player.heroSprite.rowAt(0);
+            px = x + game.player.heroSprite.getColumn(0);
+            py = y + game.player.heroSprite.getRow(0);
+            pw += game.player.heroSprite.getShapeCell(0);
+            ph += game.player.heroSprite.rowAt(0);
         }
 
         // bring the player's box to the same side of the wrap-around seam as this actor
         if (zone == 0) {
-            if (u > 1680) {
-				u -= 1920;
+            if (px > 1680) {
+				px -= 1920;
 			}
-        } else if (zone == 7 && u < 240) {
-			u += 1920;
+        } else if (zone == 7 && px < 240) {
+			px += 1920;
 		}
 
-        if (RotatingBlock.overlaps(u, v, w, z, mx, my, cx, cy)) {
+        if (RotatingBlock.overlaps(px, py, pw, ph, mx, my, mw, mh)) {
             game.player.onHit(stats);
         }
     }
@@ -132,14 +132,14 @@ abstract class Actor {
      * Advances every live effect one stage per call; stage 0 records the start point, stages 1 to
      * 6 drift up and sideways, and after stage 6 the slot is freed.
      */
-    final void updateEffects(int amount) {
+    final void updateEffects(int slot) {
         for (int i = 0; i < 10; i++) {
             if (effectType[i] == 0) {
 				continue;
 			}
             switch (effectStage[i]) {
                 case 0: {
-                    game.hitCount = amount;
+                    game.hitCount = slot;
                     game.mapOffsetY = 50;
 
                     effectX[i] = (short) sprite.getX();

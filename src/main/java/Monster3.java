@@ -458,17 +458,17 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             // Outside world state 9, flags 12 and 13 in eventScript.values each add one quest item
             // drop.
             if (game.state != 9) {
-                EventScript audio = actor.game.eventScript;
+                EventScript script = actor.game.eventScript;
                 int index = 12;
-                int value = audio.values[(index)];
+                int value = script.values[(index)];
 
                 if (value == 1) {
                     actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
                 }
 
-                audio = actor.game.eventScript;
+                script = actor.game.eventScript;
                 index = 13;
-                value = audio.values[(index)];
+                value = script.values[(index)];
 
                 if (value == 1) {
                     actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
