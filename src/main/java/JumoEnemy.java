@@ -322,7 +322,7 @@ public final class JumoEnemy extends Actor {
     }
 
     public final void die() {
-        // Drops, effects and sound only for a kill; a zero-hp check lets other removals skip them.
+        // Drops, the quest item and progress only for a kill; a zero-hp check lets other removals skip them.
         if (this.stats.hp == 0) {
             this.spawnDrops();
             if (this.game.state != 9) {

@@ -473,8 +473,8 @@ public final class Monster4 extends Actor {
             bonus += 3;
          if(this.game.player.spareH != 0)
             bonus++;
-         // An exp boost adds 30 percent and spareH adds 10; with both, 100 exp becomes 100 * 13 /
-         // 10 = 130.
+         // An exp boost adds 30 percent and spareH adds 10; with both, 100 exp becomes 100 * 14 /
+         // 10 = 140.
          if(bonus != 0)
             this.stats.exp = this.stats.exp * (bonus + 10) / 10;
          this.game.player.stats.exp += this.stats.exp;

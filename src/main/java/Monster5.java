@@ -405,12 +405,12 @@ public final class Monster5 extends Actor {
 	}
 	
 	public final void die() {
-		// Drops and the death sound only when killed, not when removed otherwise.
+		// Drops and quest progress only when killed, not when removed otherwise.
 		if (stats.hp == 0) {
 			
 			spawnDrops();
 			
-			// Sound index is kind, which for bosses includes the +100 offset.
+			// Quest progress counts kind, which for bosses includes the +100 offset.
 			game.eventScript.advanceProgress(kind);
 		}
 		sprite.spawn();
