@@ -20,9 +20,9 @@ abstract class Actor {
     boolean active;
     MonsterStats stats;
     public int targetX;
-    public byte[] hitFlags;
-    public int[] hitOffsetX;
-    public int[] hitOffsetY;
+    public byte[] hitStage;
+    public int[] hitX;
+    public int[] hitY;
     Image shadowImage;
     private short[] effectX;
     private short[] effectY;
@@ -67,10 +67,10 @@ abstract class Actor {
         active = true;
         savedX = -1;
         savedY = -1;
-        // hitFlags[0] below zero means no hit animation is playing.
-        hitFlags = new byte[]{-1};
-        hitOffsetX = new int[1];
-        hitOffsetY = new int[1];
+        // hitStage[0] below zero means no hit animation is playing.
+        hitStage = new byte[]{-1};
+        hitX = new int[1];
+        hitY = new int[1];
         // Up to ten floating effects at once; an effectType of 0 marks a free slot.
         effectX = new short[10];
         effectY = new short[10];

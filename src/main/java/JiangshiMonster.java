@@ -90,8 +90,8 @@ public final class JiangshiMonster extends Actor {
                     GameDraw.drawImageAlpha(this.warningImage, drawX, drawY + 1 - 40, 33, 255);
                 }
             }
-            if (this.hitFlags[0] >= 0) {
-                this.game.drawAnimation(drawX, drawY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+            if (this.hitStage[0] >= 0) {
+                this.game.drawAnimation(drawX, drawY, this.sprite, this.direction, this.hitStage, this.hitX, this.hitY);
             }
         }
     }
@@ -447,7 +447,7 @@ public final class JiangshiMonster extends Actor {
             this.timer = 0;
             this.sprite.setSpeed(this.groundY);
         }
-        this.hitFlags[0] = 0;
+        this.hitStage[0] = 0;
     }
 
     public final void attack() {

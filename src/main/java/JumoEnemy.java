@@ -60,7 +60,7 @@ public final class JumoEnemy extends Actor {
             else if (this.timer < 6) GameDraw.drawImageAlpha(this.warningImage, x + 1, y - 40, 33, 255);
             else if (this.timer < 8) GameDraw.drawImageAlpha(this.warningImage, x, y + 1 - 40, 33, 255);
         }
-        if (this.hitFlags[0] >= 0) this.game.drawAnimation(x, y, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+        if (this.hitStage[0] >= 0) this.game.drawAnimation(x, y, this.sprite, this.direction, this.hitStage, this.hitX, this.hitY);
     }
 
     public final void think() {
@@ -394,7 +394,7 @@ public final class JumoEnemy extends Actor {
             this.timer = 0;
             this.sprite.setSpeed(this.groundY);
         }
-        this.hitFlags[0] = 0;
+        this.hitStage[0] = 0;
     }
 
     public final void attack() {

@@ -72,8 +72,8 @@ public final class KaobuteMonster extends Actor {
             }
         }
 
-        if (this.hitFlags[0] >= 0) {
-            this.game.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+        if (this.hitStage[0] >= 0) {
+            this.game.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitStage, this.hitX, this.hitY);
         }
     }
 
@@ -433,7 +433,7 @@ public final class KaobuteMonster extends Actor {
                 this.sprite.setSpeed(this.groundY);
             }
 
-            this.hitFlags[0] = 0;
+            this.hitStage[0] = 0;
         }
     }
 

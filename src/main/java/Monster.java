@@ -74,8 +74,8 @@ public final class Monster extends Actor {
 				GameDraw.drawImageAlpha(warningImage, wx, my + 1 - 40, 33, 255);
 			}
 		}
-        if (hitFlags[0] >= 0) {
-			game.drawAnimation(wx, my, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+        if (hitStage[0] >= 0) {
+			game.drawAnimation(wx, my, sprite, direction, hitStage, hitX, hitY);
 		}
     }
 
@@ -422,7 +422,7 @@ public final class Monster extends Actor {
                 timer = 0;
                 sprite.setSpeed(groundY);
             }
-            hitFlags[0] = 0;
+            hitStage[0] = 0;
         }
     }
 

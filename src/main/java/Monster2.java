@@ -131,9 +131,9 @@ public final class Monster2 extends Actor
             }
         }
 
-        if (this.hitFlags[0] >= 0)
+        if (this.hitStage[0] >= 0)
         {
-            this.game.drawAnimation(x, y, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+            this.game.drawAnimation(x, y, this.sprite, this.direction, this.hitStage, this.hitX, this.hitY);
         }
     }
     
@@ -783,7 +783,7 @@ public final class Monster2 extends Actor
             this.timer = 0;
             this.sprite.setSpeed(this.groundY);
         }
-        this.hitFlags[0] = 0;
+        this.hitStage[0] = 0;
     }
     
     public final void attack()

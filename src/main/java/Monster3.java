@@ -81,9 +81,9 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             else
             if (timer < 8)
                 GameDraw.drawImageAlpha(warningImage, drawX, (drawY + 1) - 40, 33, 255);
-        // A negative hitFlags[0] means no hit animation. hurt sets it to 0 to start one.
-        if (hitFlags[0] >= 0)
-            game.drawAnimation(drawX, drawY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+        // A negative hitStage[0] means no hit animation. hurt sets it to 0 to start one.
+        if (hitStage[0] >= 0)
+            game.drawAnimation(drawX, drawY, sprite, direction, hitStage, hitX, hitY);
     }
 
     /**
@@ -542,7 +542,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
 
             sprite.setSpeed(groundY);
         }
-        hitFlags[0] = 0;
+        hitStage[0] = 0;
     }
 
     public final void attack() {

@@ -66,8 +66,8 @@ public final class Monster4 extends Actor {
             GameDraw.drawImageAlpha(this.warningImage, x_sx + 1, y_sy - 40, 33, 255);
          else if(this.timer < 8)
             GameDraw.drawImageAlpha(this.warningImage, x_sx, y_sy + 1 - 40, 33, 255);
-      if(hitFlags[0] >= 0)
-         this.game.drawAnimation(x_sx, y_sy, this.sprite, this.direction, hitFlags, hitOffsetX, hitOffsetY);
+      if(hitStage[0] >= 0)
+         this.game.drawAnimation(x_sx, y_sy, this.sprite, this.direction, hitStage, hitX, hitY);
    }
 
    public final void think() {
@@ -491,7 +491,7 @@ public final class Monster4 extends Actor {
          this.timer = 0;
          this.sprite.setSpeed(this.groundY);
       }
-      hitFlags[0] = 0;
+      hitStage[0] = 0;
    }
 
    public final void attack() {

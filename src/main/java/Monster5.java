@@ -112,9 +112,9 @@ public final class Monster5 extends Actor {
 		}
 		
 		/* Draw the hit animation */
-		if (hitFlags[0] >= 0) {
-			game.drawAnimation(x, y, sprite, direction, hitFlags, hitOffsetX,
-					hitOffsetY);
+		if (hitStage[0] >= 0) {
+			game.drawAnimation(x, y, sprite, direction, hitStage, hitX,
+					hitY);
 		}
 		
 	}
@@ -466,7 +466,7 @@ public final class Monster5 extends Actor {
 			sprite.setSpeed(groundY);
 		}
 		
-		hitFlags[0] = 0;
+		hitStage[0] = 0;
 	}
 
 	public final void attack() {

@@ -71,8 +71,8 @@ public final class ShuangtouMonster extends Actor {
                 GameDraw.drawImageAlpha(this.warningImage, screenX, screenY + 1 - 100, 33, 255);
             }
         }
-        if (this.hitFlags[0] >= 0) {
-            this.game.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitFlags, this.hitOffsetX, this.hitOffsetY);
+        if (this.hitStage[0] >= 0) {
+            this.game.drawAnimation(screenX, screenY, this.sprite, this.direction, this.hitStage, this.hitX, this.hitY);
         }
     }
 
@@ -510,8 +510,8 @@ public final class ShuangtouMonster extends Actor {
             this.sprite.setSpeed(this.groundY);
         }
 
-        // Starts the hit animation that draw() shows while hitFlags[0] is non-negative.
-        this.hitFlags[0] = 0;
+        // Starts the hit animation that draw() shows while hitStage[0] is non-negative.
+        this.hitStage[0] = 0;
     }
 
     public final void attack() {

@@ -68,8 +68,8 @@ public final class Werewolf extends Actor {
                 GameDraw.drawImageAlpha(warningImage, screenX, screenY + 1 - 40, 33, 255);
             }
         }
-        if (hitFlags[0] >= 0) {
-            game.drawAnimation(screenX, screenY, sprite, direction, hitFlags, hitOffsetX, hitOffsetY);
+        if (hitStage[0] >= 0) {
+            game.drawAnimation(screenX, screenY, sprite, direction, hitStage, hitX, hitY);
         }
      }
 
@@ -384,7 +384,7 @@ public final class Werewolf extends Actor {
             }
         } else {
             // Only idle, chasing or forced hits interrupt the current action; other states just
-            // register the hit flag.
+            // start the hit animation.
             if (state == 0 || state == 1 || force) {
                 direction = dir;
                 state = 2;
@@ -394,7 +394,7 @@ public final class Werewolf extends Actor {
                 // constructors.
                 sprite.setSpeed(groundY);
             }
-            hitFlags[0] = 0;
+            hitStage[0] = 0;
         }
     }
 
