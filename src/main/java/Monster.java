@@ -38,13 +38,13 @@ public final class Monster extends Actor {
         shadowImage = shadow;
         warningImage = warning;
         // Stats other than the last column are doubled when battleMode is not 0.
-        int k = BattleManager.battleMode == 0 ? 1 : 2;
+        int scale = BattleManager.battleMode == 0 ? 1 : 2;
         // Above level 20 every boss uses row 20 and scales up; e.g. at level 25 HP gains
         // 200*5=1000 and the next two columns gain 10*5=50 each, before the doubling.
         if (playerLevel > 20) {
             kind = 20;
         }
-        stats = new MonsterStats(1, (Actor.bossStats[kind][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * k, (Actor.bossStats[kind][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * k, (Actor.bossStats[kind][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * k, Actor.bossStats[kind][3] * k, Actor.bossStats[kind][4]);
+        stats = new MonsterStats(1, (Actor.bossStats[kind][0] + (playerLevel > 20 ? 200 * (playerLevel - 20) : 0)) * scale, (Actor.bossStats[kind][1] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * scale, (Actor.bossStats[kind][2] + (playerLevel > 20 ? 10 * (playerLevel - 20) : 0)) * scale, Actor.bossStats[kind][3] * scale, Actor.bossStats[kind][4]);
     }
 
     @Override

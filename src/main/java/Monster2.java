@@ -8,7 +8,7 @@ public final class Monster2 extends Actor
     
     private byte idleLimit = 5;
     
-    private int spawnX;
+    private int anchorX;
 
     public Monster2(GameCanvas game, int id, int x, int y, Image image, Image shadow, Image warning)
     {
@@ -428,13 +428,13 @@ public final class Monster2 extends Actor
                     {
                         this.savedX = this.sprite.getX();
                         this.savedY = this.sprite.getY();
-                        // spawnX is the hero's world x, fixed at this moment so later effects line
+                        // anchorX is the hero's world x, fixed at this moment so later effects line
                         // up with the first ones.
-                        this.spawnX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
-                        this.game.battleManager.addEffect(this.spawnX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.anchorX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+                        this.game.battleManager.addEffect(this.anchorX - 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
                         this.game.battleManager.addEffect(this.sprite.getX(), this.sprite.getY() - 40, 2, this.direction, false, this.stats);
-                        this.game.battleManager.addEffect(this.spawnX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
-                        this.game.battleManager.addEffect(this.spawnX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.game.battleManager.addEffect(this.anchorX, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
+                        this.game.battleManager.addEffect(this.anchorX + 180, this.sprite.getY() - 40 - 160, 2, this.direction, false, this.stats);
                         this.sprite.nextFrame(); //anim1
                         System.out.println("1");
                     }
@@ -554,9 +554,9 @@ public final class Monster2 extends Actor
                         this.sprite.nextFrame(); //anim6
                         // The follow-up effects sit 15 pixels left of the first ones, at the same
                         // three columns.
-                        this.game.battleManager.addEffect(this.spawnX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.game.battleManager.addEffect(this.spawnX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
-                        this.game.battleManager.addEffect(this.spawnX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.anchorX - 15 - 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
+                        this.game.battleManager.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
                     }
                     else
                     if (this.timer == 53)
@@ -573,10 +573,10 @@ public final class Monster2 extends Actor
                     if (this.timer == 55)
                     {
                         System.out.println("20");
-                        // Reset the saved position and spawnX to -1 when the sequence ends.
+                        // Reset the saved position and anchorX to -1 when the sequence ends.
                         this.savedX = -1;
                         this.savedY = -1;
-                        this.spawnX = -1;
+                        this.anchorX = -1;
                         this.sprite.nextFrame(); //anim8
                     }
                     else

@@ -58,9 +58,9 @@ public final class Monster5 extends Actor {
 		
 		
 		/* Stats are doubled outside battle mode 0 */
-		int addNum = 1;
+		int scale = 1;
 		if (BattleManager.battleMode != 0) {
-			addNum = 2;
+			scale = 2;
 		}
 		
 		/* Past 20 the last stats row is used and scaled by level */
@@ -69,12 +69,12 @@ public final class Monster5 extends Actor {
 			kind = 20;
 		}
 		
-		// For level 23 with addNum 2, the first stat is (bossStats[20][0] + 600) * 2; the fifth
+		// For level 23 with scale 2, the first stat is (bossStats[20][0] + 600) * 2; the fifth
 		// stat is never scaled.
-		this.stats = new MonsterStats(1, (bossStats[kind][0] + (level > 20 ? (level - 20) * 200 : 0)) * addNum
-				, (bossStats[kind][1] + (level > 20 ? (level - 20) * 10 : 0)) * addNum
-				, (bossStats[kind][2] + (level > 20 ? (level - 20) * 10 : 0)) * addNum
-				, bossStats[kind][3] * addNum, bossStats[kind][4]);
+		this.stats = new MonsterStats(1, (bossStats[kind][0] + (level > 20 ? (level - 20) * 200 : 0)) * scale
+				, (bossStats[kind][1] + (level > 20 ? (level - 20) * 10 : 0)) * scale
+				, (bossStats[kind][2] + (level > 20 ? (level - 20) * 10 : 0)) * scale
+				, bossStats[kind][3] * scale, bossStats[kind][4]);
 	}
 
 
