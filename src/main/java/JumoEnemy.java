@@ -326,9 +326,9 @@ public final class JumoEnemy extends Actor {
         if (this.stats.hp == 0) {
             this.spawnDrops();
             if (this.game.state != 9) {
-                EventScript ps = this.game.eventScript;
-                ps.getClass();
-                if (ps.values[28] == 1 && this.kind == 13) {
+                EventScript script = this.game.eventScript;
+                script.getClass();
+                if (script.values[28] == 1 && this.kind == 13) {
                     this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
                 }
             }
