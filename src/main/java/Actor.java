@@ -49,7 +49,7 @@ abstract class Actor {
 
     abstract public void attack();
 
-    abstract public void hurt(int p_direction, int p_damage, boolean p_force);
+    abstract public void hurt(int direction, int damage, boolean force);
 
     /** Frees the sprite of a monster that is taken off the field alive; die() frees it otherwise. */
     public final void release() {
