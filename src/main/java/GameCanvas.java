@@ -21,7 +21,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int endScroll = 0;
 
 	/**
-	 * Static, so it is shared by every instance, unlike the per-instance mode field.
+	 * Phase of the arena (state 9): 0 plays the opening arrow cue, 1 is the fight and 2 shows the
+	 * continue-or-leave prompt once the waves run out. Static, so BattleManager and TutorialPanel
+	 * set it through the class.
 	 */
 	public static int mode2;
 
@@ -76,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image[] iconImages;
 
-	private int mode = 0;
+	private int energyTier = 0;
 
 	int cooldown2 = 450;
 
@@ -2854,20 +2856,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDraw.drawImageAlpha(uiImages[2], 0, GameDraw.screenHeight, 36, 255);
         GameDraw.drawRotatedImage(uiImages[2], GameDraw.screenWidth, GameDraw.screenHeight, 2, 40, 255);
 
-        // In state 8 neither mode nor displayEnergy is updated, so the gauge stays frozen at its
-        // last values.
+        // In state 8 neither energyTier nor displayEnergy is updated, so the gauge stays frozen at
+        // its last values.
         if (state != 8) {
-            // cooldown2 is capped at 450 and split into tiers at 100, 250 and 450; mode picks the
-            // tier sprites drawn further down.
+            // cooldown2 is capped at 450 and split into tiers at 100, 250 and 450; energyTier picks
+            // the tier sprites drawn further down.
             if (cooldown2 >= 450) {
-                mode = 3;
+                energyTier = 3;
                 cooldown2 = 450;
             } else if (cooldown2 >= 250) {
-                mode = 2;
+                energyTier = 2;
             } else if (cooldown2 >= 100) {
-                mode = 1;
+                energyTier = 1;
             } else {
-                mode = 0;
+                energyTier = 0;
             }
 
             // displayEnergy chases cooldown2. A drop of 450 or more skips 250 at once and a drop
@@ -2896,39 +2898,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.fillAlphaRect(0xFFF8D9, 45, GameDraw.screenHeight - 15, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 1, 255);
         }
         if (cooldown2 >= 100) {
-            int energy;
+            int blueEnergy;
             // Each tier covers the full 150 pixels over its own range: 0-100 yellow, 100-250 blue
             // and 250-450 red. Later tiers are drawn over earlier ones. For example cooldown2 =
             // 175 gives a blue width of 75 * 150 / 150 = 75.
-            GameDraw.fillAlphaRect(0x1F44FF, 45, GameDraw.screenHeight - 16, ((energy = cooldown2 > 250 ? 200 : cooldown2 - 100) * 150 / (cooldown2 > 250 ? 200 : 150)), 4, 255);
-            GameDraw.fillAlphaRect(0x607AFF, 45, GameDraw.screenHeight - 14, (energy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
-            GameDraw.fillAlphaRect(0xACBAFF, 45, GameDraw.screenHeight - 15, (energy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
+            GameDraw.fillAlphaRect(0x1F44FF, 45, GameDraw.screenHeight - 16, ((blueEnergy = cooldown2 > 250 ? 200 : cooldown2 - 100) * 150 / (cooldown2 > 250 ? 200 : 150)), 4, 255);
+            GameDraw.fillAlphaRect(0x607AFF, 45, GameDraw.screenHeight - 14, (blueEnergy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
+            GameDraw.fillAlphaRect(0xACBAFF, 45, GameDraw.screenHeight - 15, (blueEnergy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
         }
         if (cooldown2 >= 250) {
-            int energy2;
-            GameDraw.fillAlphaRect(0xFF0000, 45, GameDraw.screenHeight - 16, ((energy2 = cooldown2 - 250) * 150 / 200), 4, 255);
-            GameDraw.fillAlphaRect(0xFF4A00, 45, GameDraw.screenHeight - 14, (energy2 * 150 / 200), 1, 255);
-            GameDraw.fillAlphaRect(0xFF8700, 45, GameDraw.screenHeight - 15, (energy2 * 150 / 200), 1, 255);
+            int redEnergy;
+            GameDraw.fillAlphaRect(0xFF0000, 45, GameDraw.screenHeight - 16, ((redEnergy = cooldown2 - 250) * 150 / 200), 4, 255);
+            GameDraw.fillAlphaRect(0xFF4A00, 45, GameDraw.screenHeight - 14, (redEnergy * 150 / 200), 1, 255);
+            GameDraw.fillAlphaRect(0xFF8700, 45, GameDraw.screenHeight - 15, (redEnergy * 150 / 200), 1, 255);
         }
 
         GameDraw.drawImageAlpha(uiImages[3], GameDraw.spareC - 12, GameDraw.screenHeight - 40, 20, 255);
 
-        if (mode > 0) {
+        if (energyTier > 0) {
             GameDraw.drawImageAlpha(uiImages[4 + GameDraw.spareF], GameDraw.spareC - 11, GameDraw.screenHeight - 39, 20, 255);
-            GameDraw.drawImageAlpha(uiImages[8 + mode - 1], GameDraw.spareC - 8, GameDraw.screenHeight - 36, 20, 255);
-            GameDraw.drawImageAlpha(uiImages[11 + mode - 1], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+            GameDraw.drawImageAlpha(uiImages[8 + energyTier - 1], GameDraw.spareC - 8, GameDraw.screenHeight - 36, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[11 + energyTier - 1], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
             GameDraw.drawImageAlpha(uiImages[14], GameDraw.spareC - 9, GameDraw.screenHeight - 37, 20, 255);
             // spareE % 7 runs a seven-step pulse that adds overlay sprites 1, 2, 3, 2 and 1 at
             // once over steps 1 to 5; steps 0 and 6 add none.
             if (GameDraw.spareE % 7 == 1 || GameDraw.spareE % 7 == 5) {
-                GameDraw.drawImageAlpha(uiImages[15 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
             } else if (GameDraw.spareE % 7 == 2 || GameDraw.spareE % 7 == 4) {
-                GameDraw.drawImageAlpha(uiImages[15 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-                GameDraw.drawImageAlpha(uiImages[16 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[16 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
             } else if (GameDraw.spareE % 7 == 3) {
-                GameDraw.drawImageAlpha(uiImages[15 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-                GameDraw.drawImageAlpha(uiImages[16 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-                GameDraw.drawImageAlpha(uiImages[17 + (mode - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[16 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[17 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
             }
         }
 
@@ -2954,12 +2956,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.shieldType >= 0) {
             GameDraw.drawImageAlpha(iconImages[player.shieldType + 6], GameDraw.screenWidth - 34, GameDraw.screenHeight - 23, 3, 255);
         }
-        if (mode > 0) {
+        if (energyTier > 0) {
             GameDraw.drawImageAlpha(uiImages[24 + (GameDraw.spareF > 1 ? 1 : 0)], 38, GameDraw.screenHeight - 27, 20, 255);
         } else {
             GameDraw.drawImageAlpha(uiImages[24], 38, GameDraw.screenHeight - 27, 20, 255);
         }
-        if (mode > 0) {
+        if (energyTier > 0) {
             GameDraw.drawImageAlpha(uiImages[26 + (GameDraw.spareF > 1 ? 1 : 0)], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
         } else {
             GameDraw.drawImageAlpha(uiImages[26], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
