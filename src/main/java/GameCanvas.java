@@ -63,7 +63,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int previousState;
 
-	private int scrollX;
+	private int arenaChoice;
 
 	private int flags = 0;
 
@@ -622,10 +622,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (arrowImages[4] == null) {
                         arrowImages[4] = GameDraw.loadImage("UI/w_ui_55");
                     }
-                    // scrollX chooses one of the pointer slots, 86 pixels apart. For example, 0
+                    // arenaChoice chooses one of the pointer slots, 86 pixels apart. For example, 0
                     // gives spareC - 66 and 1 gives spareC + 20.
                     GameDraw.drawRotatedImage(arrowImages[4],
-                            GameDraw.spareC - 66 + 86 * scrollX, GameDraw.spareD + 42 + 8, 6, 20,
+                            GameDraw.spareC - 66 + 86 * arenaChoice, GameDraw.spareD + 42 + 8, 6, 20,
                             255);
                     return;
                 } else if (mode2 == 3) {
@@ -2136,18 +2136,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (mode2 == 2) {
                         if (n == -3 || n == -4 || n == 52 || n == 54) {
-                            // Left and right alternate scrollX between the two options, 0 and 1.
-                            scrollX = (scrollX + 1) % 2;
+                            // Left and right alternate arenaChoice between the two options, 0 and 1.
+                            arenaChoice = (arenaChoice + 1) % 2;
                         }
                         else if (n == -5 || n == 53) {
-                            if (scrollX == 0) {
+                            if (arenaChoice == 0) {
                                 // Option 0 raises sportLevel first, so the new panel starts at the
                                 // incremented level.
                                 BattleManager.sportLevel++;
                                 loadingPanel = new TutorialPanel(this);
                                 loadingPanel.enter(3, BattleManager.sportLevel);
                             }
-                            else if (scrollX == 1) {
+                            else if (arenaChoice == 1) {
                                 int n6 = 0;
                                 if (BattleManager.battleMode == 0) {
                                     n6 = BattleManager.sportLevel;
