@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{0x5597D7, 0x0D2B52, 0x061334}, {0xC95D77, 0x4B121C, 0x1E0606}, {0x9E35CD, 0x2A0F3C, 0x140619},
 			{0xFFC000, 0x583F00, 0x130300}};
 
-	private byte[] buffer;
+	private byte[] bonusAmounts;
 
 	public short[][] itemData;
 
@@ -168,9 +168,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	GameCanvas() {
 
-	    // Twenty-seven counts, indexed from 0. Entry 0 is zero, and the values step up in runs (1,
-	    // 3, 6, 2, 12, 2, 15, 3).
-	    buffer = new byte[]{
+	    // Twenty-seven bonus amounts, indexed by an item's bonus flag. Entry 0 is zero, and the
+	    // values step up in runs (1, 3, 6, 2, 12, 2, 15, 3).
+	    bonusAmounts = new byte[]{
 	        0, 1, 1, 1, 1, 1, 3, 3, 3, 3,
 	        1, 6, 6, 6, 6, 2, 12, 12, 12, 12,
 	        12, 2, 15, 15, 15, 15, 3
@@ -3756,8 +3756,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void addItemStats(Stats stats, ActorState item) {
         // Only two bonus flags are read. Both -1 and 0 mean no bonus. Values 1 to 25 cycle through
         // five stats, so value mod 5 picks the stat: 1 is hp, 2 is attack, 3 is defense, 4 is
-        // speed, 0 is crit. The value also indexes buffer directly, so buffer needs at least 26
-        // entries.
+        // speed, 0 is crit. The value also indexes bonusAmounts directly, so bonusAmounts needs at
+        // least 26 entries.
         for (int i = 0; i < 2; i++) {
             if (item.flags[i] != -1 && item.flags[i] != 0) {
                 switch (item.flags[i]) {
@@ -3766,35 +3766,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 11:
                     case 16:
                     case 21:
-                        stats.hpBonus += buffer[item.flags[i]];
+                        stats.hpBonus += bonusAmounts[item.flags[i]];
                         break;
                     case 2:
                     case 7:
                     case 12:
                     case 17:
                     case 22:
-                        stats.attackBonus += buffer[item.flags[i]];
+                        stats.attackBonus += bonusAmounts[item.flags[i]];
                         break;
                     case 3:
                     case 8:
                     case 13:
                     case 18:
                     case 23:
-                        stats.defenseBonus += buffer[item.flags[i]];
+                        stats.defenseBonus += bonusAmounts[item.flags[i]];
                         break;
                     case 4:
                     case 9:
                     case 14:
                     case 19:
                     case 24:
-                        stats.speedBonus += buffer[item.flags[i]];
+                        stats.speedBonus += bonusAmounts[item.flags[i]];
                         break;
                     case 5:
                     case 10:
                     case 15:
                     case 20:
                     case 25:
-                        stats.critBonus += buffer[item.flags[i]];
+                        stats.critBonus += bonusAmounts[item.flags[i]];
                         break;
                 }
             }
