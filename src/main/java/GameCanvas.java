@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int arenaChoice;
 
-	private int flags = 0;
+	private int gameCleared = 0;
 
 	boolean running = true;
 
@@ -2191,12 +2191,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case -5:
                         case 53: {
-                            // Choice 0 marks flags, records event 23, removes its slot and zeroes
-                            // the map scroll, then saves before calling reset. The order matters:
+                            // Choice 0 sets gameCleared, records event 23, removes its slot and
+                            // zeroes the map scroll, then saves before calling reset. The order matters:
                             // reset runs after the save, so the saved data is written before the
                             // state is cleared.
                             if (ui.subState == 0) {
-                                flags = 1;
+                                gameCleared = 1;
                                 this.eventScript.setState(23, (byte) 3);
                                 this.eventScript.removeSlot(23);
                                 this.worldMap.scrollX = 0;
@@ -5826,7 +5826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.lastTime += now - this.lastTime2;
       this.lastTime2 = now;
       ResourceManager.writeLong(buf, pos, this.lastTime);
-      ResourceManager.writeInt(buf, pos, this.flags);
+      ResourceManager.writeInt(buf, pos, this.gameCleared);
       // The 20000-byte scratch buffer is cut down to the bytes written before it is stored.
       byte[] outBytes = new byte[pos[0]];
       System.arraycopy(buf, 0, outBytes, 0, pos[0]);
@@ -6004,7 +6004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.cooldown2 = ResourceManager.readInt(buf, pos);
       this.lastTime = ResourceManager.readLong(buf, pos);
-      this.flags = ResourceManager.readInt(buf, pos);
+      this.gameCleared = ResourceManager.readInt(buf, pos);
    }
 
    public final void saveSettings() {
