@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public Image[] images;
 
-	long lastTime;
+	long playTime;
 
 	long lastTime2;
 
@@ -5821,11 +5821,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       ResourceManager.writeInt(buf, pos, this.cooldown2);
-      // lastTime accumulates elapsed time across sessions. Rebasing lastTime2 to now makes the
+      // playTime accumulates elapsed time across sessions. Rebasing lastTime2 to now makes the
       // next save count only the time after this one.
-      this.lastTime += now - this.lastTime2;
+      this.playTime += now - this.lastTime2;
       this.lastTime2 = now;
-      ResourceManager.writeLong(buf, pos, this.lastTime);
+      ResourceManager.writeLong(buf, pos, this.playTime);
       ResourceManager.writeInt(buf, pos, this.gameCleared);
       // The 20000-byte scratch buffer is cut down to the bytes written before it is stored.
       byte[] outBytes = new byte[pos[0]];
@@ -6003,7 +6003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       this.cooldown2 = ResourceManager.readInt(buf, pos);
-      this.lastTime = ResourceManager.readLong(buf, pos);
+      this.playTime = ResourceManager.readLong(buf, pos);
       this.gameCleared = ResourceManager.readInt(buf, pos);
    }
 
