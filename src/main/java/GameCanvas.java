@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	        { new short[2], {4,8}, {8,16}, {14,22}, {22,38}, {34,50}, {46,74}, {66,114}, {98,142}, {138,222}, {218,382} },
 	        { {1,1}, {2,2}, {3,3}, {4,4}, {5,5}, {6,6}, {7,7}, {8,8}, {9,9}, {10,10} },
 	    };
-	    // Ten groups, against twelve in statRanges. The groups starting {41,61} and {3,5} are left
+	    // Ten groups, against twelve in equipStatTable. The groups starting {41,61} and {3,5} are left
 	    // out, so index 4 here matches index 6 there, and the two tables cannot share an index.
 	    // Groups whose first pair is an empty short[2] hold eleven pairs, not ten.
 	    displayStatRanges = new short[][][] {
@@ -425,13 +425,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    gameNameFormat = "GameName_%d";
 	    optionStoreKey = "Victer_Option";
 
-	    // The image array is sized from this value once. Changing pResourceIndex later does not
-	    // resize resourceImages.
+	    // extraIcons is sized from this count once. Changing the count later does not resize
+	    // extraIcons.
 	    lastKey = 6;
 	    extraIcons = new Image[lastKey];
 
 	    // The intro scene gets this canvas and loads before full-screen mode is set and before the
-	    // Globals screen sizes are written. Its load step therefore runs before those sizes are
+	    // GameDraw screen sizes are written. Its load step therefore runs before those sizes are
 	    // known.
 	    introScreen = new ResourceManager(this);
 	    introScreen.loadTitle();
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    // state.
 	    state = 0;
 	    mainMenu = new MenuScreen(this);
-	    // The Audio object is created between the MenuScreen constructor and stateA.load(), so it
+	    // The Audio object is created between the MenuScreen constructor and mainMenu.load(), so it
 	    // exists by the time load runs.
 	    ui = new Audio(this);
 	    mainMenu.load();
@@ -469,7 +469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     protected final void paint(Graphics g) {
-        // The Graphics from the first paint call is cached in Gfx.graphics and the small system
+        // The Graphics from the first paint call is cached in GameDraw.graphics and the small system
         // font is set on it only then, so every later frame draws through that first Graphics
         // object.
         if (GameDraw.graphics == null) {
@@ -666,7 +666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.worldMap.hoverTimer > 0
                                 && this.worldMap.getDirectionIndex() == 0) {
 
-                            // Hint arrows follow a 24-frame cycle on Gfx.spareE. Frames 0 to 5
+                            // Hint arrows follow a 24-frame cycle on GameDraw.spareE. Frames 0 to 5
                             // show one arrow, 6 to 11 show two, 12 to 17 show three, and 18 to 23
                             // show none. Each added arrow sits 20 pixels further along and gets
                             // the next index in the last argument.
@@ -1209,7 +1209,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else {
                             resourceManager.stopMusic();
                         }
-                        // The two soft keys differ in lookupMode (0 or 1) and in the music flag.
+                        // The two soft keys differ in LookupTables.soundIndex (0 or 1) and in the
+                        // music flag.
                         // Both continue loading at step 40.
                         LookupTables.soundIndex = 0;
                         System.out.println("kyeCode1111111111111===============" + n2);
@@ -1339,7 +1340,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Each event id reacts to specific dialogue lines, identified by lastKey, once
                     // keyReady is true. Some branches also require a particular phase. Branches
-                    // that advance the phase clear Audio.keyLatch and usually reset offsetY to 0.
+                    // that advance the phase clear Audio.keyLatch and usually reset stateOffset to
+                    // 0.
                     switch (audioPlayer.eventId) {
                         case 0: {
                             if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
@@ -2154,8 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 else if (BattleManager.battleMode == 1) {
                                     // In battle mode 1 the reward is sumTo(sportLevel) rather than
-                                    // the level itself. This is assumed to be the running total,
-                                    // so level 4 would give 10.
+                                    // the level itself: the running total, so level 4 gives 10.
                                     n6 = GameDraw.sumTo(BattleManager.sportLevel);
                                 }
                                 // Adds the reward as item 231 before the scene is reloaded.
@@ -2489,7 +2490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].state = 1;
                                 // A panel counts as complete when all three requirements pass; a
                                 // requirement whose need item is 0 counts as met, so progress
-                                // reaches 3 with only needA set if valueA reaches goalA.
+                                // reaches 3 with only keyA set if progressA reaches targetA.
                                 int progress = 0;
                                 
                                 finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressA = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyA);
@@ -2827,8 +2828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /*
-     * Canvas that draws the in-game HUD, item slots and hit effects; the shown code relies on player,
-     * ui, worldMap and the image arrays being set before any draw call.
+     * The HUD, item slot and hit effect drawing below relies on player, ui, worldMap and the image
+     * arrays being set before any draw call.
      */
 
     /**
