@@ -1353,9 +1353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 3: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input = audioPlayer.context.ui;
                                 // 交出G毛球怪的牙齿10个W！
-                                input.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
                                 // Ten of item 262 are removed at the same moment the message is
                                 // shown. The message and the inventory change always happen
                                 // together.
@@ -1363,15 +1362,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 4 && audioPlayer.context.ui.keyReady) {
-                                final Audio input2 = audioPlayer.context.ui;
                                 // 有G首领W的场景可以在游戏菜单中G地图W上看到红色图标。
-                                input2.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
+                                audioPlayer.context.ui.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
-                                final Audio input3 = audioPlayer.context.ui;
                                 // 墨狄平原3G东部入口W开启！
-                                input3.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
+                                audioPlayer.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
                                 // Opens a passage by setting one entry of the shared
                                 // WorldMap.moveFlags table. The flag is static, so it stays set
                                 // across scenes.
@@ -1382,24 +1379,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 4: {
                             if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
-                                final Audio input4 = audioPlayer.context.ui;
                                 // 交出G虫魔赛特斯的珠子W！
-                                input4.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 8 && audioPlayer.context.ui.keyReady) {
-                                final Audio input5 = audioPlayer.context.ui;
                                 // 重新获得G虫魔赛特斯的珠子W！
-                                input5.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 5: {
                             if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
-                                final Audio input6 = audioPlayer.context.ui;
                                 // 交出G虫魔赛特斯的珠子W！
-                                input6.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(250, 1);
                                 break;
                             }
@@ -1407,9 +1401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 6: {
                             if (audioPlayer.context.ui.lastKey == 4 && audioPlayer.context.ui.keyReady) {
-                                final Audio input7 = audioPlayer.context.ui;
                                 // 交出G奇怪的结晶块W！
-                                input7.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
                                 audioPlayer.context.consumeItem(259, 1);
                                 break;
                             }
@@ -1427,9 +1420,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 10: {
                             if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
-                                final Audio input8 = audioPlayer.context.ui;
                                 // 交出G水之结晶W！
-                                input8.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
                                 audioPlayer.context.consumeItem(260, 1);
                                 break;
                             }
@@ -1445,9 +1437,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 12: {
                             if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
-                                final Audio input9 = audioPlayer.context.ui;
                                 // 交出G兽魔克梅洛的珠子W！
-                                input9.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(252, 1);
                                 break;
                             }
@@ -1455,9 +1446,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 9: {
                             if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
-                                final Audio input10 = audioPlayer.context.ui;
                                 // 交出G咒魔阿迪伦的珠子W！
-                                input10.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(251, 1);
                                 break;
                             }
@@ -1484,9 +1474,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // above, this phase-3 test cannot also match the same press.
                             if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 3
                                     && audioPlayer.context.ui.keyReady) {
-                                final Audio input11 = audioPlayer.context.ui;
                                 // 夜莎丛林2G北门W开启！
-                                input11.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
+                                audioPlayer.context.ui.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
                                 // Two different items, 263 and 264, are consumed together before
                                 // the passage flag is set.
                                 audioPlayer.context.consumeItem(263, 1);
@@ -1499,9 +1488,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 15: {
                             if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
                                     && audioPlayer.context.ui.keyReady) {
-                                final Audio input12 = audioPlayer.context.ui;
                                 // 交出G兽魔克梅洛的头W！
-                                input12.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
                                 audioPlayer.context.consumeItem(261, 1);
                                 break;
                             }
@@ -1513,9 +1501,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 16 && audioPlayer.context.ui.keyReady) {
-                                final Audio input13 = audioPlayer.context.ui;
                                 // 墨狄平原2G东北门W开启！
-                                input13.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
+                                audioPlayer.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[4][1] = 1;
                                 break;
                             }
@@ -1523,9 +1510,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 109: {
                             if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
-                                final Audio input14 = audioPlayer.context.ui;
                                 // 斯通亚G西部门W开启！
-                                input14.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
+                                audioPlayer.context.ui.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[1][6] = 1;
                                 break;
                             }
@@ -1542,9 +1528,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 116: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input62 = audioPlayer.context.ui;
                                 // 王城内部G西南门W斯通亚地下神殿开启！
-                                input62.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
+                                audioPlayer.context.ui.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[2][5] = 1;
                                 break;
                             }
@@ -1640,9 +1625,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 146: {
                             if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
                                     && audioPlayer.context.ui.keyReady) {
-                                final Audio input15 = audioPlayer.context.ui;
                                 // 交出G双头巨魔王的珠子W！
-                                input15.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
                                 audioPlayer.context.consumeItem(253, 1);
                                 break;
                             }
@@ -1720,15 +1704,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 103: {
                             if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
-                                final Audio input16 = audioPlayer.context.ui;
                                 // 与艾玛德的家里的G琳蒂W对话使用G休息W功能。
-                                input16.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
+                                audioPlayer.context.ui.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
-                                final Audio input17 = audioPlayer.context.ui;
                                 // 使用G休息W功能时获得的G经验值W增加G5%W。
-                                input17.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
                                 // Along with restoring money from the backup, this branch sets
                                 // spareH to 6000 and opens map flag [1][3].
                                 audioPlayer.context.player.stats.hp = audioPlayer.context.player.stats.maxHp;
@@ -1740,94 +1722,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 51: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input18 = audioPlayer.context.ui;
                                 // 交出G强化石W！
-                                input18.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
-                                final Audio input19 = audioPlayer.context.ui;
                                 // G强化W和G升级W时G自动保存W。
-                                input19.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
+                                audioPlayer.context.ui.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 9 && audioPlayer.context.ui.keyReady) {
-                                final Audio input20 = audioPlayer.context.ui;
                                 // 用G高级强化石W强化时可以G防止损坏W。
-                                input20.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
-                                final Audio input21 = audioPlayer.context.ui;
                                 // 重新获得G强化石W！
-                                input21.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 52: {
                             if (audioPlayer.context.ui.lastKey == 7 && audioPlayer.context.ui.keyReady) {
-                                final Audio input22 = audioPlayer.context.ui;
                                 // 在野外有一定的概率出现G花W
-                                input22.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
+                                audioPlayer.context.ui.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
                                 break;
                             }
                             if (audioPlayer.context.ui.lastKey == 12 && audioPlayer.context.ui.keyReady) {
-                                final Audio input23 = audioPlayer.context.ui;
                                 // 按住G8W键（G方向键下W）就能采集G花W。
-                                input23.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 55: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input24 = audioPlayer.context.ui;
                                 // 交出G10个初级恢复药水W！
-                                input24.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 audioPlayer.context.consumeItem(186, 10);
                                 break;
                             }
                             final EventScript audioPlayer2 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 7
                                     && audioPlayer2.context.ui.keyReady) {
-                                final Audio input25 = audioPlayer2.context.ui;
                                 // 制作列表中物品名G右边括号W中显示可制造的G物品数W。
-                                input25.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
+                                audioPlayer2.context.ui.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 53: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input26 = audioPlayer.context.ui;
                                 // 交出G野花枝W5个！
-                                input26.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
                                 break;
                             }
                             final EventScript audioPlayer3 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 3
                                     && audioPlayer3.context.ui.keyReady) {
-                                final Audio input27 = audioPlayer3.context.ui;
                                 // 重新获得5个G野花枝W！
-                                input27.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
+                                audioPlayer3.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 57: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input28 = audioPlayer.context.ui;
                                 // 交出G5个精铁矿W！
-                                input28.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
                             final EventScript audioPlayer4 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 3
                                     && audioPlayer4.context.ui.keyReady) {
-                                final Audio input29 = audioPlayer4.context.ui;
                                 // 重新获得G5个精铁矿W！
-                                input29.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                audioPlayer4.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
                             break;
@@ -1843,170 +1813,150 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 59: {
                             if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
-                                final Audio input30 = audioPlayer.context.ui;
                                 // 越是G高级的材料W就越会出现在G高级的区域W。
-                                input30.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer5 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 8
                                     && audioPlayer5.context.ui.keyReady) {
-                                final Audio input31 = audioPlayer5.context.ui;
                                 // G高级宝石W只能用G高级材料W制造。
-                                input31.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
+                                audioPlayer5.context.ui.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
                                 break;
                             }
                             break;
                         }
                         case 60: {
                             if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
-                                final Audio input32 = audioPlayer.context.ui;
                                 // 交出G初级血精石W！
-                                input32.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 audioPlayer.context.consumeItem(171, 1);
                                 break;
                             }
                             final EventScript audioPlayer6 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 7
                                     && audioPlayer6.context.ui.keyReady) {
-                                final Audio input33 = audioPlayer6.context.ui;
                                 // G升级W时使用的G宝石W不同效果就不同。
-                                input33.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
+                                audioPlayer6.context.ui.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
                                 break;
                             }
                             final EventScript audioPlayer7 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 9
                                     && audioPlayer7.context.ui.keyReady) {
-                                final Audio input34 = audioPlayer7.context.ui;
                                 // 重新获得G初级血精石W！
-                                input34.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                audioPlayer7.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 62: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input35 = audioPlayer.context.ui;
                                 // 交出G5个生肉W！
-                                input35.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
                             final EventScript audioPlayer8 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 6
                                     && audioPlayer8.context.ui.keyReady) {
-                                final Audio input36 = audioPlayer8.context.ui;
                                 // 可以购买背包增加G空间W。
-                                input36.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
+                                audioPlayer8.context.ui.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer9 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 8
                                     && audioPlayer9.context.ui.keyReady) {
-                                final Audio input37 = audioPlayer9.context.ui;
                                 // 重新获得G5个生肉W！
-                                input37.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
+                                audioPlayer9.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 65: {
                             if (audioPlayer.context.ui.lastKey == 11 && audioPlayer.context.ui.keyReady) {
-                                final Audio input38 = audioPlayer.context.ui;
                                 // 用G低级材料W合成出G高级材料W。
-                                input38.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 66: {
                             if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
-                                final Audio input39 = audioPlayer.context.ui;
                                 // 交出G玄铁矿W！
-                                input39.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
                                 audioPlayer.context.consumeItem(172, 1);
                                 break;
                             }
                             final EventScript audioPlayer10 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 5
                                     && audioPlayer10.context.ui.keyReady) {
-                                final Audio input40 = audioPlayer10.context.ui;
                                 // G合成W不会出现额外的收益！
-                                input40.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
+                                audioPlayer10.context.ui.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
                                 break;
                             }
                             break;
                         }
                         case 100: {
                             if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
-                                final Audio input41 = audioPlayer.context.ui;
                                 // 画面G↗W有G罗盘W。
-                                input41.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer11 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 8
                                     && audioPlayer11.context.ui.keyReady) {
-                                final Audio input42 = audioPlayer11.context.ui;
                                 // 每个场景的G8个区域W相互连通。
-                                input42.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
+                                audioPlayer11.context.ui.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
                                 break;
                             }
                             final EventScript audioPlayer12 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 10
                                     && audioPlayer12.context.ui.keyReady) {
-                                final Audio input43 = audioPlayer12.context.ui;
                                 // 罗盘上有G绿色边框W的区域表示现在所在的区域
-                                input43.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
+                                audioPlayer12.context.ui.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
                                 break;
                             }
                             break;
                         }
                         case 54: {
                             if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
-                                final Audio input46 = audioPlayer.context.ui;
                                 // 完成特定的任务后才能开启对应的G[专业技术]W。
-                                input46.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
                                 break;
                             }
                             final EventScript audioPlayer14 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 14
                                     && audioPlayer14.context.ui.keyReady) {
-                                final Audio input47 = audioPlayer14.context.ui;
                                 // 选择要制造的G数量W后,按确认键开始G制造W。
-                                input47.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
+                                audioPlayer14.context.ui.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 101: {
                             if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
-                                final Audio input51 = audioPlayer.context.ui;
                                 // G红色门W表示还未探索的场景
-                                input51.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
+                                audioPlayer.context.ui.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
                             final EventScript audioPlayer17 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 11
                                     && audioPlayer17.context.ui.keyReady) {
-                                final Audio input52 = audioPlayer17.context.ui;
                                 // G绿色门W表示已经探索的场景
-                                input52.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
+                                audioPlayer17.context.ui.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
                             final EventScript audioPlayer18 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 14
                                     && audioPlayer18.context.ui.keyReady) {
-                                final Audio input53 = audioPlayer18.context.ui;
                                 // 回到G斯通亚W后野外的场景会初始化。
-                                input53.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
+                                audioPlayer18.context.ui.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
                                 break;
                             }
                             final EventScript audioPlayer19 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 17
                                     && audioPlayer19.context.ui.keyReady) {
-                                final Audio input54 = audioPlayer19.context.ui;
                                 // 获得5个G初级恢复药水W！
-                                input54.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                audioPlayer19.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 // Gives the player five of item 186 through findSlot, the same
                                 // call used elsewhere to add item 231.
                                 audioPlayer.context.findSlot(186, 5, 0);
@@ -2016,43 +1966,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 56: {
                             if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
-                                final Audio input56 = audioPlayer.context.ui;
                                 // 在野外按一定的概率出现G花W和G矿石W。
-                                input56.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 61: {
                             if (audioPlayer.context.ui.lastKey == 9 && audioPlayer.context.ui.keyReady) {
-                                final Audio input57 = audioPlayer.context.ui;
                                 // 在野外除掉G魔物W后随机掉落G肉块W。
-                                input57.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 64: {
                             if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
-                                final Audio input58 = audioPlayer.context.ui;
                                 // G烹饪W有恢复和一段时间内增加G特殊属性W的功能。
-                                input58.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
+                                audioPlayer.context.ui.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
                                 break;
                             }
                             final EventScript audioPlayer20 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 16
                                     && audioPlayer20.context.ui.keyReady) {
-                                final Audio input59 = audioPlayer20.context.ui;
                                 // G武器技能W2，3级要学会对应的技能才能使用。
-                                input59.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
+                                audioPlayer20.context.ui.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
                                 break;
                             }
                             final EventScript audioPlayer21 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 18
                                     && audioPlayer21.context.ui.keyReady) {
-                                final Audio input60 = audioPlayer21.context.ui;
                                 // 装备的G武器W，G愤怒眼球W以及G技能的等级W都影响武器的技能。
-                                input60.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
+                                audioPlayer21.context.ui.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
                                 break;
                             }
                             break;
