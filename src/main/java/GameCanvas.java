@@ -1763,11 +1763,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.consumeItem(186, 10);
                                 break;
                             }
-                            final EventScript audioPlayer2 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 7
-                                    && audioPlayer2.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 制作列表中物品名G右边括号W中显示可制造的G物品数W。
-                                audioPlayer2.context.ui.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
                                 break;
                             }
                             break;
@@ -1778,11 +1777,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
                                 break;
                             }
-                            final EventScript audioPlayer3 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 3
-                                    && audioPlayer3.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 重新获得5个G野花枝W！
-                                audioPlayer3.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
                                 break;
                             }
                             break;
@@ -1793,11 +1791,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
-                            final EventScript audioPlayer4 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 3
-                                    && audioPlayer4.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 重新获得G5个精铁矿W！
-                                audioPlayer4.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
                             break;
@@ -1817,11 +1814,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer5 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 8
-                                    && audioPlayer5.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // G高级宝石W只能用G高级材料W制造。
-                                audioPlayer5.context.ui.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
+                                audioPlayer.context.ui.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
                                 break;
                             }
                             break;
@@ -1833,18 +1829,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.consumeItem(171, 1);
                                 break;
                             }
-                            final EventScript audioPlayer6 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 7
-                                    && audioPlayer6.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // G升级W时使用的G宝石W不同效果就不同。
-                                audioPlayer6.context.ui.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
+                                audioPlayer.context.ui.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer7 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 9
-                                    && audioPlayer7.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 重新获得G初级血精石W！
-                                audioPlayer7.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 break;
                             }
                             break;
@@ -1855,18 +1849,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
-                            final EventScript audioPlayer8 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 6
-                                    && audioPlayer8.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 可以购买背包增加G空间W。
-                                audioPlayer8.context.ui.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer9 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 8
-                                    && audioPlayer9.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 重新获得G5个生肉W！
-                                audioPlayer9.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
                             break;
@@ -1886,11 +1878,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.consumeItem(172, 1);
                                 break;
                             }
-                            final EventScript audioPlayer10 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer10.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // G合成W不会出现额外的收益！
-                                audioPlayer10.context.ui.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
+                                audioPlayer.context.ui.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
                                 break;
                             }
                             break;
@@ -1901,18 +1892,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer11 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 8
-                                    && audioPlayer11.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 每个场景的G8个区域W相互连通。
-                                audioPlayer11.context.ui.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
+                                audioPlayer.context.ui.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer12 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 10
-                                    && audioPlayer12.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 罗盘上有G绿色边框W的区域表示现在所在的区域
-                                audioPlayer12.context.ui.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
+                                audioPlayer.context.ui.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
                                 break;
                             }
                             break;
@@ -1923,11 +1912,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer14 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 14
-                                    && audioPlayer14.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 选择要制造的G数量W后,按确认键开始G制造W。
-                                audioPlayer14.context.ui.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
+                                audioPlayer.context.ui.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
                                 break;
                             }
                             break;
@@ -1938,25 +1926,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
-                            final EventScript audioPlayer17 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 11
-                                    && audioPlayer17.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // G绿色门W表示已经探索的场景
-                                audioPlayer17.context.ui.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
+                                audioPlayer.context.ui.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
-                            final EventScript audioPlayer18 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 14
-                                    && audioPlayer18.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 回到G斯通亚W后野外的场景会初始化。
-                                audioPlayer18.context.ui.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
+                                audioPlayer.context.ui.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer19 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 17
-                                    && audioPlayer19.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 获得5个G初级恢复药水W！
-                                audioPlayer19.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                audioPlayer.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 // Gives the player five of item 186 through findSlot, the same
                                 // call used elsewhere to add item 231.
                                 audioPlayer.context.findSlot(186, 5, 0);
@@ -1986,18 +1971,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 audioPlayer.context.ui.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer20 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 16
-                                    && audioPlayer20.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // G武器技能W2，3级要学会对应的技能才能使用。
-                                audioPlayer20.context.ui.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
+                                audioPlayer.context.ui.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
                                 break;
                             }
-                            final EventScript audioPlayer21 = audioPlayer;
                             if (audioPlayer.context.ui.lastKey == 18
-                                    && audioPlayer21.context.ui.keyReady) {
+                                    && audioPlayer.context.ui.keyReady) {
                                 // 装备的G武器W，G愤怒眼球W以及G技能的等级W都影响武器的技能。
-                                audioPlayer21.context.ui.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
+                                audioPlayer.context.ui.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
                                 break;
                             }
                             break;
