@@ -2630,82 +2630,82 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final int drawNumberAlpha(int n4, long n5, int n6, int n7, int n8, int n9, int n10, int n11) {
+    public final int drawNumberAlpha(int glyphSet, long value, int digits, int x, int y, int n9, int anchor, int alpha) {
         int max = 0;
-        // The digit count is at least the decimal length of n5 and grows to n6 when that is
-        // larger, so extra leading positions draw as zero glyphs; a negative n5 also counts its
+        // The digit count is at least the decimal length of value and grows to digits when that is
+        // larger, so extra leading positions draw as zero glyphs; a negative value also counts its
         // minus sign here.
-        n6 = GameDraw.max(n6, new StringBuffer().append(n5).toString().length());
-        for (int i = 0; i < n6; i++) {
-            // Digit i counted from the right: (n5 % 10^(i+1)) / 10^i, e.g. n5=473, i=1 gives 73/10
-            // = 7; n4 picks a glyph set of ten images, so index = n4*10 + digit and iconImages2
-            // (60 slots) allows n4 from 0 to 5.
-            int n12 = n4 * 10 + (int) ((n5 % powerOf10(10, i + 1)) / powerOf10(10, i));
+        digits = GameDraw.max(digits, new StringBuffer().append(value).toString().length());
+        for (int i = 0; i < digits; i++) {
+            // Digit i counted from the right: (value % 10^(i+1)) / 10^i, e.g. value=473, i=1 gives
+            // 73/10 = 7; glyphSet picks a glyph set of ten images, so index = glyphSet*10 + digit
+            // and iconImages2 (60 slots) allows glyphSet from 0 to 5.
+            int n12 = glyphSet * 10 + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
             max += this.iconImages2[n12].getWidth() + 1;
         }
         // Each glyph adds its width plus one pixel of spacing; dropping the last gap gives the
         // total width, e.g. three glyphs 7 px wide give 3*8-1 = 23.
         --max;
-        int n14 = max;
-        // Bit 8 draws right-aligned: digits go right to left from n7, starting with the lowest,
+        int width = max;
+        // Bit 8 draws right-aligned: digits go right to left from x, starting with the lowest,
         // using anchor 24, and the method returns before the centring or left-to-right paths below
         // run.
-        if ((n10 & 8) == 8) {
+        if ((anchor & 8) == 8) {
             int n15 = 0;
-            for (int j = 0; j < n6; j++) {
-                int n17 = 10 * n4 + (int) ((n5 % powerOf10(10, j + 1)) / powerOf10(10, j));
-                GameDraw.drawImageAlpha(this.iconImages2[n17], n7 + n15, n8, 24, n11);
+            for (int j = 0; j < digits; j++) {
+                int n17 = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
+                GameDraw.drawImageAlpha(this.iconImages2[n17], x + n15, y, 24, alpha);
                 n15 -= this.iconImages2[n17].getWidth() + 1;
             }
-            return n14;
+            return width;
         }
-        // Bit 1 centres the number on n7 by moving the start left by half the total width, e.g. 23
+        // Bit 1 centres the number on x by moving the start left by half the total width, e.g. 23
         // px moves it 11.
-        if ((n10 & 1) == 1) {
-            n7 -= max >> 1;
+        if ((anchor & 1) == 1) {
+            x -= max >> 1;
         }
         int n19 = 0;
-        for (int k = 0; k < n6; k++) {
-            // Left-to-right drawing takes the highest digit first: position k maps to 10^(n6-k-1),
-            // e.g. n6=3 and k=0 reads the hundreds digit.
-            int n21 = 10 * n4 + (int) ((n5 % powerOf10(10, n6 - k)) / powerOf10(10, n6 - k - 1));
-            GameDraw.drawImageAlpha(this.iconImages2[n21], n7 + n19, n8, 20, n11);
+        for (int k = 0; k < digits; k++) {
+            // Left-to-right drawing takes the highest digit first: position k maps to
+            // 10^(digits-k-1), e.g. digits=3 and k=0 reads the hundreds digit.
+            int n21 = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
+            GameDraw.drawImageAlpha(this.iconImages2[n21], x + n19, y, 20, alpha);
             n19 += this.iconImages2[n21].getWidth() + 1;
         }
-        return n14;
+        return width;
 
     }
 
-    public final int drawNumber(int n4, long n5, int n6, int n7, int n8, int n9, int n10, int n11) {
+    public final int drawNumber(int glyphSet, long value, int digits, int x, int y, int n9, int anchor, int alpha) {
         int max = 0;
-        // Unlike drawNumberAlpha, the passed n6 is ignored and the count is just the length of n5
-        // (minimum one); glyphs butt together with no spacing pixel and are drawn at full alpha
-        // 255.
-        n6 = GameDraw.max(1, new StringBuffer().append(n5).toString().length());
-        for (int i = 0; i < n6; i++) {
-            int n13 = 10 * n4 + (int) ((n5 % powerOf10(10, i + 1)) / powerOf10(10, i));
+        // Unlike drawNumberAlpha, the passed digits is ignored and the count is just the length of
+        // value (minimum one); glyphs butt together with no spacing pixel and are drawn at full
+        // alpha 255.
+        digits = GameDraw.max(1, new StringBuffer().append(value).toString().length());
+        for (int i = 0; i < digits; i++) {
+            int n13 = 10 * glyphSet + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
             max += this.iconImages2[n13].getWidth();
         }
-        int n12 = max;
-        if ((n10 & 8) == 8) {
+        int width = max;
+        if ((anchor & 8) == 8) {
             int n13 = 0;
-            for (int j = 0; j < n6; j++) {
-                int n15 = 10 * n4 + (int) ((n5 % powerOf10(10, j + 1)) / powerOf10(10, j));
-                GameDraw.drawImageAlpha(this.iconImages2[n15], n7 + n13, n8, 24, 255);
+            for (int j = 0; j < digits; j++) {
+                int n15 = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
+                GameDraw.drawImageAlpha(this.iconImages2[n15], x + n13, y, 24, 255);
                 n13 -= this.iconImages2[n15].getWidth();
             }
-            return n12;
+            return width;
         }
-        if ((n10 & 1) == 1) {
-            n7 -= max >> 1;
+        if ((anchor & 1) == 1) {
+            x -= max >> 1;
         }
         int n17 = 0;
-        for (int k = 0; k < n6; k++) {
-            int n19 = 10 * n4 + (int) ((n5 % powerOf10(10, n6 - k)) / powerOf10(10, n6 - k - 1));
-            GameDraw.drawImageAlpha(this.iconImages2[n19], n7 + n17, n8, 20, 255);
+        for (int k = 0; k < digits; k++) {
+            int n19 = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
+            GameDraw.drawImageAlpha(this.iconImages2[n19], x + n17, y, 20, 255);
             n17 += this.iconImages2[n19].getWidth();
         }
-        return n12;
+        return width;
 
     }
 
