@@ -3734,85 +3734,85 @@ public final class GameCanvas extends Canvas implements Runnable {
     //  Inventory / item system
     // ═════════════════════════════════════════════════════════════════════════════
 
-    final int countItem(int indentify) {
+    final int countItem(int itemId) {
         // Adds the stack counts held in speed across all slots holding this item id. It returns 0
         // when there are none.
-        int i = 0;
+        int total = 0;
         for (int i2 = 0; i2 < player.slotCount; i2++) {
-            if (player.slots[i2] != null && player.slots[i2].time == indentify) {
-                i += player.slots[i2].speed;
+            if (player.slots[i2] != null && player.slots[i2].time == itemId) {
+                total += player.slots[i2].speed;
             }
         }
-        return i;
+        return total;
     }
 
-    // Returns 1 when the inventory has room for fristCount more of item num, else 0.
-    final int hasEnough(int num, int fristCount) {
-        int secondCount = 0;
+    // Returns 1 when the inventory has room for count more of item itemId, else 0.
+    final int hasEnough(int itemId, int count) {
+        int room = 0;
         // Room is counted as the free space left in partial stacks of this item, plus a full stack
-        // of itemData[num][1] for each empty slot.
+        // of itemData[itemId][1] for each empty slot.
         for (int i = 0; i < player.slotCount; i++) {
-            if (player.slots[i] != null && player.slots[i].time == num && player.slots[i].speed < itemData[num][1]) {
-                secondCount += itemData[num][1] - player.slots[i].speed;
+            if (player.slots[i] != null && player.slots[i].time == itemId && player.slots[i].speed < itemData[itemId][1]) {
+                room += itemData[itemId][1] - player.slots[i].speed;
             }
         }
         for (int i2 = 0; i2 < player.slotCount; i2++) {
             if (player.slots[i2] == null) {
-                secondCount += itemData[num][1];
-                System.out.println(new StringBuffer("NULL==").append(itemData[num][1]).toString());
+                room += itemData[itemId][1];
+                System.out.println(new StringBuffer("NULL==").append(itemData[itemId][1]).toString());
             }
         }
         // Items 273 to 276 go through an extra pass. That pass adds another full stack for each
         // empty slot and for each partial stack of the same item.
-        if (num >= 273 && num <= 276) {
+        if (itemId >= 273 && itemId <= 276) {
             for (int i3 = 0; i3 < player.slotCount; i3++) {
                 if (player.slots[i3] == null) {
-                    secondCount += itemData[num][1];
-                } else if (player.slots[i3].time == num && player.slots[i3].speed < itemData[num][1]) {
-                    secondCount += itemData[num][1];
+                    room += itemData[itemId][1];
+                } else if (player.slots[i3].time == itemId && player.slots[i3].speed < itemData[itemId][1]) {
+                    room += itemData[itemId][1];
                 }
             }
         }
-        if (secondCount >= fristCount) {
+        if (room >= count) {
             return 1;
         }
         return 0;
     }
 
-    final int consumeItem(int indentify, int finalCount) {
+    final int consumeItem(int itemId, int remaining) {
         // Takes from the last slot backwards and clears each stack it empties. The return value is
         // what is still owed: 0 or less once the request is met. If the request is more than a
         // stack holds, the result is minus the leftover in that stack. For example, taking 3 from
         // a stack of 5 leaves 2 and returns -2. A positive result means the request could not be
         // met, but any slots already cleared stay cleared.
         for (int i = player.slotCount - 1; i >= 0; i--) {
-            if (player.slots[i] != null && player.slots[i].time == indentify) {
+            if (player.slots[i] != null && player.slots[i].time == itemId) {
                 short s = player.slots[i].speed;
-                if (player.slots[i].speed > finalCount) {
-                    player.slots[i].speed -= finalCount;
+                if (player.slots[i].speed > remaining) {
+                    player.slots[i].speed -= remaining;
                 } else {
                     player.slots[i] = null;
                 }
-                finalCount -= s;
-                if (finalCount <= 0) {
-                    return finalCount;
+                remaining -= s;
+                if (remaining <= 0) {
+                    return remaining;
                 }
             }
         }
-        return finalCount;
+        return remaining;
     }
 
-    // Stores needUse of item recycleBranch; returns the last slot filled, or -1 if it did not all fit.
-    final int findSlot(int recycleBranch, int needUse, int pageType) {
+    // Stores count of item itemId; returns the last slot filled, or -1 if it did not all fit.
+    final int findSlot(int itemId, int count, int pageType) {
         // This is a one-element array, so fillSlot can reduce the remaining count in place.
-        int[] oneSlotCount = new int[1];
-        oneSlotCount[0] = needUse;
+        int[] remaining = new int[1];
+        remaining[0] = count;
         // The first pass only tops up partial stacks of the same item. New slots are taken only
         // once these are full.
         for (int i = 0; i < player.slotCount; i++) {
-            if (player.slots[i] != null && player.slots[i].time == recycleBranch && player.slots[i].speed < itemData[recycleBranch][1]) {
-                fillSlot(i, recycleBranch, oneSlotCount);
-                if (oneSlotCount[0] <= 0) {
+            if (player.slots[i] != null && player.slots[i].time == itemId && player.slots[i].speed < itemData[itemId][1]) {
+                fillSlot(i, itemId, remaining);
+                if (remaining[0] <= 0) {
                     return i;
                 }
             }
@@ -3821,35 +3821,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         // every slot it touches.
         for (int i2 = 0; i2 < player.slotCount; i2++) {
             if (player.slots[i2] == null) {
-                fillSlot(i2, recycleBranch, oneSlotCount);
+                fillSlot(i2, itemId, remaining);
                 player.slots[i2].lane = 0;
-                if (oneSlotCount[0] <= 0) {
+                if (remaining[0] <= 0) {
                     return i2;
                 }
-            } else if (player.slots[i2].time == recycleBranch && player.slots[i2].speed < itemData[recycleBranch][1]) {
-                fillSlot(i2, recycleBranch, oneSlotCount);
+            } else if (player.slots[i2].time == itemId && player.slots[i2].speed < itemData[itemId][1]) {
+                fillSlot(i2, itemId, remaining);
                 player.slots[i2].lane = 0;
-                if (oneSlotCount[0] <= 0) {
+                if (remaining[0] <= 0) {
                     return i2;
                 }
             }
         }
         // Only items 273 to 276 get a third pass. If they don't all fit, some of the count may
         // already be stored when -1 is returned.
-        if (recycleBranch < 273 || recycleBranch > 276) {
+        if (itemId < 273 || itemId > 276) {
             return -1;
         }
         for (int i3 = 0; i3 < player.slotCount; i3++) {
             if (player.slots[i3] == null) {
-                fillSlot(i3, recycleBranch, oneSlotCount);
+                fillSlot(i3, itemId, remaining);
                 player.slots[i3].lane = 0;
-                if (oneSlotCount[0] <= 0) {
+                if (remaining[0] <= 0) {
                     return i3;
                 }
-            } else if (player.slots[i3].time == recycleBranch && player.slots[i3].speed < itemData[recycleBranch][1]) {
-                fillSlot(i3, recycleBranch, oneSlotCount);
+            } else if (player.slots[i3].time == itemId && player.slots[i3].speed < itemData[itemId][1]) {
+                fillSlot(i3, itemId, remaining);
                 player.slots[i3].lane = 0;
-                if (oneSlotCount[0] <= 0) {
+                if (remaining[0] <= 0) {
                     return i3;
                 }
             }
