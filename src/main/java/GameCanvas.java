@@ -1329,46 +1329,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                final EventScript audioPlayer = this.eventScript;
+                final EventScript script = this.eventScript;
                 final int n5 = n;
                 if (EventScript.dialogueActive == 0) {
                     // Menu keys reach the ui handler only while it is in mode 0 and the shared
                     // key latch is set. Event branches below clear the latch when they advance a
                     // phase, so later keys skip the menu handler until it is set again.
-                    if (audioPlayer.context.ui.state == 0 && Audio.keyLatch) {
-                        audioPlayer.context.ui.handleMenuKey(n5);
+                    if (script.context.ui.state == 0 && Audio.keyLatch) {
+                        script.context.ui.handleMenuKey(n5);
                     }
                     // Each event id reacts to specific dialogue lines, identified by lastKey, once
                     // keyReady is true. Some branches also require a particular phase. Branches
                     // that advance the phase clear Audio.keyLatch and usually reset stateOffset to
                     // 0.
-                    switch (audioPlayer.eventId) {
+                    switch (script.eventId) {
                         case 0: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
+                                script.eventState = 2;
                             }
                             break;
                         }
                         case 3: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G毛球怪的牙齿10个W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
                                 // Ten of item 262 are removed at the same moment the message is
                                 // shown. The message and the inventory change always happen
                                 // together.
-                                audioPlayer.context.consumeItem(262, 10);
+                                script.context.consumeItem(262, 10);
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 4 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 4 && script.context.ui.keyReady) {
                                 // 有G首领W的场景可以在游戏菜单中G地图W上看到红色图标。
-                                audioPlayer.context.ui.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
+                                script.context.ui.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 6 && script.context.ui.keyReady) {
                                 // 墨狄平原3G东部入口W开启！
-                                audioPlayer.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
+                                script.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
                                 // Opens a passage by setting one entry of the shared
                                 // WorldMap.moveFlags table. The flag is static, so it stays set
                                 // across scenes.
@@ -1378,203 +1378,203 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 4: {
-                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
                                 // 交出G虫魔赛特斯的珠子W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 8 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 8 && script.context.ui.keyReady) {
                                 // 重新获得G虫魔赛特斯的珠子W！
-                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 5: {
-                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady) {
                                 // 交出G虫魔赛特斯的珠子W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
-                                audioPlayer.context.consumeItem(250, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
+                                script.context.consumeItem(250, 1);
                                 break;
                             }
                             break;
                         }
                         case 6: {
-                            if (audioPlayer.context.ui.lastKey == 4 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 4 && script.context.ui.keyReady) {
                                 // 交出G奇怪的结晶块W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
-                                audioPlayer.context.consumeItem(259, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
+                                script.context.consumeItem(259, 1);
                                 break;
                             }
                             break;
                         }
                         case 8: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 7
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 7
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 10: {
-                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
                                 // 交出G水之结晶W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
-                                audioPlayer.context.consumeItem(260, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
+                                script.context.consumeItem(260, 1);
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady
-                                    && audioPlayer.eventState == 1) {
-                                audioPlayer.context.ui.selected = 0;
+                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady
+                                    && script.eventState == 1) {
+                                script.context.ui.selected = 0;
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 12: {
-                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
                                 // 交出G兽魔克梅洛的珠子W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
-                                audioPlayer.context.consumeItem(252, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
+                                script.context.consumeItem(252, 1);
                                 break;
                             }
                             break;
                         }
                         case 9: {
-                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
                                 // 交出G咒魔阿迪伦的珠子W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
-                                audioPlayer.context.consumeItem(251, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
+                                script.context.consumeItem(251, 1);
                                 break;
                             }
                             break;
                         }
                         case 11: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 6
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 6
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 17: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 2
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                             }
                             // Both checks run on the same key. If the phase has just become 2
                             // above, this phase-3 test cannot also match the same press.
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 3
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lastKey == 3
+                                    && script.context.ui.keyReady) {
                                 // 夜莎丛林2G北门W开启！
-                                audioPlayer.context.ui.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
+                                script.context.ui.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
                                 // Two different items, 263 and 264, are consumed together before
                                 // the passage flag is set.
-                                audioPlayer.context.consumeItem(263, 1);
-                                audioPlayer.context.consumeItem(264, 1);
+                                script.context.consumeItem(263, 1);
+                                script.context.consumeItem(264, 1);
                                 WorldMap.moveFlags[39][0] = 1;
                                 break;
                             }
                             break;
                         }
                         case 15: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 1
+                                    && script.context.ui.keyReady) {
                                 // 交出G兽魔克梅洛的头W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
-                                audioPlayer.context.consumeItem(261, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
+                                script.context.consumeItem(261, 1);
                                 break;
                             }
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                            if (script.eventState == 1 && script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 Audio.keyLatch = false;
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 16 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 16 && script.context.ui.keyReady) {
                                 // 墨狄平原2G东北门W开启！
-                                audioPlayer.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
+                                script.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[4][1] = 1;
                                 break;
                             }
                             break;
                         }
                         case 109: {
-                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
                                 // 斯通亚G西部门W开启！
-                                audioPlayer.context.ui.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
+                                script.context.ui.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[1][6] = 1;
                                 break;
                             }
                             break;
                         }
                         case 115: {
-                            if (audioPlayer.eventState == 2 && audioPlayer.context.ui.lastKey == 3
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 2 && script.context.ui.lastKey == 3
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 3;
+                                script.eventState = 3;
                                 break;
                             }
                             break;
                         }
                         case 116: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 王城内部G西南门W斯通亚地下神殿开启！
-                                audioPlayer.context.ui.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
+                                script.context.ui.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[2][5] = 1;
                                 break;
                             }
                             break;
                         }
                         case 135: {
-                            if (audioPlayer.eventState == 2 && audioPlayer.context.ui.lastKey == 1
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 2 && script.context.ui.lastKey == 1
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 3;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 3;
+                                script.stateOffset = 0;
                                 break;
                             }
-                            if (audioPlayer.eventState == 4 && audioPlayer.context.ui.lastKey == 2
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 4 && script.context.ui.lastKey == 2
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 5;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 5;
+                                script.stateOffset = 0;
                                 break;
                             }
-                            if (audioPlayer.eventState == 6 && audioPlayer.context.ui.lastKey == 4
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 6 && script.context.ui.lastKey == 4
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 7;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 7;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 127: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 131: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 2
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
@@ -1582,59 +1582,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 119: {
                             // There is no break after advancing to phase 3. The phase-4 test that
                             // follows is still evaluated on the same key.
-                            if (audioPlayer.eventState == 2 && audioPlayer.context.ui.lastKey == 4
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 2 && script.context.ui.lastKey == 4
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 3;
+                                script.eventState = 3;
                             }
-                            if (audioPlayer.eventState == 4 && audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 4 && script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 5;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 5;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 141: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 10
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 10
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 11
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lastKey == 11
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 4;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 4;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 120: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 1
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
+                                script.eventState = 2;
                                 break;
                             }
                             break;
                         }
                         case 146: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 2
+                                    && script.context.ui.keyReady) {
                                 // 交出G双头巨魔王的珠子W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
-                                audioPlayer.context.consumeItem(253, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
+                                script.context.consumeItem(253, 1);
                                 break;
                             }
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
@@ -1643,344 +1643,344 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The three phase checks are chained without breaks, but each one only
                             // matches its own phase. A single key advances at most one step,
                             // because the advanced phase does not meet the next condition.
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 12
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 12
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 13
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lastKey == 13
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 4;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 4;
+                                script.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 5 && audioPlayer.context.ui.lastKey == 16
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 5 && script.context.ui.lastKey == 16
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 6;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 6;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 124: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 4 && audioPlayer.context.ui.lastKey == 6
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 4 && script.context.ui.lastKey == 6
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 5;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 5;
+                                script.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 6 && audioPlayer.context.ui.lastKey == 16
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 6 && script.context.ui.lastKey == 16
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 7;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 7;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 140: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 1
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 1
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 2;
+                                script.stateOffset = 0;
                             }
-                            if (audioPlayer.eventState == 3 && audioPlayer.context.ui.lastKey == 10
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lastKey == 10
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 4;
-                                audioPlayer.stateOffset = 0;
+                                script.eventState = 4;
+                                script.stateOffset = 0;
                                 break;
                             }
                             break;
                         }
                         case 103: {
-                            if (audioPlayer.context.ui.lastKey == 2 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
                                 // 与艾玛德的家里的G琳蒂W对话使用G休息W功能。
-                                audioPlayer.context.ui.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
+                                script.context.ui.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady) {
                                 // 使用G休息W功能时获得的G经验值W增加G5%W。
-                                audioPlayer.context.ui.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
+                                script.context.ui.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
                                 // Along with restoring money from the backup, this branch sets
                                 // spareH to 6000 and opens map flag [1][3].
-                                audioPlayer.context.player.stats.hp = audioPlayer.context.player.stats.maxHp;
-                                audioPlayer.context.player.spareH = 6000;
+                                script.context.player.stats.hp = script.context.player.stats.maxHp;
+                                script.context.player.spareH = 6000;
                                 WorldMap.moveFlags[1][3] = 1;
                                 break;
                             }
                             break;
                         }
                         case 51: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G强化石W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 6 && script.context.ui.keyReady) {
                                 // G强化W和G升级W时G自动保存W。
-                                audioPlayer.context.ui.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
+                                script.context.ui.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 9 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 9 && script.context.ui.keyReady) {
                                 // 用G高级强化石W强化时可以G防止损坏W。
-                                audioPlayer.context.ui.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
+                                script.context.ui.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 10 && script.context.ui.keyReady) {
                                 // 重新获得G强化石W！
-                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
+                                script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 52: {
-                            if (audioPlayer.context.ui.lastKey == 7 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 7 && script.context.ui.keyReady) {
                                 // 在野外有一定的概率出现G花W
-                                audioPlayer.context.ui.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
+                                script.context.ui.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 12 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 12 && script.context.ui.keyReady) {
                                 // 按住G8W键（G方向键下W）就能采集G花W。
-                                audioPlayer.context.ui.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
+                                script.context.ui.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 55: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G10个初级恢复药水W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
-                                audioPlayer.context.consumeItem(186, 10);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                script.context.consumeItem(186, 10);
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 7
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 7
+                                    && script.context.ui.keyReady) {
                                 // 制作列表中物品名G右边括号W中显示可制造的G物品数W。
-                                audioPlayer.context.ui.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
+                                script.context.ui.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 53: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G野花枝W5个！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 3
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 3
+                                    && script.context.ui.keyReady) {
                                 // 重新获得5个G野花枝W！
-                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
+                                script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 57: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G5个精铁矿W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                script.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 3
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 3
+                                    && script.context.ui.keyReady) {
                                 // 重新获得G5个精铁矿W！
-                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
+                                script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 58: {
-                            if (audioPlayer.eventState == 1 && audioPlayer.context.ui.lastKey == 2
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lastKey == 2
+                                    && script.context.ui.keyReady) {
                                 Audio.keyLatch = false;
-                                audioPlayer.eventState = 2;
+                                script.eventState = 2;
                                 break;
                             }
                             break;
                         }
                         case 59: {
-                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
                                 // 越是G高级的材料W就越会出现在G高级的区域W。
-                                audioPlayer.context.ui.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
+                                script.context.ui.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 8
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 8
+                                    && script.context.ui.keyReady) {
                                 // G高级宝石W只能用G高级材料W制造。
-                                audioPlayer.context.ui.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
+                                script.context.ui.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
                                 break;
                             }
                             break;
                         }
                         case 60: {
-                            if (audioPlayer.context.ui.lastKey == 3 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady) {
                                 // 交出G初级血精石W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
-                                audioPlayer.context.consumeItem(171, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                script.context.consumeItem(171, 1);
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 7
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 7
+                                    && script.context.ui.keyReady) {
                                 // G升级W时使用的G宝石W不同效果就不同。
-                                audioPlayer.context.ui.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
+                                script.context.ui.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 9
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 9
+                                    && script.context.ui.keyReady) {
                                 // 重新获得G初级血精石W！
-                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
+                                script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 62: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G5个生肉W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
+                                script.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 6
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 6
+                                    && script.context.ui.keyReady) {
                                 // 可以购买背包增加G空间W。
-                                audioPlayer.context.ui.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
+                                script.context.ui.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 8
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 8
+                                    && script.context.ui.keyReady) {
                                 // 重新获得G5个生肉W！
-                                audioPlayer.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
+                                script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
                             break;
                         }
                         case 65: {
-                            if (audioPlayer.context.ui.lastKey == 11 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 11 && script.context.ui.keyReady) {
                                 // 用G低级材料W合成出G高级材料W。
-                                audioPlayer.context.ui.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
+                                script.context.ui.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 66: {
-                            if (audioPlayer.context.ui.lastKey == 1 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
                                 // 交出G玄铁矿W！
-                                audioPlayer.context.ui.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
-                                audioPlayer.context.consumeItem(172, 1);
+                                script.context.ui.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
+                                script.context.consumeItem(172, 1);
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 5
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 5
+                                    && script.context.ui.keyReady) {
                                 // G合成W不会出现额外的收益！
-                                audioPlayer.context.ui.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
+                                script.context.ui.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
                                 break;
                             }
                             break;
                         }
                         case 100: {
-                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
                                 // 画面G↗W有G罗盘W。
-                                audioPlayer.context.ui.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
+                                script.context.ui.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 8
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 8
+                                    && script.context.ui.keyReady) {
                                 // 每个场景的G8个区域W相互连通。
-                                audioPlayer.context.ui.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
+                                script.context.ui.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 10
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 10
+                                    && script.context.ui.keyReady) {
                                 // 罗盘上有G绿色边框W的区域表示现在所在的区域
-                                audioPlayer.context.ui.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
+                                script.context.ui.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
                                 break;
                             }
                             break;
                         }
                         case 54: {
-                            if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 10 && script.context.ui.keyReady) {
                                 // 完成特定的任务后才能开启对应的G[专业技术]W。
-                                audioPlayer.context.ui.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
+                                script.context.ui.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 14
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 14
+                                    && script.context.ui.keyReady) {
                                 // 选择要制造的G数量W后,按确认键开始G制造W。
-                                audioPlayer.context.ui.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
+                                script.context.ui.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 101: {
-                            if (audioPlayer.context.ui.lastKey == 10 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 10 && script.context.ui.keyReady) {
                                 // G红色门W表示还未探索的场景
-                                audioPlayer.context.ui.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
+                                script.context.ui.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 11
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 11
+                                    && script.context.ui.keyReady) {
                                 // G绿色门W表示已经探索的场景
-                                audioPlayer.context.ui.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
+                                script.context.ui.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 14
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 14
+                                    && script.context.ui.keyReady) {
                                 // 回到G斯通亚W后野外的场景会初始化。
-                                audioPlayer.context.ui.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
+                                script.context.ui.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 17
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 17
+                                    && script.context.ui.keyReady) {
                                 // 获得5个G初级恢复药水W！
-                                audioPlayer.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
+                                script.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 // Gives the player five of item 186 through findSlot, the same
                                 // call used elsewhere to add item 231.
-                                audioPlayer.context.findSlot(186, 5, 0);
+                                script.context.findSlot(186, 5, 0);
                                 break;
                             }
                             break;
                         }
                         case 56: {
-                            if (audioPlayer.context.ui.lastKey == 5 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
                                 // 在野外按一定的概率出现G花W和G矿石W。
-                                audioPlayer.context.ui.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
+                                script.context.ui.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 61: {
-                            if (audioPlayer.context.ui.lastKey == 9 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 9 && script.context.ui.keyReady) {
                                 // 在野外除掉G魔物W后随机掉落G肉块W。
-                                audioPlayer.context.ui.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
+                                script.context.ui.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
                                 break;
                             }
                             break;
                         }
                         case 64: {
-                            if (audioPlayer.context.ui.lastKey == 6 && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 6 && script.context.ui.keyReady) {
                                 // G烹饪W有恢复和一段时间内增加G特殊属性W的功能。
-                                audioPlayer.context.ui.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
+                                script.context.ui.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 16
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 16
+                                    && script.context.ui.keyReady) {
                                 // G武器技能W2，3级要学会对应的技能才能使用。
-                                audioPlayer.context.ui.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
+                                script.context.ui.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
                                 break;
                             }
-                            if (audioPlayer.context.ui.lastKey == 18
-                                    && audioPlayer.context.ui.keyReady) {
+                            if (script.context.ui.lastKey == 18
+                                    && script.context.ui.keyReady) {
                                 // 装备的G武器W，G愤怒眼球W以及G技能的等级W都影响武器的技能。
-                                audioPlayer.context.ui.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
+                                script.context.ui.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
                                 break;
                             }
                             break;
@@ -2245,166 +2245,166 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.cooldown--;
                     }
 
-                    EventScript finetABot;
+                    EventScript script;
 
                     // Map-dependent story triggers
-                    if ((finetABot = this.eventScript).context.state == 4 ) {
+                    if ((script = this.eventScript).context.state == 4 ) {
                         // With stage 0 unset, stage 0 is loaded and the hero is forced idle before
                         // any map trigger is considered.
-                        if (finetABot.getState(0) == 0) {
-                            finetABot.loadStage(0);
-                            finetABot.context.player.returnToIdle();
+                        if (script.getState(0) == 0) {
+                            script.loadStage(0);
+                            script.context.player.returnToIdle();
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 1) {
-                             if (finetABot.values[0] == 1) {
+                        if (script.context.worldMap.currentMap == 1) {
+                             if (script.values[0] == 1) {
                                 // On map 1 this trigger fires only near either end of the scroll
                                 // range, below 80 or above 1840.
-                                if(finetABot.context.worldMap.scrollX < 80 || finetABot.context.worldMap.scrollX > 1840) {
-                                    finetABot.loadStage(100);
+                                if(script.context.worldMap.scrollX < 80 || script.context.worldMap.scrollX > 1840) {
+                                    script.loadStage(100);
                                 }
                             }
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 3) {
-                            if (finetABot.values[1] == 1) {
-                                finetABot.loadStage(101);
+                        if (script.context.worldMap.currentMap == 3) {
+                            if (script.values[1] == 1) {
+                                script.loadStage(101);
                             }
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 126) {
-                            if (finetABot.values[3] == 1) {
-                                finetABot.loadStage(103);
+                        if (script.context.worldMap.currentMap == 126) {
+                            if (script.values[3] == 1) {
+                                script.loadStage(103);
                             }
                         }
 
-                        if (finetABot.context.worldMap.currentMap == 9) {
-                            if (finetABot.values[4] == 1) {
-                                finetABot.loadStage(104);
+                        if (script.context.worldMap.currentMap == 9) {
+                            if (script.values[4] == 1) {
+                                script.loadStage(104);
                             }
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 126) {
-                             if (finetABot.values[8] == 1) {
-                                finetABot.loadStage(108);
+                        if (script.context.worldMap.currentMap == 126) {
+                             if (script.values[8] == 1) {
+                                script.loadStage(108);
                             }
                         }
                         
-                         if (finetABot.context.worldMap.currentMap == 1) {
-                             if (finetABot.values[9] == 1) {
-                                finetABot.loadStage(7);
+                         if (script.context.worldMap.currentMap == 1) {
+                             if (script.values[9] == 1) {
+                                script.loadStage(7);
                             }
                         }
 
-                        if (finetABot.context.worldMap.currentMap == 18) {
-                             if (finetABot.values[10] == 1) {
-                                finetABot.loadStage(111);
+                        if (script.context.worldMap.currentMap == 18) {
+                             if (script.values[10] == 1) {
+                                script.loadStage(111);
                             }
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 126 && finetABot.getState(10) == 1) {
-                            finetABot.loadStage(115);
+                        if (script.context.worldMap.currentMap == 126 && script.getState(10) == 1) {
+                            script.loadStage(115);
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 2) {
-                             if (finetABot.values[14] == 1) {
-                                finetABot.loadStage(116);
+                        if (script.context.worldMap.currentMap == 2) {
+                             if (script.values[14] == 1) {
+                                script.loadStage(116);
                             }
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 19) {
-                             if (finetABot.values[15] == 1) {
-                                finetABot.loadStage(118);
+                        if (script.context.worldMap.currentMap == 19) {
+                             if (script.values[15] == 1) {
+                                script.loadStage(118);
                             }
                         }
                         
-                        if (finetABot.context.worldMap.currentMap == 25) {
-                             if (finetABot.values[16] == 1) {
-                                finetABot.loadStage(119);
+                        if (script.context.worldMap.currentMap == 25) {
+                             if (script.values[16] == 1) {
+                                script.loadStage(119);
                             }
                         }
                         
-                         if (finetABot.context.worldMap.currentMap == 26) {
-                             if (finetABot.values[17] == 1) {
-                                finetABot.loadStage(120);
+                         if (script.context.worldMap.currentMap == 26) {
+                             if (script.values[17] == 1) {
+                                script.loadStage(120);
                             }
                         }
-                         if (finetABot.context.worldMap.currentMap == 126 && finetABot.getState(13) == 1) {
-                            finetABot.loadStage(13);
+                         if (script.context.worldMap.currentMap == 126 && script.getState(13) == 1) {
+                            script.loadStage(13);
                          }
                          
-                         if (finetABot.context.worldMap.currentMap == 2) {
-                              if (finetABot.values[21] == 1) {
+                         if (script.context.worldMap.currentMap == 2) {
+                              if (script.values[21] == 1) {
                                 // Fires only inside the narrow scroll window 17..25.
-                                if(finetABot.context.worldMap.scrollX > 16 && finetABot.context.worldMap.scrollX < 26){
-                                     finetABot.loadStage(124);
+                                if(script.context.worldMap.scrollX > 16 && script.context.worldMap.scrollX < 26){
+                                     script.loadStage(124);
                                 }
                             }
                          }
                          
-                         if (finetABot.context.worldMap.currentMap == 2) {
-                              if (finetABot.values[23] == 1) {
-                                finetABot.loadStage(126);
+                         if (script.context.worldMap.currentMap == 2) {
+                              if (script.values[23] == 1) {
+                                script.loadStage(126);
                             }
                          }
-                         if (finetABot.context.worldMap.currentMap == 124) {
-                              if (finetABot.values[24] == 1) {
-                                finetABot.loadStage(127);
+                         if (script.context.worldMap.currentMap == 124) {
+                              if (script.values[24] == 1) {
+                                script.loadStage(127);
                             }
                          }
-                         if (finetABot.context.worldMap.currentMap == 2) {
-                              if (finetABot.values[25] == 1) {
-                                finetABot.loadStage(128);
+                         if (script.context.worldMap.currentMap == 2) {
+                              if (script.values[25] == 1) {
+                                script.loadStage(128);
                             }
                          }
-                         if (finetABot.context.worldMap.currentMap == 1) {
-                              if (finetABot.values[26] == 1) {
+                         if (script.context.worldMap.currentMap == 1) {
+                              if (script.values[26] == 1) {
                                 // The scroll position must lie strictly between 570 and 630; the
                                 // same window is used for stage 142 below.
-                                if(finetABot.context.worldMap.getScrollPosition() > 570 && finetABot.context.worldMap.getScrollPosition() < 630)
-                                finetABot.loadStage(129);
+                                if(script.context.worldMap.getScrollPosition() > 570 && script.context.worldMap.getScrollPosition() < 630)
+                                script.loadStage(129);
                             }
                          }
                          
-                         if (finetABot.context.worldMap.currentMap == 43) {
-                              if (finetABot.values[32] == 1) {
-                                finetABot.loadStage(135);
+                         if (script.context.worldMap.currentMap == 43) {
+                              if (script.values[32] == 1) {
+                                script.loadStage(135);
                             }
                          }
                          
-                         if (finetABot.context.worldMap.currentMap == 47 && finetABot.getState(20) == 1) {
-                             finetABot.loadStage(137);
+                         if (script.context.worldMap.currentMap == 47 && script.getState(20) == 1) {
+                             script.loadStage(137);
                          }
                          
-                         if (finetABot.context.worldMap.currentMap == 38) {
-                              if (finetABot.values[33] == 1) {
-                                finetABot.loadStage(138);
+                         if (script.context.worldMap.currentMap == 38) {
+                              if (script.values[33] == 1) {
+                                script.loadStage(138);
                             }
                          }
-                         if (finetABot.context.worldMap.currentMap == 124 && finetABot.getState(21) == 1) {
-                            finetABot.loadStage(140);
+                         if (script.context.worldMap.currentMap == 124 && script.getState(21) == 1) {
+                            script.loadStage(140);
                          }
                          
-                         if (finetABot.context.worldMap.currentMap == 2) {
-                              if (finetABot.values[34] == 1) {
-                                finetABot.loadStage(141);
+                         if (script.context.worldMap.currentMap == 2) {
+                              if (script.values[34] == 1) {
+                                script.loadStage(141);
                             }
                          }
-                        if (finetABot.context.worldMap.currentMap == 1) {
-                              if (finetABot.values[35] == 1) {
-                                if(finetABot.context.worldMap.getScrollPosition() > 570 && finetABot.context.worldMap.getScrollPosition() < 630)
-                                finetABot.loadStage(142);
+                        if (script.context.worldMap.currentMap == 1) {
+                              if (script.values[35] == 1) {
+                                if(script.context.worldMap.getScrollPosition() > 570 && script.context.worldMap.getScrollPosition() < 630)
+                                script.loadStage(142);
                             }
                          }
-                         if (finetABot.context.worldMap.currentMap == 2) {
-                               if (finetABot.values[38] == 1) {
-                                finetABot.loadStage(145);
+                         if (script.context.worldMap.currentMap == 2) {
+                               if (script.values[38] == 1) {
+                                script.loadStage(145);
                             }
                          }
-                        if (finetABot.context.worldMap.currentMap == 126 && finetABot.getState(23) == 1) {
+                        if (script.context.worldMap.currentMap == 126 && script.getState(23) == 1) {
                             // This trigger switches the context state to 10 instead of loading a
                             // stage.
-                            finetABot.context.state = 10;
+                            script.context.state = 10;
                         }
 
                         // Update progress of active collection tasks
@@ -2412,30 +2412,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // rankScores holds up to ten panel indices, with -1 for an empty slot;
                             // only panels of kind 2 are rechecked each frame, and the index must
                             // fall within panels.
-                            if (finetABot.context.rankScores[o] != -1 && finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].type == 2) {
+                            if (script.context.rankScores[o] != -1 && script.context.eventScript.panels[script.context.rankScores[o]].type == 2) {
                                 // Status is reset to 1 every frame before rechecking, so a panel
                                 // falls back from 2 if its item counts drop below a goal.
-                                finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].state = 1;
+                                script.context.eventScript.panels[script.context.rankScores[o]].state = 1;
                                 // A panel counts as complete when all three requirements pass; a
                                 // requirement whose need item is 0 counts as met, so progress
                                 // reaches 3 with only keyA set if progressA reaches targetA.
                                 int progress = 0;
                                 
-                                finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressA = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyA);
-                                if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressA >= finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].targetA) {
+                                script.context.eventScript.panels[script.context.rankScores[o]].progressA = script.context.countItem(script.context.eventScript.panels[script.context.rankScores[o]].keyA);
+                                if (script.context.eventScript.panels[script.context.rankScores[o]].progressA >= script.context.eventScript.panels[script.context.rankScores[o]].targetA) {
                                     progress++;
                                 }
-                                if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyB != 0) {
-                                    finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressB = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyB);
-                                    if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressB >= finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].targetB) {
+                                if (script.context.eventScript.panels[script.context.rankScores[o]].keyB != 0) {
+                                    script.context.eventScript.panels[script.context.rankScores[o]].progressB = script.context.countItem(script.context.eventScript.panels[script.context.rankScores[o]].keyB);
+                                    if (script.context.eventScript.panels[script.context.rankScores[o]].progressB >= script.context.eventScript.panels[script.context.rankScores[o]].targetB) {
                                         progress++;
                                     }
                                 } else {
                                     progress++;
                                 }
-                                if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyC != 0) {
-                                    finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressC = finetABot.context.countItem(finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].keyC);
-                                    if (finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].progressC >= finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].targetC) {
+                                if (script.context.eventScript.panels[script.context.rankScores[o]].keyC != 0) {
+                                    script.context.eventScript.panels[script.context.rankScores[o]].progressC = script.context.countItem(script.context.eventScript.panels[script.context.rankScores[o]].keyC);
+                                    if (script.context.eventScript.panels[script.context.rankScores[o]].progressC >= script.context.eventScript.panels[script.context.rankScores[o]].targetC) {
                                         progress++;
                                     }
                                 } else {
@@ -2443,14 +2443,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 if (progress == 3) {
-                                    finetABot.context.eventScript.panels[finetABot.context.rankScores[o]].state = 2;
+                                    script.context.eventScript.panels[script.context.rankScores[o]].state = 2;
                                 }
                             }
                         }
                         
-                        if (finetABot.values[31] == 1) {
-                            if (finetABot.getState(18) == 2) {
-                                finetABot.loadStage(134);
+                        if (script.values[31] == 1) {
+                            if (script.getState(18) == 2) {
+                                script.loadStage(134);
                             }
                         }
                     }
