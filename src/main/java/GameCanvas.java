@@ -2078,17 +2078,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadingPanel.enter(3, BattleManager.sportLevel);
                             }
                             else if (arenaChoice == 1) {
-                                int n6 = 0;
+                                int reward = 0;
                                 if (BattleManager.battleMode == 0) {
-                                    n6 = BattleManager.sportLevel;
+                                    reward = BattleManager.sportLevel;
                                 }
                                 else if (BattleManager.battleMode == 1) {
                                     // In battle mode 1 the reward is sumTo(sportLevel) rather than
                                     // the level itself: the running total, so level 4 gives 10.
-                                    n6 = GameDraw.sumTo(BattleManager.sportLevel);
+                                    reward = GameDraw.sumTo(BattleManager.sportLevel);
                                 }
                                 // Adds the reward as item 231 before the scene is reloaded.
-                                this.findSlot(231, n6, 0);
+                                this.findSlot(231, reward, 0);
                                 loadingPanel = new TutorialPanel(this);
                                 this.player.facing = 1;
                                 loadingPanel.setScrollX(235);
