@@ -1187,11 +1187,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (state) {
             case 0: {
                 ResourceManager resourceManager = this.introScreen;
-                final int n2 = n;
                 if (resourceManager.running) {
                     // On the title screen, -6 turns music on. It then loads the game images, drops
                     // the title and logo images, and moves loading to step 40.
-                    if (n2 == -6) {
+                    if (n == -6) {
                         resourceManager.spareCounter = 1; // 音乐开关: 开启
                         if (resourceManager.spareCounter == 1) {
                             try {
@@ -1213,7 +1212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // music flag.
                         // Both continue loading at step 40.
                         LookupTables.soundIndex = 0;
-                        System.out.println("kyeCode1111111111111===============" + n2);
+                        System.out.println("kyeCode1111111111111===============" + n);
                         resourceManager.logoFrames = null;
                         resourceManager.loadGameImages();
                         resourceManager.titleImage = null;
@@ -1221,8 +1220,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // -7 turns music off. Unlike -6, it leaves logoFrames as they are.
-                    if (n2 == -7) {
-                        System.out.println("kyeCode22222222222222===============" + n2);
+                    if (n == -7) {
+                        System.out.println("kyeCode22222222222222===============" + n);
                         resourceManager.spareCounter = 0; // 音乐开关: 关闭
                         LookupTables.soundIndex = 1;
                         resourceManager.loadGameImages();
@@ -1248,24 +1247,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.player.onKey(n);
                     break;
                 }
-                final int n3 = n;
                 final GameCanvas parent = this;
                 if (parent.ui.menuState == 1) {
-                    if (n3 == 50 || n3 == -1) {
+                    if (n == 50 || n == -1) {
                         // Adding 2 modulo 3 moves the cursor up one row and wraps at the top. For
                         // example, 0 becomes 2 and 1 becomes 0. Adding 2 rather than subtracting 1
                         // keeps the value from going negative.
                         parent.ui.menuCursor[0] = (parent.ui.menuCursor[0] + 2) % 3;
                     }
-                    if (n3 == 56 || n3 == -2) {
+                    if (n == 56 || n == -2) {
                         final int[] menuCursor = parent.ui.menuCursor;
-                        final int n4 = 0;
                         // Moves the cursor down and wraps within the three rows. For example, 2
                         // becomes 0 after the modulo on the next line.
-                        ++menuCursor[n4];
-                        menuCursor[n4] = menuCursor[n4] % 3;
+                        ++menuCursor[0];
+                        menuCursor[0] = menuCursor[0] % 3;
                     }
-                    if (n3 == 53 || n3 == -5) {
+                    if (n == 53 || n == -5) {
                         if (parent.ui.menuCursor[0] == 0) {
                             // The first entry needs at least one of item 248. When the item is
                             // present, one is consumed and the hero is restored in place, and the
@@ -1316,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // In sub-state 1, the confirm key returns to the three-row menu. The -7 key
                 // returns from menu state 2 in any sub-state.
-                if (parent.ui.menuState == 2 && ((n3 == 53 || n3 == -5) && parent.ui.subState == 1 || n3 == -7)) {
+                if (parent.ui.menuState == 2 && ((n == 53 || n == -5) && parent.ui.subState == 1 || n == -7)) {
                     parent.ui.menuState = 1;
                     break;
                 }
@@ -1330,13 +1327,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 5: {
                 final EventScript script = this.eventScript;
-                final int n5 = n;
                 if (EventScript.dialogueActive == 0) {
                     // Menu keys reach the ui handler only while it is in mode 0 and the shared
                     // key latch is set. Event branches below clear the latch when they advance a
                     // phase, so later keys skip the menu handler until it is set again.
                     if (script.context.ui.state == 0 && Audio.keyLatch) {
-                        script.context.ui.handleMenuKey(n5);
+                        script.context.ui.handleMenuKey(n);
                     }
                     // Each event id reacts to specific dialogue lines, identified by lastKey, once
                     // keyReady is true. Some branches also require a particular phase. Branches
