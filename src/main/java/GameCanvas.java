@@ -484,29 +484,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         int _scrollX; // case 200 中 boss 相对地图滚动位置的横坐标
         switch (this.state) {
         case 0: { // 显示开场动画
-            ResourceManager introRef = this.introScreen;
+            ResourceManager intro = this.introScreen;
             Graphics gfx = GameDraw.graphics;
-            ResourceManager intro = introRef;
             // Below 40, loadState is never advanced here, so the title and logo stay on screen
             // until other code raises it. From 40 on, each paint adds one, so each later threshold
             // is a count of frames.
-            if (introRef.loadState < 40) {
-                Graphics graphics = gfx;
-                ResourceManager introAlias = intro;
-                graphics.setColor(0);
-                graphics.fillRect(0, 0, introAlias.screenWidth,
-                        introAlias.screenHeight);
-                graphics.drawImage(introAlias.titleImage,
-                        introAlias.screenWidth / 8 - 28,
-                        introAlias.screenHeight / 8 - 10, 0);
-                Graphics graphics2 = gfx;
-                ResourceManager introAlias2 = intro;
-                graphics2.drawImage(introAlias2.logoFrames[0],
-                        introAlias2.focusX - introAlias2.logoFrames[0].getWidth()
-                                / 2, introAlias2.screenHeight - 56, 20);
-                graphics2.drawImage(introAlias2.logoFrames[1],
-                        introAlias2.focusX - introAlias2.logoFrames[1].getWidth()
-                                / 2, introAlias2.screenHeight - 100, 20);
+            if (intro.loadState < 40) {
+                gfx.setColor(0);
+                gfx.fillRect(0, 0, intro.screenWidth,
+                        intro.screenHeight);
+                gfx.drawImage(intro.titleImage,
+                        intro.screenWidth / 8 - 28,
+                        intro.screenHeight / 8 - 10, 0);
+                gfx.drawImage(intro.logoFrames[0],
+                        intro.focusX - intro.logoFrames[0].getWidth()
+                                / 2, intro.screenHeight - 56, 20);
+                gfx.drawImage(intro.logoFrames[1],
+                        intro.focusX - intro.logoFrames[1].getWidth()
+                                / 2, intro.screenHeight - 100, 20);
                 return;
             }
             intro.running = false;
@@ -564,10 +559,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the menu does not load while they are still held.
             if (intro.loadState >= 95) {
                 // 释放开场图片并进入下一状态
-                ResourceManager introAlias = intro;
                 intro.backgroundImage = null;
-                introAlias.backgroundFrames = null;
-                introAlias.effectFrames = null;
+                intro.backgroundFrames = null;
+                intro.effectFrames = null;
                 System.gc();
                 intro.engine.sound.play(0);
                 intro.engine.state = 1;
