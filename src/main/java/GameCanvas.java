@@ -481,7 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDraw.graphics.setColor(0x000000);
         GameDraw.graphics.fillRect(0, 0, GameDraw.screenWidth, GameDraw.screenHeight);
         System.out.println("MainState=" + this.state);
-        int _scrollX; // case 200 中 boss 相对地图滚动位置的横坐标
+        int bossScreenX; // case 200 中 boss 相对地图滚动位置的横坐标
         switch (this.state) {
         case 0: { // 显示开场动画
             ResourceManager intro = this.introScreen;
@@ -993,11 +993,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // This is the boss x in screen space. A value below -1680 is wrapped by 1920, so -1700
             // becomes 220, which keeps the boss on screen across the map seam.
-            _scrollX = this.battleManager.monsters[0].sprite
+            bossScreenX = this.battleManager.monsters[0].sprite
                     .getX()
                 - this.worldMap.scrollX;
-            if (_scrollX < -1680) {
-                _scrollX += 1920;
+            if (bossScreenX < -1680) {
+                bossScreenX += 1920;
             }
             this.worldMap.drawTiles();
             this.worldMap.drawDirections();
@@ -1015,7 +1015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            int _monstDrawX = _scrollX;
+            int _monstDrawX = bossScreenX;
             switch (this.subPhase) {
             case 0:
                 // 地图与主角朝相反方向各移动 10
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 画主角
             this.player.render();
 
-            int _monstDrawX1 = _scrollX;
+            int _monstDrawX1 = bossScreenX;
             // The white flash is 102 pixels wide and starts 50 pixels left of the boss x, so it is
             // roughly centred on the boss.
             if (this.animCounter >= 10 && this.animCounter <= 50) {
