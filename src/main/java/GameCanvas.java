@@ -1015,7 +1015,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            int _monstDrawX = bossScreenX;
             switch (this.subPhase) {
             case 0:
                 // 地图与主角朝相反方向各移动 10
@@ -1044,13 +1043,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (this.animCounter >= 0) {
                     GameDraw.drawImageAlpha(this.battleManager.bossImages[1],
-                            _monstDrawX, 245,
+                            bossScreenX, 245,
                             3, 255);
                 }
 
                 if (this.animCounter >= 5 && this.animCounter <= 50) {
                     GameDraw.drawImageAlpha(this.battleManager.bossImages[2],
-                            _monstDrawX, 245,
+                            bossScreenX, 245,
                             3, 255);
                 }
                 if (this.animCounter > 70) {
@@ -1128,12 +1127,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 画主角
             this.player.render();
 
-            int _monstDrawX1 = bossScreenX;
             // The white flash is 102 pixels wide and starts 50 pixels left of the boss x, so it is
             // roughly centred on the boss.
             if (this.animCounter >= 10 && this.animCounter <= 50) {
                 GameDraw.fillAlphaRect(0xffffff,
-                        _monstDrawX1 - (100 / 2),
+                        bossScreenX - (100 / 2),
                         0, 102, 245,
                         255);
             }
