@@ -1239,33 +1239,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.player.onKey(n);
                     break;
                 }
-                final GameCanvas parent = this;
-                if (parent.ui.menuState == 1) {
+                if (this.ui.menuState == 1) {
                     if (n == 50 || n == -1) {
                         // Adding 2 modulo 3 moves the cursor up one row and wraps at the top. For
                         // example, 0 becomes 2 and 1 becomes 0. Adding 2 rather than subtracting 1
                         // keeps the value from going negative.
-                        parent.ui.menuCursor[0] = (parent.ui.menuCursor[0] + 2) % 3;
+                        this.ui.menuCursor[0] = (this.ui.menuCursor[0] + 2) % 3;
                     }
                     if (n == 56 || n == -2) {
-                        final int[] menuCursor = parent.ui.menuCursor;
+                        final int[] menuCursor = this.ui.menuCursor;
                         // Moves the cursor down and wraps within the three rows. For example, 2
                         // becomes 0 after the modulo on the next line.
                         ++menuCursor[0];
                         menuCursor[0] = menuCursor[0] % 3;
                     }
                     if (n == 53 || n == -5) {
-                        if (parent.ui.menuCursor[0] == 0) {
+                        if (this.ui.menuCursor[0] == 0) {
                             // The first entry needs at least one of item 248. When the item is
                             // present, one is consumed and the hero is restored in place, and the
                             // death menu closes. Without it, the menu changes to sub-state 2
                             // instead of reviving.
-                            if (parent.countItem(248) != 0) {
-                                parent.consumeItem(248, 1);
+                            if (this.countItem(248) != 0) {
+                                this.consumeItem(248, 1);
                                 // Restores money from the stored backup, so the value recorded
                                 // before this point is the one that survives.
-                                parent.player.stats.hp = parent.player.stats.maxHp;
-                                final Hero hero = parent.player;
+                                this.player.stats.hp = this.player.stats.maxHp;
+                                final Hero hero = this.player;
                                 hero.state = 7;
                                 // Sprite actions are stored in pairs per facing. The action index
                                 // is action * 2 + facing, so action 7 facing 1 selects entry 15.
@@ -1273,40 +1272,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hero.frameCounter = 0;
                                 // Both timers are reset together with exiting, so play resumes
                                 // with the same cooldown values the fields start with.
-                                parent.cooldown = 100;
-                                parent.cooldown2 = 450;
-                                parent.exiting = false;
+                                this.cooldown = 100;
+                                this.cooldown2 = 450;
+                                this.exiting = false;
                                 break;
                             }
-                            parent.ui.menuState = 2;
-                            parent.ui.subState = 1;
+                            this.ui.menuState = 2;
+                            this.ui.subState = 1;
                         }
-                        else if (parent.ui.menuCursor[0] == 1) {
-                            parent.loadingPanel = new TutorialPanel(parent);
-                            parent.player.facing = 1;
-                            parent.loadingPanel.setScrollX(1170);
-                            parent.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
-                            parent.loadingPanel.enter(2, 1);
-                            parent.player.stats.hp = parent.player.stats.maxHp;
+                        else if (this.ui.menuCursor[0] == 1) {
+                            this.loadingPanel = new TutorialPanel(this);
+                            this.player.facing = 1;
+                            this.loadingPanel.setScrollX(1170);
+                            this.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                            this.loadingPanel.enter(2, 1);
+                            this.player.stats.hp = this.player.stats.maxHp;
                             // Speed is set from the experience needed for the level one below
                             // stats.time. If stats.time is 1, the argument passed to expForLevel
                             // is 0.
-                            parent.player.stats.exp = parent.player.expForLevel(parent.player.stats.level - 1);
-                            parent.exiting = false;
+                            this.player.stats.exp = this.player.expForLevel(this.player.stats.level - 1);
+                            this.exiting = false;
                         }
-                        else if (parent.ui.menuCursor[0] == 2) {
+                        else if (this.ui.menuCursor[0] == 2) {
                             // The third entry resets the game and plays track 0.
-                            parent.reset();
-                            parent.exiting = false;
-                            parent.sound.play(0);
+                            this.reset();
+                            this.exiting = false;
+                            this.sound.play(0);
                         }
                     }
                     break;
                 }
                 // In sub-state 1, the confirm key returns to the three-row menu. The -7 key
                 // returns from menu state 2 in any sub-state.
-                if (parent.ui.menuState == 2 && ((n == 53 || n == -5) && parent.ui.subState == 1 || n == -7)) {
-                    parent.ui.menuState = 1;
+                if (this.ui.menuState == 2 && ((n == 53 || n == -5) && this.ui.subState == 1 || n == -7)) {
+                    this.ui.menuState = 1;
                     break;
                 }
                 break;
