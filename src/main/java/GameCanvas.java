@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.exiting) {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
                 this.player.render(); // 渲染角色
-                this.drawShopMenu();
+                this.drawDefeatMenu();
             } else {
                 this.worldMap.drawTiles();
                 if (this.worldMap.imapVisible != 0
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.exiting == true) {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
                 this.player.render(); // 渲染角色
-                this.drawShopMenu();
+                this.drawDefeatMenu();
 
             }
 
@@ -5278,7 +5278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.ui.menuCursor[0] = 0;
     }
 
-    private void drawShopMenu() {
+    private void drawDefeatMenu() {
         final int left = GameDraw.spareC - 71;
         GameDraw.fillAlphaRect(14463810, left + 1, 40, 141, 162, 255);
         GameDraw.fillAlphaRect(16775058, left, 40, 143, 163, 255);
