@@ -3456,31 +3456,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item5 != null && item5.state != 0) {
             addItemStats(stats, item5);
         }
-        ActorState item7 = item;
-        GameCanvas canvas = this;
         int i = 0;
         // Unlock bonuses apply only to the first item, scaled by its state. With itemPower 50 and
         // unlockFlags[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
         // small powers can round the bonus down to 0.
-        if (canvas.player.unlockFlags[0] > 0 && item7 != null && item7.state == 1) {
-            item7.level += (canvas.itemPower(item7) * (canvas.player.unlockFlags[0] * 10)) / 100;
+        if (this.player.unlockFlags[0] > 0 && item != null && item.state == 1) {
+            item.level += (this.itemPower(item) * (this.player.unlockFlags[0] * 10)) / 100;
         }
-        if (canvas.player.unlockFlags[1] > 0 && item7 != null && item7.state == 3) {
-            item7.level += (canvas.itemPower(item7) * (canvas.player.unlockFlags[1] * 10)) / 100;
+        if (this.player.unlockFlags[1] > 0 && item != null && item.state == 3) {
+            item.level += (this.itemPower(item) * (this.player.unlockFlags[1] * 10)) / 100;
         }
         // Flags 10, 11 and 15 add up into one percentage that is applied once below. With flag 10
         // = 1 and flag 15 = 2 on state 2, i = 10 + 6 = 16%.
-        if (canvas.player.unlockFlags[10] != 0 && item7 != null && item7.state == 2) {
-            i = 0 + (canvas.player.unlockFlags[10] * 10);
+        if (this.player.unlockFlags[10] != 0 && item != null && item.state == 2) {
+            i = 0 + (this.player.unlockFlags[10] * 10);
         }
-        if (canvas.player.unlockFlags[11] != 0 && item7 != null && item7.state == 4) {
-            i += canvas.player.unlockFlags[11] * 10;
+        if (this.player.unlockFlags[11] != 0 && item != null && item.state == 4) {
+            i += this.player.unlockFlags[11] * 10;
         }
-        if (canvas.player.unlockFlags[15] != 0 && item7 != null && (item7.state == 2 || item7.state == 4 || item7.state == 5)) {
-            i += canvas.player.unlockFlags[15] * 3;
+        if (this.player.unlockFlags[15] != 0 && item != null && (item.state == 2 || item.state == 4 || item.state == 5)) {
+            i += this.player.unlockFlags[15] * 3;
         }
         if (i != 0) {
-            item7.level += (canvas.itemPower(item7) * i) / 100;
+            item.level += (this.itemPower(item) * i) / 100;
         }
         stats.hpExtra = 0;
         stats.attackExtra = 0;
@@ -3556,21 +3554,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item6 != null && item6.state != 0) {
             stats.defenseExtra += sumEffect(item6, 12);
         }
-        Stats stats2 = stats;
-        GameCanvas canvas2 = this;
         // These percentage bonuses read the base stats, not the totals. This keeps them from
         // compounding with item bonuses.
         if (player.unlockFlags[7] != 0) {
-            stats2.speedBonus += (stats2.agility * (canvas2.player.unlockFlags[7] * 3)) / 100;
+            stats.speedBonus += (stats.agility * (this.player.unlockFlags[7] * 3)) / 100;
         }
-        if (canvas2.player.unlockFlags[8] != 0) {
-            stats2.defenseBonus += (stats2.defense * (canvas2.player.unlockFlags[8] * 3)) / 100;
+        if (this.player.unlockFlags[8] != 0) {
+            stats.defenseBonus += (stats.defense * (this.player.unlockFlags[8] * 3)) / 100;
         }
-        if (canvas2.player.unlockFlags[16] != 0) {
-            stats2.attackBonus += (stats2.attack * (canvas2.player.unlockFlags[16] * 3)) / 100;
+        if (this.player.unlockFlags[16] != 0) {
+            stats.attackBonus += (stats.attack * (this.player.unlockFlags[16] * 3)) / 100;
         }
-        if (canvas2.player.unlockFlags[18] != 0) {
-            canvas2.player.spareC += canvas2.player.unlockFlags[18] * 5;
+        if (this.player.unlockFlags[18] != 0) {
+            this.player.spareC += this.player.unlockFlags[18] * 5;
         }
         stats.hpTotal = stats.strength + stats.hpBonus;
         stats.attackTotal = stats.attack + stats.attackBonus;
@@ -3606,12 +3602,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             i6 += GameDraw.max(1000, 10000 - ((i7 * 1000) / 80));
         }
         stats.speedStat = i6 / 1000;
-        Stats stats3 = stats;
-        GameCanvas canvas3 = this;
         if (player.unlockFlags[5] != 0) {
             // This reads hpStat, so it must stay after the hp curve. With hpStat 119 and flag 5 =
             // 2, hpExtra rises by 119 * 10 / 100 = 11.
-            stats3.hpExtra += (stats3.hpStat * (canvas3.player.unlockFlags[5] * 5)) / 100;
+            stats.hpExtra += (stats.hpStat * (this.player.unlockFlags[5] * 5)) / 100;
         }
         stats.maxHp = stats.hpStat + stats.hpExtra;
         stats.maxAttack = stats.attackStat + stats.attackExtra;
@@ -5397,21 +5391,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public final synchronized void reset() { // 清空资源
       this.cooldown2 = 0;
-      GameCanvas canvas = this;
       int i;
-      if (canvas.uiImages != null) {
+      if (this.uiImages != null) {
          for (i = 0; i < this.uiImages.length; ++i) {
             this.uiImages[i] = null;
          }
 
-         canvas.uiImages = null;
+         this.uiImages = null;
       }
 
       // iconImages2 is emptied but the array itself is kept, since it is allocated only once when
       // the field is declared.
-      for (i = 0; i < canvas.iconImages2.length; ++i) {
-         if (canvas.iconImages2[i] != null) {
-            canvas.iconImages2[i] = null;
+      for (i = 0; i < this.iconImages2.length; ++i) {
+         if (this.iconImages2[i] != null) {
+            this.iconImages2[i] = null;
          }
       }
 
