@@ -4573,7 +4573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item.time == 0) {
             return;
         }
-        // The panel is placed relative to Render.spareC and spareD, offset by 120 and 160 so the
+        // The panel is placed relative to GameDraw.spareC and spareD, offset by 120 and 160 so the
         // cell lands at a fixed spot in the panel.
         final int originX = GameDraw.spareC - 120;
         final int originY = GameDraw.spareD - 160;
