@@ -5535,13 +5535,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // A zero boost time means no boost. Otherwise the time spent since lastTime2 is deducted, so
       // the stored value is what is left, not a wall-clock deadline.
       if (this.player.stats.expBoost != 0L) {
-         Stats stats = this.player.stats;
-         stats.expBoost -= now - this.lastTime2;
+         this.player.stats.expBoost -= now - this.lastTime2;
       }
 
       if (this.player.stats.dropBoostTime != 0L) {
-         Stats stats = this.player.stats;
-         stats.dropBoostTime -= now - this.lastTime2;
+         this.player.stats.dropBoostTime -= now - this.lastTime2;
       }
 
       // Record layout starts here. loadGame reads these fields back in exactly this order and
