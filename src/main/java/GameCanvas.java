@@ -2883,19 +2883,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.drawImageAlpha(uiImages[26], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
         }
 
-        int index2 = 0;
+        int boostCount = 0;
         if (player.stats.expBoost != 0L) {
             // Remaining time in seconds is the stored end value minus the time since lastTime2.
             // Above 36000 seconds it is shown in hours, and above 999 seconds in minutes, so the
             // number stays at three digits or fewer; the frame icon marks which unit is shown.
             int timeValue = (int) ((player.stats.expBoost - (System.currentTimeMillis() - lastTime2)) / 1000L);
-            int itemId = 0;
+            int timeUnit = 0;
             if (timeValue > 36000) {
                 timeValue /= 3600;
-                itemId = 2;
+                timeUnit = 2;
             } else if (timeValue > 999) {
                 timeValue /= 60;
-                itemId = 1;
+                timeUnit = 1;
             }
             if (effectImages[0] == null) {
                 effectImages[0] = GameDraw.loadImage("NetShop/netshop_0");
@@ -2904,35 +2904,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             // drawNumber returns the drawn width, which places the unit icon right after the
             // digits.
             int len = drawNumber(2, timeValue, 1, 2, 33, 1, 20, 255);
-            if (itemId == 1) {
+            if (timeUnit == 1) {
                 drawFrameIcon(len - 1 + 2);
             }
-            if (itemId == 2) {
+            if (timeUnit == 2) {
                 drawFrameIconSmall(len - 1 + 2);
             }
-            index2++;
+            boostCount++;
         }
         if (player.stats.dropBoostTime != 0L) {
             int timeValue2 = (int) ((player.stats.dropBoostTime - (System.currentTimeMillis() - lastTime2)) / 1000L);
-            int itemId2 = 0;
+            int timeUnit2 = 0;
             if (timeValue2 > 36000) {
                 timeValue2 /= 3600;
-                itemId2 = 2;
+                timeUnit2 = 2;
             } else if (timeValue2 > 999) {
                 timeValue2 /= 60;
-                itemId2 = 1;
+                timeUnit2 = 1;
             }
             if (effectImages[1] == null) {
                 effectImages[1] = GameDraw.loadImage("NetShop/netshop_1");
             }
             // The second timer moves 22 pixels to the right only when the first one was drawn.
-            GameDraw.drawImageAlpha(effectImages[1], 2 + index2 * 22, 36, 20, 255);
-            int len = drawNumber(2, timeValue2, 1, 2 + index2 * 22, 33, 1, 20, 255);
-            if (itemId2 == 1) {
-                drawFrameIcon(-1 + index2 * 22 + len + 2);
+            GameDraw.drawImageAlpha(effectImages[1], 2 + boostCount * 22, 36, 20, 255);
+            int len = drawNumber(2, timeValue2, 1, 2 + boostCount * 22, 33, 1, 20, 255);
+            if (timeUnit2 == 1) {
+                drawFrameIcon(-1 + boostCount * 22 + len + 2);
             }
-            if (itemId2 == 2) {
-                drawFrameIconSmall(-1 + index2 * 22 + len + 2);
+            if (timeUnit2 == 2) {
+                drawFrameIconSmall(-1 + boostCount * 22 + len + 2);
             }
         }
         int index = 0;
