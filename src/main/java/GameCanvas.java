@@ -3954,14 +3954,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			// Picks a stat kind 0..11 and stores it as 1..12, since slot value 0 means an empty
 			// slot.
-			int finernes = GameDraw.randomInt(12);
+			int statKind = GameDraw.randomInt(12);
 			byte category = item.state;
 			// States 9..11 use facing - 1 as the row, so their facing starts at 1.
 			int type = item.facing - (item.state >= 9 && item.state <= 11 ? 1 : 0);
-	 		item.slots[i2] = (short)(finernes + 1);
+	 		item.slots[i2] = (short)(statKind + 1);
 		    // Each stat kind reads its own min/max pair of columns from the same row, and several
 		    // kinds share a pair (for example 1 and 3 both use columns 4 and 5).
-		    switch(finernes + 1)
+		    switch(statKind + 1)
 		    {
 		    	case 1:
 		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
@@ -4028,7 +4028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        // below whether the item takes its base value from equipStatTable or from
 		        // ValueTable.
 		        item.mode++;
-		        usedIndices[i2] = finernes;
+		        usedIndices[i2] = statKind;
 			}
 		}
 
@@ -4154,17 +4154,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawItemInfo(item, GameDraw.spareD - 160 + 10, 0);
     }
 
-    final String getItemName(ActorState wobj)
+    final String getItemName(ActorState item)
     {
         String s;
         // The tier name wins over the item's own name. For lane 2 the index is 237.
-        if(wobj.lane != 0)
-            return s = DialogueScripts.itemNames[236 + (wobj.lane - 1)];
+        if(item.lane != 0)
+            return s = DialogueScripts.itemNames[236 + (item.lane - 1)];
         // Energy is the upgrade level, added after the separator held in labels[3].
-        if(wobj.energy != 0)
-            s = (new StringBuffer()).append(DialogueScripts.itemNames[wobj.time]).append(labels[3]).append(wobj.energy).toString();
+        if(item.energy != 0)
+            s = (new StringBuffer()).append(DialogueScripts.itemNames[item.time]).append(labels[3]).append(item.energy).toString();
         else
-            s = DialogueScripts.itemNames[wobj.time];
+            s = DialogueScripts.itemNames[item.time];
         return s;
     }
 
