@@ -139,8 +139,8 @@ abstract class Actor {
 			}
             switch (effectStage[i]) {
                 case 0: {
-                    game.hitCount = slot;
-                    game.mapOffsetY = 50;
+                    game.infoMonster = slot;
+                    game.infoTimer = 50;
 
                     effectX[i] = (short) sprite.getX();
                     // Start at least 80 pixels down so the rising text stays on screen.

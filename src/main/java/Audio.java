@@ -293,11 +293,11 @@ final class Audio {
         Hero p = this.game.player;
         if (p.coins < this.game.itemData[id][0]) {
             showMessage("\u91d1\u5e01\u4e0d\u8db3"); // not enough gold
-        } else if (this.game.hasEnough(id, 1) == 0) {
+        } else if (this.game.hasRoom(id, 1) == 0) {
             showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // not enough space
         } else {
             p.coins -= this.game.itemData[id][0];
-            this.game.findSlot(id, 1, 0);
+            this.game.storeItem(id, 1, 0);
             showMessage("\u8d2d\u4e70\u6210\u529f"); // bought
         }
     }
@@ -306,7 +306,7 @@ final class Audio {
     private void merchant(int c) {
         Hero p = this.game.player;
         int id = c == 2 ? 248 : c + 238;
-        if (c > 1 && c < 8 && this.game.hasEnough(id, 1) == 0) {
+        if (c > 1 && c < 8 && this.game.hasRoom(id, 1) == 0) {
             showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // not enough space
             return;
         }
@@ -319,7 +319,7 @@ final class Audio {
             return;
         }
         // a boost counts from lastTime2 as the HUD and saveGame read it; a running one is extended
-        long now = System.currentTimeMillis() - this.game.lastTime2;
+        long now = System.currentTimeMillis() - this.game.playTimeStart;
         if (c == 0) {
             p.stats.expBoost = (p.stats.expBoost != 0L ? p.stats.expBoost : now) + BOOST_TIME;
         } else if (c == 1) {
@@ -327,7 +327,7 @@ final class Audio {
         } else if (c == 8) {
             p.slotCount += BAG_STEP;
         } else {
-            this.game.findSlot(id, 1, 0);
+            this.game.storeItem(id, 1, 0);
         }
         this.game.saveGame();
         showMessage("\u8d2d\u4e70\u6210\u529f"); // bought
@@ -431,11 +431,11 @@ final class Audio {
                 int key2 = item.time < 236 ? item.time - 1 : item.time - 5, n = item.time < 236 ? KEYS_PER_KEY : 1;
                 if (this.game.countItem(key2) < n) {
                     showMessage("\u94a5\u5319\u4e0d\u8db3"); // not enough keys
-                } else if (this.game.hasEnough(item.time, 1) == 0) {
+                } else if (this.game.hasRoom(item.time, 1) == 0) {
                     showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // not enough space
                 } else {
                     this.game.consumeItem(key2, n);
-                    this.game.findSlot(item.time, 1, 0);
+                    this.game.storeItem(item.time, 1, 0);
                 }
                 break;
             }
@@ -695,7 +695,7 @@ final class Audio {
             }
         } else if (this.page == 5) {
             // the quest popup over the menu; GameCanvas closes it on 5 or the right soft key
-            int q = this.game.rankScores[this.pageRow];
+            int q = this.game.activeQuests[this.pageRow];
             if (q != -1) {
                 EventScript.mode2 = (byte) q;
                 EventScript.dialogueActive = (byte) (this.game.eventScript.panels[q].state == 2 ? 2 : 1);
@@ -932,7 +932,7 @@ final class Audio {
     // and counts them in coins, which only a loaded game sets back
     private int quests() {
         int n = 0;
-        while (n < 10 && this.game.rankScores[n] != -1) {
+        while (n < 10 && this.game.activeQuests[n] != -1) {
             n++;
         }
         return n;
@@ -941,7 +941,7 @@ final class Audio {
     private void drawQuests() {
         int n = quests();
         for (int i = 0; i < n; i++) {
-            int q = this.game.rankScores[i];
+            int q = this.game.activeQuests[i];
             Cell c = this.game.eventScript.panels[q];
             // quest n, its type, done
             row("\u4efb\u52a1 " + q + "  " + QUEST_TYPES[c.type] + (c.state == 2 ? "  \u5b8c\u6210" : ""), c.state == 2 ? 0xFFF792 : 0xFFFFFF, i, true);

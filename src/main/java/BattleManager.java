@@ -707,7 +707,7 @@ public final class BattleManager
 			if (sportCount > 0) {
 				this.spawnWave(sportLevel);
 			} else {
-				GameCanvas.mode2 = 2;
+				GameCanvas.arenaPhase = 2;
 			}
 		}
 	}
@@ -1995,9 +1995,9 @@ public final class BattleManager
 		// the boss appears 320 pixels away from the hero, on the side with more room
 		switch (boss) {
 		case 0:
-			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
-			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			this.game.panOutX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+			this.game.panBackX = this.game.panOutX;
+			this.game.panEnd = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
 			// When the hero's world x plus 240 is at or above 1440, the boss appears 320 pixels to
 			// the left, facing direction 1. Otherwise it appears 320 pixels to the right, facing
 			// 0. The % 1920 wraps only the right-hand case.
@@ -2014,9 +2014,9 @@ public final class BattleManager
 			this.monsters[0].setLevel(5);
 			break;
 		case 1:
-			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
-			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			this.game.panOutX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+			this.game.panBackX = this.game.panOutX;
+			this.game.panEnd = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
 			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
 				this.monsters[0] = new Monster3(this.game, 37, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
@@ -2030,9 +2030,9 @@ public final class BattleManager
 			this.monsters[0].setLevel(12);
 			break;
 		case 2:
-			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
-			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			this.game.panOutX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+			this.game.panBackX = this.game.panOutX;
+			this.game.panEnd = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
 			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
 				this.monsters[0] = new Monster2(this.game, 38, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;
@@ -2046,9 +2046,9 @@ public final class BattleManager
 			this.monsters[0].setLevel(18);
 			break;
 		case 3:
-			this.game.selectedColumn = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
-			this.game.pageIndex = this.game.selectedColumn;
-			this.game.selectedRow = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
+			this.game.panOutX = this.game.worldMap.scrollX + this.game.player.heroSprite.getX();
+			this.game.panBackX = this.game.panOutX;
+			this.game.panEnd = this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240;
 			if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
 				this.monsters[0] = new ShuangtouMonster(this.game, 39, (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() - 320) % 1920, 255, this.monsterImages[imageIndex], this.kageImage3, this.warningImage);
 				this.monsters[0].direction = 1;

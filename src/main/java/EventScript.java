@@ -3839,7 +3839,7 @@ public final class EventScript {
         // Clears all 10 slots to -1, which marks a slot as empty. This assumes rankScores holds at
         // least 10 entries.
         for (int i = 0; i < 10; i++) {
-            this.context.rankScores[i] = -1;
+            this.context.activeQuests[i] = -1;
         }
     }
 
@@ -3848,39 +3848,39 @@ public final class EventScript {
         // Each slot of context.rankScores holds a quest index into context.eventScript.panels, which
         // is this.panels, as every caller reaches this object through the canvas. -1 is an empty slot.
         for (int slot = 0; slot < 10; slot++) {
-            if (this.context.rankScores[slot] != -1 && this.context.eventScript.panels[this.context.rankScores[slot]].type == 1 && this.context.eventScript.panels[this.context.rankScores[slot]].state == 1) {
+            if (this.context.activeQuests[slot] != -1 && this.context.eventScript.panels[this.context.activeQuests[slot]].type == 1 && this.context.eventScript.panels[this.context.activeQuests[slot]].state == 1) {
                 int matched = 0;
                 // A goal with key 0, or one already at its target from an earlier call, counts as
                 // met. So matched reaches 3 only when every goal is done.
-                if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressA != this.context.eventScript.panels[this.context.rankScores[slot]].targetA) {
-                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyA == kind) {
-                        this.context.eventScript.panels[this.context.rankScores[slot]].progressA++;
+                if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyA != 0 && this.context.eventScript.panels[this.context.activeQuests[slot]].progressA != this.context.eventScript.panels[this.context.activeQuests[slot]].targetA) {
+                    if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyA == kind) {
+                        this.context.eventScript.panels[this.context.activeQuests[slot]].progressA++;
                         // Progress is clamped to the target, so the inequality check above stops
                         // further counting.
-                        if (this.context.eventScript.panels[this.context.rankScores[slot]].progressA >= this.context.eventScript.panels[this.context.rankScores[slot]].targetA) {
-                            this.context.eventScript.panels[this.context.rankScores[slot]].progressA = this.context.eventScript.panels[this.context.rankScores[slot]].targetA;
+                        if (this.context.eventScript.panels[this.context.activeQuests[slot]].progressA >= this.context.eventScript.panels[this.context.activeQuests[slot]].targetA) {
+                            this.context.eventScript.panels[this.context.activeQuests[slot]].progressA = this.context.eventScript.panels[this.context.activeQuests[slot]].targetA;
                             matched++;
                         }
                     }
                 } else {
                     matched++;
                 }
-                if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressB != this.context.eventScript.panels[this.context.rankScores[slot]].targetB) {
-                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyB == kind) {
-                        this.context.eventScript.panels[this.context.rankScores[slot]].progressB++;
-                        if (this.context.eventScript.panels[this.context.rankScores[slot]].progressB >= this.context.eventScript.panels[this.context.rankScores[slot]].targetB) {
-                            this.context.eventScript.panels[this.context.rankScores[slot]].progressB = this.context.eventScript.panels[this.context.rankScores[slot]].targetB;
+                if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyB != 0 && this.context.eventScript.panels[this.context.activeQuests[slot]].progressB != this.context.eventScript.panels[this.context.activeQuests[slot]].targetB) {
+                    if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyB == kind) {
+                        this.context.eventScript.panels[this.context.activeQuests[slot]].progressB++;
+                        if (this.context.eventScript.panels[this.context.activeQuests[slot]].progressB >= this.context.eventScript.panels[this.context.activeQuests[slot]].targetB) {
+                            this.context.eventScript.panels[this.context.activeQuests[slot]].progressB = this.context.eventScript.panels[this.context.activeQuests[slot]].targetB;
                             matched++;
                         }
                     }
                 } else {
                     matched++;
                 }
-                if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC != 0 && this.context.eventScript.panels[this.context.rankScores[slot]].progressC != this.context.eventScript.panels[this.context.rankScores[slot]].targetC) {
-                    if (this.context.eventScript.panels[this.context.rankScores[slot]].keyC == kind) {
-                        this.context.eventScript.panels[this.context.rankScores[slot]].progressC++;
-                        if (this.context.eventScript.panels[this.context.rankScores[slot]].progressC >= this.context.eventScript.panels[this.context.rankScores[slot]].targetC) {
-                            this.context.eventScript.panels[this.context.rankScores[slot]].progressC = this.context.eventScript.panels[this.context.rankScores[slot]].targetC;
+                if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyC != 0 && this.context.eventScript.panels[this.context.activeQuests[slot]].progressC != this.context.eventScript.panels[this.context.activeQuests[slot]].targetC) {
+                    if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyC == kind) {
+                        this.context.eventScript.panels[this.context.activeQuests[slot]].progressC++;
+                        if (this.context.eventScript.panels[this.context.activeQuests[slot]].progressC >= this.context.eventScript.panels[this.context.activeQuests[slot]].targetC) {
+                            this.context.eventScript.panels[this.context.activeQuests[slot]].progressC = this.context.eventScript.panels[this.context.activeQuests[slot]].targetC;
                             matched++;
                         }
                     }
@@ -3891,7 +3891,7 @@ public final class EventScript {
                 // For example, take keyA=5, targetA=2, and keyB=keyC=0. The first call with 5
                 // gives matched=2. The second gives 3, so the cell moves to state 2.
                 if (matched == 3) {
-                    this.context.eventScript.panels[this.context.rankScores[slot]].state = 2;
+                    this.context.eventScript.panels[this.context.activeQuests[slot]].state = 2;
                 }
             }
         }
@@ -4778,10 +4778,10 @@ public final class EventScript {
 	private void addSlot(int quest)
 	{
 		for (int i = 0; i < 10; i ++)
-			if (context.rankScores[i] == -1)
+			if (context.activeQuests[i] == -1)
 			{
-				context.rankScores[i] = quest;
-				context.coins++;
+				context.activeQuests[i] = quest;
+				context.activeQuestCount++;
 				return;
 			}
 	}
@@ -4793,22 +4793,22 @@ public final class EventScript {
 	public final void removeSlot(int quest)
 	{
 		for (int i = 0; i < 10; i ++)
-			if (context.rankScores[i] != -1)
-				if (context.rankScores[i] == quest)
+			if (context.activeQuests[i] != -1)
+				if (context.activeQuests[i] == quest)
 				{
-					context.rankScores[i] = -1;
-					context.coins--;
+					context.activeQuests[i] = -1;
+					context.activeQuestCount--;
 					break;
 				}
 		
 		// move the remaining entries forward so the free slots end up at the back
 		for (int j = 0; j < 9; j ++)
-			if (context.rankScores[j] == -1)
+			if (context.activeQuests[j] == -1)
 				for (int k = j + 1; k < 10; k ++)
-					if (context.rankScores[k] != -1)
+					if (context.activeQuests[k] != -1)
 					{
-						context.rankScores[j] = context.rankScores[k];
-						context.rankScores[k] = -1;
+						context.activeQuests[j] = context.activeQuests[k];
+						context.activeQuests[k] = -1;
 						break;
 					}
 	}

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * continue-or-leave prompt once the waves run out. Static, so BattleManager and TutorialPanel
 	 * set it through the class.
 	 */
-	public static int mode2;
+	public static int arenaPhase;
 
 	MenuScreen mainMenu;
 
@@ -51,15 +51,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	long playTime;
 
-	long lastTime2;
+	long playTimeStart;
 
-	public boolean exiting;
+	public boolean heroDown;
 
-	public int cooldown;
+	public int invincibleFrames;
 
 	private Font font;
 
-	int frame;
+	int arenaCueFrame;
 
 	private int previousState;
 
@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Sixty slots, filled elsewhere; the array itself is only allocated here.
 	 */
-	Image[] iconImages2 = new Image[60];
+	Image[] digitImages = new Image[60];
 
 	private Image[] uiImages;
 
@@ -80,7 +80,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int energyTier = 0;
 
-	int cooldown2 = 450;
+	int energy = 450;
 
 	private int displayEnergy;
 
@@ -128,9 +128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private short[][] bonusTable;
 
-	public int coins;
+	public int activeQuestCount;
 
-	public int[] rankScores;
+	public int[] activeQuests;
 
 	Image[] characterImages;
 
@@ -138,9 +138,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private String[] hintMessages;
 
-	int hitCount;
+	int infoMonster;
 
-	int mapOffsetY;
+	int infoTimer;
 
 	private Image dialogImage;
 
@@ -153,16 +153,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	Image[] arrowImages;
 
 	public int animCounter;
-	int selectedRow;
-	int selectedColumn;
-	int pageIndex;
+	int panEnd;
+	int panOutX;
+	int panBackX;
 	int subPhase;
 
 	public String gameNameFormat;
 
 	private String optionStoreKey;
 
-	public int lastKey;
+	public int demoIconCount;
 
 	Image[] extraIcons;
 
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    // Each step doubles the previous one: 20, 40, 80, 160, 320.
 	    mLevelChangeValues = new short[]{20, 40, 80, 160, 320};
 	    // Ten ranking scores, all zero until filled.
-	    rankScores = new int[10];
+	    activeQuests = new int[10];
 	    characterImages = new Image[27];
 	    buttonImages = new Image[2];
 	    // Three option texts whose order fixes which index selects which choice.
@@ -417,9 +417,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    effectImages = new Image[15];
 	    arrowImages = new Image[5];
 	    animCounter = 0;
-	    selectedRow = 0;
-	    selectedColumn = 0;
-	    pageIndex = 0;
+	    panEnd = 0;
+	    panOutX = 0;
+	    panBackX = 0;
 	    subPhase = 0;
 
 	    gameNameFormat = "GameName_%d";
@@ -427,8 +427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	    // extraIcons is sized from this count once. Changing the count later does not resize
 	    // extraIcons.
-	    lastKey = 6;
-	    extraIcons = new Image[lastKey];
+	    demoIconCount = 6;
+	    extraIcons = new Image[demoIconCount];
 
 	    // The intro scene gets this canvas and loads before full-screen mode is set and before the
 	    // GameDraw screen sizes are written. Its load step therefore runs before those sizes are
@@ -588,23 +588,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // mode2 0 plays a short arrow cue: frames 0 to 11 show arrowImages[1] and frames
                 // 12 to 22 show arrowImages[0]. At frame 23 mode2 becomes 1, but frame keeps
                 // counting, so a later mode2 of 0 would not replay the cue unless frame is reset.
-                if (mode2 == 0) {
+                if (arenaPhase == 0) {
                     this.worldMap.drawTiles();
                     this.player.render();
                     this.drawHud();
-                    if (frame < 12) {
+                    if (arenaCueFrame < 12) {
                         GameDraw.drawImageAlpha(arrowImages[1], GameDraw.screenWidth / 2, 80, 17, 255);
 
-                    } else if (frame < 23) {
+                    } else if (arenaCueFrame < 23) {
                         GameDraw.drawImageAlpha(arrowImages[0], GameDraw.screenWidth / 2, 80, 17, 255);
-                    } else if (frame == 23) {
-                        mode2 = 1;
+                    } else if (arenaCueFrame == 23) {
+                        arenaPhase = 1;
                     }
-                    frame++;
+                    arenaCueFrame++;
                     return;
                 }
 
-                else if (mode2 == 2) {
+                else if (arenaPhase == 2) {
 
                     this.worldMap.drawTiles();
                     this.player.render();
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameDraw.spareC - 66 + 86 * arenaChoice, GameDraw.spareD + 42 + 8, 6, 20,
                             255);
                     return;
-                } else if (mode2 == 3) {
+                } else if (arenaPhase == 3) {
                     this.worldMap.drawTiles();
                     this.player.render();
                     this.battleManager.render();
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             }
 
-            if (this.exiting) {
+            if (this.heroDown) {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
                 this.player.render(); // 渲染角色
                 this.drawDefeatMenu();
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
 
-            if (this.exiting == true) {
+            if (this.heroDown == true) {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
                 this.player.render(); // 渲染角色
                 this.drawDefeatMenu();
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.subPhase) {
             case 0:
                 // 地图与主角朝相反方向各移动 10
-                if (this.selectedRow >= 1440) {
+                if (this.panEnd >= 1440) {
                     this.worldMap.shiftView(-10);
                     this.player.heroSprite.move(10, 0);
                 } else {
@@ -1027,8 +1027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // selectedColumn counts pixels panned so far, 10 per frame. Once it passes
                 // selectedRow, the boss reveal starts.
-                this.selectedColumn = this.selectedColumn + 10;
-                if (this.selectedColumn > this.selectedRow) {
+                this.panOutX = this.panOutX + 10;
+                if (this.panOutX > this.panEnd) {
                     this.subPhase = 1;
                 }
                 // The intro boss image shows only while animCounter is between 0 and 40.
@@ -1066,15 +1066,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 2:
                 // 地图与主角移回原处
-                if (this.selectedRow >= 1440) {
+                if (this.panEnd >= 1440) {
                     this.worldMap.shiftView(10);
                     this.player.heroSprite.move(-10, 0);
                 } else {
                     this.worldMap.shiftView(-10);
                     this.player.heroSprite.move(10, 0);
                 }
-                this.pageIndex = this.pageIndex + 10;
-                if (this.pageIndex > this.selectedRow) {
+                this.panBackX = this.panBackX + 10;
+                if (this.panBackX > this.panEnd) {
                     // On maps 12, 18, 27 and 47, a set story flag loads a follow-up stage instead
                     // of returning to play. The counters are then left unreset here.
                     if(this.worldMap.currentMap==12){
@@ -1110,9 +1110,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state = 4;
 
                     this.subPhase = 0;
-                    this.selectedRow = 0;
-                    this.selectedColumn = 0;
-                    this.pageIndex = 0;
+                    this.panEnd = 0;
+                    this.panOutX = 0;
+                    this.panBackX = 0;
                     this.animCounter = 0;
 
                 }
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 // While the hero is alive, keys go straight to the hero. Otherwise they drive the
                 // death menu held in ui.
-                if (!this.exiting) {
+                if (!this.heroDown) {
                     this.player.onKey(n);
                     break;
                 }
@@ -1272,9 +1272,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hero.frameCounter = 0;
                                 // Both timers are reset together with exiting, so play resumes
                                 // with the same cooldown values the fields start with.
-                                this.cooldown = 100;
-                                this.cooldown2 = 450;
-                                this.exiting = false;
+                                this.invincibleFrames = 100;
+                                this.energy = 450;
+                                this.heroDown = false;
                                 break;
                             }
                             this.ui.menuState = 2;
@@ -1291,12 +1291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // stats.time. If stats.time is 1, the argument passed to expForLevel
                             // is 0.
                             this.player.stats.exp = this.player.expForLevel(this.player.stats.level - 1);
-                            this.exiting = false;
+                            this.heroDown = false;
                         }
                         else if (this.ui.menuCursor[0] == 2) {
                             // The third entry resets the game and plays track 0.
                             this.reset();
-                            this.exiting = false;
+                            this.heroDown = false;
                             this.sound.play(0);
                         }
                     }
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 script.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 // Gives the player five of item 186 through findSlot, the same
                                 // call used elsewhere to add item 231.
-                                script.context.findSlot(186, 5, 0);
+                                script.context.storeItem(186, 5, 0);
                                 break;
                             }
                             break;
@@ -2046,12 +2046,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9: {
                 // mode2 selects the handling. Mode 0 ignores keys, mode 1 passes every key to the
                 // hero, and mode 2 runs the two-option prompt and then also forwards the key.
-                if (mode2 != 0) {
-                    if (mode2 == 1) {
+                if (arenaPhase != 0) {
+                    if (arenaPhase == 1) {
                         this.player.onKey(n);
                         break;
                     }
-                    if (mode2 == 2) {
+                    if (arenaPhase == 2) {
                         if (n == -3 || n == -4 || n == 52 || n == 54) {
                             // Left and right alternate arenaChoice between the two options, 0 and 1.
                             arenaChoice = (arenaChoice + 1) % 2;
@@ -2075,7 +2075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     reward = GameDraw.sumTo(BattleManager.sportLevel);
                                 }
                                 // Adds the reward as item 231 before the scene is reloaded.
-                                this.findSlot(231, reward, 0);
+                                this.storeItem(231, reward, 0);
                                 loadingPanel = new TutorialPanel(this);
                                 this.player.facing = 1;
                                 loadingPanel.setScrollX(235);
@@ -2173,10 +2173,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5: break;
             case 8: break ;
             case 9: 
-                if(GameCanvas.mode2 ==0) break;
+                if(GameCanvas.arenaPhase ==0) break;
                 // In state 9 a key release cancels the hero's action only in modes 1 and 2.
-                if(GameCanvas.mode2 ==1) player.cancelAction();
-                else if(GameCanvas.mode2 ==2) player.cancelAction();
+                if(GameCanvas.arenaPhase ==1) player.cancelAction();
+                else if(GameCanvas.arenaPhase ==2) player.cancelAction();
                 
                 break;
             case 100: break;
@@ -2228,8 +2228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.player.update();
                     this.battleManager.update();
                     
-                    if (this.cooldown > 0) {
-                        this.cooldown--;
+                    if (this.invincibleFrames > 0) {
+                        this.invincibleFrames--;
                     }
 
                     EventScript script;
@@ -2399,30 +2399,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // rankScores holds up to ten panel indices, with -1 for an empty slot;
                             // only panels of kind 2 are rechecked each frame, and the index must
                             // fall within panels.
-                            if (script.context.rankScores[o] != -1 && script.context.eventScript.panels[script.context.rankScores[o]].type == 2) {
+                            if (script.context.activeQuests[o] != -1 && script.context.eventScript.panels[script.context.activeQuests[o]].type == 2) {
                                 // Status is reset to 1 every frame before rechecking, so a panel
                                 // falls back from 2 if its item counts drop below a goal.
-                                script.context.eventScript.panels[script.context.rankScores[o]].state = 1;
+                                script.context.eventScript.panels[script.context.activeQuests[o]].state = 1;
                                 // A panel counts as complete when all three requirements pass; a
                                 // requirement whose need item is 0 counts as met, so progress
                                 // reaches 3 with only keyA set if progressA reaches targetA.
                                 int progress = 0;
                                 
-                                script.context.eventScript.panels[script.context.rankScores[o]].progressA = script.context.countItem(script.context.eventScript.panels[script.context.rankScores[o]].keyA);
-                                if (script.context.eventScript.panels[script.context.rankScores[o]].progressA >= script.context.eventScript.panels[script.context.rankScores[o]].targetA) {
+                                script.context.eventScript.panels[script.context.activeQuests[o]].progressA = script.context.countItem(script.context.eventScript.panels[script.context.activeQuests[o]].keyA);
+                                if (script.context.eventScript.panels[script.context.activeQuests[o]].progressA >= script.context.eventScript.panels[script.context.activeQuests[o]].targetA) {
                                     progress++;
                                 }
-                                if (script.context.eventScript.panels[script.context.rankScores[o]].keyB != 0) {
-                                    script.context.eventScript.panels[script.context.rankScores[o]].progressB = script.context.countItem(script.context.eventScript.panels[script.context.rankScores[o]].keyB);
-                                    if (script.context.eventScript.panels[script.context.rankScores[o]].progressB >= script.context.eventScript.panels[script.context.rankScores[o]].targetB) {
+                                if (script.context.eventScript.panels[script.context.activeQuests[o]].keyB != 0) {
+                                    script.context.eventScript.panels[script.context.activeQuests[o]].progressB = script.context.countItem(script.context.eventScript.panels[script.context.activeQuests[o]].keyB);
+                                    if (script.context.eventScript.panels[script.context.activeQuests[o]].progressB >= script.context.eventScript.panels[script.context.activeQuests[o]].targetB) {
                                         progress++;
                                     }
                                 } else {
                                     progress++;
                                 }
-                                if (script.context.eventScript.panels[script.context.rankScores[o]].keyC != 0) {
-                                    script.context.eventScript.panels[script.context.rankScores[o]].progressC = script.context.countItem(script.context.eventScript.panels[script.context.rankScores[o]].keyC);
-                                    if (script.context.eventScript.panels[script.context.rankScores[o]].progressC >= script.context.eventScript.panels[script.context.rankScores[o]].targetC) {
+                                if (script.context.eventScript.panels[script.context.activeQuests[o]].keyC != 0) {
+                                    script.context.eventScript.panels[script.context.activeQuests[o]].progressC = script.context.countItem(script.context.eventScript.panels[script.context.activeQuests[o]].keyC);
+                                    if (script.context.eventScript.panels[script.context.activeQuests[o]].progressC >= script.context.eventScript.panels[script.context.activeQuests[o]].targetC) {
                                         progress++;
                                     }
                                 } else {
@@ -2430,7 +2430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 if (progress == 3) {
-                                    script.context.eventScript.panels[script.context.rankScores[o]].state = 2;
+                                    script.context.eventScript.panels[script.context.activeQuests[o]].state = 2;
                                 }
                             }
                         }
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 9: 
                     // Mode 0 of state 9 runs no updates; keyReleased ignores the same mode.
-                    if(GameCanvas.mode2 ==0) break;
+                    if(GameCanvas.arenaPhase ==0) break;
                     this.player.update();
                     this.battleManager.update();
                     break;
@@ -2504,10 +2504,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Expiry times are compared against the time elapsed since lastTime2; once
                     // that elapsed time reaches the stored value it is cleared, and 0 means no
                     // expiry.
-                    if (this.player.stats.expBoost != 0L && this.player.stats.expBoost - (System.currentTimeMillis() - this.lastTime2) <= 0L) {
+                    if (this.player.stats.expBoost != 0L && this.player.stats.expBoost - (System.currentTimeMillis() - this.playTimeStart) <= 0L) {
                         this.player.stats.expBoost = 0L;
                     }
-                    if (this.player.stats.dropBoostTime != 0L && this.player.stats.dropBoostTime - (System.currentTimeMillis() - this.lastTime2) <= 0L) {
+                    if (this.player.stats.dropBoostTime != 0L && this.player.stats.dropBoostTime - (System.currentTimeMillis() - this.playTimeStart) <= 0L) {
                         this.player.stats.dropBoostTime = 0L;
                     }
                     if (this.player.spareH != 0) {
@@ -2628,7 +2628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 73/10 = 7; glyphSet picks a glyph set of ten images, so index = glyphSet*10 + digit
             // and iconImages2 (60 slots) allows glyphSet from 0 to 5.
             int n12 = glyphSet * 10 + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
-            max += this.iconImages2[n12].getWidth() + 1;
+            max += this.digitImages[n12].getWidth() + 1;
         }
         // Each glyph adds its width plus one pixel of spacing; dropping the last gap gives the
         // total width, e.g. three glyphs 7 px wide give 3*8-1 = 23.
@@ -2641,8 +2641,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int n15 = 0;
             for (int j = 0; j < digits; j++) {
                 int n17 = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
-                GameDraw.drawImageAlpha(this.iconImages2[n17], x + n15, y, 24, alpha);
-                n15 -= this.iconImages2[n17].getWidth() + 1;
+                GameDraw.drawImageAlpha(this.digitImages[n17], x + n15, y, 24, alpha);
+                n15 -= this.digitImages[n17].getWidth() + 1;
             }
             return width;
         }
@@ -2656,8 +2656,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Left-to-right drawing takes the highest digit first: position k maps to
             // 10^(digits-k-1), e.g. digits=3 and k=0 reads the hundreds digit.
             int n21 = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
-            GameDraw.drawImageAlpha(this.iconImages2[n21], x + n19, y, 20, alpha);
-            n19 += this.iconImages2[n21].getWidth() + 1;
+            GameDraw.drawImageAlpha(this.digitImages[n21], x + n19, y, 20, alpha);
+            n19 += this.digitImages[n21].getWidth() + 1;
         }
         return width;
 
@@ -2671,15 +2671,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         digits = GameDraw.max(1, new StringBuffer().append(value).toString().length());
         for (int i = 0; i < digits; i++) {
             int n13 = 10 * glyphSet + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
-            max += this.iconImages2[n13].getWidth();
+            max += this.digitImages[n13].getWidth();
         }
         int width = max;
         if ((anchor & 8) == 8) {
             int n13 = 0;
             for (int j = 0; j < digits; j++) {
                 int n15 = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
-                GameDraw.drawImageAlpha(this.iconImages2[n15], x + n13, y, 24, 255);
-                n13 -= this.iconImages2[n15].getWidth();
+                GameDraw.drawImageAlpha(this.digitImages[n15], x + n13, y, 24, 255);
+                n13 -= this.digitImages[n15].getWidth();
             }
             return width;
         }
@@ -2689,8 +2689,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n17 = 0;
         for (int k = 0; k < digits; k++) {
             int n19 = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
-            GameDraw.drawImageAlpha(this.iconImages2[n19], x + n17, y, 20, 255);
-            n17 += this.iconImages2[n19].getWidth();
+            GameDraw.drawImageAlpha(this.digitImages[n19], x + n17, y, 20, 255);
+            n17 += this.digitImages[n19].getWidth();
         }
         return width;
 
@@ -2728,11 +2728,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.uiImages[i] = GameDraw.passImage(this.uiImages[i]);
             }
         }
-        for (i = 0; i < this.iconImages2.length; i++) {
+        for (i = 0; i < this.digitImages.length; i++) {
             // Only empty slots are filled, so images already present in iconImages2 are kept
             // across calls.
-            if (this.iconImages2[i] == null) {
-                this.iconImages2[i] = GameDraw.loadImage(new StringBuffer().append("num").append(i).toString());
+            if (this.digitImages[i] == null) {
+                this.digitImages[i] = GameDraw.loadImage(new StringBuffer().append("num").append(i).toString());
             }
         }
         for (i = 0; i < this.iconImages.length; i++) {
@@ -2777,12 +2777,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state != 8) {
             // cooldown2 is capped at 450 and split into tiers at 100, 250 and 450; energyTier picks
             // the tier sprites drawn further down.
-            if (cooldown2 >= 450) {
+            if (energy >= 450) {
                 energyTier = 3;
-                cooldown2 = 450;
-            } else if (cooldown2 >= 250) {
+                energy = 450;
+            } else if (energy >= 250) {
                 energyTier = 2;
-            } else if (cooldown2 >= 100) {
+            } else if (energy >= 100) {
                 energyTier = 1;
             } else {
                 energyTier = 0;
@@ -2791,16 +2791,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // displayEnergy chases cooldown2. A drop of 450 or more skips 250 at once and a drop
             // of 250 or more skips 100, then it falls 4 per frame. A rise is copied straight
             // across.
-            if (displayEnergy != cooldown2) {
-                if (displayEnergy - cooldown2 >= 450) {
+            if (displayEnergy != energy) {
+                if (displayEnergy - energy >= 450) {
                     displayEnergy -= 250;
-                } else if (displayEnergy - cooldown2 >= 250) {
+                } else if (displayEnergy - energy >= 250) {
                     displayEnergy -= 100;
                 }
-                if (cooldown2 < displayEnergy) {
+                if (energy < displayEnergy) {
                     displayEnergy -= 4;
-                } else if (cooldown2 > displayEnergy) {
-                    displayEnergy = cooldown2;
+                } else if (energy > displayEnergy) {
+                    displayEnergy = energy;
                 }
             }
         }
@@ -2808,23 +2808,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The white trail is capped at the first 100 units, which fill the whole 150-pixel bar.
         GameDraw.fillAlphaRect(0xFFFFFF, 45, GameDraw.screenHeight - 16, (displayEnergy < 100 ? displayEnergy : 100) * 150 / 100, 4, 255);
 
-        if (cooldown2 < 250) {
-            GameDraw.fillAlphaRect(0xFFD91F, 45, GameDraw.screenHeight - 16, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 4, 255);
-            GameDraw.fillAlphaRect(0xFFE460, 45, GameDraw.screenHeight - 14, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 1, 255);
-            GameDraw.fillAlphaRect(0xFFF8D9, 45, GameDraw.screenHeight - 15, (cooldown2 > 100 ? 100 : cooldown2) * 150 / 100, 1, 255);
+        if (energy < 250) {
+            GameDraw.fillAlphaRect(0xFFD91F, 45, GameDraw.screenHeight - 16, (energy > 100 ? 100 : energy) * 150 / 100, 4, 255);
+            GameDraw.fillAlphaRect(0xFFE460, 45, GameDraw.screenHeight - 14, (energy > 100 ? 100 : energy) * 150 / 100, 1, 255);
+            GameDraw.fillAlphaRect(0xFFF8D9, 45, GameDraw.screenHeight - 15, (energy > 100 ? 100 : energy) * 150 / 100, 1, 255);
         }
-        if (cooldown2 >= 100) {
+        if (energy >= 100) {
             int blueEnergy;
             // Each tier covers the full 150 pixels over its own range: 0-100 yellow, 100-250 blue
             // and 250-450 red. Later tiers are drawn over earlier ones. For example cooldown2 =
             // 175 gives a blue width of 75 * 150 / 150 = 75.
-            GameDraw.fillAlphaRect(0x1F44FF, 45, GameDraw.screenHeight - 16, ((blueEnergy = cooldown2 > 250 ? 200 : cooldown2 - 100) * 150 / (cooldown2 > 250 ? 200 : 150)), 4, 255);
-            GameDraw.fillAlphaRect(0x607AFF, 45, GameDraw.screenHeight - 14, (blueEnergy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
-            GameDraw.fillAlphaRect(0xACBAFF, 45, GameDraw.screenHeight - 15, (blueEnergy * 150 / (cooldown2 > 250 ? 200 : 150)), 1, 255);
+            GameDraw.fillAlphaRect(0x1F44FF, 45, GameDraw.screenHeight - 16, ((blueEnergy = energy > 250 ? 200 : energy - 100) * 150 / (energy > 250 ? 200 : 150)), 4, 255);
+            GameDraw.fillAlphaRect(0x607AFF, 45, GameDraw.screenHeight - 14, (blueEnergy * 150 / (energy > 250 ? 200 : 150)), 1, 255);
+            GameDraw.fillAlphaRect(0xACBAFF, 45, GameDraw.screenHeight - 15, (blueEnergy * 150 / (energy > 250 ? 200 : 150)), 1, 255);
         }
-        if (cooldown2 >= 250) {
+        if (energy >= 250) {
             int redEnergy;
-            GameDraw.fillAlphaRect(0xFF0000, 45, GameDraw.screenHeight - 16, ((redEnergy = cooldown2 - 250) * 150 / 200), 4, 255);
+            GameDraw.fillAlphaRect(0xFF0000, 45, GameDraw.screenHeight - 16, ((redEnergy = energy - 250) * 150 / 200), 4, 255);
             GameDraw.fillAlphaRect(0xFF4A00, 45, GameDraw.screenHeight - 14, (redEnergy * 150 / 200), 1, 255);
             GameDraw.fillAlphaRect(0xFF8700, 45, GameDraw.screenHeight - 15, (redEnergy * 150 / 200), 1, 255);
         }
@@ -2888,7 +2888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Remaining time in seconds is the stored end value minus the time since lastTime2.
             // Above 36000 seconds it is shown in hours, and above 999 seconds in minutes, so the
             // number stays at three digits or fewer; the frame icon marks which unit is shown.
-            int timeValue = (int) ((player.stats.expBoost - (System.currentTimeMillis() - lastTime2)) / 1000L);
+            int timeValue = (int) ((player.stats.expBoost - (System.currentTimeMillis() - playTimeStart)) / 1000L);
             int timeUnit = 0;
             if (timeValue > 36000) {
                 timeValue /= 3600;
@@ -2913,7 +2913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             boostCount++;
         }
         if (player.stats.dropBoostTime != 0L) {
-            int timeValue2 = (int) ((player.stats.dropBoostTime - (System.currentTimeMillis() - lastTime2)) / 1000L);
+            int timeValue2 = (int) ((player.stats.dropBoostTime - (System.currentTimeMillis() - playTimeStart)) / 1000L);
             int timeUnit2 = 0;
             if (timeValue2 > 36000) {
                 timeValue2 /= 3600;
@@ -3728,7 +3728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Returns 1 when the inventory has room for count more of item itemId, else 0.
-    final int hasEnough(int itemId, int count) {
+    final int hasRoom(int itemId, int count) {
         int room = 0;
         // Room is counted as the free space left in partial stacks of this item, plus a full stack
         // of itemData[itemId][1] for each empty slot.
@@ -3784,7 +3784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Stores count of item itemId; returns the last slot filled, or -1 if it did not all fit.
-    final int findSlot(int itemId, int count, int pageType) {
+    final int storeItem(int itemId, int count, int pageType) {
         // This is a one-element array, so fillSlot can reduce the remaining count in place.
         int[] remaining = new int[1];
         remaining[0] = count;
@@ -5212,19 +5212,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (itemId >= 241 && itemId <= 246) {
             // Set boxes need 8 free slots, because each findSlot call below fills one slot with an
             // item that is then overwritten from the table.
-            if (this.hasEnough(1, 8) == 0) {
+            if (this.hasRoom(1, 8) == 0) {
                 this.ui.showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // "Not enough space"
                 return 0;
             }
             // Rows 4 and 5 of the set are skipped, matching the eight base ids used here.
-            this.initItemFromRow(this.player.slots[this.findSlot(1, 1, 0)], (itemId - 241) * 10);
-            this.initItemFromRow(this.player.slots[this.findSlot(16, 1, 0)], (itemId - 241) * 10 + 1);
-            this.initItemFromRow(this.player.slots[this.findSlot(31, 1, 0)], (itemId - 241) * 10 + 2);
-            this.initItemFromRow(this.player.slots[this.findSlot(46, 1, 0)], (itemId - 241) * 10 + 3);
-            this.initItemFromRow(this.player.slots[this.findSlot(101, 1, 0)], (itemId - 241) * 10 + 6);
-            this.initItemFromRow(this.player.slots[this.findSlot(116, 1, 0)], (itemId - 241) * 10 + 7);
-            this.initItemFromRow(this.player.slots[this.findSlot(131, 1, 0)], (itemId - 241) * 10 + 8);
-            this.initItemFromRow(this.player.slots[this.findSlot(146, 1, 0)], (itemId - 241) * 10 + 9);
+            this.initItemFromRow(this.player.slots[this.storeItem(1, 1, 0)], (itemId - 241) * 10);
+            this.initItemFromRow(this.player.slots[this.storeItem(16, 1, 0)], (itemId - 241) * 10 + 1);
+            this.initItemFromRow(this.player.slots[this.storeItem(31, 1, 0)], (itemId - 241) * 10 + 2);
+            this.initItemFromRow(this.player.slots[this.storeItem(46, 1, 0)], (itemId - 241) * 10 + 3);
+            this.initItemFromRow(this.player.slots[this.storeItem(101, 1, 0)], (itemId - 241) * 10 + 6);
+            this.initItemFromRow(this.player.slots[this.storeItem(116, 1, 0)], (itemId - 241) * 10 + 7);
+            this.initItemFromRow(this.player.slots[this.storeItem(131, 1, 0)], (itemId - 241) * 10 + 8);
+            this.initItemFromRow(this.player.slots[this.storeItem(146, 1, 0)], (itemId - 241) * 10 + 9);
         }
         // This cap also covers the 190 case and the timed bonus, which can push points past the
         // maximum.
@@ -5265,10 +5265,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Opens the defeat menu at its first entry. The menu depth of 1 is the normal state; 2 shows
      * the missing-stone notice.
      */
-    public final void resetMenu() {
-        this.exiting = true;
+    public final void openDefeatMenu() {
+        this.heroDown = true;
         this.ui.menuState = 1;
-        this.cooldown2 = 0;
+        this.energy = 0;
         this.ui.menuCursor[0] = 0;
     }
 
@@ -5310,7 +5310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void drawItemInfo() {
       // mapOffsetY acts as a countdown for how long the panel is shown. At zero or below, nothing
       // is drawn.
-      if (this.mapOffsetY <= 0) {
+      if (this.infoTimer <= 0) {
     	  return;
       }
     	  
@@ -5320,33 +5320,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The countdown pauses only while state is 8 and ui.state is 2.
       if (this.state != 8 || this.ui.state != 2) {
-         --this.mapOffsetY;
+         --this.infoTimer;
       }
 
       // When the target slot has been emptied, the panel is hidden at once.
-      if (this.battleManager.monsters[this.hitCount] == null) {
-         this.mapOffsetY = 0;
+      if (this.battleManager.monsters[this.infoMonster] == null) {
+         this.infoTimer = 0;
       } else {
          String name;
          // Kinds above 100 take their names from the second table, indexed from kind minus 100.
-         if (this.battleManager.monsters[this.hitCount].kind > 100) {
-            name = DialogueScripts.nameTableB[this.battleManager.monsters[this.hitCount].kind - 100];
+         if (this.battleManager.monsters[this.infoMonster].kind > 100) {
+            name = DialogueScripts.nameTableB[this.battleManager.monsters[this.infoMonster].kind - 100];
          } else {
-            name = DialogueScripts.nameTableA[this.battleManager.monsters[this.hitCount].kind];
+            name = DialogueScripts.nameTableA[this.battleManager.monsters[this.infoMonster].kind];
          }
 
          int percent = 0;
          GameDraw.fillAlphaRect(0, 0, 54, 143, 20, 255);
          GameDraw.fillAlphaRect(6559254, 2, 70, 139, 2, 255);
          GameDraw.drawImageAlpha(this.dialogImage, 1, 56, 20, 255);
-         this.drawNumberAlpha(2, this.battleManager.monsters[this.hitCount].stats.level, 0, 43, 60, 1, 24, 255);
+         this.drawNumberAlpha(2, this.battleManager.monsters[this.infoMonster].stats.level, 0, 43, 60, 1, 24, 255);
          GameDraw.drawAlignedText(name, 16777215, 70, 57, 20, 255);
          // The maxHp guard avoids division by zero. With maxHp at zero or below the bar stays
          // empty.
-         if (this.battleManager.monsters[this.hitCount].stats.maxHp > 0) {
-            percent = this.battleManager.monsters[this.hitCount].stats.hp * 100 / this.battleManager.monsters[this.hitCount].stats.maxHp;
+         if (this.battleManager.monsters[this.infoMonster].stats.maxHp > 0) {
+            percent = this.battleManager.monsters[this.infoMonster].stats.hp * 100 / this.battleManager.monsters[this.infoMonster].stats.maxHp;
             // a nonzero value never shows as an empty bar
-            if (percent == 0 && this.battleManager.monsters[this.hitCount].stats.hp != 0) {
+            if (percent == 0 && this.battleManager.monsters[this.infoMonster].stats.hp != 0) {
                percent = 1;
             }
          }
@@ -5390,7 +5390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * rebuild battleManager, ui, eventScript, player and worldMap before they use them again.
     */
    public final synchronized void reset() { // 清空资源
-      this.cooldown2 = 0;
+      this.energy = 0;
       int i;
       if (this.uiImages != null) {
          for (i = 0; i < this.uiImages.length; ++i) {
@@ -5402,9 +5402,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // iconImages2 is emptied but the array itself is kept, since it is allocated only once when
       // the field is declared.
-      for (i = 0; i < this.iconImages2.length; ++i) {
-         if (this.iconImages2[i] != null) {
-            this.iconImages2[i] = null;
+      for (i = 0; i < this.digitImages.length; ++i) {
+         if (this.digitImages[i] != null) {
+            this.digitImages[i] = null;
          }
       }
 
@@ -5535,11 +5535,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // A zero boost time means no boost. Otherwise the time spent since lastTime2 is deducted, so
       // the stored value is what is left, not a wall-clock deadline.
       if (this.player.stats.expBoost != 0L) {
-         this.player.stats.expBoost -= now - this.lastTime2;
+         this.player.stats.expBoost -= now - this.playTimeStart;
       }
 
       if (this.player.stats.dropBoostTime != 0L) {
-         this.player.stats.dropBoostTime -= now - this.lastTime2;
+         this.player.stats.dropBoostTime -= now - this.playTimeStart;
       }
 
       // Record layout starts here. loadGame reads these fields back in exactly this order and
@@ -5634,11 +5634,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       ResourceManager.writeShort(buf, pos, this.player.skillTimer);
       ResourceManager.writeShort(buf, pos, this.player.buffValueH);
       ResourceManager.writeShort(buf, pos, this.player.buffTimerJ);
-      ResourceManager.writeInt(buf, pos, this.coins);
+      ResourceManager.writeInt(buf, pos, this.activeQuestCount);
       
 
-      for (i = 0; i < this.rankScores.length; ++i) {
-         ResourceManager.writeInt(buf, pos, this.rankScores[i]);
+      for (i = 0; i < this.activeQuests.length; ++i) {
+         ResourceManager.writeInt(buf, pos, this.activeQuests[i]);
       }
       
       int[] tmpPos;
@@ -5727,11 +5727,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          ResourceManager.writeBytes(buf, pos, this.player.slotD.toBytes());
       }
 
-      ResourceManager.writeInt(buf, pos, this.cooldown2);
+      ResourceManager.writeInt(buf, pos, this.energy);
       // playTime accumulates elapsed time across sessions. Rebasing lastTime2 to now makes the
       // next save count only the time after this one.
-      this.playTime += now - this.lastTime2;
-      this.lastTime2 = now;
+      this.playTime += now - this.playTimeStart;
+      this.playTimeStart = now;
       ResourceManager.writeLong(buf, pos, this.playTime);
       ResourceManager.writeInt(buf, pos, this.gameCleared);
       // The 20000-byte scratch buffer is cut down to the bytes written before it is stored.
@@ -5833,10 +5833,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.player.skillTimer = ResourceManager.readShort(buf, pos);
       this.player.buffValueH = ResourceManager.readShort(buf, pos);
       this.player.buffTimerJ = ResourceManager.readShort(buf, pos);
-      this.coins = ResourceManager.readInt(buf, pos);
+      this.activeQuestCount = ResourceManager.readInt(buf, pos);
 
-      for (i = 0; i < this.rankScores.length; ++i) {
-         this.rankScores[i] = ResourceManager.readInt(buf, pos);
+      for (i = 0; i < this.activeQuests.length; ++i) {
+         this.activeQuests[i] = ResourceManager.readInt(buf, pos);
       }
 
       int[] tmpPos;
@@ -5909,7 +5909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.player.slotD.fromBytes(buf, pos);
       }
 
-      this.cooldown2 = ResourceManager.readInt(buf, pos);
+      this.energy = ResourceManager.readInt(buf, pos);
       this.playTime = ResourceManager.readLong(buf, pos);
       this.gameCleared = ResourceManager.readInt(buf, pos);
    }

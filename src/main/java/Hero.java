@@ -171,9 +171,9 @@ public final class Hero {
         this.stats.points = 0;
         this.stats.bonus = 0;
         this.coins = 1000;
-        this.game.findSlot(1, 1, 0);
+        this.game.storeItem(1, 1, 0);
         this.game.equipItem(this.slots[0], 4);
-        this.game.findSlot(101, 1, 0);
+        this.game.storeItem(101, 1, 0);
         this.game.equipItem(this.slots[0], 5);
         this.game.drawStatus();
     }
@@ -185,7 +185,7 @@ public final class Hero {
     public final void render() {
         // Invincibility blink: while cooldown is positive, every third tick (cooldown % 3 == 1)
         // draws nothing.
-        if (this.game.cooldown > 0 && this.game.cooldown % 3 == 1) {
+        if (this.game.invincibleFrames > 0 && this.game.invincibleFrames % 3 == 1) {
             return;
         }
         GameDraw.drawImageAlpha(this.kageImage, this.heroSprite.getX(), 255, 33, 255);
@@ -586,36 +586,36 @@ public final class Hero {
                 // more, skill 2 costs 450, skill 1 costs 350 and skill 0 costs 200. At 250..449,
                 // skill 1 costs 250 and skill 0 costs 150. At 100..249, only skill 0 is available,
                 // for 100.
-                if (this.game.cooldown2 >= 450) {
+                if (this.game.energy >= 450) {
                     // Reads as: skill 2 is locked for this weapon family. Only then does the check
                     // fall through to skill 1 or skill 0.
                     if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[3] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[13] == 0)) {
                         if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[12] == 0)) {
                             castSkill(0);
-                            this.game.cooldown2 -= 200;
+                            this.game.energy -= 200;
                             return;
                         }
                         castSkill(1);
-                        this.game.cooldown2 -= 350;
+                        this.game.energy -= 350;
                         return;
                     }
                     castSkill(2);
-                    this.game.cooldown2 -= 450;
+                    this.game.energy -= 450;
                     return;
                 }
-                if (this.game.cooldown2 >= 250) {
+                if (this.game.energy >= 250) {
                     if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[12] == 0)) {
                         castSkill(0);
-                        this.game.cooldown2 -= 150;
+                        this.game.energy -= 150;
                         return;
                     }
                     castSkill(1);
-                    this.game.cooldown2 -= 250;
+                    this.game.energy -= 250;
                     return;
                 }
-                if (this.game.cooldown2 >= 100) {
+                if (this.game.energy >= 100) {
                     castSkill(0);
-                    this.game.cooldown2 -= 100;
+                    this.game.energy -= 100;
                     return;
                 }
                 break;
@@ -864,7 +864,7 @@ public final class Hero {
                         this.game.loadingPanel.enter(2, 1);
                         this.game.player.stats.hp = this.game.player.stats.maxHp;
                     } else {
-                        this.game.resetMenu();
+                        this.game.openDefeatMenu();
                     }
                 }
                 this.frameCounter++;
@@ -2061,7 +2061,7 @@ public final class Hero {
      * cost of one offhand count and shows -2. A dodge roll shows -1. Otherwise damage is applied.
      */
     public final void onHit(MonsterStats ms) {
-        if (this.game.cooldown > 0) {
+        if (this.game.invincibleFrames > 0) {
             return;
         }
         if (this.state == 13 && this.potion != null && this.potion.power > 0) {
@@ -2079,7 +2079,7 @@ public final class Hero {
         // attack 50 against armor 200 gives 2500 / 70 = 35. Half of the damage taken, 17 here, is
         // added to energy.
         int injury = GameDraw.max(1, ms.attack * ms.attack / (ms.attack + this.stats.maxDefense / 10));
-        this.game.cooldown2 += injury / 2;
+        this.game.energy += injury / 2;
         addDamageNumber(injury);
         this.stats.hp -= injury;
         if (this.stats.hp < 0) {
@@ -2109,7 +2109,7 @@ public final class Hero {
         this.state = 6;
         this.heroSprite.setPhase((this.state << 1) + this.facing);
         this.frameCounter = 0;
-        this.game.cooldown2 = 0;
+        this.game.energy = 0;
     }
 
     /**
@@ -2464,7 +2464,7 @@ public final class Hero {
                         if (this.state == 11) {
                             // Only combo hits (state 11) give energy: 5 per box that connects,
                             // plus the level of unlock flag 30.
-                            this.game.cooldown2 += 5 + this.unlockFlags[30];
+                            this.game.energy += 5 + this.unlockFlags[30];
                         }
                         this.game.battleManager.monsters[j].hurt(1 - this.facing, -injuryRaw, lastHit);
                     }
@@ -2761,7 +2761,7 @@ public final class Hero {
             this.game.effects.flagA = 2;
             this.game.effects.timerA = 2400;
             // The energy buff fills energy to 450, the top skill tier.
-            this.game.cooldown2 = 450;
+            this.game.energy = 450;
         }
     }
 
@@ -2776,7 +2776,7 @@ public final class Hero {
             if (this.stats.hp <= 0) {
                 this.stats.hp = 0;
                 die();
-                this.game.exiting = true;
+                this.game.heroDown = true;
             }
         }
     }

@@ -510,7 +510,7 @@ public final class IntroScene {
         manager.slotStates[1] = -1;
         // The boundary is 240 ahead of the hero's world position, wrapped to the 1920-wide map.
         // For example, scroll 220 + hero x 120 + 240 = 580.
-        manager.game.selectedRow = (manager.game.worldMap.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;
+        manager.game.panEnd = (manager.game.worldMap.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;
         manager.game.player.facing = 0;
         manager.game.player.returnToIdle();
         //在英雄左侧生成教学用的怪物
@@ -538,7 +538,7 @@ public final class IntroScene {
 
         // The demo icons are loaded here because renderTutorial draws extraIcons[5] on every
         // tutorial step.
-        for (int i = 0; i < game.lastKey; i++) {
+        for (int i = 0; i < game.demoIconCount; i++) {
             game.extraIcons[i] = GameDraw.loadImage("IDEMO/i_demo_" + i);
         }
     }
@@ -769,7 +769,7 @@ public final class IntroScene {
                             firstKeyDone = 0;
                             frameCounter = 0;
                             // cooldown2 is set to 450 here and cleared at demo frame 80.
-                            game.cooldown2 = 450;
+                            game.energy = 450;
                             game.worldMap.scrollX = 220;
                             game.player.facing = 0;
                             game.player.heroSprite.setMode(GameDraw.spareC);
@@ -849,7 +849,7 @@ public final class IntroScene {
                     firstKeyDone = 0;
                     frameCounter = 0;
                     // cooldown2 is set to 100 just before the attack lesson begins.
-                    game.cooldown2 = 100;
+                    game.energy = 100;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
@@ -906,8 +906,8 @@ public final class IntroScene {
                 }
                 // Rage is kept at least 100 every frame, because the weapon special of step 4
                 // could otherwise have drained it.
-                if (game.cooldown2 < 100) {
-                    game.cooldown2 = 100;
+                if (game.energy < 100) {
+                    game.energy = 100;
                 }
                 if (frameCounter == 50) {
                     tutorialStep = 6;
@@ -938,7 +938,7 @@ public final class IntroScene {
                     subStep = 0;
                     firstKeyDone = 0;
                     frameCounter = 0;
-                    game.cooldown2 = 450;
+                    game.energy = 450;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
                     game.player.heroSprite.setMode(GameDraw.spareC);
@@ -959,7 +959,7 @@ public final class IntroScene {
                     game.player.castSkill(2);
                 }
                 if (frameCounter == 80) {
-                    game.cooldown2 = 0;
+                    game.energy = 0;
                     game.battleManager.monsters[0].sprite.setPhase(7);
                     game.battleManager.monsters[0].state = 18;
                     game.battleManager.monsters[0].timer = 0;

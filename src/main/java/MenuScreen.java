@@ -304,8 +304,8 @@ public final class MenuScreen {
                             this.loadTabArrow();
                             // Help needs the lazily loaded tab arrow art plus the two number
                             // icons shown beside the arrows.
-                            this.game.iconImages2[24] = GameDraw.loadImage("num24");
-                            this.game.iconImages2[26] = GameDraw.loadImage("num26");
+                            this.game.digitImages[24] = GameDraw.loadImage("num24");
+                            this.game.digitImages[26] = GameDraw.loadImage("num26");
                             this.tabIndex = 0;
                             this.scrollOffset = 0;
                             return;

@@ -194,7 +194,7 @@ public final class TutorialPanel {
                     this.game.battleManager.loadStage(this.game.worldMap.currentMap);
                     this.game.state = 4;
                     this.game.ui = new Audio(this.game);
-                    this.game.lastTime2 = System.currentTimeMillis();
+                    this.game.playTimeStart = System.currentTimeMillis();
                     this.ready = true;
                     this.game.eventScript = new EventScript(this.game);
                     this.game.eventScript.initTasks();
@@ -225,7 +225,7 @@ public final class TutorialPanel {
                     break;
                 case 50:
                     this.game.ui = new Audio(this.game);
-                    this.game.lastTime2 = System.currentTimeMillis();
+                    this.game.playTimeStart = System.currentTimeMillis();
                     this.game.eventScript = new EventScript(this.game);
                     this.game.eventScript.initTasks();
                     this.game.loadGame();
@@ -242,7 +242,7 @@ public final class TutorialPanel {
                     // Demo icons are loaded only when task 0 of the event script is not in state
                     // 3; the loop count comes from lastKey.
                     if (this.game.eventScript.getState(0) != 3)
-                        for (int i = 0; i < this.game.lastKey; i++)
+                        for (int i = 0; i < this.game.demoIconCount; i++)
                             this.game.extraIcons[i] = GameDraw.loadImage("IDEMO/i_demo_" + i);
                     break;
             }
@@ -290,8 +290,8 @@ public final class TutorialPanel {
                 case 100:
                     this.game.arrowImages[0] = GameDraw.loadImage("UI/w_ui_51");
                     this.game.arrowImages[1] = GameDraw.loadImage("UI/w_ui_52");
-                    this.game.frame = 0;
-                    GameCanvas.mode2 = 0;
+                    this.game.arenaCueFrame = 0;
+                    GameCanvas.arenaPhase = 0;
                     this.game.state = 9;
                     this.ready = true;
                     // The preset position and facing are reset to -1 once loading finishes, so the

@@ -2152,12 +2152,12 @@ public final class WorldMap {
                || (this.currentMap >= 115 && this.currentMap <= 118)
                || (this.currentMap >= 120 && this.currentMap <= 123)) {
                GameDraw.drawRotatedImage(this.imapTitle,
-                  GameDraw.spareC - GameDraw.imageWidth(this.engine.iconImages2[30]), 93, 0, 3, this.imapAlpha);
+                  GameDraw.spareC - GameDraw.imageWidth(this.engine.digitImages[30]), 93, 0, 3, this.imapAlpha);
 
                if (mapNumDigit != 20) {
                   engine.drawNumberAlpha(3, mapNumDigit, 1,
                      GameDraw.spareC + 15 + GameDraw.imageWidth(this.imapTitle) / 2
-                        - GameDraw.imageWidth(engine.iconImages2[30]) + 10 - 15, 85, 1, 36,
+                        - GameDraw.imageWidth(engine.digitImages[30]) + 10 - 15, 85, 1, 36,
                      this.imapAlpha);
                }
             }

@@ -61,7 +61,7 @@ public class InGameMenuTest {
 
     @Test
     public void gearIsWornFromTheBagAndTakenOff() throws Exception {
-        int slot = game.findSlot(16, 1, 0); // a two-handed weapon
+        int slot = game.storeItem(16, 1, 0); // a two-handed weapon
         open(0);
         for (int i = 0; i < slot; i++) {
             GameHarness.press(54);
@@ -127,7 +127,7 @@ public class InGameMenuTest {
 
     @Test
     public void questLogOpensTheQuestPopup() throws Exception {
-        int quest = game.rankScores[0];
+        int quest = game.activeQuests[0];
         open(5);
         GameHarness.press(53);
         assertEquals(quest, EventScript.mode2);

@@ -61,11 +61,11 @@ public class NpcServicesTest {
         GameHarness.press(53);
         assertEquals(0, game.countItem(231));
         assertEquals(1, game.countItem(236));
-        game.findSlot(231, Audio.KEYS_PER_KEY - 1, 0);
+        game.storeItem(231, Audio.KEYS_PER_KEY - 1, 0);
         GameHarness.press(52, 52, 52, 52, 53);
         assertEquals(Audio.KEYS_PER_KEY - 1, game.countItem(231));
         assertEquals(0, game.countItem(232));
-        game.findSlot(231, 1, 0);
+        game.storeItem(231, 1, 0);
         GameHarness.press(53);
         assertEquals(0, game.countItem(231));
         assertEquals(1, game.countItem(232));
@@ -109,7 +109,7 @@ public class NpcServicesTest {
         game.eventScript.setState(24, (byte) 3);
         ActorState weapon = game.player.slotA;
         assertNotNull(weapon);
-        game.findSlot(246, 1, 0);
+        game.storeItem(246, 1, 0);
         talkTo(2, 1, 1000);
         GameHarness.press(53);
         paint();
@@ -131,7 +131,7 @@ public class NpcServicesTest {
         ActorState gear = game.player.slotA;
         gear.flags[0] = 0;
         gear.flags[1] = -1;
-        game.findSlot(193, 1, 0);
+        game.storeItem(193, 1, 0);
         talkTo(2, 1, 1000);
         GameHarness.press(56, 53, 53);
         paint();
@@ -143,7 +143,7 @@ public class NpcServicesTest {
 
     @Test
     public void repairerMendsABowForItsWear() throws Exception {
-        ActorState bow = game.player.slots[game.findSlot(91, 1, 0)];
+        ActorState bow = game.player.slots[game.storeItem(91, 1, 0)];
         bow.power = 40;
         game.player.coins = 100;
         talkTo(7, 1, 1085);

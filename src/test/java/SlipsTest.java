@@ -42,12 +42,12 @@ public class SlipsTest {
 
     @Test
     public void c_offhandShield111AndBow() throws Exception {
-        int slot = game.findSlot(111, 1, 0);
+        int slot = game.storeItem(111, 1, 0);
         game.equipItem(game.player.slots[slot], 5);
         assertEquals(111, game.player.potion.time);
         assertEquals(1, game.player.shieldType);
 
-        slot = game.findSlot(91, 1, 0);
+        slot = game.storeItem(91, 1, 0);
         game.equipItem(game.player.slots[slot], 5);
         assertEquals(2, game.player.shieldType);
         GameHarness.display.callSerially(() -> game.keyPressed(57));

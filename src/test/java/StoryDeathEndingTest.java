@@ -28,7 +28,7 @@ public class StoryDeathEndingTest {
         GameHarness.until(() -> game.effects.flagC == 1);
         hero.stats.hp = 1;
         GameHarness.press(42);
-        GameHarness.until(() -> game.exiting && hero.state == 6 && hero.frameCounter > 10 && game.ui.menuState == 1);
+        GameHarness.until(() -> game.heroDown && hero.state == 6 && hero.frameCounter > 10 && game.ui.menuState == 1);
     }
 
     @Test
@@ -46,15 +46,15 @@ public class StoryDeathEndingTest {
         assertEquals(exp + 100, game.player.stats.exp);
         assertEquals(3, game.eventScript.getState(0));
         assertEquals(2, game.eventScript.getState(1));
-        assertEquals(1, game.rankScores[0]);
+        assertEquals(1, game.activeQuests[0]);
     }
 
     @Test
     public void b_collectQuestShortStartsNothing() throws Exception {
         game.eventScript.setState(1, (byte) 3);
         game.eventScript.setState(2, (byte) 1);
-        game.rankScores[0] = 2;
-        game.findSlot(262, 9, 0);
+        game.activeQuests[0] = 2;
+        game.storeItem(262, 9, 0);
         int event = game.eventScript.eventId;
         GameHarness.talkTo(1, 1, 695);
         assertEquals(4, game.state);
@@ -83,9 +83,9 @@ public class StoryDeathEndingTest {
         assertEquals(2, game.ui.menuState);
         GameHarness.press(53);
         assertEquals(1, game.ui.menuState);
-        game.findSlot(248, 1, 0);
+        game.storeItem(248, 1, 0);
         GameHarness.press(53);
-        assertFalse(game.exiting);
+        assertFalse(game.heroDown);
         assertEquals(0, game.countItem(248));
         assertEquals(game.player.stats.maxHp, game.player.stats.hp);
         assertEquals(map, game.worldMap.currentMap);
@@ -98,7 +98,7 @@ public class StoryDeathEndingTest {
         die();
         GameHarness.press(56, 53);
         GameHarness.toField();
-        assertFalse(game.exiting);
+        assertFalse(game.heroDown);
         assertEquals(1, game.worldMap.currentMap);
         assertEquals(game.player.stats.maxHp, game.player.stats.hp);
         assertEquals(game.player.expForLevel(game.player.stats.level - 1), game.player.stats.exp);
