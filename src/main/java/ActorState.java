@@ -3,44 +3,44 @@
  * between instances and round-tripped through a byte array.
  */
 public final class ActorState {
-    public int   time;
-    public short speed;
-    public byte  state;
-    public byte  facing;
-    public int   money;
+    public int   itemId;
+    public short count;
+    public byte  category;
+    public byte  subIndex;
+    public int   baseValue;
     public int   level;
-    public int   life;
-    public int   power;
-    public byte[] flags = new byte[2];
-    public short energy;
-    public short[] slots = new short[6];
-    public int[] counts = new int[6];
+    public int   maxDurability;
+    public int   durability;
+    public byte[] sockets = new byte[2];
+    public short refineLevel;
+    public short[] statKinds = new short[6];
+    public int[] statValues = new int[6];
     public byte  lane;
     private byte reserved;
-    public byte  mode;
-    public byte[] inventory = new byte[6];
+    public byte  statCount;
+    public byte[] comboSequence = new byte[6];
 
     public final void copyFrom(ActorState src) {
-        this.time = src.time;
-        this.speed = src.speed;
-        this.state = src.state;
-        this.facing = src.facing;
-        this.money = src.money;
+        this.itemId = src.itemId;
+        this.count = src.count;
+        this.category = src.category;
+        this.subIndex = src.subIndex;
+        this.baseValue = src.baseValue;
         this.level = src.level;
-        this.life = src.life;
-        this.power = src.power;
+        this.maxDurability = src.maxDurability;
+        this.durability = src.durability;
         this.reserved = src.reserved;
-        this.flags[0] = src.flags[0];
-        this.flags[1] = src.flags[1];
-        this.energy = src.energy;
+        this.sockets[0] = src.sockets[0];
+        this.sockets[1] = src.sockets[1];
+        this.refineLevel = src.refineLevel;
         for (int i = 0; i < 6; i++) {
-            this.slots[i] = src.slots[i];
-            this.counts[i] = src.counts[i];
+            this.statKinds[i] = src.statKinds[i];
+            this.statValues[i] = src.statValues[i];
         }
-        this.mode = src.mode;
+        this.statCount = src.statCount;
         this.lane = src.lane;
-        for (int i = 0; i < src.inventory.length; i++) {
-            this.inventory[i] = src.inventory[i];
+        for (int i = 0; i < src.comboSequence.length; i++) {
+            this.comboSequence[i] = src.comboSequence[i];
         }
     }
 
@@ -53,28 +53,28 @@ public final class ActorState {
         // the used prefix is returned.
         byte[] buf = new byte[500];
         int[] pos = new int[1];
-        ResourceManager.writeInt(buf, pos, time);
-        ResourceManager.writeShort(buf, pos, speed);
-        ResourceManager.writeByte(buf, pos, state);
-        ResourceManager.writeByte(buf, pos, facing);
-        ResourceManager.writeInt(buf, pos, money);
+        ResourceManager.writeInt(buf, pos, itemId);
+        ResourceManager.writeShort(buf, pos, count);
+        ResourceManager.writeByte(buf, pos, category);
+        ResourceManager.writeByte(buf, pos, subIndex);
+        ResourceManager.writeInt(buf, pos, baseValue);
         ResourceManager.writeInt(buf, pos, level);
-        ResourceManager.writeInt(buf, pos, life);
-        ResourceManager.writeInt(buf, pos, power);
-        ResourceManager.writeByte(buf, pos, flags[0]);
-        ResourceManager.writeByte(buf, pos, flags[1]);
-        ResourceManager.writeShort(buf, pos, energy);
-        for (int i = 0; i < slots.length; i++) {
-            ResourceManager.writeShort(buf, pos, slots[i]);
+        ResourceManager.writeInt(buf, pos, maxDurability);
+        ResourceManager.writeInt(buf, pos, durability);
+        ResourceManager.writeByte(buf, pos, sockets[0]);
+        ResourceManager.writeByte(buf, pos, sockets[1]);
+        ResourceManager.writeShort(buf, pos, refineLevel);
+        for (int i = 0; i < statKinds.length; i++) {
+            ResourceManager.writeShort(buf, pos, statKinds[i]);
         }
-        for (int i = 0; i < counts.length; i++) {
-            ResourceManager.writeInt(buf, pos, counts[i]);
+        for (int i = 0; i < statValues.length; i++) {
+            ResourceManager.writeInt(buf, pos, statValues[i]);
         }
         ResourceManager.writeByte(buf, pos, lane);
         ResourceManager.writeByte(buf, pos, reserved);
-        ResourceManager.writeByte(buf, pos, mode);
-        for (int i = 0; i < inventory.length; i++) {
-            ResourceManager.writeByte(buf, pos, inventory[i]);
+        ResourceManager.writeByte(buf, pos, statCount);
+        for (int i = 0; i < comboSequence.length; i++) {
+            ResourceManager.writeByte(buf, pos, comboSequence[i]);
         }
         // Trim to the bytes actually written, as advanced through pos[0].
         byte[] result = new byte[pos[0]];
@@ -87,28 +87,28 @@ public final class ActorState {
      * into the existing instances, not replaced.
      */
     public final void fromBytes(byte[] data, int[] pos) {
-        this.time = ResourceManager.readInt(data, pos);
-        this.speed = ResourceManager.readShort(data, pos);
-        this.state = ResourceManager.readByte(data, pos);
-        this.facing = ResourceManager.readByte(data, pos);
-        this.money = ResourceManager.readInt(data, pos);
+        this.itemId = ResourceManager.readInt(data, pos);
+        this.count = ResourceManager.readShort(data, pos);
+        this.category = ResourceManager.readByte(data, pos);
+        this.subIndex = ResourceManager.readByte(data, pos);
+        this.baseValue = ResourceManager.readInt(data, pos);
         this.level = ResourceManager.readInt(data, pos);
-        this.life = ResourceManager.readInt(data, pos);
-        this.power = ResourceManager.readInt(data, pos);
-        this.flags[0] = ResourceManager.readByte(data, pos);
-        this.flags[1] = ResourceManager.readByte(data, pos);
-        this.energy = ResourceManager.readShort(data, pos);
-        for (int i = 0; i < slots.length; i++) {
-            this.slots[i] = ResourceManager.readShort(data, pos);
+        this.maxDurability = ResourceManager.readInt(data, pos);
+        this.durability = ResourceManager.readInt(data, pos);
+        this.sockets[0] = ResourceManager.readByte(data, pos);
+        this.sockets[1] = ResourceManager.readByte(data, pos);
+        this.refineLevel = ResourceManager.readShort(data, pos);
+        for (int i = 0; i < statKinds.length; i++) {
+            this.statKinds[i] = ResourceManager.readShort(data, pos);
         }
-        for (int i = 0; i < counts.length; i++) {
-            this.counts[i] = ResourceManager.readInt(data, pos);
+        for (int i = 0; i < statValues.length; i++) {
+            this.statValues[i] = ResourceManager.readInt(data, pos);
         }
         this.lane = ResourceManager.readByte(data, pos);
         this.reserved = ResourceManager.readByte(data, pos);
-        this.mode = ResourceManager.readByte(data, pos);
-        for (int i = 0; i < inventory.length; i++) {
-            this.inventory[i] = ResourceManager.readByte(data, pos);
+        this.statCount = ResourceManager.readByte(data, pos);
+        for (int i = 0; i < comboSequence.length; i++) {
+            this.comboSequence[i] = ResourceManager.readByte(data, pos);
         }
     }
 }

@@ -14,14 +14,14 @@ final class Audio {
     /** UI mode: 0 dialogue, 3 choice box, 2 menu (the world is frozen); any other draws nothing. */
     int state;
     /** Dialogue: the line shown, and true only on the key press that brought that line up. */
-    int lastKey;
-    boolean keyReady;
+    int lineIndex;
+    boolean lineAdvanced;
     private String[] lines;
     /** Frames the toast stays up (0: none). */
-    int pending;
+    int messageTimer;
     private String message;
     /** Highlighted button of a yes/no box: 0 yes, 1 no. */
-    int subState;
+    int yesNoCursor;
     /** Death menu: 1 the three rows, 2 the missing-stone notice; menuCursor[0] is the row. */
     int menuState;
     int[] menuCursor;
@@ -29,7 +29,7 @@ final class Audio {
     int selected;
     String[] choices;
     /** The NPC being talked to; loadStage sets -1 when the talk starts a quest event instead. */
-    int pendingIndex = -1;
+    int talkNpcId = -1;
     /** Skill icons by skill id, loaded by GameCanvas.drawHud. */
     Image[] skillIcons;
     /** In-game menu: the page shown (PAGES) and the state it returns to, 4 or 9. */
@@ -52,21 +52,21 @@ final class Audio {
 
     void startDialogue(String[] table, int line) {
         this.lines = table;
-        this.lastKey = line;
-        this.keyReady = false;
+        this.lineIndex = line;
+        this.lineAdvanced = false;
         this.state = 0;
         keyLatch = true;
     }
 
     /** Confirm (5 or OK) shows the next line; past the last one the dialogue is read. */
-    void handleMenuKey(int key) {
-        this.keyReady = false;
+    void handleDialogueKey(int key) {
+        this.lineAdvanced = false;
         if (this.lines == null || key != 53 && key != -5) {
             return;
         }
-        if (this.lastKey + 1 < this.lines.length) {
-            this.lastKey++;
-            this.keyReady = true;
+        if (this.lineIndex + 1 < this.lines.length) {
+            this.lineIndex++;
+            this.lineAdvanced = true;
             return;
         }
         this.lines = null;
@@ -74,11 +74,11 @@ final class Audio {
         this.game.eventScript.dialogueStep = 1;
     }
 
-    void startIdle() {
+    void drawDialogue() {
         if (this.lines == null) {
             return;
         }
-        Vector v = wrap(this.lines[this.lastKey], 208);
+        Vector v = wrap(this.lines[this.lineIndex], 208);
         box(6, 6, 228, v.size() * lineHeight() + 10);
         drawLines(v, 0xFFFFFF, 16, 11, 4);
     }
@@ -86,11 +86,11 @@ final class Audio {
     /** A timed toast; a new one replaces the old. The tutorial calls it every frame for its hints. */
     void showMessage(String text) {
         this.message = text;
-        this.pending = 40;
+        this.messageTimer = 40;
     }
 
-    void finish() {
-        this.pending--;
+    void drawMessage() {
+        this.messageTimer--;
         Vector v = wrap(this.message, 160);
         box(GameDraw.spareC - 86, 80, 172, v.size() * lineHeight() + 8);
         drawLines(v, 0xFFFFFF, GameDraw.spareC, 84, 1);
@@ -106,8 +106,8 @@ final class Audio {
         box(x, y, 170, h);
         drawLines(v, color, align == 1 ? GameDraw.spareC : x + 10, y + 8, align);
         if (yesNo == 1) {
-            button("\u662f", GameDraw.spareC - 40, y + h - lh - 8, this.subState == 0); // yes
-            button("\u5426", GameDraw.spareC + 40, y + h - lh - 8, this.subState == 1); // no
+            button("\u662f", GameDraw.spareC - 40, y + h - lh - 8, this.yesNoCursor == 0); // yes
+            button("\u5426", GameDraw.spareC + 40, y + h - lh - 8, this.yesNoCursor == 1); // no
         } else {
             button("\u786e\u8ba4", GameDraw.spareC, y + h - lh - 8, true); // OK
         }
@@ -128,7 +128,7 @@ final class Audio {
      * The quest popup (kind 1 offered, 2 done), every frame while EventScript.dialogueActive is
      * set. The goals go through drawWrappedText, whose scroll fields the popup keys move.
      */
-    void push(int quest, int kind) {
+    void drawQuestPopup(int quest, int kind) {
         Cell c = this.game.eventScript.panels[quest];
         int x = GameDraw.spareC - 85, y = GameDraw.spareD - 70;
         box(x, y, 170, 140);
@@ -153,7 +153,7 @@ final class Audio {
     }
 
     /** The arena's panel after a cleared level: continue, or leave with the keys won. */
-    void setPosition(int offset) {
+    void drawArenaPanel(int offset) {
         int y = GameDraw.spareD - 40 + offset, lh = lineHeight();
         int keys = BattleManager.battleMode == 1 ? GameDraw.sumTo(BattleManager.sportLevel) : BattleManager.sportLevel;
         box(GameDraw.spareC - 90, y, 180, 116);
@@ -166,10 +166,10 @@ final class Audio {
     }
 
     /** Talk to an NPC: its quest event first; otherwise its own screen. */
-    void startAttack(int npcId) {
-        this.pendingIndex = npcId;
+    void talkTo(int npcId) {
+        this.talkNpcId = npcId;
         this.game.eventScript.checkMatch(npcId, true);
-        if (this.pendingIndex != -1) {
+        if (this.talkNpcId != -1) {
             openNpc(npcId);
         }
     }
@@ -386,13 +386,13 @@ final class Audio {
             case LIST_SELL:
                 return this.game.getItemValue(item, 1) > 0;
             case LIST_REFINE:
-                return item.state > 0 && item.state <= 10 && item.state != 7;
+                return item.category > 0 && item.category <= 10 && item.category != 7;
             case LIST_SOCKET:
-                return item.state > 0 && (item.flags[0] == 0 || item.flags[1] == 0);
+                return item.category > 0 && (item.sockets[0] == 0 || item.sockets[1] == 0);
             case LIST_GEM:
-                return item.time >= 191 && item.time <= 215;
+                return item.itemId >= 191 && item.itemId <= 215;
             default:
-                return (item.state == 7 || item.state == 8) && item.power < item.life;
+                return (item.category == 7 || item.category == 8) && item.durability < item.maxDurability;
         }
     }
 
@@ -421,21 +421,21 @@ final class Audio {
         int slot = this.goodsSlot[this.cursor];
         switch (this.list) {
             case LIST_BUY:
-                buy(item.time);
+                buy(item.itemId);
                 break;
             case LIST_SELL:
                 p.coins = GameDraw.min(p.coins + this.game.getItemValue(item, 1), p.maxCoins);
                 this.game.removeOneFromSlot(slot, 1);
                 break;
             case LIST_EXCHANGE: {
-                int key2 = item.time < 236 ? item.time - 1 : item.time - 5, n = item.time < 236 ? KEYS_PER_KEY : 1;
+                int key2 = item.itemId < 236 ? item.itemId - 1 : item.itemId - 5, n = item.itemId < 236 ? KEYS_PER_KEY : 1;
                 if (this.game.countItem(key2) < n) {
                     showMessage("\u94a5\u5319\u4e0d\u8db3"); // not enough keys
-                } else if (this.game.hasRoom(item.time, 1) == 0) {
+                } else if (this.game.hasRoom(item.itemId, 1) == 0) {
                     showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // not enough space
                 } else {
                     this.game.consumeItem(key2, n);
-                    this.game.storeItem(item.time, 1, 0);
+                    this.game.storeItem(item.itemId, 1, 0);
                 }
                 break;
             }
@@ -445,7 +445,7 @@ final class Audio {
                     return;
                 }
                 this.game.consumeItem(246, 1);
-                item.energy++;
+                item.refineLevel++;
                 this.game.drawStatus();
                 this.game.saveGame();
                 break;
@@ -454,19 +454,19 @@ final class Audio {
                 openList(LIST_GEM);
                 return;
             case LIST_GEM:
-                this.socketed.flags[this.socketed.flags[0] == 0 ? 0 : 1] = (byte) (item.time - 190);
+                this.socketed.sockets[this.socketed.sockets[0] == 0 ? 0 : 1] = (byte) (item.itemId - 190);
                 this.game.removeOneFromSlot(slot, 1);
                 this.game.drawStatus();
                 this.game.saveGame();
                 openList(LIST_SOCKET);
                 return;
             case LIST_REPAIR:
-                if (p.coins < item.life - item.power) {
+                if (p.coins < item.maxDurability - item.durability) {
                     showMessage("\u91d1\u5e01\u4e0d\u8db3"); // not enough gold
                     return;
                 }
-                p.coins -= item.life - item.power;
-                item.power = item.life;
+                p.coins -= item.maxDurability - item.durability;
+                item.durability = item.maxDurability;
                 break;
         }
         openList(this.list);
@@ -486,15 +486,15 @@ final class Audio {
         GameDraw.drawAlignedText(this.game.getItemName(item), 0xFFFFFF, x + 120, y + 196, 17, 255);
         String cost = null;
         if (this.list == LIST_BUY) {
-            cost = "\u4ef7\u683c " + this.game.itemData[item.time][0]; // price
+            cost = "\u4ef7\u683c " + this.game.itemData[item.itemId][0]; // price
         } else if (this.list == LIST_SELL) {
             cost = "\u4ef7\u683c " + this.game.getItemValue(item, 1);
         } else if (this.list == LIST_REPAIR) {
-            cost = "\u4ef7\u683c " + (item.life - item.power);
+            cost = "\u4ef7\u683c " + (item.maxDurability - item.durability);
         } else if (this.list == LIST_REFINE) {
             cost = DialogueScripts.itemNames[246] + " x" + this.game.countItem(246);
         } else if (this.list == LIST_EXCHANGE) {
-            cost = DialogueScripts.itemNames[item.time < 236 ? item.time - 1 : item.time - 5] + " x" + (item.time < 236 ? KEYS_PER_KEY : 1);
+            cost = DialogueScripts.itemNames[item.itemId < 236 ? item.itemId - 1 : item.itemId - 5] + " x" + (item.itemId < 236 ? KEYS_PER_KEY : 1);
         }
         if (cost != null) {
             GameDraw.drawAlignedText(cost, 0xFFFFFF, x + 120, y + 196 + lineHeight(), 17, 255);
@@ -515,7 +515,7 @@ final class Audio {
     }
 
     /** The in-game menu (mode 2): the tabs, the page, and the action list open on it. */
-    void startFade() {
+    void drawMenu() {
         if (this.npc != -1) {
             drawNpcList();
             return;
@@ -663,12 +663,12 @@ final class Audio {
         int n = 0;
         if (this.page == 0) {
             ActorState item = p.slots[this.pageRow];
-            if (item != null && item.state > 0 && item.state <= 12) {
+            if (item != null && item.category > 0 && item.category <= 12) {
                 a[n++] = 1;
                 a[n++] = 5;
-            } else if (item != null && item.time >= 236 && item.time <= 240) {
+            } else if (item != null && item.itemId >= 236 && item.itemId <= 240) {
                 a[n++] = 2;
-            } else if (item != null && (this.game.itemData[item.time][2] == 1 || this.game.itemData[item.time][2] == 3 && (item.time < 231 || item.time > 235))) {
+            } else if (item != null && (this.game.itemData[item.itemId][2] == 1 || this.game.itemData[item.itemId][2] == 3 && (item.itemId < 231 || item.itemId > 235))) {
                 // consumables, and the specials useItemCode acts on (set boxes, town scroll)
                 a[n++] = 0;
                 a[n++] = 3;
@@ -727,20 +727,20 @@ final class Audio {
                 }
                 break;
             case 1: {
-                int s = item.state;
+                int s = item.category;
                 this.game.equipItem(item, s <= 6 ? 4 : s <= 8 ? 5 : s == 9 ? 0 : s == 10 ? 2 : s == 11 ? 3 : 1);
                 this.game.drawStatus();
                 break;
             }
             case 2:
                 // a box opens with a key of its level, boxes 236-240 and keys 231-235
-                if (this.game.countItem(item.time - 5) == 0) {
+                if (this.game.countItem(item.itemId - 5) == 0) {
                     showMessage("\u6ca1\u6709\u94a5\u5319"); // no key
                     break;
                 }
-                this.game.consumeItem(item.time - 5, 1);
+                this.game.consumeItem(item.itemId - 5, 1);
                 this.game.clearSlot(i);
-                this.game.addToInventory(this.game.createRandomItem(item.time));
+                this.game.addToInventory(this.game.createRandomItem(item.itemId));
                 break;
             case 3:
             case 4:
@@ -952,7 +952,7 @@ final class Audio {
     }
 
     /** The choice box (mode 3). */
-    void startHold() {
+    void drawChoiceBox() {
         int lh = lineHeight() + 6, y = GameDraw.spareD - this.choices.length * lh / 2;
         box(GameDraw.spareC - 60, y - 6, 120, this.choices.length * lh + 12);
         for (int i = 0; i < this.choices.length; i++) {

@@ -360,13 +360,13 @@ public final class EventScript {
         // Setting Audio.keyLatch at a phase change opens the input when its state is 0. Because
         // the flag is not cleared here, the same check runs again on later frames.
         if (context.ui.state == 0 && Audio.keyLatch)
-            context.ui.startIdle();
-        if (context.ui.pending != 0)
-            context.ui.finish();
+            context.ui.drawDialogue();
+        if (context.ui.messageTimer != 0)
+            context.ui.drawMessage();
         // Whenever dialogueActive is not zero, the popup of quest mode2 is drawn over the scene once
         // per frame.
         if (dialogueActive != 0)
-            context.ui.push(mode2, dialogueActive);
+            context.ui.drawQuestPopup(mode2, dialogueActive);
         // black screen while the flash timer runs
         if (flashTimer > 0) {
             // The flash and countdown overlays are drawn after the scene and the input handling,
@@ -484,7 +484,7 @@ public final class EventScript {
                     context.loadingPanel = new TutorialPanel(context);
                     context.player.facing = 1;
                     context.loadingPanel.setScrollX(240);
-                    context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                    context.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                     context.loadingPanel.enter(2, 1);
                     releaseNpcs();
                     monsters = null;
@@ -965,7 +965,7 @@ public final class EventScript {
                             context.player.cameraFollow = true;
                             context.loadingPanel = new TutorialPanel(context);
                             context.loadingPanel.setFacing(context.player.facing);
-                            context.loadingPanel.setCameraX(context.player.heroSprite.getX());
+                            context.loadingPanel.setHeroX(context.player.heroSprite.getX());
                             context.loadingPanel.setScrollX(1470);
                             context.loadingPanel.enter(2, 2);
                             NpcLabel.focusedNpcId = -1;
@@ -2108,7 +2108,7 @@ public final class EventScript {
                         context.loadingPanel = new TutorialPanel(context);
                         context.player.facing = 1;
                         context.loadingPanel.setScrollX(240);
-                        context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        context.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                         context.loadingPanel.enter(2, 126);
                         releaseNpcs();
                         setStoryFlag(2, 2);
@@ -2260,7 +2260,7 @@ public final class EventScript {
                             context.loadingPanel = new TutorialPanel(context);
                             context.player.facing = 1;
                             context.loadingPanel.setScrollX(860);
-                            context.loadingPanel.setCameraX(40);
+                            context.loadingPanel.setHeroX(40);
                             context.loadingPanel.enter(2, 1);
                             releaseNpcs();
                             NpcLabel.focusedNpcId = -1;
@@ -2496,7 +2496,7 @@ public final class EventScript {
                         context.loadingPanel = new TutorialPanel(context);
                         context.player.facing = 1;
                         context.loadingPanel.setScrollX(1120);
-                        context.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        context.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                         context.loadingPanel.enter(2, 2);
                         releaseNpcs();
                         setStoryFlag(14, 1);
@@ -2981,7 +2981,7 @@ public final class EventScript {
                     // while this event stays current.
                     context.loadingPanel = new TutorialPanel(context);
                     context.loadingPanel.setFacing(context.player.facing);
-                    context.loadingPanel.setCameraX(context.player.heroSprite.getX());
+                    context.loadingPanel.setHeroX(context.player.heroSprite.getX());
                     context.loadingPanel.setScrollX(240);
                     context.loadingPanel.enter(2, 128);
                     NpcLabel.focusedNpcId = -1;
@@ -3415,7 +3415,7 @@ public final class EventScript {
                         // updates below.
                         context.loadingPanel = new TutorialPanel(context);
                         context.loadingPanel.setFacing(context.player.facing);
-                        context.loadingPanel.setCameraX(context.player.heroSprite.getX());
+                        context.loadingPanel.setHeroX(context.player.heroSprite.getX());
                         context.loadingPanel.setScrollX(1190);
                         context.loadingPanel.enter(2, 38);
                         NpcLabel.focusedNpcId = -1;
@@ -4726,7 +4726,7 @@ public final class EventScript {
 
     // -1 clears any selection still pending from before the scene loaded, so it is not applied
     // inside the new scene.
-    context.ui.pendingIndex = -1;
+    context.ui.talkNpcId = -1;
   }
 
 	private void maybeApply(int id, boolean apply)

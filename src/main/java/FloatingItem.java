@@ -7,12 +7,12 @@ public final class FloatingItem {
     public boolean alive;
     public byte state;
     public int x, y;
-    public int anchor;
+    public int coins;
     private int frame;
-    public byte simple;
+    public byte holdsItem;
     public int timer;
     private int direction = 0;
-    public ActorState sprite;
+    public ActorState item;
     public static final byte[] hitOffsets = new byte[]{-9, -9, 18, 18};
     private GameCanvas world;
 
@@ -25,29 +25,29 @@ public final class FloatingItem {
         // Type 0 is a plain image pickup drawn from the shared button images; any other type
         // builds an ActorState and marks the item as non-simple.
         if (type == 0) {
-            this.anchor = amount;
-            this.simple = 0;
+            this.coins = amount;
+            this.holdsItem = 0;
             this.frame = 0;
         } else {
             // Types below 171 are ordinary items; 236..240 use the itemId argument and get random
             // attributes; every other type keeps its raw value in the sprite's time field.
             if (type < 171) {
-                this.sprite = this.world.createItem(type, amount);
+                this.item = this.world.createItem(type, amount);
             } else if (type >= 236 && type < 241) {
                 // types 236..240: the item itemId with random attributes, lane set to 1..5
-                this.sprite = this.world.createItem(itemId, amount);
-                this.world.rollItemAttributes(this.sprite, GameDraw.randomInt(4), GameDraw.randomInt(2));
-                this.sprite.lane = (byte) (type - 236 + 1);
+                this.item = this.world.createItem(itemId, amount);
+                this.world.rollItemAttributes(this.item, GameDraw.randomInt(4), GameDraw.randomInt(2));
+                this.item.lane = (byte) (type - 236 + 1);
             } else {
-                this.sprite = new ActorState();
-                this.sprite.time = type;
-                this.sprite.speed = 1;
-                this.sprite.state = (byte) GameCanvas.getItemCategory(type);
-                this.sprite.facing = (byte) GameCanvas.getItemSubIndex(type);
+                this.item = new ActorState();
+                this.item.itemId = type;
+                this.item.count = 1;
+                this.item.category = (byte) GameCanvas.getItemCategory(type);
+                this.item.subIndex = (byte) GameCanvas.getItemSubIndex(type);
 
             }
 
-            this.simple = 1;
+            this.holdsItem = 1;
         }
 
         this.state = 1;
@@ -66,7 +66,7 @@ public final class FloatingItem {
         if (screenX < -1680) {
             screenX += 1920;
         }
-        if (this.simple == 0) {
+        if (this.holdsItem == 0) {
             // Images are loaded lazily into a cache on the world and reused by every pickup; frame
             // 0 is the falling or rising image and frame 1 is the resting image.
             if (this.world.buttonImages[this.frame] == null) {
@@ -80,11 +80,11 @@ public final class FloatingItem {
         } else {
             // Items whose category is 1..12 get a black box with a yellow frame, 18x18 centred on
             // the item because hitOffsets start at -9.
-            if (this.sprite.state > 0 && this.sprite.state <= 12) {
+            if (this.item.category > 0 && this.item.category <= 12) {
                 GameDraw.fillAlphaRect(0, screenX + hitOffsets[0], screenY + hitOffsets[1], hitOffsets[2], hitOffsets[3], 0xff);
                 GameDraw.drawRectFrame(0xffff00, screenX + hitOffsets[0] - 1, screenY + hitOffsets[1] - 1, hitOffsets[2] + 2, hitOffsets[3] + 2, 0xff);
             }
-            world.drawItem(this.sprite, screenX, screenY, 0);
+            world.drawItem(this.item, screenX, screenY, 0);
             
         }
     }
@@ -125,7 +125,7 @@ public final class FloatingItem {
                 // Non-simple items rest 9 pixels higher, so the ground line is 246 for them and
                 // 255 for simple ones.
                 int yy = 0;
-                if (this.simple != 0) {
+                if (this.holdsItem != 0) {
                     yy = 9;
                 }
                 // The timer > 2 check stops an item that spawns low from landing before its upward
@@ -134,7 +134,7 @@ public final class FloatingItem {
                     this.y = 255 - yy;
                     this.state = 2;
                     this.timer = 0;
-                    if (this.simple == 0) {
+                    if (this.holdsItem == 0) {
                         this.frame = 1;
                     }
                 }
@@ -149,12 +149,12 @@ public final class FloatingItem {
                 // Rises 5 pixels a tick, and is removed once the timer passes 6, which is roughly
                 // eight ticks after entering this state.
                 y -= 5;
-                if (this.simple == 0 && timer == 0) {
+                if (this.holdsItem == 0 && timer == 0) {
                     this.frame = 0;
                 }
                 if (timer > 6) {
                     this.alive = false;
-                    this.sprite = null;
+                    this.item = null;
                     this.state = 0;
                 }
                 timer++;

@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.player.render();
                     this.battleManager.render();
                     this.drawHud();
-                    this.ui.setPosition(0);
+                    this.ui.drawArenaPanel(0);
                     // The rotated pointer image is loaded only the first time it is needed and
                     // then stays cached in arrowImages[4].
                     if (arrowImages[4] == null) {
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.player.render();
                     this.battleManager.render();
                     this.drawHud();
-                    this.ui.setPosition(0);
+                    this.ui.drawArenaPanel(0);
                     return;
 
                 }
@@ -830,21 +830,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // fade, and a nonzero EventScript.mode is then applied to it.
             if (this.state == 8) {
                 if (this.ui.state == 0) {
-                    this.ui.startIdle();
+                    this.ui.drawDialogue();
                 } else if (this.ui.state == 3) {
-                    this.ui.startHold();
+                    this.ui.drawChoiceBox();
                 } else if (this.ui.state == 2) {
-                    this.ui.startFade();
+                    this.ui.drawMenu();
                 }
 
                 if (EventScript.dialogueActive != 0) {
-                    this.ui.push(EventScript.mode2, EventScript.dialogueActive);
+                    this.ui.drawQuestPopup(EventScript.mode2, EventScript.dialogueActive);
                 }
             }
 
             // A pending ui result is finished here, and paint ends for this frame.
-            if (this.ui.pending != 0) {
-                this.ui.finish();
+            if (this.ui.messageTimer != 0) {
+                this.ui.drawMessage();
                 return;
             }
             break;
@@ -947,8 +947,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         (GameDraw.screenWidth - GameDraw.textWidth("\u6a21\u5f0f\uff0c\u7ee7\u7eed\u4eab\u53d7\u6e38\u620f\u4e50\u8da3\u3002")) / 2,
                         110, 20);
                 this.ui.showDialog("\u662f\u5426\u4fdd\u5b58\u901a\u5173\u5b58\u6863!", 0xffffff, 1, 1);
-                if (this.ui.pending != 0) {
-                    this.ui.finish();
+                if (this.ui.messageTimer != 0) {
+                    this.ui.drawMessage();
                 }
             }
             break;
@@ -973,18 +973,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (this.state == 8) {
                 if (this.ui.state == 0) {
-                    this.ui.startIdle();
+                    this.ui.drawDialogue();
                 } else if (this.ui.state == 3) {
-                    this.ui.startHold();
+                    this.ui.drawChoiceBox();
                 } else if (this.ui.state == 2) {
-                    this.ui.startFade();
+                    this.ui.drawMenu();
                 }
             }
 
             this.introScene.renderTutorial();
 
-            if (this.ui.pending != 0) {
-                this.ui.finish();
+            if (this.ui.messageTimer != 0) {
+                this.ui.drawMessage();
                 return;
             }
             break;
@@ -1278,13 +1278,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             this.ui.menuState = 2;
-                            this.ui.subState = 1;
+                            this.ui.yesNoCursor = 1;
                         }
                         else if (this.ui.menuCursor[0] == 1) {
                             this.loadingPanel = new TutorialPanel(this);
                             this.player.facing = 1;
                             this.loadingPanel.setScrollX(1170);
-                            this.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                            this.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                             this.loadingPanel.enter(2, 1);
                             this.player.stats.hp = this.player.stats.maxHp;
                             // Speed is set from the experience needed for the level one below
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // In sub-state 1, the confirm key returns to the three-row menu. The -7 key
                 // returns from menu state 2 in any sub-state.
-                if (this.ui.menuState == 2 && ((n == 53 || n == -5) && this.ui.subState == 1 || n == -7)) {
+                if (this.ui.menuState == 2 && ((n == 53 || n == -5) && this.ui.yesNoCursor == 1 || n == -7)) {
                     this.ui.menuState = 1;
                     break;
                 }
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // key latch is set. Event branches below clear the latch when they advance a
                     // phase, so later keys skip the menu handler until it is set again.
                     if (script.context.ui.state == 0 && Audio.keyLatch) {
-                        script.context.ui.handleMenuKey(n);
+                        script.context.ui.handleDialogueKey(n);
                     }
                     // Each event id reacts to specific dialogue lines, identified by lastKey, once
                     // keyReady is true. Some branches also require a particular phase. Branches
@@ -1331,15 +1331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 0.
                     switch (script.eventId) {
                         case 0: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                             }
                             break;
                         }
                         case 3: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G毛球怪的牙齿10个W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u6bdb\u7403\u602a\u7684\u7259\u9f7f10\u4e2a/W\uff01");
                                 // Ten of item 262 are removed at the same moment the message is
@@ -1348,12 +1348,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 script.context.consumeItem(262, 10);
                                 break;
                             }
-                            if (script.context.ui.lastKey == 4 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 4 && script.context.ui.lineAdvanced) {
                                 // 有G首领W的场景可以在游戏菜单中G地图W上看到红色图标。
                                 script.context.ui.showMessage("\u6709/G\u9996\u9886/W\u7684\u573a\u666f\u53ef\u4ee5\u5728\u6e38\u620f\u83dc\u5355\u4e2d/G\u5730\u56fe/W\u4e0a\u770b\u5230\u7ea2\u8272\u56fe\u6807\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 6 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 6 && script.context.ui.lineAdvanced) {
                                 // 墨狄平原3G东部入口W开启！
                                 script.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f3/G\u4e1c\u90e8\u5165\u53e3/W\u5f00\u542f\uff01");
                                 // Opens a passage by setting one entry of the shared
@@ -1365,12 +1365,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 4: {
-                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 5 && script.context.ui.lineAdvanced) {
                                 // 交出G虫魔赛特斯的珠子W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 8 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 8 && script.context.ui.lineAdvanced) {
                                 // 重新获得G虫魔赛特斯的珠子W！
                                 script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 break;
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 5: {
-                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 3 && script.context.ui.lineAdvanced) {
                                 // 交出G虫魔赛特斯的珠子W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u866b\u9b54\u8d5b\u7279\u65af\u7684\u73e0\u5b50/W\uff01");
                                 script.context.consumeItem(250, 1);
@@ -1387,7 +1387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 6: {
-                            if (script.context.ui.lastKey == 4 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 4 && script.context.ui.lineAdvanced) {
                                 // 交出G奇怪的结晶块W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u5947\u602a\u7684\u7ed3\u6676\u5757/W\uff01");
                                 script.context.consumeItem(259, 1);
@@ -1396,8 +1396,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 8: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 7
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 7
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
@@ -1406,13 +1406,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 10: {
-                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 2 && script.context.ui.lineAdvanced) {
                                 // 交出G水之结晶W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u6c34\u4e4b\u7ed3\u6676/W\uff01");
                                 script.context.consumeItem(260, 1);
                                 break;
                             }
-                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady
+                            if (script.context.ui.lineIndex == 3 && script.context.ui.lineAdvanced
                                     && script.eventState == 1) {
                                 script.context.ui.selected = 0;
                                 Audio.keyLatch = false;
@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 12: {
-                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 2 && script.context.ui.lineAdvanced) {
                                 // 交出G兽魔克梅洛的珠子W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u73e0\u5b50/W\uff01");
                                 script.context.consumeItem(252, 1);
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 9: {
-                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 2 && script.context.ui.lineAdvanced) {
                                 // 交出G咒魔阿迪伦的珠子W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u5492\u9b54\u963f\u8fea\u4f26\u7684\u73e0\u5b50/W\uff01");
                                 script.context.consumeItem(251, 1);
@@ -1441,8 +1441,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 11: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 6
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 6
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
@@ -1451,16 +1451,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 17: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 2
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 2
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
                             }
                             // Both checks run on the same key. If the phase has just become 2
                             // above, this phase-3 test cannot also match the same press.
-                            if (script.eventState == 3 && script.context.ui.lastKey == 3
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lineIndex == 3
+                                    && script.context.ui.lineAdvanced) {
                                 // 夜莎丛林2G北门W开启！
                                 script.context.ui.showMessage("\u591c\u838e\u4e1b\u67972/G\u5317\u95e8/W\u5f00\u542f\uff01");
                                 // Two different items, 263 and 264, are consumed together before
@@ -1473,21 +1473,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 15: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 1
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 1
+                                    && script.context.ui.lineAdvanced) {
                                 // 交出G兽魔克梅洛的头W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u517d\u9b54\u514b\u6885\u6d1b\u7684\u5934/W\uff01");
                                 script.context.consumeItem(261, 1);
                                 break;
                             }
-                            if (script.eventState == 1 && script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 script.eventState = 2;
                                 script.stateOffset = 0;
                                 Audio.keyLatch = false;
                                 break;
                             }
-                            if (script.context.ui.lastKey == 16 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 16 && script.context.ui.lineAdvanced) {
                                 // 墨狄平原2G东北门W开启！
                                 script.context.ui.showMessage("\u58a8\u72c4\u5e73\u539f2/G\u4e1c\u5317\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[4][1] = 1;
@@ -1496,7 +1496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 109: {
-                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 2 && script.context.ui.lineAdvanced) {
                                 // 斯通亚G西部门W开启！
                                 script.context.ui.showMessage("\u65af\u901a\u4e9a/G\u897f\u90e8\u95e8/W\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[1][6] = 1;
@@ -1505,8 +1505,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 115: {
-                            if (script.eventState == 2 && script.context.ui.lastKey == 3
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 2 && script.context.ui.lineIndex == 3
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 3;
                                 break;
@@ -1514,7 +1514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 116: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 王城内部G西南门W斯通亚地下神殿开启！
                                 script.context.ui.showMessage("\u738b\u57ce\u5185\u90e8/G\u897f\u5357\u95e8/W\u65af\u901a\u4e9a\u5730\u4e0b\u795e\u6bbf\u5f00\u542f\uff01");
                                 WorldMap.moveFlags[2][5] = 1;
@@ -1523,22 +1523,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 135: {
-                            if (script.eventState == 2 && script.context.ui.lastKey == 1
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 2 && script.context.ui.lineIndex == 1
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 3;
                                 script.stateOffset = 0;
                                 break;
                             }
-                            if (script.eventState == 4 && script.context.ui.lastKey == 2
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 4 && script.context.ui.lineIndex == 2
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 5;
                                 script.stateOffset = 0;
                                 break;
                             }
-                            if (script.eventState == 6 && script.context.ui.lastKey == 4
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 6 && script.context.ui.lineIndex == 4
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 7;
                                 script.stateOffset = 0;
@@ -1547,8 +1547,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 127: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
@@ -1557,8 +1557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 131: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 2
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 2
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
@@ -1569,13 +1569,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 119: {
                             // There is no break after advancing to phase 3. The phase-4 test that
                             // follows is still evaluated on the same key.
-                            if (script.eventState == 2 && script.context.ui.lastKey == 4
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 2 && script.context.ui.lineIndex == 4
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 3;
                             }
-                            if (script.eventState == 4 && script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 4 && script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 5;
                                 script.stateOffset = 0;
@@ -1584,15 +1584,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 141: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 10
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 10
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
                                 break;
                             }
-                            if (script.eventState == 3 && script.context.ui.lastKey == 11
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lineIndex == 11
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 4;
                                 script.stateOffset = 0;
@@ -1601,8 +1601,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 120: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 1
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 1
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 break;
@@ -1610,15 +1610,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 146: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 2
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 2
+                                    && script.context.ui.lineAdvanced) {
                                 // 交出G双头巨魔王的珠子W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u53cc\u5934\u5de8\u9b54\u738b\u7684\u73e0\u5b50/W\uff01");
                                 script.context.consumeItem(253, 1);
                                 break;
                             }
-                            if (script.eventState == 1 && script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
@@ -1630,20 +1630,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The three phase checks are chained without breaks, but each one only
                             // matches its own phase. A single key advances at most one step,
                             // because the advanced phase does not meet the next condition.
-                            if (script.eventState == 1 && script.context.ui.lastKey == 12
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 12
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
                             }
-                            if (script.eventState == 3 && script.context.ui.lastKey == 13
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lineIndex == 13
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 4;
                                 script.stateOffset = 0;
                             }
-                            if (script.eventState == 5 && script.context.ui.lastKey == 16
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 5 && script.context.ui.lineIndex == 16
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 6;
                                 script.stateOffset = 0;
@@ -1652,20 +1652,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 124: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
                             }
-                            if (script.eventState == 4 && script.context.ui.lastKey == 6
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 4 && script.context.ui.lineIndex == 6
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 5;
                                 script.stateOffset = 0;
                             }
-                            if (script.eventState == 6 && script.context.ui.lastKey == 16
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 6 && script.context.ui.lineIndex == 16
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 7;
                                 script.stateOffset = 0;
@@ -1674,14 +1674,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 140: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 1
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 1
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 script.stateOffset = 0;
                             }
-                            if (script.eventState == 3 && script.context.ui.lastKey == 10
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 3 && script.context.ui.lineIndex == 10
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 4;
                                 script.stateOffset = 0;
@@ -1690,12 +1690,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 103: {
-                            if (script.context.ui.lastKey == 2 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 2 && script.context.ui.lineAdvanced) {
                                 // 与艾玛德的家里的G琳蒂W对话使用G休息W功能。
                                 script.context.ui.showMessage("\u4e0e\u827e\u739b\u5fb7\u7684\u5bb6\u91cc\u7684/G\u7433\u8482/W\u5bf9\u8bdd\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 3 && script.context.ui.lineAdvanced) {
                                 // 使用G休息W功能时获得的G经验值W增加G5%W。
                                 script.context.ui.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
                                 // Along with restoring money from the backup, this branch sets
@@ -1708,22 +1708,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 51: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G强化石W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 6 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 6 && script.context.ui.lineAdvanced) {
                                 // G强化W和G升级W时G自动保存W。
                                 script.context.ui.showMessage("/G\u5f3a\u5316/W\u548c/G\u5347\u7ea7/W\u65f6/G\u81ea\u52a8\u4fdd\u5b58/W\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 9 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 9 && script.context.ui.lineAdvanced) {
                                 // 用G高级强化石W强化时可以G防止损坏W。
                                 script.context.ui.showMessage("\u7528/G\u9ad8\u7ea7\u5f3a\u5316\u77f3/W\u5f3a\u5316\u65f6\u53ef\u4ee5/G\u9632\u6b62\u635f\u574f/W\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 10 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 10 && script.context.ui.lineAdvanced) {
                                 // 重新获得G强化石W！
                                 script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u5f3a\u5316\u77f3/W\uff01");
                                 break;
@@ -1731,12 +1731,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 52: {
-                            if (script.context.ui.lastKey == 7 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 7 && script.context.ui.lineAdvanced) {
                                 // 在野外有一定的概率出现G花W
                                 script.context.ui.showMessage("\u5728\u91ce\u5916\u6709\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 12 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 12 && script.context.ui.lineAdvanced) {
                                 // 按住G8W键（G方向键下W）就能采集G花W。
                                 script.context.ui.showMessage("\u6309\u4f4f/G8/W\u952e\uff08/G\u65b9\u5411\u952e\u4e0b/W\uff09\u5c31\u80fd\u91c7\u96c6/G\u82b1/W\u3002");
                                 break;
@@ -1744,14 +1744,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 55: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G10个初级恢复药水W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G10\u4e2a\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 script.context.consumeItem(186, 10);
                                 break;
                             }
-                            if (script.context.ui.lastKey == 7
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 7
+                                    && script.context.ui.lineAdvanced) {
                                 // 制作列表中物品名G右边括号W中显示可制造的G物品数W。
                                 script.context.ui.showMessage("\u5236\u4f5c\u5217\u8868\u4e2d\u7269\u54c1\u540d/G\u53f3\u8fb9\u62ec\u53f7/W\u4e2d\u663e\u793a\u53ef\u5236\u9020\u7684/G\u7269\u54c1\u6570/W\u3002");
                                 break;
@@ -1759,13 +1759,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 53: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G野花枝W5个！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u91ce\u82b1\u679d/W5\u4e2a\uff01");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 3
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 3
+                                    && script.context.ui.lineAdvanced) {
                                 // 重新获得5个G野花枝W！
                                 script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f975\u4e2a/G\u91ce\u82b1\u679d/W\uff01");
                                 break;
@@ -1773,13 +1773,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 57: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G5个精铁矿W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 3
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 3
+                                    && script.context.ui.lineAdvanced) {
                                 // 重新获得G5个精铁矿W！
                                 script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u7cbe\u94c1\u77ff/W\uff01");
                                 break;
@@ -1787,8 +1787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 58: {
-                            if (script.eventState == 1 && script.context.ui.lastKey == 2
-                                    && script.context.ui.keyReady) {
+                            if (script.eventState == 1 && script.context.ui.lineIndex == 2
+                                    && script.context.ui.lineAdvanced) {
                                 Audio.keyLatch = false;
                                 script.eventState = 2;
                                 break;
@@ -1796,13 +1796,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 59: {
-                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 5 && script.context.ui.lineAdvanced) {
                                 // 越是G高级的材料W就越会出现在G高级的区域W。
                                 script.context.ui.showMessage("\u8d8a\u662f/G\u9ad8\u7ea7\u7684\u6750\u6599/W\u5c31\u8d8a\u4f1a\u51fa\u73b0\u5728/G\u9ad8\u7ea7\u7684\u533a\u57df/W\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 8
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 8
+                                    && script.context.ui.lineAdvanced) {
                                 // G高级宝石W只能用G高级材料W制造。
                                 script.context.ui.showMessage("/G\u9ad8\u7ea7\u5b9d\u77f3/W\u53ea\u80fd\u7528/G\u9ad8\u7ea7\u6750\u6599/W\u5236\u9020\u3002");
                                 break;
@@ -1810,20 +1810,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 60: {
-                            if (script.context.ui.lastKey == 3 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 3 && script.context.ui.lineAdvanced) {
                                 // 交出G初级血精石W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 script.context.consumeItem(171, 1);
                                 break;
                             }
-                            if (script.context.ui.lastKey == 7
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 7
+                                    && script.context.ui.lineAdvanced) {
                                 // G升级W时使用的G宝石W不同效果就不同。
                                 script.context.ui.showMessage("/G\u5347\u7ea7/W\u65f6\u4f7f\u7528\u7684/G\u5b9d\u77f3/W\u4e0d\u540c\u6548\u679c\u5c31\u4e0d\u540c\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 9
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 9
+                                    && script.context.ui.lineAdvanced) {
                                 // 重新获得G初级血精石W！
                                 script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G\u521d\u7ea7\u8840\u7cbe\u77f3/W\uff01");
                                 break;
@@ -1831,19 +1831,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 62: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G5个生肉W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 6
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 6
+                                    && script.context.ui.lineAdvanced) {
                                 // 可以购买背包增加G空间W。
                                 script.context.ui.showMessage("\u53ef\u4ee5\u8d2d\u4e70\u80cc\u5305\u589e\u52a0/G\u7a7a\u95f4/W\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 8
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 8
+                                    && script.context.ui.lineAdvanced) {
                                 // 重新获得G5个生肉W！
                                 script.context.ui.showMessage("\u91cd\u65b0\u83b7\u5f97/G5\u4e2a\u751f\u8089/W\uff01");
                                 break;
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 65: {
-                            if (script.context.ui.lastKey == 11 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 11 && script.context.ui.lineAdvanced) {
                                 // 用G低级材料W合成出G高级材料W。
                                 script.context.ui.showMessage("\u7528/G\u4f4e\u7ea7\u6750\u6599/W\u5408\u6210\u51fa/G\u9ad8\u7ea7\u6750\u6599/W\u3002");
                                 break;
@@ -1859,14 +1859,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 66: {
-                            if (script.context.ui.lastKey == 1 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 1 && script.context.ui.lineAdvanced) {
                                 // 交出G玄铁矿W！
                                 script.context.ui.showMessage("\u4ea4\u51fa/G\u7384\u94c1\u77ff/W\uff01");
                                 script.context.consumeItem(172, 1);
                                 break;
                             }
-                            if (script.context.ui.lastKey == 5
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 5
+                                    && script.context.ui.lineAdvanced) {
                                 // G合成W不会出现额外的收益！
                                 script.context.ui.showMessage("/G\u5408\u6210/W\u4e0d\u4f1a\u51fa\u73b0\u989d\u5916\u7684\u6536\u76ca\uff01");
                                 break;
@@ -1874,19 +1874,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 100: {
-                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 5 && script.context.ui.lineAdvanced) {
                                 // 画面G↗W有G罗盘W。
                                 script.context.ui.showMessage("\u753b\u9762/G\u2197/W\u6709/G\u7f57\u76d8/W\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 8
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 8
+                                    && script.context.ui.lineAdvanced) {
                                 // 每个场景的G8个区域W相互连通。
                                 script.context.ui.showMessage("\u6bcf\u4e2a\u573a\u666f\u7684/G8\u4e2a\u533a\u57df/W\u76f8\u4e92\u8fde\u901a\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 10
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 10
+                                    && script.context.ui.lineAdvanced) {
                                 // 罗盘上有G绿色边框W的区域表示现在所在的区域
                                 script.context.ui.showMessage("\u7f57\u76d8\u4e0a\u6709/G\u7eff\u8272\u8fb9\u6846/W\u7684\u533a\u57df\u8868\u793a\u73b0\u5728\u6240\u5728\u7684\u533a\u57df");
                                 break;
@@ -1894,13 +1894,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 54: {
-                            if (script.context.ui.lastKey == 10 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 10 && script.context.ui.lineAdvanced) {
                                 // 完成特定的任务后才能开启对应的G[专业技术]W。
                                 script.context.ui.showMessage("\u5b8c\u6210\u7279\u5b9a\u7684\u4efb\u52a1\u540e\u624d\u80fd\u5f00\u542f\u5bf9\u5e94\u7684/G[\u4e13\u4e1a\u6280\u672f]/W\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 14
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 14
+                                    && script.context.ui.lineAdvanced) {
                                 // 选择要制造的G数量W后,按确认键开始G制造W。
                                 script.context.ui.showMessage("\u9009\u62e9\u8981\u5236\u9020\u7684/G\u6570\u91cf/W\u540e,\u6309\u786e\u8ba4\u952e\u5f00\u59cb/G\u5236\u9020/W\u3002");
                                 break;
@@ -1908,25 +1908,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 101: {
-                            if (script.context.ui.lastKey == 10 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 10 && script.context.ui.lineAdvanced) {
                                 // G红色门W表示还未探索的场景
                                 script.context.ui.showMessage("/G\u7ea2\u8272\u95e8/W\u8868\u793a\u8fd8\u672a\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 11
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 11
+                                    && script.context.ui.lineAdvanced) {
                                 // G绿色门W表示已经探索的场景
                                 script.context.ui.showMessage("/G\u7eff\u8272\u95e8/W\u8868\u793a\u5df2\u7ecf\u63a2\u7d22\u7684\u573a\u666f");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 14
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 14
+                                    && script.context.ui.lineAdvanced) {
                                 // 回到G斯通亚W后野外的场景会初始化。
                                 script.context.ui.showMessage("\u56de\u5230/G\u65af\u901a\u4e9a/W\u540e\u91ce\u5916\u7684\u573a\u666f\u4f1a\u521d\u59cb\u5316\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 17
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 17
+                                    && script.context.ui.lineAdvanced) {
                                 // 获得5个G初级恢复药水W！
                                 script.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
                                 // Gives the player five of item 186 through findSlot, the same
@@ -1937,7 +1937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 56: {
-                            if (script.context.ui.lastKey == 5 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 5 && script.context.ui.lineAdvanced) {
                                 // 在野外按一定的概率出现G花W和G矿石W。
                                 script.context.ui.showMessage("\u5728\u91ce\u5916\u6309\u4e00\u5b9a\u7684\u6982\u7387\u51fa\u73b0/G\u82b1/W\u548c/G\u77ff\u77f3/W\u3002");
                                 break;
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 61: {
-                            if (script.context.ui.lastKey == 9 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 9 && script.context.ui.lineAdvanced) {
                                 // 在野外除掉G魔物W后随机掉落G肉块W。
                                 script.context.ui.showMessage("\u5728\u91ce\u5916\u9664\u6389/G\u9b54\u7269/W\u540e\u968f\u673a\u6389\u843d/G\u8089\u5757/W\u3002");
                                 break;
@@ -1953,19 +1953,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 64: {
-                            if (script.context.ui.lastKey == 6 && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 6 && script.context.ui.lineAdvanced) {
                                 // G烹饪W有恢复和一段时间内增加G特殊属性W的功能。
                                 script.context.ui.showMessage("/G\u70f9\u996a/W\u6709\u6062\u590d\u548c\u4e00\u6bb5\u65f6\u95f4\u5185\u589e\u52a0/G\u7279\u6b8a\u5c5e\u6027/W\u7684\u529f\u80fd\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 16
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 16
+                                    && script.context.ui.lineAdvanced) {
                                 // G武器技能W2，3级要学会对应的技能才能使用。
                                 script.context.ui.showMessage("/G\u6b66\u5668\u6280\u80fd/W2\uff0c3\u7ea7\u8981\u5b66\u4f1a\u5bf9\u5e94\u7684\u6280\u80fd\u624d\u80fd\u4f7f\u7528\u3002");
                                 break;
                             }
-                            if (script.context.ui.lastKey == 18
-                                    && script.context.ui.keyReady) {
+                            if (script.context.ui.lineIndex == 18
+                                    && script.context.ui.lineAdvanced) {
                                 // 装备的G武器W，G愤怒眼球W以及G技能的等级W都影响武器的技能。
                                 script.context.ui.showMessage("\u88c5\u5907\u7684/G\u6b66\u5668/W\uff0c/G\u6124\u6012\u773c\u7403/W\u4ee5\u53ca/G\u6280\u80fd\u7684\u7b49\u7ea7/W\u90fd\u5f71\u54cd\u6b66\u5668\u7684\u6280\u80fd\u3002");
                                 break;
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8: {
                 if (EventScript.dialogueActive == 0) {
                     if (ui.state == 0) {
-                        ui.handleMenuKey(n);
+                        ui.handleDialogueKey(n);
                         break;
                     }
                     if (ui.state == 3) {
@@ -2079,7 +2079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadingPanel = new TutorialPanel(this);
                                 this.player.facing = 1;
                                 loadingPanel.setScrollX(235);
-                                loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                                 loadingPanel.enter(2, 1);
                                 this.player.stats.hp = this.player.stats.maxHp;
                             }
@@ -2102,7 +2102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case -4:
                         case 52:
                         case 54: {
-                            ui.subState = (ui.subState + 1) % 2;
+                            ui.yesNoCursor = (ui.yesNoCursor + 1) % 2;
                             break;
                         }
                         case -5:
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // zeroes the map scroll, then saves before calling reset. The order matters:
                             // reset runs after the save, so the saved data is written before the
                             // state is cleared.
-                            if (ui.subState == 0) {
+                            if (ui.yesNoCursor == 0) {
                                 gameCleared = 1;
                                 this.eventScript.setState(23, (byte) 3);
                                 this.eventScript.removeSlot(23);
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.reset();
                                 break;
                             }
-                            if (ui.subState == 1) {
+                            if (ui.yesNoCursor == 1) {
                                 this.reset();
                                 break;
                             }
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 100: break;
             case 101: break;
-            case 102: introScene.tickBattle(keyCode); break;
+            case 102: introScene.handleKeyRelease(keyCode); break;
             case 200: break;
             case 201: break;
         }
@@ -3109,11 +3109,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * picks the step; states 9 to 11 count from facing 1. Any other state needs level 0.
      */
     static int getRequiredLevel(ActorState item) {
-        if (item.state > 0 && item.state <= 8) return item.facing * 7 + 1;
-        if (item.state == 9) return (item.facing - 1) * 7 + 3;
-        if (item.state == 11) return (item.facing - 1) * 7 + 3;
-        if (item.state == 10) return (item.facing - 1) * 7 + 5;
-        if (item.state == 12) return item.facing * 7 + 5;
+        if (item.category > 0 && item.category <= 8) return item.subIndex * 7 + 1;
+        if (item.category == 9) return (item.subIndex - 1) * 7 + 3;
+        if (item.category == 11) return (item.subIndex - 1) * 7 + 3;
+        if (item.category == 10) return (item.subIndex - 1) * 7 + 5;
+        if (item.category == 12) return item.subIndex * 7 + 5;
         return 0;
     }
 
@@ -3128,63 +3128,63 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // barColors is indexed by mode, so mode must lie between 0 and 5; mode 0 draws no frame.
-        if (item.state > 0 && item.state <= 12 && item.mode != 0) {
-            GameDraw.drawRectFrame(barColors[item.mode][0], x - 8, y - 8, 16, 16, 255);
-            GameDraw.drawRectFrame(barColors[item.mode][1], x - 7, y - 7, 14, 14, 255);
-            GameDraw.fillAlphaRect(barColors[item.mode][2], x - 6, y - 6, 12, 12, 255);
+        if (item.category > 0 && item.category <= 12 && item.statCount != 0) {
+            GameDraw.drawRectFrame(barColors[item.statCount][0], x - 8, y - 8, 16, 16, 255);
+            GameDraw.drawRectFrame(barColors[item.statCount][1], x - 7, y - 7, 14, 14, 255);
+            GameDraw.fillAlphaRect(barColors[item.statCount][2], x - 6, y - 6, 12, 12, 255);
         }
         // Within each block of 15 item types the first 10 keep their sprite, the rest use every other one
-        int iconIdx = item.time;
+        int iconIdx = item.itemId;
         // Within each block of 15 types, offsets 10 to 14 become odd slots 1, 3, 5, 7 and 9, so
         // type 12 (offset 11) uses sprite 4. Types 91 to 100 and those outside every block keep
         // their own value as the sprite index.
-        if (item.time > 0 && item.time < 16) {
-            if ((iconIdx = item.time - 1) >= 10) {
+        if (item.itemId > 0 && item.itemId < 16) {
+            if ((iconIdx = item.itemId - 1) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx++;
-        } else if (item.time >= 16 && item.time < 31) {
-            if ((iconIdx = item.time - 16) >= 10) {
+        } else if (item.itemId >= 16 && item.itemId < 31) {
+            if ((iconIdx = item.itemId - 16) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 16;
-        } else if (item.time >= 31 && item.time < 46) {
-            if ((iconIdx = item.time - 31) >= 10) {
+        } else if (item.itemId >= 31 && item.itemId < 46) {
+            if ((iconIdx = item.itemId - 31) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 31;
-        } else if (item.time >= 46 && item.time < 61) {
-            if ((iconIdx = item.time - 46) >= 10) {
+        } else if (item.itemId >= 46 && item.itemId < 61) {
+            if ((iconIdx = item.itemId - 46) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 46;
-        } else if (item.time >= 61 && item.time < 76) {
-            if ((iconIdx = item.time - 61) >= 10) {
+        } else if (item.itemId >= 61 && item.itemId < 76) {
+            if ((iconIdx = item.itemId - 61) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 61;
-        } else if (item.time >= 76 && item.time < 91) {
-            if ((iconIdx = item.time - 76) >= 10) {
+        } else if (item.itemId >= 76 && item.itemId < 91) {
+            if ((iconIdx = item.itemId - 76) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 76;
-        } else if (item.time >= 101 && item.time < 116) {
-            if ((iconIdx = item.time - 101) >= 10) {
+        } else if (item.itemId >= 101 && item.itemId < 116) {
+            if ((iconIdx = item.itemId - 101) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 101;
-        } else if (item.time >= 116 && item.time < 131) {
-            if ((iconIdx = item.time - 116) >= 10) {
+        } else if (item.itemId >= 116 && item.itemId < 131) {
+            if ((iconIdx = item.itemId - 116) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 116;
-        } else if (item.time >= 131 && item.time < 146) {
-            if ((iconIdx = item.time - 131) >= 10) {
+        } else if (item.itemId >= 131 && item.itemId < 146) {
+            if ((iconIdx = item.itemId - 131) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 131;
-        } else if (item.time >= 146 && item.time < 161) {
-            if ((iconIdx = item.time - 146) >= 10) {
+        } else if (item.itemId >= 146 && item.itemId < 161) {
+            if ((iconIdx = item.itemId - 146) >= 10) {
                 iconIdx = (iconIdx - 10 << 1) + 1;
             }
             iconIdx += 146;
@@ -3193,27 +3193,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             itemImages[iconIdx] = GameDraw.loadImage("Item/item_" + iconIdx);
         }
         GameDraw.drawImageAlpha(itemImages[iconIdx], x, y, 3, 255);
-        if (item.state > 0 && item.state <= 12) {
+        if (item.category > 0 && item.category <= 12) {
             // Each flag that is not -1 shows a small square, green for 0 and red for anything
             // else.
-            if (item.flags[0] != -1) {
+            if (item.sockets[0] != -1) {
                 GameDraw.fillAlphaRect(0x000000, x - 9, y + 4, 5, 5, 255);
-                if (item.flags[0] == 0) {
+                if (item.sockets[0] == 0) {
                     GameDraw.fillAlphaRect(0x20AF20, x - 8, y + 5, 3, 3, 255);
                 } else {
                     GameDraw.fillAlphaRect(0xAF2020, x - 8, y + 5, 3, 3, 255);
                 }
             }
-            if (item.flags[1] != -1) {
+            if (item.sockets[1] != -1) {
                 GameDraw.fillAlphaRect(0x000000, x - 9 + 5, y + 4, 5, 5, 255);
-                if (item.flags[1] == 0) {
+                if (item.sockets[1] == 0) {
                     GameDraw.fillAlphaRect(0x20AF20, x - 8 + 5, y + 5, 3, 3, 255);
                 } else {
                     GameDraw.fillAlphaRect(0xAF2020, x - 8 + 5, y + 5, 3, 3, 255);
                 }
             }
-            if (item.energy != 0) {
-                drawNumberAlpha(2, item.energy, 1, x + 9, y + 2, 1, 24, 255);
+            if (item.refineLevel != 0) {
+                drawNumberAlpha(2, item.refineLevel, 1, x + 9, y + 2, 1, 24, 255);
             }
         }
         // A small white glyph drawn in the top-right corner.
@@ -3257,224 +3257,224 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item6 != null) {
             item6.level = 0;
         }
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             item.level += itemPower(item);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             item2.level += itemPower(item2);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             item3.level += itemPower(item3);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             item4.level += itemPower(item4);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             item5.level += itemPower(item5);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             // The sixth item gets money * 10 rather than itemPower, so its energy and type-6
             // effects never raise its level.
-            item6.level += item6.money * 10;
+            item6.level += item6.baseValue * 10;
         }
         stats.hpBonus = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.hpBonus += sumEffect(item, 1);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.hpBonus += sumEffect(item2, 1);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.hpBonus += sumEffect(item3, 1);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.hpBonus += sumEffect(item4, 1);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.hpBonus += sumEffect(item5, 1);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.hpBonus += sumEffect(item6, 1);
         }
         stats.hpBonus = stats.hpBonus;
         stats.attackBonus = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.attackBonus += sumEffect(item, 2);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.attackBonus += sumEffect(item2, 2);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.attackBonus += sumEffect(item3, 2);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.attackBonus += sumEffect(item4, 2);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.attackBonus += sumEffect(item5, 2);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.attackBonus += sumEffect(item6, 2);
         }
         stats.speedBonus = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.speedBonus += sumEffect(item, 3);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.speedBonus += sumEffect(item2, 3);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.speedBonus += sumEffect(item3, 3);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.speedBonus += sumEffect(item4, 3);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.speedBonus += sumEffect(item5, 3);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.speedBonus += sumEffect(item6, 3);
         }
         stats.defenseBonus = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.defenseBonus += sumEffect(item, 4);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.defenseBonus += sumEffect(item2, 4);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.defenseBonus += sumEffect(item3, 4);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.defenseBonus += sumEffect(item4, 4);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.defenseBonus += sumEffect(item5, 4);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.defenseBonus += sumEffect(item6, 4);
         }
         // spareD starts from a base of 5 before item effects are added. The other accumulators
         // start from 0.
         player.spareD = 5;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             player.spareD += sumEffect(item, 5);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             player.spareD += sumEffect(item2, 5);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             player.spareD += sumEffect(item3, 5);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             player.spareD += sumEffect(item4, 5);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             player.spareD += sumEffect(item5, 5);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             player.spareD += sumEffect(item6, 5);
         }
         player.spareA = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             player.spareA += sumEffect(item, 7);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             player.spareA += sumEffect(item2, 7);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             player.spareA += sumEffect(item3, 7);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             player.spareA += sumEffect(item4, 7);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             player.spareA += sumEffect(item5, 7);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             player.spareA += sumEffect(item6, 7);
         }
         player.spareB = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             player.spareB += sumEffect(item, 8);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             player.spareB += sumEffect(item2, 8);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             player.spareB += sumEffect(item3, 8);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             player.spareB += sumEffect(item4, 8);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             player.spareB += sumEffect(item5, 8);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             player.spareB += sumEffect(item6, 8);
         }
         player.spareC = 0;
         // The sixth item's level is added here, before the type-9 effects. Since level was already
         // set above, this uses its money * 10.
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             player.spareC += item6.level;
         }
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             player.spareC += sumEffect(item, 9) * 10;
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             player.spareC += sumEffect(item2, 9) * 10;
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             player.spareC += sumEffect(item3, 9) * 10;
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             player.spareC += sumEffect(item4, 9) * 10;
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             player.spareC += sumEffect(item5, 9) * 10;
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             player.spareC += sumEffect(item6, 9) * 10;
         }
         player.spareC += player.spareG * 10;
         stats.critBonus = 0;
         // Only the first five items pass through addItemStats. The sixth item's flags never reach
         // stats.
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             addItemStats(stats, item);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             addItemStats(stats, item2);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             addItemStats(stats, item3);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             addItemStats(stats, item4);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             addItemStats(stats, item5);
         }
         int i = 0;
         // Unlock bonuses apply only to the first item, scaled by its state. With itemPower 50 and
         // unlockFlags[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
         // small powers can round the bonus down to 0.
-        if (this.player.unlockFlags[0] > 0 && item != null && item.state == 1) {
+        if (this.player.unlockFlags[0] > 0 && item != null && item.category == 1) {
             item.level += (this.itemPower(item) * (this.player.unlockFlags[0] * 10)) / 100;
         }
-        if (this.player.unlockFlags[1] > 0 && item != null && item.state == 3) {
+        if (this.player.unlockFlags[1] > 0 && item != null && item.category == 3) {
             item.level += (this.itemPower(item) * (this.player.unlockFlags[1] * 10)) / 100;
         }
         // Flags 10, 11 and 15 add up into one percentage that is applied once below. With flag 10
         // = 1 and flag 15 = 2 on state 2, i = 10 + 6 = 16%.
-        if (this.player.unlockFlags[10] != 0 && item != null && item.state == 2) {
+        if (this.player.unlockFlags[10] != 0 && item != null && item.category == 2) {
             i = 0 + (this.player.unlockFlags[10] * 10);
         }
-        if (this.player.unlockFlags[11] != 0 && item != null && item.state == 4) {
+        if (this.player.unlockFlags[11] != 0 && item != null && item.category == 4) {
             i += this.player.unlockFlags[11] * 10;
         }
-        if (this.player.unlockFlags[15] != 0 && item != null && (item.state == 2 || item.state == 4 || item.state == 5)) {
+        if (this.player.unlockFlags[15] != 0 && item != null && (item.category == 2 || item.category == 4 || item.category == 5)) {
             i += this.player.unlockFlags[15] * 3;
         }
         if (i != 0) {
@@ -3483,75 +3483,75 @@ public final class GameCanvas extends Canvas implements Runnable {
         stats.hpExtra = 0;
         stats.attackExtra = 0;
         stats.defenseExtra = 0;
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.attackExtra += item.level;
         }
         // The second item adds to defenseExtra only when its state is 8. The other slots only need
         // a non-zero state.
-        if (item2 != null && item2.state == 8) {
+        if (item2 != null && item2.category == 8) {
             stats.defenseExtra += item2.level;
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.defenseExtra += item3.level;
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.defenseExtra += item4.level;
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.defenseExtra += item5.level;
         }
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.hpExtra += sumEffect(item, 10);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.hpExtra += sumEffect(item2, 10);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.hpExtra += sumEffect(item3, 10);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.hpExtra += sumEffect(item4, 10);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.hpExtra += sumEffect(item5, 10);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.hpExtra += sumEffect(item6, 10);
         }
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.attackExtra += sumEffect(item, 11);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.attackExtra += sumEffect(item2, 11);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.attackExtra += sumEffect(item3, 11);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.attackExtra += sumEffect(item4, 11);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.attackExtra += sumEffect(item5, 11);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.attackExtra += sumEffect(item6, 11);
         }
-        if (item != null && item.state != 0) {
+        if (item != null && item.category != 0) {
             stats.defenseExtra += sumEffect(item, 12);
         }
-        if (item2 != null && item2.state != 0) {
+        if (item2 != null && item2.category != 0) {
             stats.defenseExtra += sumEffect(item2, 12);
         }
-        if (item3 != null && item3.state != 0) {
+        if (item3 != null && item3.category != 0) {
             stats.defenseExtra += sumEffect(item3, 12);
         }
-        if (item4 != null && item4.state != 0) {
+        if (item4 != null && item4.category != 0) {
             stats.defenseExtra += sumEffect(item4, 12);
         }
-        if (item5 != null && item5.state != 0) {
+        if (item5 != null && item5.category != 0) {
             stats.defenseExtra += sumEffect(item5, 12);
         }
-        if (item6 != null && item6.state != 0) {
+        if (item6 != null && item6.category != 0) {
             stats.defenseExtra += sumEffect(item6, 12);
         }
         // These percentage bonuses read the base stats, not the totals. This keeps them from
@@ -3611,7 +3611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stats.maxAttack = stats.attackStat + stats.attackExtra;
         // maxDefense is built from speedStat, not from defenseTotal.
         stats.maxDefense = stats.speedStat + stats.defenseExtra;
-        if (item != null && item.state != 0 && item2 != null && item2.state != 0 && item2.state != 8) {
+        if (item != null && item.category != 0 && item2 != null && item2.category != 0 && item2.category != 8) {
             stats.maxAttack = stats.attackStat + stats.attackExtra;
         }
         if (player.skillTimer != 0) {
@@ -3643,7 +3643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int itemPower(ActorState item) {
         // Example: money 30, energy 2 and type-6 effects of 10 give 30 * (100 + 40 + 10) / 100 =
         // 45.
-        return (item.money * (100 + (item.energy * 20) + sumEffect(item, 6))) / 100;
+        return (item.baseValue * (100 + (item.refineLevel * 20) + sumEffect(item, 6))) / 100;
     }
 
     /**
@@ -3654,8 +3654,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i = 0;
         if (item != null) {
             for (int index = 0; index < 6; index++) {
-                if (item.slots[index] == type) {
-                    i += item.counts[index];
+                if (item.statKinds[index] == type) {
+                    i += item.statValues[index];
                 }
             }
             return i;
@@ -3669,42 +3669,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         // speed, 0 is crit. The value also indexes bonusAmounts directly, so bonusAmounts needs at
         // least 26 entries.
         for (int i = 0; i < 2; i++) {
-            if (item.flags[i] != -1 && item.flags[i] != 0) {
-                switch (item.flags[i]) {
+            if (item.sockets[i] != -1 && item.sockets[i] != 0) {
+                switch (item.sockets[i]) {
                     case 1:
                     case 6:
                     case 11:
                     case 16:
                     case 21:
-                        stats.hpBonus += bonusAmounts[item.flags[i]];
+                        stats.hpBonus += bonusAmounts[item.sockets[i]];
                         break;
                     case 2:
                     case 7:
                     case 12:
                     case 17:
                     case 22:
-                        stats.attackBonus += bonusAmounts[item.flags[i]];
+                        stats.attackBonus += bonusAmounts[item.sockets[i]];
                         break;
                     case 3:
                     case 8:
                     case 13:
                     case 18:
                     case 23:
-                        stats.defenseBonus += bonusAmounts[item.flags[i]];
+                        stats.defenseBonus += bonusAmounts[item.sockets[i]];
                         break;
                     case 4:
                     case 9:
                     case 14:
                     case 19:
                     case 24:
-                        stats.speedBonus += bonusAmounts[item.flags[i]];
+                        stats.speedBonus += bonusAmounts[item.sockets[i]];
                         break;
                     case 5:
                     case 10:
                     case 15:
                     case 20:
                     case 25:
-                        stats.critBonus += bonusAmounts[item.flags[i]];
+                        stats.critBonus += bonusAmounts[item.sockets[i]];
                         break;
                 }
             }
@@ -3720,8 +3720,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // when there are none.
         int total = 0;
         for (int i2 = 0; i2 < player.slotCount; i2++) {
-            if (player.slots[i2] != null && player.slots[i2].time == itemId) {
-                total += player.slots[i2].speed;
+            if (player.slots[i2] != null && player.slots[i2].itemId == itemId) {
+                total += player.slots[i2].count;
             }
         }
         return total;
@@ -3733,8 +3733,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Room is counted as the free space left in partial stacks of this item, plus a full stack
         // of itemData[itemId][1] for each empty slot.
         for (int i = 0; i < player.slotCount; i++) {
-            if (player.slots[i] != null && player.slots[i].time == itemId && player.slots[i].speed < itemData[itemId][1]) {
-                room += itemData[itemId][1] - player.slots[i].speed;
+            if (player.slots[i] != null && player.slots[i].itemId == itemId && player.slots[i].count < itemData[itemId][1]) {
+                room += itemData[itemId][1] - player.slots[i].count;
             }
         }
         for (int i2 = 0; i2 < player.slotCount; i2++) {
@@ -3749,7 +3749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i3 = 0; i3 < player.slotCount; i3++) {
                 if (player.slots[i3] == null) {
                     room += itemData[itemId][1];
-                } else if (player.slots[i3].time == itemId && player.slots[i3].speed < itemData[itemId][1]) {
+                } else if (player.slots[i3].itemId == itemId && player.slots[i3].count < itemData[itemId][1]) {
                     room += itemData[itemId][1];
                 }
             }
@@ -3767,10 +3767,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // a stack of 5 leaves 2 and returns -2. A positive result means the request could not be
         // met, but any slots already cleared stay cleared.
         for (int i = player.slotCount - 1; i >= 0; i--) {
-            if (player.slots[i] != null && player.slots[i].time == itemId) {
-                short s = player.slots[i].speed;
-                if (player.slots[i].speed > remaining) {
-                    player.slots[i].speed -= remaining;
+            if (player.slots[i] != null && player.slots[i].itemId == itemId) {
+                short s = player.slots[i].count;
+                if (player.slots[i].count > remaining) {
+                    player.slots[i].count -= remaining;
                 } else {
                     player.slots[i] = null;
                 }
@@ -3791,7 +3791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The first pass only tops up partial stacks of the same item. New slots are taken only
         // once these are full.
         for (int i = 0; i < player.slotCount; i++) {
-            if (player.slots[i] != null && player.slots[i].time == itemId && player.slots[i].speed < itemData[itemId][1]) {
+            if (player.slots[i] != null && player.slots[i].itemId == itemId && player.slots[i].count < itemData[itemId][1]) {
                 fillSlot(i, itemId, remaining);
                 if (remaining[0] <= 0) {
                     return i;
@@ -3807,7 +3807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (remaining[0] <= 0) {
                     return i2;
                 }
-            } else if (player.slots[i2].time == itemId && player.slots[i2].speed < itemData[itemId][1]) {
+            } else if (player.slots[i2].itemId == itemId && player.slots[i2].count < itemData[itemId][1]) {
                 fillSlot(i2, itemId, remaining);
                 player.slots[i2].lane = 0;
                 if (remaining[0] <= 0) {
@@ -3827,7 +3827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (remaining[0] <= 0) {
                     return i3;
                 }
-            } else if (player.slots[i3].time == itemId && player.slots[i3].speed < itemData[itemId][1]) {
+            } else if (player.slots[i3].itemId == itemId && player.slots[i3].count < itemData[itemId][1]) {
                 fillSlot(i3, itemId, remaining);
                 player.slots[i3].lane = 0;
                 if (remaining[0] <= 0) {
@@ -3842,50 +3842,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         ActorState item = player.slots[slotIdx];
         // An existing stack is reused unless it is missing or empty. Otherwise a new item starts
         // with both bonus flags at -1.
-        if (item == null || item.time == 0 || item.speed == 0) {
+        if (item == null || item.itemId == 0 || item.count == 0) {
             item = new ActorState();
-            item.flags[0] = -1;
-            item.flags[1] = -1;
+            item.sockets[0] = -1;
+            item.sockets[1] = -1;
         }
-        item.time = itemType;
-        item.state = 0;
-        item.facing = 0;
-        item.state = (byte) getItemCategory(itemType);
-        item.facing = (byte) getItemSubIndex(itemType);
-        if (item.state != 0) {
+        item.itemId = itemType;
+        item.category = 0;
+        item.subIndex = 0;
+        item.category = (byte) getItemCategory(itemType);
+        item.subIndex = (byte) getItemSubIndex(itemType);
+        if (item.category != 0) {
             // money is rolled from the range stored for this category and sub-index. This happens
             // even when topping up an existing stack, so adding to a stack re-rolls its money.
             // equipStatTable is indexed by state - 1 because state 0 means not equipment.
-            item.money = GameDraw.randomInRange(equipStatTable[item.state - 1][item.facing][0], equipStatTable[item.state - 1][item.facing][1]);
-            if (item.state != 12 && item.state != 7) {
-                item.flags[0] = -1;
-                item.flags[1] = -1;
+            item.baseValue = GameDraw.randomInRange(equipStatTable[item.category - 1][item.subIndex][0], equipStatTable[item.category - 1][item.subIndex][1]);
+            if (item.category != 12 && item.category != 7) {
+                item.sockets[0] = -1;
+                item.sockets[1] = -1;
                 // Items other than states 7 and 12 have a 5% chance of one open bonus flag, set to
                 // 0. One in ten of those gets a second, so about 0.5% get both.
                 if (GameDraw.randomInt(100) < 5) {
-                    item.flags[0] = 0;
+                    item.sockets[0] = 0;
                     if (GameDraw.randomInt(100) < 10) {
-                        item.flags[1] = 0;
+                        item.sockets[1] = 0;
                     }
                 }
             }
         }
-        if (item.state == 7) {
-            item.life = 100;
-            item.power = 100;
-        } else if (item.state == 8) {
+        if (item.category == 7) {
+            item.maxDurability = 100;
+            item.durability = 100;
+        } else if (item.category == 8) {
             // The cap grows with the sub-index. Facing 2 gives 300. power starts full.
-            item.life = 100 + (item.facing * 100);
-            item.power = item.life;
+            item.maxDurability = 100 + (item.subIndex * 100);
+            item.durability = item.maxDurability;
         }
         // Adds count until the stack hits its cap of itemData[itemType][1]. Whatever does not fit
         // stays in countRef for the next slot.
-        while (countRef[0] > 0 && item.speed < itemData[itemType][1]) {
+        while (countRef[0] > 0 && item.count < itemData[itemType][1]) {
             int min = countRef[0];
-            if (min + item.speed > itemData[itemType][1]) {
-                min = itemData[itemType][1] - item.speed;
+            if (min + item.count > itemData[itemType][1]) {
+                min = itemData[itemType][1] - item.count;
             }
-            item.speed += min;
+            item.count += min;
             countRef[0] -= min;
         }
         initEquipSlots(item);
@@ -3896,39 +3896,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Builds the same kind of item as fillSlot but does not store it in any slot. Any count
         // above the stack cap is dropped.
         ActorState item = new ActorState();
-        item.flags[0] = -1;
-        item.flags[1] = -1;
-        item.time = itemType;
-        item.state = 0;
-        item.facing = 0;
-        item.state = (byte) getItemCategory(itemType);
-        item.facing = (byte) getItemSubIndex(itemType);
-        if (item.state != 0) {
-            item.money = GameDraw.randomInRange(equipStatTable[item.state - 1][item.facing][0], equipStatTable[item.state - 1][item.facing][1]);
-            if (item.state != 12 && item.state != 7) {
-                item.flags[0] = -1;
-                item.flags[1] = -1;
+        item.sockets[0] = -1;
+        item.sockets[1] = -1;
+        item.itemId = itemType;
+        item.category = 0;
+        item.subIndex = 0;
+        item.category = (byte) getItemCategory(itemType);
+        item.subIndex = (byte) getItemSubIndex(itemType);
+        if (item.category != 0) {
+            item.baseValue = GameDraw.randomInRange(equipStatTable[item.category - 1][item.subIndex][0], equipStatTable[item.category - 1][item.subIndex][1]);
+            if (item.category != 12 && item.category != 7) {
+                item.sockets[0] = -1;
+                item.sockets[1] = -1;
                 if (GameDraw.randomInt(100) < 5) {
-                    item.flags[0] = 0;
+                    item.sockets[0] = 0;
                     if (GameDraw.randomInt(100) < 10) {
-                        item.flags[1] = 0;
+                        item.sockets[1] = 0;
                     }
                 }
             }
         }
-        if (item.state == 7) {
-            item.life = 100;
-            item.power = 100;
-        } else if (item.state == 8) {
-            item.life = 100 + (item.facing * 100);
-            item.power = item.life;
+        if (item.category == 7) {
+            item.maxDurability = 100;
+            item.durability = 100;
+        } else if (item.category == 8) {
+            item.maxDurability = 100 + (item.subIndex * 100);
+            item.durability = item.maxDurability;
         }
-        while (count > 0 && item.speed < itemData[itemType][1]) {
+        while (count > 0 && item.count < itemData[itemType][1]) {
             int min = count;
-            if (min + item.speed > itemData[itemType][1]) {
-                min = itemData[itemType][1] - item.speed;
+            if (min + item.count > itemData[itemType][1]) {
+                min = itemData[itemType][1] - item.count;
             }
-            item.speed += min;
+            item.count += min;
             count -= min;
         }
         initEquipSlots(item);
@@ -3943,72 +3943,72 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void rollItemAttributes(ActorState item, int count, int kind)
 	{
 		int usedIndices[] = new int[6];
-		item.mode = 0;
+		item.statCount = 0;
 		//Clear all random stats first
 		for(int i = 0; i < usedIndices.length; i++)
 		{
-			item.slots[i] = 0;
-			item.counts[i] = 0;
+			item.statKinds[i] = 0;
+			item.statValues[i] = 0;
 		}
 		for(int i2 = 0; i2 < count; i2++)
 		{
 			// Picks a stat kind 0..11 and stores it as 1..12, since slot value 0 means an empty
 			// slot.
 			int statKind = GameDraw.randomInt(12);
-			byte category = item.state;
+			byte category = item.category;
 			// States 9..11 use facing - 1 as the row, so their facing starts at 1.
-			int type = item.facing - (item.state >= 9 && item.state <= 11 ? 1 : 0);
-	 		item.slots[i2] = (short)(statKind + 1);
+			int type = item.subIndex - (item.category >= 9 && item.category <= 11 ? 1 : 0);
+	 		item.statKinds[i2] = (short)(statKind + 1);
 		    // Each stat kind reads its own min/max pair of columns from the same row, and several
 		    // kinds share a pair (for example 1 and 3 both use columns 4 and 5).
 		    switch(statKind + 1)
 		    {
 		    	case 1:
-		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
+		    		item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
 		    		break;
 
 		    	case 2:
-		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][2], ValueTable.table[category - 1][type][3]);
+		    		item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][2], ValueTable.table[category - 1][type][3]);
 		    		break;
 
 		    	case 3:
-		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
+		    		item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][4], ValueTable.table[category - 1][type][5]);
 		    		break;
 
 		    	case 4:
-		    		item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][2], ValueTable.table[category - 1][type][3]);
+		    		item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][2], ValueTable.table[category - 1][type][3]);
 		    		break;
 
 		    	case 5:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][6], ValueTable.table[category - 1][type][7]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][6], ValueTable.table[category - 1][type][7]);
 			        break;
 
 			    case 6:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
 			        break;
 
 			    case 7:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][11], ValueTable.table[category - 1][type][12]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][11], ValueTable.table[category - 1][type][12]);
 			        break;
 
 			    case 8:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][13], ValueTable.table[category - 1][type][14]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][13], ValueTable.table[category - 1][type][14]);
 			        break;
 
 			    case 9:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][11], ValueTable.table[category - 1][type][12]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][11], ValueTable.table[category - 1][type][12]);
 			        break;
 
 			    case 10:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
 			        break;
 
 			    case 11:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
 			        break;
 
 		        case 12:
-			        item.counts[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
+			        item.statValues[i2] = GameDraw.randomBetween(ValueTable.table[category - 1][type][9], ValueTable.table[category - 1][type][10]);
 			        break;
 
 		        default:
@@ -4017,7 +4017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		    // A zero roll does not count, and the same slot is rolled again. If a row's range can
 		    // only give 0 for every kind, this loop never ends.
-		    if(item.counts[i2] == 0)
+		    if(item.statValues[i2] == 0)
 		    {
 				//Roll again for the stat
 		        i2--;
@@ -4027,15 +4027,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		        // This counts the rolled stats. Once the loop ends it equals count, and it decides
 		        // below whether the item takes its base value from equipStatTable or from
 		        // ValueTable.
-		        item.mode++;
+		        item.statCount++;
 		        usedIndices[i2] = statKind;
 			}
 		}
 
-		if(item.mode == 0)
+		if(item.statCount == 0)
 		{
-		    if(item.state != 0)
-		        item.money = GameDraw.randomInRange(equipStatTable[item.state - 1][item.facing][0], equipStatTable[item.state - 1][item.facing][1]);
+		    if(item.category != 0)
+		        item.baseValue = GameDraw.randomInRange(equipStatTable[item.category - 1][item.subIndex][0], equipStatTable[item.category - 1][item.subIndex][1]);
 		}
 		else
 		{
@@ -4043,29 +4043,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// and getItemDescription return a fixed entry from 236 onward, so the item's own name
 			// is no longer shown.
 			item.lane = (byte)(1 + getItemLevel(item) / 2);
-			if(item.state != 0)
+			if(item.category != 0)
 			{
-		        item.money = GameDraw.randomInRange(ValueTable.table[item.state - 1][getItemLevel(item)][0], ValueTable.table[item.state - 1][getItemLevel(item)][1]);
+		        item.baseValue = GameDraw.randomInRange(ValueTable.table[item.category - 1][getItemLevel(item)][0], ValueTable.table[item.category - 1][getItemLevel(item)][1]);
 			}
 			item.level = itemPower(item);
 		}
 		// Sockets start closed (-1). A slot value of 0 means an empty open socket, and any other
 		// value is a gem image index.
-		item.flags[0] = -1;
-		item.flags[1] = -1;
+		item.sockets[0] = -1;
+		item.sockets[1] = -1;
 		// Only states 1..6 and 9..11 can get sockets. Kind 1 opens one socket, and kind 2 opens
 		// two, but only on states 2, 4 and 5.
-		if(item.state > 0 && item.state <= 6 || item.state >= 9 && item.state <= 11)
+		if(item.category > 0 && item.category <= 6 || item.category >= 9 && item.category <= 11)
 		{
 			if(kind == 1)
 			{
-				item.flags[0] = 0;
-				item.flags[1] = -1;
+				item.sockets[0] = 0;
+				item.sockets[1] = -1;
 			}
-			if((item.state == 2 || item.state == 4 || item.state == 5) && kind == 2)
+			if((item.category == 2 || item.category == 4 || item.category == 5) && kind == 2)
 			{
-				item.flags[0] = 0;
-				item.flags[1] = 0;
+				item.sockets[0] = 0;
+				item.sockets[1] = 0;
 			}
 		}
 	}
@@ -4132,15 +4132,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // facing 7 fills 5 entries. Facing 9 or more fills all 6.
         if(item == null)
             return;
-        if(item.state > 0 && item.state < 7)
+        if(item.category > 0 && item.category < 7)
         {
             for(int i = 0; i < 6; i++)
             {
-                if(i < 3 + item.facing / 3)
-                    item.inventory[i] = (byte)(1 + GameDraw.randomInt(3));
+                if(i < 3 + item.subIndex / 3)
+                    item.comboSequence[i] = (byte)(1 + GameDraw.randomInt(3));
                 else
-                    item.inventory[i] = 0;
-                System.out.println((new StringBuffer("item.EquipList[i]==")).append(item.inventory[i]).toString());
+                    item.comboSequence[i] = 0;
+                System.out.println((new StringBuffer("item.EquipList[i]==")).append(item.comboSequence[i]).toString());
             }
         }
     }
@@ -4161,10 +4161,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(item.lane != 0)
             return s = DialogueScripts.itemNames[236 + (item.lane - 1)];
         // Energy is the upgrade level, added after the separator held in labels[3].
-        if(item.energy != 0)
-            s = (new StringBuffer()).append(DialogueScripts.itemNames[item.time]).append(labels[3]).append(item.energy).toString();
+        if(item.refineLevel != 0)
+            s = (new StringBuffer()).append(DialogueScripts.itemNames[item.itemId]).append(labels[3]).append(item.refineLevel).toString();
         else
-            s = DialogueScripts.itemNames[item.time];
+            s = DialogueScripts.itemNames[item.itemId];
         return s;
     }
 
@@ -4175,23 +4175,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             return s = DialogueScripts.itemNames[236 + (item.lane - 1)];
         // Level is recomputed and stored on the item each time the description is built.
         item.level = itemPower(item);
-        if(item.time != 0)
-            if(item.state > 0 && item.state <= 6)
+        if(item.itemId != 0)
+            if(item.category > 0 && item.category <= 6)
                 s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[1]).append(item.level).toString();
             else
-            if(item.state == 7)
-                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[1]).append(item.level).append(" , ").append(descriptionTemplates[4]).append(item.power).toString();
+            if(item.category == 7)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[1]).append(item.level).append(" , ").append(descriptionTemplates[4]).append(item.durability).toString();
             else
-            if(item.state == 8)
-                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[2]).append(item.level).append(" , ").append(descriptionTemplates[4]).append(item.power).toString();
+            if(item.category == 8)
+                s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[2]).append(item.level).append(" , ").append(descriptionTemplates[4]).append(item.durability).toString();
             else
-            if(item.state >= 9 && item.state <= 11)
+            if(item.category >= 9 && item.category <= 11)
                 s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[2]).append(item.level).toString();
             else
-            if(item.state == 12)
+            if(item.category == 12)
                 s = (new StringBuffer()).append(descriptionTemplates[12]).append(getRequiredLevel(item)).append(" ").append(descriptionTemplates[9]).append(item.level).append("%").toString();
             else
-                s = DialogueScripts.itemDescriptions[item.time];
+                s = DialogueScripts.itemDescriptions[item.itemId];
         else
             s = "";
         return s;
@@ -4202,14 +4202,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         int xPos = GameDraw.spareC - 70;
         // Returns without drawing when there is no item or the state is 0.
-        if(item == null || item.state == 0)
+        if(item == null || item.category == 0)
             return;
-        if(item.state != 0)
+        if(item.category != 0)
 		{
 			//Category text
-			if(item.state <= 7)
+			if(item.category <= 7)
 	        	GameDraw.drawAlignedText(labels[0], 0x00ffffff, xPos - 2, height + 138, 4, 255);
-			else if(item.state <= 11)
+			else if(item.category <= 11)
 				GameDraw.drawAlignedText(labels[1], 0x00ffffff, xPos - 2, height + 138, 4, 255);
 			else
 				GameDraw.drawAlignedText(labels[2], 0x00ffffff, xPos - 2, height + 138, 4, 255);
@@ -4219,66 +4219,66 @@ public final class GameCanvas extends Canvas implements Runnable {
         //Required level, red when the player's level is too low
         GameDraw.drawAlignedText(GameDraw.lastText = (new StringBuffer()).append(labels[4]).append(getRequiredLevel(item)).toString(), player.stats.level < getRequiredLevel(item) ? 0x00ff2244 : 0x00a2f27a, xPos, height + 123, 4, 255);
 
-        if(item.state == 7)
+        if(item.category == 7)
             GameDraw.drawAlignedText(labels[26], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
         else
-		if(item.state == 2 || item.state == 4)
+		if(item.category == 2 || item.category == 4)
             GameDraw.drawAlignedText(labels[5], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
         else
-		if(item.state == 1 || item.state == 3)
+		if(item.category == 1 || item.category == 3)
             GameDraw.drawAlignedText(labels[6], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
         else
-            if(item.state == 8)
+            if(item.category == 8)
 				GameDraw.drawAlignedText(labels[7], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
 			else
-			if(item.state == 9)
+			if(item.category == 9)
 				GameDraw.drawAlignedText(labels[8], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
 			else
-			if(item.state == 10)
+			if(item.category == 10)
 				GameDraw.drawAlignedText(labels[9], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
 			else
-			if(item.state == 11)
+			if(item.category == 11)
 				GameDraw.drawAlignedText(labels[10], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
 			else
-			if(item.state == 12)
+			if(item.category == 12)
 				GameDraw.drawAlignedText(labels[11], 0x00a2f27a, xPos + 50, height + 123, 4, 255);
 
         // A socket outline is drawn for every open socket. The gem image is drawn only when the
         // value is nonzero, and value v loads image 190 + v.
-        if(item.flags[0] != -1)
+        if(item.sockets[0] != -1)
         {
-            if(item.flags[0] != 0)
+            if(item.sockets[0] != 0)
             {
-                if(itemImages[191 + item.flags[0] - 1] == null)
-                    itemImages[191 + item.flags[0] - 1] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(191 + item.flags[0] - 1).toString());
-                GameDraw.drawScaledImage(itemImages[191 + item.flags[0] - 1], xPos + 110, height + 123, 12, 12, 0, 20, 255);
+                if(itemImages[191 + item.sockets[0] - 1] == null)
+                    itemImages[191 + item.sockets[0] - 1] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(191 + item.sockets[0] - 1).toString());
+                GameDraw.drawScaledImage(itemImages[191 + item.sockets[0] - 1], xPos + 110, height + 123, 12, 12, 0, 20, 255);
             }
             GameDraw.drawRectFrame(0x00a2f27a, xPos + 109, (height + 123) - 1, 14, 14, 255);
         }
-        if(item.flags[1] != -1)
+        if(item.sockets[1] != -1)
         {
-            if(item.flags[1] != 0)
+            if(item.sockets[1] != 0)
             {
-				if(itemImages[191 + item.flags[1] - 1] == null)
-					itemImages[191 + item.flags[1] - 1] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(191 + item.flags[1] - 1).toString());
-				GameDraw.drawScaledImage(itemImages[191 + item.flags[1] - 1], xPos + 123, height + 123, 12, 12, 0, 20, 255);
+				if(itemImages[191 + item.sockets[1] - 1] == null)
+					itemImages[191 + item.sockets[1] - 1] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(191 + item.sockets[1] - 1).toString());
+				GameDraw.drawScaledImage(itemImages[191 + item.sockets[1] - 1], xPos + 123, height + 123, 12, 12, 0, 20, 255);
             }
             GameDraw.drawRectFrame(0x00a2f27a, xPos + 123 - 1, (height + 123) - 1, 14, 14, 255);
         }
 
-        if(item.state == 7 || item.state == 8)
+        if(item.category == 7 || item.category == 8)
         {
-            GameDraw.lastText = (new StringBuffer()).append(item.money).append("+").append(item.level - item.money).toString();
+            GameDraw.lastText = (new StringBuffer()).append(item.baseValue).append("+").append(item.level - item.baseValue).toString();
         }
         else
-		if(item.state == 12)
-            GameDraw.lastText = (new StringBuffer()).append(item.money).toString();
+		if(item.category == 12)
+            GameDraw.lastText = (new StringBuffer()).append(item.baseValue).toString();
         else
         {
             // The bonus is the upgraded value minus the base value. Each energy level adds 20%,
             // plus effect 6 in percent. Example: money 50, energy 2, effect 10 gives 50*150/100 -
             // 50, which shows as "50+25".
-            GameDraw.lastText = (new StringBuffer()).append(item.money).append("+").append(item.money * (100 + 20 * item.energy + sumEffect(item, 6)) / 100 - item.money).toString();
+            GameDraw.lastText = (new StringBuffer()).append(item.baseValue).append("+").append(item.baseValue * (100 + 20 * item.refineLevel + sumEffect(item, 6)) / 100 - item.baseValue).toString();
         }
         GameDraw.drawAlignedText(GameDraw.lastText, 0x00ffffff, xPos + 50, height + 138, 4, 255);
         short coordinates[][] = new short[6][2];
@@ -4289,11 +4289,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         //Random stats, one line per filled slot
         for(int i = 0; i < 6; i++)
-            if(item.slots[i] != 0)
+            if(item.statKinds[i] != 0)
             {
 			    // Label index 13 + slot value, so stat kinds 1..12 use labels 14..25. Each filled
 			    // slot takes the next free position, so empty slots leave no gaps.
-			    GameDraw.drawAlignedText(GameDraw.lastText = GameDraw.replaceToken(labels[13 + item.slots[i]], item.counts[i]), 0x00a2f27a, xPos + coordinates[slotIndex][0], height + coordinates[slotIndex][1], 4, 255);
+			    GameDraw.drawAlignedText(GameDraw.lastText = GameDraw.replaceToken(labels[13 + item.statKinds[i]], item.statValues[i]), 0x00a2f27a, xPos + coordinates[slotIndex][0], height + coordinates[slotIndex][1], 4, 255);
 
                 slotIndex++;
             }
@@ -4329,18 +4329,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int itemCount = 0;
         for(int i = 0; i < count; i++)
-            if(copied[i].time != 0)//id of object
+            if(copied[i].itemId != 0)//id of object
                 itemCount++;
 
 		//Move items into the empty slots before them
         for(int i = 1; i < count; i++)
-            if(copied[i].time != 0)
+            if(copied[i].itemId != 0)
             {
                 // The inner loop does not break after a move. The moved copied[i] is empty, so any
                 // further moves for that i copy an empty entry.
                 for(int k = 0; k < i; k++)
                 {
-                    if(copied[k].time != 0)
+                    if(copied[k].itemId != 0)
                         continue;
                     copied[k].copyFrom(copied[i]);
                     copied[i] = new ActorState();
@@ -4369,7 +4369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(k = 0; k < itemCount; k++)
             {
                 boolean pass;
-                if(copied[k] == null || copied[k].time == 0)
+                if(copied[k] == null || copied[k].itemId == 0)
                     continue;
 				//Quality stages first, then item categories
 				if(stage == 0)
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if(stage >= 999)
                     pass = true;
                 else
-                    pass = stage == itemData[copied[k].time][3];
+                    pass = stage == itemData[copied[k].itemId][3];
                 if(!pass)
                     continue;
                 newIndex[placed] = k;
@@ -4466,10 +4466,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNumberAlpha(2, player.skillTable[player.hotkeyIndex][j] / 10, 1, i + 9, k + 3, 1, 24, 255);
                 continue;
             }
-            if(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time] == null)
-                itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(player.slots[player.hotkeys[player.hotkeyIndex][j]].time).toString());
-            GameDraw.drawImageAlpha(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].time], i, k, 3, 255);
-            drawNumberAlpha(2, player.slots[player.hotkeys[player.hotkeyIndex][j]].speed, 1, i + 9, k + 3, 1, 24, 255);
+            if(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].itemId] == null)
+                itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].itemId] = GameDraw.loadImage((new StringBuffer("Item/item_")).append(player.slots[player.hotkeys[player.hotkeyIndex][j]].itemId).toString());
+            GameDraw.drawImageAlpha(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].itemId], i, k, 3, 255);
+            drawNumberAlpha(2, player.slots[player.hotkeys[player.hotkeyIndex][j]].count, 1, i + 9, k + 3, 1, 24, 255);
         }
 
         if(player.hotkeyTimer > 0)
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameDraw.fillAlphaRect(0x00171616, (centerX + 53) + (i % 6) * 22, (centerY + 100) + (i / 6) * 22, 18, 20, 255);
                 GameDraw.fillAlphaRect(0x00171616, (centerX + 52) + (i % 6) * 22, (centerY + 101) + (i / 6) * 22, 20, 18, 255);
             }
-            if(itemGrid[selCell].time <= 0)
+            if(itemGrid[selCell].itemId <= 0)
                 continue;
 
             int notBagItem = 0;
@@ -4540,9 +4540,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             int unitY = 9;
             drawItem(itemGrid[selCell], (centerX + 62) + (i % 6) * 22, ((centerY + 119) + (i / 6) * 22) - unitY, notBagItem);
 			//Stack size at the bottom right of the item sprite
-            if(itemGrid[selCell].speed > 1)
+            if(itemGrid[selCell].count > 1)
             {
-                drawNumberAlpha(2, itemGrid[selCell].speed, 1, (centerX + 71) + (i % 6) * 22, (centerY + 112) + (i / 6) * 22, 1, 24, 255);
+                drawNumberAlpha(2, itemGrid[selCell].count, 1, (centerX + 71) + (i % 6) * 22, (centerY + 112) + (i / 6) * 22, 1, 24, 255);
             }
         }
     }
@@ -4550,17 +4550,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     //Uses up part of a stack; an exhausted item is flagged with state -111
     static void reduceItemCount(ActorState item, int amount)
     {
-        if(item.time != 0)
+        if(item.itemId != 0)
         {
             // A stack larger than amount only loses amount. Otherwise, including an exact match,
             // count is left as it is and the item is marked used up. Items with id 0 are not
             // changed.
-            if(item.speed > amount)
+            if(item.count > amount)
             {
-                item.speed -= amount;
+                item.count -= amount;
                 return;
             }
-            item.state = -111;
+            item.category = -111;
         }
     }
 
@@ -4570,7 +4570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * icons; an item with time 0 draws nothing.
      */
     final void drawItemIcon(final ActorState item) {
-        if (item.time == 0) {
+        if (item.itemId == 0) {
             return;
         }
         // The panel is placed relative to GameDraw.spareC and spareD, offset by 120 and 160 so the
@@ -4580,59 +4580,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDraw.setClipRect(originX + 62, originY + 111, 42, 42);
         // Ids outside every band below (for example 91 to 100, or 161 and up) are used as the
         // image index unchanged.
-        int iconIndex = item.time;
+        int iconIndex = item.itemId;
         // Each 15-id band maps its first ten ids one to one and its last five onto odd offsets.
         // For example time 12 gives offset 11, then (11-10)*2+1 = 3, so the index is 3+1 = 4; time
         // 5 gives 4+1 = 5.
-        if (item.time > 0 && item.time < 16) {
-            if ((iconIndex = item.time - 1) >= 10) {
+        if (item.itemId > 0 && item.itemId < 16) {
+            if ((iconIndex = item.itemId - 1) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             // Only the first band adds 1 after the remap, because its base offset is time - 1
             // instead of the band start.
             iconIndex++;
-        } else if (item.time >= 16 && item.time < 31) {
-            if ((iconIndex = item.time - 16) >= 10) {
+        } else if (item.itemId >= 16 && item.itemId < 31) {
+            if ((iconIndex = item.itemId - 16) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 16;
-        } else if (item.time >= 31 && item.time < 46) {
-            if ((iconIndex = item.time - 31) >= 10) {
+        } else if (item.itemId >= 31 && item.itemId < 46) {
+            if ((iconIndex = item.itemId - 31) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 31;
-        } else if (item.time >= 46 && item.time < 61) {
-            if ((iconIndex = item.time - 46) >= 10) {
+        } else if (item.itemId >= 46 && item.itemId < 61) {
+            if ((iconIndex = item.itemId - 46) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 46;
-        } else if (item.time >= 61 && item.time < 76) {
-            if ((iconIndex = item.time - 61) >= 10) {
+        } else if (item.itemId >= 61 && item.itemId < 76) {
+            if ((iconIndex = item.itemId - 61) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 61;
-        } else if (item.time >= 76 && item.time < 91) {
-            if ((iconIndex = item.time - 76) >= 10) {
+        } else if (item.itemId >= 76 && item.itemId < 91) {
+            if ((iconIndex = item.itemId - 76) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 76;
-        } else if (item.time >= 101 && item.time < 116) {
-            if ((iconIndex = item.time - 101) >= 10) {
+        } else if (item.itemId >= 101 && item.itemId < 116) {
+            if ((iconIndex = item.itemId - 101) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 101;
-        } else if (item.time >= 116 && item.time < 131) {
-            if ((iconIndex = item.time - 116) >= 10) {
+        } else if (item.itemId >= 116 && item.itemId < 131) {
+            if ((iconIndex = item.itemId - 116) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 116;
-        } else if (item.time >= 131 && item.time < 146) {
-            if ((iconIndex = item.time - 131) >= 10) {
+        } else if (item.itemId >= 131 && item.itemId < 146) {
+            if ((iconIndex = item.itemId - 131) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 131;
-        } else if (item.time >= 146 && item.time < 161) {
-            if ((iconIndex = item.time - 146) >= 10) {
+        } else if (item.itemId >= 146 && item.itemId < 161) {
+            if ((iconIndex = item.itemId - 146) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
             iconIndex += 146;
@@ -4645,33 +4645,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDraw.drawImageAlpha(this.itemImages[iconIndex], originX + 82, originY + 132, 3, 255);
         // Only positive ids get refine and socket overlays; a negative time still draws its
         // raw-index icon above.
-        if (item.time > 0) {
+        if (item.itemId > 0) {
             // The refine number is drawn only for states 1 to 6 and 8 to 10, and only when it is
             // nonzero.
-            if (item.state > 0 && item.state <= 6) {
-                if (item.energy != 0) {
-                    this.drawNumberAlpha(2, item.energy, 1, originX + 102, originY + 152, 1, 40, 255);
+            if (item.category > 0 && item.category <= 6) {
+                if (item.refineLevel != 0) {
+                    this.drawNumberAlpha(2, item.refineLevel, 1, originX + 102, originY + 152, 1, 40, 255);
                 }
-            } else if (item.state >= 8 && item.state < 11 && item.energy != 0) {
-                this.drawNumberAlpha(2, item.energy, 1, originX + 102, originY + 152, 1, 40, 255);
+            } else if (item.category >= 8 && item.category < 11 && item.refineLevel != 0) {
+                this.drawNumberAlpha(2, item.refineLevel, 1, originX + 102, originY + 152, 1, 40, 255);
             }
             // A socket value of -1 means the socket does not exist, 0 means an empty socket with
             // only a frame, and n maps to the cached icon at index n + 190.
-            if (item.flags[0] != -1) {
-                if (item.flags[0] != 0) {
-                    if (this.itemImages[item.flags[0] + 191 - 1] == null) {
-                        this.itemImages[item.flags[0] + 191 - 1] = GameDraw.loadImage("Item/item_" + (item.flags[0] + 191 - 1));
+            if (item.sockets[0] != -1) {
+                if (item.sockets[0] != 0) {
+                    if (this.itemImages[item.sockets[0] + 191 - 1] == null) {
+                        this.itemImages[item.sockets[0] + 191 - 1] = GameDraw.loadImage("Item/item_" + (item.sockets[0] + 191 - 1));
                     }
-                    GameDraw.drawScaledImage(this.itemImages[item.flags[0] + 191 - 1], originX + 63, originY + 142, 10, 10, 0, 20, 255);
+                    GameDraw.drawScaledImage(this.itemImages[item.sockets[0] + 191 - 1], originX + 63, originY + 142, 10, 10, 0, 20, 255);
                 }
                 GameDraw.drawRectFrame(10678906, originX + 62, originY + 141, 12, 12, 255);
             }
-            if (item.flags[1] != -1) {
-                if (item.flags[1] != 0) {
-                    if (this.itemImages[item.flags[1] + 191 - 1] == null) {
-                        this.itemImages[item.flags[1] + 191 - 1] = GameDraw.loadImage("Item/item_" + (item.flags[1] + 191 - 1));
+            if (item.sockets[1] != -1) {
+                if (item.sockets[1] != 0) {
+                    if (this.itemImages[item.sockets[1] + 191 - 1] == null) {
+                        this.itemImages[item.sockets[1] + 191 - 1] = GameDraw.loadImage("Item/item_" + (item.sockets[1] + 191 - 1));
                     }
-                    GameDraw.drawScaledImage(this.itemImages[item.flags[1] + 191 - 1], originX + 74, originY + 142, 10, 10, 0, 20, 255);
+                    GameDraw.drawScaledImage(this.itemImages[item.sockets[1] + 191 - 1], originX + 74, originY + 142, 10, 10, 0, 20, 255);
                 }
                 GameDraw.drawRectFrame(10678906, originX + 73, originY + 141, 12, 12, 255);
             }
@@ -4685,12 +4685,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static int getItemLevel(final ActorState item) {
         int offset;
-        if (item.state >= 9 && item.state <= 11) {
+        if (item.category >= 9 && item.category <= 11) {
             offset = 1;
         } else {
             offset = 0;
         }
-        return item.facing - offset;
+        return item.subIndex - offset;
     }
 
     /**
@@ -4698,7 +4698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the amount.
      */
     final int getItemValue(final ActorState item, final int amount) {
-        return this.itemData[item.time][0] / 5 * amount;
+        return this.itemData[item.itemId][0] / 5 * amount;
     }
 
     final void clearSlot(final int index) {
@@ -4713,8 +4713,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     final void removeOneFromSlot(final int index, final int unused) {
         if (this.player.slots[index] != null) {
-            if (this.player.slots[index].speed > 1) {
-                this.player.slots[index].speed--;
+            if (this.player.slots[index].count > 1) {
+                this.player.slots[index].count--;
                 return;
             }
             this.player.slots[index] = null;
@@ -4726,7 +4726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * useItemCode, and a refused use keeps the item.
      */
     final void useItem(final int index, final int n) {
-        if (this.useItemCode(this.player.slots[index].time) != 0) {
+        if (this.useItemCode(this.player.slots[index].itemId) != 0) {
             this.removeOneFromSlot(index, n);
         }
     }
@@ -4751,13 +4751,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // but the cleanup and avatar refresh below still run.
         switch (slotType) {
             case 0: {
-                if (item.state == 9) {
+                if (item.category == 9) {
                     copy.copyFrom(item);
                     if (this.player.slotB != null) {
                         item.copyFrom(this.player.slotB);
                         this.player.slotB.copyFrom(copy);
                     } else {
-                        item.state = -111;
+                        item.category = -111;
                         this.player.slotB = copy;
                     }
                     break;
@@ -4765,13 +4765,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                if (item.state == 12) {
+                if (item.category == 12) {
                     copy.copyFrom(item);
                     if (this.player.slotE != null) {
                         item.copyFrom(this.player.slotE);
                         this.player.slotE.copyFrom(copy);
                     } else {
-                        item.state = -111;
+                        item.category = -111;
                         this.player.slotE = copy;
                     }
                     break;
@@ -4779,13 +4779,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                if (item.state == 10) {
+                if (item.category == 10) {
                     copy.copyFrom(item);
                     if (this.player.slotC != null) {
                         item.copyFrom(this.player.slotC);
                         this.player.slotC.copyFrom(copy);
                     } else {
-                        item.state = -111;
+                        item.category = -111;
                         this.player.slotC = copy;
                     }
                     break;
@@ -4793,13 +4793,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3: {
-                if (item.state == 11) {
+                if (item.category == 11) {
                     copy.copyFrom(item);
                     if (this.player.slotD != null) {
                         item.copyFrom(this.player.slotD);
                         this.player.slotD.copyFrom(copy);
                     } else {
-                        item.state = -111;
+                        item.category = -111;
                         this.player.slotD = copy;
                     }
                     break;
@@ -4809,7 +4809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 // States 2, 4 and 5 take up the potion slot as well, so an equipped potion must
                 // first be moved to a free bag slot. If there is no room, the equip is refused.
-                if (item.state == 2 || item.state == 4 || item.state == 5) {
+                if (item.category == 2 || item.category == 4 || item.category == 5) {
                     if (this.player.potion != null) {
                         if (this.findEmptySlot(this.player.potion) == -1) {
                             this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
@@ -4818,13 +4818,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.player.potion = null;
                     }
                 }
-                if (item.state > 0 && item.state <= 6) {
+                if (item.category > 0 && item.category <= 6) {
                     copy.copyFrom(item);
                     if (this.player.slotA != null) {
                         item.copyFrom(this.player.slotA);
                         this.player.slotA.copyFrom(copy);
                     } else {
-                        item.state = -111;
+                        item.category = -111;
                         this.player.slotA = copy;
                     }
                     break;
@@ -4834,7 +4834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5: {
                 // This is the reverse rule: equipping into the potion slot first moves a weapon of
                 // state 2, 4 or 5 back into the bag. No state check is made on the item here.
-                if (this.player.slotA != null && (this.player.slotA.state == 2 || this.player.slotA.state == 4 || this.player.slotA.state == 5)) {
+                if (this.player.slotA != null && (this.player.slotA.category == 2 || this.player.slotA.category == 4 || this.player.slotA.category == 5)) {
                     if (this.findEmptySlot(this.player.slotA) == -1) {
                         this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                         break;
@@ -4846,7 +4846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     item.copyFrom(this.player.potion);
                     this.player.potion.copyFrom(copy);
                 } else {
-                    item.state = -111;
+                    item.category = -111;
                     this.player.potion = copy;
                 }
                 break;
@@ -4880,15 +4880,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     final int addToInventory(final ActorState item) {
         int freeIndex = -1;
-        if (this.itemData[item.time][2] == 4) {
+        if (this.itemData[item.itemId][2] == 4) {
             // Type-4 items with a limit of 1 are unique: an existing copy returns its slot without
             // adding a new one.
-            if (this.itemData[item.time][1] == 1) {
+            if (this.itemData[item.itemId][1] == 1) {
                 for (int i = 0; i < this.player.slotCount; ++i) {
                     if (freeIndex == -1 && this.player.slots[i] == null) {
                         freeIndex = i;
                     }
-                    if (this.player.slots[i] != null && this.player.slots[i].time == item.time) {
+                    if (this.player.slots[i] != null && this.player.slots[i].itemId == item.itemId) {
                         return i;
                     }
                 }
@@ -4900,19 +4900,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int j = 0; j < this.player.slotCount; ++j) {
                 if (this.player.slots[j] != null) {
-                    if (this.player.slots[j].time == item.time) {
+                    if (this.player.slots[j].itemId == item.itemId) {
                         // A full stack of the same id returns that slot and adds nothing.
-                        if (this.player.slots[j].speed == this.itemData[item.time][1]) {
+                        if (this.player.slots[j].count == this.itemData[item.itemId][1]) {
                             return j;
                         }
-                        if (this.player.slots[j].speed + item.speed <= this.itemData[item.time][1]) {
-                            this.player.slots[j].speed += item.speed;
+                        if (this.player.slots[j].count + item.count <= this.itemData[item.itemId][1]) {
+                            this.player.slots[j].count += item.count;
                             return j;
                         }
                         // When the stacks would overflow, the stack is filled to the limit and
                         // only the leftover amount goes on to a new slot.
-                        item.speed = (short) (this.player.slots[j].speed + item.speed - this.itemData[item.time][1]);
-                        this.player.slots[j].speed = this.itemData[item.time][1];
+                        item.count = (short) (this.player.slots[j].count + item.count - this.itemData[item.itemId][1]);
+                        this.player.slots[j].count = this.itemData[item.itemId][1];
                     }
                 }
                 else if (freeIndex == -1) {
@@ -4925,20 +4925,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return freeIndex;
         }
-        if (this.itemData[item.time][1] == 1) {
+        if (this.itemData[item.itemId][1] == 1) {
             return this.findEmptySlot(item);
         }
         for (int k = 0; k < this.player.slotCount; ++k) {
-            if (this.player.slots[k] != null && this.player.slots[k].time == item.time && this.player.slots[k].speed != this.itemData[item.time][1]) {
-                if (this.player.slots[k].speed + item.speed <= this.itemData[item.time][1]) {
-                    this.player.slots[k].speed += item.speed;
+            if (this.player.slots[k] != null && this.player.slots[k].itemId == item.itemId && this.player.slots[k].count != this.itemData[item.itemId][1]) {
+                if (this.player.slots[k].count + item.count <= this.itemData[item.itemId][1]) {
+                    this.player.slots[k].count += item.count;
                     return k;
                 }
                 // Here the stack is filled to the limit and the incoming count becomes the
                 // overflow. For example a limit of 99, an existing 90 and 20 incoming fill the
                 // stack to 99 and leave 11 to carry on.
-                item.speed = (short) (this.player.slots[k].speed + item.speed - this.itemData[item.time][1]);
-                this.player.slots[k].speed = this.itemData[item.time][1];
+                item.count = (short) (this.player.slots[k].count + item.count - this.itemData[item.itemId][1]);
+                this.player.slots[k].count = this.itemData[item.itemId][1];
             }
             if (freeIndex == -1 && this.player.slots[k] == null) {
                 freeIndex = k;
@@ -4979,7 +4979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.player.heroSprite.setPart(headImages[6], 39);
         headImages[6] = null;
         final Image[] bodyImages = new Image[5];
-        if (body == null || body.time == 131) {
+        if (body == null || body.itemId == 131) {
             for (int part = 0; part < 4; ++part) {
                 bodyImages[part] = GameDraw.loadImage("Hero/hero" + (part + 10));
             }
@@ -4998,7 +4998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.player.heroSprite.setPart(bodyImages[4], 38);
         bodyImages[4] = null;
         final Image[] legImages = new Image[4];
-        if (legs == null || legs.time == 146) {
+        if (legs == null || legs.itemId == 146) {
             for (int part = 0; part < 4; ++part) {
                 legImages[part] = GameDraw.loadImage("Hero/hero" + (part + 34));
             }
@@ -5023,9 +5023,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.player.equipWeapon(0, 1);
         }
         else {
-            this.player.comboSequence = weapon.inventory;
+            this.player.comboSequence = weapon.comboSequence;
             // Weapon state is 1-based while equipWeapon takes a 0-based kind.
-            this.player.equipWeapon(weapon.state - 1, weapon.time);
+            this.player.equipWeapon(weapon.category - 1, weapon.itemId);
         }
         if (offhand == null) {
             this.player.equipOffhand(-1, 0);
@@ -5034,13 +5034,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int offhandIndex;
             // State 8 (shield) is passed as offhand kind 1 and state 7 (bow) as kind 2; any other
             // offhand is passed as -1 with its id.
-            if (offhand.state == 8) {
+            if (offhand.category == 8) {
                 offhandIndex = 1;
             }
             else {
-                offhandIndex = offhand.state == 7 ? 2 : -1;
+                offhandIndex = offhand.category == 7 ? 2 : -1;
             }
-            this.player.equipOffhand(offhandIndex, offhand.time);
+            this.player.equipOffhand(offhandIndex, offhand.itemId);
         }
     }
 
@@ -5050,7 +5050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void clearPendingSlots() {
         for (int i = 0; i < this.player.slotCount; ++i) {
-            if (this.player.slots[i] != null && this.player.slots[i].state == -111) {
+            if (this.player.slots[i] != null && this.player.slots[i].category == -111) {
                 this.player.slots[i] = null;
             }
         }
@@ -5082,87 +5082,87 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bonusTable = LookupTables.gearSet1;
             row = index % 10;
         }
-        item.speed = 1;
-        item.time = this.bonusTable[row][0];
-        item.state = (byte) getItemCategory(item.time);
+        item.count = 1;
+        item.itemId = this.bonusTable[row][0];
+        item.category = (byte) getItemCategory(item.itemId);
         // Facing is the required level tier from column 1, in steps of 7. For example a value of
         // 15 gives (15-1)/7 = 2, plus 1 for ids 116 to 160.
-        item.facing = (byte) ((this.bonusTable[row][1] - 1) / 7 + ((item.time >= 116 && item.time < 161) ? 1 : 0));
-        item.energy = this.bonusTable[row][2];
-        if (item.state == 8) {
-            item.power = 200;
-            item.life = 200;
+        item.subIndex = (byte) ((this.bonusTable[row][1] - 1) / 7 + ((item.itemId >= 116 && item.itemId < 161) ? 1 : 0));
+        item.refineLevel = this.bonusTable[row][2];
+        if (item.category == 8) {
+            item.durability = 200;
+            item.maxDurability = 200;
         }
-        if (item.state == 2 || item.state == 4 || item.state == 5) {
-            item.flags[1] = 0;
-            item.flags[0] = 0;
+        if (item.category == 2 || item.category == 4 || item.category == 5) {
+            item.sockets[1] = 0;
+            item.sockets[0] = 0;
         }
         else {
-            item.flags[0] = 0;
-            item.flags[1] = -1;
+            item.sockets[0] = 0;
+            item.sockets[1] = -1;
         }
-        item.mode = 5;
+        item.statCount = 5;
         // Nonzero columns 3 to 14 are packed in order into consecutive slots/counts entries with
         // fixed attribute codes, so later attributes shift down when earlier ones are zero.
         int skipSlot = 0;
         if (this.bonusTable[row][3] != 0) {
             skipSlot = 1;
-            item.slots[0] = 2;
-            item.counts[0] = this.bonusTable[row][3];
+            item.statKinds[0] = 2;
+            item.statValues[0] = this.bonusTable[row][3];
         }
         if (this.bonusTable[row][4] != 0) {
-            item.slots[skipSlot] = 1;
-            item.counts[skipSlot] = this.bonusTable[row][4];
+            item.statKinds[skipSlot] = 1;
+            item.statValues[skipSlot] = this.bonusTable[row][4];
             ++skipSlot;
         }
         if (this.bonusTable[row][5] != 0) {
-            item.slots[skipSlot] = 4;
-            item.counts[skipSlot] = this.bonusTable[row][5];
+            item.statKinds[skipSlot] = 4;
+            item.statValues[skipSlot] = this.bonusTable[row][5];
             ++skipSlot;
         }
         if (this.bonusTable[row][6] != 0) {
-            item.slots[skipSlot] = 3;
-            item.counts[skipSlot] = this.bonusTable[row][6];
+            item.statKinds[skipSlot] = 3;
+            item.statValues[skipSlot] = this.bonusTable[row][6];
             ++skipSlot;
         }
         if (this.bonusTable[row][7] != 0) {
-            item.slots[skipSlot] = 11;
-            item.counts[skipSlot] = this.bonusTable[row][7];
+            item.statKinds[skipSlot] = 11;
+            item.statValues[skipSlot] = this.bonusTable[row][7];
             ++skipSlot;
         }
         if (this.bonusTable[row][8] != 0) {
-            item.slots[skipSlot] = 10;
-            item.counts[skipSlot] = this.bonusTable[row][8];
+            item.statKinds[skipSlot] = 10;
+            item.statValues[skipSlot] = this.bonusTable[row][8];
             ++skipSlot;
         }
         if (this.bonusTable[row][9] != 0) {
-            item.slots[skipSlot] = 12;
-            item.counts[skipSlot] = this.bonusTable[row][9];
+            item.statKinds[skipSlot] = 12;
+            item.statValues[skipSlot] = this.bonusTable[row][9];
             ++skipSlot;
         }
         if (this.bonusTable[row][10] != 0) {
-            item.slots[skipSlot] = 6;
-            item.counts[skipSlot] = this.bonusTable[row][10];
+            item.statKinds[skipSlot] = 6;
+            item.statValues[skipSlot] = this.bonusTable[row][10];
             ++skipSlot;
         }
         if (this.bonusTable[row][11] != 0) {
-            item.slots[skipSlot] = 9;
-            item.counts[skipSlot] = this.bonusTable[row][11];
+            item.statKinds[skipSlot] = 9;
+            item.statValues[skipSlot] = this.bonusTable[row][11];
             ++skipSlot;
         }
         if (this.bonusTable[row][12] != 0) {
-            item.slots[skipSlot] = 7;
-            item.counts[skipSlot] = this.bonusTable[row][12];
+            item.statKinds[skipSlot] = 7;
+            item.statValues[skipSlot] = this.bonusTable[row][12];
             ++skipSlot;
         }
         if (this.bonusTable[row][13] != 0) {
-            item.slots[skipSlot] = 8;
-            item.counts[skipSlot] = this.bonusTable[row][13];
+            item.statKinds[skipSlot] = 8;
+            item.statValues[skipSlot] = this.bonusTable[row][13];
             ++skipSlot;
         }
         if (this.bonusTable[row][14] != 0) {
-            item.slots[skipSlot] = 5;
-            item.counts[skipSlot] = this.bonusTable[row][14];
+            item.statKinds[skipSlot] = 5;
+            item.statValues[skipSlot] = this.bonusTable[row][14];
         }
     }
 
@@ -5205,7 +5205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.loadingPanel = new TutorialPanel(this);
             this.player.facing = 1;
             this.loadingPanel.setScrollX(1170);
-            this.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+            this.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
             this.loadingPanel.enter(2, 1);
             WorldMap.resetTileStates();
         }

@@ -510,7 +510,7 @@ public final class GameDraw {
 		if (state.lane != 0) {
 			return colorPalette[0];
 		}
-		return colorPalette[state.mode];
+		return colorPalette[state.statCount];
 	}
 
 	private static int[] colorPalette = new int[] { 16777215, 9809970, 5609431, 13196663, 10368461, 16776960 };

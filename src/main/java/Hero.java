@@ -301,7 +301,7 @@ public final class Hero {
                 if (this.state == 0) {
                     // With an NPC in focus, the attack key talks to it instead of swinging.
                     if (NpcLabel.focusedNpcId != -1) {
-                        this.game.ui.startAttack(NpcLabel.focusedNpcId);
+                        this.game.ui.talkTo(NpcLabel.focusedNpcId);
                         return;
                     }
                     // comboCooldown is set to 3 when a combo finishes. It blocks a new combo for three
@@ -333,7 +333,7 @@ public final class Hero {
                 }
                 if (this.state == 2) {
                     if (NpcLabel.focusedNpcId != -1) {
-                        this.game.ui.startAttack(NpcLabel.focusedNpcId);
+                        this.game.ui.talkTo(NpcLabel.focusedNpcId);
                         returnToIdle();
                         return;
                     }
@@ -449,7 +449,7 @@ public final class Hero {
                         this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
                         this.game.loadingPanel.setScrollX(40);
-                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                         this.game.loadingPanel.enter(2, 2);
                         return;
                     }
@@ -457,7 +457,7 @@ public final class Hero {
                         this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
                         this.game.loadingPanel.setScrollX(1470);
-                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                         this.game.loadingPanel.enter(2, 2);
                         return;
                     }
@@ -465,7 +465,7 @@ public final class Hero {
                         this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
                         this.game.loadingPanel.setScrollX(240);
-                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                         this.game.loadingPanel.enter(2, 126);
                         return;
                     }
@@ -511,7 +511,7 @@ public final class Hero {
                     }
                     // Slot hotkeys fire only when the slot is filled and the game still reports a
                     // nonzero count for that item id.
-                    if (this.slots[this.hotkeys[this.hotkeyIndex][1]] != null && this.game.countItem(this.slots[this.hotkeys[this.hotkeyIndex][1]].time) != 0) {
+                    if (this.slots[this.hotkeys[this.hotkeyIndex][1]] != null && this.game.countItem(this.slots[this.hotkeys[this.hotkeyIndex][1]].itemId) != 0) {
                         this.game.useItem(this.hotkeys[this.hotkeyIndex][1], 1);
                         return;
                     }
@@ -535,7 +535,7 @@ public final class Hero {
                         this.game.drawStatus();
                         return;
                     }
-                    if (this.slots[this.hotkeys[this.hotkeyIndex][0]] != null && this.game.countItem(this.slots[this.hotkeys[this.hotkeyIndex][0]].time) != 0) {
+                    if (this.slots[this.hotkeys[this.hotkeyIndex][0]] != null && this.game.countItem(this.slots[this.hotkeys[this.hotkeyIndex][0]].itemId) != 0) {
                         this.game.useItem(this.hotkeys[this.hotkeyIndex][0], 1);
                         return;
                     }
@@ -623,7 +623,7 @@ public final class Hero {
                 // During a bow shot, key 9 queues one follow-up shot (queuedShot 14). state 14
                 // fires it when the current shot ends, as long as ammunition remains.
                 if (this.state == 14) {
-                    if (this.queuedShot == -1 && this.potion != null && this.potion.power > 0) {
+                    if (this.queuedShot == -1 && this.potion != null && this.potion.durability > 0) {
                         this.queuedShot = 14;
                         return;
                     }
@@ -636,16 +636,16 @@ public final class Hero {
                 }
                 if (this.shieldType == 1) {
                     // Shield guard uses up one offhand count at the moment it is raised.
-                    if (this.potion != null && this.potion.power > 0) {
+                    if (this.potion != null && this.potion.durability > 0) {
                         this.state = 13;
                         this.offhandSprite.setPhase(20 + this.facing);
                         this.frameCounter = 0;
-                        this.potion.power--;
+                        this.potion.durability--;
                         return;
                     }
                     break;
                 }
-                if (this.shieldType == 2 && this.potion != null && this.potion.power > 0) {
+                if (this.shieldType == 2 && this.potion != null && this.potion.durability > 0) {
                     shoot();
                     return;
                 }
@@ -753,8 +753,8 @@ public final class Hero {
                             }
                             if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getColumn(0), this.heroSprite.getY() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.battleManager.hitNumbers[i].y + FloatingItem.hitOffsets[1],
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
-                                if (this.game.battleManager.hitNumbers[i].simple == 0) {
-                                    int amount = this.game.battleManager.hitNumbers[i].anchor;
+                                if (this.game.battleManager.hitNumbers[i].holdsItem == 0) {
+                                    int amount = this.game.battleManager.hitNumbers[i].coins;
                                     if (this.unlockFlags[20] != 0) {
                                         // Each level of unlock flag 20 adds 4% to coin pickups.
                                         // For example, 50 coins at level 3 gives 50 * 112 / 100 =
@@ -778,17 +778,17 @@ public final class Hero {
                                 } else {
                                     // A full inventory leaves the drop on the ground and ends this
                                     // scan.
-                                    if (this.game.addToInventory(this.game.battleManager.hitNumbers[i].sprite) == -1) {
+                                    if (this.game.addToInventory(this.game.battleManager.hitNumbers[i].item) == -1) {
                                         this.game.ui.showMessage("背包已满,无法拾取物品。");
                                         break;
                                     }
-                                    if (this.game.battleManager.hitNumbers[i].sprite.lane != 0) {
+                                    if (this.game.battleManager.hitNumbers[i].item.lane != 0) {
                                         // Unique items take their names from a separate range of
                                         // itemNames starting at index 236, offset by lane -
                                         // 1.
-                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].sprite.lane + 236 - 1]).toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].item.lane + 236 - 1]).toString());
                                     } else {
-                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].sprite.time]).toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].item.itemId]).toString());
                                     }
                                 }
                                 // State 3 marks the drop as taken. The scan above skips drops in
@@ -797,37 +797,37 @@ public final class Hero {
                                 this.game.battleManager.hitNumbers[i].timer = 0;
                                 // Quest item hooks fire only while the owning quest's status is 1,
                                 // each for one item id.
-                                if (this.game.eventScript.getValue(6) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 250) {
+                                if (this.game.eventScript.getValue(6) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 250) {
                                     this.game.eventScript.loadStage(106);
                                 }
-                                if (this.game.eventScript.getValue(7) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 259) {
+                                if (this.game.eventScript.getValue(7) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 259) {
                                     this.game.eventScript.loadStage(107);
                                 }
-                                if (this.game.eventScript.getValue(12) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 251) {
+                                if (this.game.eventScript.getValue(12) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 251) {
                                     this.game.eventScript.loadStage(113);
                                 }
-                                if (this.game.eventScript.getValue(13) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 260) {
+                                if (this.game.eventScript.getValue(13) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 260) {
                                     this.game.eventScript.loadStage(114);
                                 }
-                                if (this.game.eventScript.getValue(20) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 252) {
+                                if (this.game.eventScript.getValue(20) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 252) {
                                     this.game.eventScript.loadStage(123);
                                 }
-                                if (this.game.eventScript.getValue(22) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 261) {
+                                if (this.game.eventScript.getValue(22) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 261) {
                                     this.game.eventScript.loadStage(125);
                                 }
                                 // Quests 28 and 29 exclude each other: each hook fires only if the
                                 // other quest's status is not 2.
                                 if (this.game.eventScript.getValue(29) != 2) {
-                                    if (this.game.eventScript.getValue(28) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 264) {
+                                    if (this.game.eventScript.getValue(28) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 264) {
                                         this.game.eventScript.loadStage(132);
                                     }
                                 }
                                 if (this.game.eventScript.getValue(28) != 2) {
-                                    if (this.game.eventScript.getValue(29) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 263) {
+                                    if (this.game.eventScript.getValue(29) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 263) {
                                         this.game.eventScript.loadStage(133);
                                     }
                                 }
-                                if (this.game.eventScript.getValue(37) == 1 && this.game.battleManager.hitNumbers[i].sprite != null && this.game.battleManager.hitNumbers[i].sprite.time == 253) {
+                                if (this.game.eventScript.getValue(37) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 253) {
                                     this.game.eventScript.loadStage(144);
                                 }
                                 break;
@@ -860,7 +860,7 @@ public final class Hero {
                         this.game.loadingPanel = new TutorialPanel(this.game);
                         this.game.player.facing = 1;
                         this.game.loadingPanel.setScrollX(235);
-                        this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                        this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                         this.game.loadingPanel.enter(2, 1);
                         this.game.player.stats.hp = this.game.player.stats.maxHp;
                     } else {
@@ -1913,35 +1913,35 @@ public final class Hero {
                                 this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
                                 this.game.loadingPanel.setScrollX(0);
-                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                                 this.game.loadingPanel.enter(2, 127);
                                 break;
                             case 127:
                                 this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
                                 this.game.loadingPanel.setScrollX(720);
-                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                                 this.game.loadingPanel.enter(2, 1);
                                 return;
                             case 129:
                                 this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
                                 this.game.loadingPanel.setScrollX(270);
-                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                                 this.game.loadingPanel.enter(2, 2);
                                 return;
                             case 130:
                                 this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
                                 this.game.loadingPanel.setScrollX(760);
-                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                                 this.game.loadingPanel.enter(2, 2);
                                 return;
                             case 132:
                                 this.game.loadingPanel = new TutorialPanel(this.game);
                                 this.game.player.facing = 1;
                                 this.game.loadingPanel.setScrollX(1720);
-                                this.game.loadingPanel.setCameraX(GameDraw.screenWidth / 3);
+                                this.game.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                                 this.game.loadingPanel.enter(2, 2);
                                 return;
                             default:
@@ -2064,8 +2064,8 @@ public final class Hero {
         if (this.game.invincibleFrames > 0) {
             return;
         }
-        if (this.state == 13 && this.potion != null && this.potion.power > 0) {
-            this.potion.power--;
+        if (this.state == 13 && this.potion != null && this.potion.durability > 0) {
+            this.potion.durability--;
             addDamageNumber(-2);
             return;
         }
@@ -2222,7 +2222,7 @@ public final class Hero {
         this.state = 14;
         this.offhandSprite.setPhase(this.facing);
         this.frameCounter = 0;
-        this.potion.power--;
+        this.potion.durability--;
     }
 
     /**
@@ -2536,7 +2536,7 @@ public final class Hero {
                 // Bow damage: grade * 10 + a random 0..9 roll, minus half the enemy defense, plus
                 // refine * (grade + 1), at least 1. For example, grade 2, refine 1, roll 5 against
                 // defense 8 gives 20 + 5 - 4 + 3 = 24.
-                int damage = GameDraw.max(1, this.potion.facing * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.potion.energy * (this.potion.facing + 1));
+                int damage = GameDraw.max(1, this.potion.subIndex * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.potion.refineLevel * (this.potion.subIndex + 1));
                 enemy.effectMirror[enemy.pending] = 0;
                 enemy.effectType[enemy.pending] = damage;
                 enemy.effectStage[enemy.pending] = 0;

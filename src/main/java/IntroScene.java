@@ -757,13 +757,13 @@ public final class IntroScene {
                     case 54:
                     case -4:
                         //切换选项
-                        game.ui.subState = (game.ui.subState == 0) ? 1 : 0;
+                        game.ui.yesNoCursor = (game.ui.yesNoCursor == 0) ? 1 : 0;
                         break;
                     case 53:
                     case -5:
                         // Option 0 skips the tutorial. It copies the step 6 completion reset so
                         // step 7 runs the same scripted demo.
-                        if (game.ui.subState == 0) {
+                        if (game.ui.yesNoCursor == 0) {
                             tutorialStep = 7;
                             subStep = 0;
                             firstKeyDone = 0;
@@ -778,7 +778,7 @@ public final class IntroScene {
                             game.battleManager.monsters[0].active = false;
                             game.battleManager.monsters[0].state = 15;
                             game.battleManager.monsters[0].sprite.setMode(260);
-                            game.ui.pending = 0;
+                            game.ui.messageTimer = 0;
                             break;
                         } else {
                             tutorialStep = savedStep;
@@ -793,7 +793,7 @@ public final class IntroScene {
     /**
      * Any key during this phase only cancels the hero's current action.
      */
-    public final void tickBattle(int key) {
+    public final void handleKeyRelease(int key) {
         game.player.cancelAction();
     }
 
@@ -947,7 +947,7 @@ public final class IntroScene {
                     game.battleManager.monsters[0].active = false;
                     game.battleManager.monsters[0].state = 15;
                     game.battleManager.monsters[0].sprite.setMode(260);
-                    game.ui.pending = 0;
+                    game.ui.messageTimer = 0;
                 }
                 break;
             case 7:

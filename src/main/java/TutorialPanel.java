@@ -118,7 +118,7 @@ public final class TutorialPanel {
     }
 
     public final void setScrollX(int x) { scrollX = x; }
-    public final void setCameraX(int x) { heroX = x; }
+    public final void setHeroX(int x) { heroX = x; }
     public final void setFacing(int f) { facing = f; }
 
     /**

@@ -116,7 +116,7 @@ public class FieldPlayTest {
 
     static FloatingItem restingDrop(int id) {
         for (FloatingItem f : game.battleManager.hitNumbers) {
-            if (f != null && f.state == 2 && f.simple == 1 && (id == -1 || f.sprite.time == id)) {
+            if (f != null && f.state == 2 && f.holdsItem == 1 && (id == -1 || f.item.itemId == id)) {
                 return f;
             }
         }
@@ -157,7 +157,7 @@ public class FieldPlayTest {
 
         GameHarness.until(() -> restingDrop(-1) != null);
         FloatingItem drop = restingDrop(-1);
-        int id = drop.sprite.time;
+        int id = drop.item.itemId;
         int count = game.countItem(id);
         walkTo(drop.x);
         crouchUntil(() -> drop.state == 3);
@@ -203,15 +203,15 @@ public class FieldPlayTest {
         hero.slots[1] = game.createItem(262, 9); // a quest item (itemData kind 4), 10 to a stack
         for (int id : new int[] {176, 262}) {
             FloatingItem drop = game.battleManager.hitNumbers[game.battleManager.spawnEffect(game.worldMap.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
-            drop.sprite.speed = 3;
+            drop.item.count = 3;
             GameHarness.until(() -> drop.state == 2);
             walkTo(drop.x);
             crouchUntil(() -> drop.state == 3);
         }
         assertEquals(22, game.countItem(176));
-        assertEquals(20, hero.slots[0].speed);
+        assertEquals(20, hero.slots[0].count);
         assertEquals(12, game.countItem(262));
-        assertEquals(10, hero.slots[1].speed);
+        assertEquals(10, hero.slots[1].count);
     }
 
     @Test

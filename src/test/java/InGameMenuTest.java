@@ -50,12 +50,12 @@ public class InGameMenuTest {
         GameHarness.press(54, 54, 54, 54, 54);
         GameHarness.press(53, 53); // use
         assertEquals(60, hero.stats.hp);
-        assertEquals(1, hero.slots[5].speed);
+        assertEquals(1, hero.slots[5].count);
         GameHarness.press(53, 56, 53); // left hotkey
         assertEquals(5, hero.hotkeys[hero.hotkeyIndex][0]);
         GameHarness.press(53, 56, 56, 56, 53); // sort: no gap left, the hotkey follows
         assertNull(hero.slots[5]);
-        assertEquals(186, hero.slots[hero.hotkeys[hero.hotkeyIndex][0]].time);
+        assertEquals(186, hero.slots[hero.hotkeys[hero.hotkeyIndex][0]].itemId);
         close();
     }
 
@@ -67,7 +67,7 @@ public class InGameMenuTest {
             GameHarness.press(54);
         }
         GameHarness.press(53, 53); // equip: the old weapon and the shield go to the bag
-        assertEquals(16, hero.slotA.time);
+        assertEquals(16, hero.slotA.itemId);
         assertNull(hero.potion);
         assertEquals(1, game.countItem(101));
         GameHarness.press(51, 53); // gear page, weapon row, take off

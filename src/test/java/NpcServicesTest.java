@@ -114,29 +114,29 @@ public class NpcServicesTest {
         GameHarness.press(53);
         paint();
         GameHarness.press(53);
-        assertEquals(1, weapon.energy);
+        assertEquals(1, weapon.refineLevel);
         assertEquals(0, game.countItem(246));
         // a second try without a stone changes nothing
         GameHarness.press(53);
-        assertEquals(1, weapon.energy);
+        assertEquals(1, weapon.refineLevel);
         GameHarness.press(-7, -7);
-        weapon.energy = 0;
+        weapon.refineLevel = 0;
         game.loadGame();
-        assertEquals(1, game.player.slotA.energy);
+        assertEquals(1, game.player.slotA.refineLevel);
     }
 
     @Test
     public void blacksmithSetsAGemInAnEmptySocket() throws Exception {
         game.eventScript.setState(24, (byte) 3);
         ActorState gear = game.player.slotA;
-        gear.flags[0] = 0;
-        gear.flags[1] = -1;
+        gear.sockets[0] = 0;
+        gear.sockets[1] = -1;
         game.storeItem(193, 1, 0);
         talkTo(2, 1, 1000);
         GameHarness.press(56, 53, 53);
         paint();
         GameHarness.press(53);
-        assertEquals(3, gear.flags[0]);
+        assertEquals(3, gear.sockets[0]);
         assertEquals(0, game.countItem(193));
         GameHarness.press(-7, -7);
     }
@@ -144,14 +144,14 @@ public class NpcServicesTest {
     @Test
     public void repairerMendsABowForItsWear() throws Exception {
         ActorState bow = game.player.slots[game.storeItem(91, 1, 0)];
-        bow.power = 40;
+        bow.durability = 40;
         game.player.coins = 100;
         talkTo(7, 1, 1085);
         GameHarness.press(53);
         paint();
         GameHarness.press(53);
-        assertEquals(bow.life, bow.power);
-        assertEquals(100 - (bow.life - 40), game.player.coins);
+        assertEquals(bow.maxDurability, bow.durability);
+        assertEquals(100 - (bow.maxDurability - 40), game.player.coins);
         GameHarness.press(-7, -7);
     }
 

@@ -44,7 +44,7 @@ public class SlipsTest {
     public void c_offhandShield111AndBow() throws Exception {
         int slot = game.storeItem(111, 1, 0);
         game.equipItem(game.player.slots[slot], 5);
-        assertEquals(111, game.player.potion.time);
+        assertEquals(111, game.player.potion.itemId);
         assertEquals(1, game.player.shieldType);
 
         slot = game.storeItem(91, 1, 0);

@@ -126,7 +126,7 @@ public class StoryDeathEndingTest {
         game.loadingPanel.enter(2, 126);
         GameHarness.until(() -> game.state == 10);
         GameHarness.until(() -> (Integer) GameHarness.field(game, "endPhase") == 3, 90);
-        if (game.ui.subState != 0) {
+        if (game.ui.yesNoCursor != 0) {
             GameHarness.press(-4);
         }
         GameHarness.press(53);
