@@ -27,9 +27,9 @@ abstract class Actor {
     private short[] effectX;
     private short[] effectY;
     byte[] effectStage;
-    int[] effectType;
-    byte[] effectMirror;
-    int pending;
+    int[] effectValue;
+    byte[] effectCritical;
+    int nextEffect;
     /**
      * Rows are indexed by kind; columns are passed in this order to MonsterStats, the last being
      * experience. Row 0 is all zeros.
@@ -47,7 +47,7 @@ abstract class Actor {
 
     abstract public void idle();
 
-    abstract public void attack();
+    abstract public void startDying();
 
     abstract public void hurt(int direction, int damage, boolean force);
 
@@ -59,7 +59,7 @@ abstract class Actor {
         }
     }
 
-    public void cleanup() {
+    public void startQuickAttack() {
     }
 
     public Actor() {
@@ -75,8 +75,8 @@ abstract class Actor {
         effectX = new short[10];
         effectY = new short[10];
         effectStage = new byte[10];
-        effectType = new int[10];
-        effectMirror = new byte[10];
+        effectValue = new int[10];
+        effectCritical = new byte[10];
     }
 
     public final void setLevel(int level) {
@@ -134,7 +134,7 @@ abstract class Actor {
      */
     final void updateEffects(int slot) {
         for (int i = 0; i < 10; i++) {
-            if (effectType[i] == 0) {
+            if (effectValue[i] == 0) {
 				continue;
 			}
             switch (effectStage[i]) {
@@ -219,20 +219,20 @@ abstract class Actor {
 			}
             // Type -1 draws an image, loaded on first use; any other nonzero type is drawn as a
             // number.
-            if (effectType[i] == -1) {
+            if (effectValue[i] == -1) {
                 if (game.player.weaponImages[1] == null) {
 					game.player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
 				}
                 GameDraw.drawImageAlpha(game.player.weaponImages[1], wx, effectY[i], 33, 255);
             } else {
-				game.drawNumberAlpha(effectMirror[i] != 0 ? 4 : 1, effectType[i], 1, wx, effectY[i], 1, 33, 255);
+				game.drawNumberAlpha(effectCritical[i] != 0 ? 4 : 1, effectValue[i], 1, wx, effectY[i], 1, 33, 255);
 			}
 
             if (effectStage[i] >= 6) {
                 effectStage[i] = 0;
                 effectX[i] = 0;
                 effectY[i] = 0;
-                effectType[i] = 0;
+                effectValue[i] = 0;
             } else {
 				effectStage[i]++;
 			}

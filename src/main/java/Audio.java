@@ -685,7 +685,7 @@ final class Audio {
             }
         } else if (this.page == 3) {
             int id = this.pageRow;
-            if (p.stats.bonus > 0 && p.unlockFlags[id] < SKILL_MAX[id]) {
+            if (p.stats.skillPoints > 0 && p.unlockFlags[id] < SKILL_MAX[id]) {
                 a[n++] = 7;
             }
             // only the four buffs act from a hotkey (Hero.onKey)
@@ -756,7 +756,7 @@ final class Audio {
                 break;
             default:
                 p.unlockFlags[i]++;
-                p.stats.bonus--;
+                p.stats.skillPoints--;
                 this.game.drawStatus();
         }
     }
@@ -881,7 +881,7 @@ final class Audio {
             }
         }
         // attribute points, skill points
-        GameDraw.drawAlignedText("\u5c5e\u6027\u70b9 " + s.points + "   \u6280\u80fd\u70b9 " + s.bonus, 0xFFF792, x, 194, 20, 255);
+        GameDraw.drawAlignedText("\u5c5e\u6027\u70b9 " + s.points + "   \u6280\u80fd\u70b9 " + s.skillPoints, 0xFFF792, x, 194, 20, 255);
     }
 
     // Three trees side by side: each skill's icon and level out of its highest
@@ -902,7 +902,7 @@ final class Audio {
                 }
             }
         }
-        GameDraw.drawAlignedText("\u6280\u80fd\u70b9 " + p.stats.bonus, 0xFFF792, GameDraw.spareC, 272, 17, 255); // skill points
+        GameDraw.drawAlignedText("\u6280\u80fd\u70b9 " + p.stats.skillPoints, 0xFFF792, GameDraw.spareC, 272, 17, 255); // skill points
     }
 
     // The world grid (WorldMap.tileGrid): unknown grey, reached green, cities and cleared maps

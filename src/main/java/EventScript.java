@@ -3398,7 +3398,7 @@ public final class EventScript {
                     // the view −10 and the hero +10, 720 px, then the dialogue opens at frame 92.
                     if (stateOffset < 20) {
                         if (stateOffset == 0) {
-                            monsters[0].cleanup();
+                            monsters[0].startQuickAttack();
                         }
                     } else if (stateOffset < 92) {
                         context.worldMap.shiftView(-10);
@@ -4488,7 +4488,7 @@ public final class EventScript {
         Image warningImage2 = GameDraw.loadImage("Mon/warning");
         this.monsters[0] = new JiangshiMonster(context, 46, 1880, 255, jiangshiImage, shadeImage1, warningImage2);
         // The monster starts its attack as soon as the scene loads.
-        this.monsters[0].attack();
+        this.monsters[0].startDying();
         break;
       case 120:
         context.player.cameraFollow = false;

@@ -5589,7 +5589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       ResourceManager.writeShort(statsBuf, statsPos, stats.level);
       ResourceManager.writeLong(statsBuf, statsPos, stats.exp);
       ResourceManager.writeInt(statsBuf, statsPos, stats.hp);
-      ResourceManager.writeShort(statsBuf, statsPos, stats.bonus);
+      ResourceManager.writeShort(statsBuf, statsPos, stats.skillPoints);
       ResourceManager.writeInt(statsBuf, statsPos, stats.maxHp);
       ResourceManager.writeInt(statsBuf, statsPos, stats.mp);
       ResourceManager.writeInt(statsBuf, statsPos, stats.maxMp);
@@ -5794,7 +5794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       stats.level = ResourceManager.readShort(statsBuf, statsPos);
       target.exp = ResourceManager.readLong(statsBuf, statsPos);
       target.hp = ResourceManager.readInt(statsBuf, statsPos);
-      target.bonus = ResourceManager.readShort(statsBuf, statsPos);
+      target.skillPoints = ResourceManager.readShort(statsBuf, statsPos);
       target.maxHp = ResourceManager.readInt(statsBuf, statsPos);
       target.mp = ResourceManager.readInt(statsBuf, statsPos);
       target.maxMp = ResourceManager.readInt(statsBuf, statsPos);

@@ -169,7 +169,7 @@ public final class Hero {
         this.stats.strength = 1;
         this.stats.agility = 1;
         this.stats.points = 0;
-        this.stats.bonus = 0;
+        this.stats.skillPoints = 0;
         this.coins = 1000;
         this.game.storeItem(1, 1, 0);
         this.game.equipItem(this.slots[0], 4);
@@ -2209,7 +2209,7 @@ public final class Hero {
                     this.game.battleManager.monsters[i].sprite.setMode(this.game.battleManager.monsters[i].savedX);
                     this.game.battleManager.monsters[i].sprite.setSpeed(this.game.battleManager.monsters[i].savedY);
                 }
-                this.game.battleManager.monsters[i].cleanup();
+                this.game.battleManager.monsters[i].startQuickAttack();
             }
         }
     }
@@ -2537,23 +2537,23 @@ public final class Hero {
                 // refine * (grade + 1), at least 1. For example, grade 2, refine 1, roll 5 against
                 // defense 8 gives 20 + 5 - 4 + 3 = 24.
                 int damage = GameDraw.max(1, this.potion.subIndex * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.potion.refineLevel * (this.potion.subIndex + 1));
-                enemy.effectMirror[enemy.pending] = 0;
-                enemy.effectType[enemy.pending] = damage;
-                enemy.effectStage[enemy.pending] = 0;
-                enemy.pending++;
-                if (enemy.pending >= 10) {
-                    enemy.pending = 0;
+                enemy.effectCritical[enemy.nextEffect] = 0;
+                enemy.effectValue[enemy.nextEffect] = damage;
+                enemy.effectStage[enemy.nextEffect] = 0;
+                enemy.nextEffect++;
+                if (enemy.nextEffect >= 10) {
+                    enemy.nextEffect = 0;
                 }
                 return damage;
             }
             if (this.state == 8) {
                 int damage = GameDraw.max(1, this.stats.maxAttack / 10);
-                enemy.effectMirror[enemy.pending] = 0;
-                enemy.effectType[enemy.pending] = damage;
-                enemy.effectStage[enemy.pending] = 0;
-                enemy.pending++;
-                if (enemy.pending >= 10) {
-                    enemy.pending = 0;
+                enemy.effectCritical[enemy.nextEffect] = 0;
+                enemy.effectValue[enemy.nextEffect] = damage;
+                enemy.effectStage[enemy.nextEffect] = 0;
+                enemy.nextEffect++;
+                if (enemy.nextEffect >= 10) {
+                    enemy.nextEffect = 0;
                 }
                 return damage;
             }
@@ -2688,16 +2688,16 @@ public final class Hero {
         // critRate is divided by 10 before being compared with a roll out of 100, so a critRate of
         // 250 gives a threshold of 25. A critical multiplies damage by 1.5.
         if (GameDraw.randomInt(100) < this.spareC / 10) {
-            enemy.effectMirror[enemy.pending] = 1;
+            enemy.effectCritical[enemy.nextEffect] = 1;
             damage = damage * 150 / 100;
         } else {
-            enemy.effectMirror[enemy.pending] = 0;
+            enemy.effectCritical[enemy.nextEffect] = 0;
         }
-        enemy.effectType[enemy.pending] = damage;
-        enemy.effectStage[enemy.pending] = 0;
-        enemy.pending++;
-        if (enemy.pending >= 10) {
-            enemy.pending = 0;
+        enemy.effectValue[enemy.nextEffect] = damage;
+        enemy.effectStage[enemy.nextEffect] = 0;
+        enemy.nextEffect++;
+        if (enemy.nextEffect >= 10) {
+            enemy.nextEffect = 0;
         }
         return damage;
     }
@@ -2727,8 +2727,8 @@ public final class Hero {
                     for (int i = 0; i < 32; i++) {
                         skillSum += this.unlockFlags[i];
                     }
-                    if (this.stats.bonus + skillSum != this.stats.level - 1) {
-                        this.stats.bonus = (short) (this.stats.level - 1 - skillSum);
+                    if (this.stats.skillPoints + skillSum != this.stats.level - 1) {
+                        this.stats.skillPoints = (short) (this.stats.level - 1 - skillSum);
                     }
                     this.levelUpActive = 1;
                     this.stats.hp = this.stats.maxHp;

@@ -427,7 +427,7 @@ public final class JiangshiMonster extends Actor {
 
             // Starts the death animation; die() is called from think() when that animation
             // finishes.
-            this.attack();
+            this.startDying();
             if (this.game.state == 9) {
                 final int battleMode = BattleManager.battleMode;
                 int factor;
@@ -450,7 +450,7 @@ public final class JiangshiMonster extends Actor {
         this.hitStage[0] = 0;
     }
 
-    public final void attack() {
+    public final void startDying() {
         this.state = 3;
         this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;

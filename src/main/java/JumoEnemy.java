@@ -379,7 +379,7 @@ public final class JumoEnemy extends Actor {
             this.game.player.stats.exp += this.stats.exp;
             this.game.player.checkLevelUp();
             // Enters the dying state; die() runs from think() a few ticks later.
-            this.attack();
+            this.startDying();
             if (this.game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
@@ -397,7 +397,7 @@ public final class JumoEnemy extends Actor {
         this.hitStage[0] = 0;
     }
 
-    public final void attack() {
+    public final void startDying() {
         this.state = 3;
         this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;

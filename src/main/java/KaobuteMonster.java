@@ -417,7 +417,7 @@ public final class KaobuteMonster extends Actor {
             this.game.player.stats.exp += this.stats.exp;
             this.game.player.checkLevelUp();
             // State 3 is the dying animation, which ends in die().
-            this.attack();
+            this.startDying();
             if (this.game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
@@ -437,7 +437,7 @@ public final class KaobuteMonster extends Actor {
         }
     }
 
-    public final void attack() {
+    public final void startDying() {
         this.state = 3;
         this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;

@@ -399,7 +399,7 @@ public final class MaoqiuMonster extends Actor {
             final Stats stats = this.game.player.stats;
             stats.exp += this.stats.exp;
             this.game.player.checkLevelUp();
-            this.attack();
+            this.startDying();
             if (this.game.state == 9) {
                 final int battleMode = BattleManager.battleMode;
                 int factor;
@@ -421,7 +421,7 @@ public final class MaoqiuMonster extends Actor {
         this.hitStage[0] = 0;
     }
 
-    public final void attack() {
+    public final void startDying() {
         this.state = 3;
         this.sprite.setPhase(this.state * 2 + this.direction);
         this.timer = 0;

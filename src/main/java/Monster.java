@@ -408,7 +408,7 @@ public final class Monster extends Actor {
             game.player.stats.exp += stats.exp;
             game.player.checkLevelUp();
             // attack() here moves into the dying state 3, not an attack.
-            attack();
+            startDying();
             if (game.state == 9) {
 				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
 			}
@@ -427,7 +427,7 @@ public final class Monster extends Actor {
     }
 
     @Override
-	public final void attack() {
+	public final void startDying() {
         state = 3;
         sprite.setPhase((state << 1) + direction);
         timer = 0;

@@ -767,7 +767,7 @@ public final class Monster2 extends Actor
             this.game.player.stats.exp += this.stats.exp;
             this.game.player.checkLevelUp();
             // A name mismatch: attack() actually starts the dying state 3.
-            attack();
+            startDying();
             if (game.state == 9)
             {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
@@ -786,7 +786,7 @@ public final class Monster2 extends Actor
         this.hitStage[0] = 0;
     }
     
-    public final void attack()
+    public final void startDying()
     {
         this.state = 3;
         this.sprite.setPhase((state << 1) + this.direction);

@@ -523,7 +523,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
 
             game.player.stats.exp += stats.exp; 
             game.player.checkLevelUp(); 
-            attack(); 
+            startDying(); 
 
             if (game.state == 9) { 
                 // In world state 9 a kill adds sportLevel * 10 to battleStatus, or twice that
@@ -545,7 +545,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
         hitStage[0] = 0;
     }
 
-    public final void attack() {
+    public final void startDying() {
         state = 3;
         sprite.setPhase((state << 1) + direction);
         timer = 0;

@@ -480,7 +480,7 @@ public final class Monster4 extends Actor {
          this.game.player.stats.exp += this.stats.exp;
          this.game.player.checkLevelUp();
          // Starts the dying animation; die() is reached from state 3 at tick 20.
-         attack();
+         startDying();
          if(this.game.state == 9)
             BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
          return;
@@ -494,7 +494,7 @@ public final class Monster4 extends Actor {
       hitStage[0] = 0;
    }
 
-   public final void attack() {
+   public final void startDying() {
       this.state = 3;
       this.sprite.setPhase((this.state << 1) + this.direction);
       this.timer = 0;

@@ -448,7 +448,7 @@ public final class Monster5 extends Actor {
 			if (bonus != 0) stats.exp = stats.exp * (bonus + 10) / 10;
 			game.player.stats.exp += stats.exp;
 			game.player.checkLevelUp();
-			attack();
+			startDying();
 			
 			if (game.state == 9) {
 				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
@@ -469,7 +469,7 @@ public final class Monster5 extends Actor {
 		hitStage[0] = 0;
 	}
 
-	public final void attack() {
+	public final void startDying() {
 		state = 3;
 		sprite.setPhase((state << 1) + direction);
 		timer = 0;

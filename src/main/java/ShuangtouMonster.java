@@ -492,7 +492,7 @@ public final class ShuangtouMonster extends Actor {
             this.game.player.checkLevelUp();
             // attack() puts the monster into state 3, the dying animation, which calls die() when
             // it finishes.
-            this.attack();
+            this.startDying();
             if (this.game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
             }
@@ -514,7 +514,7 @@ public final class ShuangtouMonster extends Actor {
         this.hitStage[0] = 0;
     }
 
-    public final void attack() {
+    public final void startDying() {
         this.state = 3;
         this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 0;
@@ -558,7 +558,7 @@ public final class ShuangtouMonster extends Actor {
      * Enters attack 4 with the timer at 10, so only 5 wind-up ticks remain before the first frame
      * at tick 15.
      */
-    public final void cleanup() {
+    public final void startQuickAttack() {
         this.state = 4;
         this.sprite.setPhase((this.state << 1) + this.direction);
         this.timer = 10;

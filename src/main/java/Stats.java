@@ -6,7 +6,7 @@ final class Stats {
     long exp;
     int hp, maxHp;
     // free skill points and free stat points
-    short bonus;
+    short skillPoints;
     int points;
     // the four attributes that level-up points go to
     int attack, defense, strength, agility;

@@ -378,7 +378,7 @@ public final class Werewolf extends Actor {
             game.player.stats.exp += stats.exp;
             game.player.checkLevelUp();
             // attack() here starts the death animation (state 3), not a strike.
-            attack();
+            startDying();
             if (game.state == 9) {
                 BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
@@ -398,7 +398,7 @@ public final class Werewolf extends Actor {
         }
     }
 
-    public final void attack() {
+    public final void startDying() {
         state = 3;
         sprite.setPhase((state << 1) + direction);
         timer = 0;

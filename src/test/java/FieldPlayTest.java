@@ -93,9 +93,9 @@ public class FieldPlayTest {
      * hits what it passes. Again until the dash hits; returns as it hits.
      */
     static void dashThrough(Actor m) throws InterruptedException {
-        int hits = m.pending; // Hero.calcDamage queues a number on each monster it hits
+        int hits = m.nextEffect; // Hero.calcDamage queues a number on each monster it hits
         long end = System.currentTimeMillis() + 60000;
-        while (m.pending == hits && System.currentTimeMillis() < end) {
+        while (m.nextEffect == hits && System.currentTimeMillis() < end) {
             GameHarness.until(() -> hero.state == 0);
             game.worldMap.scrollX = (m.sprite.getX() - 90 - hero.heroSprite.getX() + 1920) % 1920;
             GameHarness.display.callSerially(() -> {
@@ -109,9 +109,9 @@ public class FieldPlayTest {
                 game.keyPressed(-5);
                 game.keyReleased(-5);
             });
-            GameHarness.until(() -> m.pending != hits || hero.state != 2 && hero.state != 8);
+            GameHarness.until(() -> m.nextEffect != hits || hero.state != 2 && hero.state != 8);
         }
-        assertTrue("the dash does not hit", m.pending != hits);
+        assertTrue("the dash does not hit", m.nextEffect != hits);
     }
 
     static FloatingItem restingDrop(int id) {

@@ -97,13 +97,13 @@ public class InGameMenuTest {
     public void skillsLearnABuffAndPutItOnAHotkey() throws Exception {
         hero.stats.exp = hero.expForLevel(hero.stats.level);
         hero.checkLevelUp();
-        int bonus = hero.stats.bonus;
+        int bonus = hero.stats.skillPoints;
         open(3);
         assertFalse(hero.statsDirty);
         GameHarness.press(56, 56, 56, 56, 56, 56); // skill 6
         GameHarness.press(53, 53); // learn
         assertEquals(1, hero.unlockFlags[6]);
-        assertEquals(bonus - 1, hero.stats.bonus);
+        assertEquals(bonus - 1, hero.stats.skillPoints);
         GameHarness.press(53, 56, 53); // right hotkey
         assertEquals(1006, hero.hotkeys[hero.hotkeyIndex][1]);
         close();
