@@ -54,7 +54,7 @@ abstract class Actor {
     /** Frees the sprite of a monster that is taken off the field alive; die() frees it otherwise. */
     public final void release() {
         if (sprite != null) {
-            sprite.spawn();
+            sprite.releaseImages();
             sprite = null;
         }
     }
@@ -89,10 +89,10 @@ abstract class Actor {
      */
     public final void checkHit() {
         int zone = sprite.getX() / 240;
-        int mx = sprite.getX() + sprite.getColumn(1);
-        int my = sprite.getY() + sprite.getRow(1);
-        int mw = sprite.getShapeCell(1);
-        int mh = sprite.rowAt(1);
+        int mx = sprite.getX() + sprite.getBoxX(1);
+        int my = sprite.getY() + sprite.getBoxY(1);
+        int mw = sprite.getBoxWidth(1);
+        int mh = sprite.getBoxHeight(1);
 
         int x = (game.worldMap.scrollX + game.player.heroSprite.getX()) % 1920;
         int y = game.player.heroSprite.getY();
@@ -103,15 +103,15 @@ abstract class Actor {
         int ph = 0;
 
         if (game.player.state == 11) {
-            px = x + game.player.swingSprite.getColumn(0);
-            py = y + game.player.swingSprite.getRow(0);
-            pw += game.player.swingSprite.getShapeCell(0);
-            ph += game.player.swingSprite.rowAt(0);
+            px = x + game.player.swingSprite.getBoxX(0);
+            py = y + game.player.swingSprite.getBoxY(0);
+            pw += game.player.swingSprite.getBoxWidth(0);
+            ph += game.player.swingSprite.getBoxHeight(0);
         } else {
-            px = x + game.player.heroSprite.getColumn(0);
-            py = y + game.player.heroSprite.getRow(0);
-            pw += game.player.heroSprite.getShapeCell(0);
-            ph += game.player.heroSprite.rowAt(0);
+            px = x + game.player.heroSprite.getBoxX(0);
+            py = y + game.player.heroSprite.getBoxY(0);
+            pw += game.player.heroSprite.getBoxWidth(0);
+            ph += game.player.heroSprite.getBoxHeight(0);
         }
 
         // bring the player's box to the same side of the wrap-around seam as this actor

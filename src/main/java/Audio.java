@@ -92,8 +92,8 @@ final class Audio {
     void drawMessage() {
         this.messageTimer--;
         Vector v = wrap(this.message, 160);
-        box(GameDraw.spareC - 86, 80, 172, v.size() * lineHeight() + 8);
-        drawLines(v, 0xFFFFFF, GameDraw.spareC, 84, 1);
+        box(GameDraw.centerX - 86, 80, 172, v.size() * lineHeight() + 8);
+        drawLines(v, 0xFFFFFF, GameDraw.centerX, 84, 1);
     }
 
     /**
@@ -102,14 +102,14 @@ final class Audio {
      */
     void showDialog(String text, int color, int align, int yesNo) {
         Vector v = wrap(text, 150);
-        int lh = lineHeight(), h = (v.size() + 1) * lh + 24, x = GameDraw.spareC - 85, y = GameDraw.spareD - h / 2;
+        int lh = lineHeight(), h = (v.size() + 1) * lh + 24, x = GameDraw.centerX - 85, y = GameDraw.centerY - h / 2;
         box(x, y, 170, h);
-        drawLines(v, color, align == 1 ? GameDraw.spareC : x + 10, y + 8, align);
+        drawLines(v, color, align == 1 ? GameDraw.centerX : x + 10, y + 8, align);
         if (yesNo == 1) {
-            button("\u662f", GameDraw.spareC - 40, y + h - lh - 8, this.yesNoCursor == 0); // yes
-            button("\u5426", GameDraw.spareC + 40, y + h - lh - 8, this.yesNoCursor == 1); // no
+            button("\u662f", GameDraw.centerX - 40, y + h - lh - 8, this.yesNoCursor == 0); // yes
+            button("\u5426", GameDraw.centerX + 40, y + h - lh - 8, this.yesNoCursor == 1); // no
         } else {
-            button("\u786e\u8ba4", GameDraw.spareC, y + h - lh - 8, true); // OK
+            button("\u786e\u8ba4", GameDraw.centerX, y + h - lh - 8, true); // OK
         }
     }
 
@@ -130,9 +130,9 @@ final class Audio {
      */
     void drawQuestPopup(int quest, int kind) {
         Cell c = this.game.eventScript.panels[quest];
-        int x = GameDraw.spareC - 85, y = GameDraw.spareD - 70;
+        int x = GameDraw.centerX - 85, y = GameDraw.centerY - 70;
         box(x, y, 170, 140);
-        GameDraw.drawAlignedText("\u4efb\u52a1 " + quest + (kind == 2 ? " \u5b8c\u6210" : ""), 0xFFF792, GameDraw.spareC, y + 6, 17, 255); // quest n (done)
+        GameDraw.drawAlignedText("\u4efb\u52a1 " + quest + (kind == 2 ? " \u5b8c\u6210" : ""), 0xFFF792, GameDraw.centerX, y + 6, 17, 255); // quest n (done)
         StringBuffer goals = new StringBuffer();
         goal(goals, c.type, c.keyA, c.progressA, c.targetA);
         goal(goals, c.type, c.keyB, c.progressB, c.targetB);
@@ -154,15 +154,15 @@ final class Audio {
 
     /** The arena's panel after a cleared level: continue, or leave with the keys won. */
     void drawArenaPanel(int offset) {
-        int y = GameDraw.spareD - 40 + offset, lh = lineHeight();
+        int y = GameDraw.centerY - 40 + offset, lh = lineHeight();
         int keys = BattleManager.battleMode == 1 ? GameDraw.sumTo(BattleManager.sportLevel) : BattleManager.sportLevel;
-        box(GameDraw.spareC - 90, y, 180, 116);
-        GameDraw.drawAlignedText("\u7ade\u6280\u573a", 0xFFF792, GameDraw.spareC, y + 6, 17, 255); // arena
-        GameDraw.drawAlignedText("\u7b49\u7ea7 " + BattleManager.sportLevel, 0xFFFFFF, GameDraw.spareC, y + 12 + lh, 17, 255); // level
-        GameDraw.drawAlignedText("\u94a5\u5319 x" + keys, 0xFFFFFF, GameDraw.spareC, y + 16 + 2 * lh, 17, 255); // keys
+        box(GameDraw.centerX - 90, y, 180, 116);
+        GameDraw.drawAlignedText("\u7ade\u6280\u573a", 0xFFF792, GameDraw.centerX, y + 6, 17, 255); // arena
+        GameDraw.drawAlignedText("\u7b49\u7ea7 " + BattleManager.sportLevel, 0xFFFFFF, GameDraw.centerX, y + 12 + lh, 17, 255); // level
+        GameDraw.drawAlignedText("\u94a5\u5319 x" + keys, 0xFFFFFF, GameDraw.centerX, y + 16 + 2 * lh, 17, 255); // keys
         // beside GameCanvas's pointer at spareC - 66 + 86 * choice
-        GameDraw.drawAlignedText("\u7ee7\u7eed", 0xFFFFFF, GameDraw.spareC - 44, GameDraw.spareD + 50 + offset, 20, 255); // continue
-        GameDraw.drawAlignedText("\u8fd4\u56de", 0xFFFFFF, GameDraw.spareC + 42, GameDraw.spareD + 50 + offset, 20, 255); // leave
+        GameDraw.drawAlignedText("\u7ee7\u7eed", 0xFFFFFF, GameDraw.centerX - 44, GameDraw.centerY + 50 + offset, 20, 255); // continue
+        GameDraw.drawAlignedText("\u8fd4\u56de", 0xFFFFFF, GameDraw.centerX + 42, GameDraw.centerY + 50 + offset, 20, 255); // leave
     }
 
     /** Talk to an NPC: its quest event first; otherwise its own screen. */
@@ -474,7 +474,7 @@ final class Audio {
 
     // A service list: the bag grid with its title, the cursor, the item's name and its price
     private void drawNpcList() {
-        int x = GameDraw.spareC - 120, y = GameDraw.spareD - 160, page = GameDraw.max(0, this.cursor / 6 - 3);
+        int x = GameDraw.centerX - 120, y = GameDraw.centerY - 160, page = GameDraw.max(0, this.cursor / 6 - 3);
         this.game.drawItemGrid(this.goods, this.goodsCount, page);
         GameDraw.drawAlignedText(LIST_TITLES[this.list], 0xFFF792, x + 80, y + 58, 17, 255);
         if (this.cursor >= this.goodsCount) {
@@ -520,7 +520,7 @@ final class Audio {
             drawNpcList();
             return;
         }
-        int x = GameDraw.spareC - 116;
+        int x = GameDraw.centerX - 116;
         box(x, 2, 232, GameDraw.screenHeight - 30);
         for (int i = 0; i < PAGES.length; i++) {
             GameDraw.drawAlignedText(PAGES[i], i == this.page ? 0xFFF792 : 0x999999, x + 17 + i * 33, 6, 17, 255);
@@ -549,12 +549,12 @@ final class Audio {
                 row("\u4fdd\u5b58\u6e38\u620f", 0xFFFFFF, 0, true); // save the game
         }
         if (this.actRow >= 0) {
-            int lh = lineHeight() + 4, y = GameDraw.spareD - 60;
-            box(GameDraw.spareC + 36, y - 4, 76, this.acts.length * lh + 8);
+            int lh = lineHeight() + 4, y = GameDraw.centerY - 60;
+            box(GameDraw.centerX + 36, y - 4, 76, this.acts.length * lh + 8);
             for (int i = 0; i < this.acts.length; i++) {
-                GameDraw.drawAlignedText(ACTS[this.acts[i]], i == this.actRow ? 0xFFF792 : 0xFFFFFF, GameDraw.spareC + 74, y + i * lh + 2, 17, 255);
+                GameDraw.drawAlignedText(ACTS[this.acts[i]], i == this.actRow ? 0xFFF792 : 0xFFFFFF, GameDraw.centerX + 74, y + i * lh + 2, 17, 255);
             }
-            drawSelector(GameDraw.spareC + 40, y + this.actRow * lh, 68, lh);
+            drawSelector(GameDraw.centerX + 40, y + this.actRow * lh, 68, lh);
         }
     }
 
@@ -820,9 +820,9 @@ final class Audio {
     // One list row of the plain pages, from y 34 every 20 pixels, with the cursor
     private void row(String text, int color, int i, boolean left) {
         int y = 34 + i * 20;
-        GameDraw.drawAlignedText(text, color, left ? GameDraw.spareC - 96 : GameDraw.spareC, y, left ? 20 : 17, 255);
+        GameDraw.drawAlignedText(text, color, left ? GameDraw.centerX - 96 : GameDraw.centerX, y, left ? 20 : 17, 255);
         if (i == this.pageRow) {
-            drawSelector(GameDraw.spareC - 104, y - 2, 208, lineHeight() + 2);
+            drawSelector(GameDraw.centerX - 104, y - 2, 208, lineHeight() + 2);
         }
     }
 
@@ -833,7 +833,7 @@ final class Audio {
         for (int i = 0; i < grid.length; i++) {
             grid[i] = p.slots[i] != null ? p.slots[i] : NO_ITEM;
         }
-        int x = GameDraw.spareC - 120, y = GameDraw.spareD - 160, i = this.pageRow - this.pageTop * 6;
+        int x = GameDraw.centerX - 120, y = GameDraw.centerY - 160, i = this.pageRow - this.pageTop * 6;
         this.game.drawItemGrid(grid, grid.length, this.pageTop);
         GameDraw.drawAlignedText(PAGES[0], 0xFFF792, x + 80, y + 58, 17, 255);
         drawSelector(x + 52 + i % 6 * 22, y + 100 + i / 6 * 22, 20, 20);
@@ -849,7 +849,7 @@ final class Audio {
 
     // The worn gear: six rows on the right, the piece's icon and its details on the left
     private void drawGear() {
-        int x = GameDraw.spareC - 8;
+        int x = GameDraw.centerX - 8;
         for (int i = 0; i < 6; i++) {
             ActorState item = worn(i);
             GameDraw.drawAlignedText(GEAR[i], 0xFFF792, x, 36 + i * 20, 20, 255);
@@ -859,16 +859,16 @@ final class Audio {
         }
         drawSelector(x - 4, 34 + this.pageRow * 20, 120, lineHeight() + 2);
         ActorState item = worn(this.pageRow);
-        GameDraw.drawRectFrame(0xDCB342, GameDraw.spareC - 59, GameDraw.spareD - 50, 44, 44, 255);
+        GameDraw.drawRectFrame(0xDCB342, GameDraw.centerX - 59, GameDraw.centerY - 50, 44, 44, 255);
         if (item != null) {
             this.game.drawItemIcon(item);
-            this.game.drawItemInfo(item, GameDraw.spareD - 100, 0);
+            this.game.drawItemInfo(item, GameDraw.centerY - 100, 0);
         }
     }
 
     private void drawStats() {
         Stats s = this.game.player.stats;
-        int x = GameDraw.spareC - 96;
+        int x = GameDraw.centerX - 96;
         // level, experience, life, attack, armour
         GameDraw.drawAlignedText("\u7b49\u7ea7 " + s.level + "   \u7ecf\u9a8c " + s.exp, 0xFFFFFF, x, 34, 20, 255);
         GameDraw.drawAlignedText("\u751f\u547d " + s.hp + "/" + s.maxHp, 0xFFFFFF, x, 54, 20, 255);
@@ -888,7 +888,7 @@ final class Audio {
     private void drawSkills() {
         Hero p = this.game.player;
         for (int t = 0; t < 3; t++) {
-            int x = GameDraw.spareC - 112 + t * 76;
+            int x = GameDraw.centerX - 112 + t * 76;
             GameDraw.drawAlignedText(TREES[t], 0xFFF792, x + 36, 26, 17, 255);
             for (int id = TREE_START[t]; id < TREE_START[t + 1]; id++) {
                 int y = 42 + (id - TREE_START[t]) * 19;
@@ -902,13 +902,13 @@ final class Audio {
                 }
             }
         }
-        GameDraw.drawAlignedText("\u6280\u80fd\u70b9 " + p.stats.skillPoints, 0xFFF792, GameDraw.spareC, 272, 17, 255); // skill points
+        GameDraw.drawAlignedText("\u6280\u80fd\u70b9 " + p.stats.skillPoints, 0xFFF792, GameDraw.centerX, 272, 17, 255); // skill points
     }
 
     // The world grid (WorldMap.tileGrid): unknown grey, reached green, cities and cleared maps
     // yellow, indoors pale, boss maps red (as a tip tells the player); the hero's map framed white
     private void drawMap() {
-        int x = GameDraw.spareC - 100, y = 40;
+        int x = GameDraw.centerX - 100, y = 40;
         byte[] visited = this.game.worldMap.visited;
         for (int i = 0; i < 375; i++) {
             int id = WorldMap.tileGrid[i / 25][i % 25], st = WorldMap.tileStates[i / 25][i % 25];
@@ -924,7 +924,7 @@ final class Audio {
         drawSelector(x + this.pageRow % 25 * 8 - 2, y + this.pageRow / 25 * 8 - 2, 11, 11);
         int id = WorldMap.tileGrid[this.pageRow / 25][this.pageRow % 25];
         if (id != 0) {
-            GameDraw.drawAlignedText(visited[id] != 0 ? WorldMap.placeNames[id] : "???", 0xFFFFFF, GameDraw.spareC, y + 130, 17, 255);
+            GameDraw.drawAlignedText(visited[id] != 0 ? WorldMap.placeNames[id] : "???", 0xFFFFFF, GameDraw.centerX, y + 130, 17, 255);
         }
     }
 
@@ -953,12 +953,12 @@ final class Audio {
 
     /** The choice box (mode 3). */
     void drawChoiceBox() {
-        int lh = lineHeight() + 6, y = GameDraw.spareD - this.choices.length * lh / 2;
-        box(GameDraw.spareC - 60, y - 6, 120, this.choices.length * lh + 12);
+        int lh = lineHeight() + 6, y = GameDraw.centerY - this.choices.length * lh / 2;
+        box(GameDraw.centerX - 60, y - 6, 120, this.choices.length * lh + 12);
         for (int i = 0; i < this.choices.length; i++) {
-            GameDraw.drawAlignedText(this.choices[i], i == this.selected ? 0xFFF792 : 0xFFFFFF, GameDraw.spareC, y + i * lh + 3, 17, 255);
+            GameDraw.drawAlignedText(this.choices[i], i == this.selected ? 0xFFF792 : 0xFFFFFF, GameDraw.centerX, y + i * lh + 3, 17, 255);
         }
-        drawSelector(GameDraw.spareC - 52, y + this.selected * lh, 104, lh);
+        drawSelector(GameDraw.centerX - 52, y + this.selected * lh, 104, lh);
     }
 
     void unload() {

@@ -328,8 +328,8 @@ public final class BattleManager
 		}
 
 		if (player.state == 11 || player.state == 12) {
-			player.swingSprite.copyTo(player.heroSprite.getX(), player.heroSprite.getY(), player.effectSprite, 255);
-			player.lightSprite.fill(player.heroSprite.getX(), player.heroSprite.getY(), 255);
+			player.swingSprite.drawWith(player.heroSprite.getX(), player.heroSprite.getY(), player.effectSprite, 255);
+			player.lightSprite.draw(player.heroSprite.getX(), player.heroSprite.getY(), 255);
 		} else if (player.state == 8) {
 			// The dash trail steps through six images, two frames each. Mirrored frames use
 			// separate x offsets because the image is flipped around its anchor.
@@ -471,15 +471,15 @@ public final class BattleManager
 						// In state 11 the swing sprite's hit box stands in for the hero's own hit
 						// box.
 						if (effect.owner.player.state == 11) {
-							heroX += effect.owner.player.swingSprite.getColumn(0);
-							heroY += effect.owner.player.swingSprite.getRow(0);
-							heroWidth = 0 + effect.owner.player.swingSprite.getShapeCell(0);
-							heroHeight = 0 + effect.owner.player.swingSprite.rowAt(0);
+							heroX += effect.owner.player.swingSprite.getBoxX(0);
+							heroY += effect.owner.player.swingSprite.getBoxY(0);
+							heroWidth = 0 + effect.owner.player.swingSprite.getBoxWidth(0);
+							heroHeight = 0 + effect.owner.player.swingSprite.getBoxHeight(0);
 						} else {
-							heroX += effect.owner.player.heroSprite.getColumn(0);
-							heroY += effect.owner.player.heroSprite.getRow(0);
-							heroWidth = 0 + effect.owner.player.heroSprite.getShapeCell(0);
-							heroHeight = 0 + effect.owner.player.heroSprite.rowAt(0);
+							heroX += effect.owner.player.heroSprite.getBoxX(0);
+							heroY += effect.owner.player.heroSprite.getBoxY(0);
+							heroWidth = 0 + effect.owner.player.heroSprite.getBoxWidth(0);
+							heroHeight = 0 + effect.owner.player.heroSprite.getBoxHeight(0);
 						}
 
 						// the stage wraps around at 1920, so bring the hero next to effects near the seam
@@ -494,7 +494,7 @@ public final class BattleManager
 						}
 
 						if (RotatingBlock.overlaps(heroX, heroY, heroWidth, heroHeight, effectX, effectY, effectWidth, effectHeight)) {
-							effect.owner.player.onHit(effect.animator);
+							effect.owner.player.onHit(effect.source);
 							effect.animTime = 0;
 							effect.animSpeed = 999999;
 						}
@@ -643,12 +643,12 @@ public final class BattleManager
 					// world x plus 240 at or above 1440, the boss appears 320 pixels to the left.
 					if (this.game.worldMap.scrollX + this.game.player.heroSprite.getX() + 240 >= 1440) {
 						if (this.game.player.facing == 1) {
-							this.game.player.heroSprite.setMode(160);
+							this.game.player.heroSprite.setX(160);
 							this.game.player.facing = 0;
 							this.game.player.returnToIdle();
 						}
 					} else if (this.game.player.facing == 0) {
-						this.game.player.heroSprite.setMode(80);
+						this.game.player.heroSprite.setX(80);
 						this.game.player.facing = 1;
 						this.game.player.returnToIdle();
 					}
@@ -1157,7 +1157,7 @@ public final class BattleManager
 			int[][] drawOrder = new int[15][2];
 			int heroSkip = 0;
 			// The cell the hero occupies, 0 to 7. Monsters are kept out of it.
-			int heroCell = (this.game.worldMap.scrollX + GameDraw.spareC) / 240 % 8;
+			int heroCell = (this.game.worldMap.scrollX + GameDraw.centerX) / 240 % 8;
 			drawOrder[0][0] = this.game.player.heroSprite.getY();
 			drawOrder[0][1] = -1;
 
@@ -1808,7 +1808,7 @@ public final class BattleManager
 
 			this.effectRefCounts[type]++;
 			this.effects[slot] = new Sprite(x, y, type, mode, this.effectImages[type], animing, this.game);
-			this.effects[slot].animator = source;
+			this.effects[slot].source = source;
 			this.effectCount++;
 			return 1;
 		}
@@ -1986,7 +1986,7 @@ public final class BattleManager
 			break;
 		}
 
-		int heroCell = (this.game.worldMap.scrollX + GameDraw.spareC) / 240 % 8;
+		int heroCell = (this.game.worldMap.scrollX + GameDraw.centerX) / 240 % 8;
 		System.out.println("Heroidx===" + heroCell);
 		// The boss is drawn first and the player second, and the rest of the draw order is left as
 		// it was. render skips null monster slots.

@@ -124,7 +124,7 @@ public final class ChargeMeter
 
         // Charge only grows while the hero's first hit box overlaps this meter's box for its type.
         // Type 0 has an all-zero box.
-        if (!RotatingBlock.overlaps(owner.player.heroSprite.getX() + owner.player.heroSprite.getColumn(0), owner.player.heroSprite.getY() + owner.player.heroSprite.getRow(0), owner.player.heroSprite.getShapeCell(0), owner.player.heroSprite.rowAt(0), x0 + hitBoxes[type][0], y + hitBoxes[type][1], hitBoxes[type][2], hitBoxes[type][3]))
+        if (!RotatingBlock.overlaps(owner.player.heroSprite.getX() + owner.player.heroSprite.getBoxX(0), owner.player.heroSprite.getY() + owner.player.heroSprite.getBoxY(0), owner.player.heroSprite.getBoxWidth(0), owner.player.heroSprite.getBoxHeight(0), x0 + hitBoxes[type][0], y + hitBoxes[type][1], hitBoxes[type][2], hitBoxes[type][3]))
         {
             return;
         }

@@ -3,6 +3,6 @@
  * frames and flags (1 ready, 2 running).
  */
 final class EffectBank {
-    short timerA, timerB, timerC, timerD;
-    int flagA, flagB, flagC, flagD;
+    short energyTimer, healthTimer, powerTimer, guardTimer;
+    int energyState, healthState, powerState, guardState;
 }

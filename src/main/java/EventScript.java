@@ -254,7 +254,7 @@ public final class EventScript {
                     else if (this.stateOffset == 8) {
                         // The player animation is set to frame 60 once, at the moment of the
                         // switch to phase 3. Later frames in phase 3 skip this whole block.
-                        context.player.heroSprite.setDirection((byte) 60);
+                        context.player.heroSprite.setFrame((byte) 60);
                         this.eventState = 3;
                         Audio.keyLatch = true;
                     }
@@ -1992,7 +1992,7 @@ public final class EventScript {
                             // Pinning the NPC to 230 keeps it from overshooting, since it moves in
                             // 6 px steps.
                             if (npcs[0].body.getX() <= 230) {
-                                npcs[0].body.setMode(230);
+                                npcs[0].body.setX(230);
                                 eventState = 29;
                             }
                         } else if (eventState == 30) {
@@ -2048,7 +2048,7 @@ public final class EventScript {
                         npcs[0].body.move(-6, 0);
                     }
                     if (npcs[0].body.getX() <= 720) {
-                        npcs[0].body.setMode(720);
+                        npcs[0].body.setX(720);
                         npcs[0].setIdleState();
                         eventState = 1;
                     }
@@ -2611,9 +2611,9 @@ public final class EventScript {
                 if (eventState == 0) {
                     // Steps the object's animation every other global frame. When it wraps to
                     // frame 0 the object is dropped and monsters becomes null.
-                    if (GameDraw.spareE % 2 == 0) {
+                    if (GameDraw.frameCount % 2 == 0) {
                         monsters[0].sprite.nextFrame();
-                        if (monsters[0].sprite.getDirection() == 0) {
+                        if (monsters[0].sprite.getFrame() == 0) {
                             monsters[0] = null;
                             monsters = null;
                             eventState = 1;
@@ -2622,7 +2622,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     // Opens the dialogue on a global frame where spareE % 5 is 4, so the pause
                     // after the object disappears lasts 1 to 5 frames.
-                    if (GameDraw.spareE % 5 == 4) {
+                    if (GameDraw.frameCount % 5 == 4) {
                         npcs[0].direction = 0;
                         npcs[0].setIdleState();
                         context.ui.startDialogue(DialogueScripts.dialogueBlock61, 0);
@@ -2842,7 +2842,7 @@ public final class EventScript {
                     if (stateOffset == 10) {
                         // Moving the NPC to y −200 takes it off screen without removing it, so it
                         // is still updated.
-                        npcs[0].body.setSpeed(-200);
+                        npcs[0].body.setY(-200);
                         Audio.keyLatch = true;
                         eventState = 8;
                     }
@@ -2933,7 +2933,7 @@ public final class EventScript {
                 } else if (eventState == 1) {
                 } else if (eventState == 2) {
                     if (stateOffset == 10) {
-                        npcs[0].body.setSpeed(-200);
+                        npcs[0].body.setY(-200);
                         eventState = 3;
                         Audio.keyLatch = true;
                     }
@@ -3361,7 +3361,7 @@ public final class EventScript {
                         }
                         npcs[0].body.move(-6, 0);
                     } else if (stateOffset == 20) {
-                        npcs[0].body.setSpeed(-200);
+                        npcs[0].body.setY(-200);
                     } else if (stateOffset == 25) {
                         if (getState(20) == -1) {
                             dialogueActive = 1;
@@ -3575,7 +3575,7 @@ public final class EventScript {
                         npcs[0].direction = 1;
                         npcs[0].setIdleState();
                     } else if (stateOffset == 20) {
-                        npcs[0].body.setSpeed(-200);
+                        npcs[0].body.setY(-200);
                     } else if (stateOffset > 20 && stateOffset < 40) {
                         context.worldMap.shiftView(-10);
                         context.player.heroSprite.move(10, 0);
@@ -3940,7 +3940,7 @@ public final class EventScript {
         // The facing, action and level are set after construction, so they override whatever the
         // constructor chose.
         this.monsters[0].direction = 1;
-        this.monsters[0].sprite.setPhase(7);
+        this.monsters[0].sprite.setAction(7);
         this.monsters[0].sprite.nextFrame();
         this.monsters[0].setLevel(1);
         break;

@@ -443,8 +443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    GameDraw.screenHeight = getHeight();
 	    // The half sizes come from a right shift. A 240-pixel width gives 120, and an odd 175
 	    // gives 87 (rounded down).
-	    GameDraw.spareC = GameDraw.screenWidth >> 1;
-	    GameDraw.spareD = GameDraw.screenHeight >> 1;
+	    GameDraw.centerX = GameDraw.screenWidth >> 1;
+	    GameDraw.centerY = GameDraw.screenHeight >> 1;
 
 	    // The mode is reset to 0 before the menu screen is built, so the menu starts from that
 	    // state.
@@ -519,27 +519,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (intro.loadState < 75) {
-                gfx.drawImage(intro.effectFrames[intro.modeStand], intro.focusX
+                gfx.drawImage(intro.effectFrames[intro.leftFrame], intro.focusX
                         - intro.effectFrames[0].getWidth() - 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.effectFrames[intro.modeWalk], intro.focusX + 2,
+                gfx.drawImage(intro.effectFrames[intro.middleFrame], intro.focusX + 2,
                         intro.focusY + 12, 3);
-                gfx.drawImage(intro.effectFrames[intro.modeAttack],
+                gfx.drawImage(intro.effectFrames[intro.rightFrame],
                         intro.focusX + intro.effectFrames[0].getWidth() + 6,
                         intro.focusY + 12, 3);
                 // Each of the three effect frame indexes cycles 0, 1, 2, 0, so every effectFrames
                 // array used here needs at least three entries.
-                intro.modeStand = (intro.modeStand + 1) % 3;
-                if (intro.modeStand == 0) {
-                    intro.modeStand = 0;
+                intro.leftFrame = (intro.leftFrame + 1) % 3;
+                if (intro.leftFrame == 0) {
+                    intro.leftFrame = 0;
                 }
-                intro.modeWalk = (intro.modeWalk + 1) % 3;
-                if (intro.modeWalk == 0) {
-                    intro.modeWalk = 0;
+                intro.middleFrame = (intro.middleFrame + 1) % 3;
+                if (intro.middleFrame == 0) {
+                    intro.middleFrame = 0;
                 }
-                intro.modeAttack = (intro.modeAttack + 1) % 3;
-                if (intro.modeAttack == 0) {
-                    intro.modeAttack = 0;
+                intro.rightFrame = (intro.rightFrame + 1) % 3;
+                if (intro.rightFrame == 0) {
+                    intro.rightFrame = 0;
                     return;
                 }
                 return;
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // arenaChoice chooses one of the pointer slots, 86 pixels apart. For example, 0
                     // gives spareC - 66 and 1 gives spareC + 20.
                     GameDraw.drawRotatedImage(arrowImages[4],
-                            GameDraw.spareC - 66 + 86 * arenaChoice, GameDraw.spareD + 42 + 8, 6, 20,
+                            GameDraw.centerX - 66 + 86 * arenaChoice, GameDraw.centerY + 42 + 8, 6, 20,
                             255);
                     return;
                 } else if (arenaPhase == 3) {
@@ -664,12 +664,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // show one arrow, 6 to 11 show two, 12 to 17 show three, and 18 to 23
                             // show none. Each added arrow sits 20 pixels further along and gets
                             // the next index in the last argument.
-                            if (GameDraw.spareE % 24 <= 5) {
+                            if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(3, -10, -55, 0, 0);
-                            } else if (GameDraw.spareE % 24 <= 11) {
+                            } else if (GameDraw.frameCount % 24 <= 11) {
                                 this.drawCursor(3, -10, -75, 0, 0);
                                 this.drawCursor(3, -10, -55, 0, 1);
-                            } else if (GameDraw.spareE % 24 <= 17) {
+                            } else if (GameDraw.frameCount % 24 <= 17) {
                                 this.drawCursor(3, -10, -95, 0, 0);
                                 this.drawCursor(3, -10, -75, 0, 1);
                                 this.drawCursor(3, -10, -55, 0, 2);
@@ -679,23 +679,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && this.worldMap.scrollX
                                         + this.player.heroSprite.getX() > 153) {
                             System.out.println("<<<<<<<<<<");
-                            if (GameDraw.spareE % 24 <= 5) {
+                            if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(0, 0, -60, 0, 0);
-                            } else if (GameDraw.spareE % 24 <= 11) {
+                            } else if (GameDraw.frameCount % 24 <= 11) {
                                 this.drawCursor(0, -20, -60, 0, 0);
                                 this.drawCursor(0, 0, -60, 0, 1);
-                            } else if (GameDraw.spareE % 24 <= 17) {
+                            } else if (GameDraw.frameCount % 24 <= 17) {
                                 this.drawCursor(0, -40, -60, 0, 0);
                                 this.drawCursor(0, -20, -60, 0, 1);
                                 this.drawCursor(0, 0, -60, 0, 2);
                             }
                         } else {
-                            if (GameDraw.spareE % 24 <= 5) {
+                            if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(1, -20, -60, 0, 0);
-                            } else if (GameDraw.spareE % 24 <= 11) {
+                            } else if (GameDraw.frameCount % 24 <= 11) {
                                 this.drawCursor(1, 0, -60, 0, 0);
                                 this.drawCursor(1, -20, -60, 0, 1);
-                            } else if (GameDraw.spareE % 24 <= 17) {
+                            } else if (GameDraw.frameCount % 24 <= 17) {
                                 this.drawCursor(1, 20, -60, 0, 0);
                                 this.drawCursor(1, 0, -60, 0, 1);
                                 this.drawCursor(1, -20, -60, 0, 2);
@@ -709,12 +709,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.worldMap.hoverTimer > 0
                                 && this.worldMap.getDirectionIndex() == 0) {
 
-                            if (GameDraw.spareE % 24 <= 5) {
+                            if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(3, -10, -55, 0, 0);
-                            } else if (GameDraw.spareE % 24 <= 11) {
+                            } else if (GameDraw.frameCount % 24 <= 11) {
                                 this.drawCursor(3, -10, -75, 0, 0);
                                 this.drawCursor(3, -10, -55, 0, 1);
-                            } else if (GameDraw.spareE % 24 <= 17) {
+                            } else if (GameDraw.frameCount % 24 <= 17) {
                                 this.drawCursor(3, -10, -95, 0, 0);
                                 this.drawCursor(3, -10, -75, 0, 1);
                                 this.drawCursor(3, -10, -55, 0, 2);
@@ -726,24 +726,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && (this.worldMap.scrollX
                                         + this.player.heroSprite.getX()) % 1920 > 120) {
                             System.out.println("<<<<<<<<<<");
-                            if (GameDraw.spareE % 24 <= 5) {
+                            if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(0, 0, -60, 0, 0);
-                            } else if (GameDraw.spareE % 24 <= 11) {
+                            } else if (GameDraw.frameCount % 24 <= 11) {
                                 this.drawCursor(0, -20, -60, 0, 0);
                                 this.drawCursor(0, 0, -60, 0, 1);
-                            } else if (GameDraw.spareE % 24 <= 17) {
+                            } else if (GameDraw.frameCount % 24 <= 17) {
                                 this.drawCursor(0, -40, -60, 0, 0);
                                 this.drawCursor(0, -20, -60, 0, 1);
                                 this.drawCursor(0, 0, -60, 0, 2);
                             }
                         }
                         else {
-                            if (GameDraw.spareE % 24 <= 5) {
+                            if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(1, -20, -60, 0, 0);
-                            } else if (GameDraw.spareE % 24 <= 11) {
+                            } else if (GameDraw.frameCount % 24 <= 11) {
                                 this.drawCursor(1, 0, -60, 0, 0);
                                 this.drawCursor(1, -20, -60, 0, 1);
-                            } else if (GameDraw.spareE % 24 <= 17) {
+                            } else if (GameDraw.frameCount % 24 <= 17) {
                                 this.drawCursor(1, 20, -60, 0, 0);
                                 this.drawCursor(1, 0, -60, 0, 1);
                                 this.drawCursor(1, -20, -60, 0, 2);
@@ -764,23 +764,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // most 150. Facing 1 uses below 220 and at least 300. Scroll values
                             // between those bounds draw no hint.
                             if (this.worldMap.scrollX >= 220) {
-                                if (GameDraw.spareE % 24 <= 5) {
+                                if (GameDraw.frameCount % 24 <= 5) {
                                     this.drawCursor(0, 0, -60, 0, 0);
-                                } else if (GameDraw.spareE % 24 <= 11) {
+                                } else if (GameDraw.frameCount % 24 <= 11) {
                                     this.drawCursor(0, -20, -60, 0, 0);
                                     this.drawCursor(0, 0, -60, 0, 1);
-                                } else if (GameDraw.spareE % 24 <= 17) {
+                                } else if (GameDraw.frameCount % 24 <= 17) {
                                     this.drawCursor(0, -40, -60, 0, 0);
                                     this.drawCursor(0, -20, -60, 0, 1);
                                     this.drawCursor(0, 0, -60, 0, 2);
                                 }
                             } else if (this.worldMap.scrollX <= 150) {
-                                if (GameDraw.spareE % 24 <= 5) {
+                                if (GameDraw.frameCount % 24 <= 5) {
                                     this.drawCursor(1, -20, -60, 0, 0);
-                                } else if (GameDraw.spareE % 24 <= 11) {
+                                } else if (GameDraw.frameCount % 24 <= 11) {
                                     this.drawCursor(1, 0, -60, 0, 0);
                                     this.drawCursor(1, -20, -60, 0, 1);
-                                } else if (GameDraw.spareE % 24 <= 17) {
+                                } else if (GameDraw.frameCount % 24 <= 17) {
                                     this.drawCursor(1, 20, -60, 0, 0);
                                     this.drawCursor(1, 0, -60, 0, 1);
                                     this.drawCursor(1, -20, -60, 0, 2);
@@ -788,23 +788,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (this.player.facing == 1) {
                             if (this.worldMap.scrollX < 220) {
-                                if (GameDraw.spareE % 24 <= 5) {
+                                if (GameDraw.frameCount % 24 <= 5) {
                                     this.drawCursor(1, -20, -60, 0, 0);
-                                } else if (GameDraw.spareE % 24 <= 11) {
+                                } else if (GameDraw.frameCount % 24 <= 11) {
                                     this.drawCursor(1, 0, -60, 0, 0);
                                     this.drawCursor(1, -20, -60, 0, 1);
-                                } else if (GameDraw.spareE % 24 <= 17) {
+                                } else if (GameDraw.frameCount % 24 <= 17) {
                                     this.drawCursor(1, 20, -60, 0, 0);
                                     this.drawCursor(1, 0, -60, 0, 1);
                                     this.drawCursor(1, -20, -60, 0, 2);
                                 }
                             } else if (this.worldMap.scrollX >= 300) {
-                                if (GameDraw.spareE % 24 <= 5) {
+                                if (GameDraw.frameCount % 24 <= 5) {
                                     this.drawCursor(0, 0, -60, 0, 0);
-                                } else if (GameDraw.spareE % 24 <= 11) {
+                                } else if (GameDraw.frameCount % 24 <= 11) {
                                     this.drawCursor(0, -20, -60, 0, 0);
                                     this.drawCursor(0, 0, -60, 0, 1);
-                                } else if (GameDraw.spareE % 24 <= 17) {
+                                } else if (GameDraw.frameCount % 24 <= 17) {
                                     this.drawCursor(0, -40, -60, 0, 0);
                                     this.drawCursor(0, -20, -60, 0, 1);
                                     this.drawCursor(0, 0, -60, 0, 2);
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // endTimer advances only on even spareE values, so each step lasts about two
                 // frames.
-                if (GameDraw.spareE % 2 == 0) {
+                if (GameDraw.frameCount % 2 == 0) {
                     endTimer++;
                 }
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, alpha);
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (endPhase == 2) {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
-                GameDraw.setColor2(0xffffff);
+                GameDraw.setColor(0xffffff);
                 GameDraw.drawText("\u7f6a\u6076\u4e4b\u57ce-\u6b7b\u4ea1\u9634\u5f71",
                         (GameDraw.screenWidth - GameDraw.textWidth("\u7f6a\u6076\u4e4b\u57ce-\u6b7b\u4ea1\u9634\u5f71")) / 2, 80, 20);
                 GameDraw.drawText("\u6e38\u620f\u7ed3\u675f",
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (endPhase == 3) {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
-                GameDraw.setColor2(0xffffff);
+                GameDraw.setColor(0xffffff);
                 GameDraw.drawText("\u8bfb\u53d6\u901a\u5173\u5b58\u6863\u53ef\u4ee5\u8fdb\u884c\u65e0\u9650",
                         (GameDraw.screenWidth - GameDraw.textWidth("\u8bfb\u53d6\u901a\u5173\u5b58\u6863\u53ef\u4ee5\u8fdb\u884c\u65e0\u9650")) / 2,
                         80, 20);
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.animCounter >= 0 && this.animCounter <= 40
                         && this.subPhase <= 1) {
                     GameDraw.drawImageAlpha(this.battleManager.bossImages[0],
-                            GameDraw.spareC, GameDraw.spareD - 70,
+                            GameDraw.centerX, GameDraw.centerY - 70,
                             3, 255);
                 }
                 break;
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.animCounter >= 0 && this.animCounter <= 40
                         && this.subPhase <= 1) {
                     GameDraw.drawImageAlpha(this.battleManager.bossImages[0],
-                            GameDraw.spareC, GameDraw.spareD - 70,
+                            GameDraw.centerX, GameDraw.centerY - 70,
                             3, 255);
                 }
                 break;
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void hideNotify() {
         // During the intro, music started by the intro is stopped once spareCounter is 1.
-        if (this.state == 0 && this.introScreen.spareCounter == 1) {
+        if (this.state == 0 && this.introScreen.musicOn == 1) {
             this.introScreen.stopMusic();
         }
         // 进入暂停状态并记住之前的状态
@@ -1183,8 +1183,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // On the title screen, -6 turns music on. It then loads the game images, drops
                     // the title and logo images, and moves loading to step 40.
                     if (n == -6) {
-                        resourceManager.spareCounter = 1; // 音乐开关: 开启
-                        if (resourceManager.spareCounter == 1) {
+                        resourceManager.musicOn = 1; // 音乐开关: 开启
+                        if (resourceManager.musicOn == 1) {
                             try {
                                 if (resourceManager.musicPlayer == null) {
                                     // The player is created and prefetched only once and kept in
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // -7 turns music off. Unlike -6, it leaves logoFrames as they are.
                     if (n == -7) {
                         System.out.println("kyeCode22222222222222===============" + n);
-                        resourceManager.spareCounter = 0; // 音乐开关: 关闭
+                        resourceManager.musicOn = 0; // 音乐开关: 关闭
                         LookupTables.soundIndex = 1;
                         resourceManager.loadGameImages();
                         resourceManager.titleImage = null;
@@ -1268,7 +1268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 hero.state = 7;
                                 // Sprite actions are stored in pairs per facing. The action index
                                 // is action * 2 + facing, so action 7 facing 1 selects entry 15.
-                                hero.heroSprite.setPhase((hero.state << 1) + hero.facing);
+                                hero.heroSprite.setAction((hero.state << 1) + hero.facing);
                                 hero.frameCounter = 0;
                                 // Both timers are reset together with exiting, so play resumes
                                 // with the same cooldown values the fields start with.
@@ -2208,8 +2208,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             synchronized (this) {
             // The frame counter wraps to zero after 299999 so it stays bounded; spareF is its low
             // two bits, cycling 0..3 every four frames.
-            if(++GameDraw.spareE > 299999 ) GameDraw.spareE = 0;
-            GameDraw.spareF = GameDraw.spareE & 3;
+            if(++GameDraw.frameCount > 299999 ) GameDraw.frameCount = 0;
+            GameDraw.framePhase = GameDraw.frameCount & 3;
             
             // A panel that reports ready is dropped before the state switch, so state 3 skips its
             // update from then on.
@@ -2539,66 +2539,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Hero hero;
                     // A non-zero timer sets flag 2, and zero sets flag 1; the clamp keeps a
                     // negative timer from going further below zero.
-                    if ((hero = this.player).game.effects.timerA != 0) {
-                        hero.game.effects.timerA--;
-                        if (hero.game.effects.timerA < 0) {
-                            hero.game.effects.timerA = 0;
+                    if ((hero = this.player).game.effects.energyTimer != 0) {
+                        hero.game.effects.energyTimer--;
+                        if (hero.game.effects.energyTimer < 0) {
+                            hero.game.effects.energyTimer = 0;
                         }
-                        hero.game.effects.flagA = 2;
+                        hero.game.effects.energyState = 2;
                     } else {
-                        hero.game.effects.flagA = 1;
+                        hero.game.effects.energyState = 1;
                     }
                     // Hotkeys form a 3x2 grid walked as n>>1 and n%2; a slot holding 1000 plus the
                     // skill id mirrors this timer into skillTable, so id 31 pairs with timerA
                     // here.
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 31) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerA;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.energyTimer;
                         }
                     }
 
-                    if ((hero = this.player).game.effects.timerB != 0) {
-                        hero.game.effects.timerB--;
-                        if (hero.game.effects.timerB < 0) {
-                            hero.game.effects.timerB = 0;
+                    if ((hero = this.player).game.effects.healthTimer != 0) {
+                        hero.game.effects.healthTimer--;
+                        if (hero.game.effects.healthTimer < 0) {
+                            hero.game.effects.healthTimer = 0;
                         }
-                        hero.game.effects.flagB = 2;
+                        hero.game.effects.healthState = 2;
                     } else {
-                        hero.game.effects.flagB = 1;
+                        hero.game.effects.healthState = 1;
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 6) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerB;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.healthTimer;
                         }
                     }
 
-                    if ((hero = this.player).game.effects.timerC != 0) {
-                        hero.game.effects.timerC--;
-                        if (hero.game.effects.timerC < 0) {
-                            hero.game.effects.timerC = 0;
+                    if ((hero = this.player).game.effects.powerTimer != 0) {
+                        hero.game.effects.powerTimer--;
+                        if (hero.game.effects.powerTimer < 0) {
+                            hero.game.effects.powerTimer = 0;
                         }
-                        hero.game.effects.flagC = 2;
+                        hero.game.effects.powerState = 2;
                     } else {
-                        hero.game.effects.flagC = 1;
+                        hero.game.effects.powerState = 1;
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 19) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerC;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.powerTimer;
                         }
                     }
 
-                    if ((hero = this.player).game.effects.timerD != 0) {
-                        hero.game.effects.timerD--;
-                        if (hero.game.effects.timerD < 0) {
-                            hero.game.effects.timerD = 0;
+                    if ((hero = this.player).game.effects.guardTimer != 0) {
+                        hero.game.effects.guardTimer--;
+                        if (hero.game.effects.guardTimer < 0) {
+                            hero.game.effects.guardTimer = 0;
                         }
-                        hero.game.effects.flagD = 2;
+                        hero.game.effects.guardState = 2;
                     } else {
-                        hero.game.effects.flagD = 1;
+                        hero.game.effects.guardState = 1;
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 9) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.timerD;
+                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.guardTimer;
                         }
                     }
 
@@ -2829,24 +2829,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.fillAlphaRect(0xFF8700, 45, GameDraw.screenHeight - 15, (redEnergy * 150 / 200), 1, 255);
         }
 
-        GameDraw.drawImageAlpha(uiImages[3], GameDraw.spareC - 12, GameDraw.screenHeight - 40, 20, 255);
+        GameDraw.drawImageAlpha(uiImages[3], GameDraw.centerX - 12, GameDraw.screenHeight - 40, 20, 255);
 
         if (energyTier > 0) {
-            GameDraw.drawImageAlpha(uiImages[4 + GameDraw.spareF], GameDraw.spareC - 11, GameDraw.screenHeight - 39, 20, 255);
-            GameDraw.drawImageAlpha(uiImages[8 + energyTier - 1], GameDraw.spareC - 8, GameDraw.screenHeight - 36, 20, 255);
-            GameDraw.drawImageAlpha(uiImages[11 + energyTier - 1], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-            GameDraw.drawImageAlpha(uiImages[14], GameDraw.spareC - 9, GameDraw.screenHeight - 37, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[4 + GameDraw.framePhase], GameDraw.centerX - 11, GameDraw.screenHeight - 39, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[8 + energyTier - 1], GameDraw.centerX - 8, GameDraw.screenHeight - 36, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[11 + energyTier - 1], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
+            GameDraw.drawImageAlpha(uiImages[14], GameDraw.centerX - 9, GameDraw.screenHeight - 37, 20, 255);
             // spareE % 7 runs a seven-step pulse that adds overlay sprites 1, 2, 3, 2 and 1 at
             // once over steps 1 to 5; steps 0 and 6 add none.
-            if (GameDraw.spareE % 7 == 1 || GameDraw.spareE % 7 == 5) {
-                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-            } else if (GameDraw.spareE % 7 == 2 || GameDraw.spareE % 7 == 4) {
-                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-                GameDraw.drawImageAlpha(uiImages[16 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-            } else if (GameDraw.spareE % 7 == 3) {
-                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-                GameDraw.drawImageAlpha(uiImages[16 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
-                GameDraw.drawImageAlpha(uiImages[17 + (energyTier - 1) * 3], GameDraw.spareC, GameDraw.screenHeight - 28, 3, 255);
+            if (GameDraw.frameCount % 7 == 1 || GameDraw.frameCount % 7 == 5) {
+                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
+            } else if (GameDraw.frameCount % 7 == 2 || GameDraw.frameCount % 7 == 4) {
+                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[16 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
+            } else if (GameDraw.frameCount % 7 == 3) {
+                GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[16 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
+                GameDraw.drawImageAlpha(uiImages[17 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
             }
         }
 
@@ -2873,12 +2873,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.drawImageAlpha(iconImages[player.shieldType + 6], GameDraw.screenWidth - 34, GameDraw.screenHeight - 23, 3, 255);
         }
         if (energyTier > 0) {
-            GameDraw.drawImageAlpha(uiImages[24 + (GameDraw.spareF > 1 ? 1 : 0)], 38, GameDraw.screenHeight - 27, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[24 + (GameDraw.framePhase > 1 ? 1 : 0)], 38, GameDraw.screenHeight - 27, 20, 255);
         } else {
             GameDraw.drawImageAlpha(uiImages[24], 38, GameDraw.screenHeight - 27, 20, 255);
         }
         if (energyTier > 0) {
-            GameDraw.drawImageAlpha(uiImages[26 + (GameDraw.spareF > 1 ? 1 : 0)], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
+            GameDraw.drawImageAlpha(uiImages[26 + (GameDraw.framePhase > 1 ? 1 : 0)], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
         } else {
             GameDraw.drawImageAlpha(uiImages[26], GameDraw.screenWidth - 48, GameDraw.screenHeight - 27, 20, 255);
         }
@@ -3075,8 +3075,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the state becomes -1.
      */
     public final void drawAnimation(int targetX, int targetY, RotatingBlock effectData, int direction, byte[] effectType, int[] posX, int[] posY) {
-        int w = effectData.getShapeCell(0);
-        int h = effectData.rowAt(0);
+        int w = effectData.getBoxWidth(0);
+        int h = effectData.getBoxHeight(0);
         int randomX = GameDraw.randomInt(w >> 1) - (w >> 2);
         int randomY = GameDraw.randomInt(h >> 1) - (h >> 2);
         int imgIndex = 0;
@@ -3084,7 +3084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 imgIndex = 0;
                 posX[0] = targetX + randomX;
-                posY[0] = targetY + (h >> 1) + randomY + effectData.getRow(0);
+                posY[0] = targetY + (h >> 1) + randomY + effectData.getBoxY(0);
                 break;
             case 1:
                 posX[0] += direction != 0 ? -5 : 5;
@@ -4147,11 +4147,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void drawEquipDetail(ActorState item)
     {
-        GameDraw.fillAlphaRect(0x00fff792, GameDraw.spareC - 81, (GameDraw.spareD - 160) + 100, 162, 105, 255);
-        GameDraw.fillAlphaRect(0x00fff792, GameDraw.spareC - 82, (GameDraw.spareD - 160) + 101, 164, 103, 255);
-        GameDraw.fillAlphaRect(0x00171616, GameDraw.spareC - 81, (GameDraw.spareD - 160) + 101, 162, 103, 255);
-        GameDraw.drawAlignedText("装备的详细信息", 0x00ffffff, GameDraw.spareC, (GameDraw.spareD - 160) + 103, 1, 255);
-        drawItemInfo(item, GameDraw.spareD - 160 + 10, 0);
+        GameDraw.fillAlphaRect(0x00fff792, GameDraw.centerX - 81, (GameDraw.centerY - 160) + 100, 162, 105, 255);
+        GameDraw.fillAlphaRect(0x00fff792, GameDraw.centerX - 82, (GameDraw.centerY - 160) + 101, 164, 103, 255);
+        GameDraw.fillAlphaRect(0x00171616, GameDraw.centerX - 81, (GameDraw.centerY - 160) + 101, 162, 103, 255);
+        GameDraw.drawAlignedText("装备的详细信息", 0x00ffffff, GameDraw.centerX, (GameDraw.centerY - 160) + 103, 1, 255);
+        drawItemInfo(item, GameDraw.centerY - 160 + 10, 0);
     }
 
     final String getItemName(ActorState item)
@@ -4200,7 +4200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     //Draws the details of an item
     final void drawItemInfo(ActorState item, int height, int mode)//height is the vertical offset of the panel
     {
-        int xPos = GameDraw.spareC - 70;
+        int xPos = GameDraw.centerX - 70;
         // Returns without drawing when there is no item or the state is 0.
         if(item == null || item.category == 0)
             return;
@@ -4483,8 +4483,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     final void drawItemGrid(ActorState itemGrid[], int itemCount, int curPage)
     {
-        int centerX = GameDraw.spareC - 120;
-        int centerY = GameDraw.spareD - 160;
+        int centerX = GameDraw.centerX - 120;
+        int centerY = GameDraw.centerY - 160;
         //Draw central common listing of item grid
         GameDraw.fillAlphaRect(0x00171616, centerX + 32, centerY + 75, 176, 168, 255);
         GameDraw.fillAlphaRect(0x00fff792, centerX + 33, centerY + 76, 174, 166, 255);
@@ -4575,8 +4575,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The panel is placed relative to GameDraw.spareC and spareD, offset by 120 and 160 so the
         // cell lands at a fixed spot in the panel.
-        final int originX = GameDraw.spareC - 120;
-        final int originY = GameDraw.spareD - 160;
+        final int originX = GameDraw.centerX - 120;
+        final int originY = GameDraw.centerY - 160;
         GameDraw.setClipRect(originX + 62, originY + 111, 42, 42);
         // Ids outside every band below (for example 91 to 100, or 161 and up) are used as the
         // image index unchanged.
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawDefeatMenu() {
-        final int left = GameDraw.spareC - 71;
+        final int left = GameDraw.centerX - 71;
         GameDraw.fillAlphaRect(14463810, left + 1, 40, 141, 162, 255);
         GameDraw.fillAlphaRect(16775058, left, 40, 143, 163, 255);
         GameDraw.fillAlphaRect(1512982, left + 2, 41, 139, 161, 255);
@@ -5290,13 +5290,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDraw.fillAlphaRect(1512982, left + 18, 112, 109, 14, 255);
         GameDraw.fillAlphaRect(1512982, left + 19, 111, 107, 16, 255);
         GameDraw.drawRectFrame(14463810, left + 4, 133, 135, 66, 255);
-        GameDraw.drawAlignedText("\u83b1\u6069\u5012\u4e0b\u4e86\u3002", 16777215, GameDraw.spareC, 49, 1, 255); // "Lane has fallen."
+        GameDraw.drawAlignedText("\u83b1\u6069\u5012\u4e0b\u4e86\u3002", 16777215, GameDraw.centerX, 49, 1, 255); // "Lane has fallen."
         GameDraw.lastText = GameDraw.replaceToken("\u4f7f\u7528\u7075\u9b42\u77f3(%d\u4e2a)", this.countItem(248));
 
-        GameDraw.drawAlignedText(GameDraw.lastText, 16777215, GameDraw.spareC, 71, 1, 255);
+        GameDraw.drawAlignedText(GameDraw.lastText, 16777215, GameDraw.centerX, 71, 1, 255);
 
-        GameDraw.drawAlignedText("\u5728\u65af\u901a\u4e9a\u590d\u6d3b", 16777215, GameDraw.spareC, 92, 1, 255); // "Revive in Stoniax"
-        GameDraw.drawAlignedText("\u8fd4\u56de\u4e3b\u83dc\u5355", 16777215, GameDraw.spareC, 113, 1, 255); // "Return to main menu"
+        GameDraw.drawAlignedText("\u5728\u65af\u901a\u4e9a\u590d\u6d3b", 16777215, GameDraw.centerX, 92, 1, 255); // "Revive in Stoniax"
+        GameDraw.drawAlignedText("\u8fd4\u56de\u4e3b\u83dc\u5355", 16777215, GameDraw.centerX, 113, 1, 255); // "Return to main menu"
         this.ui.showText(this.hintMessages[this.ui.menuCursor[0]], 16777215, left + 10, 138, 118, 4, 255);
         // The entries are 21 pixels apart starting at y 69, so the cursor must stay within 0 to 2.
         // It also indexes hintMessages.
@@ -6020,12 +6020,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 5:
             // spareE is advanced on every draw, so the icon bobs through a 4-pixel cycle. In kind
             // 5 it is advanced twice per frame.
-            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.frameCount++ % 4, 0, 36, 255);
             GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getX() - 15, this.player.heroSprite.getY() - 57, 0, 36, 255);
-            this.drawNumberAlpha(0, extra, 1, this.player.heroSprite.getX() + 6, this.player.heroSprite.getY() - 77 + GameDraw.spareE++ % 4, 1, 8, 255);
+            this.drawNumberAlpha(0, extra, 1, this.player.heroSprite.getX() + 6, this.player.heroSprite.getY() - 77 + GameDraw.frameCount++ % 4, 1, 8, 255);
             break;
          case 6:
-            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.spareE++ % 4, 0, 36, 255);
+            GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.frameCount++ % 4, 0, 36, 255);
             GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getX() - 15, this.player.heroSprite.getY() - 57, 0, 36, 255);
             break;
       }

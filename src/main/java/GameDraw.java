@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameDraw {
 
-	public static int screenWidth, screenHeight, spareC, spareD, spareE, spareF;
+	public static int screenWidth, screenHeight, centerX, centerY, frameCount, framePhase;
 
 	/**
 	 * Returns null if the PNG cannot be loaded, so callers must handle a missing image.
@@ -233,7 +233,7 @@ public final class GameDraw {
 		return;
 	}
 
-	public static void setColor2(int color) {
+	public static void setColor(int color) {
 		graphics.setColor(color);
 	}
 

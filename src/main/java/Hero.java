@@ -194,10 +194,10 @@ public final class Hero {
         // well would double the body.
         if (this.state != 14 && this.state != 13) {
             if (this.state != 11 && this.state != 12) {
-                this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.weaponSprite, 255);
+                this.heroSprite.drawWith(this.heroSprite.getX(), this.heroSprite.getY(), this.weaponSprite, 255);
                 this.heroSprite.clearLines();
                 if (this.shieldType == 1) {
-                    this.heroSprite.copyTo(this.heroSprite.getX(), this.heroSprite.getY(), this.offhandSprite, 255);
+                    this.heroSprite.drawWith(this.heroSprite.getX(), this.heroSprite.getY(), this.offhandSprite, 255);
                 }
                 if (this.hitStatus[0] >= 0) {
                     this.game.drawAnimation(this.heroSprite.getX(), this.heroSprite.getY(), this.heroSprite, this.facing, this.hitStatus, this.hitRangeX, this.hitRangeY);
@@ -272,10 +272,10 @@ public final class Hero {
                 }
                 return;
             }
-            this.swingSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
+            this.swingSprite.draw(this.heroSprite.getX(), this.heroSprite.getY(), 255);
             return;
         }
-        this.offhandSprite.fill(this.heroSprite.getX(), this.heroSprite.getY(), 255);
+        this.offhandSprite.draw(this.heroSprite.getX(), this.heroSprite.getY(), 255);
     }
 
     /**
@@ -313,7 +313,7 @@ public final class Hero {
                         this.nextActionType = -1;
                         // Swing phases are laid out in pairs per action: (actionType - 1) * 2 +
                         // facing. For example, action 3 facing right gives phase 5.
-                        this.swingSprite.setPhase((this.actionType - 1 << 1) + this.facing);
+                        this.swingSprite.setAction((this.actionType - 1 << 1) + this.facing);
                         if (this.weaponType == 0) {
                             moveBy(this.facing == 0 ? -4 : 4, 0);
                         } else if (this.weaponType == 1) {
@@ -339,7 +339,7 @@ public final class Hero {
                     }
                     // Attack while running becomes the dash strike (state 8).
                     this.state = 8;
-                    this.heroSprite.setPhase((this.state << 1) + this.facing);
+                    this.heroSprite.setAction((this.state << 1) + this.facing);
                     this.frameCounter = 0;
                     return;
                 }
@@ -366,7 +366,7 @@ public final class Hero {
                         this.facing = 1;
                         this.idleTimer = 10;
                         this.pendingState = 1;
-                        this.heroSprite.setPhase((this.state << 1) + this.facing);
+                        this.heroSprite.setAction((this.state << 1) + this.facing);
                     } else if (this.idleTimer < 5) {
                         this.pendingState = 2;
                     } else {
@@ -390,7 +390,7 @@ public final class Hero {
                         this.facing = 0;
                         this.idleTimer = 10;
                         this.pendingState = 1;
-                        this.heroSprite.setPhase((this.state << 1) + this.facing);
+                        this.heroSprite.setAction((this.state << 1) + this.facing);
                     } else if (this.idleTimer < 5) {
                         this.pendingState = 2;
                     } else {
@@ -413,7 +413,7 @@ public final class Hero {
                     break;
                 }
                 this.state = 4;
-                this.heroSprite.setPhase((this.state << 1) + this.facing);
+                this.heroSprite.setAction((this.state << 1) + this.facing);
                 this.frameCounter = 0;
                 return;
             case -1:
@@ -638,7 +638,7 @@ public final class Hero {
                     // Shield guard uses up one offhand count at the moment it is raised.
                     if (this.potion != null && this.potion.durability > 0) {
                         this.state = 13;
-                        this.offhandSprite.setPhase(20 + this.facing);
+                        this.offhandSprite.setAction(20 + this.facing);
                         this.frameCounter = 0;
                         this.potion.durability--;
                         return;
@@ -711,7 +711,7 @@ public final class Hero {
             // the window in which a second press can upgrade the walk to a run.
             if (this.idleTimer >= 2 && this.pendingState != 0) {
                 this.state = this.pendingState;
-                this.heroSprite.setPhase((this.state << 1) + this.facing);
+                this.heroSprite.setAction((this.state << 1) + this.facing);
                 this.pendingState = 0;
             }
             if (this.idleTimer < 2) {
@@ -726,10 +726,10 @@ public final class Hero {
                 moveBy(10, 0);
             } else if (this.lastDirKey == 0) {
                 this.state = 0;
-                this.heroSprite.setPhase((this.state << 1) + this.facing);
+                this.heroSprite.setAction((this.state << 1) + this.facing);
             }
             // The walk animation advances every other tick, so it plays at half speed.
-            if (GameDraw.spareE % 2 == 0) {
+            if (GameDraw.frameCount % 2 == 0) {
                 this.heroSprite.nextFrame();
             }
         } else if (this.state == 2) {
@@ -751,7 +751,7 @@ public final class Hero {
                             if ((dropX = (this.game.battleManager.hitNumbers[i].x - this.game.worldMap.scrollX) % 1920) < -1680) {
                                 dropX += 1920;
                             }
-                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getColumn(0), this.heroSprite.getY() + this.heroSprite.getRow(0), this.heroSprite.getShapeCell(0), this.heroSprite.rowAt(0), dropX + FloatingItem.hitOffsets[0], this.game.battleManager.hitNumbers[i].y + FloatingItem.hitOffsets[1],
+                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getBoxX(0), this.heroSprite.getY() + this.heroSprite.getBoxY(0), this.heroSprite.getBoxWidth(0), this.heroSprite.getBoxHeight(0), dropX + FloatingItem.hitOffsets[0], this.game.battleManager.hitNumbers[i].y + FloatingItem.hitOffsets[1],
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
                                 if (this.game.battleManager.hitNumbers[i].holdsItem == 0) {
                                     int amount = this.game.battleManager.hitNumbers[i].coins;
@@ -919,196 +919,196 @@ public final class Hero {
                 if (this.actionType == 1) {
                     // On the last hit of the chain, a swing that has wrapped to frame 0 plays the
                     // light trail once before the swing sprite is advanced again.
-                    if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getDirection() != 0) {
-                        if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
+                    if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getFrame() != 0) {
+                        if (this.swingSprite.boxCount(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame())) > 0) {
                             checkAttackHits();
                         }
                         if (this.weaponType == 0) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -8 : 8, 0);
                             }
                         } else if (this.weaponType == 1) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -3 : 3, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? 3 : -3, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? 1 : -1, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -8 : 8, 0);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
                             }
                         } else if (this.weaponType == 2) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 // Weapon type 2 moves the view instead of the hero on these
                                 // frames, so the swing seems to push the world.
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -7 : 7);
                             }
                         } else if (this.weaponType == 3) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -22 : 22, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 // For weapon type 3 on swing frames 4 and 5, the screen shakes in
                                 // opposite directions, which gives the impact its jolt.
                                 System.out.println("444");
                                 this.game.worldMap.shake(5);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 System.out.println("55555555");
                                 this.game.worldMap.shake(-5);
                             }
                         }
                         this.swingSprite.nextFrame();
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
                         this.lightSprite.visible = true;
-                        this.lightSprite.setPhase(2 + this.facing);
+                        this.lightSprite.setAction(2 + this.facing);
                         this.frameCounter++;
                     } else {
                         this.lightSprite.nextFrame();
-                        if (this.lightSprite.getDirection() == 0) {
+                        if (this.lightSprite.getFrame() == 0) {
                             this.lightSprite.visible = false;
                             this.swingSprite.nextFrame();
                         }
                     }
                 } else if (this.actionType == 2) {
-                    if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getDirection() != 0) {
-                        if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
+                    if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getFrame() != 0) {
+                        if (this.swingSprite.boxCount(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame())) > 0) {
                             checkAttackHits();
                         }
                         if (this.weaponType == 0) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -3 : 3, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
                             }
                         } else if (this.weaponType == 1) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -3 : 3, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? -16 : 16, 0);
                             }
                         } else if (this.weaponType == 2) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -6 : 6);
                             }
                         } else if (this.weaponType == 3) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -3 : 3, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -11 : 11, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -25 : 25, 0);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
                             }
                         }
                         this.swingSprite.nextFrame();
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
                         this.lightSprite.visible = true;
-                        this.lightSprite.setPhase(2 + this.facing);
+                        this.lightSprite.setAction(2 + this.facing);
                         this.frameCounter++;
                     } else {
                         this.lightSprite.nextFrame();
-                        if (this.lightSprite.getDirection() == 0) {
+                        if (this.lightSprite.getFrame() == 0) {
                             this.lightSprite.visible = false;
                             this.swingSprite.nextFrame();
                         }
                     }
                 } else if (this.actionType == 3) {
-                    if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getDirection() != 0) {
-                        if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
+                    if (this.comboIndex != this.comboSequence.length - 1 && this.comboSequence[this.comboIndex + 1] != 0 || this.swingSprite.getFrame() != 0) {
+                        if (this.swingSprite.boxCount(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame())) > 0) {
                             checkAttackHits();
                         }
                         if (this.weaponType == 0) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -9 : 9, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
                             }
                         } else if (this.weaponType == 1) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
                             }
                         } else if (this.weaponType == 2) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -10 : 10);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -7 : 7);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
-                            } else if (this.swingSprite.getDirection() == 7) {
+                            } else if (this.swingSprite.getFrame() == 7) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                             }
                         } else if (this.weaponType == 3) {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -22 : 22, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -8 : 8, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -4 : 4, 0);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? -3 : 3, 0);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 7) {
+                            } else if (this.swingSprite.getFrame() == 7) {
                                 moveBy(this.facing == 0 ? -1 : 1, 0);
                             }
                         }
                         this.swingSprite.nextFrame();
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             nextCombo();
                         }
                     } else if (this.frameCounter == 0) {
                         this.lightSprite.visible = true;
-                        this.lightSprite.setPhase(2 + this.facing);
+                        this.lightSprite.setAction(2 + this.facing);
                         this.frameCounter++;
                     } else {
                         this.lightSprite.nextFrame();
-                        if (this.lightSprite.getDirection() == 0) {
+                        if (this.lightSprite.getFrame() == 0) {
                             this.lightSprite.visible = false;
                             this.swingSprite.nextFrame();
                         }
@@ -1118,149 +1118,149 @@ public final class Hero {
                 // Skill animation (actionType 3..5 from castSkill). Each skill first plays the
                 // light effect while the swing is on frame 0, then moves through its swing frames.
                 // It returns to idle when the swing wraps to 0 again.
-                if (this.swingSprite.columnAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection())) > 0) {
+                if (this.swingSprite.boxCount(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame())) > 0) {
                     checkAttackHits();
                 }
                 if (this.weaponType == 0) {
                     if (this.actionType == 3) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
                             }
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 4) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
-                            } else if (this.swingSprite.getDirection() == 7) {
+                            } else if (this.swingSprite.getFrame() == 7) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
-                            } else if (this.swingSprite.getDirection() == 8) {
+                            } else if (this.swingSprite.getFrame() == 8) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -3 : 3);
-                            } else if (this.swingSprite.getDirection() == 10) {
+                            } else if (this.swingSprite.getFrame() == 10) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
-                            } else if (this.swingSprite.getDirection() == 11) {
+                            } else if (this.swingSprite.getFrame() == 11) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -6 : 6);
                                 moveBy(this.facing == 0 ? -6 : 6, 0);
                             }
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 5) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(2 + this.facing);
+                                this.lightSprite.setAction(2 + this.facing);
                                 this.frameCounter++;
                             } else {
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? 5 : -5, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
-                            } else if (this.swingSprite.getDirection() == 7) {
+                            } else if (this.swingSprite.getFrame() == 7) {
                                 this.game.worldMap.shake(-1);
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                 moveBy(this.facing == 0 ? 10 : -10, 0);
-                            } else if (this.swingSprite.getDirection() == 8) {
+                            } else if (this.swingSprite.getFrame() == 8) {
                                 this.game.worldMap.shake(1);
                                 this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 this.game.worldMap.shake(-2);
                                 this.game.worldMap.shiftView(this.facing == 0 ? -3 : 3);
-                            } else if (this.swingSprite.getDirection() == 10) {
+                            } else if (this.swingSprite.getFrame() == 10) {
                                 this.game.worldMap.shake(2);
                                 this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
-                            } else if (this.swingSprite.getDirection() == 11) {
+                            } else if (this.swingSprite.getFrame() == 11) {
                                 // During this frame the skill spawns a second light burst.
                                 // skillActive freezes the swing sprite (see below) until the burst
                                 // ends, so the hero holds the pose.
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
                                     this.lightSprite.visible = true;
-                                    this.lightSprite.setPhase(this.facing);
+                                    this.lightSprite.setAction(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.nextFrame();
-                                    if (this.lightSprite.getDirection() == 0) {
+                                    if (this.lightSprite.getFrame() == 0) {
                                         this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
-                            } else if (this.swingSprite.getDirection() == 16) {
+                            } else if (this.swingSprite.getFrame() == 16) {
                                 this.game.worldMap.shake(-1);
-                            } else if (this.swingSprite.getDirection() == 17) {
+                            } else if (this.swingSprite.getFrame() == 17) {
                                 this.game.worldMap.shake(1);
-                            } else if (this.swingSprite.getDirection() == 18) {
+                            } else if (this.swingSprite.getFrame() == 18) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 19) {
+                            } else if (this.swingSprite.getFrame() == 19) {
                                 this.game.worldMap.shake(2);
                             }
-                            System.out.println(new StringBuffer("EB.getFrame()==").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("EB.getFrame()==").append(this.swingSprite.getFrame()).toString());
                             // While the light burst is active the swing frame is not advanced.
                             // That is what holds the pose on the burst frame.
                             if (!this.skillActive) {
                                 this.swingSprite.nextFrame();
-                                if (this.swingSprite.getDirection() == 0) {
+                                if (this.swingSprite.getFrame() == 0) {
                                     returnToIdle();
                                 }
                             }
@@ -1268,150 +1268,150 @@ public final class Hero {
                     }
                 } else if (this.weaponType == 1) {
                     if (this.actionType == 3) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
-                                } else if (this.lightSprite.getDirection() == 4) {
+                                } else if (this.lightSprite.getFrame() == 4) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -48 : 48, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -13 : 13);
                                 moveBy(this.facing == 0 ? 13 : -13, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 8 : -8, 0);
                             }
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 4) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
-                                } else if (this.lightSprite.getDirection() == 4) {
+                                } else if (this.lightSprite.getFrame() == 4) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -48 : 48);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -13 : 13);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -39 : 39);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -48 : 48);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
-                            } else if (this.swingSprite.getDirection() == 7) {
+                            } else if (this.swingSprite.getFrame() == 7) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -13 : 13);
-                            } else if (this.swingSprite.getDirection() == 8) {
+                            } else if (this.swingSprite.getFrame() == 8) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -39 : 39);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
-                            } else if (this.swingSprite.getDirection() == 10) {
+                            } else if (this.swingSprite.getFrame() == 10) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -6 : 6);
-                            } else if (this.swingSprite.getDirection() == 11) {
+                            } else if (this.swingSprite.getFrame() == 11) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -4 : 4);
-                            } else if (this.swingSprite.getDirection() == 12) {
+                            } else if (this.swingSprite.getFrame() == 12) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -3 : 3);
-                            } else if (this.swingSprite.getDirection() == 13) {
+                            } else if (this.swingSprite.getFrame() == 13) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
-                            } else if (this.swingSprite.getDirection() == 14) {
+                            } else if (this.swingSprite.getFrame() == 14) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                             }
-                            System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getFrame()).toString());
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 5) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(2 + this.facing);
+                                this.lightSprite.setAction(2 + this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
-                                } else if (this.lightSprite.getDirection() == 4) {
+                                } else if (this.lightSprite.getFrame() == 4) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                                     moveBy(this.facing == 0 ? 5 : -5, 0);
                                 }
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 16) {
+                            if (this.swingSprite.getFrame() == 16) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
                                     this.lightSprite.visible = true;
-                                    this.lightSprite.setPhase(this.facing);
+                                    this.lightSprite.setAction(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.nextFrame();
-                                    if (this.lightSprite.getDirection() == 0) {
+                                    if (this.lightSprite.getFrame() == 0) {
                                         this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
@@ -1422,10 +1422,10 @@ public final class Hero {
                                     }
                                 }
                             }
-                            System.out.println(new StringBuffer("--------------").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("--------------").append(this.swingSprite.getFrame()).toString());
                             if (!this.skillActive) {
                                 this.swingSprite.nextFrame();
-                                if (this.swingSprite.getDirection() == 0) {
+                                if (this.swingSprite.getFrame() == 0) {
                                     returnToIdle();
                                 }
                             }
@@ -1433,191 +1433,191 @@ public final class Hero {
                     }
                 } else if (this.weaponType == 2) {
                     if (this.actionType == 3) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
-                                } else if (this.lightSprite.getDirection() == 4) {
+                                } else if (this.lightSprite.getFrame() == 4) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? 7 : -7, 0);
                             }
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 4) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -2 : 2);
                                     moveBy(this.facing == 0 ? 2 : -2, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
-                                } else if (this.lightSprite.getDirection() == 4) {
+                                } else if (this.lightSprite.getFrame() == 4) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? -1 : 1);
                                     moveBy(this.facing == 0 ? 1 : -1, 0);
                                 }
-                                System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
+                                System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getFrame()).toString());
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -7 : 7, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shake(-1);
                                 moveBy(this.facing == 0 ? 9 : -9, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shake(-1);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 6 : -6);
                             }
-                            System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getFrame()).toString());
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 5) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(2 + this.facing);
+                                this.lightSprite.setAction(2 + this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 8 : -8);
                                     moveBy(this.facing == 0 ? -8 : 8, 0);
                                 }
-                                System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getDirection()).toString());
+                                System.out.println(new StringBuffer("----EL.getFrame()=-").append(this.lightSprite.getFrame()).toString());
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 2) {
+                            if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shake(-1);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 moveBy(this.facing == 0 ? -9 : 9, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shake(1);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
                                     this.lightSprite.visible = true;
-                                    this.lightSprite.setPhase(2 + this.facing);
+                                    this.lightSprite.setAction(2 + this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.nextFrame();
-                                    if (this.lightSprite.getDirection() == 0) {
+                                    if (this.lightSprite.getFrame() == 0) {
                                         this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
-                            } else if (this.swingSprite.getDirection() == 10) {
+                            } else if (this.swingSprite.getFrame() == 10) {
                                 this.game.worldMap.shake(-1);
-                            } else if (this.swingSprite.getDirection() == 12) {
+                            } else if (this.swingSprite.getFrame() == 12) {
                                 this.game.worldMap.shake(1);
-                            } else if (this.swingSprite.getDirection() == 13) {
+                            } else if (this.swingSprite.getFrame() == 13) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 14) {
+                            } else if (this.swingSprite.getFrame() == 14) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 19) {
+                            } else if (this.swingSprite.getFrame() == 19) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
                                     this.lightSprite.visible = true;
-                                    this.lightSprite.setPhase(this.facing);
+                                    this.lightSprite.setAction(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.nextFrame();
-                                    if (this.lightSprite.getDirection() == 0) {
+                                    if (this.lightSprite.getFrame() == 0) {
                                         this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
-                            } else if (this.swingSprite.getDirection() == 20) {
+                            } else if (this.swingSprite.getFrame() == 20) {
                                 this.game.worldMap.shake(-1);
-                            } else if (this.swingSprite.getDirection() == 22) {
+                            } else if (this.swingSprite.getFrame() == 22) {
                                 this.game.worldMap.shake(1);
-                            } else if (this.swingSprite.getDirection() == 23) {
+                            } else if (this.swingSprite.getFrame() == 23) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 24) {
+                            } else if (this.swingSprite.getFrame() == 24) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 26) {
+                            } else if (this.swingSprite.getFrame() == 26) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
-                            } else if (this.swingSprite.getDirection() == 27) {
+                            } else if (this.swingSprite.getFrame() == 27) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -8 : 8);
                                 moveBy(this.facing == 0 ? 12 : -12, 0);
                             }
-                            System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("----EB.getFrame()=====").append(this.swingSprite.getFrame()).toString());
                             if (!this.skillActive) {
                                 this.swingSprite.nextFrame();
-                                if (this.swingSprite.getDirection() == 0) {
+                                if (this.swingSprite.getFrame() == 0) {
                                     returnToIdle();
                                 }
                             }
@@ -1625,173 +1625,173 @@ public final class Hero {
                     }
                 } else if (this.weaponType == 3) {
                     if (this.actionType == 3) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(this.facing);
+                                this.lightSprite.setAction(this.facing);
                                 this.frameCounter++;
                             } else {
-                                System.out.println(new StringBuffer("EL.getFrame()==").append(this.lightSprite.getDirection()).toString());
+                                System.out.println(new StringBuffer("EL.getFrame()==").append(this.lightSprite.getFrame()).toString());
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shake(-1);
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shake(-2);
                                 moveBy(this.facing == 0 ? -10 : 10, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 moveBy(this.facing == 0 ? 17 : -17, 0);
                                 this.game.worldMap.shake(1);
                             }
-                            System.out.println(new StringBuffer("EB.getFrame()=======").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("EB.getFrame()=======").append(this.swingSprite.getFrame()).toString());
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 4) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(2 + this.facing);
+                                this.lightSprite.setAction(2 + this.facing);
                                 this.frameCounter++;
                             } else {
-                                System.out.println(new StringBuffer("EL.getFrame()====").append(this.lightSprite.getDirection()).toString());
+                                System.out.println(new StringBuffer("EL.getFrame()====").append(this.lightSprite.getFrame()).toString());
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 moveBy(this.facing == 0 ? -2 : 2, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 moveBy(this.facing == 0 ? -5 : 5, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shake(-1);
                                 moveBy(this.facing == 0 ? -15 : 15, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 5) {
+                            } else if (this.swingSprite.getFrame() == 5) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -10 : 10);
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 moveBy(this.facing == 0 ? 15 : -15, 0);
                                 this.game.worldMap.shiftView(this.facing == 0 ? 10 : -10);
-                            } else if (this.swingSprite.getDirection() == 11) {
+                            } else if (this.swingSprite.getFrame() == 11) {
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
                                 this.game.worldMap.shiftView(this.facing == 0 ? -5 : 5);
                             }
-                            System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getDirection()).toString());
+                            System.out.println(new StringBuffer("EB.getFrame()===").append(this.swingSprite.getFrame()).toString());
                             this.swingSprite.nextFrame();
-                            if (this.swingSprite.getDirection() == 0) {
+                            if (this.swingSprite.getFrame() == 0) {
                                 returnToIdle();
                             }
                         }
                     } else if (this.actionType == 5) {
-                        if (this.swingSprite.getDirection() == 0) {
+                        if (this.swingSprite.getFrame() == 0) {
                             if (this.frameCounter == 0) {
                                 this.lightSprite.visible = true;
-                                this.lightSprite.setPhase(2 + this.facing);
+                                this.lightSprite.setAction(2 + this.facing);
                                 this.frameCounter++;
                             } else {
-                                if (this.lightSprite.getDirection() == 1) {
+                                if (this.lightSprite.getFrame() == 1) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
-                                } else if (this.lightSprite.getDirection() == 2) {
+                                } else if (this.lightSprite.getFrame() == 2) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 10 : -10);
                                     moveBy(this.facing == 0 ? -10 : 10, 0);
-                                } else if (this.lightSprite.getDirection() == 3) {
+                                } else if (this.lightSprite.getFrame() == 3) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
-                                } else if (this.lightSprite.getDirection() == 4) {
+                                } else if (this.lightSprite.getFrame() == 4) {
                                     this.game.worldMap.shiftView(this.facing == 0 ? 2 : -2);
                                     moveBy(this.facing == 0 ? -2 : 2, 0);
                                 }
                                 this.lightSprite.nextFrame();
-                                if (this.lightSprite.getDirection() == 0) {
+                                if (this.lightSprite.getFrame() == 0) {
                                     this.lightSprite.visible = false;
                                     this.swingSprite.nextFrame();
                                     this.frameCounter = 0;
                                 }
                             }
                         } else {
-                            if (this.swingSprite.getDirection() == 1) {
+                            if (this.swingSprite.getFrame() == 1) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                            } else if (this.swingSprite.getDirection() == 2) {
+                            } else if (this.swingSprite.getFrame() == 2) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                            } else if (this.swingSprite.getDirection() == 3) {
+                            } else if (this.swingSprite.getFrame() == 3) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                            } else if (this.swingSprite.getDirection() == 4) {
+                            } else if (this.swingSprite.getFrame() == 4) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
-                            } else if (this.swingSprite.getDirection() == 6) {
+                            } else if (this.swingSprite.getFrame() == 6) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
-                            } else if (this.swingSprite.getDirection() == 7) {
+                            } else if (this.swingSprite.getFrame() == 7) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 30 : -30);
                                 moveBy(this.facing == 0 ? -30 : 30, 0);
-                            } else if (this.swingSprite.getDirection() == 8) {
+                            } else if (this.swingSprite.getFrame() == 8) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
-                            } else if (this.swingSprite.getDirection() == 9) {
+                            } else if (this.swingSprite.getFrame() == 9) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
-                            } else if (this.swingSprite.getDirection() == 10) {
+                            } else if (this.swingSprite.getFrame() == 10) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? 20 : -20);
                                 moveBy(this.facing == 0 ? -20 : 20, 0);
-                            } else if (this.swingSprite.getDirection() == 11) {
+                            } else if (this.swingSprite.getFrame() == 11) {
                                 this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                 moveBy(this.facing == 0 ? 20 : -20, 0);
-                            } else if (this.swingSprite.getDirection() == 13) {
+                            } else if (this.swingSprite.getFrame() == 13) {
                                 if (this.frameCounter == 0) {
                                     this.skillActive = true;
                                     this.lightSprite.visible = true;
-                                    this.lightSprite.setPhase(this.facing);
+                                    this.lightSprite.setAction(this.facing);
                                     this.frameCounter++;
                                 } else {
                                     this.lightSprite.nextFrame();
-                                    if (this.lightSprite.getDirection() == 1) {
+                                    if (this.lightSprite.getFrame() == 1) {
                                         this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
-                                    } else if (this.lightSprite.getDirection() == 2) {
+                                    } else if (this.lightSprite.getFrame() == 2) {
                                         this.game.worldMap.shiftView(this.facing == 0 ? -20 : 20);
                                         moveBy(this.facing == 0 ? 20 : -20, 0);
                                     }
-                                    if (this.lightSprite.getDirection() == 0) {
+                                    if (this.lightSprite.getFrame() == 0) {
                                         this.lightSprite.visible = false;
                                         this.skillActive = false;
                                         this.frameCounter = 0;
                                     }
                                 }
-                            } else if (this.swingSprite.getDirection() == 21) {
+                            } else if (this.swingSprite.getFrame() == 21) {
                                 this.game.worldMap.shake(-2);
-                            } else if (this.swingSprite.getDirection() == 22) {
+                            } else if (this.swingSprite.getFrame() == 22) {
                                 this.game.worldMap.shake(2);
-                            } else if (this.swingSprite.getDirection() == 23) {
+                            } else if (this.swingSprite.getFrame() == 23) {
                                 this.game.worldMap.shake(-4);
-                            } else if (this.swingSprite.getDirection() == 24) {
+                            } else if (this.swingSprite.getFrame() == 24) {
                                 this.game.worldMap.shake(4);
                             }
                             if (!this.skillActive) {
                                 this.swingSprite.nextFrame();
-                                if (this.swingSprite.getDirection() == 0) {
+                                if (this.swingSprite.getFrame() == 0) {
                                     returnToIdle();
                                 }
                             }
@@ -1803,7 +1803,7 @@ public final class Hero {
                 // 4 either fires the queued follow-up shot or goes idle.
                 if (this.frameCounter == 2) {
                     this.offhandSprite.nextFrame();
-                    if (this.offhandSprite.getFrame() > 1) {
+                    if (this.offhandSprite.getBoxCount() > 1) {
                         checkAttackHits();
                     }
                 } else if (this.frameCounter == 4) {
@@ -1826,14 +1826,14 @@ public final class Hero {
                 moveBy(0, -50);
                 this.jumpSpeed = 8;
             } else if (this.frameCounter == 2 && this.state != 9) {
-                this.heroSprite.setDirection((byte) 1);
+                this.heroSprite.setFrame((byte) 1);
             }
             // Jump start (state 9) switches to the airborne phase at phaseCounter 2 and becomes a
             // plain jump at 4.
             if (this.state == 9) {
                 if (this.phaseCounter == 2) {
-                    this.heroSprite.setPhase(6 + this.facing);
-                    this.heroSprite.setDirection((byte) 1);
+                    this.heroSprite.setAction(6 + this.facing);
+                    this.heroSprite.setFrame((byte) 1);
                 } else if (this.phaseCounter == 4) {
                     this.state = 3;
                 }
@@ -1855,7 +1855,7 @@ public final class Hero {
                 moveBy(0, this.jumpSpeed);
                 // 255 is the ground line used throughout (the spawn y and the landing clamp).
                 if (this.heroSprite.getY() > 255) {
-                    this.heroSprite.setSpeed(255);
+                    this.heroSprite.setY(255);
                     returnToIdle();
                 }
                 this.jumpSpeed += this.jumpSpeed << 1;
@@ -1880,7 +1880,7 @@ public final class Hero {
                     // Still inside the allowed scroll range: scrolling absorbs the movement and
                     // the hero is pinned to the anchor.
                     if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 >= this.game.worldMap.minScroll || this.game.worldMap.scrollX % 1920 <= this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 <= this.game.worldMap.maxScroll) {
-                        this.heroSprite.setMode(anchorX);
+                        this.heroSprite.setX(anchorX);
                         this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                         return;
                     }
@@ -1889,7 +1889,7 @@ public final class Hero {
                     // within 20 px of the right edge as an exit.
                     if (this.game.worldMap.currentMap != 129 && this.game.worldMap.currentMap != 130 && this.game.worldMap.currentMap != 132 && this.game.worldMap.currentMap != 127 && this.game.worldMap.currentMap != 126) {
                         if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
-                            this.heroSprite.setMode(GameDraw.screenWidth - 10);
+                            this.heroSprite.setX(GameDraw.screenWidth - 10);
                         }
                         this.game.worldMap.scrollX = this.game.worldMap.maxScroll;
                         return;
@@ -1903,7 +1903,7 @@ public final class Hero {
                     } else {
                         this.game.worldMap.scrollX = 480;
                     }
-                    this.heroSprite.setMode(GameDraw.screenWidth - 20);
+                    this.heroSprite.setX(GameDraw.screenWidth - 20);
                     // Exit maps start a new TutorialPanel on a fixed target map and scroll
                     // position. Exits fire only from idle, walk or run, so a jump never triggers
                     // one.
@@ -1953,12 +1953,12 @@ public final class Hero {
                     this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
                     if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll && this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll) {
                         if (this.heroSprite.getX() < 10) {
-                            this.heroSprite.setMode(10);
+                            this.heroSprite.setX(10);
                         }
                         this.game.worldMap.scrollX = this.game.worldMap.minScroll;
                         return;
                     }
-                    this.heroSprite.setMode(anchorX);
+                    this.heroSprite.setX(anchorX);
                     this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                     return;
                 }
@@ -1967,12 +1967,12 @@ public final class Hero {
                     this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
                     if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll && this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll) {
                         if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
-                            this.heroSprite.setMode(GameDraw.screenWidth - 10);
+                            this.heroSprite.setX(GameDraw.screenWidth - 10);
                         }
                         this.game.worldMap.scrollX = this.game.worldMap.maxScroll;
                         return;
                     }
-                    this.heroSprite.setMode(anchorX);
+                    this.heroSprite.setX(anchorX);
                     this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                     return;
                 }
@@ -1980,12 +1980,12 @@ public final class Hero {
                     this.game.worldMap.scrollX += this.heroSprite.getX() - anchorX;
                     if (this.game.worldMap.minScroll > this.game.worldMap.maxScroll ? this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll && this.game.worldMap.scrollX % 1920 > this.game.worldMap.maxScroll : this.game.worldMap.scrollX % 1920 < this.game.worldMap.minScroll) {
                         if (this.heroSprite.getX() < 10) {
-                            this.heroSprite.setMode(10);
+                            this.heroSprite.setX(10);
                         }
                         this.game.worldMap.scrollX = this.game.worldMap.minScroll;
                         return;
                     }
-                    this.heroSprite.setMode(anchorX);
+                    this.heroSprite.setX(anchorX);
                     this.game.worldMap.scrollX = (this.game.worldMap.scrollX + 1920) % 1920;
                     return;
                 }
@@ -2001,7 +2001,7 @@ public final class Hero {
                 } else {
                     this.game.worldMap.scrollX %= 1920;
                 }
-                this.heroSprite.setMode(anchorX);
+                this.heroSprite.setX(anchorX);
             }
         }
     }
@@ -2012,7 +2012,7 @@ public final class Hero {
      */
     public final void returnToIdle() {
         this.state = 0;
-        this.heroSprite.setPhase((this.state << 1) + this.facing);
+        this.heroSprite.setAction((this.state << 1) + this.facing);
         // idleTimer 10 keeps the double-tap run test in onKey false until a fresh press resets it.
         this.idleTimer = 10;
         this.frameCounter = 0;
@@ -2025,17 +2025,17 @@ public final class Hero {
     public final void reset(int dir, int x, int y) {
         this.state = 0;
         this.facing = dir;
-        this.heroSprite.setPhase((this.state << 1) + this.facing);
+        this.heroSprite.setAction((this.state << 1) + this.facing);
         this.pendingState = 0;
-        this.heroSprite.setMode(x);
-        this.heroSprite.setSpeed(y);
+        this.heroSprite.setX(x);
+        this.heroSprite.setY(y);
         this.idleTimer = 10;
         this.frameCounter = 0;
         this.jumpCount = 0;
     }
 
     public final void startExit() {
-        this.heroSprite.setPhase(2 + this.facing);
+        this.heroSprite.setAction(2 + this.facing);
         this.state = 20;
     }
 
@@ -2049,7 +2049,7 @@ public final class Hero {
         }
         this.facing = side;
         this.state = 3;
-        this.heroSprite.setPhase((this.state << 1) + this.facing);
+        this.heroSprite.setAction((this.state << 1) + this.facing);
         this.frameCounter = 0;
         this.jumpForward = forward;
         this.jumpFar = far;
@@ -2089,7 +2089,7 @@ public final class Hero {
             // A hero killed mid-air is dropped to the ground line before the death animation
             // starts.
             if (this.state == 3 || this.state == 9) {
-                this.heroSprite.setSpeed(255);
+                this.heroSprite.setY(255);
             }
             die();
             return;
@@ -2097,7 +2097,7 @@ public final class Hero {
         // Airborne hits show the flash but do not interrupt the jump with recoil.
         if (this.state != 3 && this.state != 9) {
             this.state = 5;
-            this.heroSprite.setPhase((this.state << 1) + this.facing);
+            this.heroSprite.setAction((this.state << 1) + this.facing);
             this.frameCounter = 0;
             this.hitStatus[0] = 0;
             return;
@@ -2107,7 +2107,7 @@ public final class Hero {
 
     private void die() {
         this.state = 6;
-        this.heroSprite.setPhase((this.state << 1) + this.facing);
+        this.heroSprite.setAction((this.state << 1) + this.facing);
         this.frameCounter = 0;
         this.game.energy = 0;
     }
@@ -2120,7 +2120,7 @@ public final class Hero {
     private void nextCombo() {
         if (this.nextActionType != -1) {
             this.actionType = this.nextActionType;
-            this.swingSprite.setPhase((this.actionType - 1 << 1) + this.facing);
+            this.swingSprite.setAction((this.actionType - 1 << 1) + this.facing);
             if (this.weaponType == 0) {
                 moveBy(this.facing == 0 ? 3 : -3, 0);
             } else if (this.weaponType == 1) {
@@ -2168,7 +2168,7 @@ public final class Hero {
         this.state = 12;
         this.actionType = type + 4 - 1;
         this.nextActionType = -1;
-        this.swingSprite.setPhase((this.actionType << 1) + this.facing);
+        this.swingSprite.setAction((this.actionType << 1) + this.facing);
         if (this.weaponType == 0) {
             if (this.actionType == 4) {
                 moveBy(this.facing == 0 ? 13 : -13, 0);
@@ -2206,8 +2206,8 @@ public final class Hero {
         for (int i = 0; i < this.game.battleManager.monsters.length; i++) {
             if (this.game.battleManager.monsters[i] != null && this.game.battleManager.monsters[i].state != 3) {
                 if (this.game.battleManager.monsters[i].savedX != -1) {
-                    this.game.battleManager.monsters[i].sprite.setMode(this.game.battleManager.monsters[i].savedX);
-                    this.game.battleManager.monsters[i].sprite.setSpeed(this.game.battleManager.monsters[i].savedY);
+                    this.game.battleManager.monsters[i].sprite.setX(this.game.battleManager.monsters[i].savedX);
+                    this.game.battleManager.monsters[i].sprite.setY(this.game.battleManager.monsters[i].savedY);
                 }
                 this.game.battleManager.monsters[i].startQuickAttack();
             }
@@ -2220,7 +2220,7 @@ public final class Hero {
      */
     private void shoot() {
         this.state = 14;
-        this.offhandSprite.setPhase(this.facing);
+        this.offhandSprite.setAction(this.facing);
         this.frameCounter = 0;
         this.potion.durability--;
     }
@@ -2406,17 +2406,17 @@ public final class Hero {
         int[] boxW = {-1, -1};
         int[] boxH = {-1, -1};
         if (this.state != 14) {
-            for (int i = 0; i < this.swingSprite.valueAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()); i++) {
-                boxX[i] = this.swingSprite.checkCell(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
-                boxY[i] = this.swingSprite.fitsAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
-                boxW[i] = this.swingSprite.blockAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
-                boxH[i] = this.swingSprite.collidesAt(this.swingSprite.countAt(this.swingSprite.spawnIndex, this.swingSprite.getDirection()), i);
+            for (int i = 0; i < this.swingSprite.boxCountAt(this.swingSprite.action, this.swingSprite.getFrame()); i++) {
+                boxX[i] = this.swingSprite.boxX(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame()), i);
+                boxY[i] = this.swingSprite.boxY(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame()), i);
+                boxW[i] = this.swingSprite.boxWidth(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame()), i);
+                boxH[i] = this.swingSprite.boxHeight(this.swingSprite.frameAt(this.swingSprite.action, this.swingSprite.getFrame()), i);
             }
         } else {
-            boxX[0] = this.offhandSprite.getColumn(1);
-            boxY[0] = this.offhandSprite.getRow(1);
-            boxW[0] = this.offhandSprite.getShapeCell(1);
-            boxH[0] = this.offhandSprite.rowAt(1);
+            boxX[0] = this.offhandSprite.getBoxX(1);
+            boxY[0] = this.offhandSprite.getBoxY(1);
+            boxW[0] = this.offhandSprite.getBoxWidth(1);
+            boxH[0] = this.offhandSprite.getBoxHeight(1);
         }
         // the map is split into 240-wide columns; only monsters near the hero's column are tested
         int heroCol = relX / 240;
@@ -2451,8 +2451,8 @@ public final class Hero {
                 // A monster the first box kills is dying (state 3), so the second box skips it as
                 // the test above does; hurt() ignores a dying monster too.
                 for (int k = 0; k < 2 && boxX[k] != -1 && this.game.battleManager.monsters[j].state != 3; k++) {
-                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getY() + boxY[k], boxW[k], boxH[k], x + this.game.battleManager.monsters[j].sprite.getColumn(0),
-                            this.game.battleManager.monsters[j].sprite.getY() + this.game.battleManager.monsters[j].sprite.getRow(0), this.game.battleManager.monsters[j].sprite.getShapeCell(0), this.game.battleManager.monsters[j].sprite.rowAt(0))) {
+                    if (RotatingBlock.overlaps(relX + boxX[k], this.heroSprite.getY() + boxY[k], boxW[k], boxH[k], x + this.game.battleManager.monsters[j].sprite.getBoxX(0),
+                            this.game.battleManager.monsters[j].sprite.getY() + this.game.battleManager.monsters[j].sprite.getBoxY(0), this.game.battleManager.monsters[j].sprite.getBoxWidth(0), this.game.battleManager.monsters[j].sprite.getBoxHeight(0))) {
                         int injuryRaw = calcDamage(this.game.battleManager.monsters[j]);
                         boolean lastHit = false;
                         // The last hit of a chain is flagged to hurt(). With {3, 2, 1, 0, ...}
@@ -2496,11 +2496,11 @@ public final class Hero {
     private void moveBy(int x, int y) {
         this.heroSprite.move(x, y);
         if (this.heroSprite.getX() < 10) {
-            this.heroSprite.setMode(10);
+            this.heroSprite.setX(10);
             return;
         }
         if (this.heroSprite.getX() > GameDraw.screenWidth - 10) {
-            this.heroSprite.setMode(GameDraw.screenWidth - 10);
+            this.heroSprite.setX(GameDraw.screenWidth - 10);
         }
     }
 
@@ -2597,13 +2597,13 @@ public final class Hero {
             }
         } else if (this.actionType == 4) {
             if (this.weaponType == 0) {
-                if (this.swingSprite.getDirection() < 6) {
+                if (this.swingSprite.getFrame() < 6) {
                     percent += 20;
                 } else {
                     percent += 30;
                 }
             } else if (this.weaponType == 1) {
-                if (this.swingSprite.getDirection() <= 4) {
+                if (this.swingSprite.getFrame() <= 4) {
                     percent += 20;
                 } else {
                     percent += 25;
@@ -2615,33 +2615,33 @@ public final class Hero {
             }
         } else if (this.actionType == 5) {
             if (this.weaponType == 0) {
-                if (this.swingSprite.getDirection() < 6 || this.swingSprite.getDirection() > 12) {
+                if (this.swingSprite.getFrame() < 6 || this.swingSprite.getFrame() > 12) {
                     percent += 20;
                 } else {
                     percent += 30;
                 }
             } else if (this.weaponType == 1) {
-                if (this.swingSprite.getDirection() <= 8) {
+                if (this.swingSprite.getFrame() <= 8) {
                     percent += 8;
-                } else if (this.swingSprite.getDirection() >= 9 && this.swingSprite.getDirection() <= 11) {
+                } else if (this.swingSprite.getFrame() >= 9 && this.swingSprite.getFrame() <= 11) {
                     percent += 12;
-                } else if (this.swingSprite.getDirection() >= 12 && this.swingSprite.getDirection() <= 14) {
+                } else if (this.swingSprite.getFrame() >= 12 && this.swingSprite.getFrame() <= 14) {
                     percent += 16;
-                } else if (this.swingSprite.getDirection() >= 15 && this.swingSprite.getDirection() <= 16) {
+                } else if (this.swingSprite.getFrame() >= 15 && this.swingSprite.getFrame() <= 16) {
                     percent += 20;
                 } else {
                     percent += 30;
                 }
             } else if (this.weaponType == 2) {
-                if (this.swingSprite.getDirection() <= 9) {
+                if (this.swingSprite.getFrame() <= 9) {
                     percent += 10;
-                } else if (this.swingSprite.getDirection() <= 19) {
+                } else if (this.swingSprite.getFrame() <= 19) {
                     percent += 20;
                 } else {
                     percent += 30;
                 }
             } else if (this.weaponType == 3) {
-                if (this.swingSprite.getDirection() <= 14) {
+                if (this.swingSprite.getFrame() <= 14) {
                     percent += 20;
                 } else {
                     percent += 30;
@@ -2748,27 +2748,27 @@ public final class Hero {
      * running does nothing.
      */
     final void useHealthBuff() {
-        if (this.game.effects.flagB == 1) {
-            this.game.effects.flagB = 2;
-            this.game.effects.timerB = 2400;
+        if (this.game.effects.healthState == 1) {
+            this.game.effects.healthState = 2;
+            this.game.effects.healthTimer = 2400;
             this.skillTimer = 600;
             this.buffValueH = (short) this.stats.maxHp;
         }
     }
 
     final void useEnergyBuff() {
-        if (this.game.effects.flagA == 1) {
-            this.game.effects.flagA = 2;
-            this.game.effects.timerA = 2400;
+        if (this.game.effects.energyState == 1) {
+            this.game.effects.energyState = 2;
+            this.game.effects.energyTimer = 2400;
             // The energy buff fills energy to 450, the top skill tier.
             this.game.energy = 450;
         }
     }
 
     final void usePowerBuff() {
-        if (this.game.effects.flagC == 1) {
-            this.game.effects.flagC = 2;
-            this.game.effects.timerC = 2400;
+        if (this.game.effects.powerState == 1) {
+            this.game.effects.powerState = 2;
+            this.game.effects.powerTimer = 2400;
             this.buffTimerJ = 600;
             // The power buff costs half of max HP up front. If that empties HP, the hero dies and
             // the game is flagged to exit.
@@ -2782,9 +2782,9 @@ public final class Hero {
     }
 
     final void useGuardBuff() {
-        if (this.game.effects.flagD == 1) {
-            this.game.effects.flagD = 2;
-            this.game.effects.timerD = 2400;
+        if (this.game.effects.guardState == 1) {
+            this.game.effects.guardState = 2;
+            this.game.effects.guardTimer = 2400;
             this.buffTimerK = 600;
         }
     }

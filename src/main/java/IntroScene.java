@@ -69,7 +69,7 @@ public final class IntroScene {
 
         // A 64-alpha black layer dims the scrolling map behind the text.
         GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 64); //透明
-        GameDraw.setColor2(0xffffff);   //文字
+        GameDraw.setColor(0xffffff);   //文字
 
         //绘制开头
         if (chapter == 0) {
@@ -81,7 +81,7 @@ public final class IntroScene {
                 // Lines 0..lineIndex are all drawn, so the text builds up one line per 50 ticks
                 // instead of replacing the previous line.
                 for (int i = 0; i < lineIndex + 1; i++) {
-                    GameDraw.drawText(prologueLines[i], GameDraw.spareC - GameDraw.textWidth(prologueLines[i]) / 2, GameDraw.spareD - 50 + ((GameDraw.lineSpacing << 1) * i), 0);
+                    GameDraw.drawText(prologueLines[i], GameDraw.centerX - GameDraw.textWidth(prologueLines[i]) / 2, GameDraw.centerY - 50 + ((GameDraw.lineSpacing << 1) * i), 0);
                 }
             } else {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
@@ -93,8 +93,8 @@ public final class IntroScene {
                 if (timer > 5) {
                     for (int i = 0; i < lineIndex + 1; i++) {
                         GameDraw.drawText(awakeningLines[i],
-                                GameDraw.spareC - GameDraw.textWidth(awakeningLines[i]) / 2,
-                                GameDraw.spareD - 70 + ((GameDraw.lineSpacing << 1) * i), 0);
+                                GameDraw.centerX - GameDraw.textWidth(awakeningLines[i]) / 2,
+                                GameDraw.centerY - 70 + ((GameDraw.lineSpacing << 1) * i), 0);
                     }
                 } else {
                     GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
@@ -111,8 +111,8 @@ public final class IntroScene {
             } else if (timer > 5) {
                 for (int i = 0; i < lineIndex + 1; i++) {
                     GameDraw.drawText(cityLines[i],
-                            GameDraw.spareC - GameDraw.textWidth(cityLines[i]) / 2,
-                            GameDraw.spareD - 70 + ((GameDraw.lineSpacing << 1) * i), 0);
+                            GameDraw.centerX - GameDraw.textWidth(cityLines[i]) / 2,
+                            GameDraw.centerY - 70 + ((GameDraw.lineSpacing << 1) * i), 0);
                 }
             } else {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
@@ -125,8 +125,8 @@ public final class IntroScene {
                     // Chapter 3 uses single line spacing and starts 100 above centre, because its
                     // 17 lines would not fit at the double spacing the other chapters use.
                     GameDraw.drawText(heroLines[i],
-                            GameDraw.spareC - GameDraw.textWidth(heroLines[i]) / 2,
-                            GameDraw.spareD + i * GameDraw.lineSpacing - 100, 0);
+                            GameDraw.centerX - GameDraw.textWidth(heroLines[i]) / 2,
+                            GameDraw.centerY + i * GameDraw.lineSpacing - 100, 0);
                 }
             } else {
                 GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
@@ -461,7 +461,7 @@ public final class IntroScene {
         game.worldMap.scrollX = 220;
         WorldMap.resetTileStates();
 
-        game.player.heroSprite.setMode(GameDraw.spareC);
+        game.player.heroSprite.setX(GameDraw.centerX);
 
         game.images = new Image[6];
 
@@ -518,7 +518,7 @@ public final class IntroScene {
         manager.monsters[0] = new JumoEnemy(manager.game, 46, spawnX, 255, manager.monsterImages[1], manager.kageImage3, manager.warningImage);
         manager.monsters[0].direction = 1;
         manager.monsters[0].idle();
-        manager.monsters[0].sprite.setPhase(1);
+        manager.monsters[0].sprite.setAction(1);
         // State 15 with active false keeps the training monster still until step 4 activates it.
         manager.monsters[0].active = false;
         manager.monsters[0].state = 15;
@@ -772,12 +772,12 @@ public final class IntroScene {
                             game.energy = 450;
                             game.worldMap.scrollX = 220;
                             game.player.facing = 0;
-                            game.player.heroSprite.setMode(GameDraw.spareC);
-                            game.player.heroSprite.setSpeed(255);
+                            game.player.heroSprite.setX(GameDraw.centerX);
+                            game.player.heroSprite.setY(255);
                             game.player.returnToIdle();
                             game.battleManager.monsters[0].active = false;
                             game.battleManager.monsters[0].state = 15;
-                            game.battleManager.monsters[0].sprite.setMode(260);
+                            game.battleManager.monsters[0].sprite.setX(260);
                             game.ui.messageTimer = 0;
                             break;
                         } else {
@@ -815,8 +815,8 @@ public final class IntroScene {
                     frameCounter = 0;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                 }
                 break;
@@ -833,8 +833,8 @@ public final class IntroScene {
                     frameCounter = 0;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                 }
                 break;
@@ -852,8 +852,8 @@ public final class IntroScene {
                     game.energy = 100;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                 }
                 break;
@@ -868,14 +868,14 @@ public final class IntroScene {
                     frameCounter = 0;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                     // The monster is stopped and parked at 260 so the rage lesson starts from a
                     // still target.
                     game.battleManager.monsters[0].active = false;
                     game.battleManager.monsters[0].state = 15;
-                    game.battleManager.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].sprite.setX(260);
                 }
                 break;
             case 4:
@@ -890,14 +890,14 @@ public final class IntroScene {
                     game.worldMap.scrollX = 220;
 
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                     // In the guard/shoot lesson the monster is active in state 17, so guarding or
                     // shooting has something to react to.
                     game.battleManager.monsters[0].active = true;
                     game.battleManager.monsters[0].state = 17;
-                    game.battleManager.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].sprite.setX(260);
                 }
                 break;
             case 5:
@@ -917,8 +917,8 @@ public final class IntroScene {
                     game.worldMap.scrollX = 220;
 
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                     // The monster is turned, idled and parked again, so the dash-attack lesson
                     // starts with the same layout as the attack lesson.
@@ -926,7 +926,7 @@ public final class IntroScene {
                     game.battleManager.monsters[0].idle();
                     game.battleManager.monsters[0].active = false;
                     game.battleManager.monsters[0].state = 15;
-                    game.battleManager.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].sprite.setX(260);
                 }
                 break;
             case 6:
@@ -941,12 +941,12 @@ public final class IntroScene {
                     game.energy = 450;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;
-                    game.player.heroSprite.setMode(GameDraw.spareC);
-                    game.player.heroSprite.setSpeed(255);
+                    game.player.heroSprite.setX(GameDraw.centerX);
+                    game.player.heroSprite.setY(255);
                     game.player.returnToIdle();
                     game.battleManager.monsters[0].active = false;
                     game.battleManager.monsters[0].state = 15;
-                    game.battleManager.monsters[0].sprite.setMode(260);
+                    game.battleManager.monsters[0].sprite.setX(260);
                     game.ui.messageTimer = 0;
                 }
                 break;
@@ -960,7 +960,7 @@ public final class IntroScene {
                 }
                 if (frameCounter == 80) {
                     game.energy = 0;
-                    game.battleManager.monsters[0].sprite.setPhase(7);
+                    game.battleManager.monsters[0].sprite.setAction(7);
                     game.battleManager.monsters[0].state = 18;
                     game.battleManager.monsters[0].timer = 0;
                 }

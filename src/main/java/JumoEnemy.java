@@ -13,8 +13,8 @@ public final class JumoEnemy extends Actor {
         this.game = game;
         this.kind = idx;
         this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -29,8 +29,8 @@ public final class JumoEnemy extends Actor {
         this.game = game;
         this.kind = idx + 100;
         this.sprite = new Sprite2("/Mon/jumo.sprite", spriteImg);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -51,7 +51,7 @@ public final class JumoEnemy extends Actor {
         int y = this.sprite.getY();
         if (x < -1680) x += 1920;
         GameDraw.drawImageAlpha(this.shadowImage, x, y, 33, 255);
-        this.sprite.fill(x, this.sprite.getY(), 255);
+        this.sprite.draw(x, this.sprite.getY(), 255);
         // During a bite the warning image shakes around the head in a four-step loop of two ticks
         // per position.
         if (this.state == 4) {
@@ -94,10 +94,10 @@ public final class JumoEnemy extends Actor {
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
                         this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setPhase(2);
+                        this.sprite.setAction(2);
                     } else {
                         this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setPhase(3);
+                        this.sprite.setAction(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -121,10 +121,10 @@ public final class JumoEnemy extends Actor {
                     if (playerX + 40 > 1920) nearRight = playerX + 40 - 1920;
                     if ((nearLeft != 0 && monsterX > nearLeft) || (monsterX >= playerX - 40 && monsterX <= playerX)) {
                         this.hasTurned = true;
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setAction((this.state << 1) + this.direction); }
                     } else if ((nearRight != 0 && monsterX < nearRight) || (monsterX >= playerX && monsterX < playerX + 40)) {
                         this.hasTurned = true;
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setAction((this.state << 1) + this.direction); }
                     }
                 }
                 // About one tick in twenty, bite immediately without needing to be in range.
@@ -156,10 +156,10 @@ public final class JumoEnemy extends Actor {
                     int wrapRight = 0;
                     if (playerX + reachRight > 1920) wrapRight = playerX + reachRight - 1920;
                     if ((wrapLeft != 0 && monsterX > wrapLeft) || (monsterX >= playerX - reachLeft && monsterX <= playerX)) {
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase((this.state << 1) + this.direction); }
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setAction((this.state << 1) + this.direction); }
                         this.sprite.move(4, 0);
                     } else if ((wrapRight != 0 && monsterX < wrapRight) || (monsterX >= playerX && monsterX < playerX + reachRight)) {
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase((this.state << 1) + this.direction); }
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setAction((this.state << 1) + this.direction); }
                         this.sprite.move(-4, 0);
                     } else {
                         this.idle();
@@ -187,7 +187,7 @@ public final class JumoEnemy extends Actor {
                 if (this.timer >= 15) {
                     if (this.timer == 15) { this.savedX = this.sprite.getX(); this.savedY = this.sprite.getY(); this.sprite.nextFrame(); }
                     else if (this.timer == 17) this.sprite.nextFrame();
-                    else if (this.timer == 19) { if (this.sprite.getFrame() > 1) this.checkHit(); this.sprite.nextFrame(); }
+                    else if (this.timer == 19) { if (this.sprite.getBoxCount() > 1) this.checkHit(); this.sprite.nextFrame(); }
                     else if (this.timer == 21) this.sprite.nextFrame();
                     else if (this.timer == 23) this.sprite.nextFrame();
                     else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.nextFrame(); }
@@ -211,7 +211,7 @@ public final class JumoEnemy extends Actor {
                         int monsterX = this.sprite.getX();
                         if (((wrapLeft != 0 && monsterX > wrapLeft) || (wrapRight != 0 && monsterX < wrapRight) || (monsterX > playerX - reachLeft && monsterX < playerX + reachRight)) && this.game.introScene.tutorialStep == 5) {
                             this.state = 16;
-                            this.sprite.setPhase(2 + this.direction);
+                            this.sprite.setAction(2 + this.direction);
                             this.timer = 0;
                         }
                     }
@@ -236,10 +236,10 @@ public final class JumoEnemy extends Actor {
                     if (playerX + 40 > 1920) nearRight = playerX + 40 - 1920;
                     if ((nearLeft != 0 && monsterX > nearLeft) || (monsterX >= playerX - 40 && monsterX <= playerX)) {
                         this.hasTurned = true;
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setAction(2 + this.direction); }
                     } else if ((nearRight != 0 && monsterX < nearRight) || (monsterX >= playerX && monsterX < playerX + 40)) {
                         this.hasTurned = true;
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setAction(2 + this.direction); }
                     }
                 }
                 if (this.hasTurned) this.sprite.move(this.direction == 0 ? GameDraw.randomInt(8) : -GameDraw.randomInt(8), 0);
@@ -266,10 +266,10 @@ public final class JumoEnemy extends Actor {
                     int wrapRight = 0;
                     if (playerX + reachRight > 1920) wrapRight = playerX + reachRight - 1920;
                     if ((wrapLeft != 0 && monsterX > wrapLeft) || (monsterX >= playerX - reachLeft && monsterX <= playerX)) {
-                        if (this.direction != 1) { this.direction = 1; this.sprite.setPhase(2 + this.direction); }
+                        if (this.direction != 1) { this.direction = 1; this.sprite.setAction(2 + this.direction); }
                         this.sprite.move(4, 0);
                     } else if ((wrapRight != 0 && monsterX < wrapRight) || (monsterX >= playerX && monsterX < playerX + reachRight)) {
-                        if (this.direction != 0) { this.direction = 0; this.sprite.setPhase(2 + this.direction); }
+                        if (this.direction != 0) { this.direction = 0; this.sprite.setAction(2 + this.direction); }
                         this.sprite.move(-4, 0);
                     } else {
                         this.startAlert();
@@ -283,7 +283,7 @@ public final class JumoEnemy extends Actor {
                 if (this.timer >= 15) {
                     if (this.timer == 15) { this.savedX = this.sprite.getX(); this.savedY = this.sprite.getY(); this.sprite.nextFrame(); }
                     else if (this.timer == 17) this.sprite.nextFrame();
-                    else if (this.timer == 19) { if (this.sprite.getFrame() > 1) this.checkHit(); this.sprite.nextFrame(); }
+                    else if (this.timer == 19) { if (this.sprite.getBoxCount() > 1) this.checkHit(); this.sprite.nextFrame(); }
                     else if (this.timer == 21) this.sprite.nextFrame();
                     else if (this.timer == 23) this.sprite.nextFrame();
                     else if (this.timer == 25) { this.savedX = -1; this.savedY = -1; this.sprite.nextFrame(); }
@@ -336,7 +336,7 @@ public final class JumoEnemy extends Actor {
         }
         // The sprite is released here; every method that touches sprite must check dead first, as
         // draw and think do.
-        this.sprite.spawn();
+        this.sprite.releaseImages();
         this.sprite = null;
         this.dead = true;
     }
@@ -346,19 +346,19 @@ public final class JumoEnemy extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = -1;
     }
 
     private void startAlert() {
         this.state = 15;
-        this.sprite.setPhase(0 + this.direction);
+        this.sprite.setAction(0 + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -390,16 +390,16 @@ public final class JumoEnemy extends Actor {
         if (this.state == 0 || this.state == 1 || knockback) {
             this.direction = dir;
             this.state = 2;
-            this.sprite.setPhase((this.state << 1) + this.direction);
+            this.sprite.setAction((this.state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.groundY);
+            this.sprite.setY(this.groundY);
         }
         this.hitStage[0] = 0;
     }
 
     public final void startDying() {
         this.state = 3;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -410,7 +410,7 @@ public final class JumoEnemy extends Actor {
     private void startBite() {
         if (this.game.player.state == 6) return;
         this.state = 4;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
         this.attackCooldown = true;
     }
@@ -418,7 +418,7 @@ public final class JumoEnemy extends Actor {
     private void startCharge() {
         if (this.game.player.state == 6) return;
         this.state = 17;
-        this.sprite.setPhase(8 + this.direction);
+        this.sprite.setAction(8 + this.direction);
         this.timer = 0;
         this.attackCooldown = true;
     }

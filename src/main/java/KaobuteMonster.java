@@ -14,8 +14,8 @@ public final class KaobuteMonster extends Actor {
         this.game = game;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -31,8 +31,8 @@ public final class KaobuteMonster extends Actor {
         this.game = game;
         this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/kaobote.sprite", spriteImage);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -58,7 +58,7 @@ public final class KaobuteMonster extends Actor {
         }
 
         GameDraw.drawImageAlpha(this.shadowImage, screenX, screenY, 33, 255);
-        this.sprite.fill(screenX, this.sprite.getY(), 255);
+        this.sprite.draw(screenX, this.sprite.getY(), 255);
         if (this.state == 4) {
             // the warning image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
@@ -127,10 +127,10 @@ public final class KaobuteMonster extends Actor {
                     if (GameDraw.randomInt(2) == 0) {
                         // Adding 1920 keeps the target non-negative before the modulo.
                         this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setPhase(2);
+                        this.sprite.setAction(2);
                     } else {
                         this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setPhase(3);
+                        this.sprite.setAction(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -166,13 +166,13 @@ public final class KaobuteMonster extends Actor {
                         this.chasing = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                     } else if (rightEdge != 0 && monsterX < rightEdge || monsterX >= playerX && monsterX < playerX + 40) {
                         this.chasing = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                     }
                 }
@@ -233,14 +233,14 @@ public final class KaobuteMonster extends Actor {
                     if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                         this.sprite.move(4, 0);
                     // monster is right of the player
                     } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + reachRight) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                         this.sprite.move(-4, 0);
                     } else {
@@ -368,7 +368,7 @@ public final class KaobuteMonster extends Actor {
             this.game.eventScript.advanceProgress(this.kind);
         }
 
-        this.sprite.spawn();
+        this.sprite.releaseImages();
         this.sprite = null;
         this.dead = true;
     }
@@ -378,13 +378,13 @@ public final class KaobuteMonster extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -428,9 +428,9 @@ public final class KaobuteMonster extends Actor {
             if (this.state == 0 | this.state == 1 | force) {
                 this.direction = direction;
                 this.state = 2;
-                this.sprite.setPhase((this.state << 1) + this.direction);
+                this.sprite.setAction((this.state << 1) + this.direction);
                 this.timer = 0;
-                this.sprite.setSpeed(this.groundY);
+                this.sprite.setY(this.groundY);
             }
 
             this.hitStage[0] = 0;
@@ -439,7 +439,7 @@ public final class KaobuteMonster extends Actor {
 
     public final void startDying() {
         this.state = 3;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -453,7 +453,7 @@ public final class KaobuteMonster extends Actor {
         }
 
         this.state = 4;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
         this.recovering = true;
     }

@@ -15,8 +15,8 @@ public final class MaoqiuMonster extends Actor {
         this.game = game;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -33,8 +33,8 @@ public final class MaoqiuMonster extends Actor {
         this.game = game;
         this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/maoqiu.sprite", spriteSheet);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -67,7 +67,7 @@ public final class MaoqiuMonster extends Actor {
                 drawX += 1920;
             }
             GameDraw.drawImageAlpha(this.shadowImage, drawX, drawY, 33, 255);
-            this.sprite.fill(drawX, this.sprite.getY(), 255);
+            this.sprite.draw(drawX, this.sprite.getY(), 255);
             if (this.state == 4) {
                 if (this.timer < 2) {
                     GameDraw.drawImageAlpha(this.warningImage, drawX - 1, drawY - 40, 33, 255);
@@ -122,10 +122,10 @@ public final class MaoqiuMonster extends Actor {
                 if (this.timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
                         this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setPhase(2);
+                        this.sprite.setAction(2);
                     } else {
                         this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setPhase(3);
+                        this.sprite.setAction(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -158,13 +158,13 @@ public final class MaoqiuMonster extends Actor {
                         this.spotted = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setPhase(this.state * 2 + this.direction);
+                            this.sprite.setAction(this.state * 2 + this.direction);
                         }
                     } else if ((rightWrap != 0 && actorX < rightWrap) || (actorX >= heroX && actorX < heroX + 40)) {
                         this.spotted = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setPhase(this.state * 2 + this.direction);
+                            this.sprite.setAction(this.state * 2 + this.direction);
                         }
                     }
                 }
@@ -222,13 +222,13 @@ public final class MaoqiuMonster extends Actor {
                     if ((farLeft != 0 && actorX > farLeft) || (actorX >= heroX - reachLeft && actorX <= heroX)) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setPhase(this.state * 2 + this.direction);
+                            this.sprite.setAction(this.state * 2 + this.direction);
                         }
                         this.sprite.move(4, 0);
                     } else if ((farRight != 0 && actorX < farRight) || (actorX >= heroX && actorX < heroX + reachRight)) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setPhase(this.state * 2 + this.direction);
+                            this.sprite.setAction(this.state * 2 + this.direction);
                         }
                         this.sprite.move(-4, 0);
                     } else {
@@ -294,7 +294,7 @@ public final class MaoqiuMonster extends Actor {
                         this.sprite.move((this.direction == 0) ? -60 : 60, -30);
                         this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getBoxCount() > 1) {
                             this.checkHit();
                         }
                         this.sprite.move((this.direction == 0) ? 20 : -20, 10);
@@ -359,20 +359,20 @@ public final class MaoqiuMonster extends Actor {
             }
             this.game.eventScript.advanceProgress(this.kind);
         }
-        this.sprite.spawn();
+        this.sprite.releaseImages();
         this.sprite = null;
         this.dead = true;
     }
 
     public final void idle() {
         this.state = 0;
-        this.sprite.setPhase(this.state * 2 + this.direction);
+        this.sprite.setAction(this.state * 2 + this.direction);
         this.timer = -1;
     }
 
     public final void chase() {
         this.state = 1;
-        this.sprite.setPhase(this.state * 2 + this.direction);
+        this.sprite.setAction(this.state * 2 + this.direction);
         this.timer = 0;
     }
 
@@ -414,16 +414,16 @@ public final class MaoqiuMonster extends Actor {
         } else if (this.state == 0 || this.state == 1 || interrupt) {
             this.direction = direction;
             this.state = 2;
-            this.sprite.setPhase(this.state * 2 + this.direction);
+            this.sprite.setAction(this.state * 2 + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.groundY);
+            this.sprite.setY(this.groundY);
         }
         this.hitStage[0] = 0;
     }
 
     public final void startDying() {
         this.state = 3;
-        this.sprite.setPhase(this.state * 2 + this.direction);
+        this.sprite.setAction(this.state * 2 + this.direction);
         this.timer = 0;
     }
 
@@ -432,7 +432,7 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         this.state = 4;
-        this.sprite.setPhase(this.state * 2 + this.direction);
+        this.sprite.setAction(this.state * 2 + this.direction);
         this.timer = 0;
         this.recovering = true;
     }

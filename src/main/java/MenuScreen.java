@@ -191,11 +191,11 @@ public final class MenuScreen {
                 // The centre image comes from menuImages[currentIdx]. Image 0 is the arrow sprite,
                 // drawn twice per side with mirrored transforms, which is why selectable indices
                 // start at 1.
-                GameDraw.drawRotatedImage(this.menuImages[this.currentIdx], GameDraw.spareC, baseY, 0, 3, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC - 27 - this.innerOffsets[this.animTimers[0]], baseY, 2, 10, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC - 34 - this.outerOffsets[this.animTimers[0]], baseY, 2, 10, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC + 27 + this.innerOffsets[this.animTimers[1]], baseY, 0, 6, 255);
-                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.spareC + 34 + this.outerOffsets[this.animTimers[1]], baseY, 0, 6, 255);
+                GameDraw.drawRotatedImage(this.menuImages[this.currentIdx], GameDraw.centerX, baseY, 0, 3, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.centerX - 27 - this.innerOffsets[this.animTimers[0]], baseY, 2, 10, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.centerX - 34 - this.outerOffsets[this.animTimers[0]], baseY, 2, 10, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.centerX + 27 + this.innerOffsets[this.animTimers[1]], baseY, 0, 6, 255);
+                GameDraw.drawRotatedImage(this.menuImages[0], GameDraw.centerX + 34 + this.outerOffsets[this.animTimers[1]], baseY, 0, 6, 255);
                 return;
             case 1:
             case 2:
@@ -224,15 +224,15 @@ public final class MenuScreen {
             case 6:
                 this.drawTitle();
                 this.drawPanel(this.tabTitles[8], this.creditLines.length, 0);
-                GameDraw.fillAlphaRect(1512982, GameDraw.spareC + 59, GameDraw.spareD - 64, 5, 130, 255);
+                GameDraw.fillAlphaRect(1512982, GameDraw.centerX + 59, GameDraw.centerY - 64, 5, 130, 255);
                 // The scroll-bar thumb maps the offset onto a 130 px track. Its height is
                 // 130*9/length, the visible fraction of 9 rows. For the 14 credit lines, the
                 // height is min(130, 83) = 83, and offset 5 puts the top at 130*5/14 = 46.
-                GameDraw.fillAlphaRect(14463810, GameDraw.spareC + 59, GameDraw.spareD - 64 + 130 * this.scrollOffset / this.creditLines.length, 5, GameDraw.min(130, 1170 / this.creditLines.length), 255);
+                GameDraw.fillAlphaRect(14463810, GameDraw.centerX + 59, GameDraw.centerY - 64 + 130 * this.scrollOffset / this.creditLines.length, 5, GameDraw.min(130, 1170 / this.creditLines.length), 255);
 
                 // At most 9 rows fit in the panel, and rows are 14 px apart.
                 for (int i = 0; i < GameDraw.min(9, this.creditLines.length); ++i) {
-                    GameDraw.drawAlignedText(this.creditLines[i + this.scrollOffset], 16777215, GameDraw.spareC - 58, GameDraw.spareD - 62 + i * 14, 20, 255);
+                    GameDraw.drawAlignedText(this.creditLines[i + this.scrollOffset], 16777215, GameDraw.centerX - 58, GameDraw.centerY - 62 + i * 14, 20, 255);
                 }
 
                 return;
@@ -243,7 +243,7 @@ public final class MenuScreen {
                 exitGraphics.fillRect(0, 0, exitScreen.screenWidth, exitScreen.screenHeight);
                 // extraMode 0 shows the text confirmation. Mode 1 shows the image prompt; it ends
                 // with break and falls into the empty default.
-                switch (exitScreen.extraMode) {
+                switch (exitScreen.exitStep) {
                     case 0:
                         exitGraphics.setColor(16777215);
                         exitGraphics.drawString("确认退出", exitScreen.screenWidth / 2, exitScreen.screenHeight / 2 - 10, 17);
@@ -330,7 +330,7 @@ public final class MenuScreen {
                             // there is a save. Resetting spareE restarts the frame counter
                             // drawTitle uses for blinking.
                             this.savedIdx = GameDraw.cycleUp(this.savedIdx, this.hasSave ? 1 : 2, 7);
-                            GameDraw.spareE = 0;
+                            GameDraw.frameCount = 0;
                             this.animTimers[1] = 1;
                             return;
                         }
@@ -339,7 +339,7 @@ public final class MenuScreen {
                     case 52:
                         if (this.animTimers[0] == 0 || this.animTimers[0] > 2) {
                             this.savedIdx = GameDraw.cycleDown(this.savedIdx, this.hasSave ? 1 : 2, 7);
-                            GameDraw.spareE = 0;
+                            GameDraw.frameCount = 0;
                             this.animTimers[0] = 1;
                             return;
                         }
@@ -396,9 +396,9 @@ public final class MenuScreen {
                     case -7:
                         // Exiting takes two steps. The first right soft key turns the text prompt
                         // into the image prompt, and the second ends the MIDlet.
-                        switch (exitScreen.extraMode) {
+                        switch (exitScreen.exitStep) {
                             case 0:
-                                exitScreen.extraMode = 1;
+                                exitScreen.exitStep = 1;
                                 return;
                             case 1:
                                 Victer_MIDlet.instance.notifyDestroyed();
@@ -409,7 +409,7 @@ public final class MenuScreen {
                     case -6:
                         // The left soft key backs out of the text prompt. From the image prompt it
                         // stops the engine instead.
-                        switch (exitScreen.extraMode) {
+                        switch (exitScreen.exitStep) {
                             case 0:
                                 exitScreen.engine.mainMenu.state = 0;
                                 exitScreen.releaseHudImages();
@@ -432,8 +432,8 @@ public final class MenuScreen {
     private void drawTitle() {
         GameDraw.drawImageAlpha(this.titleImages[0], 0, 0, 20, 255);
         // blinking prompt on the title screen
-        if (this.state == -1 && (GameDraw.spareE >> 2) % 3 != 0) {
-            GameDraw.drawImageAlpha(this.titleImages[1], GameDraw.spareC, GameDraw.screenHeight - 34, 33, 255);
+        if (this.state == -1 && (GameDraw.frameCount >> 2) % 3 != 0) {
+            GameDraw.drawImageAlpha(this.titleImages[1], GameDraw.centerX, GameDraw.screenHeight - 34, 33, 255);
         }
 
     }
@@ -506,26 +506,26 @@ public final class MenuScreen {
     public final void drawSettings() {
         this.drawPanel(this.menuLabels[0], 0, 0);
         // 0xFFFF00 (yellow) marks the focused row, and white is used for the others.
-        GameDraw.drawAlignedText(this.menuLabels[1], this.menuIndex == 0 ? 16776960 : 16777215, GameDraw.spareC - 58 + 12, GameDraw.spareD - 40, 20, 255);
+        GameDraw.drawAlignedText(this.menuLabels[1], this.menuIndex == 0 ? 16776960 : 16777215, GameDraw.centerX - 58 + 12, GameDraw.centerY - 40, 20, 255);
 
         // One 3 px bar every 4 px per volume step, so 0..5 bars are drawn.
         for (int i = 0; i < LookupTables.volumeLevel; ++i) {
-            GameDraw.fillAlphaRect(this.menuIndex == 0 ? 16776960 : 16777215, GameDraw.spareC + (i << 2) + 12, GameDraw.spareD - 39, 3, 10, 255);
+            GameDraw.fillAlphaRect(this.menuIndex == 0 ? 16776960 : 16777215, GameDraw.centerX + (i << 2) + 12, GameDraw.centerY - 39, 3, 10, 255);
         }
 
-        GameDraw.drawAlignedText(this.menuLabels[2], this.menuIndex == 1 ? 16776960 : 16777215, GameDraw.spareC - 58 + 12, GameDraw.spareD - 40 + 15, 20, 255);
+        GameDraw.drawAlignedText(this.menuLabels[2], this.menuIndex == 1 ? 16776960 : 16777215, GameDraw.centerX - 58 + 12, GameDraw.centerY - 40 + 15, 20, 255);
         // The speedIndex range 0..3 matches the four speedLabels. soundIndex 0 shows the first
         // switch label, and 1 shows the second.
-        GameDraw.drawAlignedText(this.speedLabels[LookupTables.speedIndex], this.menuIndex == 1 ? 16776960 : 16777215, GameDraw.spareC + 12, GameDraw.spareD - 40 + 15, 20, 255);
-        GameDraw.drawAlignedText(this.menuLabels[3], this.menuIndex == 2 ? 16776960 : 16777215, GameDraw.spareC - 58 + 12, GameDraw.spareD - 40 + 30, 20, 255);
-        GameDraw.drawAlignedText(this.switchLabels[LookupTables.soundIndex], this.menuIndex == 2 ? 16776960 : 16777215, GameDraw.spareC + 12, GameDraw.spareD - 40 + 30, 20, 255);
-        GameDraw.drawAlignedText(this.menuLabels[4], this.menuIndex == 3 ? 16776960 : 16777215, GameDraw.spareC - 58 + 12, GameDraw.spareD - 40 + 45, 20, 255);
+        GameDraw.drawAlignedText(this.speedLabels[LookupTables.speedIndex], this.menuIndex == 1 ? 16776960 : 16777215, GameDraw.centerX + 12, GameDraw.centerY - 40 + 15, 20, 255);
+        GameDraw.drawAlignedText(this.menuLabels[3], this.menuIndex == 2 ? 16776960 : 16777215, GameDraw.centerX - 58 + 12, GameDraw.centerY - 40 + 30, 20, 255);
+        GameDraw.drawAlignedText(this.switchLabels[LookupTables.soundIndex], this.menuIndex == 2 ? 16776960 : 16777215, GameDraw.centerX + 12, GameDraw.centerY - 40 + 30, 20, 255);
+        GameDraw.drawAlignedText(this.menuLabels[4], this.menuIndex == 3 ? 16776960 : 16777215, GameDraw.centerX - 58 + 12, GameDraw.centerY - 40 + 45, 20, 255);
 
         // The arrows bracket the focused row's value, 15 px per row. menuIndex stays within 0..2
         // because vertical keys wrap modulo 3.
         if (this.menuIndex < 4) {
-            GameDraw.drawAlignedText(this.arrowLabels[0], 16776960, GameDraw.spareC, GameDraw.spareD - 40 + 15 * this.menuIndex, 20, 255);
-            GameDraw.drawAlignedText(this.arrowLabels[1], 16776960, GameDraw.spareC + 48 - 5, GameDraw.spareD - 40 + 15 * this.menuIndex, 20, 255);
+            GameDraw.drawAlignedText(this.arrowLabels[0], 16776960, GameDraw.centerX, GameDraw.centerY - 40 + 15 * this.menuIndex, 20, 255);
+            GameDraw.drawAlignedText(this.arrowLabels[1], 16776960, GameDraw.centerX + 48 - 5, GameDraw.centerY - 40 + 15 * this.menuIndex, 20, 255);
         }
 
     }
@@ -643,33 +643,33 @@ public final class MenuScreen {
      * Callers without arrows may pass 0.
      */
     private void drawPanel(String title, int lineCount, int withArrows) {
-        GameDraw.fillAlphaRect(0, GameDraw.spareC - 72, GameDraw.spareD - 94, 144, 168, 255);
-        GameDraw.fillAlphaRect(16775058, GameDraw.spareC - 71, GameDraw.spareD - 93, 142, 166, 255);
-        GameDraw.fillAlphaRect(14463810, GameDraw.spareC - 70, GameDraw.spareD - 92, 140, 164, 255);
-        GameDraw.fillAlphaRect(1512982, GameDraw.spareC - 69, GameDraw.spareD - 91, 138, 162, 255);
-        GameDraw.fillAlphaRect(5592405, GameDraw.spareC - 67, GameDraw.spareD - 88, 134, 18, 255);
-        GameDraw.fillAlphaRect(5592405, GameDraw.spareC - 66, GameDraw.spareD - 89, 132, 20, 255);
-        GameDraw.fillAlphaRect(1512982, GameDraw.spareC - 35, GameDraw.spareD - 86, 70, 14, 255);
-        GameDraw.fillAlphaRect(1512982, GameDraw.spareC - 34, GameDraw.spareD - 87, 68, 16, 255);
-        GameDraw.fillAlphaRect(5592405, GameDraw.spareC - 67, GameDraw.spareD - 66, 134, 134, 255);
-        GameDraw.fillAlphaRect(5592405, GameDraw.spareC - 66, GameDraw.spareD - 67, 132, 136, 255);
+        GameDraw.fillAlphaRect(0, GameDraw.centerX - 72, GameDraw.centerY - 94, 144, 168, 255);
+        GameDraw.fillAlphaRect(16775058, GameDraw.centerX - 71, GameDraw.centerY - 93, 142, 166, 255);
+        GameDraw.fillAlphaRect(14463810, GameDraw.centerX - 70, GameDraw.centerY - 92, 140, 164, 255);
+        GameDraw.fillAlphaRect(1512982, GameDraw.centerX - 69, GameDraw.centerY - 91, 138, 162, 255);
+        GameDraw.fillAlphaRect(5592405, GameDraw.centerX - 67, GameDraw.centerY - 88, 134, 18, 255);
+        GameDraw.fillAlphaRect(5592405, GameDraw.centerX - 66, GameDraw.centerY - 89, 132, 20, 255);
+        GameDraw.fillAlphaRect(1512982, GameDraw.centerX - 35, GameDraw.centerY - 86, 70, 14, 255);
+        GameDraw.fillAlphaRect(1512982, GameDraw.centerX - 34, GameDraw.centerY - 87, 68, 16, 255);
+        GameDraw.fillAlphaRect(5592405, GameDraw.centerX - 67, GameDraw.centerY - 66, 134, 134, 255);
+        GameDraw.fillAlphaRect(5592405, GameDraw.centerX - 66, GameDraw.centerY - 67, 132, 136, 255);
         // The help panel body is 8 px narrower to leave room for the scroll bar drawn on its right
         // edge.
-        GameDraw.fillAlphaRect(1512982, GameDraw.spareC - 64, GameDraw.spareD - 63, this.state == 5 ? 120 : 128, 128, 255);
-        GameDraw.fillAlphaRect(1512982, GameDraw.spareC - 63, GameDraw.spareD - 64, this.state == 5 ? 118 : 126, 130, 255);
+        GameDraw.fillAlphaRect(1512982, GameDraw.centerX - 64, GameDraw.centerY - 63, this.state == 5 ? 120 : 128, 128, 255);
+        GameDraw.fillAlphaRect(1512982, GameDraw.centerX - 63, GameDraw.centerY - 64, this.state == 5 ? 118 : 126, 130, 255);
         if (withArrows != 0) {
             // Number icons 4 and 6 appear beside the arrow sprites as hints for the tab-switch
             // keys.
-            this.game.drawNumberAlpha(2, 4L, 1, GameDraw.spareC - 43, GameDraw.spareD - 82, 1, 3, 255);
-            this.game.drawNumberAlpha(2, 6L, 1, GameDraw.spareC + 43, GameDraw.spareD - 82, 1, 3, 255);
-            GameDraw.drawRotatedImage(this.tabArrowImage, GameDraw.spareC - 51, GameDraw.spareD - 79, 0, 10, 255);
-            GameDraw.drawRotatedImage(this.tabArrowImage, GameDraw.spareC + 51, GameDraw.spareD - 79, 2, 6, 255);
+            this.game.drawNumberAlpha(2, 4L, 1, GameDraw.centerX - 43, GameDraw.centerY - 82, 1, 3, 255);
+            this.game.drawNumberAlpha(2, 6L, 1, GameDraw.centerX + 43, GameDraw.centerY - 82, 1, 3, 255);
+            GameDraw.drawRotatedImage(this.tabArrowImage, GameDraw.centerX - 51, GameDraw.centerY - 79, 0, 10, 255);
+            GameDraw.drawRotatedImage(this.tabArrowImage, GameDraw.centerX + 51, GameDraw.centerY - 79, 2, 6, 255);
             // scroll bar track and thumb
-            GameDraw.fillAlphaRect(1512982, GameDraw.spareC + 59, GameDraw.spareD - 64, 5, 130, 255);
-            GameDraw.fillAlphaRect(14463810, GameDraw.spareC + 59, GameDraw.spareD - 64 + 130 * this.scrollOffset / lineCount, 5, GameDraw.min(130, 1170 / lineCount), 255);
+            GameDraw.fillAlphaRect(1512982, GameDraw.centerX + 59, GameDraw.centerY - 64, 5, 130, 255);
+            GameDraw.fillAlphaRect(14463810, GameDraw.centerX + 59, GameDraw.centerY - 64 + 130 * this.scrollOffset / lineCount, 5, GameDraw.min(130, 1170 / lineCount), 255);
         }
 
-        GameDraw.drawAlignedText(title, 16777215, GameDraw.spareC, GameDraw.spareD - 80 + 1, 3, 255);
+        GameDraw.drawAlignedText(title, 16777215, GameDraw.centerX, GameDraw.centerY - 80 + 1, 3, 255);
     }
 
     public final void drawHelp() {
@@ -678,7 +678,7 @@ public final class MenuScreen {
         // Reads rows scrollOffset..scrollOffset+8. This stays within the tab's lines because
         // handleHelpKey caps the offset at lineCount-9.
         for (int i = 0; i < GameDraw.min(9, this.lineCounts[this.tabIndex]); ++i) {
-            GameDraw.drawAlignedText(this.helpTexts[this.tabIndex][i + this.scrollOffset], 16777215, GameDraw.spareC - 58, GameDraw.spareD - 62 + i * 14, 20, 255);
+            GameDraw.drawAlignedText(this.helpTexts[this.tabIndex][i + this.scrollOffset], 16777215, GameDraw.centerX - 58, GameDraw.centerY - 62 + i * 14, 20, 255);
         }
 
     }

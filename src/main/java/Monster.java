@@ -15,8 +15,8 @@ public final class Monster extends Actor {
         game = parent;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         groundY = y;
         shadowImage = shadow;
         warningImage = warning;
@@ -32,8 +32,8 @@ public final class Monster extends Actor {
         game = parent;
         this.kind = kind + 100;
         this.sprite = new Sprite2("/Mon/luren.sprite", battleImg);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         groundY = y;
         shadowImage = shadow;
         warningImage = warning;
@@ -60,7 +60,7 @@ public final class Monster extends Actor {
 			wx += 1920;
 		}
         GameDraw.drawImageAlpha(shadowImage, wx, my, 33, 255);
-        sprite.fill(wx, sprite.getY(), 255);
+        sprite.draw(wx, sprite.getY(), 255);
         // During an attack the warning image jitters one pixel per two ticks around a point 40
         // pixels above the monster, for eight ticks.
         if (state == 4) {
@@ -127,7 +127,7 @@ public final class Monster extends Actor {
                         targetX = (sprite.x + 40) % 1920;
                         turn = 1;
                     }
-                    sprite.setPhase(turn + 2);
+                    sprite.setAction(turn + 2);
                     state = 10;
                     timer = 0;
                 }
@@ -161,13 +161,13 @@ public final class Monster extends Actor {
                         aggro = true;
                         if (direction != 1) {
                             direction = 1;
-                            sprite.setPhase((state << 1) + direction);
+                            sprite.setAction((state << 1) + direction);
                         }
                     } else if ((hiT != 0 && monX < hiT) || (monX >= pX && monX < pX + 40)) {
                         aggro = true;
                         if (direction != 0) {
                             direction = 0;
-                            sprite.setPhase((state << 1) + direction);
+                            sprite.setAction((state << 1) + direction);
                         }
                     }
                 }
@@ -222,25 +222,25 @@ public final class Monster extends Actor {
                     if (loT2 != 0 && monX > loT2) {
                         if (direction != 1) {
                             direction = 1;
-                            sprite.setPhase((state << 1) + direction);
+                            sprite.setAction((state << 1) + direction);
                         }
                         sprite.move(4, 0);
                     } else if (monX >= pX - reachLeft && monX <= pX) {
                         if (direction != 1) {
                             direction = 1;
-                            sprite.setPhase((state << 1) + direction);
+                            sprite.setAction((state << 1) + direction);
                         }
                         sprite.move(4, 0);
                     } else if (hiT2 != 0 && monX < hiT2) {
                         if (direction != 0) {
                             direction = 0;
-                            sprite.setPhase((state << 1) + direction);
+                            sprite.setAction((state << 1) + direction);
                         }
                         sprite.move(-4, 0);
                     } else if (monX >= pX && monX < pX + reachRight) {
                         if (direction != 0) {
                             direction = 0;
-                            sprite.setPhase((state << 1) + direction);
+                            sprite.setAction((state << 1) + direction);
                         }
                         sprite.move(-4, 0);
                     } else {
@@ -293,7 +293,7 @@ public final class Monster extends Actor {
                         sprite.nextFrame();
                     }
                     else if (timer == 19) {
-                        if (sprite.getFrame() > 1) {
+                        if (sprite.getBoxCount() > 1) {
                             checkHit();
                         }
                         sprite.nextFrame();
@@ -363,7 +363,7 @@ public final class Monster extends Actor {
 			}
             game.eventScript.advanceProgress(kind);
         }
-        sprite.spawn();
+        sprite.releaseImages();
         sprite = null;
         dead = true;
     }
@@ -371,14 +371,14 @@ public final class Monster extends Actor {
     @Override
 	public final void idle() {
         state = 0;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = -1;
     }
 
     @Override
 	public final void chase() {
         state = 1;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
     }
 
@@ -418,9 +418,9 @@ public final class Monster extends Actor {
             if (state == 0 || state == 1 || override) {
                 this.direction = direction;
                 state = 2;
-                sprite.setPhase((state << 1) + this.direction);
+                sprite.setAction((state << 1) + this.direction);
                 timer = 0;
-                sprite.setSpeed(groundY);
+                sprite.setY(groundY);
             }
             hitStage[0] = 0;
         }
@@ -429,7 +429,7 @@ public final class Monster extends Actor {
     @Override
 	public final void startDying() {
         state = 3;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
     }
 
@@ -440,7 +440,7 @@ public final class Monster extends Actor {
         // cooling stays set until the idle countdown passes maxCooldown, which stops an immediate
         // new chase.
         state = 4;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
         cooling = true;
     }

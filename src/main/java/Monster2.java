@@ -15,8 +15,8 @@ public final class Monster2 extends Actor
         this.game = game;
         this.kind = id;
         this.sprite = new Sprite2("/Mon/saisite.sprite", image);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -34,8 +34,8 @@ public final class Monster2 extends Actor
         this.game = game;
         this.kind = bossId + 100;
         this.sprite = new Sprite2("/Mon/saisite.sprite", image);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -76,7 +76,7 @@ public final class Monster2 extends Actor
             this.game.eventScript.advanceProgress(kind);
         }
         
-        this.sprite.spawn();
+        this.sprite.releaseImages();
         this.sprite = null;
         this.dead = true;
         if (this.stats.hp == 0 && this.game.eventScript.values[19] == 1)
@@ -106,7 +106,7 @@ public final class Monster2 extends Actor
 
         GameDraw.drawImageAlpha(this.shadowImage, x, this.groundY, 33, 255);
 
-        this.sprite.fill(x, this.sprite.getY(), 255);
+        this.sprite.draw(x, this.sprite.getY(), 255);
 
         if (this.state == 4)
         {
@@ -208,7 +208,7 @@ public final class Monster2 extends Actor
                     {
                         this.targetX = (this.sprite.x + 40) % 1920;
                     }
-                    this.sprite.setPhase(2 + turn);
+                    this.sprite.setAction(2 + turn);
                     this.state = 10;
                     this.timer = 0;
                 }
@@ -249,7 +249,7 @@ public final class Monster2 extends Actor
                                 this.targetLocked = true;
                                 if (this.direction != 1 /*RIGHT FACING*/)
                                 {
-                                    this.sprite.setPhase((this.state << 1) + ((this.direction = 1) << 0));
+                                    this.sprite.setAction((this.state << 1) + ((this.direction = 1) << 0));
                                 }
                             }
                             else
@@ -258,7 +258,7 @@ public final class Monster2 extends Actor
                                 this.targetLocked = true;
                                 if (this.direction != 0 /*LEFT FACING*/)
                                 {
-                                    this.sprite.setPhase((this.state << 1) + ((this.direction = 0)));
+                                    this.sprite.setAction((this.state << 1) + ((this.direction = 0)));
                                 }
                             }
                         }
@@ -326,7 +326,7 @@ public final class Monster2 extends Actor
                         {
                             if (this.direction != 1 /*RIGHT FACING*/)
                             {
-                                this.sprite.setPhase((this.state << 1) + ((this.direction = 1) << 0));        //RIGHT facing
+                                this.sprite.setAction((this.state << 1) + ((this.direction = 1) << 0));        //RIGHT facing
                             }
                             // Step 4 pixels per tick toward the hero. If out of range on both
                             // sides, fall back to idle.
@@ -337,7 +337,7 @@ public final class Monster2 extends Actor
                         {
                             if (this.direction != 0 /*LEFT FACING*/)
                             {
-                                this.sprite.setPhase((this.state << 1) + ((this.direction = 0) << 0)); //LEFT facing
+                                this.sprite.setAction((this.state << 1) + ((this.direction = 0) << 0)); //LEFT facing
                             }
                             this.sprite.move(-4, 0);
                         }
@@ -545,7 +545,7 @@ public final class Monster2 extends Actor
                         System.out.println("18");
 
                         // Hit checks happen only once the sprite has advanced past step 1.
-                        if (this.sprite.getFrame() > 1)
+                        if (this.sprite.getBoxCount() > 1)
                         {
                             checkHit();
                         }
@@ -561,7 +561,7 @@ public final class Monster2 extends Actor
                     else
                     if (this.timer == 53)
                     {
-                        if (this.sprite.getFrame() > 1)
+                        if (this.sprite.getBoxCount() > 1)
                         {
                             checkHit();
                         }
@@ -646,7 +646,7 @@ public final class Monster2 extends Actor
                     else
                     if (this.timer == 37)
                     {
-                        if (this.sprite.getFrame() > 1)
+                        if (this.sprite.getBoxCount() > 1)
                             checkHit();
                         this.sprite.nextFrame();
                     }
@@ -722,7 +722,7 @@ public final class Monster2 extends Actor
     public final void idle()
     {
         this.state = 0;
-        this.sprite.setPhase((state << 1) + this.direction);
+        this.sprite.setAction((state << 1) + this.direction);
         // -1 marks a freshly idled monster. The idle-flag check in state 0 skips it once, then
         // counts up from 0.
         this.timer = -1;
@@ -731,7 +731,7 @@ public final class Monster2 extends Actor
     public final void chase()
     {
         this.state = 1;
-        this.sprite.setPhase((state << 1) + this.direction);
+        this.sprite.setAction((state << 1) + this.direction);
         this.timer = 0;
     }
     
@@ -779,9 +779,9 @@ public final class Monster2 extends Actor
         {
             this.direction = direction;
             this.state = 2;
-            this.sprite.setPhase((state << 1) + this.direction);
+            this.sprite.setAction((state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.groundY);
+            this.sprite.setY(this.groundY);
         }
         this.hitStage[0] = 0;
     }
@@ -789,7 +789,7 @@ public final class Monster2 extends Actor
     public final void startDying()
     {
         this.state = 3;
-        this.sprite.setPhase((state << 1) + this.direction);
+        this.sprite.setAction((state << 1) + this.direction);
         this.timer = 0;
     }
     
@@ -820,7 +820,7 @@ public final class Monster2 extends Actor
             this.direction = 1;
             this.state = 4;
         }
-        this.sprite.setPhase((state << 1) + this.direction);
+        this.sprite.setAction((state << 1) + this.direction);
         this.timer = 0;
         // recovering blocks re-detection in the stand state until the idle timer passes idleLimit.
         this.recovering = true;

@@ -21,8 +21,8 @@ public final class Monster3 extends Actor {
         this.game = game;
         this.kind = bossType;
         sprite = new Sprite2("/Mon/adilun.sprite", image);
-        sprite.setMode(x);
-        sprite.setSpeed(y);
+        sprite.setX(x);
+        sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -38,8 +38,8 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
         // types passed to advanceProgress on death.
         kind = bossBase + 100;
         sprite = new Sprite2("/Mon/adilun.sprite", image);
-        sprite.setMode(x);
-        sprite.setSpeed(y);
+        sprite.setX(x);
+        sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -65,7 +65,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             drawX += 1920;
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
         GameDraw.drawImageAlpha(shadowImage, drawX, groundY, 33, 255);
-        sprite.fill(drawX, sprite.getY(), 255);
+        sprite.draw(drawX, sprite.getY(), 255);
         System.out.println((new StringBuffer("DrawX===")).append(drawX).toString());
         // The warning image shifts one pixel left, up, right and down in two-tick steps over timer
         // 0 to 7. From timer 8 on it is not drawn.
@@ -146,7 +146,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                     actor.targetX = (actor.sprite.x + 40) % 1920;
                     wanderDir = 1;
                 }
-                actor.sprite.setPhase(wanderDir + 2);
+                actor.sprite.setAction(wanderDir + 2);
                 actor.state = 10;
                 actor.timer = 0;
             }
@@ -178,13 +178,13 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                     chasing = true;
                     if (direction != 1) {
                         direction = 1;
-                        sprite.setPhase((state << 1) + direction);
+                        sprite.setAction((state << 1) + direction);
                     }
                 } else if (closeRight != 0 && monsterX < closeRight || monsterX >= playerX && monsterX < playerX + 40) {
                     chasing = true;
                     if (direction != 0) {
                         direction = 0;
-                        sprite.setPhase((state << 1) + direction);
+                        sprite.setAction((state << 1) + direction);
                     }
                 }
             }
@@ -242,14 +242,14 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                 if (wrapLeft != 0 && monsterX > wrapLeft || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                     if (direction != 1) {
                         direction = 1;
-                        sprite.setPhase((state << 1) + direction);
+                        sprite.setAction((state << 1) + direction);
                     }
                     sprite.move(4, 0);
                 } else
                 if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + reachRight) {
                     if (direction != 0) {
                         direction = 0;
-                        sprite.setPhase((state << 1) + direction);
+                        sprite.setAction((state << 1) + direction);
                     }
                     sprite.move(-4, 0);
                 } else {
@@ -308,17 +308,17 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                 if (timer == 23) {
                     // Hits are tested only on ticks 23, 25 and 27, and only once the frame is past
                     // 1.
-                    if (sprite.getFrame() > 1)
+                    if (sprite.getBoxCount() > 1)
                         checkHit();
                     sprite.nextFrame();
                 } else
                 if (timer == 25) {
-                    if (sprite.getFrame() > 1)
+                    if (sprite.getBoxCount() > 1)
                         checkHit();
                     sprite.nextFrame();
                 } else
                 if (timer == 27) {
-                    if (sprite.getFrame() > 1)
+                    if (sprite.getBoxCount() > 1)
                         checkHit();
                     savedX = -1;
                     savedY = -1;
@@ -478,7 +478,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             game.eventScript.advanceProgress(kind);
         }
         // After this the sprite is null, so any later draw or think must return early on dead.
-        sprite.spawn();
+        sprite.releaseImages();
         sprite = null;
         dead = true;
         if (game.state != 9)
@@ -487,13 +487,13 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
 
     public final void idle() {
         state = 0;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = -1;
     }
 
     public final void chase() {
         state = 1;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
     }
 
@@ -537,17 +537,17 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
         if (state == 0 && force) {
             direction = dir;
             state = 2;
-            sprite.setPhase((state << 1) + direction);
+            sprite.setAction((state << 1) + direction);
             timer = 0;
 
-            sprite.setSpeed(groundY);
+            sprite.setY(groundY);
         }
         hitStage[0] = 0;
     }
 
     public final void startDying() {
         state = 3;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
     }
 
@@ -602,7 +602,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
          
                 state = 4; 
         }
-        sprite.setPhase((state << 1) + direction); 
+        sprite.setAction((state << 1) + direction); 
         timer = 0; 
         // This blocks the idle sense check from picking again until idle's timer passes maxIdle.
         recentlyChose = true; 

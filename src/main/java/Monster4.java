@@ -15,8 +15,8 @@ public final class Monster4 extends Actor {
       this.game = game;
       this.kind = row;
       this.sprite = new Sprite2("/Mon/saisite.sprite", image);
-      this.sprite.setMode(x);
-      this.sprite.setSpeed(y);
+      this.sprite.setX(x);
+      this.sprite.setY(y);
       this.groundY = y;
       this.shadowImage = shadow;
       this.warningImage = warning;
@@ -31,8 +31,8 @@ public final class Monster4 extends Actor {
       this.game = game;
       this.kind = row + 100;
       this.sprite = new Sprite2("/Mon/saisite.sprite", image);
-      this.sprite.setMode(x);
-      this.sprite.setSpeed(y);
+      this.sprite.setX(x);
+      this.sprite.setY(y);
       this.groundY = y;
       this.shadowImage = shadow;
       this.warningImage = warning;
@@ -54,7 +54,7 @@ public final class Monster4 extends Actor {
       int y_sy = this.sprite.getY();
       if(x_sx < -1680) x_sx += 1920;
       GameDraw.drawImageAlpha(this.shadowImage, x_sx, this.groundY, 33, 255);
-      this.sprite.fill(x_sx, this.sprite.getY(), 255);
+      this.sprite.draw(x_sx, this.sprite.getY(), 255);
       // During the first attack the warning image shakes one pixel left, up, right and down, two
       // ticks each.
       if(this.state == 4)
@@ -118,7 +118,7 @@ public final class Monster4 extends Actor {
                this.targetX = (this.sprite.x + 40) % 1920;
                action = 1;
             }
-            this.sprite.setPhase(action + 2);
+            this.sprite.setAction(action + 2);
             this.state = 10;
             this.timer = 0;
          }
@@ -147,14 +147,14 @@ public final class Monster4 extends Actor {
                this.chasing = true;
                if(this.direction != 1) {
                   this.direction = 1;
-                  this.sprite.setPhase((this.state << 1) + this.direction);
+                  this.sprite.setAction((this.state << 1) + this.direction);
                }
             } else
             if(nearRight != 0 && sx < nearRight || sx >= heroX && sx < heroX + 40) {
                this.chasing = true;
                if(this.direction != 0) {
                   this.direction = 0;
-                  this.sprite.setPhase((this.state << 1) + this.direction);
+                  this.sprite.setAction((this.state << 1) + this.direction);
                }
             }
          }
@@ -205,14 +205,14 @@ public final class Monster4 extends Actor {
             if(wrapLeft != 0 && sx > wrapLeft || sx >= heroX - reachLeft && sx <= heroX) {
                if(this.direction != 1) {
                   this.direction = 1;
-                  this.sprite.setPhase((this.state << 1) + this.direction);
+                  this.sprite.setAction((this.state << 1) + this.direction);
                }
                this.sprite.move(4, 0);
             } else
             if(farWrapRight != 0 && sx < farWrapRight || sx >= heroX && sx < heroX + reachRight) {
                if(this.direction != 0) {
                   this.direction = 0;
-                  this.sprite.setPhase((this.state << 1) + this.direction);
+                  this.sprite.setAction((this.state << 1) + this.direction);
                }
                this.sprite.move(-4, 0);
             } else
@@ -324,7 +324,7 @@ public final class Monster4 extends Actor {
    } else if(this.timer == 51) {
    System.out.println("18");
    // Hits are checked only on ticks 51 and 53, and only once the sprite is past frame 1.
-   if(this.sprite.getFrame() > 1)
+   if(this.sprite.getBoxCount() > 1)
    checkHit();
    this.sprite.move(0, 60);
    this.sprite.nextFrame();
@@ -332,7 +332,7 @@ public final class Monster4 extends Actor {
    this.game.battleManager.addEffect(this.anchorX - 15, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
    this.game.battleManager.addEffect(this.anchorX - 15 + 180, this.sprite.getY() - 40 - 130, 3, this.direction, true, this.stats);
    } else if(this.timer == 53) {
-      if(this.sprite.getFrame() > 1)
+      if(this.sprite.getBoxCount() > 1)
    checkHit();
    System.out.println("19");
    this.sprite.nextFrame();
@@ -381,7 +381,7 @@ public final class Monster4 extends Actor {
    } else if(this.timer == 35) {
    this.sprite.nextFrame();
    } else if(this.timer == 37) {
-   if(this.sprite.getFrame() > 1)
+   if(this.sprite.getBoxCount() > 1)
    checkHit();
    this.sprite.nextFrame();
    } else if(this.timer == 39) {
@@ -441,7 +441,7 @@ public final class Monster4 extends Actor {
          }
          this.game.eventScript.advanceProgress(this.kind);
       }
-      this.sprite.spawn();
+      this.sprite.releaseImages();
       this.sprite = null;
       this.dead = true;
       if(this.game.state != 9)
@@ -450,13 +450,13 @@ public final class Monster4 extends Actor {
 
    public final void idle() {
       this.state = 0;
-      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.sprite.setAction((this.state << 1) + this.direction);
       this.timer = -1;
    }
 
    public final void chase() {
       this.state = 1;
-      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.sprite.setAction((this.state << 1) + this.direction);
       this.timer = 0;
    }
 
@@ -487,16 +487,16 @@ public final class Monster4 extends Actor {
       } else if(force && this.state == 1) {
          this.direction = direction;
          this.state = 2;
-         this.sprite.setPhase((this.state << 1) + this.direction);
+         this.sprite.setAction((this.state << 1) + this.direction);
          this.timer = 0;
-         this.sprite.setSpeed(this.groundY);
+         this.sprite.setY(this.groundY);
       }
       hitStage[0] = 0;
    }
 
    public final void startDying() {
       this.state = 3;
-      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.sprite.setAction((this.state << 1) + this.direction);
       this.timer = 0;
    }
 
@@ -519,7 +519,7 @@ public final class Monster4 extends Actor {
          this.direction = 1;
          this.state = 4;
       }
-      this.sprite.setPhase((this.state << 1) + this.direction);
+      this.sprite.setAction((this.state << 1) + this.direction);
       this.timer = 0;
       // Setting recovering keeps the idle state from starting a new chase until the idle wait is over.
       this.recovering = true;

@@ -21,9 +21,9 @@ public final class Monster5 extends Actor {
 		
 		sprite = new Sprite2("/Mon/xueyao.sprite", image);
 		
-		sprite.setMode(x);
+		sprite.setX(x);
 		
-		sprite.setSpeed(y);
+		sprite.setY(y);
 		this.groundY = y;
 		
 		this.shadowImage = shadow;
@@ -47,9 +47,9 @@ public final class Monster5 extends Actor {
 		
 		sprite = new Sprite2("/Mon/xueyao.sprite", image);
 		
-		sprite.setMode(x);
+		sprite.setX(x);
 		
-		sprite.setSpeed(y);
+		sprite.setY(y);
 		this.groundY = y;
 				
 		this.shadowImage = shadow;
@@ -95,7 +95,7 @@ public final class Monster5 extends Actor {
 
 		GameDraw.drawImageAlpha(shadowImage, x, y, Graphics.HCENTER|Graphics.BOTTOM, 255);
 		
-		sprite.fill(x, sprite.getY(), 255);
+		sprite.draw(x, sprite.getY(), 255);
 		
 		if (state == 4) {
 			
@@ -177,7 +177,7 @@ public final class Monster5 extends Actor {
 					targetX = (sprite.x + 40) % 1920;
 					turn = 1;
 				}
-				this.sprite.setPhase(turn + 2);
+				this.sprite.setAction(turn + 2);
 				state = 10;
 				timer = 0;
 			}
@@ -217,14 +217,14 @@ public final class Monster5 extends Actor {
 					engaged = true;
 					if (direction != 1) {
 						direction = 1;
-						sprite.setPhase((state << 1) + direction);
+						sprite.setAction((state << 1) + direction);
 					}
 				} else if ((rightRange != 0 && roleX < rightRange)
 						|| (roleX >= playerX && roleX < playerX + range)) {
 					engaged = true;
 					if (direction != 0) {
 						direction = 0;
-						sprite.setPhase((state << 1) + direction);
+						sprite.setAction((state << 1) + direction);
 					}
 				}
 			}
@@ -291,14 +291,14 @@ public final class Monster5 extends Actor {
 						|| (roleX >= playerX - range && roleX <= playerX)) {
 					if (direction != 1) {
 						direction = 1;
-						sprite.setPhase((state << 1) + direction);
+						sprite.setAction((state << 1) + direction);
 					}
 					sprite.move(4, 0);
 				} else if ((rightRange != 0 && roleX < rightRange)
 						|| (roleX >= playerX && roleX < playerX + rightReach)) {
 					if (direction != 0) {
 						direction = 0;
-						sprite.setPhase((state << 1) + direction);
+						sprite.setAction((state << 1) + direction);
 					}
 					sprite.move(-4, 0);
 				} else {
@@ -413,7 +413,7 @@ public final class Monster5 extends Actor {
 			// Quest progress counts kind, which for bosses includes the +100 offset.
 			game.eventScript.advanceProgress(kind);
 		}
-		sprite.spawn();
+		sprite.releaseImages();
 		// Cleared after release; draw and think return on dead before using sprite.
 		sprite = null;
 		dead = true;
@@ -421,14 +421,14 @@ public final class Monster5 extends Actor {
 
 	public final void idle() {
 		state = 0;
-		sprite.setPhase((state << 1) + direction);
+		sprite.setAction((state << 1) + direction);
 		// -1 so the state-0 increment first takes timer to 0.
 		timer = -1;
 	}
 	
 	public final void chase() {
 		state = 1;
-		sprite.setPhase((state << 1) + direction);
+		sprite.setAction((state << 1) + direction);
 		timer = 0;
 	}
 	
@@ -461,9 +461,9 @@ public final class Monster5 extends Actor {
 		if (state == 0 || state == 1 || force) {
 			this.direction = direction;
 			state = 2;
-			sprite.setPhase((state << 1) + this.direction);
+			sprite.setAction((state << 1) + this.direction);
 			timer = 0;
-			sprite.setSpeed(groundY);
+			sprite.setY(groundY);
 		}
 		
 		hitStage[0] = 0;
@@ -471,7 +471,7 @@ public final class Monster5 extends Actor {
 
 	public final void startDying() {
 		state = 3;
-		sprite.setPhase((state << 1) + direction);
+		sprite.setAction((state << 1) + direction);
 		timer = 0;
 	}
 	
@@ -480,7 +480,7 @@ public final class Monster5 extends Actor {
 			return;
 		}
 		state = 4;
-		sprite.setPhase((state << 1) + direction);
+		sprite.setAction((state << 1) + direction);
 		timer = 0;
 		// Blocks chasing in state 0 until the timer passes maxCooldown.
 		this.cooling = true;

@@ -38,9 +38,9 @@ public final class NpcLabel
         this.direction = direction;
         this.showName = showName;
         body = new Sprite2(spriteDef, spriteImg);
-        body.setMode(x);
-        body.setSpeed(y);
-        body.setPhase(direction);
+        body.setX(x);
+        body.setY(y);
+        body.setAction(direction);
         image = bgImg;
         owner = canvas;
     }
@@ -60,7 +60,7 @@ public final class NpcLabel
         if (image != null)
             GameDraw.drawImageAlpha(image, drawX, drawY, 3, 255);
 
-        body.fill(drawX, drawY, 255);
+        body.draw(drawX, drawY, 255);
         // Quest balloons show only in canvas states 4 and 8. Each balloon image loads on first use
         // and is cached on the canvas.
         if (owner.state == 4 || owner.state == 8) {
@@ -79,83 +79,83 @@ public final class NpcLabel
             if (npcId == 15) {
                 if (owner.characterImages[15] == null)
                     owner.characterImages[15] = GameDraw.loadImage("NpcName/npcname_15");
-                GameDraw.drawImageAlpha(owner.characterImages[15], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[15], drawX, body.getBoxTop(0), 33, 255);
 
                 // The title and name text are drawn only for the NPC the player is currently
                 // overlapping.
                 if (npcId == focusedNpcId) {
                     String title = "\u7ade\u6280\u573a"; 
-                    GameDraw.drawAlignedText("\u7ade\u6280\u573a", 65280, drawX + 1, (body.getCell(0) - 23) - GameDraw.fontHeight() - 1, 33, 255); 
+                    GameDraw.drawAlignedText("\u7ade\u6280\u573a", 65280, drawX + 1, (body.getBoxTop(0) - 23) - GameDraw.fontHeight() - 1, 33, 255); 
                     title = "\u7ba1\u7406\u5458"; 
-                    GameDraw.drawAlignedText("\u7ba1\u7406\u5458", 65280, drawX + 1, body.getCell(0) - 23, 33, 255); 
+                    GameDraw.drawAlignedText("\u7ba1\u7406\u5458", 65280, drawX + 1, body.getBoxTop(0) - 23, 33, 255); 
                 }
             } else if (npcId == 14) {
                 if (owner.characterImages[14] == null)
                     owner.characterImages[14] = GameDraw.loadImage("NpcName/npcname_14");
-                GameDraw.drawImageAlpha(owner.characterImages[14], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[14], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId) {
                     String title = "\u65c5\u884c\u5546\u4eba"; 
-                    GameDraw.drawAlignedText("\u65c5\u884c\u5546\u4eba", 65280, drawX + 1, (body.getCell(0) - 23) - GameDraw.fontHeight(), 33, 255); 
+                    GameDraw.drawAlignedText("\u65c5\u884c\u5546\u4eba", 65280, drawX + 1, (body.getBoxTop(0) - 23) - GameDraw.fontHeight(), 33, 255); 
                     title = npcName;
-                    GameDraw.drawAlignedText(title, 65280, drawX + 1, body.getCell(0) - 23, 33, 255); 
+                    GameDraw.drawAlignedText(title, 65280, drawX + 1, body.getBoxTop(0) - 23, 33, 255); 
                 }
             } else if (npcId == 2) {
                 if (owner.characterImages[2] == null)
                     owner.characterImages[2] = GameDraw.loadImage("NpcName/npcname_2");
-                GameDraw.drawImageAlpha(owner.characterImages[2], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[2], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId) {
                     String title = "\u94c1\u5320"; 
-                    GameDraw.drawAlignedText("\u94c1\u5320", 65280, drawX, (body.getCell(0) - 23) - GameDraw.fontHeight(), 33, 255); title = npcName;
-                    GameDraw.drawAlignedText(title, 65280, drawX, body.getCell(0) - 23, 33, 255); 
+                    GameDraw.drawAlignedText("\u94c1\u5320", 65280, drawX, (body.getBoxTop(0) - 23) - GameDraw.fontHeight(), 33, 255); title = npcName;
+                    GameDraw.drawAlignedText(title, 65280, drawX, body.getBoxTop(0) - 23, 33, 255); 
                 }
             } else if (npcId == 7) {
                 if (owner.characterImages[7] == null)
                     owner.characterImages[7] = GameDraw.loadImage("NpcName/npcname_7");
-                GameDraw.drawImageAlpha(owner.characterImages[7], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[7], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId) {
                     String title = "\u4fee\u7406\u5546"; 
-                    GameDraw.drawAlignedText("\u4fee\u7406\u5546", 65280, drawX + 1, (body.getCell(0) - 23) - GameDraw.fontHeight() - 1, 33, 255); 
+                    GameDraw.drawAlignedText("\u4fee\u7406\u5546", 65280, drawX + 1, (body.getBoxTop(0) - 23) - GameDraw.fontHeight() - 1, 33, 255); 
                     title = npcName;
-                    GameDraw.drawAlignedText(title, 65280, drawX, body.getCell(0) - 23, 33, 255); 
+                    GameDraw.drawAlignedText(title, 65280, drawX, body.getBoxTop(0) - 23, 33, 255); 
                 }
             } else if (npcId == 3) {
                 if (owner.characterImages[3] == null)
                     owner.characterImages[3] = GameDraw.loadImage("NpcName/npcname_3");
-                GameDraw.drawImageAlpha(owner.characterImages[3], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[3], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId) {
                     String title = "\u6742\u8d27\u5546"; 
-                    GameDraw.drawAlignedText("\u6742\u8d27\u5546", 65280, drawX + 1, (body.getCell(0) - 23) - GameDraw.fontHeight(), 33, 255); 
+                    GameDraw.drawAlignedText("\u6742\u8d27\u5546", 65280, drawX + 1, (body.getBoxTop(0) - 23) - GameDraw.fontHeight(), 33, 255); 
                     title = npcName;
-                    GameDraw.drawAlignedText(title, 65280, drawX + 1, body.getCell(0) - 23, 33, 255); 
+                    GameDraw.drawAlignedText(title, 65280, drawX + 1, body.getBoxTop(0) - 23, 33, 255); 
                 }
             } else if (npcId == 22) {
                 if (owner.characterImages[22] == null)
                     owner.characterImages[22] = GameDraw.loadImage("NpcName/npcname_22");
-                GameDraw.drawImageAlpha(owner.characterImages[22], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[22], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId) {
                     String title = "\u6b66\u5668\u5546"; 
-                    GameDraw.drawAlignedText("\u6b66\u5668\u5546", 65280, drawX + 1, (body.getCell(0) - 23) - GameDraw.fontHeight(), 33, 255); 
+                    GameDraw.drawAlignedText("\u6b66\u5668\u5546", 65280, drawX + 1, (body.getBoxTop(0) - 23) - GameDraw.fontHeight(), 33, 255); 
                     title = npcName;
-                    GameDraw.drawAlignedText(title, 65280, drawX, body.getCell(0) - 23, 33, 255); 
+                    GameDraw.drawAlignedText(title, 65280, drawX, body.getBoxTop(0) - 23, 33, 255); 
                 }
             } else if (npcId >= 8 && npcId <= 13) {
                 if (owner.characterImages[8] == null)
                     owner.characterImages[8] = GameDraw.loadImage("NpcName/npcname_8");
-                GameDraw.drawImageAlpha(owner.characterImages[8], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[8], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId)
-                    GameDraw.drawAlignedText(npcName, 65280, drawX, body.getCell(0) - 23, 33, 255);
+                    GameDraw.drawAlignedText(npcName, 65280, drawX, body.getBoxTop(0) - 23, 33, 255);
             } else if (npcId == 23 || npcId == 24) {
                 if (owner.characterImages[23] == null)
                     owner.characterImages[23] = GameDraw.loadImage("NpcName/npcname_23");
-                GameDraw.drawImageAlpha(owner.characterImages[23], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[23], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId)
-                    GameDraw.drawAlignedText(npcName, 65280, drawX, body.getCell(0) - 23, 33, 255);
+                    GameDraw.drawAlignedText(npcName, 65280, drawX, body.getBoxTop(0) - 23, 33, 255);
             } else {
                 if (owner.characterImages[npcId] == null)
                     owner.characterImages[npcId] = GameDraw.loadImage((new StringBuffer("NpcName/npcname_")).append(npcId).toString());
-                GameDraw.drawImageAlpha(owner.characterImages[npcId], drawX, body.getCell(0), 33, 255);
+                GameDraw.drawImageAlpha(owner.characterImages[npcId], drawX, body.getBoxTop(0), 33, 255);
                 if (npcId == focusedNpcId)
-                    GameDraw.drawAlignedText(npcName, 65280, drawX + 1, body.getCell(0) - 23, 33, 255);
+                    GameDraw.drawAlignedText(npcName, 65280, drawX + 1, body.getBoxTop(0) - 23, 33, 255);
             }
     }
 
@@ -179,10 +179,10 @@ public final class NpcLabel
                 int npcColumn = npcLabel.body.getX() / 240;
 
                 if (GameDraw.abs(npcLabel.owner.worldMap.getDirectionIndex() - npcColumn) < 2) {
-                    int blockBX = npcLabel.body.getX() + npcLabel.body.getColumn(0);
-                    int blockBY = npcLabel.body.getY() + npcLabel.body.getRow(0);
-                    int blockBW = npcLabel.body.getShapeCell(0);
-                    int blockBH = npcLabel.body.rowAt(0);
+                    int blockBX = npcLabel.body.getX() + npcLabel.body.getBoxX(0);
+                    int blockBY = npcLabel.body.getY() + npcLabel.body.getBoxY(0);
+                    int blockBW = npcLabel.body.getBoxWidth(0);
+                    int blockBH = npcLabel.body.getBoxHeight(0);
                     int heroX = (npcLabel.owner.worldMap.scrollX + npcLabel.owner.player.heroSprite.getX()) % 1920;
                     int heroY = npcLabel.owner.player.heroSprite.getY();
                     int heroState = npcLabel.owner.player.state;
@@ -191,15 +191,15 @@ public final class NpcLabel
 
                     // Player state 11 uses the swing sprite's box instead of the body box.
                     if (heroState == 11) {
-                        heroBX = heroX + npcLabel.owner.player.swingSprite.getColumn(0);
-                        heroBY = heroY + npcLabel.owner.player.swingSprite.getRow(0);
-                        heroBW = (0 + npcLabel.owner.player.swingSprite.getShapeCell(0));
-                        heroBH = (0 + npcLabel.owner.player.swingSprite.rowAt(0));
+                        heroBX = heroX + npcLabel.owner.player.swingSprite.getBoxX(0);
+                        heroBY = heroY + npcLabel.owner.player.swingSprite.getBoxY(0);
+                        heroBW = (0 + npcLabel.owner.player.swingSprite.getBoxWidth(0));
+                        heroBH = (0 + npcLabel.owner.player.swingSprite.getBoxHeight(0));
                     } else {
-                        heroBX = heroX + npcLabel.owner.player.heroSprite.getColumn(0);
-                        heroBY = heroY + npcLabel.owner.player.heroSprite.getRow(0);
-                        heroBW = (0 + npcLabel.owner.player.heroSprite.getShapeCell(0));
-                        heroBH = (0 + npcLabel.owner.player.heroSprite.rowAt(0));
+                        heroBX = heroX + npcLabel.owner.player.heroSprite.getBoxX(0);
+                        heroBY = heroY + npcLabel.owner.player.heroSprite.getBoxY(0);
+                        heroBW = (0 + npcLabel.owner.player.heroSprite.getBoxWidth(0));
+                        heroBH = (0 + npcLabel.owner.player.heroSprite.getBoxHeight(0));
                     }
                     // At column 0 or column 7 the hero box is moved across the seam so boxes at
                     // opposite ends can overlap.
@@ -226,7 +226,7 @@ public final class NpcLabel
      */
     public final void setIdleState() {
         state = 0;
-        body.setPhase((state << 1) + direction);
+        body.setAction((state << 1) + direction);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class NpcLabel
      */
     public final void setTalkState() {
         state = 1;
-        body.setPhase((state << 1) + direction);
+        body.setAction((state << 1) + direction);
     }
 
     /**
@@ -242,12 +242,12 @@ public final class NpcLabel
      */
     public final void setBusyState() {
         state = 2;
-        body.setPhase((state << 1) + direction);
+        body.setAction((state << 1) + direction);
     }
 
     public final void dispose() {
         // After dispose the body is null, and drawLabel and update rely on removed to skip it.
-        body.spawn();
+        body.releaseImages();
         body = null;
         removed = true;
     }

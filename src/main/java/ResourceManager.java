@@ -29,15 +29,15 @@ public class ResourceManager {
    Image[] backgroundFrames;		// images 0 to 4
    Image[] effectFrames;	// images 5 to 7
    Image[] logoFrames;	// images s0 and s1
-   int modeStand;
+   int leftFrame;
 
-   int modeWalk;
-   int modeAttack;
-   int spareCounter;
+   int middleFrame;
+   int rightFrame;
+   int musicOn;
    Image exitImage;		// exit screen image
    Image[] digitImages;		// images 00 to 03
 
-   int extraMode;
+   int exitStep;
 
    /**
     * Fixes the game area at 240x320 with the focus at its centre, 120 and 160.
@@ -50,9 +50,9 @@ public class ResourceManager {
       focusX = 120;
       focusY = 160;
       logoFrames = new Image[2];
-      modeStand = 0;
-      modeWalk = 1;
-      modeAttack = 2;
+      leftFrame = 0;
+      middleFrame = 1;
+      rightFrame = 2;
       this.engine = engine;
    }
 

@@ -21,7 +21,7 @@ public abstract class RotatingBlock
 	byte shapeCount;
 	byte sequenceSlot;
 	byte actionCount;
-	byte spawnIndex;
+	byte action;
 	int x;
 	int y;
 	boolean visible;
@@ -29,10 +29,10 @@ public abstract class RotatingBlock
 	Image image;
 	Image[] images;
 
-	public abstract int blockAt(int shape, int box);
+	public abstract int boxWidth(int shape, int box);
 
 
-	public abstract int fitsAt(int shape, int box);
+	public abstract int boxY(int shape, int box);
 
 
 	public abstract void setPart(Image image, int index);
@@ -45,31 +45,31 @@ public abstract class RotatingBlock
 
 	public abstract int getY();
 
-	public abstract void setMode(int newX);
+	public abstract void setX(int newX);
 
-	public abstract void setSpeed(int newY);
+	public abstract void setY(int newY);
 
-	public abstract void setPhase(int newAction);
+	public abstract void setAction(int newAction);
 
-	public abstract void setDirection(byte slot);
+	public abstract void setFrame(byte slot);
 
-	public abstract int getDirection();
+	public abstract int getFrame();
 
 	public abstract void nextFrame();
 
-	public abstract int getCell(int cellIndex);
+	public abstract int getBoxTop(int cellIndex);
 
 
-	public abstract int collidesAt(int shape, int box);
-	public abstract int getColumn(int cellIndex);
-	public abstract int getRow(int cellIndex);
-	public abstract int getShapeCell(int cellIndex);
-	public abstract int rowAt(int index);
-	public abstract int columnAt(int shape);
-	public abstract int getFrame();
+	public abstract int boxHeight(int shape, int box);
+	public abstract int getBoxX(int cellIndex);
+	public abstract int getBoxY(int cellIndex);
+	public abstract int getBoxWidth(int cellIndex);
+	public abstract int getBoxHeight(int index);
+	public abstract int boxCount(int shape);
+	public abstract int getBoxCount();
 	public abstract void clearLines();
-	public abstract void fill(int x, int y, int alpha);
-	public abstract int checkCell(int shape, int box);
+	public abstract void draw(int x, int y, int alpha);
+	public abstract int boxX(int shape, int box);
 	/**
 	 * Boxes that only touch still count as overlapping because the tests are strict; for example
 	 * x1=0, w1=10 and x2=10 gives true.
@@ -84,14 +84,14 @@ public abstract class RotatingBlock
 				y2 > y1 + h1);
 	}
 
-	public abstract int countAt(int action, int slot);
+	public abstract int frameAt(int action, int slot);
 	public abstract int nextIndex(int i);
-	public abstract void copyTo(int x, int y,
+	public abstract void drawWith(int x, int y,
 			RotatingBlock obj, int alpha);
-	public abstract void spawn();
+	public abstract void releaseImages();
 
 	public abstract void copyRect(int srcStartCol, int srcStartRow,
 			RotatingBlock src, int dstRow, int dstCol);
 	public abstract void setBounds(int cols, int rows, int totalCells, int clearSides);
-	public abstract int valueAt(int action, int slot);
+	public abstract int boxCountAt(int action, int slot);
 }

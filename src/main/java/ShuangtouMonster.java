@@ -15,8 +15,8 @@ public final class ShuangtouMonster extends Actor {
         this.game = game;
         this.kind = kind;
         this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -31,8 +31,8 @@ public final class ShuangtouMonster extends Actor {
         this.game = game;
         this.kind = index + 100;
         this.sprite = new Sprite2("/Mon/shuangtou.sprite", spriteImage);
-        this.sprite.setMode(x);
-        this.sprite.setSpeed(y);
+        this.sprite.setX(x);
+        this.sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -58,7 +58,7 @@ public final class ShuangtouMonster extends Actor {
             screenX += 1920;
         }
         GameDraw.drawImageAlpha(this.shadowImage, screenX, this.groundY, 33, 255);
-        this.sprite.fill(screenX, this.sprite.getY(), 255);
+        this.sprite.draw(screenX, this.sprite.getY(), 255);
         if (this.state == 4) {
             // the warning image shakes around a fixed point during the first ticks
             if (this.timer < 2) {
@@ -133,10 +133,10 @@ public final class ShuangtouMonster extends Actor {
                         // Adding 1920 before the modulo keeps the target non-negative, e.g. x 20
                         // gives 1900 instead of -20.
                         this.targetX = (this.sprite.x - 40 + 1920) % 1920;
-                        this.sprite.setPhase(2);
+                        this.sprite.setAction(2);
                     } else {
                         this.targetX = (this.sprite.x + 40) % 1920;
-                        this.sprite.setPhase(3);
+                        this.sprite.setAction(3);
                     }
                     this.state = 10;
                     this.timer = 0;
@@ -172,13 +172,13 @@ public final class ShuangtouMonster extends Actor {
                         this.chasing = true;
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                     } else if (rightEdge != 0 && monsterX < rightEdge || monsterX >= playerX && monsterX < playerX + 40) {
                         this.chasing = true;
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                     }
                 }
@@ -240,14 +240,14 @@ public final class ShuangtouMonster extends Actor {
                     if (leftWrap != 0 && monsterX > leftWrap || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                         if (this.direction != 1) {
                             this.direction = 1;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                         this.sprite.move(4, 0);
                     // monster is right of the player
                     } else if (farRightWrap != 0 && monsterX < farRightWrap || monsterX >= playerX && monsterX < playerX + reachRight) {
                         if (this.direction != 0) {
                             this.direction = 0;
-                            this.sprite.setPhase((this.state << 1) + this.direction);
+                            this.sprite.setAction((this.state << 1) + this.direction);
                         }
                         this.sprite.move(-4, 0);
                     } else {
@@ -299,7 +299,7 @@ public final class ShuangtouMonster extends Actor {
                         this.savedY = this.sprite.getY();
                         this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getBoxCount() > 1) {
                             this.checkHit();
                         }
                         this.sprite.nextFrame();
@@ -308,7 +308,7 @@ public final class ShuangtouMonster extends Actor {
                     } else if (this.timer == 21) {
                         this.sprite.nextFrame();
                     } else if (this.timer == 23) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getBoxCount() > 1) {
                             this.checkHit();
                         }
                         this.sprite.nextFrame();
@@ -344,7 +344,7 @@ public final class ShuangtouMonster extends Actor {
                         this.savedY = this.sprite.getY();
                         this.sprite.nextFrame();
                     } else if (this.timer == 17) {
-                        if (this.sprite.getFrame() > 1) {
+                        if (this.sprite.getBoxCount() > 1) {
                             this.checkHit();
                         }
                         this.sprite.nextFrame();
@@ -434,7 +434,7 @@ public final class ShuangtouMonster extends Actor {
             this.game.eventScript.advanceProgress(this.kind);
         }
 
-        this.sprite.spawn();
+        this.sprite.releaseImages();
         this.sprite = null;
         this.dead = true;
         if (this.game.state != 9) {
@@ -447,7 +447,7 @@ public final class ShuangtouMonster extends Actor {
      */
     public final void idle() {
         this.state = 0;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = -1;
     }
 
@@ -456,7 +456,7 @@ public final class ShuangtouMonster extends Actor {
      */
     public final void chase() {
         this.state = 1;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -505,9 +505,9 @@ public final class ShuangtouMonster extends Actor {
         if (this.state == 0 | this.state == 1 | force) {
             this.direction = direction;
             this.state = 2;
-            this.sprite.setPhase((this.state << 1) + this.direction);
+            this.sprite.setAction((this.state << 1) + this.direction);
             this.timer = 0;
-            this.sprite.setSpeed(this.groundY);
+            this.sprite.setY(this.groundY);
         }
 
         // Starts the hit animation that draw() shows while hitStage[0] is non-negative.
@@ -516,7 +516,7 @@ public final class ShuangtouMonster extends Actor {
 
     public final void startDying() {
         this.state = 3;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
     }
 
@@ -548,7 +548,7 @@ public final class ShuangtouMonster extends Actor {
             }
         }
 
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 0;
         // Blocks re-detection in the idle state until the idle counter passes idleThreshold again.
         this.recovering = true;
@@ -560,7 +560,7 @@ public final class ShuangtouMonster extends Actor {
      */
     public final void startQuickAttack() {
         this.state = 4;
-        this.sprite.setPhase((this.state << 1) + this.direction);
+        this.sprite.setAction((this.state << 1) + this.direction);
         this.timer = 10;
     }
 }

@@ -19,7 +19,7 @@ public final class Sprite {
 	public int clipWidth;
 	public int clipHeight;
 	public int mode = 0;
-	MonsterStats animator;
+	MonsterStats source;
 	GameCanvas owner;
 
 	/**

@@ -199,11 +199,11 @@ public final class Sprite2 extends RotatingBlock {
 		return x;
 	}
 	
-	public final int getRow(int index) {
-        return this.fitsAt(this.currentShape(), index);
+	public final int getBoxY(int index) {
+        return this.boxY(this.currentShape(), index);
 	}
 	
-	public final int getDirection() {
+	public final int getFrame() {
         return sequenceSlot;
 	}
 	
@@ -220,7 +220,7 @@ public final class Sprite2 extends RotatingBlock {
 	 * Steps to the next slot of the action's sequence; after the last slot it starts again at 0.
 	 */
 	public final void nextFrame() {
-		sequenceSlot = (byte) ((sequenceSlot + 1) % actions[spawnIndex][1]);
+		sequenceSlot = (byte) ((sequenceSlot + 1) % actions[action][1]);
 	}
 	
 	public final void clearLines() {
@@ -230,17 +230,17 @@ public final class Sprite2 extends RotatingBlock {
 	 * Draws the current frame with its origin at screen x, y and the given alpha, unless the
 	 * sprite is hidden.
 	 */
-	public final void fill(int x, int y, int alpha) {
+	public final void draw(int x, int y, int alpha) {
 		if (visible) {
 			drawShape(this, this.currentShape(), x, y, alpha);
 		}
 	}
 	
-	public final void setSpeed(int newY) {
+	public final void setY(int newY) {
 		y = newY;
 	}
 	
-	public final void setDirection(byte slot) {
+	public final void setFrame(byte slot) {
 		sequenceSlot = slot;
 	}
 	
@@ -254,17 +254,17 @@ public final class Sprite2 extends RotatingBlock {
 		images[index] = image;
 	}
 
-	public final void setMode(int newX) {
+	public final void setX(int newX) {
 		x = newX;
 	}
 
-	public final void setPhase(int newAction) {
-		spawnIndex = (byte) newAction;
+	public final void setAction(int newAction) {
+		action = (byte) newAction;
 		sequenceSlot = 0;
 	}
 	
 	private int currentShape() {
-		return this.countAt(spawnIndex, sequenceSlot);
+		return this.frameAt(action, sequenceSlot);
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public final class Sprite2 extends RotatingBlock {
 	 * Cell records follow the header and the rect records, four shorts each; this returns field 0,
 	 * and the next three methods fields 1 to 3.
 	 */
-	public final int checkCell(int shapeIndex, int cell) {
+	public final int boxX(int shapeIndex, int cell) {
         if (cell < 0 || cell >= shapes[shapeIndex][2]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -298,7 +298,7 @@ public final class Sprite2 extends RotatingBlock {
         return shapes[shapeIndex][index];
     }
 	
-	public final int fitsAt(int shapeIndex, int cell) {
+	public final int boxY(int shapeIndex, int cell) {
         if (cell < 0 || cell >= shapes[shapeIndex][2]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -306,7 +306,7 @@ public final class Sprite2 extends RotatingBlock {
         return shapes[shapeIndex][index];
     }
 	
-	public final int blockAt(int shapeIndex, int cell) {
+	public final int boxWidth(int shapeIndex, int cell) {
         if (cell < 0 || cell >= shapes[shapeIndex][2]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -314,7 +314,7 @@ public final class Sprite2 extends RotatingBlock {
         return shapes[shapeIndex][index];
     }
 	
-	public final int collidesAt(int shapeIndex, int cell) {
+	public final int boxHeight(int shapeIndex, int cell) {
         if (cell < 0 || cell >= shapes[shapeIndex][2]) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -322,30 +322,30 @@ public final class Sprite2 extends RotatingBlock {
         return shapes[shapeIndex][index];
     }
 	
-	public final int valueAt(int action, int slot) {
+	public final int boxCountAt(int action, int slot) {
         // Looks up the shape named by entry (action, slot) and returns its cell count.
-        return shapes[this.countAt(action, slot)][2];
+        return shapes[this.frameAt(action, slot)][2];
     }
 	
 	// Box i of the current frame: x, y, width and height relative to the position; getCell
 	// gives the box's top on the screen.
-	public final int getColumn(int index) {
-		return this.checkCell(this.currentShape(), index);
+	public final int getBoxX(int index) {
+		return this.boxX(this.currentShape(), index);
 	}
 		
-	public final int getCell(int index) {
-        return y + this.fitsAt(this.currentShape(), index);
+	public final int getBoxTop(int index) {
+        return y + this.boxY(this.currentShape(), index);
 	}
 	
-	public final int getShapeCell(int index) {
-        return this.blockAt(this.currentShape(), index);
+	public final int getBoxWidth(int index) {
+        return this.boxWidth(this.currentShape(), index);
 	}
 		
-	public final int rowAt(final int cell) {
-		return collidesAt(this.currentShape(), cell);
+	public final int getBoxHeight(final int cell) {
+		return boxHeight(this.currentShape(), cell);
 	}
     
-	public final int countAt(int action, int slot) {
+	public final int frameAt(int action, int slot) {
         // Members start after the 4-short header; for moveMode 1 each member takes two slots, so
         // slot is a slot index, not a member index.
         return actions[action][slot + 4];
@@ -358,26 +358,26 @@ public final class Sprite2 extends RotatingBlock {
 	/**
 	 * Draws this sprite, then obj's frame at this sprite's action and slot, both at x, y.
 	 */
-	public final void copyTo(int x, int y, RotatingBlock obj, int alpha) {
-		this.fill(x, y, alpha);
+	public final void drawWith(int x, int y, RotatingBlock obj, int alpha) {
+		this.draw(x, y, alpha);
 		if (obj.visible) {
-			drawShape(obj, obj.countAt(spawnIndex, sequenceSlot), x, y, alpha);
+			drawShape(obj, obj.frameAt(action, sequenceSlot), x, y, alpha);
 		}
 	}
  
-	public final int columnAt(int shape) {
+	public final int boxCount(int shape) {
 		return shapes[shape][2];
 	}
 	
 	// Box count of the current frame.
-	public final int getFrame() {
+	public final int getBoxCount() {
 		return shapes[this.currentShape()][2];
 	}
 	
 	/**
 	 * Drops image references only; the shape and cell tables stay loaded.
 	 */
-	public final void spawn() {
+	public final void releaseImages() {
 		if(images != null) {
 			for(int i=0;i<images.length;i++) {
 				images[i] = null;

@@ -133,32 +133,32 @@ public final class TutorialPanel {
                 for (int c = 0; c < 25; c++)
                     if (WorldMap.tileGrid[r][c] == this.game.worldMap.currentMap) break;
             GameDraw.fillAlphaRect(0, 0, 53, GameDraw.screenWidth, 58, 255);
-            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.worldMap.previousMap], 16777215, GameDraw.spareC - 120 + 98, 75, 8, 255);
-            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.worldMap.currentMap], 16777215, GameDraw.spareC - 120 + 142, 75, 4, 255);
-            GameDraw.drawRotatedImage(this.images[2], GameDraw.spareC - 120 + 105, 77, 2, 20, 255);
-            GameDraw.drawRotatedImage(this.images[2], GameDraw.spareC - 120 + 118, 77, 2, 20, 255);
-            GameDraw.drawRotatedImage(this.images[2], GameDraw.spareC - 120 + 131, 77, 2, 20, 255);
+            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.worldMap.previousMap], 16777215, GameDraw.centerX - 120 + 98, 75, 8, 255);
+            GameDraw.drawAlignedText(WorldMap.placeNames[this.game.worldMap.currentMap], 16777215, GameDraw.centerX - 120 + 142, 75, 4, 255);
+            GameDraw.drawRotatedImage(this.images[2], GameDraw.centerX - 120 + 105, 77, 2, 20, 255);
+            GameDraw.drawRotatedImage(this.images[2], GameDraw.centerX - 120 + 118, 77, 2, 20, 255);
+            GameDraw.drawRotatedImage(this.images[2], GameDraw.centerX - 120 + 131, 77, 2, 20, 255);
         } else {
             GameDraw.fillAlphaRect(0, 0, 0, GameDraw.screenWidth, GameDraw.screenHeight, 255);
-            GameDraw.drawRectFrame(16775058, GameDraw.spareC - 72, GameDraw.spareD - 76, 144, 130, 255);
-            GameDraw.fillAlphaRect(1512982, GameDraw.spareC - 71, GameDraw.spareD - 75, 142, 128, 255);
-            GameDraw.fillAlphaRect(0, GameDraw.spareC - 54, GameDraw.spareD - 69, 108, 15, 255);
-            GameDraw.fillAlphaRect(0, GameDraw.spareC - 55, GameDraw.spareD - 68, 110, 13, 255);
-            GameDraw.drawImageAlpha(this.images[1], GameDraw.spareC, GameDraw.spareD - 62, 3, 255);
+            GameDraw.drawRectFrame(16775058, GameDraw.centerX - 72, GameDraw.centerY - 76, 144, 130, 255);
+            GameDraw.fillAlphaRect(1512982, GameDraw.centerX - 71, GameDraw.centerY - 75, 142, 128, 255);
+            GameDraw.fillAlphaRect(0, GameDraw.centerX - 54, GameDraw.centerY - 69, 108, 15, 255);
+            GameDraw.fillAlphaRect(0, GameDraw.centerX - 55, GameDraw.centerY - 68, 110, 13, 255);
+            GameDraw.drawImageAlpha(this.images[1], GameDraw.centerX, GameDraw.centerY - 62, 3, 255);
             // The arrow frame depends on animFrame: frame 0 gives 0, 1 gives 5, 2 gives 6 and 3
             // gives 3.
             if (this.animFrame % 4 == 1) sx = 5;
             else if (this.animFrame % 4 == 3) sx = 3;
             else if (this.animFrame % 4 == 2) sx = 6;
-            GameDraw.drawRotatedImage(this.images[0], GameDraw.spareC - 47, GameDraw.spareD - 62, sx, 3, 255);
-            GameDraw.drawRotatedImage(this.images[0], GameDraw.spareC + 47, GameDraw.spareD - 62, sx, 3, 255);
-            GameDraw.fillAlphaRect(0, GameDraw.spareC - 63, GameDraw.spareD - 51, 126, 98, 255);
-            GameDraw.fillAlphaRect(0, GameDraw.spareC - 64, GameDraw.spareD - 50, 128, 96, 255);
+            GameDraw.drawRotatedImage(this.images[0], GameDraw.centerX - 47, GameDraw.centerY - 62, sx, 3, 255);
+            GameDraw.drawRotatedImage(this.images[0], GameDraw.centerX + 47, GameDraw.centerY - 62, sx, 3, 255);
+            GameDraw.fillAlphaRect(0, GameDraw.centerX - 63, GameDraw.centerY - 51, 126, 98, 255);
+            GameDraw.fillAlphaRect(0, GameDraw.centerX - 64, GameDraw.centerY - 50, 128, 96, 255);
             // Row 0 of a hint is its title; rows 1 to 5 are body lines drawn 15 pixels apart.
             // Every row in the table must have 6 entries, with empty strings for unused lines.
-            GameDraw.drawAlignedText(this.hintPrefix + hintTable[this.hintIndex][0], 16777215, GameDraw.spareC - 59, GameDraw.spareD - 42, 20, 255);
+            GameDraw.drawAlignedText(this.hintPrefix + hintTable[this.hintIndex][0], 16777215, GameDraw.centerX - 59, GameDraw.centerY - 42, 20, 255);
             for (int i = 1; i < 6; i++)
-                GameDraw.drawAlignedText(hintTable[this.hintIndex][i], 16777215, GameDraw.spareC - 59, GameDraw.spareD - 42 + i * 15, 20, 255);
+                GameDraw.drawAlignedText(hintTable[this.hintIndex][i], 16777215, GameDraw.centerX - 59, GameDraw.centerY - 42 + i * 15, 20, 255);
         }
         // The & 3 wraps the counter so it stays between 0 and 3.
         this.animFrame = this.animFrame + 1 & 3;
@@ -186,7 +186,7 @@ public final class TutorialPanel {
                     this.game.worldMap.scrollX = this.game.worldMap.getDirectionIndex() * 240 % 1920;
                     this.game.worldMap.scrollX = 220;
                     WorldMap.resetTileStates();
-                    this.game.player.heroSprite.setMode(GameDraw.spareC);
+                    this.game.player.heroSprite.setX(GameDraw.centerX);
                     this.game.images = new Image[6];
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
@@ -217,7 +217,7 @@ public final class TutorialPanel {
                 case 25:
                     this.game.worldMap.loadDouroImages();
                     WorldMap.resetTileStates();
-                    this.game.player.heroSprite.setMode(GameDraw.spareC);
+                    this.game.player.heroSprite.setX(GameDraw.centerX);
                     this.game.images = new Image[6];
                     for (int i = 0; i < this.game.images.length; i++)
                         this.game.images[i] = GameDraw.loadImage("Effect/injure" + i);
@@ -259,7 +259,7 @@ public final class TutorialPanel {
                     break;
                 case 25:
                     this.game.worldMap.scrollX = 0;
-                    this.game.player.heroSprite.setMode(80);
+                    this.game.player.heroSprite.setX(80);
                     this.game.player.facing = 1;
                     this.game.player.returnToIdle();
                     break;
@@ -323,56 +323,56 @@ public final class TutorialPanel {
                         case 19:
                             if (this.game.worldMap.previousMap == 2) this.game.worldMap.scrollX = 40;
                             else this.game.worldMap.scrollX = this.game.worldMap.getDirectionIndex() * 240 % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 124:
                             this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 126:
                             this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 127:
                             if (this.game.worldMap.previousMap == 126) {
                                 this.game.worldMap.scrollX = this.game.worldMap.minScroll % 1920;
-                                this.game.player.heroSprite.setMode(GameDraw.spareC);
+                                this.game.player.heroSprite.setX(GameDraw.centerX);
                                 this.game.player.facing = 1;
                                 this.game.player.returnToIdle();
                             } else {
                                 this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
-                                this.game.player.heroSprite.setMode(GameDraw.spareC);
+                                this.game.player.heroSprite.setX(GameDraw.centerX);
                                 this.game.player.facing = 0;
                                 this.game.player.returnToIdle();
                             }
                             break;
                         case 128:
                             this.game.worldMap.scrollX = this.game.worldMap.minScroll % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 1;
                             this.game.player.returnToIdle();
                             break;
                         case 129:
                             this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 130:
                             this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
                         case 132:
                             this.game.worldMap.scrollX = this.game.worldMap.maxScroll % 1920;
-                            this.game.player.heroSprite.setMode(GameDraw.spareC);
+                            this.game.player.heroSprite.setX(GameDraw.centerX);
                             this.game.player.facing = 0;
                             this.game.player.returnToIdle();
                             break;
@@ -380,7 +380,7 @@ public final class TutorialPanel {
                     // Presets set through the setters are applied after the per-map defaults, so
                     // they always override them. A value of -1 means no preset.
                     if (this.scrollX != -1) this.game.worldMap.scrollX = this.scrollX % 1920;
-                    if (this.heroX != -1) this.game.player.heroSprite.setMode(this.heroX);
+                    if (this.heroX != -1) this.game.player.heroSprite.setX(this.heroX);
                     if (this.facing != -1) this.game.player.facing = this.facing;
                     // returnToIdle runs again here so the player is idle even on maps that have no
                     // case above.

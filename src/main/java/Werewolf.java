@@ -10,8 +10,8 @@ public final class Werewolf extends Actor {
         this.game = game;
         this.kind = kind;
         sprite = new Sprite2("/Mon/langren.sprite", image);
-        sprite.setMode(x);
-        sprite.setSpeed(y);
+        sprite.setX(x);
+        sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -24,8 +24,8 @@ public final class Werewolf extends Actor {
         // record.
         kind = index + 100;
         sprite = new Sprite2("/Mon/langren.sprite", image);
-        sprite.setMode(x);
-        sprite.setSpeed(y);
+        sprite.setX(x);
+        sprite.setY(y);
         this.groundY = y;
         this.shadowImage = shadow;
         this.warningImage = warning;
@@ -54,7 +54,7 @@ public final class Werewolf extends Actor {
             screenX += 1920;
         }
         GameDraw.drawImageAlpha(shadowImage, screenX, screenY, 33, 255);
-        sprite.fill(screenX, sprite.getY(), 255);
+        sprite.draw(screenX, sprite.getY(), 255);
         // While attacking, the warning image circles one pixel around a spot 40 pixels above the
         // sprite over the first 8 ticks.
         if (state == 4) {
@@ -112,10 +112,10 @@ public final class Werewolf extends Actor {
                 if (timer % 20 == 19) {
                     if (GameDraw.randomInt(2) == 0) {
                         targetX = ((sprite.x - 40) + 1920) % 1920;
-                        sprite.setPhase(2 + 0);
+                        sprite.setAction(2 + 0);
                     } else {
                         targetX = (sprite.x + 40) % 1920;
-                        sprite.setPhase(2 + 1);
+                        sprite.setAction(2 + 1);
                     }
                     state = 10;
                     timer = 0;
@@ -145,13 +145,13 @@ public final class Werewolf extends Actor {
                             engaged = true;
                             if (direction != 1) {
                                 direction = 1;
-                                sprite.setPhase((state << 1) + direction);
+                                sprite.setAction((state << 1) + direction);
                             }
                         } else if (nearRight != 0 && monsterX < nearRight || monsterX >= playerX && monsterX < playerX + 40) {
                             engaged = true;
                             if (direction != 0) {
                                 direction = 0;
-                                sprite.setPhase((state << 1) + direction);
+                                sprite.setAction((state << 1) + direction);
                             }
                         }
                     }
@@ -212,13 +212,13 @@ public final class Werewolf extends Actor {
                         if (wrapLeft != 0 && monsterX > wrapLeft || monsterX >= playerX - reachLeft && monsterX <= playerX) {
                             if (direction != 1) {
                                 direction = 1;
-                                sprite.setPhase((state << 1) + direction);
+                                sprite.setAction((state << 1) + direction);
                             }
                             sprite.move(4, 0);
                         } else if (wrapRight != 0 && monsterX < wrapRight || monsterX >= playerX && monsterX < playerX + reachRight) {
                             if (direction != 0) {
                                 direction = 0;
-                                sprite.setPhase((state << 1) + direction);
+                                sprite.setAction((state << 1) + direction);
                             }
                             sprite.move(-4, 0);
                         } else {
@@ -278,7 +278,7 @@ public final class Werewolf extends Actor {
                     } else if (timer == 19) {
                         sprite.nextFrame();
                     } else if (timer == 21) {
-                        if (sprite.getFrame() > 1) {
+                        if (sprite.getBoxCount() > 1) {
                             checkHit();
                         }
                         sprite.nextFrame();
@@ -339,7 +339,7 @@ public final class Werewolf extends Actor {
             spawnDrops();
             game.eventScript.advanceProgress(kind);
         }
-        sprite.spawn();
+        sprite.releaseImages();
         // After this the sprite is null, so every entry point must check dead first.
         sprite = null;
         dead = true;
@@ -347,13 +347,13 @@ public final class Werewolf extends Actor {
 
     public final void idle() {
         state = 0;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         this.timer = -1;
     }
 
     public final void chase() {
         state = 1;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
     }
 
@@ -388,11 +388,11 @@ public final class Werewolf extends Actor {
             if (state == 0 || state == 1 || force) {
                 direction = dir;
                 state = 2;
-                sprite.setPhase((state << 1) + direction);
+                sprite.setAction((state << 1) + direction);
                 timer = 0;
                 // Resets the sprite's y to its starting row, as groundY also seeds y in the
                 // constructors.
-                sprite.setSpeed(groundY);
+                sprite.setY(groundY);
             }
             hitStage[0] = 0;
         }
@@ -400,7 +400,7 @@ public final class Werewolf extends Actor {
 
     public final void startDying() {
         state = 3;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
     }
 
@@ -410,7 +410,7 @@ public final class Werewolf extends Actor {
             return;
         }
         state = 4;
-        sprite.setPhase((state << 1) + direction);
+        sprite.setAction((state << 1) + direction);
         timer = 0;
         waiting = true;
     }

@@ -1548,37 +1548,37 @@ public final class WorldMap {
                      // The player's x is compared against this left edge with a 44 px window
                      // starting 22 px to the left of the marker x. Example: j=2, scrollX 300,
                      // spareC 120 gives 480 - 420 + 240 = 300 for the marker and 278 for portalX.
-                     portalX = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 - 22 + 240;
+                     portalX = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 - 22 + 240;
                   }
-                  int x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240;
+                  int x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240;
                   // 个别出口标记的位置微调
                   if (this.currentMap == 1 && j == 0) {
-                     x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240 + 35;
+                     x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240 + 35;
                      if (direction == j) {
                         portalX += 35;
                      }
                   } else if (this.currentMap == 1 && j == 3) {
-                     x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240 - 35;
+                     x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240 - 35;
                      if (direction == j) {
                         portalX -= 35;
                      }
                   } else if (this.currentMap == 2 && j == 7) {
-                     x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240 + 35;
+                     x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240 + 35;
                      if (direction == j) {
                         portalX += 35;
                      }
                   } else if (this.currentMap == 2 && j == 6) {
-                     x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240 + 20;
+                     x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240 + 20;
                      if (direction == j) {
                         portalX += 20;
                      }
                   } else if (this.currentMap == 2 && j == 1) {
-                     x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240 + 10;
+                     x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240 + 10;
                      if (direction == j) {
                         portalX += 10;
                      }
                   } else if (this.currentMap == 124 && j == 3) {
-                     x = j * 240 - (this.scrollX + GameDraw.spareC) % 1920 + 240 + 35;
+                     x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240 + 35;
                      if (direction == j) {
                         portalX += 35;
                      }
@@ -1591,12 +1591,12 @@ public final class WorldMap {
             }
          } else if (this.currentMap == 128) {
             GameDraw.drawImageAlpha(this.douroImages[0],
-               -(this.scrollX + GameDraw.spareC) % 1920 + 240 - 25,
+               -(this.scrollX + GameDraw.centerX) % 1920 + 240 - 25,
                255,
                33, 255);
          } else if (this.currentMap == 124) {
             GameDraw.drawImageAlpha(this.douroImages[0],
-               -(this.scrollX + GameDraw.spareC) % 1920 + 960 + 25,
+               -(this.scrollX + GameDraw.centerX) % 1920 + 960 + 25,
                255,
                33, 255);
          } else {
@@ -1634,13 +1634,13 @@ public final class WorldMap {
          if (this.hoverTimer >= 0 && this.hoverTimer > 0) {
             // The hint is drawn only while hoverTimer is above zero. It shows placeNames[0]
             // followed by the neighbour's name for the zone the player stands in.
-            GameDraw.drawImageAlpha(this.douroImages[1], GameDraw.spareC, 70, 17, 255);
-            GameDraw.setColor2(16777215); // White text
+            GameDraw.drawImageAlpha(this.douroImages[1], GameDraw.centerX, 70, 17, 255);
+            GameDraw.setColor(16777215); // White text
             // getNeighborTile reads tileIndex, so this lookup depends on enterMap having already
             // located the current map in the grid.
             String destName = this.placeNames[0] + this.placeNames[getNeighborTile(this.currentMap, direction)];
             GameDraw.drawText(destName,
-               GameDraw.spareC - GameDraw.textWidth(destName) / 2, 84, 20);
+               GameDraw.centerX - GameDraw.textWidth(destName) / 2, 84, 20);
          }
       }
    }
@@ -1655,7 +1655,7 @@ public final class WorldMap {
    public final void drawMinimap() {
       int direction = getDirectionIndex();
       GameDraw.drawImageAlpha(this.minimapImages[1], GameDraw.screenWidth - 30, 29, 3, 255);
-      switch(GameDraw.spareE % 6) {
+      switch(GameDraw.frameCount % 6) {
          case 0:
             this.alpha = 255;
             break;
@@ -1707,7 +1707,7 @@ public final class WorldMap {
          }
       } else {
          // spareE % 4 > 1 is true for two frames out of every four, which produces the blink.
-         if (GameDraw.spareE % 4 > 1) {
+         if (GameDraw.frameCount % 4 > 1) {
             // 闪烁显示出口：未访问用图像5，已访问用图像6，特殊标记用图像7
             for (int i = 0; i < 8; ++i) {
                if (moveFlags[this.currentMap][i] == 1) {
@@ -2137,7 +2137,7 @@ public final class WorldMap {
          if (this.imapFrame >= 4 && this.imapFrame < 19) {
             if (this.currentMap == 1 || this.currentMap == 2
                || this.currentMap == 114 || this.currentMap == 119) {
-               GameDraw.drawRotatedImage(this.imapTitle, GameDraw.spareC, 93, 0, 3, this.imapAlpha);
+               GameDraw.drawRotatedImage(this.imapTitle, GameDraw.centerX, 93, 0, 3, this.imapAlpha);
             } else if ((this.currentMap >= 3 && this.currentMap <= 8)
                || (this.currentMap >= 9 && this.currentMap <= 12)
                || (this.currentMap >= 13 && this.currentMap <= 18)
@@ -2152,11 +2152,11 @@ public final class WorldMap {
                || (this.currentMap >= 115 && this.currentMap <= 118)
                || (this.currentMap >= 120 && this.currentMap <= 123)) {
                GameDraw.drawRotatedImage(this.imapTitle,
-                  GameDraw.spareC - GameDraw.imageWidth(this.engine.digitImages[30]), 93, 0, 3, this.imapAlpha);
+                  GameDraw.centerX - GameDraw.imageWidth(this.engine.digitImages[30]), 93, 0, 3, this.imapAlpha);
 
                if (mapNumDigit != 20) {
                   engine.drawNumberAlpha(3, mapNumDigit, 1,
-                     GameDraw.spareC + 15 + GameDraw.imageWidth(this.imapTitle) / 2
+                     GameDraw.centerX + 15 + GameDraw.imageWidth(this.imapTitle) / 2
                         - GameDraw.imageWidth(engine.digitImages[30]) + 10 - 15, 85, 1, 36,
                      this.imapAlpha);
                }
@@ -2184,7 +2184,7 @@ public final class WorldMap {
          }
 
          if (this.imapFrame >= 4 && this.imapFrame < 19) {
-            GameDraw.drawRotatedImage(this.imapTitle, GameDraw.spareC, 93, 0, 3, this.imapAlpha);
+            GameDraw.drawRotatedImage(this.imapTitle, GameDraw.centerX, 93, 0, 3, this.imapAlpha);
          }
       }
 

@@ -54,7 +54,7 @@ public class MainMenuTest {
         GameHarness.choose(7);
         GameHarness.paint();
         GameHarness.press(-7);
-        assertEquals(1, game.introScreen.extraMode);
+        assertEquals(1, game.introScreen.exitStep);
         GameHarness.paint();
     }
 }

@@ -129,22 +129,22 @@ public class SpriteSheetTest {
 	public void changingTheActionStartsItsSequence() {
 		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", (Image) null);
 		sprite.nextFrame();
-		sprite.setPhase(1);
-		assertEquals(0, sprite.getDirection());
-		assertEquals(2, sprite.getFrame());
-		assertEquals(-70, sprite.getColumn(1));
+		sprite.setAction(1);
+		assertEquals(0, sprite.getFrame());
+		assertEquals(2, sprite.getBoxCount());
+		assertEquals(-70, sprite.getBoxX(1));
 	}
 
 	@Test
 	public void framesAdvanceAndWrap() {
 		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", (Image) null);
 		sprite.nextFrame();
-		assertEquals(1, sprite.getDirection());
-		assertEquals(2, sprite.getFrame());
-		sprite.nextFrame();
-		sprite.nextFrame();
-		assertEquals(0, sprite.getDirection());
 		assertEquals(1, sprite.getFrame());
+		assertEquals(2, sprite.getBoxCount());
+		sprite.nextFrame();
+		sprite.nextFrame();
+		assertEquals(0, sprite.getFrame());
+		assertEquals(1, sprite.getBoxCount());
 	}
 
 	@Test
@@ -152,9 +152,9 @@ public class SpriteSheetTest {
 		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", (Image) null);
 		sprite.moveTo(100, 200);
 		sprite.move(5, -10);
-		assertEquals(93, sprite.getX() + sprite.getColumn(0));
-		assertEquals(130, sprite.getY() + sprite.getRow(0));
-		assertEquals(130, sprite.getCell(0));
+		assertEquals(93, sprite.getX() + sprite.getBoxX(0));
+		assertEquals(130, sprite.getY() + sprite.getBoxY(0));
+		assertEquals(130, sprite.getBoxTop(0));
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class SpriteSheetTest {
 		Sprite2 sprite = new Sprite2("/spritetest/mon.sprite", Image.createImage(red, 0, red.length));
 		Image screen = Image.createImage(16, 16);
 		GameDraw.graphics = screen.getGraphics();
-		sprite.fill(2, 3, 255);
+		sprite.draw(2, 3, 255);
 		int[] pixel = new int[1];
 		screen.getRGB(pixel, 0, 1, 5, 7, 1, 1);
 		assertEquals(0xff0000, pixel[0] & 0xffffff);

@@ -24,8 +24,8 @@ public class StoryDeathEndingTest {
         Hero hero = game.player;
         hero.unlockFlags[19] = 1;
         hero.hotkeys[hero.hotkeyIndex][0] = 1019;
-        game.effects.timerC = 0;
-        GameHarness.until(() -> game.effects.flagC == 1);
+        game.effects.powerTimer = 0;
+        GameHarness.until(() -> game.effects.powerState == 1);
         hero.stats.hp = 1;
         GameHarness.press(42);
         GameHarness.until(() -> game.heroDown && hero.state == 6 && hero.frameCounter > 10 && game.ui.menuState == 1);
@@ -65,7 +65,7 @@ public class StoryDeathEndingTest {
         assertEquals(1, NpcLabel.focusedNpcId);
         int[] rgb = new int[240 * 320];
         GameHarness.paint().getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        int line = game.battleManager.npcs[2].body.getCell(0) - 23;
+        int line = game.battleManager.npcs[2].body.getBoxTop(0) - 23;
         int lowest = -1;
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xffffff) == 0x00ff00) {
@@ -112,8 +112,8 @@ public class StoryDeathEndingTest {
             die();
             GameHarness.press(56, 56, 53);
             GameHarness.until(() -> game.state == 2 && game.mainMenu.state == 0);
-            int frame = GameDraw.spareE;
-            GameHarness.until(() -> GameDraw.spareE != frame, 5);
+            int frame = GameDraw.frameCount;
+            GameHarness.until(() -> GameDraw.frameCount != frame, 5);
             GameHarness.choose(1);
             GameHarness.toField();
         }
