@@ -129,7 +129,7 @@ final class Audio {
      * set. The goals go through drawWrappedText, whose scroll fields the popup keys move.
      */
     void drawQuestPopup(int quest, int kind) {
-        Cell c = this.game.eventScript.panels[quest];
+        Cell c = this.game.eventScript.quests[quest];
         int x = GameDraw.centerX - 85, y = GameDraw.centerY - 70;
         box(x, y, 170, 140);
         GameDraw.drawAlignedText("\u4efb\u52a1 " + quest + (kind == 2 ? " \u5b8c\u6210" : ""), 0xFFF792, GameDraw.centerX, y + 6, 17, 255); // quest n (done)
@@ -148,7 +148,7 @@ final class Audio {
             return;
         }
         String name = type != 1 ? DialogueScripts.itemNames[key]
-                : key > 100 ? DialogueScripts.nameTableB[key - 100] : DialogueScripts.nameTableA[key];
+                : key > 100 ? DialogueScripts.bossNames[key - 100] : DialogueScripts.monsterNames[key];
         b.append("/G").append(name).append(" /W").append(progress).append("//").append(target).append("/L");
     }
 
@@ -697,8 +697,8 @@ final class Audio {
             // the quest popup over the menu; GameCanvas closes it on 5 or the right soft key
             int q = this.game.activeQuests[this.pageRow];
             if (q != -1) {
-                EventScript.mode2 = (byte) q;
-                EventScript.dialogueActive = (byte) (this.game.eventScript.panels[q].state == 2 ? 2 : 1);
+                EventScript.popupQuest = (byte) q;
+                EventScript.questPopup = (byte) (this.game.eventScript.quests[q].state == 2 ? 2 : 1);
                 GameDraw.scrollLine = 0;
             }
         } else if (this.page == 6) {
@@ -942,7 +942,7 @@ final class Audio {
         int n = quests();
         for (int i = 0; i < n; i++) {
             int q = this.game.activeQuests[i];
-            Cell c = this.game.eventScript.panels[q];
+            Cell c = this.game.eventScript.quests[q];
             // quest n, its type, done
             row("\u4efb\u52a1 " + q + "  " + QUEST_TYPES[c.type] + (c.state == 2 ? "  \u5b8c\u6210" : ""), c.state == 2 ? 0xFFF792 : 0xFFFFFF, i, true);
         }

@@ -686,7 +686,7 @@ public final class BattleManager
 			this.game.worldMap.showDirections = true;
 			// Two maps go straight to a follow-up stage when a saved flag is set, instead of
 			// showing the map name.
-			if (this.game.worldMap.currentMap == 42 && this.game.eventScript.values[27] == 1) {
+			if (this.game.worldMap.currentMap == 42 && this.game.eventScript.storyFlags[27] == 1) {
 				this.game.eventScript.loadStage(131);
 			} else if (this.game.worldMap.currentMap == 43 && this.game.eventScript.getState(19) == 1) {
 				this.game.eventScript.loadStage(136);
@@ -1118,7 +1118,7 @@ public final class BattleManager
 			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
 			// The saved flag at values[30] decides which NPC stands in this room.
-			if (this.game.eventScript.values[30] == 1) {
+			if (this.game.eventScript.storyFlags[30] == 1) {
 				this.npcs[0] = new NpcLabel(null, 17, 240, 230, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", this.kageImage2, this.game, false);
 			} else {
 				this.npcs[0] = new NpcLabel(null, 16, 240, 230, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", this.kageImage2, this.game, true);

@@ -5,7 +5,7 @@
 final class DialogueScripts {
     // item ids 0-276, monster kinds 0-46, boss kinds 101-129 (kind - 100), NPC ids 0-32
     static String[] itemNames = lines(277, "Item "), itemDescriptions = lines(277, "Text "),
-            nameTableA = lines(47, "Monster "), nameTableB = lines(30, "Boss "),
+            monsterNames = lines(47, "Monster "), bossNames = lines(30, "Boss "),
             characterNames = lines(33, "NPC ");
 
     static String[] dialogueTableN = lines(6), dialogueTableO = lines(1), dialogueTableP = lines(1),

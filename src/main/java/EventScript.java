@@ -18,12 +18,12 @@ public final class EventScript {
      * Kind of the quest popup shown: 0 none, 1 a quest offered or under way, 2 a quest done. An event
      * sets it, then waits until the player closes the popup (0 again) before finishing that quest step.
      */
-    public static byte dialogueActive;
+    public static byte questPopup;
     /**
      * Index of the quest the popup shows, set along with dialogueActive; Audio.push draws that
      * quest's goals.
      */
-    public static byte mode2;
+    public static byte popupQuest;
 
     /**
      * Sub-phase of the current event. Many events also read it as a plain frame counter, because
@@ -49,9 +49,9 @@ public final class EventScript {
      * are saved with the game, and loadStage never clears them.
      * Holds 40 entries, indices 0 to 39. setStoryFlag and getValue do no bounds check.
      */
-    public int[] values = new int[40];
+    public int[] storyFlags = new int[40];
     private NpcLabel[] npcs;
-    Cell[] panels;
+    Cell[] quests;
     private Actor[] monsters;
     /**
      * Starts at 255. It is not used by processEvent.
@@ -76,7 +76,7 @@ public final class EventScript {
         /*0*/        new int[]{0,0},             /*1*/        new int[]{0,0},             /*2*/        new int[]{2,262,10,0},      /*3*/        new int[]{2,250,1,0},      /*4*/        new int[]{2,259,1,0},       /*5*/        new int[]{3,0},        /*6*/        new int[]{0,0},             /*7*/        new int[]{2,260,1,0},      /*8*/        new int[]{2,250,1,0},      /*9*/        new int[]{2,251,1,0},       /*10*/       new int[]{3,0},        /*11*/       new int[]{1,38,1,0},       /*12*/       new int[]{2,252,1,0},      /*13*/       new int[]{3,0},        /*14*/       new int[]{0,0},             /*15*/       new int[]{2,261,1,0},       /*16*/       new int[]{3,0},        /*17*/       new int[]{0,0},             /*18*/       new int[]{2,263,1,264,1,0}, /*19*/       new int[]{3,0},             /*20*/       new int[]{3,0},        /*21*/       new int[]{3,0},             /*22*/       new int[]{2,253,1,0},      /*23*/       new int[]{3,0},             /*24*/       new int[]{2,246,1,0},      /*25*/       new int[]{2,176,5,0},      /*26*/       new int[]{0,0},             /*27*/       new int[]{2,186,10,0},      /*28*/       new int[]{0,0},             /*29*/       new int[]{2,171,5,0},      /*30*/       new int[]{0,0},             /*31*/       new int[]{2,191,1,0},      /*32*/       new int[]{2,191,1,0},      /*33*/       new int[]{0,0},             /*34*/       new int[]{2,181,5,0},      /*35*/       new int[]{0,0},             /*36*/       new int[]{2,216,1,0},      /*37*/       new int[]{0,0},             /*38*/       new int[]{2,172,1,0},      /*39*/       new int[]{1,2,10,3,20,0},  /*40*/       new int[]{1,5,20,6,20,0},  /*41*/       new int[]{1,9,50,0},       /*42*/       new int[]{1,13,20,14,30,0},/*43*/       new int[]{2,231,1,0},
         };
         // ---- end data block ----
-        this.values[0] = 1;
+        this.storyFlags[0] = 1;
     }
 
     /**
@@ -365,8 +365,8 @@ public final class EventScript {
             context.ui.drawMessage();
         // Whenever dialogueActive is not zero, the popup of quest mode2 is drawn over the scene once
         // per frame.
-        if (dialogueActive != 0)
-            context.ui.drawQuestPopup(mode2, dialogueActive);
+        if (questPopup != 0)
+            context.ui.drawQuestPopup(popupQuest, questPopup);
         // black screen while the flash timer runs
         if (flashTimer > 0) {
             // The flash and countdown overlays are drawn after the scene and the input handling,
@@ -468,12 +468,12 @@ public final class EventScript {
                     // dialogueActive with mode2 0 shows the popup of quest 0, and the player's closing
                     // it clears dialogueActive again.
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 0;
+                        questPopup = 1;
+                        popupQuest = 0;
                         eventState = 4;
                     }
                 } else if (eventState == 4
-                        && dialogueActive == 0
+                        && questPopup == 0
                         && getState(0) == 0) {
                     setState(0, (byte) 1);
                     addSlot(0);
@@ -514,7 +514,7 @@ public final class EventScript {
                     // Hand-in pattern: waits for the previous quest, here 0, to reach state 2 and
                     // no quest popup to be open. It then awards the quest, marks it 3 and removes
                     // its slot before the next dialogue starts, so the award cannot repeat.
-                    if (dialogueActive == 0 && getState(0) == 2) {
+                    if (questPopup == 0 && getState(0) == 2) {
                         rewardQuest(0);
                         setState(0, (byte) 3);
                         removeSlot(0);
@@ -528,17 +528,17 @@ public final class EventScript {
                     // dialogueStep 2 ends the event.
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(1) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 1;
+                            questPopup = 1;
+                            popupQuest = 1;
                             setState(1, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(1) == 0) {
+                        if (questPopup == 0 && getState(1) == 0) {
                             setState(1, (byte) 1);
                             addSlot(1);
                             // Clears the state of panels 24 and 25. panels must hold at
                             // least 26 entries when this event runs.
-                            panels[24].state = 0;
-                            panels[25].state = 0;
+                            quests[24].state = 0;
+                            quests[25].state = 0;
                             exitTimer = 4;
                             dialogueStep = 2;
                         }
@@ -557,7 +557,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(1) == 2) {
+                    if (questPopup == 0 && getState(1) == 2) {
                         rewardQuest(1);
                         setState(1, (byte) 3);
                         removeSlot(1);
@@ -567,11 +567,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(2) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 2;
+                            questPopup = 1;
+                            popupQuest = 2;
                             setState(2, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(2) == 0) {
+                        if (questPopup == 0 && getState(2) == 0) {
                             setState(2, (byte) 1);
                             addSlot(2);
                             exitTimer = 4;
@@ -595,7 +595,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(2) == 2) {
+                    if (questPopup == 0 && getState(2) == 2) {
                         rewardQuest(2);
                         setState(2, (byte) 3);
                         removeSlot(2);
@@ -605,11 +605,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(3) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 3;
+                            questPopup = 1;
+                            popupQuest = 3;
                             setState(3, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(3) == 0) {
+                        if (questPopup == 0 && getState(3) == 0) {
                             setState(3, (byte) 1);
                             addSlot(3);
                             // Besides offering quest 3, this sets progress values 2 and 4–7 to 1,
@@ -639,7 +639,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(3) == 2) {
+                    if (questPopup == 0 && getState(3) == 2) {
                         rewardQuest(3);
                         setState(3, (byte) 3);
                         removeSlot(3);
@@ -649,11 +649,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(8) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 8;
+                            questPopup = 1;
+                            popupQuest = 8;
                             setState(8, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(8) == 0) {
+                        if (questPopup == 0 && getState(8) == 0) {
                             setState(8, (byte) 1);
                             addSlot(8);
                             dialogueStep = 2;
@@ -675,7 +675,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(8) == 2) {
+                    if (questPopup == 0 && getState(8) == 2) {
                         rewardQuest(8);
                         setState(8, (byte) 3);
                         removeSlot(8);
@@ -705,7 +705,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(4) == 2) {
+                    if (questPopup == 0 && getState(4) == 2) {
                         rewardQuest(4);
                         setState(4, (byte) 3);
                         removeSlot(4);
@@ -715,11 +715,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(5) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 5;
+                            questPopup = 1;
+                            popupQuest = 5;
                             setState(5, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(5) == 0) {
+                        if (questPopup == 0 && getState(5) == 0) {
                             setState(5, (byte) 1);
                             // Accepting quest 5 also resets quest 39 to 0, so event 67 can offer
                             // it without a further -1 check.
@@ -753,11 +753,11 @@ public final class EventScript {
                     }
                 } else if (eventState == 1) {
                     if (dialogueStep == 1 && getState(6) == -1) {
-                        dialogueActive = 1;
-                        mode2 = 6;
+                        questPopup = 1;
+                        popupQuest = 6;
                         setState(6, (byte) 0);
                     }
-                    if (dialogueActive == 0 && getState(6) == 0) {
+                    if (questPopup == 0 && getState(6) == 0) {
                         // Progress value 9 becomes 2 when quest 6 is accepted. Event 108 sets it
                         // to 1.
                         setStoryFlag(9, 2);
@@ -783,7 +783,7 @@ public final class EventScript {
                 if (eventState == 0) {
                     // Hands in quest 6 and plays the dialogue. The walk in phase 2 starts when the
                     // dialogue code sets eventState to 2.
-                    if (dialogueActive == 0 && getState(6) == 2) {
+                    if (questPopup == 0 && getState(6) == 2) {
                         rewardQuest(6);
                         setState(6, (byte) 3);
                         removeSlot(6);
@@ -829,7 +829,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(9) == 2) {
+                    if (questPopup == 0 && getState(9) == 2) {
                         rewardQuest(9);
                         setState(9, (byte) 3);
                         removeSlot(9);
@@ -856,7 +856,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(7) == 2) {
+                    if (questPopup == 0 && getState(7) == 2) {
                         rewardQuest(7);
                         setState(7, (byte) 3);
                         removeSlot(7);
@@ -870,11 +870,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(10) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 10;
+                            questPopup = 1;
+                            popupQuest = 10;
                             setState(10, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(10) == 0) {
+                        if (questPopup == 0 && getState(10) == 0) {
                             setState(10, (byte) 1);
                             // Accepting quest 10 sets quest 40 to state 0. getState/setState index
                             // panels, which initTasks builds from the 44 questTable rows, so index 40
@@ -898,7 +898,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(11) == 2) {
+                    if (questPopup == 0 && getState(11) == 2) {
                         rewardQuest(11);
                         setState(11, (byte) 3);
                         removeSlot(11);
@@ -919,11 +919,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(13) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 13;
+                            questPopup = 1;
+                            popupQuest = 13;
                             setState(13, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(13) == 0) {
+                        if (questPopup == 0 && getState(13) == 0) {
                             setState(13, (byte) 1);
                             // Accepting quest 13 resets entry 41 so event 71 can offer it
                             // directly.
@@ -948,7 +948,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(12) == 2) {
+                    if (questPopup == 0 && getState(12) == 2) {
                         rewardQuest(12);
                         setState(12, (byte) 3);
                         removeSlot(12);
@@ -986,7 +986,7 @@ public final class EventScript {
                 if (eventState == 0) {
                     // This hand-in waits for quest 13 to be in state 1, accepted, not 2 as in the
                     // other events.
-                    if (dialogueActive == 0 && getState(13) == 1) {
+                    if (questPopup == 0 && getState(13) == 1) {
                         rewardQuest(13);
                         setState(13, (byte) 3);
                         removeSlot(13);
@@ -996,11 +996,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(14) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 14;
+                            questPopup = 1;
+                            popupQuest = 14;
                             setState(14, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(14) == 0) {
+                        if (questPopup == 0 && getState(14) == 0) {
                             setState(14, (byte) 1);
                             setStoryFlag(21, 1);
                             addSlot(14);
@@ -1023,7 +1023,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(14) == 2) {
+                    if (questPopup == 0 && getState(14) == 2) {
                         rewardQuest(14);
                         setState(14, (byte) 3);
                         removeSlot(14);
@@ -1033,11 +1033,11 @@ public final class EventScript {
                 } else if (eventState > 0) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(15) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 15;
+                            questPopup = 1;
+                            popupQuest = 15;
                             setState(15, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(15) == 0) {
+                        if (questPopup == 0 && getState(15) == 0) {
                             setState(15, (byte) 1);
                             addSlot(15);
                             setStoryFlag(22, 1);
@@ -1056,7 +1056,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(15) == 2) {
+                    if (questPopup == 0 && getState(15) == 2) {
                         rewardQuest(15);
                         setState(15, (byte) 3);
                         removeSlot(15);
@@ -1082,11 +1082,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(16) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 16;
+                            questPopup = 1;
+                            popupQuest = 16;
                             setState(16, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(16) == 0) {
+                        if (questPopup == 0 && getState(16) == 0) {
                             setState(16, (byte) 1);
                             addSlot(16);
                             setStoryFlag(26, 1);
@@ -1109,7 +1109,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(17) == 2) {
+                    if (questPopup == 0 && getState(17) == 2) {
                         rewardQuest(17);
                         setState(17, (byte) 3);
                         removeSlot(17);
@@ -1119,11 +1119,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(18) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 18;
+                            questPopup = 1;
+                            popupQuest = 18;
                             setState(18, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(18) == 0) {
+                        if (questPopup == 0 && getState(18) == 0) {
                             setState(18, (byte) 1);
                             // Accepting quest 18 sets progress values 28, 29 and 31. Event 134
                             // later sets all three to 2 together.
@@ -1148,7 +1148,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(18) == 2) {
+                    if (questPopup == 0 && getState(18) == 2) {
                         rewardQuest(18);
                         setState(18, (byte) 3);
                         removeSlot(18);
@@ -1191,12 +1191,12 @@ public final class EventScript {
                     // before the new dialogue has been read. dialogueStep must therefore be
                     // cleared before the event starts.
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 24;
+                        questPopup = 1;
+                        popupQuest = 24;
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
-                    if (dialogueActive == 0 && getState(24) == 0) {
+                    if (questPopup == 0 && getState(24) == 0) {
                         setState(24, (byte) 1);
                         addSlot(24);
                         exitTimer = 4;
@@ -1216,7 +1216,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(24) == 2) {
+                    if (questPopup == 0 && getState(24) == 2) {
                         rewardQuest(24);
                         setState(24, (byte) 3);
                         removeSlot(24);
@@ -1248,12 +1248,12 @@ public final class EventScript {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock15, 0);
                     }
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 25;
+                        questPopup = 1;
+                        popupQuest = 25;
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
-                    if (dialogueActive == 0 && getState(25) == 0) {
+                    if (questPopup == 0 && getState(25) == 0) {
                         setState(25, (byte) 1);
                         addSlot(25);
                         exitTimer = 4;
@@ -1273,7 +1273,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(25) == 2) {
+                    if (questPopup == 0 && getState(25) == 2) {
                         rewardQuest(25);
                         setState(25, (byte) 3);
                         removeSlot(25);
@@ -1283,11 +1283,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(26) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 26;
+                            questPopup = 1;
+                            popupQuest = 26;
                             setState(26, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(26) == 0) {
+                        if (questPopup == 0 && getState(26) == 0) {
                             setState(26, (byte) 1);
                             addSlot(26);
                             exitTimer = 4;
@@ -1307,7 +1307,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(26) == 2) {
+                    if (questPopup == 0 && getState(26) == 2) {
                         rewardQuest(26);
                         setState(26, (byte) 3);
                         removeSlot(26);
@@ -1317,11 +1317,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(27) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 27;
+                            questPopup = 1;
+                            popupQuest = 27;
                             setState(27, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(27) == 0) {
+                        if (questPopup == 0 && getState(27) == 0) {
                             setState(27, (byte) 1);
                             addSlot(27);
                             exitTimer = 4;
@@ -1345,7 +1345,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(27) == 2) {
+                    if (questPopup == 0 && getState(27) == 2) {
                         rewardQuest(27);
                         setState(27, (byte) 3);
                         removeSlot(27);
@@ -1355,11 +1355,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(28) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 28;
+                            questPopup = 1;
+                            popupQuest = 28;
                             setState(28, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(28) == 0) {
+                        if (questPopup == 0 && getState(28) == 0) {
                             setState(28, (byte) 1);
                             addSlot(28);
                             exitTimer = 4;
@@ -1380,7 +1380,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(28) == 2) {
+                    if (questPopup == 0 && getState(28) == 2) {
                         rewardQuest(28);
                         setState(28, (byte) 3);
                         removeSlot(28);
@@ -1390,11 +1390,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(29) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 29;
+                            questPopup = 1;
+                            popupQuest = 29;
                             setState(29, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(29) == 0) {
+                        if (questPopup == 0 && getState(29) == 0) {
                             setState(29, (byte) 1);
                             addSlot(29);
                             exitTimer = 4;
@@ -1414,7 +1414,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(29) == 2) {
+                    if (questPopup == 0 && getState(29) == 2) {
                         rewardQuest(29);
                         setState(29, (byte) 3);
                         removeSlot(29);
@@ -1424,11 +1424,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(30) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 30;
+                            questPopup = 1;
+                            popupQuest = 30;
                             setState(30, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(30) == 0) {
+                        if (questPopup == 0 && getState(30) == 0) {
                             setState(30, (byte) 1);
                             addSlot(30);
                             exitTimer = 4;
@@ -1448,7 +1448,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(30) == 2) {
+                    if (questPopup == 0 && getState(30) == 2) {
                         rewardQuest(30);
                         setState(30, (byte) 3);
                         removeSlot(30);
@@ -1471,11 +1471,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(31) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 31;
+                            questPopup = 1;
+                            popupQuest = 31;
                             setState(31, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(31) == 0) {
+                        if (questPopup == 0 && getState(31) == 0) {
                             setState(31, (byte) 1);
                             addSlot(31);
                             exitTimer = 4;
@@ -1496,7 +1496,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(31) == 2) {
+                    if (questPopup == 0 && getState(31) == 2) {
                         rewardQuest(31);
                         setState(31, (byte) 3);
                         removeSlot(31);
@@ -1506,11 +1506,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(32) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 32;
+                            questPopup = 1;
+                            popupQuest = 32;
                             setState(32, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(32) == 0) {
+                        if (questPopup == 0 && getState(32) == 0) {
                             setState(32, (byte) 1);
                             addSlot(32);
                             exitTimer = 4;
@@ -1531,7 +1531,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(32) == 2) {
+                    if (questPopup == 0 && getState(32) == 2) {
                         rewardQuest(32);
                         setState(32, (byte) 3);
                         removeSlot(32);
@@ -1541,11 +1541,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(33) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 33;
+                            questPopup = 1;
+                            popupQuest = 33;
                             setState(33, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(33) == 0) {
+                        if (questPopup == 0 && getState(33) == 0) {
                             setState(33, (byte) 1);
                             addSlot(33);
                             exitTimer = 4;
@@ -1565,7 +1565,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(33) == 2) {
+                    if (questPopup == 0 && getState(33) == 2) {
                         rewardQuest(33);
                         setState(33, (byte) 3);
                         removeSlot(33);
@@ -1575,11 +1575,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(34) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 34;
+                            questPopup = 1;
+                            popupQuest = 34;
                             setState(34, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(34) == 0) {
+                        if (questPopup == 0 && getState(34) == 0) {
                             setState(34, (byte) 1);
                             addSlot(34);
                             exitTimer = 4;
@@ -1599,7 +1599,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(34) == 2) {
+                    if (questPopup == 0 && getState(34) == 2) {
                         rewardQuest(34);
                         setState(34, (byte) 3);
                         removeSlot(34);
@@ -1609,11 +1609,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(35) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 35;
+                            questPopup = 1;
+                            popupQuest = 35;
                             setState(35, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(35) == 0) {
+                        if (questPopup == 0 && getState(35) == 0) {
                             setState(35, (byte) 1);
                             addSlot(35);
                             exitTimer = 4;
@@ -1633,7 +1633,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(35) == 2) {
+                    if (questPopup == 0 && getState(35) == 2) {
                         rewardQuest(35);
                         setState(35, (byte) 3);
                         removeSlot(35);
@@ -1643,11 +1643,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(36) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 36;
+                            questPopup = 1;
+                            popupQuest = 36;
                             setState(36, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(36) == 0) {
+                        if (questPopup == 0 && getState(36) == 0) {
                             setState(36, (byte) 1);
                             addSlot(36);
                             exitTimer = 4;
@@ -1667,7 +1667,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(36) == 2) {
+                    if (questPopup == 0 && getState(36) == 2) {
                         rewardQuest(36);
                         setState(36, (byte) 3);
                         removeSlot(36);
@@ -1677,11 +1677,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(37) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 37;
+                            questPopup = 1;
+                            popupQuest = 37;
                             setState(37, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(37) == 0) {
+                        if (questPopup == 0 && getState(37) == 0) {
                             setState(37, (byte) 1);
                             addSlot(37);
                             exitTimer = 4;
@@ -1701,7 +1701,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(37) == 2) {
+                    if (questPopup == 0 && getState(37) == 2) {
                         rewardQuest(37);
                         setState(37, (byte) 3);
                         removeSlot(37);
@@ -1711,11 +1711,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(38) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 38;
+                            questPopup = 1;
+                            popupQuest = 38;
                             setState(38, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(38) == 0) {
+                        if (questPopup == 0 && getState(38) == 0) {
                             setState(38, (byte) 1);
                             addSlot(38);
                             exitTimer = 4;
@@ -1735,7 +1735,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(38) == 2) {
+                    if (questPopup == 0 && getState(38) == 2) {
                         rewardQuest(38);
                         setState(38, (byte) 3);
                         removeSlot(38);
@@ -1765,12 +1765,12 @@ public final class EventScript {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock32, 0);
                     }
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 39;
+                        questPopup = 1;
+                        popupQuest = 39;
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
-                    if (dialogueActive == 0 && getState(39) == 0) {
+                    if (questPopup == 0 && getState(39) == 0) {
                         setState(39, (byte) 1);
                         addSlot(39);
                         exitTimer = 4;
@@ -1790,7 +1790,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(39) == 2) {
+                    if (questPopup == 0 && getState(39) == 2) {
                         rewardQuest(39);
                         setState(39, (byte) 3);
                         removeSlot(39);
@@ -1820,12 +1820,12 @@ public final class EventScript {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock37, 0);
                     }
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 40;
+                        questPopup = 1;
+                        popupQuest = 40;
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
-                    if (dialogueActive == 0 && getState(40) == 0) {
+                    if (questPopup == 0 && getState(40) == 0) {
                         setState(40, (byte) 1);
                         addSlot(40);
                         exitTimer = 4;
@@ -1845,7 +1845,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(40) == 2) {
+                    if (questPopup == 0 && getState(40) == 2) {
                         rewardQuest(40);
                         setState(40, (byte) 3);
                         removeSlot(40);
@@ -1875,12 +1875,12 @@ public final class EventScript {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock39, 0);
                     }
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 41;
+                        questPopup = 1;
+                        popupQuest = 41;
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
-                    if (dialogueActive == 0 && getState(41) == 0) {
+                    if (questPopup == 0 && getState(41) == 0) {
                         setState(41, (byte) 1);
                         addSlot(41);
                         exitTimer = 4;
@@ -1900,7 +1900,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(41) == 2) {
+                    if (questPopup == 0 && getState(41) == 2) {
                         rewardQuest(41);
                         setState(41, (byte) 3);
                         removeSlot(41);
@@ -1930,12 +1930,12 @@ public final class EventScript {
                         context.ui.startDialogue(DialogueScripts.dialogueBlock41, 0);
                     }
                     if (dialogueStep == 1) {
-                        dialogueActive = 1;
-                        mode2 = 42;
+                        questPopup = 1;
+                        popupQuest = 42;
                         eventState = 1;
                     }
                 } else if (eventState == 1) {
-                    if (dialogueActive == 0 && getState(42) == 0) {
+                    if (questPopup == 0 && getState(42) == 0) {
                         setState(42, (byte) 1);
                         addSlot(42);
                         exitTimer = 4;
@@ -1955,7 +1955,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(42) == 2) {
+                    if (questPopup == 0 && getState(42) == 2) {
                         rewardQuest(42);
                         setState(42, (byte) 3);
                         removeSlot(42);
@@ -2222,11 +2222,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(4) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 4;
+                            questPopup = 1;
+                            popupQuest = 4;
                             setState(4, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(4) == 0) {
+                        if (questPopup == 0 && getState(4) == 0) {
                             setStoryFlag(7, 2);
                             setState(4, (byte) 1);
                             addSlot(4);
@@ -2244,7 +2244,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0) {
+                    if (questPopup == 0) {
                         rewardQuest(5);
                         setState(5, (byte) 3);
                         removeSlot(5);
@@ -2289,11 +2289,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(7) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 7;
+                            questPopup = 1;
+                            popupQuest = 7;
                             setState(7, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(7) == 0) {
+                        if (questPopup == 0 && getState(7) == 0) {
                             setStoryFlag(10, 1);
                             setStoryFlag(11, 1);
                             setStoryFlag(12, 1);
@@ -2397,11 +2397,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(9) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 9;
+                            questPopup = 1;
+                            popupQuest = 9;
                             setState(9, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(9) == 0) {
+                        if (questPopup == 0 && getState(9) == 0) {
                             setStoryFlag(12, 2);
                             setState(9, (byte) 1);
                             addSlot(9);
@@ -2441,7 +2441,7 @@ public final class EventScript {
                 if (eventState == 0) {
                     // Hands in quest 10 as soon as no quest popup is open, without checking its
                     // state first.
-                    if (dialogueActive == 0) {
+                    if (questPopup == 0) {
                         rewardQuest(10);
                         setState(10, (byte) 3);
                         removeSlot(10);
@@ -2528,11 +2528,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(11) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 11;
+                            questPopup = 1;
+                            popupQuest = 11;
                             setState(11, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(11) == 0) {
+                        if (questPopup == 0 && getState(11) == 0) {
                             // Completes value 14 and opens values 15–20, which events 118–123
                             // complete one by one.
                             setStoryFlag(14, 2);
@@ -2756,11 +2756,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(12) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 12;
+                            questPopup = 1;
+                            popupQuest = 12;
                             setState(12, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(12) == 0) {
+                        if (questPopup == 0 && getState(12) == 0) {
                             setStoryFlag(20, 2);
                             setState(12, (byte) 1);
                             addSlot(12);
@@ -3089,11 +3089,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(17) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 17;
+                            questPopup = 1;
+                            popupQuest = 17;
                             setState(17, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(17) == 0) {
+                        if (questPopup == 0 && getState(17) == 0) {
                             setStoryFlag(27, 2);
                             setState(17, (byte) 1);
                             addSlot(17);
@@ -3178,7 +3178,7 @@ public final class EventScript {
                 if (eventState == 0) {
                     // Hand-in waits for quest 16 in state 1. This event uses monsters at indexes
                     // 0–2, so those must be loaded.
-                    if (dialogueActive == 0 && getState(16) == 1) {
+                    if (questPopup == 0 && getState(16) == 1) {
                         rewardQuest(16);
                         setState(16, (byte) 3);
                         removeSlot(16);
@@ -3283,11 +3283,11 @@ public final class EventScript {
                     monsters[2].sprite.nextFrame();
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(19) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 19;
+                            questPopup = 1;
+                            popupQuest = 19;
                             setState(19, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(19) == 0) {
+                        if (questPopup == 0 && getState(19) == 0) {
                             setStoryFlag(32, 2);
                             setState(19, (byte) 1);
                             addSlot(19);
@@ -3302,7 +3302,7 @@ public final class EventScript {
                 break;
             case 136:
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(19) == 1) {
+                    if (questPopup == 0 && getState(19) == 1) {
                         rewardQuest(19);
                         setState(19, (byte) 3);
                         removeSlot(19);
@@ -3364,8 +3364,8 @@ public final class EventScript {
                         npcs[0].body.setY(-200);
                     } else if (stateOffset == 25) {
                         if (getState(20) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 20;
+                            questPopup = 1;
+                            popupQuest = 20;
                             setState(20, (byte) 0);
                         }
                         eventState = 9;
@@ -3373,7 +3373,7 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 9) {
                     if (dialogueStep != 2) {
-                        if (dialogueActive == 0 && getState(20) == 0) {
+                        if (questPopup == 0 && getState(20) == 0) {
                             setState(20, (byte) 1);
                             addSlot(20);
                             exitTimer = 4;
@@ -3387,7 +3387,7 @@ public final class EventScript {
                 break;
             case 137:
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(20) == 1) {
+                    if (questPopup == 0 && getState(20) == 1) {
                         rewardQuest(20);
                         setState(20, (byte) 3);
                         removeSlot(20);
@@ -3447,11 +3447,11 @@ public final class EventScript {
                 } else if (eventState == 1) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(21) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 21;
+                            questPopup = 1;
+                            popupQuest = 21;
                             setState(21, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(21) == 0) {
+                        if (questPopup == 0 && getState(21) == 0) {
                             setState(21, (byte) 1);
                             addSlot(21);
                             exitTimer = 4;
@@ -3489,7 +3489,7 @@ public final class EventScript {
                 break;
             case 140:
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(21) == 1) {
+                    if (questPopup == 0 && getState(21) == 1) {
                         rewardQuest(21);
                         setState(21, (byte) 3);
                         removeSlot(21);
@@ -3616,11 +3616,11 @@ public final class EventScript {
                     }
                 } else if (eventState == 1) {
                     if (dialogueStep == 1 && getState(22) == -1) {
-                        dialogueActive = 1;
-                        mode2 = 22;
+                        questPopup = 1;
+                        popupQuest = 22;
                         setState(22, (byte) 0);
                     }
-                    if (dialogueActive == 0 && getState(22) == 0) {
+                    if (questPopup == 0 && getState(22) == 0) {
                         setState(22, (byte) 1);
                         addSlot(22);
                         dialogueStep = 2;
@@ -3756,7 +3756,7 @@ public final class EventScript {
                     playerPlaced = true;
                 }
                 if (eventState == 0) {
-                    if (dialogueActive == 0 && getState(22) == 2) {
+                    if (questPopup == 0 && getState(22) == 2) {
                         rewardQuest(22);
                         setState(22, (byte) 3);
                         removeSlot(22);
@@ -3784,11 +3784,11 @@ public final class EventScript {
                 } else if (eventState == 3) {
                     if (dialogueStep != 2) {
                         if (dialogueStep == 1 && getState(23) == -1) {
-                            dialogueActive = 1;
-                            mode2 = 23;
+                            questPopup = 1;
+                            popupQuest = 23;
                             setState(23, (byte) 0);
                         }
-                        if (dialogueActive == 0 && getState(23) == 0) {
+                        if (questPopup == 0 && getState(23) == 0) {
                             setState(23, (byte) 1);
                             addSlot(23);
                             exitTimer = 4;
@@ -3811,31 +3811,31 @@ public final class EventScript {
 
     // Builds one Cell per questTable row; rows of type 1 or 2 carry up to three key/target pairs.
     public final void initTasks() {
-        this.panels = new Cell[this.questTable.length];
-        for (int i = 0; i < this.panels.length; i++) {
-            this.panels[i] = new Cell();
-            this.panels[i].type = (byte) this.questTable[i][0];
-            this.panels[i].state = -1;
-            this.panels[i].index = i;
+        this.quests = new Cell[this.questTable.length];
+        for (int i = 0; i < this.quests.length; i++) {
+            this.quests[i] = new Cell();
+            this.quests[i].type = (byte) this.questTable[i][0];
+            this.quests[i].state = -1;
+            this.quests[i].index = i;
             if (this.questTable[i][0] == 1 || this.questTable[i][0] == 2) {
-                this.panels[i].keyA = this.questTable[i][1];
-                this.panels[i].targetA = this.questTable[i][2];
+                this.quests[i].keyA = this.questTable[i][1];
+                this.quests[i].targetA = this.questTable[i][2];
                 // A zero key ends the list of pairs. Column 5 is read only when column 3 is
                 // nonzero, so a type 1 or 2 row needs at least 4 columns, 5 if the second pair is
                 // set, and 7 if the third is set.
                 if (this.questTable[i][3] != 0) {
-                    this.panels[i].keyB = this.questTable[i][3];
-                    this.panels[i].targetB = this.questTable[i][4];
+                    this.quests[i].keyB = this.questTable[i][3];
+                    this.quests[i].targetB = this.questTable[i][4];
                     if (this.questTable[i][5] != 0) {
-                        this.panels[i].keyC = this.questTable[i][5];
-                        this.panels[i].targetC = this.questTable[i][6];
+                        this.quests[i].keyC = this.questTable[i][5];
+                        this.quests[i].targetC = this.questTable[i][6];
                     }
                 }
             }
         }
         // Only the first cell starts in state 0. Every other cell stays at -1 until something else
         // changes its state.
-        this.panels[0].state = 0;
+        this.quests[0].state = 0;
         // Clears all 10 slots to -1, which marks a slot as empty. This assumes rankScores holds at
         // least 10 entries.
         for (int i = 0; i < 10; i++) {
@@ -3848,39 +3848,39 @@ public final class EventScript {
         // Each slot of context.rankScores holds a quest index into context.eventScript.panels, which
         // is this.panels, as every caller reaches this object through the canvas. -1 is an empty slot.
         for (int slot = 0; slot < 10; slot++) {
-            if (this.context.activeQuests[slot] != -1 && this.context.eventScript.panels[this.context.activeQuests[slot]].type == 1 && this.context.eventScript.panels[this.context.activeQuests[slot]].state == 1) {
+            if (this.context.activeQuests[slot] != -1 && this.context.eventScript.quests[this.context.activeQuests[slot]].type == 1 && this.context.eventScript.quests[this.context.activeQuests[slot]].state == 1) {
                 int matched = 0;
                 // A goal with key 0, or one already at its target from an earlier call, counts as
                 // met. So matched reaches 3 only when every goal is done.
-                if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyA != 0 && this.context.eventScript.panels[this.context.activeQuests[slot]].progressA != this.context.eventScript.panels[this.context.activeQuests[slot]].targetA) {
-                    if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyA == kind) {
-                        this.context.eventScript.panels[this.context.activeQuests[slot]].progressA++;
+                if (this.context.eventScript.quests[this.context.activeQuests[slot]].keyA != 0 && this.context.eventScript.quests[this.context.activeQuests[slot]].progressA != this.context.eventScript.quests[this.context.activeQuests[slot]].targetA) {
+                    if (this.context.eventScript.quests[this.context.activeQuests[slot]].keyA == kind) {
+                        this.context.eventScript.quests[this.context.activeQuests[slot]].progressA++;
                         // Progress is clamped to the target, so the inequality check above stops
                         // further counting.
-                        if (this.context.eventScript.panels[this.context.activeQuests[slot]].progressA >= this.context.eventScript.panels[this.context.activeQuests[slot]].targetA) {
-                            this.context.eventScript.panels[this.context.activeQuests[slot]].progressA = this.context.eventScript.panels[this.context.activeQuests[slot]].targetA;
+                        if (this.context.eventScript.quests[this.context.activeQuests[slot]].progressA >= this.context.eventScript.quests[this.context.activeQuests[slot]].targetA) {
+                            this.context.eventScript.quests[this.context.activeQuests[slot]].progressA = this.context.eventScript.quests[this.context.activeQuests[slot]].targetA;
                             matched++;
                         }
                     }
                 } else {
                     matched++;
                 }
-                if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyB != 0 && this.context.eventScript.panels[this.context.activeQuests[slot]].progressB != this.context.eventScript.panels[this.context.activeQuests[slot]].targetB) {
-                    if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyB == kind) {
-                        this.context.eventScript.panels[this.context.activeQuests[slot]].progressB++;
-                        if (this.context.eventScript.panels[this.context.activeQuests[slot]].progressB >= this.context.eventScript.panels[this.context.activeQuests[slot]].targetB) {
-                            this.context.eventScript.panels[this.context.activeQuests[slot]].progressB = this.context.eventScript.panels[this.context.activeQuests[slot]].targetB;
+                if (this.context.eventScript.quests[this.context.activeQuests[slot]].keyB != 0 && this.context.eventScript.quests[this.context.activeQuests[slot]].progressB != this.context.eventScript.quests[this.context.activeQuests[slot]].targetB) {
+                    if (this.context.eventScript.quests[this.context.activeQuests[slot]].keyB == kind) {
+                        this.context.eventScript.quests[this.context.activeQuests[slot]].progressB++;
+                        if (this.context.eventScript.quests[this.context.activeQuests[slot]].progressB >= this.context.eventScript.quests[this.context.activeQuests[slot]].targetB) {
+                            this.context.eventScript.quests[this.context.activeQuests[slot]].progressB = this.context.eventScript.quests[this.context.activeQuests[slot]].targetB;
                             matched++;
                         }
                     }
                 } else {
                     matched++;
                 }
-                if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyC != 0 && this.context.eventScript.panels[this.context.activeQuests[slot]].progressC != this.context.eventScript.panels[this.context.activeQuests[slot]].targetC) {
-                    if (this.context.eventScript.panels[this.context.activeQuests[slot]].keyC == kind) {
-                        this.context.eventScript.panels[this.context.activeQuests[slot]].progressC++;
-                        if (this.context.eventScript.panels[this.context.activeQuests[slot]].progressC >= this.context.eventScript.panels[this.context.activeQuests[slot]].targetC) {
-                            this.context.eventScript.panels[this.context.activeQuests[slot]].progressC = this.context.eventScript.panels[this.context.activeQuests[slot]].targetC;
+                if (this.context.eventScript.quests[this.context.activeQuests[slot]].keyC != 0 && this.context.eventScript.quests[this.context.activeQuests[slot]].progressC != this.context.eventScript.quests[this.context.activeQuests[slot]].targetC) {
+                    if (this.context.eventScript.quests[this.context.activeQuests[slot]].keyC == kind) {
+                        this.context.eventScript.quests[this.context.activeQuests[slot]].progressC++;
+                        if (this.context.eventScript.quests[this.context.activeQuests[slot]].progressC >= this.context.eventScript.quests[this.context.activeQuests[slot]].targetC) {
+                            this.context.eventScript.quests[this.context.activeQuests[slot]].progressC = this.context.eventScript.quests[this.context.activeQuests[slot]].targetC;
                             matched++;
                         }
                     }
@@ -3891,7 +3891,7 @@ public final class EventScript {
                 // For example, take keyA=5, targetA=2, and keyB=keyC=0. The first call with 5
                 // gives matched=2. The second gives 3, so the cell moves to state 2.
                 if (matched == 3) {
-                    this.context.eventScript.panels[this.context.activeQuests[slot]].state = 2;
+                    this.context.eventScript.quests[this.context.activeQuests[slot]].state = 2;
                 }
             }
         }
@@ -3947,8 +3947,8 @@ public final class EventScript {
       case 1:
         // dialogueActive and mode2 are static, so they outlive this instance. Scenes that skip these
         // assignments inherit the last values set here.
-        dialogueActive = 2;
-        mode2 = 0;
+        questPopup = 2;
+        popupQuest = 0;
         // In every scene that sets it here, cameraFollow is turned off before or alongside the
         // fixed scrollX, so the camera stays on that target rather than tracking the player.
         context.player.cameraFollow = false;
@@ -3956,8 +3956,8 @@ public final class EventScript {
         context.worldMap.scrollX = 180;
         break;
       case 2:
-        dialogueActive = 2;
-        mode2 = 1;
+        questPopup = 2;
+        popupQuest = 1;
         this.npcs = new NpcLabel[1];
         // Cases 2, 3 and 4 build the same layout and differ only in mode2.
         this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
@@ -3966,8 +3966,8 @@ public final class EventScript {
         context.worldMap.scrollX = 520;
         break;
       case 3:
-        dialogueActive = 2;
-        mode2 = 2;
+        questPopup = 2;
+        popupQuest = 2;
         this.npcs = new NpcLabel[1];
         this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
@@ -3975,8 +3975,8 @@ public final class EventScript {
         context.worldMap.scrollX = 520;
         break;
       case 4:
-        dialogueActive = 2;
-        mode2 = 3;
+        questPopup = 2;
+        popupQuest = 3;
         this.npcs = new NpcLabel[1];
         this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
@@ -3984,8 +3984,8 @@ public final class EventScript {
         context.worldMap.scrollX = 520;
         break;
       case 5:
-        dialogueActive = 2;
-        mode2 = 8;
+        questPopup = 2;
+        popupQuest = 8;
         this.npcs = new NpcLabel[1];
         this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
@@ -3993,8 +3993,8 @@ public final class EventScript {
         context.worldMap.scrollX = 240;
         break;
       case 6:
-        dialogueActive = 2;
-        mode2 = 4;
+        questPopup = 2;
+        popupQuest = 4;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4014,8 +4014,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 8:
-        dialogueActive = 2;
-        mode2 = 6;
+        questPopup = 2;
+        popupQuest = 6;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4024,8 +4024,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 9:
-        dialogueActive = 2;
-        mode2 = 9;
+        questPopup = 2;
+        popupQuest = 9;
         this.npcs = new NpcLabel[1];
         this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
@@ -4033,8 +4033,8 @@ public final class EventScript {
         context.worldMap.scrollX = 240;
         break;
       case 10:
-        dialogueActive = 2;
-        mode2 = 7;
+        questPopup = 2;
+        popupQuest = 7;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4043,8 +4043,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 11:
-        dialogueActive = 2;
-        mode2 = 11;
+        questPopup = 2;
+        popupQuest = 11;
         this.npcs = new NpcLabel[3];
         this.npcs[0] = new NpcLabel(null, 1, 680, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         this.npcs[1] = new NpcLabel(null, 8, 720, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shadeImage2, context, false);
@@ -4054,8 +4054,8 @@ public final class EventScript {
         context.worldMap.scrollX = 520;
         break;
       case 12:
-        dialogueActive = 2;
-        mode2 = 12;
+        questPopup = 2;
+        popupQuest = 12;
         this.npcs = new NpcLabel[1];
         this.npcs[0] = new NpcLabel(null, 5, 440, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
@@ -4063,8 +4063,8 @@ public final class EventScript {
         context.worldMap.scrollX = 240;
         break;
       case 13:
-        dialogueActive = 2;
-        mode2 = 13;
+        questPopup = 2;
+        popupQuest = 13;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         // A scrollX of 0 parks the camera at the left edge, and the NPC stands at 200.
@@ -4074,15 +4074,15 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 8, 200, 255, 0, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", shade13, context, false);
         break;
       case 14:
-        dialogueActive = 2;
-        mode2 = 14;
+        questPopup = 2;
+        popupQuest = 14;
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 180;
         break;
       case 15:
-        dialogueActive = 2;
-        mode2 = 15;
+        questPopup = 2;
+        popupQuest = 15;
         context.player.cameraFollow = false;
         context.player.reset(1, 80, 255);
         context.worldMap.scrollX = 180;
@@ -4090,8 +4090,8 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 5, 480, 255, 0, "/NPC/AMD.sprite", "/NPC/AMD.png", shadeImage2, context, false);
         break;
       case 16:
-        dialogueActive = 2;
-        mode2 = 17;
+        questPopup = 2;
+        popupQuest = 17;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4100,8 +4100,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 17:
-        dialogueActive = 2;
-        mode2 = 18;
+        questPopup = 2;
+        popupQuest = 18;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4120,8 +4120,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 51:
-        dialogueActive = 2;
-        mode2 = 24;
+        questPopup = 2;
+        popupQuest = 24;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4138,8 +4138,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 53:
-        dialogueActive = 2;
-        mode2 = 25;
+        questPopup = 2;
+        popupQuest = 25;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4148,8 +4148,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 54:
-        dialogueActive = 2;
-        mode2 = 26;
+        questPopup = 2;
+        popupQuest = 26;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
@@ -4161,8 +4161,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 55:
-        dialogueActive = 2;
-        mode2 = 27;
+        questPopup = 2;
+        popupQuest = 27;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
@@ -4172,8 +4172,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 56:
-        dialogueActive = 2;
-        mode2 = 28;
+        questPopup = 2;
+        popupQuest = 28;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4182,8 +4182,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 57:
-        dialogueActive = 2;
-        mode2 = 29;
+        questPopup = 2;
+        popupQuest = 29;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4192,8 +4192,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 58:
-        dialogueActive = 2;
-        mode2 = 30;
+        questPopup = 2;
+        popupQuest = 30;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
@@ -4204,8 +4204,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 59:
-        dialogueActive = 2;
-        mode2 = 31;
+        questPopup = 2;
+        popupQuest = 31;
         context.worldMap.scrollX = 1210;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[2];
@@ -4215,8 +4215,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 60:
-        dialogueActive = 2;
-        mode2 = 32;
+        questPopup = 2;
+        popupQuest = 32;
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4225,8 +4225,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 61:
-        dialogueActive = 2;
-        mode2 = 33;
+        questPopup = 2;
+        popupQuest = 33;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4235,8 +4235,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 62:
-        dialogueActive = 2;
-        mode2 = 34;
+        questPopup = 2;
+        popupQuest = 34;
         context.worldMap.scrollX = 260;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4245,8 +4245,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 63:
-        dialogueActive = 2;
-        mode2 = 35;
+        questPopup = 2;
+        popupQuest = 35;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4255,8 +4255,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 64:
-        dialogueActive = 2;
-        mode2 = 36;
+        questPopup = 2;
+        popupQuest = 36;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4265,8 +4265,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 65:
-        dialogueActive = 2;
-        mode2 = 37;
+        questPopup = 2;
+        popupQuest = 37;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4275,8 +4275,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 66:
-        dialogueActive = 2;
-        mode2 = 38;
+        questPopup = 2;
+        popupQuest = 38;
         context.worldMap.scrollX = 0;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4293,8 +4293,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 68:
-        dialogueActive = 2;
-        mode2 = 39;
+        questPopup = 2;
+        popupQuest = 39;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4311,8 +4311,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 70:
-        dialogueActive = 2;
-        mode2 = 40;
+        questPopup = 2;
+        popupQuest = 40;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4329,8 +4329,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 72:
-        dialogueActive = 2;
-        mode2 = 41;
+        questPopup = 2;
+        popupQuest = 41;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4347,8 +4347,8 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 74:
-        dialogueActive = 2;
-        mode2 = 42;
+        questPopup = 2;
+        popupQuest = 42;
         context.worldMap.scrollX = 1530;
         context.player.cameraFollow = false;
         this.npcs = new NpcLabel[1];
@@ -4403,8 +4403,8 @@ public final class EventScript {
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 108:
-        dialogueActive = 2;
-        mode2 = 5;
+        questPopup = 2;
+        popupQuest = 5;
         this.npcs = new NpcLabel[1];
         Image shade108 = GameDraw.passImage(shadeImage2);
         this.npcs[0] = new NpcLabel(null, 7, 320, 255, 0, "/NPC/Jn.sprite", "/NPC/Jn.png", shade108, context, false);
@@ -4441,8 +4441,8 @@ public final class EventScript {
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 115:
-        dialogueActive = 2;
-        mode2 = 10;
+        questPopup = 2;
+        popupQuest = 10;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 0;
@@ -4579,8 +4579,8 @@ public final class EventScript {
         context.player.reset(context.player.facing, context.player.heroSprite.getX(), 255);
         break;
       case 135:
-        dialogueActive = 2;
-        mode2 = 16;
+        questPopup = 2;
+        popupQuest = 16;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 950;
@@ -4604,8 +4604,8 @@ public final class EventScript {
         this.monsters[2].idle();
         break;
       case 136:
-        dialogueActive = 2;
-        mode2 = 19;
+        questPopup = 2;
+        popupQuest = 19;
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 950;
@@ -4614,8 +4614,8 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 16, 1150, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade136, context, false);
         break;
       case 137:
-        dialogueActive = 2;
-        mode2 = 20;
+        questPopup = 2;
+        popupQuest = 20;
         context.player.cameraFollow = false;
         // The player starts at x -580, left of zero, while the camera target is 720.
         context.player.reset(1, -580, 255);
@@ -4649,8 +4649,8 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 16, 200, 255, 0, "/NPC/Ld.sprite", "/NPC/Ld.png", shade139, context, false);
         break;
       case 140:
-        dialogueActive = 2;
-        mode2 = 21;
+        questPopup = 2;
+        popupQuest = 21;
         context.player.cameraFollow = false;
         // The player starts at 340 facing 0, so the camera target of 210 sits left of the player.
         context.player.reset(0, 340, 255);
@@ -4697,8 +4697,8 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 19, 1260, 255, 0, "/NPC/PDS.sprite", "/NPC/PDS.png", shade145, context, false);
         break;
       case 146:
-        dialogueActive = 2;
-        mode2 = 22;
+        questPopup = 2;
+        popupQuest = 22;
 
         // This scene reuses shadeImage2 directly for both NPCs without passImage, as the early scenes 2
         // to 15 do.
@@ -4741,33 +4741,33 @@ public final class EventScript {
 	{
 		// The index is written before the state check, so even the early return leaves it equal to
 		// i.
-		panels[i].index = i;
+		quests[i].index = i;
 		// Setting state 1 on a panel whose type is 0 stores 2 instead, so such a panel skips state
 		// 1 entirely.
 		if (s == 1)
-			if (panels[i].type == 0){
-				panels[i].state = 2;
+			if (quests[i].type == 0){
+				quests[i].state = 2;
 				return;
 			}
-		panels[i].state = s;
+		quests[i].state = s;
 	}
 
 
 	public final int getState(int i)
 	{
-		return panels[i].state;
+		return quests[i].state;
 	}
 
 
 	private void setStoryFlag(int i, int val)
 	{
-		values[i] = val;
+		storyFlags[i] = val;
 	}
 
 	
-	public final int getValue(int i)
+	public final int getStoryFlag(int i)
 	{
-		return values[i];
+		return storyFlags[i];
 	}
 
 

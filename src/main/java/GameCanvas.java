@@ -837,8 +837,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.ui.drawMenu();
                 }
 
-                if (EventScript.dialogueActive != 0) {
-                    this.ui.drawQuestPopup(EventScript.mode2, EventScript.dialogueActive);
+                if (EventScript.questPopup != 0) {
+                    this.ui.drawQuestPopup(EventScript.popupQuest, EventScript.questPopup);
                 }
             }
 
@@ -1078,28 +1078,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // On maps 12, 18, 27 and 47, a set story flag loads a follow-up stage instead
                     // of returning to play. The counters are then left unreset here.
                     if(this.worldMap.currentMap==12){
-                        if(this.eventScript.values[5]==1){
+                        if(this.eventScript.storyFlags[5]==1){
 
                             this.eventScript.loadStage(105);
                             break;
                         }
                     }
                     if(this.worldMap.currentMap==18){
-                        if(this.eventScript.values[11]==1){
+                        if(this.eventScript.storyFlags[11]==1){
 
                             this.eventScript.loadStage(112);
                             break;
                         }
                     }
                     if(this.worldMap.currentMap==27){
-                        if(this.eventScript.values[18]==1){
+                        if(this.eventScript.storyFlags[18]==1){
 
                             this.eventScript.loadStage(121);
                             break;
                         }
                     }
                     if(this.worldMap.currentMap==47){
-                        if(this.eventScript.values[36]==1){
+                        if(this.eventScript.storyFlags[36]==1){
 
                             this.eventScript.loadStage(143);
                             break;
@@ -1318,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 5: {
                 final EventScript script = this.eventScript;
-                if (EventScript.dialogueActive == 0) {
+                if (EventScript.questPopup == 0) {
                     // Menu keys reach the ui handler only while it is in mode 0 and the shared
                     // key latch is set. Event branches below clear the latch when they advance a
                     // phase, so later keys skip the menu handler until it is set again.
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // While a popup is shown (mode other than 0), confirm or -7 closes it. Up and down
                 // keys scroll its text instead of reaching the event handlers.
                 if (n == 53 || n == -5 || n == -7) {
-                    EventScript.dialogueActive = 0;
+                    EventScript.questPopup = 0;
                     break;
                 }
                 if (n == 50 || n == -1) {
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // handler, 3 to the choice handler and 2 to the list handler. Any other mode ignores
             // the key.
             case 8: {
-                if (EventScript.dialogueActive == 0) {
+                if (EventScript.questPopup == 0) {
                     if (ui.state == 0) {
                         ui.handleDialogueKey(n);
                         break;
@@ -2023,8 +2023,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else {
                     if (n == 53 || n == -5 || n == -7) {
-                        EventScript.dialogueActive = 0;
-                        System.out.println("GameEvent.Quest_Pop_Description===" + EventScript.dialogueActive);
+                        EventScript.questPopup = 0;
+                        System.out.println("GameEvent.Quest_Pop_Description===" + EventScript.questPopup);
                         break;
                     }
                     if (n == 50 || n == -1) {
@@ -2244,7 +2244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         
                         if (script.context.worldMap.currentMap == 1) {
-                             if (script.values[0] == 1) {
+                             if (script.storyFlags[0] == 1) {
                                 // On map 1 this trigger fires only near either end of the scroll
                                 // range, below 80 or above 1840.
                                 if(script.context.worldMap.scrollX < 80 || script.context.worldMap.scrollX > 1840) {
@@ -2254,37 +2254,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         
                         if (script.context.worldMap.currentMap == 3) {
-                            if (script.values[1] == 1) {
+                            if (script.storyFlags[1] == 1) {
                                 script.loadStage(101);
                             }
                         }
                         
                         if (script.context.worldMap.currentMap == 126) {
-                            if (script.values[3] == 1) {
+                            if (script.storyFlags[3] == 1) {
                                 script.loadStage(103);
                             }
                         }
 
                         if (script.context.worldMap.currentMap == 9) {
-                            if (script.values[4] == 1) {
+                            if (script.storyFlags[4] == 1) {
                                 script.loadStage(104);
                             }
                         }
                         
                         if (script.context.worldMap.currentMap == 126) {
-                             if (script.values[8] == 1) {
+                             if (script.storyFlags[8] == 1) {
                                 script.loadStage(108);
                             }
                         }
                         
                          if (script.context.worldMap.currentMap == 1) {
-                             if (script.values[9] == 1) {
+                             if (script.storyFlags[9] == 1) {
                                 script.loadStage(7);
                             }
                         }
 
                         if (script.context.worldMap.currentMap == 18) {
-                             if (script.values[10] == 1) {
+                             if (script.storyFlags[10] == 1) {
                                 script.loadStage(111);
                             }
                         }
@@ -2294,25 +2294,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         
                         if (script.context.worldMap.currentMap == 2) {
-                             if (script.values[14] == 1) {
+                             if (script.storyFlags[14] == 1) {
                                 script.loadStage(116);
                             }
                         }
                         
                         if (script.context.worldMap.currentMap == 19) {
-                             if (script.values[15] == 1) {
+                             if (script.storyFlags[15] == 1) {
                                 script.loadStage(118);
                             }
                         }
                         
                         if (script.context.worldMap.currentMap == 25) {
-                             if (script.values[16] == 1) {
+                             if (script.storyFlags[16] == 1) {
                                 script.loadStage(119);
                             }
                         }
                         
                          if (script.context.worldMap.currentMap == 26) {
-                             if (script.values[17] == 1) {
+                             if (script.storyFlags[17] == 1) {
                                 script.loadStage(120);
                             }
                         }
@@ -2321,7 +2321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                          }
                          
                          if (script.context.worldMap.currentMap == 2) {
-                              if (script.values[21] == 1) {
+                              if (script.storyFlags[21] == 1) {
                                 // Fires only inside the narrow scroll window 17..25.
                                 if(script.context.worldMap.scrollX > 16 && script.context.worldMap.scrollX < 26){
                                      script.loadStage(124);
@@ -2330,22 +2330,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                          }
                          
                          if (script.context.worldMap.currentMap == 2) {
-                              if (script.values[23] == 1) {
+                              if (script.storyFlags[23] == 1) {
                                 script.loadStage(126);
                             }
                          }
                          if (script.context.worldMap.currentMap == 124) {
-                              if (script.values[24] == 1) {
+                              if (script.storyFlags[24] == 1) {
                                 script.loadStage(127);
                             }
                          }
                          if (script.context.worldMap.currentMap == 2) {
-                              if (script.values[25] == 1) {
+                              if (script.storyFlags[25] == 1) {
                                 script.loadStage(128);
                             }
                          }
                          if (script.context.worldMap.currentMap == 1) {
-                              if (script.values[26] == 1) {
+                              if (script.storyFlags[26] == 1) {
                                 // The scroll position must lie strictly between 570 and 630; the
                                 // same window is used for stage 142 below.
                                 if(script.context.worldMap.getScrollPosition() > 570 && script.context.worldMap.getScrollPosition() < 630)
@@ -2354,7 +2354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                          }
                          
                          if (script.context.worldMap.currentMap == 43) {
-                              if (script.values[32] == 1) {
+                              if (script.storyFlags[32] == 1) {
                                 script.loadStage(135);
                             }
                          }
@@ -2364,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                          }
                          
                          if (script.context.worldMap.currentMap == 38) {
-                              if (script.values[33] == 1) {
+                              if (script.storyFlags[33] == 1) {
                                 script.loadStage(138);
                             }
                          }
@@ -2373,18 +2373,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                          }
                          
                          if (script.context.worldMap.currentMap == 2) {
-                              if (script.values[34] == 1) {
+                              if (script.storyFlags[34] == 1) {
                                 script.loadStage(141);
                             }
                          }
                         if (script.context.worldMap.currentMap == 1) {
-                              if (script.values[35] == 1) {
+                              if (script.storyFlags[35] == 1) {
                                 if(script.context.worldMap.getScrollPosition() > 570 && script.context.worldMap.getScrollPosition() < 630)
                                 script.loadStage(142);
                             }
                          }
                          if (script.context.worldMap.currentMap == 2) {
-                               if (script.values[38] == 1) {
+                               if (script.storyFlags[38] == 1) {
                                 script.loadStage(145);
                             }
                          }
@@ -2399,30 +2399,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // rankScores holds up to ten panel indices, with -1 for an empty slot;
                             // only panels of kind 2 are rechecked each frame, and the index must
                             // fall within panels.
-                            if (script.context.activeQuests[o] != -1 && script.context.eventScript.panels[script.context.activeQuests[o]].type == 2) {
+                            if (script.context.activeQuests[o] != -1 && script.context.eventScript.quests[script.context.activeQuests[o]].type == 2) {
                                 // Status is reset to 1 every frame before rechecking, so a panel
                                 // falls back from 2 if its item counts drop below a goal.
-                                script.context.eventScript.panels[script.context.activeQuests[o]].state = 1;
+                                script.context.eventScript.quests[script.context.activeQuests[o]].state = 1;
                                 // A panel counts as complete when all three requirements pass; a
                                 // requirement whose need item is 0 counts as met, so progress
                                 // reaches 3 with only keyA set if progressA reaches targetA.
                                 int progress = 0;
                                 
-                                script.context.eventScript.panels[script.context.activeQuests[o]].progressA = script.context.countItem(script.context.eventScript.panels[script.context.activeQuests[o]].keyA);
-                                if (script.context.eventScript.panels[script.context.activeQuests[o]].progressA >= script.context.eventScript.panels[script.context.activeQuests[o]].targetA) {
+                                script.context.eventScript.quests[script.context.activeQuests[o]].progressA = script.context.countItem(script.context.eventScript.quests[script.context.activeQuests[o]].keyA);
+                                if (script.context.eventScript.quests[script.context.activeQuests[o]].progressA >= script.context.eventScript.quests[script.context.activeQuests[o]].targetA) {
                                     progress++;
                                 }
-                                if (script.context.eventScript.panels[script.context.activeQuests[o]].keyB != 0) {
-                                    script.context.eventScript.panels[script.context.activeQuests[o]].progressB = script.context.countItem(script.context.eventScript.panels[script.context.activeQuests[o]].keyB);
-                                    if (script.context.eventScript.panels[script.context.activeQuests[o]].progressB >= script.context.eventScript.panels[script.context.activeQuests[o]].targetB) {
+                                if (script.context.eventScript.quests[script.context.activeQuests[o]].keyB != 0) {
+                                    script.context.eventScript.quests[script.context.activeQuests[o]].progressB = script.context.countItem(script.context.eventScript.quests[script.context.activeQuests[o]].keyB);
+                                    if (script.context.eventScript.quests[script.context.activeQuests[o]].progressB >= script.context.eventScript.quests[script.context.activeQuests[o]].targetB) {
                                         progress++;
                                     }
                                 } else {
                                     progress++;
                                 }
-                                if (script.context.eventScript.panels[script.context.activeQuests[o]].keyC != 0) {
-                                    script.context.eventScript.panels[script.context.activeQuests[o]].progressC = script.context.countItem(script.context.eventScript.panels[script.context.activeQuests[o]].keyC);
-                                    if (script.context.eventScript.panels[script.context.activeQuests[o]].progressC >= script.context.eventScript.panels[script.context.activeQuests[o]].targetC) {
+                                if (script.context.eventScript.quests[script.context.activeQuests[o]].keyC != 0) {
+                                    script.context.eventScript.quests[script.context.activeQuests[o]].progressC = script.context.countItem(script.context.eventScript.quests[script.context.activeQuests[o]].keyC);
+                                    if (script.context.eventScript.quests[script.context.activeQuests[o]].progressC >= script.context.eventScript.quests[script.context.activeQuests[o]].targetC) {
                                         progress++;
                                     }
                                 } else {
@@ -2430,12 +2430,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 
                                 if (progress == 3) {
-                                    script.context.eventScript.panels[script.context.activeQuests[o]].state = 2;
+                                    script.context.eventScript.quests[script.context.activeQuests[o]].state = 2;
                                 }
                             }
                         }
                         
-                        if (script.values[31] == 1) {
+                        if (script.storyFlags[31] == 1) {
                             if (script.getState(18) == 2) {
                                 script.loadStage(134);
                             }
@@ -5330,9 +5330,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          String name;
          // Kinds above 100 take their names from the second table, indexed from kind minus 100.
          if (this.battleManager.monsters[this.infoMonster].kind > 100) {
-            name = DialogueScripts.nameTableB[this.battleManager.monsters[this.infoMonster].kind - 100];
+            name = DialogueScripts.bossNames[this.battleManager.monsters[this.infoMonster].kind - 100];
          } else {
-            name = DialogueScripts.nameTableA[this.battleManager.monsters[this.infoMonster].kind];
+            name = DialogueScripts.monsterNames[this.battleManager.monsters[this.infoMonster].kind];
          }
 
          int percent = 0;
@@ -5425,12 +5425,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (this.eventScript != null) {
-         if (this.eventScript.panels != null) {
-            for (i = 0; i < this.eventScript.panels.length; ++i) {
-               this.eventScript.panels[i] = null;
+         if (this.eventScript.quests != null) {
+            for (i = 0; i < this.eventScript.quests.length; ++i) {
+               this.eventScript.quests[i] = null;
             }
 
-            this.eventScript.panels = null;
+            this.eventScript.quests = null;
          }
 
          this.eventScript = null;
@@ -5642,8 +5642,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       
       int[] tmpPos;
-      for (i = 0; i < this.eventScript.panels.length; ++i) {
-         Cell panel = this.eventScript.panels[i];
+      for (i = 0; i < this.eventScript.quests.length; ++i) {
+         Cell panel = this.eventScript.quests[i];
          // Each panel is built in its own scratch buffer and appended trimmed. loadGame reads the
          // fields straight from the main record, so the field order must match that read sequence.
          byte[] panelBuf = new byte[100];
@@ -5665,8 +5665,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          ResourceManager.writeBytes(buf, pos, panelBytes);
       }
 
-      for (i = 0; i < this.eventScript.values.length; ++i) {
-         ResourceManager.writeInt(buf, pos, this.eventScript.values[i]);
+      for (i = 0; i < this.eventScript.storyFlags.length; ++i) {
+         ResourceManager.writeInt(buf, pos, this.eventScript.storyFlags[i]);
       }
 
       ResourceManager.writeInt(buf, pos, this.player.hotkeyIndex);
@@ -5840,8 +5840,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int[] tmpPos;
-      for (i = 0; i < this.eventScript.panels.length; ++i) {
-         Cell panel = this.eventScript.panels[i];
+      for (i = 0; i < this.eventScript.quests.length; ++i) {
+         Cell panel = this.eventScript.quests[i];
          tmpPos = pos;
          byte[] panelBuf = buf;
          Cell target1 = panel;
@@ -5859,8 +5859,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          target1.progressC = ResourceManager.readInt(panelBuf, tmpPos);
       }
 
-      for (i = 0; i < this.eventScript.values.length; ++i) {
-         this.eventScript.values[i] = ResourceManager.readInt(buf, pos);
+      for (i = 0; i < this.eventScript.storyFlags.length; ++i) {
+         this.eventScript.storyFlags[i] = ResourceManager.readInt(buf, pos);
       }
 
       this.player.hotkeyIndex = ResourceManager.readInt(buf, pos);

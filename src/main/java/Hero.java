@@ -797,37 +797,37 @@ public final class Hero {
                                 this.game.battleManager.hitNumbers[i].timer = 0;
                                 // Quest item hooks fire only while the owning quest's status is 1,
                                 // each for one item id.
-                                if (this.game.eventScript.getValue(6) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 250) {
+                                if (this.game.eventScript.getStoryFlag(6) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 250) {
                                     this.game.eventScript.loadStage(106);
                                 }
-                                if (this.game.eventScript.getValue(7) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 259) {
+                                if (this.game.eventScript.getStoryFlag(7) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 259) {
                                     this.game.eventScript.loadStage(107);
                                 }
-                                if (this.game.eventScript.getValue(12) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 251) {
+                                if (this.game.eventScript.getStoryFlag(12) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 251) {
                                     this.game.eventScript.loadStage(113);
                                 }
-                                if (this.game.eventScript.getValue(13) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 260) {
+                                if (this.game.eventScript.getStoryFlag(13) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 260) {
                                     this.game.eventScript.loadStage(114);
                                 }
-                                if (this.game.eventScript.getValue(20) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 252) {
+                                if (this.game.eventScript.getStoryFlag(20) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 252) {
                                     this.game.eventScript.loadStage(123);
                                 }
-                                if (this.game.eventScript.getValue(22) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 261) {
+                                if (this.game.eventScript.getStoryFlag(22) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 261) {
                                     this.game.eventScript.loadStage(125);
                                 }
                                 // Quests 28 and 29 exclude each other: each hook fires only if the
                                 // other quest's status is not 2.
-                                if (this.game.eventScript.getValue(29) != 2) {
-                                    if (this.game.eventScript.getValue(28) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 264) {
+                                if (this.game.eventScript.getStoryFlag(29) != 2) {
+                                    if (this.game.eventScript.getStoryFlag(28) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 264) {
                                         this.game.eventScript.loadStage(132);
                                     }
                                 }
-                                if (this.game.eventScript.getValue(28) != 2) {
-                                    if (this.game.eventScript.getValue(29) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 263) {
+                                if (this.game.eventScript.getStoryFlag(28) != 2) {
+                                    if (this.game.eventScript.getStoryFlag(29) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 263) {
                                         this.game.eventScript.loadStage(133);
                                     }
                                 }
-                                if (this.game.eventScript.getValue(37) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 253) {
+                                if (this.game.eventScript.getStoryFlag(37) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 253) {
                                     this.game.eventScript.loadStage(144);
                                 }
                                 break;

@@ -328,7 +328,7 @@ public final class JumoEnemy extends Actor {
             if (this.game.state != 9) {
                 EventScript script = this.game.eventScript;
                 script.getClass();
-                if (script.values[28] == 1 && this.kind == 13) {
+                if (script.storyFlags[28] == 1 && this.kind == 13) {
                     this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
                 }
             }

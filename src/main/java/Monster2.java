@@ -64,11 +64,11 @@ public final class Monster2 extends Actor
             spawnDrops();
             if (this.game.state != 9)
             {
-                if (this.game.eventScript.values[20] == 1)
+                if (this.game.eventScript.storyFlags[20] == 1)
                 {
                     this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
                 }
-                if (this.game.eventScript.values[22] == 1)
+                if (this.game.eventScript.storyFlags[22] == 1)
                 {
                     this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
                 }
@@ -79,7 +79,7 @@ public final class Monster2 extends Actor
         this.sprite.releaseImages();
         this.sprite = null;
         this.dead = true;
-        if (this.stats.hp == 0 && this.game.eventScript.values[19] == 1)
+        if (this.stats.hp == 0 && this.game.eventScript.storyFlags[19] == 1)
         {
             this.game.eventScript.loadStage(122);
         }

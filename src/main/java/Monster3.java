@@ -460,7 +460,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             if (game.state != 9) {
                 EventScript script = actor.game.eventScript;
                 int index = 12;
-                int value = script.values[(index)];
+                int value = script.storyFlags[(index)];
 
                 if (value == 1) {
                     actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
@@ -468,7 +468,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
 
                 script = actor.game.eventScript;
                 index = 13;
-                value = script.values[(index)];
+                value = script.storyFlags[(index)];
 
                 if (value == 1) {
                     actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);

@@ -427,7 +427,7 @@ public final class ShuangtouMonster extends Actor {
     public final void die() {
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            if (this.game.state != 9 && this.game.eventScript.values[37] == 1) {
+            if (this.game.state != 9 && this.game.eventScript.storyFlags[37] == 1) {
                 this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
             }
 

@@ -26,7 +26,7 @@ public class FieldPlayTest {
         assertEquals(0, game.eventScript.eventId);
         while (game.state == 5) {
             // The dialogue box shows while keyLatch is set; after it the quest popup, closed by 5.
-            if (Audio.keyLatch || EventScript.dialogueActive != 0) {
+            if (Audio.keyLatch || EventScript.questPopup != 0) {
                 GameHarness.press(-5);
             }
             GameHarness.paint();

@@ -20,7 +20,7 @@ public class InGameMenuTest {
         // the first event: its dialogue read, its quest popup closed
         GameHarness.until(() -> game.state == 5);
         while (game.state != 4) {
-            if (Audio.keyLatch || EventScript.dialogueActive != 0) {
+            if (Audio.keyLatch || EventScript.questPopup != 0) {
                 GameHarness.press(-5);
             }
             GameHarness.frames(1);
@@ -130,10 +130,10 @@ public class InGameMenuTest {
         int quest = game.activeQuests[0];
         open(5);
         GameHarness.press(53);
-        assertEquals(quest, EventScript.mode2);
-        assertTrue(EventScript.dialogueActive != 0);
+        assertEquals(quest, EventScript.popupQuest);
+        assertTrue(EventScript.questPopup != 0);
         GameHarness.press(53); // the popup closes, the menu stays
-        assertEquals(0, EventScript.dialogueActive);
+        assertEquals(0, EventScript.questPopup);
         assertEquals(8, game.state);
         close();
     }
