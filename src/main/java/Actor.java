@@ -220,10 +220,10 @@ abstract class Actor {
             // Type -1 draws an image, loaded on first use; any other nonzero type is drawn as a
             // number.
             if (effectValue[i] == -1) {
-                if (game.player.weaponImages[1] == null) {
-					game.player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
+                if (game.player.markerImages[1] == null) {
+					game.player.markerImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
 				}
-                GameDraw.drawImageAlpha(game.player.weaponImages[1], wx, effectY[i], 33, 255);
+                GameDraw.drawImageAlpha(game.player.markerImages[1], wx, effectY[i], 33, 255);
             } else {
 				game.drawNumberAlpha(effectCritical[i] != 0 ? 4 : 1, effectValue[i], 1, wx, effectY[i], 1, 33, 255);
 			}
@@ -345,18 +345,18 @@ abstract class Actor {
 		}
         // Chance rises with luck and spareF and falls with unlockFlags[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
-        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.spareF - game.player.unlockFlags[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-        if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.spareF)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.luckBuff - game.player.unlockFlags[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+        if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
         if (elite == 1) {
             game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
             game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
             game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         }
-        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (game.player.stats.luck + game.player.spareF)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
-        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (game.player.stats.luck + game.player.spareF)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
         // Money drop (item 0) with the amount as quantity; kinds 18 to 27 use fixed ranges and
         // everything else scales with level.
-        if (GameDraw.randomInt(100) < 16 + elite * 10 + (game.player.stats.luck + game.player.spareF)) {
+        if (GameDraw.randomInt(100) < 16 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) {
             if (kind >= 18 && kind <= 24) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
             else if (kind == 25) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
             else if (kind == 26) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);

@@ -264,7 +264,7 @@ final class Audio {
                     break;
                 case 16:
                     this.game.player.stats.hp = this.game.player.stats.maxHp;
-                    this.game.player.spareH = 6000;
+                    this.game.player.restBonusTimer = 6000;
                     closeNpc();
                     break;
                 case 14:
@@ -283,7 +283,7 @@ final class Audio {
         }
         p.coins -= ARENA_FEE;
         BattleManager.battleMode = mode;
-        BattleManager.battleStatus = 0;
+        BattleManager.arenaScore = 0;
         closeNpc();
         this.game.loadingPanel = new TutorialPanel(this.game);
         this.game.loadingPanel.enter(3, 1);
@@ -357,7 +357,7 @@ final class Audio {
             }
         } else {
             if (kind == LIST_REFINE || kind == LIST_SOCKET || kind == LIST_REPAIR) {
-                ActorState[] worn = {p.slotA, p.potion, p.slotB, p.slotC, p.slotD, p.slotE};
+                ActorState[] worn = {p.weaponItem, p.offhandItem, p.helmetItem, p.armorItem, p.legsItem, p.accessoryItem};
                 for (int i = 0; i < worn.length; i++) {
                     if (worn[i] != null && takes(kind, worn[i])) {
                         addGoods(worn[i], -1);
@@ -614,9 +614,9 @@ final class Audio {
         this.detail = false;
         // the HUD's level-up markers go once the points are seen
         if (p == 2) {
-            this.game.player.statsChanged = false;
+            this.game.player.newStatPoints = false;
         } else if (p == 3) {
-            this.game.player.statsDirty = false;
+            this.game.player.newSkillPoints = false;
         } else if (p == 4) {
             // the map's cursor starts on the map the hero is in
             for (int i = 0; i < 375; i++) {
@@ -779,7 +779,7 @@ final class Audio {
 
     private ActorState worn(int i) {
         Hero p = this.game.player;
-        ActorState[] w = {p.slotA, p.potion, p.slotB, p.slotC, p.slotD, p.slotE};
+        ActorState[] w = {p.weaponItem, p.offhandItem, p.helmetItem, p.armorItem, p.legsItem, p.accessoryItem};
         return w[i];
     }
 
@@ -796,24 +796,24 @@ final class Audio {
         }
         switch (this.pageRow) {
             case 0:
-                p.slotA = null;
+                p.weaponItem = null;
                 break;
             case 1:
-                p.potion = null;
+                p.offhandItem = null;
                 break;
             case 2:
-                p.slotB = null;
+                p.helmetItem = null;
                 break;
             case 3:
-                p.slotC = null;
+                p.armorItem = null;
                 break;
             case 4:
-                p.slotD = null;
+                p.legsItem = null;
                 break;
             default:
-                p.slotE = null;
+                p.accessoryItem = null;
         }
-        this.game.refreshAvatar(p.slotA, p.potion, p.slotB, p.slotC, p.slotD);
+        this.game.refreshAvatar(p.weaponItem, p.offhandItem, p.helmetItem, p.armorItem, p.legsItem);
         this.game.drawStatus();
     }
 

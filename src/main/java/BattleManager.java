@@ -9,7 +9,7 @@ public final class BattleManager
 {
 	public static int sportCount;
 	public static int sportLevel;
-	public static int battleStatus;
+	public static int arenaScore;
 	public static int battleMode;
 	private boolean bossActive;
 	GameCanvas game;
@@ -17,7 +17,7 @@ public final class BattleManager
 	 * Draw order for the player and up to 14 monsters, sorted by y. -2 marks an empty slot, -1 the
 	 * player, and any other value is an index into monsters.
 	 */
-	int[] slotStates;
+	int[] renderOrder;
 	Image[] bossImages;
 	Image[] monsterImages;
 	Image kageImage1;
@@ -36,7 +36,7 @@ public final class BattleManager
 	 */
 	private int[] effectRefCounts;
 	private int effectCount;
-	FloatingItem[] hitNumbers;
+	FloatingItem[] drops;
 	private int dropCount;
 	ChargeMeter[] sparks;
 	private int sparkCount;
@@ -45,7 +45,7 @@ public final class BattleManager
 
 	public BattleManager(GameCanvas game) {
 		super();
-		this.slotStates = new int[15];
+		this.renderOrder = new int[15];
 		this.bossImages = null;
 		this.monsterImages = new Image[28];
 		this.monsters = null;
@@ -54,7 +54,7 @@ public final class BattleManager
 		this.effectImages = new Image[20][];
 		this.effectRefCounts = new int[20];
 		this.effectCount = 0;
-		this.hitNumbers = new FloatingItem[20];
+		this.drops = new FloatingItem[20];
 		this.dropCount = 0;
 		this.sparks = new ChargeMeter[5];
 		this.sparkCount = 0;
@@ -64,16 +64,16 @@ public final class BattleManager
 		this.game = game;
 		this.monsters = new Actor[14];
 
-		for (int i = 0; i < this.slotStates.length; i++) {
-			this.slotStates[i] = -2;
+		for (int i = 0; i < this.renderOrder.length; i++) {
+			this.renderOrder[i] = -2;
 		}
 	}
 
 	public final void render() {
 		int i;
 		for (i = 0; i < 20; i++) {
-			if (this.hitNumbers[i] != null) {
-				this.hitNumbers[i].render();
+			if (this.drops[i] != null) {
+				this.drops[i].render();
 			}
 		}
 
@@ -93,15 +93,15 @@ public final class BattleManager
 
 		// slot -2 is empty, -1 is the player, anything else is a monster index
 		if (this.monstersSpawned) {
-			for (i = 0; i < this.slotStates.length; i++) {
-				if (this.slotStates[i] != -2) {
-					if (this.slotStates[i] == -1) {
+			for (i = 0; i < this.renderOrder.length; i++) {
+				if (this.renderOrder[i] != -2) {
+					if (this.renderOrder[i] == -1) {
 						this.game.player.render();
-					} else if (this.monsters[this.slotStates[i]] != null) {
-						if (this.monsters[this.slotStates[i]].dead) {
-							this.monsters[this.slotStates[i]] = null;
+					} else if (this.monsters[this.renderOrder[i]] != null) {
+						if (this.monsters[this.renderOrder[i]].dead) {
+							this.monsters[this.renderOrder[i]] = null;
 						} else {
-							this.monsters[this.slotStates[i]].draw();
+							this.monsters[this.renderOrder[i]].draw();
 						}
 					}
 				}
@@ -279,12 +279,12 @@ public final class BattleManager
 				if (player.hitDamage[i] == -2) {
 					// The marker images are loaded lazily the first time they are needed and kept
 					// on the player.
-					if (player.weaponImages[0] == null) {
-						player.weaponImages[0] = GameDraw.loadImage("Cancut/c_ui_5");
+					if (player.markerImages[0] == null) {
+						player.markerImages[0] = GameDraw.loadImage("Cancut/c_ui_5");
 					}
 
 					GameDraw.drawImageAlpha(
-						player.weaponImages[0],
+						player.markerImages[0],
 						player.heroSprite.getX()
 							+ player.hitOffsetX[player.hitIndex]
 							+ player.hitRisePath[player.hitActive[i] - 1][0] * player.hitDirection[i],
@@ -292,12 +292,12 @@ public final class BattleManager
 						33,
 						player.hitRisePath[player.hitActive[i] - 1][2]);
 				} else if (player.hitDamage[i] == -1) {
-					if (player.weaponImages[1] == null) {
-						player.weaponImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
+					if (player.markerImages[1] == null) {
+						player.markerImages[1] = GameDraw.loadImage("Cancut/c_ui_6");
 					}
 
 					GameDraw.drawImageAlpha(
-						player.weaponImages[1],
+						player.markerImages[1],
 						player.heroSprite.getX()
 							+ player.hitOffsetX[player.hitIndex]
 							+ player.hitRisePath[player.hitActive[i] - 1][0] * player.hitDirection[i],
@@ -620,11 +620,11 @@ public final class BattleManager
 		}
 
 		for (i = 0; i < 20; i++) {
-			if (this.hitNumbers[i] != null) {
-				if (this.hitNumbers[i].state == 0) {
+			if (this.drops[i] != null) {
+				if (this.drops[i].state == 0) {
 					this.removeHitNumber(i);
 				} else {
-					this.hitNumbers[i].update();
+					this.drops[i].update();
 				}
 			}
 		}
@@ -1292,7 +1292,7 @@ public final class BattleManager
 				int swapIndex = drawOrder[i][1];
 				drawOrder[i][1] = drawOrder[min][1];
 				drawOrder[min][1] = swapIndex;
-				this.slotStates[i] = drawOrder[i][1];
+				this.renderOrder[i] = drawOrder[i][1];
 			}
 
 			// Only the manager's cached image references are dropped here; the monsters were
@@ -1709,7 +1709,7 @@ public final class BattleManager
 				int swapIndex = drawOrder[i][1];
 				drawOrder[i][1] = drawOrder[min][1];
 				drawOrder[min][1] = swapIndex;
-				this.slotStates[i] = drawOrder[i][1];
+				this.renderOrder[i] = drawOrder[i][1];
 			}
 
 			for (int i = 0; i < monsterTypes.length; i++) {
@@ -1749,8 +1749,8 @@ public final class BattleManager
 			}
 		}
 
-		for (i = 0; i < this.slotStates.length; i++) {
-			this.slotStates[i] = -2;
+		for (i = 0; i < this.renderOrder.length; i++) {
+			this.renderOrder[i] = -2;
 		}
 
 	}
@@ -1841,8 +1841,8 @@ public final class BattleManager
 			return -1;
 		} else {
 			for (int i = 0; i < 20; i++) {
-				if (this.hitNumbers[i] == null) {
-					this.hitNumbers[i] = new FloatingItem(this.game, x, y, type, amount, itemType);
+				if (this.drops[i] == null) {
+					this.drops[i] = new FloatingItem(this.game, x, y, type, amount, itemType);
 					this.dropCount++;
 					return i;
 				}
@@ -1853,7 +1853,7 @@ public final class BattleManager
 	}
 
 	private void removeHitNumber(int index) {
-		this.hitNumbers[index] = null;
+		this.drops[index] = null;
 		this.dropCount--;
 	}
 
@@ -1865,7 +1865,7 @@ public final class BattleManager
 		}
 
 		for (int i = 0; i < 20; i++) {
-			if (this.hitNumbers[i] != null) {
+			if (this.drops[i] != null) {
 				this.removeHitNumber(i);
 			}
 		}
@@ -1990,8 +1990,8 @@ public final class BattleManager
 		System.out.println("Heroidx===" + heroCell);
 		// The boss is drawn first and the player second, and the rest of the draw order is left as
 		// it was. render skips null monster slots.
-		this.slotStates[0] = 0;
-		this.slotStates[1] = -1;
+		this.renderOrder[0] = 0;
+		this.renderOrder[1] = -1;
 		// the boss appears 320 pixels away from the hero, on the side with more room
 		switch (boss) {
 		case 0:

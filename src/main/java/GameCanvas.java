@@ -1005,8 +1005,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The hit-number and spark arrays are read with fixed lengths of 20 and 5. Null slots
             // are skipped.
             for (int i = 0; i < 20; i++) {
-                if (this.battleManager.hitNumbers[i] != null) {
-                    this.battleManager.hitNumbers[i].render();
+                if (this.battleManager.drops[i] != null) {
+                    this.battleManager.drops[i].render();
                 }
             }
             for (int j = 0; j < 5; j++) {
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Along with restoring money from the backup, this branch sets
                                 // spareH to 6000 and opens map flag [1][3].
                                 script.context.player.stats.hp = script.context.player.stats.maxHp;
-                                script.context.player.spareH = 6000;
+                                script.context.player.restBonusTimer = 6000;
                                 WorldMap.moveFlags[1][3] = 1;
                                 break;
                             }
@@ -2510,28 +2510,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.player.stats.dropBoostTime != 0L && this.player.stats.dropBoostTime - (System.currentTimeMillis() - this.playTimeStart) <= 0L) {
                         this.player.stats.dropBoostTime = 0L;
                     }
-                    if (this.player.spareH != 0) {
-                        this.player.spareH--;
+                    if (this.player.restBonusTimer != 0) {
+                        this.player.restBonusTimer--;
                     }
                 }
 
                 if (8 != this.state) {
                     
-                    if ((this.player).skillTimer != 0) {
-                        this.player.skillTimer--;
-                        if (this.player.skillTimer == 0) {
+                    if ((this.player).healthBuffTimer != 0) {
+                        this.player.healthBuffTimer--;
+                        if (this.player.healthBuffTimer == 0) {
                             this.player.game.drawStatus();
                         }
                     }
-                    if ((this.player).buffTimerJ != 0) {
-                        this.player.buffTimerJ--;
-                        if (this.player.buffTimerJ == 0) {
+                    if ((this.player).powerBuffTimer != 0) {
+                        this.player.powerBuffTimer--;
+                        if (this.player.powerBuffTimer == 0) {
                             this.player.game.drawStatus();
                         }
                     }
-                    if ((this.player).buffTimerK != 0) {
-                        this.player.buffTimerK--;
-                        if (this.player.buffTimerK == 0) {
+                    if ((this.player).guardBuffTimer != 0) {
+                        this.player.guardBuffTimer--;
+                        if (this.player.guardBuffTimer == 0) {
                             this.player.game.drawStatus();
                         }
                     }
@@ -2553,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // here.
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 31) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.energyTimer;
+                            hero.hotkeyCooldowns[n >> 1][n % 2] = hero.game.effects.energyTimer;
                         }
                     }
 
@@ -2568,7 +2568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 6) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.healthTimer;
+                            hero.hotkeyCooldowns[n >> 1][n % 2] = hero.game.effects.healthTimer;
                         }
                     }
 
@@ -2583,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 19) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.powerTimer;
+                            hero.hotkeyCooldowns[n >> 1][n % 2] = hero.game.effects.powerTimer;
                         }
                     }
 
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 9) {
-                            hero.skillTable[n >> 1][n % 2] = hero.game.effects.guardTimer;
+                            hero.hotkeyCooldowns[n >> 1][n % 2] = hero.game.effects.guardTimer;
                         }
                     }
 
@@ -2869,8 +2869,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.weaponType >= 0) {
             GameDraw.drawImageAlpha(iconImages[player.weaponType], 33, GameDraw.screenHeight - 23, 3, 255);
         }
-        if (player.shieldType >= 0) {
-            GameDraw.drawImageAlpha(iconImages[player.shieldType + 6], GameDraw.screenWidth - 34, GameDraw.screenHeight - 23, 3, 255);
+        if (player.offhandType >= 0) {
+            GameDraw.drawImageAlpha(iconImages[player.offhandType + 6], GameDraw.screenWidth - 34, GameDraw.screenHeight - 23, 3, 255);
         }
         if (energyTier > 0) {
             GameDraw.drawImageAlpha(uiImages[24 + (GameDraw.framePhase > 1 ? 1 : 0)], 38, GameDraw.screenHeight - 27, 20, 255);
@@ -2938,12 +2938,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 0;
         // Buff icons stack from right to left in 20-pixel steps. The timers are divided by 10 for
         // display, and index counts the icons already drawn so none overlap.
-        if (player.spareH != 0) {
+        if (player.restBonusTimer != 0) {
             if (buffIcons[0] == null) {
                 buffIcons[0] = GameDraw.loadImage("BuffIcon/bufficon_0");
             }
             GameDraw.drawImageAlpha(buffIcons[0], GameDraw.screenWidth - 75 + 9, 45, 3, 255);
-            drawNumberAlpha(2, player.spareH / 10, 1, GameDraw.screenWidth - 74, 33, 1, 20, 255);
+            drawNumberAlpha(2, player.restBonusTimer / 10, 1, GameDraw.screenWidth - 74, 33, 1, 20, 255);
             ++index;
         }
         if (player.stats.bonusLevel != 0) {
@@ -2956,28 +2956,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumberAlpha(2, player.stats.buffATimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
-        if (player.skillTimer != 0) {
+        if (player.healthBuffTimer != 0) {
             if (ui.skillIcons[6] == null) {
                 ui.skillIcons[6] = GameDraw.loadImage("SKILLICON/skill_icon_6");
             }
             GameDraw.drawImageAlpha(ui.skillIcons[6], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
-            drawNumberAlpha(2, player.skillTimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            drawNumberAlpha(2, player.healthBuffTimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
-        if (player.buffTimerJ != 0) {
+        if (player.powerBuffTimer != 0) {
             if (ui.skillIcons[19] == null) {
                 ui.skillIcons[19] = GameDraw.loadImage("SKILLICON/skill_icon_19");
             }
             GameDraw.drawImageAlpha(ui.skillIcons[19], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
-            drawNumberAlpha(2, player.buffTimerJ / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            drawNumberAlpha(2, player.powerBuffTimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
             ++index;
         }
-        if (player.buffTimerK != 0) {
+        if (player.guardBuffTimer != 0) {
             if (ui.skillIcons[9] == null) {
                 ui.skillIcons[9] = GameDraw.loadImage("SKILLICON/skill_icon_9");
             }
             GameDraw.drawImageAlpha(ui.skillIcons[9], GameDraw.screenWidth - 75 - index * 20, 36, 20, 255);
-            drawNumberAlpha(2, player.buffTimerK / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
+            drawNumberAlpha(2, player.guardBuffTimer / 10, 1, GameDraw.screenWidth - 74 - index * 20, 33, 1, 20, 255);
         }
 
         drawSkillSlots();
@@ -3054,13 +3054,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameDraw.fillAlphaRect(0x8ED968, 28, GameDraw.screenHeight - 6, expBar, 1, 255);
         worldMap.drawMinimap();
 
-        if (player.statsChanged) {
+        if (player.newStatPoints) {
             if (background == null) {
                 background = GameDraw.loadImage("UI/w_ui_25");
             }
-            GameDraw.drawImageAlpha(background, 2, GameDraw.screenHeight - 48 + (player.statsDirty ? 0 : 10) - 3, 36, 255);
+            GameDraw.drawImageAlpha(background, 2, GameDraw.screenHeight - 48 + (player.newSkillPoints ? 0 : 10) - 3, 36, 255);
         }
-        if (player.statsDirty) {
+        if (player.newSkillPoints) {
             if (backgroundImage == null) {
                 backgroundImage = GameDraw.loadImage("UI/w_ui_21");
             }
@@ -3231,7 +3231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void drawStatus() {
-        computeStats(player.slotA, player.potion, player.slotB, player.slotC, player.slotD, player.slotE, player.stats);
+        computeStats(player.weaponItem, player.offhandItem, player.helmetItem, player.armorItem, player.legsItem, player.accessoryItem, player.stats);
     }
 
     // ═════════════════════════════════════════════════════════════════════════════
@@ -3356,88 +3356,88 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // spareD starts from a base of 5 before item effects are added. The other accumulators
         // start from 0.
-        player.spareD = 5;
+        player.rageBonus = 5;
         if (item != null && item.category != 0) {
-            player.spareD += sumEffect(item, 5);
+            player.rageBonus += sumEffect(item, 5);
         }
         if (item2 != null && item2.category != 0) {
-            player.spareD += sumEffect(item2, 5);
+            player.rageBonus += sumEffect(item2, 5);
         }
         if (item3 != null && item3.category != 0) {
-            player.spareD += sumEffect(item3, 5);
+            player.rageBonus += sumEffect(item3, 5);
         }
         if (item4 != null && item4.category != 0) {
-            player.spareD += sumEffect(item4, 5);
+            player.rageBonus += sumEffect(item4, 5);
         }
         if (item5 != null && item5.category != 0) {
-            player.spareD += sumEffect(item5, 5);
+            player.rageBonus += sumEffect(item5, 5);
         }
         if (item6 != null && item6.category != 0) {
-            player.spareD += sumEffect(item6, 5);
+            player.rageBonus += sumEffect(item6, 5);
         }
-        player.spareA = 0;
+        player.hitBonus = 0;
         if (item != null && item.category != 0) {
-            player.spareA += sumEffect(item, 7);
+            player.hitBonus += sumEffect(item, 7);
         }
         if (item2 != null && item2.category != 0) {
-            player.spareA += sumEffect(item2, 7);
+            player.hitBonus += sumEffect(item2, 7);
         }
         if (item3 != null && item3.category != 0) {
-            player.spareA += sumEffect(item3, 7);
+            player.hitBonus += sumEffect(item3, 7);
         }
         if (item4 != null && item4.category != 0) {
-            player.spareA += sumEffect(item4, 7);
+            player.hitBonus += sumEffect(item4, 7);
         }
         if (item5 != null && item5.category != 0) {
-            player.spareA += sumEffect(item5, 7);
+            player.hitBonus += sumEffect(item5, 7);
         }
         if (item6 != null && item6.category != 0) {
-            player.spareA += sumEffect(item6, 7);
+            player.hitBonus += sumEffect(item6, 7);
         }
-        player.spareB = 0;
+        player.evasionBonus = 0;
         if (item != null && item.category != 0) {
-            player.spareB += sumEffect(item, 8);
+            player.evasionBonus += sumEffect(item, 8);
         }
         if (item2 != null && item2.category != 0) {
-            player.spareB += sumEffect(item2, 8);
+            player.evasionBonus += sumEffect(item2, 8);
         }
         if (item3 != null && item3.category != 0) {
-            player.spareB += sumEffect(item3, 8);
+            player.evasionBonus += sumEffect(item3, 8);
         }
         if (item4 != null && item4.category != 0) {
-            player.spareB += sumEffect(item4, 8);
+            player.evasionBonus += sumEffect(item4, 8);
         }
         if (item5 != null && item5.category != 0) {
-            player.spareB += sumEffect(item5, 8);
+            player.evasionBonus += sumEffect(item5, 8);
         }
         if (item6 != null && item6.category != 0) {
-            player.spareB += sumEffect(item6, 8);
+            player.evasionBonus += sumEffect(item6, 8);
         }
-        player.spareC = 0;
+        player.critRate = 0;
         // The sixth item's level is added here, before the type-9 effects. Since level was already
         // set above, this uses its money * 10.
         if (item6 != null && item6.category != 0) {
-            player.spareC += item6.level;
+            player.critRate += item6.level;
         }
         if (item != null && item.category != 0) {
-            player.spareC += sumEffect(item, 9) * 10;
+            player.critRate += sumEffect(item, 9) * 10;
         }
         if (item2 != null && item2.category != 0) {
-            player.spareC += sumEffect(item2, 9) * 10;
+            player.critRate += sumEffect(item2, 9) * 10;
         }
         if (item3 != null && item3.category != 0) {
-            player.spareC += sumEffect(item3, 9) * 10;
+            player.critRate += sumEffect(item3, 9) * 10;
         }
         if (item4 != null && item4.category != 0) {
-            player.spareC += sumEffect(item4, 9) * 10;
+            player.critRate += sumEffect(item4, 9) * 10;
         }
         if (item5 != null && item5.category != 0) {
-            player.spareC += sumEffect(item5, 9) * 10;
+            player.critRate += sumEffect(item5, 9) * 10;
         }
         if (item6 != null && item6.category != 0) {
-            player.spareC += sumEffect(item6, 9) * 10;
+            player.critRate += sumEffect(item6, 9) * 10;
         }
-        player.spareC += player.spareG * 10;
+        player.critRate += player.critBuff * 10;
         stats.critBonus = 0;
         // Only the first five items pass through addItemStats. The sixth item's flags never reach
         // stats.
@@ -3566,14 +3566,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             stats.attackBonus += (stats.attack * (this.player.unlockFlags[16] * 3)) / 100;
         }
         if (this.player.unlockFlags[18] != 0) {
-            this.player.spareC += this.player.unlockFlags[18] * 5;
+            this.player.critRate += this.player.unlockFlags[18] * 5;
         }
         stats.hpTotal = stats.strength + stats.hpBonus;
         stats.attackTotal = stats.attack + stats.attackBonus;
         stats.speedTotal = stats.agility + stats.speedBonus;
         // The flat +3 is part of defenseTotal, so it also flows into spareC on the next line.
         stats.defenseTotal = stats.defense + stats.defenseBonus + 3;
-        player.spareC += stats.defenseTotal;
+        player.critRate += stats.defenseTotal;
         // The values are kept in thousandths so each step can grow by a fraction of a point. Each
         // point beyond 1 adds 10 - i/100, with a floor of 1. For hpTotal = 3: 100000 + 9980 + 9970
         // = 119950, giving hpStat 119. The floor is reached from i = 900 on. A total of 1 or less
@@ -3590,7 +3590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             i4 += GameDraw.max(1000, 4000 - ((i5 * 1000) / 120));
         }
         stats.attackStat = i4 / 1000;
-        if (player.buffTimerK != 0) {
+        if (player.guardBuffTimer != 0) {
             // Doubling happens before the speed curve, so the buff feeds through diminishing
             // returns. The stored speedTotal stays doubled.
             stats.speedTotal <<= 1;
@@ -3614,14 +3614,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item != null && item.category != 0 && item2 != null && item2.category != 0 && item2.category != 8) {
             stats.maxAttack = stats.attackStat + stats.attackExtra;
         }
-        if (player.skillTimer != 0) {
+        if (player.healthBuffTimer != 0) {
             // maxHp is doubled before the clamp below, so current hp may keep the extra.
             // buffValueH is added to hp once and then cleared.
             stats.maxHp <<= 1;
-            stats.hp += player.buffValueH;
-            player.buffValueH = 0;
+            stats.hp += player.healthBuffHp;
+            player.healthBuffHp = 0;
         }
-        if (player.buffTimerJ != 0) {
+        if (player.powerBuffTimer != 0) {
             stats.maxAttack <<= 1;
             if (item != null) {
                 // The first item's level doubles here, after attackExtra has already read it, so
@@ -3629,10 +3629,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 item.level <<= 1;
             }
         }
-        if (player.spareFlag2) {
+        if (player.rageBuffActive) {
             // spareShort is a percentage on top of 100. For spareD 10 and spareShort 50, the
             // result is 15.
-            player.spareD = (player.spareD * (100 + player.spareShort)) / 100;
+            player.rageBonus = (player.rageBonus * (100 + player.rageBuffPercent)) / 100;
         }
         // Current hp is clamped last, after every maxHp change above.
         if (stats.hp > stats.maxHp) {
@@ -4457,13 +4457,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(ui.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] == null)
                     ui.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000] = GameDraw.loadImage((new StringBuffer("SKILLICON/skill_icon_")).append(player.hotkeys[player.hotkeyIndex][j] - 1000).toString());
                 GameDraw.drawImageAlpha(ui.skillIcons[player.hotkeys[player.hotkeyIndex][j] - 1000], i, k, 3, 255);
-                if(player.skillTable[player.hotkeyIndex][j] == 0)
+                if(player.hotkeyCooldowns[player.hotkeyIndex][j] == 0)
                     continue;
                 GameDraw.fillAlphaRect(0, i - 9, k - 9, 18, 18, 128);
                 // Skill cooldown is stored in tenths, so 35 draws as 3. A negative value shows
                 // only the dark overlay.
-                if(player.skillTable[player.hotkeyIndex][j] > 0)
-                    drawNumberAlpha(2, player.skillTable[player.hotkeyIndex][j] / 10, 1, i + 9, k + 3, 1, 24, 255);
+                if(player.hotkeyCooldowns[player.hotkeyIndex][j] > 0)
+                    drawNumberAlpha(2, player.hotkeyCooldowns[player.hotkeyIndex][j] / 10, 1, i + 9, k + 3, 1, 24, 255);
                 continue;
             }
             if(itemImages[player.slots[player.hotkeys[player.hotkeyIndex][j]].itemId] == null)
@@ -4535,7 +4535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int notBagItem = 0;
             // Equipped items are drawn with a mark, found by comparing references against the
             // player's equipped slots.
-            if(player.potion != null && itemGrid[selCell] == player.potion || player.slotE != null && itemGrid[selCell] == player.slotE || player.slotC != null && itemGrid[selCell] == player.slotC || player.slotD != null && itemGrid[selCell] == player.slotD || player.slotA != null && itemGrid[selCell] == player.slotA || player.slotB != null && itemGrid[selCell] == player.slotB)
+            if(player.offhandItem != null && itemGrid[selCell] == player.offhandItem || player.accessoryItem != null && itemGrid[selCell] == player.accessoryItem || player.armorItem != null && itemGrid[selCell] == player.armorItem || player.legsItem != null && itemGrid[selCell] == player.legsItem || player.weaponItem != null && itemGrid[selCell] == player.weaponItem || player.helmetItem != null && itemGrid[selCell] == player.helmetItem)
                 notBagItem = 1;
             int unitY = 9;
             drawItem(itemGrid[selCell], (centerX + 62) + (i % 6) * 22, ((centerY + 119) + (i / 6) * 22) - unitY, notBagItem);
@@ -4753,12 +4753,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: {
                 if (item.category == 9) {
                     copy.copyFrom(item);
-                    if (this.player.slotB != null) {
-                        item.copyFrom(this.player.slotB);
-                        this.player.slotB.copyFrom(copy);
+                    if (this.player.helmetItem != null) {
+                        item.copyFrom(this.player.helmetItem);
+                        this.player.helmetItem.copyFrom(copy);
                     } else {
                         item.category = -111;
-                        this.player.slotB = copy;
+                        this.player.helmetItem = copy;
                     }
                     break;
                 }
@@ -4767,12 +4767,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 if (item.category == 12) {
                     copy.copyFrom(item);
-                    if (this.player.slotE != null) {
-                        item.copyFrom(this.player.slotE);
-                        this.player.slotE.copyFrom(copy);
+                    if (this.player.accessoryItem != null) {
+                        item.copyFrom(this.player.accessoryItem);
+                        this.player.accessoryItem.copyFrom(copy);
                     } else {
                         item.category = -111;
-                        this.player.slotE = copy;
+                        this.player.accessoryItem = copy;
                     }
                     break;
                 }
@@ -4781,12 +4781,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 if (item.category == 10) {
                     copy.copyFrom(item);
-                    if (this.player.slotC != null) {
-                        item.copyFrom(this.player.slotC);
-                        this.player.slotC.copyFrom(copy);
+                    if (this.player.armorItem != null) {
+                        item.copyFrom(this.player.armorItem);
+                        this.player.armorItem.copyFrom(copy);
                     } else {
                         item.category = -111;
-                        this.player.slotC = copy;
+                        this.player.armorItem = copy;
                     }
                     break;
                 }
@@ -4795,12 +4795,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 if (item.category == 11) {
                     copy.copyFrom(item);
-                    if (this.player.slotD != null) {
-                        item.copyFrom(this.player.slotD);
-                        this.player.slotD.copyFrom(copy);
+                    if (this.player.legsItem != null) {
+                        item.copyFrom(this.player.legsItem);
+                        this.player.legsItem.copyFrom(copy);
                     } else {
                         item.category = -111;
-                        this.player.slotD = copy;
+                        this.player.legsItem = copy;
                     }
                     break;
                 }
@@ -4810,22 +4810,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // States 2, 4 and 5 take up the potion slot as well, so an equipped potion must
                 // first be moved to a free bag slot. If there is no room, the equip is refused.
                 if (item.category == 2 || item.category == 4 || item.category == 5) {
-                    if (this.player.potion != null) {
-                        if (this.findEmptySlot(this.player.potion) == -1) {
+                    if (this.player.offhandItem != null) {
+                        if (this.findEmptySlot(this.player.offhandItem) == -1) {
                             this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                             break;
                         }
-                        this.player.potion = null;
+                        this.player.offhandItem = null;
                     }
                 }
                 if (item.category > 0 && item.category <= 6) {
                     copy.copyFrom(item);
-                    if (this.player.slotA != null) {
-                        item.copyFrom(this.player.slotA);
-                        this.player.slotA.copyFrom(copy);
+                    if (this.player.weaponItem != null) {
+                        item.copyFrom(this.player.weaponItem);
+                        this.player.weaponItem.copyFrom(copy);
                     } else {
                         item.category = -111;
-                        this.player.slotA = copy;
+                        this.player.weaponItem = copy;
                     }
                     break;
                 }
@@ -4834,20 +4834,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5: {
                 // This is the reverse rule: equipping into the potion slot first moves a weapon of
                 // state 2, 4 or 5 back into the bag. No state check is made on the item here.
-                if (this.player.slotA != null && (this.player.slotA.category == 2 || this.player.slotA.category == 4 || this.player.slotA.category == 5)) {
-                    if (this.findEmptySlot(this.player.slotA) == -1) {
+                if (this.player.weaponItem != null && (this.player.weaponItem.category == 2 || this.player.weaponItem.category == 4 || this.player.weaponItem.category == 5)) {
+                    if (this.findEmptySlot(this.player.weaponItem) == -1) {
                         this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
                         break;
                     }
-                    this.player.slotA = null;
+                    this.player.weaponItem = null;
                 }
                 copy.copyFrom(item);
-                if (this.player.potion != null) {
-                    item.copyFrom(this.player.potion);
-                    this.player.potion.copyFrom(copy);
+                if (this.player.offhandItem != null) {
+                    item.copyFrom(this.player.offhandItem);
+                    this.player.offhandItem.copyFrom(copy);
                 } else {
                     item.category = -111;
-                    this.player.potion = copy;
+                    this.player.offhandItem = copy;
                 }
                 break;
             }
@@ -4855,7 +4855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This must run after the swap so entries marked -111 are removed before the avatar is
         // rebuilt.
         this.clearPendingSlots();
-        this.refreshAvatar(this.player.slotA, this.player.potion, this.player.slotB, this.player.slotC, this.player.slotD);
+        this.refreshAvatar(this.player.weaponItem, this.player.offhandItem, this.player.helmetItem, this.player.armorItem, this.player.legsItem);
     }
 
     /**
@@ -5237,25 +5237,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Derives the active buff effects from the current bonus level, then updates the status.
     private void refreshBuffs() {
-        this.player.spareFlag2 = false;
+        this.player.rageBuffActive = false;
         this.player.spareFlag = false;
-        this.player.spareShort = 0;
-        this.player.spareG = 0;
-        this.player.spareF = 0;
+        this.player.rageBuffPercent = 0;
+        this.player.critBuff = 0;
+        this.player.luckBuff = 0;
         this.player.spareE = 0;
         if (this.player.stats.bonusLevel != 0 && this.player.stats.buffATimer > 0) {
             // bonusLevel % 3 picks the buff kind and bonusLevel / 3 its tier. For example level 7
             // gives rem 1 and a value of 2*3+3 = 9.
             int rem = this.player.stats.bonusLevel % 3;
             if (rem == 0) {
-                this.player.spareG = this.player.stats.bonusLevel / 3 + 1;
+                this.player.critBuff = this.player.stats.bonusLevel / 3 + 1;
             }
             if (rem == 1) {
-                this.player.spareFlag2 = true;
-                this.player.spareShort = (short) (this.player.stats.bonusLevel / 3 * 3 + 3);
+                this.player.rageBuffActive = true;
+                this.player.rageBuffPercent = (short) (this.player.stats.bonusLevel / 3 * 3 + 3);
             }
             if (rem == 2) {
-                this.player.spareF = this.player.stats.bonusLevel / 3 + 1;
+                this.player.luckBuff = this.player.stats.bonusLevel / 3 + 1;
             }
         }
         this.drawStatus();
@@ -5626,14 +5626,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte[] statsBytes = new byte[statsPos[0]];
       System.arraycopy(statsBuf, 0, statsBytes, 0, statsPos[0]);
       ResourceManager.writeBytes(buf, pos, statsBytes);
-      ResourceManager.writeInt(buf, pos, this.player.spareH);
+      ResourceManager.writeInt(buf, pos, this.player.restBonusTimer);
       // bonusAttack and bonusDefense are written a second time after the stats block. loadGame
       // reads them twice too, and the second value is the one that remains.
       ResourceManager.writeInt(buf, pos, this.player.stats.bonusAttack);
       ResourceManager.writeInt(buf, pos, this.player.stats.bonusDefense);
-      ResourceManager.writeShort(buf, pos, this.player.skillTimer);
-      ResourceManager.writeShort(buf, pos, this.player.buffValueH);
-      ResourceManager.writeShort(buf, pos, this.player.buffTimerJ);
+      ResourceManager.writeShort(buf, pos, this.player.healthBuffTimer);
+      ResourceManager.writeShort(buf, pos, this.player.healthBuffHp);
+      ResourceManager.writeShort(buf, pos, this.player.powerBuffTimer);
       ResourceManager.writeInt(buf, pos, this.activeQuestCount);
       
 
@@ -5677,54 +5677,54 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.player.skillTable.length; ++i) {
-         for (j = 0; j < this.player.skillTable[i].length; ++j) {
-            ResourceManager.writeShort(buf, pos, this.player.skillTable[i][j]);
+      for (i = 0; i < this.player.hotkeyCooldowns.length; ++i) {
+         for (j = 0; j < this.player.hotkeyCooldowns[i].length; ++j) {
+            ResourceManager.writeShort(buf, pos, this.player.hotkeyCooldowns[i][j]);
          }
       }
 
       // The six equipment slots use the same -1/1 marker scheme, in the fixed order A, potion, E,
       // B, C, D.
-      if (this.player.slotA == null) {
+      if (this.player.weaponItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.slotA.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.weaponItem.toBytes());
       }
 
-      if (this.player.potion == null) {
+      if (this.player.offhandItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.potion.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.offhandItem.toBytes());
       }
 
-      if (this.player.slotE == null) {
+      if (this.player.accessoryItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.slotE.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.accessoryItem.toBytes());
       }
 
-      if (this.player.slotB == null) {
+      if (this.player.helmetItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.slotB.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.helmetItem.toBytes());
       }
 
-      if (this.player.slotC == null) {
+      if (this.player.armorItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.slotC.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.armorItem.toBytes());
       }
 
-      if (this.player.slotD == null) {
+      if (this.player.legsItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
          ResourceManager.writeByte(buf, pos, 1);
-         ResourceManager.writeBytes(buf, pos, this.player.slotD.toBytes());
+         ResourceManager.writeBytes(buf, pos, this.player.legsItem.toBytes());
       }
 
       ResourceManager.writeInt(buf, pos, this.energy);
@@ -5827,12 +5827,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       target.playTime = ResourceManager.readLong(statsBuf, statsPos);
       target.dropBoostTime = ResourceManager.readLong(statsBuf, statsPos);
       System.out.println(new StringBuffer("conut2==").append(pos[0]).toString());
-      this.player.spareH = ResourceManager.readInt(buf, pos);
+      this.player.restBonusTimer = ResourceManager.readInt(buf, pos);
       this.player.stats.bonusAttack = ResourceManager.readInt(buf, pos);
       this.player.stats.bonusDefense = ResourceManager.readInt(buf, pos);
-      this.player.skillTimer = ResourceManager.readShort(buf, pos);
-      this.player.buffValueH = ResourceManager.readShort(buf, pos);
-      this.player.buffTimerJ = ResourceManager.readShort(buf, pos);
+      this.player.healthBuffTimer = ResourceManager.readShort(buf, pos);
+      this.player.healthBuffHp = ResourceManager.readShort(buf, pos);
+      this.player.powerBuffTimer = ResourceManager.readShort(buf, pos);
       this.activeQuestCount = ResourceManager.readInt(buf, pos);
 
       for (i = 0; i < this.activeQuests.length; ++i) {
@@ -5871,42 +5871,42 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.player.skillTable.length; ++i) {
-         for (j = 0; j < this.player.skillTable[i].length; ++j) {
-            this.player.skillTable[i][j] = ResourceManager.readShort(buf, pos);
+      for (i = 0; i < this.player.hotkeyCooldowns.length; ++i) {
+         for (j = 0; j < this.player.hotkeyCooldowns[i].length; ++j) {
+            this.player.hotkeyCooldowns[i][j] = ResourceManager.readShort(buf, pos);
          }
       }
 
       // When the marker is -1 the current slot value is left as it is, not cleared, unlike the
       // inventory loop above.
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.slotA = new ActorState();
-         this.player.slotA.fromBytes(buf, pos);
+         this.player.weaponItem = new ActorState();
+         this.player.weaponItem.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.potion = new ActorState();
-         this.player.potion.fromBytes(buf, pos);
+         this.player.offhandItem = new ActorState();
+         this.player.offhandItem.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.slotE = new ActorState();
-         this.player.slotE.fromBytes(buf, pos);
+         this.player.accessoryItem = new ActorState();
+         this.player.accessoryItem.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.slotB = new ActorState();
-         this.player.slotB.fromBytes(buf, pos);
+         this.player.helmetItem = new ActorState();
+         this.player.helmetItem.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.slotC = new ActorState();
-         this.player.slotC.fromBytes(buf, pos);
+         this.player.armorItem = new ActorState();
+         this.player.armorItem.fromBytes(buf, pos);
       }
 
       if (ResourceManager.readByte(buf, pos) != -1) {
-         this.player.slotD = new ActorState();
-         this.player.slotD.fromBytes(buf, pos);
+         this.player.legsItem = new ActorState();
+         this.player.legsItem.fromBytes(buf, pos);
       }
 
       this.energy = ResourceManager.readInt(buf, pos);

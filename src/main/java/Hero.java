@@ -30,7 +30,7 @@ public final class Hero {
     GameCanvas game;
     Image kageImage;
     public int weaponType = -1;
-    public int shieldType = -1;
+    public int offhandType = -1;
     /**
      * Combo order read by comboIndex. The first 0 ends the chain, so {3, 2, 1, 0, 0, 0} is a
      * three-hit combo and comboIndex never reaches 3.
@@ -46,34 +46,34 @@ public final class Hero {
     public int coins;
     public int maxCoins;
     Stats stats;
-    public int spareA;
-    public int spareB;
-    public int spareC;
-    public int spareD;
+    public int hitBonus;
+    public int evasionBonus;
+    public int critRate;
+    public int rageBonus;
     public boolean spareFlag;
     public int spareE;
-    public int spareF;
-    public int spareG;
-    public boolean spareFlag2;
-    public short spareShort;
-    public int spareH;
+    public int luckBuff;
+    public int critBuff;
+    public boolean rageBuffActive;
+    public short rageBuffPercent;
+    public int restBonusTimer;
     ActorState[] slots;
     public int slotCount;
     public int[][] hotkeys;
     public int hotkeyIndex;
     public int hotkeyTimer;
-    short[][] skillTable;
-    ActorState slotA;
-    ActorState potion;
-    ActorState slotC;
-    ActorState slotB;
-    ActorState slotD;
-    ActorState slotE;
+    short[][] hotkeyCooldowns;
+    ActorState weaponItem;
+    ActorState offhandItem;
+    ActorState armorItem;
+    ActorState helmetItem;
+    ActorState legsItem;
+    ActorState accessoryItem;
     byte[] unlockFlags;
-    public short skillTimer;
-    public short buffValueH;
-    public short buffTimerJ;
-    public short buffTimerK;
+    public short healthBuffTimer;
+    public short healthBuffHp;
+    public short powerBuffTimer;
+    public short guardBuffTimer;
     /**
      * Ring index into the five hit* arrays. addDamageNumber advances it before writing, so the
      * first entry ever written goes to index 1.
@@ -85,7 +85,7 @@ public final class Hero {
     byte[] hitOffsetY;
     int[] hitDamage;
     short[][] hitRisePath;
-    Image[] weaponImages;
+    Image[] markerImages;
     private int[] hitRangeX;
     private int[] hitRangeY;
     Image[] dashImages;
@@ -100,8 +100,8 @@ public final class Hero {
     private int[] expTable;
     private int levelUpActive;
     private int levelUpFrame;
-    public boolean statsChanged;
-    public boolean statsDirty;
+    public boolean newStatPoints;
+    public boolean newSkillPoints;
     private int[] levelUpOffsets;
     private Image[] levelUpImages;
 
@@ -119,7 +119,7 @@ public final class Hero {
         // Three hotkey sets of two keys each. -1 means unassigned. Values over 1000 are buff ids
         // (value - 1000); others index slots.
         this.hotkeys = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}};
-        this.skillTable = new short[3][2];
+        this.hotkeyCooldowns = new short[3][2];
         this.unlockFlags = new byte[32];
         this.hitActive = new byte[5];
         this.hitDirection = new byte[5];
@@ -127,7 +127,7 @@ public final class Hero {
         this.hitOffsetY = new byte[5];
         this.hitDamage = new int[5];
         this.hitRisePath = new short[][]{new short[]{0, 0, 255}, new short[]{1, 10, 255}, new short[]{3, 16, 255}, new short[]{6, 19, 255}, new short[]{10, 21, 255}, new short[]{15, 22, 255}, new short[]{21, 22, 255}};
-        this.weaponImages = new Image[2];
+        this.markerImages = new Image[2];
         this.hitRangeX = new int[1];
         this.hitRangeY = new int[1];
         this.cameraFollow = true;
@@ -196,7 +196,7 @@ public final class Hero {
             if (this.state != 11 && this.state != 12) {
                 this.heroSprite.drawWith(this.heroSprite.getX(), this.heroSprite.getY(), this.weaponSprite, 255);
                 this.heroSprite.clearLines();
-                if (this.shieldType == 1) {
+                if (this.offhandType == 1) {
                     this.heroSprite.drawWith(this.heroSprite.getX(), this.heroSprite.getY(), this.offhandSprite, 255);
                 }
                 if (this.hitStatus[0] >= 0) {
@@ -623,7 +623,7 @@ public final class Hero {
                 // During a bow shot, key 9 queues one follow-up shot (queuedShot 14). state 14
                 // fires it when the current shot ends, as long as ammunition remains.
                 if (this.state == 14) {
-                    if (this.queuedShot == -1 && this.potion != null && this.potion.durability > 0) {
+                    if (this.queuedShot == -1 && this.offhandItem != null && this.offhandItem.durability > 0) {
                         this.queuedShot = 14;
                         return;
                     }
@@ -631,21 +631,21 @@ public final class Hero {
                 }
                 // Offhand actions need an equipped offhand (shieldType != -1) and idle, walk or
                 // run.
-                if (this.state != 1 && this.state != 0 && this.state != 2 || this.shieldType == -1) {
+                if (this.state != 1 && this.state != 0 && this.state != 2 || this.offhandType == -1) {
                     break;
                 }
-                if (this.shieldType == 1) {
+                if (this.offhandType == 1) {
                     // Shield guard uses up one offhand count at the moment it is raised.
-                    if (this.potion != null && this.potion.durability > 0) {
+                    if (this.offhandItem != null && this.offhandItem.durability > 0) {
                         this.state = 13;
                         this.offhandSprite.setAction(20 + this.facing);
                         this.frameCounter = 0;
-                        this.potion.durability--;
+                        this.offhandItem.durability--;
                         return;
                     }
                     break;
                 }
-                if (this.shieldType == 2 && this.potion != null && this.potion.durability > 0) {
+                if (this.offhandType == 2 && this.offhandItem != null && this.offhandItem.durability > 0) {
                     shoot();
                     return;
                 }
@@ -744,17 +744,17 @@ public final class Hero {
                 // Pickup is tested on frames 0, 20, 40 and so on of the crouch, not every tick.
                 // The break statements stop after the first drop taken on that tick.
                 if (this.frameCounter % 20 == 0) {
-                    for (int i = 0; i < this.game.battleManager.hitNumbers.length; i++) {
-                        if (this.game.battleManager.hitNumbers[i] != null && this.game.battleManager.hitNumbers[i].state != 3 && this.game.battleManager.hitNumbers[i].alive) {
+                    for (int i = 0; i < this.game.battleManager.drops.length; i++) {
+                        if (this.game.battleManager.drops[i] != null && this.game.battleManager.drops[i].state != 3 && this.game.battleManager.drops[i].alive) {
                             int dropX;
                             // drop position relative to the scrolled view, wrapped around the 1920-wide map
-                            if ((dropX = (this.game.battleManager.hitNumbers[i].x - this.game.worldMap.scrollX) % 1920) < -1680) {
+                            if ((dropX = (this.game.battleManager.drops[i].x - this.game.worldMap.scrollX) % 1920) < -1680) {
                                 dropX += 1920;
                             }
-                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getBoxX(0), this.heroSprite.getY() + this.heroSprite.getBoxY(0), this.heroSprite.getBoxWidth(0), this.heroSprite.getBoxHeight(0), dropX + FloatingItem.hitOffsets[0], this.game.battleManager.hitNumbers[i].y + FloatingItem.hitOffsets[1],
+                            if (RotatingBlock.overlaps(this.heroSprite.getX() + this.heroSprite.getBoxX(0), this.heroSprite.getY() + this.heroSprite.getBoxY(0), this.heroSprite.getBoxWidth(0), this.heroSprite.getBoxHeight(0), dropX + FloatingItem.hitOffsets[0], this.game.battleManager.drops[i].y + FloatingItem.hitOffsets[1],
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
-                                if (this.game.battleManager.hitNumbers[i].holdsItem == 0) {
-                                    int amount = this.game.battleManager.hitNumbers[i].coins;
+                                if (this.game.battleManager.drops[i].holdsItem == 0) {
+                                    int amount = this.game.battleManager.drops[i].coins;
                                     if (this.unlockFlags[20] != 0) {
                                         // Each level of unlock flag 20 adds 4% to coin pickups.
                                         // For example, 50 coins at level 3 gives 50 * 112 / 100 =
@@ -778,56 +778,56 @@ public final class Hero {
                                 } else {
                                     // A full inventory leaves the drop on the ground and ends this
                                     // scan.
-                                    if (this.game.addToInventory(this.game.battleManager.hitNumbers[i].item) == -1) {
+                                    if (this.game.addToInventory(this.game.battleManager.drops[i].item) == -1) {
                                         this.game.ui.showMessage("背包已满,无法拾取物品。");
                                         break;
                                     }
-                                    if (this.game.battleManager.hitNumbers[i].item.lane != 0) {
+                                    if (this.game.battleManager.drops[i].item.lane != 0) {
                                         // Unique items take their names from a separate range of
                                         // itemNames starting at index 236, offset by lane -
                                         // 1.
-                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].item.lane + 236 - 1]).toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.drops[i].item.lane + 236 - 1]).toString());
                                     } else {
-                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.hitNumbers[i].item.itemId]).toString());
+                                        this.game.ui.showMessage(new StringBuffer("获得").append(DialogueScripts.itemNames[this.game.battleManager.drops[i].item.itemId]).toString());
                                     }
                                 }
                                 // State 3 marks the drop as taken. The scan above skips drops in
                                 // that state, so a drop cannot be collected twice.
-                                this.game.battleManager.hitNumbers[i].state = 3;
-                                this.game.battleManager.hitNumbers[i].timer = 0;
+                                this.game.battleManager.drops[i].state = 3;
+                                this.game.battleManager.drops[i].timer = 0;
                                 // Quest item hooks fire only while the owning quest's status is 1,
                                 // each for one item id.
-                                if (this.game.eventScript.getStoryFlag(6) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 250) {
+                                if (this.game.eventScript.getStoryFlag(6) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 250) {
                                     this.game.eventScript.loadStage(106);
                                 }
-                                if (this.game.eventScript.getStoryFlag(7) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 259) {
+                                if (this.game.eventScript.getStoryFlag(7) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 259) {
                                     this.game.eventScript.loadStage(107);
                                 }
-                                if (this.game.eventScript.getStoryFlag(12) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 251) {
+                                if (this.game.eventScript.getStoryFlag(12) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 251) {
                                     this.game.eventScript.loadStage(113);
                                 }
-                                if (this.game.eventScript.getStoryFlag(13) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 260) {
+                                if (this.game.eventScript.getStoryFlag(13) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 260) {
                                     this.game.eventScript.loadStage(114);
                                 }
-                                if (this.game.eventScript.getStoryFlag(20) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 252) {
+                                if (this.game.eventScript.getStoryFlag(20) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 252) {
                                     this.game.eventScript.loadStage(123);
                                 }
-                                if (this.game.eventScript.getStoryFlag(22) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 261) {
+                                if (this.game.eventScript.getStoryFlag(22) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 261) {
                                     this.game.eventScript.loadStage(125);
                                 }
                                 // Quests 28 and 29 exclude each other: each hook fires only if the
                                 // other quest's status is not 2.
                                 if (this.game.eventScript.getStoryFlag(29) != 2) {
-                                    if (this.game.eventScript.getStoryFlag(28) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 264) {
+                                    if (this.game.eventScript.getStoryFlag(28) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 264) {
                                         this.game.eventScript.loadStage(132);
                                     }
                                 }
                                 if (this.game.eventScript.getStoryFlag(28) != 2) {
-                                    if (this.game.eventScript.getStoryFlag(29) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 263) {
+                                    if (this.game.eventScript.getStoryFlag(29) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 263) {
                                         this.game.eventScript.loadStage(133);
                                     }
                                 }
-                                if (this.game.eventScript.getStoryFlag(37) == 1 && this.game.battleManager.hitNumbers[i].item != null && this.game.battleManager.hitNumbers[i].item.itemId == 253) {
+                                if (this.game.eventScript.getStoryFlag(37) == 1 && this.game.battleManager.drops[i].item != null && this.game.battleManager.drops[i].item.itemId == 253) {
                                     this.game.eventScript.loadStage(144);
                                 }
                                 break;
@@ -2064,8 +2064,8 @@ public final class Hero {
         if (this.game.invincibleFrames > 0) {
             return;
         }
-        if (this.state == 13 && this.potion != null && this.potion.durability > 0) {
-            this.potion.durability--;
+        if (this.state == 13 && this.offhandItem != null && this.offhandItem.durability > 0) {
+            this.offhandItem.durability--;
             addDamageNumber(-2);
             return;
         }
@@ -2222,7 +2222,7 @@ public final class Hero {
         this.state = 14;
         this.offhandSprite.setAction(this.facing);
         this.frameCounter = 0;
-        this.potion.durability--;
+        this.offhandItem.durability--;
     }
 
     /**
@@ -2356,7 +2356,7 @@ public final class Hero {
         if (offhandType == -1) {
             this.offhandSprite = null;
         } else if (offhandType == 1) {
-            if (this.shieldType == 1) {
+            if (this.offhandType == 1) {
                 if (variant != -1) {
                     Image[] images = new Image[1];
                     images[0] = GameDraw.loadImage(new StringBuffer("SHIELD/shield_").append(6).toString());
@@ -2372,7 +2372,7 @@ public final class Hero {
                 this.offhandSprite = new Sprite2("/SHIELD/Shield.sprite", this.heroSprite.images, images);
             }
         } else if (offhandType == 2) {
-            if (this.shieldType == 2) {
+            if (this.offhandType == 2) {
                 if (variant != -1) {
                     Image[] images = new Image[3];
                     // Bow variant images come from variant % 10 and the next index, stored right
@@ -2390,7 +2390,7 @@ public final class Hero {
                 this.offhandSprite = new Sprite2("/BOW/Bow.sprite", this.heroSprite.images, images);
             }
         }
-        this.shieldType = offhandType;
+        this.offhandType = offhandType;
     }
 
     /**
@@ -2536,7 +2536,7 @@ public final class Hero {
                 // Bow damage: grade * 10 + a random 0..9 roll, minus half the enemy defense, plus
                 // refine * (grade + 1), at least 1. For example, grade 2, refine 1, roll 5 against
                 // defense 8 gives 20 + 5 - 4 + 3 = 24.
-                int damage = GameDraw.max(1, this.potion.subIndex * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.potion.refineLevel * (this.potion.subIndex + 1));
+                int damage = GameDraw.max(1, this.offhandItem.subIndex * 10 + GameDraw.randomInt(10) - (enemy.stats.defense >> 1) + this.offhandItem.refineLevel * (this.offhandItem.subIndex + 1));
                 enemy.effectCritical[enemy.nextEffect] = 0;
                 enemy.effectValue[enemy.nextEffect] = damage;
                 enemy.effectStage[enemy.nextEffect] = 0;
@@ -2687,7 +2687,7 @@ public final class Hero {
         int damage = GameDraw.max(1, afterDefense * percent / 100);
         // critRate is divided by 10 before being compared with a roll out of 100, so a critRate of
         // 250 gives a threshold of 25. A critical multiplies damage by 1.5.
-        if (GameDraw.randomInt(100) < this.spareC / 10) {
+        if (GameDraw.randomInt(100) < this.critRate / 10) {
             enemy.effectCritical[enemy.nextEffect] = 1;
             damage = damage * 150 / 100;
         } else {
@@ -2716,8 +2716,8 @@ public final class Hero {
                 }
                 if (this.stats.level < 255) {
                     this.stats.level++;
-                    this.statsChanged = true;
-                    this.statsDirty = true;
+                    this.newStatPoints = true;
+                    this.newSkillPoints = true;
                     // Each stat starts at 1, so anything above 1 counts as spent.
                     int spent = 0 + (this.stats.agility - 1) + (this.stats.strength - 1) + (this.stats.attack - 1) + (this.stats.defense - 1);
                     if (this.stats.points + spent != (this.stats.level - 1) * 5) {
@@ -2751,8 +2751,8 @@ public final class Hero {
         if (this.game.effects.healthState == 1) {
             this.game.effects.healthState = 2;
             this.game.effects.healthTimer = 2400;
-            this.skillTimer = 600;
-            this.buffValueH = (short) this.stats.maxHp;
+            this.healthBuffTimer = 600;
+            this.healthBuffHp = (short) this.stats.maxHp;
         }
     }
 
@@ -2769,7 +2769,7 @@ public final class Hero {
         if (this.game.effects.powerState == 1) {
             this.game.effects.powerState = 2;
             this.game.effects.powerTimer = 2400;
-            this.buffTimerJ = 600;
+            this.powerBuffTimer = 600;
             // The power buff costs half of max HP up front. If that empties HP, the hero dies and
             // the game is flagged to exit.
             this.stats.hp = this.stats.hp - (this.stats.maxHp >> 1);
@@ -2785,7 +2785,7 @@ public final class Hero {
         if (this.game.effects.guardState == 1) {
             this.game.effects.guardState = 2;
             this.game.effects.guardTimer = 2400;
-            this.buffTimerK = 600;
+            this.guardBuffTimer = 600;
         }
     }
 }

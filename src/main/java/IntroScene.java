@@ -506,8 +506,8 @@ public final class IntroScene {
         if (manager.monsterImages[1] == null) {
             manager.monsterImages[1] = GameDraw.loadImage("Mon/jumo");
         }
-        manager.slotStates[0] = 0;
-        manager.slotStates[1] = -1;
+        manager.renderOrder[0] = 0;
+        manager.renderOrder[1] = -1;
         // The boundary is 240 ahead of the hero's world position, wrapped to the 1920-wide map.
         // For example, scroll 220 + hero x 120 + 240 = 580.
         manager.game.panEnd = (manager.game.worldMap.scrollX + manager.game.player.heroSprite.getX() + 240) % 1920;

@@ -415,7 +415,7 @@ public final class JiangshiMonster extends Actor {
             if (this.game.player.stats.expBoost != 0L) {
                 multiplier += 3;
             }
-            if (this.game.player.spareH != 0) {
+            if (this.game.player.restBonusTimer != 0) {
                 ++multiplier;
             }
             if (multiplier != 0) {
@@ -437,7 +437,7 @@ public final class JiangshiMonster extends Actor {
                     factor = 2;
                 }
                 // Arena kills also add sportLevel to battleStatus, doubled in battle mode 2.
-                BattleManager.battleStatus += BattleManager.sportLevel * factor;
+                BattleManager.arenaScore += BattleManager.sportLevel * factor;
             }
             return;
         } else if (this.state == 0 || this.state == 1 || interrupt) {

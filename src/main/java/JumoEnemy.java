@@ -373,7 +373,7 @@ public final class JumoEnemy extends Actor {
             this.stats.hp = 0;
             int bonus = 0;
             if (this.game.player.stats.expBoost != 0L) bonus += 3;
-            if (this.game.player.spareH != 0) bonus++;
+            if (this.game.player.restBonusTimer != 0) bonus++;
             // Reward bonus in tenths: example with both bonuses, reward 50 becomes 50*14/10 = 70.
             if (bonus != 0) this.stats.exp = this.stats.exp * (bonus + 10) / 10;
             this.game.player.stats.exp += this.stats.exp;
@@ -381,7 +381,7 @@ public final class JumoEnemy extends Actor {
             // Enters the dying state; die() runs from think() a few ticks later.
             this.startDying();
             if (this.game.state == 9) {
-                BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+                BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
             return;
         }

@@ -405,7 +405,7 @@ public final class KaobuteMonster extends Actor {
                 bonus += 3;
             }
 
-            if (this.game.player.spareH != 0) {
+            if (this.game.player.restBonusTimer != 0) {
                 ++bonus;
             }
 
@@ -419,7 +419,7 @@ public final class KaobuteMonster extends Actor {
             // State 3 is the dying animation, which ends in die().
             this.startDying();
             if (this.game.state == 9) {
-                BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+                BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
 
         } else {

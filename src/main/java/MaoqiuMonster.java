@@ -390,7 +390,7 @@ public final class MaoqiuMonster extends Actor {
             if (this.game.player.stats.expBoost != 0L) {
                 multiplier += 3;
             }
-            if (this.game.player.spareH != 0) {
+            if (this.game.player.restBonusTimer != 0) {
                 ++multiplier;
             }
             if (multiplier != 0) {
@@ -408,7 +408,7 @@ public final class MaoqiuMonster extends Actor {
                 } else {
                     factor = 2;
                 }
-                BattleManager.battleStatus += BattleManager.sportLevel * factor;
+                BattleManager.arenaScore += BattleManager.sportLevel * factor;
             }
             return;
         } else if (this.state == 0 || this.state == 1 || interrupt) {

@@ -397,7 +397,7 @@ public final class Monster extends Actor {
             if (game.player.stats.expBoost != 0L) {
 				multBy += 3;
 			}
-            if (game.player.spareH != 0) {
+            if (game.player.restBonusTimer != 0) {
 				++multBy;
 			}
             // Experience bonus in tenths: expBoost adds 30% and spareH 10%; e.g. 100 exp with both
@@ -410,7 +410,7 @@ public final class Monster extends Actor {
             // attack() here moves into the dying state 3, not an attack.
             startDying();
             if (game.state == 9) {
-				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+				BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
 			}
         } else {
             // Knockback only interrupts idle or chase unless override is set; the hit flash

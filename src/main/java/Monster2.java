@@ -756,7 +756,7 @@ public final class Monster2 extends Actor
             {
                 multiplier += 3;
             }
-            if (this.game.player.spareH != 0)
+            if (this.game.player.restBonusTimer != 0)
             {
                 multiplier++;
             }
@@ -770,7 +770,7 @@ public final class Monster2 extends Actor
             startDying();
             if (game.state == 9)
             {
-                BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
+                BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
             }
             return;
         }

@@ -511,7 +511,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             if (game.player.stats.expBoost != 0L) { 
                 bonus = bonus + 3;
             }
-            if (game.player.spareH != 0) { 
+            if (game.player.restBonusTimer != 0) { 
                 bonus++;
             }
 
@@ -528,7 +528,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             if (game.state == 9) { 
                 // In world state 9 a kill adds sportLevel * 10 to battleStatus, or twice that
                 // outside battle mode 0.
-                BattleManager.battleStatus = BattleManager.battleStatus + (BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2)) * 10; 
+                BattleManager.arenaScore = BattleManager.arenaScore + (BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2)) * 10; 
             }
             return;
         }

@@ -471,7 +471,7 @@ public final class Monster4 extends Actor {
          int bonus = 0;
          if(this.game.player.stats.expBoost != 0L)
             bonus += 3;
-         if(this.game.player.spareH != 0)
+         if(this.game.player.restBonusTimer != 0)
             bonus++;
          // An exp boost adds 30 percent and spareH adds 10; with both, 100 exp becomes 100 * 14 /
          // 10 = 140.
@@ -482,7 +482,7 @@ public final class Monster4 extends Actor {
          // Starts the dying animation; die() is reached from state 3 at tick 20.
          startDying();
          if(this.game.state == 9)
-            BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
+            BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
          return;
       } else if(force && this.state == 1) {
          this.direction = direction;

@@ -444,14 +444,14 @@ public final class Monster5 extends Actor {
 			int bonus = 0;
 			// Bonuses stack: 3 plus 1 gives bonus = 4, so 50 exp becomes 50 * 14 / 10 = 70.
 			if (game.player.stats.expBoost != 0) bonus += 3;
-			if (game.player.spareH != 0)bonus++;
+			if (game.player.restBonusTimer != 0)bonus++;
 			if (bonus != 0) stats.exp = stats.exp * (bonus + 10) / 10;
 			game.player.stats.exp += stats.exp;
 			game.player.checkLevelUp();
 			startDying();
 			
 			if (game.state == 9) {
-				BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+				BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
 			}
 			return;
 		}

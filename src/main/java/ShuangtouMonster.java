@@ -478,7 +478,7 @@ public final class ShuangtouMonster extends Actor {
                 bonus += 3;
             }
 
-            if (this.game.player.spareH != 0) {
+            if (this.game.player.restBonusTimer != 0) {
                 ++bonus;
             }
 
@@ -494,7 +494,7 @@ public final class ShuangtouMonster extends Actor {
             // it finishes.
             this.startDying();
             if (this.game.state == 9) {
-                BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
+                BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2) * 10;
             }
 
             return;

@@ -234,7 +234,7 @@ public final class TutorialPanel {
                 // player slots and lastMap, so it must stay after that step.
                 case 100:
                     this.game.drawStatus();
-                    this.game.refreshAvatar(this.game.player.slotA, this.game.player.potion, this.game.player.slotB, this.game.player.slotC, this.game.player.slotD);
+                    this.game.refreshAvatar(this.game.player.weaponItem, this.game.player.offhandItem, this.game.player.helmetItem, this.game.player.armorItem, this.game.player.legsItem);
                     this.game.worldMap.enterMap(this.game.worldMap.lastMap);
                     this.game.battleManager.loadStage(this.game.worldMap.currentMap);
                     this.game.state = 4;

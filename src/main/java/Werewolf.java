@@ -369,7 +369,7 @@ public final class Werewolf extends Actor {
             if (game.player.stats.expBoost != 0L) {
                 bonus += 3;
             }
-            if (game.player.spareH != 0) {
+            if (game.player.restBonusTimer != 0) {
                 ++bonus;
             }
             if (bonus != 0) {
@@ -380,7 +380,7 @@ public final class Werewolf extends Actor {
             // attack() here starts the death animation (state 3), not a strike.
             startDying();
             if (game.state == 9) {
-                BattleManager.battleStatus += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
+                BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
             }
         } else {
             // Only idle, chasing or forced hits interrupt the current action; other states just

@@ -115,7 +115,7 @@ public class FieldPlayTest {
     }
 
     static FloatingItem restingDrop(int id) {
-        for (FloatingItem f : game.battleManager.hitNumbers) {
+        for (FloatingItem f : game.battleManager.drops) {
             if (f != null && f.state == 2 && f.holdsItem == 1 && (id == -1 || f.item.itemId == id)) {
                 return f;
             }
@@ -202,7 +202,7 @@ public class FieldPlayTest {
         hero.slots[0] = game.createItem(176, 19); // a material, 20 to a stack
         hero.slots[1] = game.createItem(262, 9); // a quest item (itemData kind 4), 10 to a stack
         for (int id : new int[] {176, 262}) {
-            FloatingItem drop = game.battleManager.hitNumbers[game.battleManager.spawnEffect(game.worldMap.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
+            FloatingItem drop = game.battleManager.drops[game.battleManager.spawnEffect(game.worldMap.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
             drop.item.count = 3;
             GameHarness.until(() -> drop.state == 2);
             walkTo(drop.x);

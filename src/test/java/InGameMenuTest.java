@@ -67,11 +67,11 @@ public class InGameMenuTest {
             GameHarness.press(54);
         }
         GameHarness.press(53, 53); // equip: the old weapon and the shield go to the bag
-        assertEquals(16, hero.slotA.itemId);
-        assertNull(hero.potion);
+        assertEquals(16, hero.weaponItem.itemId);
+        assertNull(hero.offhandItem);
         assertEquals(1, game.countItem(101));
         GameHarness.press(51, 53); // gear page, weapon row, take off
-        assertNull(hero.slotA);
+        assertNull(hero.weaponItem);
         assertEquals(1, game.countItem(16));
         close();
     }
@@ -80,12 +80,12 @@ public class InGameMenuTest {
     public void statusSpendsAFreePoint() throws Exception {
         hero.stats.exp = hero.expForLevel(hero.stats.level);
         hero.checkLevelUp();
-        assertTrue(hero.statsChanged);
+        assertTrue(hero.newStatPoints);
         int points = hero.stats.points;
         int strength = hero.stats.attack;
         int attack = hero.stats.attackTotal;
         open(2);
-        assertFalse(hero.statsChanged);
+        assertFalse(hero.newStatPoints);
         GameHarness.press(56, 53); // the second attribute
         assertEquals(points - 1, hero.stats.points);
         assertEquals(strength + 1, hero.stats.attack);
@@ -99,7 +99,7 @@ public class InGameMenuTest {
         hero.checkLevelUp();
         int bonus = hero.stats.skillPoints;
         open(3);
-        assertFalse(hero.statsDirty);
+        assertFalse(hero.newSkillPoints);
         GameHarness.press(56, 56, 56, 56, 56, 56); // skill 6
         GameHarness.press(53, 53); // learn
         assertEquals(1, hero.unlockFlags[6]);

@@ -37,12 +37,12 @@ public class NpcServicesTest {
     @Test
     public void arenaManagerTakesTheFeeAndStartsHardMode() throws Exception {
         game.player.coins = 1000;
-        BattleManager.battleStatus = 7;
+        BattleManager.arenaScore = 7;
         talkTo(15, 1, 300);
         paint();
         GameHarness.press(56, 53);
         assertEquals(1, BattleManager.battleMode);
-        assertEquals(0, BattleManager.battleStatus);
+        assertEquals(0, BattleManager.arenaScore);
         assertEquals(1000 - Audio.ARENA_FEE, game.player.coins);
         GameHarness.until(() -> game.state == 9);
         assertEquals(125, game.worldMap.currentMap);
@@ -107,7 +107,7 @@ public class NpcServicesTest {
     @Test
     public void blacksmithRefinesWithAStoneAndSaves() throws Exception {
         game.eventScript.setState(24, (byte) 3);
-        ActorState weapon = game.player.slotA;
+        ActorState weapon = game.player.weaponItem;
         assertNotNull(weapon);
         game.storeItem(246, 1, 0);
         talkTo(2, 1, 1000);
@@ -122,13 +122,13 @@ public class NpcServicesTest {
         GameHarness.press(-7, -7);
         weapon.refineLevel = 0;
         game.loadGame();
-        assertEquals(1, game.player.slotA.refineLevel);
+        assertEquals(1, game.player.weaponItem.refineLevel);
     }
 
     @Test
     public void blacksmithSetsAGemInAnEmptySocket() throws Exception {
         game.eventScript.setState(24, (byte) 3);
-        ActorState gear = game.player.slotA;
+        ActorState gear = game.player.weaponItem;
         gear.sockets[0] = 0;
         gear.sockets[1] = -1;
         game.storeItem(193, 1, 0);
@@ -158,13 +158,13 @@ public class NpcServicesTest {
     @Test
     public void restWithLindeGivesFullLifeAndTheBonus() throws Exception {
         game.player.stats.hp = 1;
-        game.player.spareH = 0;
+        game.player.restBonusTimer = 0;
         talkTo(16, 127, 240);
         GameHarness.press(53);
         assertEquals(game.player.stats.maxHp, game.player.stats.hp);
         assertEquals(4, game.state);
         // it counts down in the field from 6000
-        assertTrue(game.player.spareH > 5000);
+        assertTrue(game.player.restBonusTimer > 5000);
     }
 
     @Test

@@ -44,12 +44,12 @@ public class SlipsTest {
     public void c_offhandShield111AndBow() throws Exception {
         int slot = game.storeItem(111, 1, 0);
         game.equipItem(game.player.slots[slot], 5);
-        assertEquals(111, game.player.potion.itemId);
-        assertEquals(1, game.player.shieldType);
+        assertEquals(111, game.player.offhandItem.itemId);
+        assertEquals(1, game.player.offhandType);
 
         slot = game.storeItem(91, 1, 0);
         game.equipItem(game.player.slots[slot], 5);
-        assertEquals(2, game.player.shieldType);
+        assertEquals(2, game.player.offhandType);
         GameHarness.display.callSerially(() -> game.keyPressed(57));
         GameHarness.until(() -> game.player.state == 14);
         GameHarness.display.callSerially(() -> game.keyReleased(57));
