@@ -98,7 +98,7 @@ final class Audio {
 
     /**
      * A box drawn every frame while the caller wants it, which also takes the keys: the text
-     * (align 1 centred, else left), then yes/no with subState highlighted if yesNo is 1, else OK.
+     * (align 1 centred, else left), then yes/no with yesNoCursor highlighted if yesNo is 1, else OK.
      */
     void showDialog(String text, int color, int align, int yesNo) {
         Vector v = wrap(text, 150);
@@ -125,7 +125,7 @@ final class Audio {
     }
 
     /**
-     * The quest popup (kind 1 offered, 2 done), every frame while EventScript.dialogueActive is
+     * The quest popup (kind 1 offered, 2 done), every frame while EventScript.questPopup is
      * set. The goals go through drawWrappedText, whose scroll fields the popup keys move.
      */
     void drawQuestPopup(int quest, int kind) {
@@ -160,7 +160,7 @@ final class Audio {
         GameDraw.drawAlignedText("\u7ade\u6280\u573a", 0xFFF792, GameDraw.centerX, y + 6, 17, 255); // arena
         GameDraw.drawAlignedText("\u7b49\u7ea7 " + BattleManager.sportLevel, 0xFFFFFF, GameDraw.centerX, y + 12 + lh, 17, 255); // level
         GameDraw.drawAlignedText("\u94a5\u5319 x" + keys, 0xFFFFFF, GameDraw.centerX, y + 16 + 2 * lh, 17, 255); // keys
-        // beside GameCanvas's pointer at spareC - 66 + 86 * choice
+        // beside GameCanvas's pointer at centerX - 66 + 86 * choice
         GameDraw.drawAlignedText("\u7ee7\u7eed", 0xFFFFFF, GameDraw.centerX - 44, GameDraw.centerY + 50 + offset, 20, 255); // continue
         GameDraw.drawAlignedText("\u8fd4\u56de", 0xFFFFFF, GameDraw.centerX + 42, GameDraw.centerY + 50 + offset, 20, 255); // leave
     }
@@ -318,7 +318,7 @@ final class Audio {
             showMessage("\u672a\u4ed8\u6b3e"); // not paid
             return;
         }
-        // a boost counts from lastTime2 as the HUD and saveGame read it; a running one is extended
+        // a boost counts from playTimeStart as the HUD and saveGame read it; a running one is extended
         long now = System.currentTimeMillis() - this.game.playTimeStart;
         if (c == 0) {
             p.stats.expBoost = (p.stats.expBoost != 0L ? p.stats.expBoost : now) + BOOST_TIME;
@@ -928,8 +928,8 @@ final class Audio {
         }
     }
 
-    // The active quests: EventScript keeps them at the front of GameCanvas.rankScores (-1 empty)
-    // and counts them in coins, which only a loaded game sets back
+    // The active quests: EventScript keeps them at the front of GameCanvas.activeQuests (-1 empty)
+    // and counts them in activeQuestCount, which only a loaded game sets back
     private int quests() {
         int n = 0;
         while (n < 10 && this.game.activeQuests[n] != -1) {

@@ -23,14 +23,14 @@ public final class FloatingItem {
         this.y = y;
 
         // Type 0 is a plain image pickup drawn from the shared button images; any other type
-        // builds an ActorState and marks the item as non-simple.
+        // builds an ActorState and sets holdsItem.
         if (type == 0) {
             this.coins = amount;
             this.holdsItem = 0;
             this.frame = 0;
         } else {
             // Types below 171 are ordinary items; 236..240 use the itemId argument and get random
-            // attributes; every other type keeps its raw value in the sprite's time field.
+            // attributes; every other type keeps its raw value in the item's itemId field.
             if (type < 171) {
                 this.item = this.world.createItem(type, amount);
             } else if (type >= 236 && type < 241) {
@@ -122,8 +122,8 @@ public final class FloatingItem {
                 } else {
                     y += YOffset[6];
                 }
-                // Non-simple items rest 9 pixels higher, so the ground line is 246 for them and
-                // 255 for simple ones.
+                // Item drops (holdsItem 1) rest 9 pixels higher, so the ground line is 246 for them and
+                // 255 for coin drops.
                 int yy = 0;
                 if (this.holdsItem != 0) {
                     yy = 9;

@@ -768,7 +768,7 @@ public final class IntroScene {
                             subStep = 0;
                             firstKeyDone = 0;
                             frameCounter = 0;
-                            // cooldown2 is set to 450 here and cleared at demo frame 80.
+                            // energy is set to 450 here and cleared at demo frame 80.
                             game.energy = 450;
                             game.worldMap.scrollX = 220;
                             game.player.facing = 0;
@@ -848,7 +848,7 @@ public final class IntroScene {
                     subStep = 0;
                     firstKeyDone = 0;
                     frameCounter = 0;
-                    // cooldown2 is set to 100 just before the attack lesson begins.
+                    // energy is set to 100 just before the attack lesson begins.
                     game.energy = 100;
                     game.worldMap.scrollX = 220;
                     game.player.facing = 0;

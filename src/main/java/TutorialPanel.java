@@ -240,7 +240,7 @@ public final class TutorialPanel {
                     this.game.state = 4;
                     this.ready = true;
                     // Demo icons are loaded only when task 0 of the event script is not in state
-                    // 3; the loop count comes from lastKey.
+                    // 3; the loop count comes from demoIconCount.
                     if (this.game.eventScript.getState(0) != 3)
                         for (int i = 0; i < this.game.demoIconCount; i++)
                             this.game.extraIcons[i] = GameDraw.loadImage("IDEMO/i_demo_" + i);
