@@ -71,7 +71,7 @@ abstract class Actor {
         hitStage = new byte[]{-1};
         hitX = new int[1];
         hitY = new int[1];
-        // Up to ten floating effects at once; an effectType of 0 marks a free slot.
+        // Up to ten floating effects at once; an effectValue of 0 marks a free slot.
         effectX = new short[10];
         effectY = new short[10];
         effectStage = new byte[10];
@@ -217,7 +217,7 @@ abstract class Actor {
             if ((wx = effectX[i] - game.worldMap.scrollX) < -1680) {
 				wx += 1920;
 			}
-            // Type -1 draws an image, loaded on first use; any other nonzero type is drawn as a
+            // Value -1 draws an image, loaded on first use; any other nonzero value is drawn as a
             // number.
             if (effectValue[i] == -1) {
                 if (game.player.markerImages[1] == null) {
@@ -343,7 +343,7 @@ abstract class Actor {
 				return;
 			}
 		}
-        // Chance rises with luck and spareF and falls with unlockFlags[21]; e.g. with all zero it
+        // Chance rises with luck and luckBuff and falls with unlockFlags[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
         if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.luckBuff - game.player.unlockFlags[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
         if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);

@@ -167,7 +167,7 @@ public final class JiangshiMonster extends Actor {
                         rightWrap = heroX + 40 - 1920;
                     }
                     // Inside 40 pixels, the monster locks its facing toward the hero and the
-                    // setPhase index becomes state*2 + direction.
+                    // setAction index becomes state*2 + direction.
                     if ((leftWrap != 0 && actorX > leftWrap) || (actorX >= heroX - 40 && actorX <= heroX)) {
                         this.spotted = true;
                         if (this.direction != 1) {
@@ -400,7 +400,7 @@ public final class JiangshiMonster extends Actor {
 
     /**
      * damage is added, so it arrives as a negative value. At or below zero, hp is clamped to 0
-     * and exp is scaled by tenths: an exp boost gives +30% and spareH gives +10%. Exp 50 with both
+     * and exp is scaled by tenths: an exp boost gives +30% and restBonusTimer gives +10%. Exp 50 with both
      * becomes 50*14/10 = 70.
      */
     public final void hurt(int direction, int damage, boolean interrupt) {
@@ -436,7 +436,7 @@ public final class JiangshiMonster extends Actor {
                 } else {
                     factor = 2;
                 }
-                // Arena kills also add sportLevel to battleStatus, doubled in battle mode 2.
+                // Arena kills also add sportLevel to arenaScore, doubled in battle mode 2.
                 BattleManager.arenaScore += BattleManager.sportLevel * factor;
             }
             return;

@@ -352,7 +352,7 @@ public final class MaoqiuMonster extends Actor {
     public final void die() {
         if (this.stats.hp == 0) {
             this.spawnDrops();
-            // Outside the arena (state 9), when eventScript panel 2 has state 1, an extra item 262
+            // Outside the arena (state 9), when eventScript quest 2 has state 1, an extra item 262
             // is dropped at the death spot. It must run before the sprite is released.
             if (this.game.state != 9 && this.game.eventScript.quests[2].state == 1) {
                 this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
@@ -382,7 +382,7 @@ public final class MaoqiuMonster extends Actor {
             return;
         }
         this.stats.hp += damage;
-        // Kill reward matches JiangshiMonster: +30% with an exp boost and +10% with spareH, using
+        // Kill reward matches JiangshiMonster: +30% with an exp boost and +10% with restBonusTimer, using
         // integer tenths.
         if (this.stats.hp <= 0) {
             this.stats.hp = 0;

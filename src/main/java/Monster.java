@@ -400,14 +400,14 @@ public final class Monster extends Actor {
             if (game.player.restBonusTimer != 0) {
 				++multBy;
 			}
-            // Experience bonus in tenths: expBoost adds 30% and spareH 10%; e.g. 100 exp with both
+            // Experience bonus in tenths: expBoost adds 30% and restBonusTimer 10%; e.g. 100 exp with both
             // becomes 100*14/10=140.
             if (multBy != 0) {
 				stats.exp = stats.exp * (10 + multBy) / 10;
 			}
             game.player.stats.exp += stats.exp;
             game.player.checkLevelUp();
-            // attack() here moves into the dying state 3, not an attack.
+            // startDying() moves into the dying state 3.
             startDying();
             if (game.state == 9) {
 				BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);

@@ -749,7 +749,7 @@ public final class Monster2 extends Actor
         if (this.stats.hp <= 0)
         {
             this.stats.hp = 0;
-            // A rare bonus adds 30% to the experience reward and spareH adds 10%. For example, 100
+            // A rare bonus adds 30% to the experience reward and restBonusTimer adds 10%. For example, 100
             // exp with both becomes 100*14/10 = 140.
             int multiplier = 0;
             if (this.game.player.stats.expBoost != 0)
@@ -766,7 +766,7 @@ public final class Monster2 extends Actor
             }
             this.game.player.stats.exp += this.stats.exp;
             this.game.player.checkLevelUp();
-            // A name mismatch: attack() actually starts the dying state 3.
+            // startDying() starts the dying state 3.
             startDying();
             if (game.state == 9)
             {

@@ -455,7 +455,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             spawnDrops();
             Actor actor = this;
 
-            // Outside world state 9, flags 12 and 13 in eventScript.values each add one quest item
+            // Outside world state 9, flags 12 and 13 in eventScript.storyFlags each add one quest item
             // drop.
             if (game.state != 9) {
                 EventScript script = actor.game.eventScript;
@@ -526,7 +526,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
             startDying(); 
 
             if (game.state == 9) { 
-                // In world state 9 a kill adds sportLevel * 10 to battleStatus, or twice that
+                // In world state 9 a kill adds sportLevel * 10 to arenaScore, or twice that
                 // outside battle mode 0.
                 BattleManager.arenaScore = BattleManager.arenaScore + (BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2)) * 10; 
             }

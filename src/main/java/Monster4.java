@@ -429,7 +429,7 @@ public final class Monster4 extends Actor {
    }
 
    public final void die() {
-      // Drops, hit numbers and progress happen only for a kill, because hurt() clamps hp to
+      // Drops and progress happen only for a kill, because hurt() clamps hp to
       // exactly 0; other calls just remove the monster.
       if(this.stats.hp == 0) {
          spawnDrops();
@@ -473,7 +473,7 @@ public final class Monster4 extends Actor {
             bonus += 3;
          if(this.game.player.restBonusTimer != 0)
             bonus++;
-         // An exp boost adds 30 percent and spareH adds 10; with both, 100 exp becomes 100 * 14 /
+         // An exp boost adds 30 percent and restBonusTimer adds 10; with both, 100 exp becomes 100 * 14 /
          // 10 = 140.
          if(bonus != 0)
             this.stats.exp = this.stats.exp * (bonus + 10) / 10;

@@ -420,7 +420,7 @@ public final class ShuangtouMonster extends Actor {
     }
 
     /**
-     * Drops, the hit number and progress are granted only when hp is exactly 0, which hurt() sets
+     * Drops and progress are granted only when hp is exactly 0, which hurt() sets
      * on a kill. Other calls just remove the monster. The sprite is released and nulled, so dead
      * must be set before draw() or think() run again.
      */
@@ -490,7 +490,7 @@ public final class ShuangtouMonster extends Actor {
 
             this.game.player.stats.exp += this.stats.exp;
             this.game.player.checkLevelUp();
-            // attack() puts the monster into state 3, the dying animation, which calls die() when
+            // startDying() puts the monster into state 3, the dying animation, which calls die() when
             // it finishes.
             this.startDying();
             if (this.game.state == 9) {

@@ -361,7 +361,7 @@ public final class Werewolf extends Actor {
         // A dying monster (state 3) is not hit again, so its kill is paid once.
         if (dead || state == 3) return;
         stats.hp += delta;
-        // Overkill is clamped to 0; experience gets +30% with expBoost and +10% with spareH, e.g.
+        // Overkill is clamped to 0; experience gets +30% with expBoost and +10% with restBonusTimer, e.g.
         // 50 exp with both becomes 50 * 14 / 10 = 70.
         if (stats.hp <= 0) {
             stats.hp = 0;
@@ -377,7 +377,7 @@ public final class Werewolf extends Actor {
             }
             game.player.stats.exp += stats.exp;
             game.player.checkLevelUp();
-            // attack() here starts the death animation (state 3), not a strike.
+            // startDying() starts the death animation (state 3).
             startDying();
             if (game.state == 9) {
                 BattleManager.arenaScore += BattleManager.sportLevel * (BattleManager.battleMode == 0 ? 1 : 2);
