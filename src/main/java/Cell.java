@@ -1,5 +1,5 @@
 /**
- * One quest (EventScript.panels): type (1 kill, 2 collect), state -1 until
+ * One quest (EventScript.quests): type (1 kill, 2 collect), state -1 until
  * the quest opens; up to three kinds or items (key), goals (target) and counts (progress).
  */
 final class Cell {

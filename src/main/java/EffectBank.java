@@ -1,6 +1,6 @@
 /**
- * The four buff skills (A energy 31, B health 6, C power 19, D guard 9): cooldown timers in
- * frames and flags (1 ready, 2 running).
+ * The four buff skills (energy 31, health 6, power 19, guard 9): cooldown timers in
+ * frames and states (1 ready, 2 running).
  */
 final class EffectBank {
     short energyTimer, healthTimer, powerTimer, guardTimer;

@@ -505,7 +505,7 @@ public final class GameDraw {
 	}
 
 	public static int paletteColor(ActorState state) {
-		// A non-zero lane always uses the first palette colour. Otherwise mode indexes the palette
+		// A non-zero lane always uses the first palette colour. Otherwise statCount indexes the palette
 		// and must be 0..5.
 		if (state.lane != 0) {
 			return colorPalette[0];

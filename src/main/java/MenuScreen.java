@@ -241,7 +241,7 @@ public final class MenuScreen {
                 Graphics exitGraphics = GameDraw.graphics;
                 exitGraphics.setColor(0);
                 exitGraphics.fillRect(0, 0, exitScreen.screenWidth, exitScreen.screenHeight);
-                // extraMode 0 shows the text confirmation. Mode 1 shows the image prompt; it ends
+                // exitStep 0 shows the text confirmation. Step 1 shows the image prompt; it ends
                 // with break and falls into the empty default.
                 switch (exitScreen.exitStep) {
                     case 0:
@@ -327,7 +327,7 @@ public final class MenuScreen {
                         if (this.animTimers[1] == 0 || this.animTimers[1] > 2) {
                             // The index cycles within 1..7 when a save exists, or within 2..7 when
                             // it does not, so the continue entry (1) can only be reached when
-                            // there is a save. Resetting spareE restarts the frame counter
+                            // there is a save. Resetting frameCount restarts the frame counter
                             // drawTitle uses for blinking.
                             this.savedIdx = GameDraw.cycleUp(this.savedIdx, this.hasSave ? 1 : 2, 7);
                             GameDraw.frameCount = 0;

@@ -193,7 +193,7 @@ public final class Sprite2 extends RotatingBlock {
 		}
 	}
 	
-	// The position is x and y; the action is spawnIndex and the slot in its
+	// The position is x and y; the current action is action and the slot in its
 	// sequence is sequenceSlot.
 	public final int getX() {
 		return x;
@@ -327,7 +327,7 @@ public final class Sprite2 extends RotatingBlock {
         return shapes[this.frameAt(action, slot)][2];
     }
 	
-	// Box i of the current frame: x, y, width and height relative to the position; getCell
+	// Box i of the current frame: x, y, width and height relative to the position; getBoxTop
 	// gives the box's top on the screen.
 	public final int getBoxX(int index) {
 		return this.boxX(this.currentShape(), index);

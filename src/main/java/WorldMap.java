@@ -1547,7 +1547,7 @@ public final class WorldMap {
                   if (direction == j) { // 玩家所在区域的出口
                      // The player's x is compared against this left edge with a 44 px window
                      // starting 22 px to the left of the marker x. Example: j=2, scrollX 300,
-                     // spareC 120 gives 480 - 420 + 240 = 300 for the marker and 278 for portalX.
+                     // centerX 120 gives 480 - 420 + 240 = 300 for the marker and 278 for portalX.
                      portalX = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 - 22 + 240;
                   }
                   int x = j * 240 - (this.scrollX + GameDraw.centerX) % 1920 + 240;
@@ -1706,7 +1706,7 @@ public final class WorldMap {
             }
          }
       } else {
-         // spareE % 4 > 1 is true for two frames out of every four, which produces the blink.
+         // frameCount % 4 > 1 is true for two frames out of every four, which produces the blink.
          if (GameDraw.frameCount % 4 > 1) {
             // 闪烁显示出口：未访问用图像5，已访问用图像6，特殊标记用图像7
             for (int i = 0; i < 8; ++i) {
