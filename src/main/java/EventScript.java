@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  *
  * Per-frame script runner for scripted story events. Each event is one case of processEvent and is
  * driven by eventState, a sub-phase counter, and stateOffset, a frame counter inside the current
- * phase. dialogueStep is the handshake with the dialogue code, and dialogueActive and mode2 show
+ * phase. dialogueStep is the handshake with the dialogue code, and questPopup and popupQuest show
  * the quest popup.
  *
  * Sets up one scripted scene per event id. It places the player and camera, creates the NPCs
@@ -20,7 +20,7 @@ public final class EventScript {
      */
     public static byte questPopup;
     /**
-     * Index of the quest the popup shows, set along with dialogueActive; Audio.push draws that
+     * Index of the quest the popup shows, set along with questPopup; Audio.drawQuestPopup draws that
      * quest's goals.
      */
     public static byte popupQuest;
@@ -47,7 +47,7 @@ public final class EventScript {
      * Forty story flags, which processEvent sets through setStoryFlag: 1 opens a flag's event, quest
      * drop or NPC (read by Hero, GameCanvas, BattleManager and the monsters), 2 marks it done. They
      * are saved with the game, and loadStage never clears them.
-     * Holds 40 entries, indices 0 to 39. setStoryFlag and getValue do no bounds check.
+     * Holds 40 entries, indices 0 to 39. setStoryFlag and getStoryFlag do no bounds check.
      */
     public int[] storyFlags = new int[40];
     private NpcLabel[] npcs;
@@ -363,7 +363,7 @@ public final class EventScript {
             context.ui.drawDialogue();
         if (context.ui.messageTimer != 0)
             context.ui.drawMessage();
-        // Whenever dialogueActive is not zero, the popup of quest mode2 is drawn over the scene once
+        // Whenever questPopup is not zero, the popup of quest popupQuest is drawn over the scene once
         // per frame.
         if (questPopup != 0)
             context.ui.drawQuestPopup(popupQuest, questPopup);
@@ -465,8 +465,8 @@ public final class EventScript {
                     stateOffset++;
                 } else if (eventState == 3) {
                     // dialogueStep 1 means the dialogue has been read through. Raising
-                    // dialogueActive with mode2 0 shows the popup of quest 0, and the player's closing
-                    // it clears dialogueActive again.
+                    // questPopup with popupQuest 0 shows the popup of quest 0, and the player's closing
+                    // it clears questPopup again.
                     if (dialogueStep == 1) {
                         questPopup = 1;
                         popupQuest = 0;
@@ -535,7 +535,7 @@ public final class EventScript {
                         if (questPopup == 0 && getState(1) == 0) {
                             setState(1, (byte) 1);
                             addSlot(1);
-                            // Clears the state of panels 24 and 25. panels must hold at
+                            // Clears the state of quests 24 and 25. quests must hold at
                             // least 26 entries when this event runs.
                             quests[24].state = 0;
                             quests[25].state = 0;
@@ -612,7 +612,7 @@ public final class EventScript {
                         if (questPopup == 0 && getState(3) == 0) {
                             setState(3, (byte) 1);
                             addSlot(3);
-                            // Besides offering quest 3, this sets progress values 2 and 4–7 to 1,
+                            // Besides offering quest 3, this sets story flags 2 and 4–7 to 1,
                             // which events 103–107 later move to 2 as each is completed.
                             setStoryFlag(2, 1);
                             setStoryFlag(4, 1);
@@ -877,7 +877,7 @@ public final class EventScript {
                         if (questPopup == 0 && getState(10) == 0) {
                             setState(10, (byte) 1);
                             // Accepting quest 10 sets quest 40 to state 0. getState/setState index
-                            // panels, which initTasks builds from the 44 questTable rows, so index 40
+                            // quests, which initTasks builds from the 44 questTable rows, so index 40
                             // here and index 41 below are in range.
                             setState(40, (byte) 0);
                             addSlot(10);
@@ -1125,7 +1125,7 @@ public final class EventScript {
                         }
                         if (questPopup == 0 && getState(18) == 0) {
                             setState(18, (byte) 1);
-                            // Accepting quest 18 sets progress values 28, 29 and 31. Event 134
+                            // Accepting quest 18 sets story flags 28, 29 and 31. Event 134
                             // later sets all three to 2 together.
                             setStoryFlag(28, 1);
                             setStoryFlag(29, 1);
@@ -2533,7 +2533,7 @@ public final class EventScript {
                             setState(11, (byte) 0);
                         }
                         if (questPopup == 0 && getState(11) == 0) {
-                            // Completes value 14 and opens values 15–20, which events 118–123
+                            // Completes story flag 14 and opens flags 15–20, which events 118–123
                             // complete one by one.
                             setStoryFlag(14, 2);
                             setState(11, (byte) 1);
@@ -2620,7 +2620,7 @@ public final class EventScript {
                         }
                     }
                 } else if (eventState == 1) {
-                    // Opens the dialogue on a global frame where spareE % 5 is 4, so the pause
+                    // Opens the dialogue on a global frame where frameCount % 5 is 4, so the pause
                     // after the object disappears lasts 1 to 5 frames.
                     if (GameDraw.frameCount % 5 == 4) {
                         npcs[0].direction = 0;
@@ -3163,7 +3163,7 @@ public final class EventScript {
                         }
                     }
                     if (dialogueStep == 1) {
-                        // Completes values 28, 29 and 31 together, the ones opened by event 16.
+                        // Completes story flags 28, 29 and 31 together, the ones opened by event 16.
                         setStoryFlag(28, 2);
                         setStoryFlag(29, 2);
                         setStoryFlag(31, 2);
@@ -3836,7 +3836,7 @@ public final class EventScript {
         // Only the first cell starts in state 0. Every other cell stays at -1 until something else
         // changes its state.
         this.quests[0].state = 0;
-        // Clears all 10 slots to -1, which marks a slot as empty. This assumes rankScores holds at
+        // Clears all 10 slots to -1, which marks a slot as empty. This assumes activeQuests holds at
         // least 10 entries.
         for (int i = 0; i < 10; i++) {
             this.context.activeQuests[i] = -1;
@@ -3845,8 +3845,8 @@ public final class EventScript {
 
     // Counts an occurrence of the given monster kind toward each active type-1 cell; once all three goals are met the cell moves to state 2.
     public final void advanceProgress(int kind) {
-        // Each slot of context.rankScores holds a quest index into context.eventScript.panels, which
-        // is this.panels, as every caller reaches this object through the canvas. -1 is an empty slot.
+        // Each slot of context.activeQuests holds a quest index into context.eventScript.quests, which
+        // is this.quests, as every caller reaches this object through the canvas. -1 is an empty slot.
         for (int slot = 0; slot < 10; slot++) {
             if (this.context.activeQuests[slot] != -1 && this.context.eventScript.quests[this.context.activeQuests[slot]].type == 1 && this.context.eventScript.quests[this.context.activeQuests[slot]].state == 1) {
                 int matched = 0;
@@ -3899,8 +3899,8 @@ public final class EventScript {
 
   /**
    * id picks a case. An id with no case skips all setup but still records eventId,
-   * switches state and resets the counters below. Any case that does not assign npcs, monsters, dialogueActive
-   * or mode2 keeps whatever the previous scene left there.
+   * switches state and resets the counters below. Any case that does not assign npcs, monsters, questPopup
+   * or popupQuest keeps whatever the previous scene left there.
    */
   public final void loadStage(int id) {
     // These three images are loaded on every call, even for cases that never use them, such as the
@@ -3918,8 +3918,8 @@ public final class EventScript {
     // move a camera target.
     switch (id) {
 
-      // Scene 0 is the only case that builds both NPCs and a monster while leaving the static dialogueActive
-      // and mode2 untouched.
+      // Scene 0 is the only case that builds both NPCs and a monster while leaving the static questPopup
+      // and popupQuest untouched.
       case 0:
         context.worldMap.scrollX = 180;
         context.player.reset(0, 160, 255);
@@ -3945,7 +3945,7 @@ public final class EventScript {
         this.monsters[0].setLevel(1);
         break;
       case 1:
-        // dialogueActive and mode2 are static, so they outlive this instance. Scenes that skip these
+        // questPopup and popupQuest are static, so they outlive this instance. Scenes that skip these
         // assignments inherit the last values set here.
         questPopup = 2;
         popupQuest = 0;
@@ -3959,7 +3959,7 @@ public final class EventScript {
         questPopup = 2;
         popupQuest = 1;
         this.npcs = new NpcLabel[1];
-        // Cases 2, 3 and 4 build the same layout and differ only in mode2.
+        // Cases 2, 3 and 4 build the same layout and differ only in popupQuest.
         this.npcs[0] = new NpcLabel(null, 1, 720, 255, 0, "/NPC/Kre.sprite", "/NPC/Kre.png", shadeImage2, context, false);
         context.player.cameraFollow = false;
         context.player.reset(1, 40, 255);
@@ -4003,7 +4003,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         break;
       case 7:
-        // Unlike scene 6, this scene leaves dialogueActive and mode2 at their previous values and adds a
+        // Unlike scene 6, this scene leaves questPopup and popupQuest at their previous values and adds a
         // second NPC 40 units to the right.
         context.worldMap.scrollX = 880;
         context.player.cameraFollow = false;
@@ -4109,7 +4109,7 @@ public final class EventScript {
         this.npcs[0] = new NpcLabel(null, 2, 1080, 255, 0, "/NPC/Brs.sprite", "/NPC/Brs.png", shade17, context, false);
         context.player.reset(1, 40, 255);
         break;
-      // Scenes 50, 52, 67, 69, 71 and 73 set no dialogueActive or mode2. They mirror their odd-numbered
+      // Scenes 50, 52, 67, 69, 71 and 73 set no questPopup or popupQuest. They mirror their odd-numbered
       // neighbours, which do.
       case 50:
         context.worldMap.scrollX = 880;
@@ -4392,7 +4392,7 @@ public final class EventScript {
         context.player.reset(1, 40, 255);
         context.worldMap.scrollX = 120;
         break;
-      // These re-place cases create no NPCs and change neither the camera nor dialogueActive, so npcs and
+      // These re-place cases create no NPCs and change neither the camera nor questPopup, so npcs and
       // monsters from the previous scene remain in place.
       case 106:
         // re-place the player where it currently stands
@@ -4487,7 +4487,7 @@ public final class EventScript {
         // comes from shadeImage1 instead of shadeImage2.
         Image warningImage2 = GameDraw.loadImage("Mon/warning");
         this.monsters[0] = new JiangshiMonster(context, 46, 1880, 255, jiangshiImage, shadeImage1, warningImage2);
-        // The monster starts its attack as soon as the scene loads.
+        // The monster plays its dying animation (state 3) as soon as the scene loads; think() then calls die().
         this.monsters[0].startDying();
         break;
       case 120:
@@ -4742,7 +4742,7 @@ public final class EventScript {
 		// The index is written before the state check, so even the early return leaves it equal to
 		// i.
 		quests[i].index = i;
-		// Setting state 1 on a panel whose type is 0 stores 2 instead, so such a panel skips state
+		// Setting state 1 on a quest whose type is 0 stores 2 instead, so such a quest skips state
 		// 1 entirely.
 		if (s == 1)
 			if (quests[i].type == 0){
@@ -4772,8 +4772,8 @@ public final class EventScript {
 
 
 	/**
-	 * Fills the first free slot, marked -1, among the 10 and counts it in coins. With no free slot
-	 * nothing changes and coins stays the same.
+	 * Fills the first free slot, marked -1, among the 10 and counts it in activeQuestCount. With no free slot
+	 * nothing changes and activeQuestCount stays the same.
 	 */
 	private void addSlot(int quest)
 	{
@@ -4815,9 +4815,9 @@ public final class EventScript {
 
 
 	/**
-	 * Checks the panels tied to one npc in a fixed order and returns the state of the first match:
+	 * Checks the quests tied to one npc in a fixed order and returns the state of the first match:
 	 * 2, 1 or 0. Returns -1 when the npc is unknown or nothing matches. Order matters, since an
-	 * earlier panel in state 2 hides every later one.
+	 * earlier quest in state 2 hides every later one.
 	 */
 	public final int checkMatch(int npc, boolean apply)
 	{
@@ -4968,8 +4968,8 @@ public final class EventScript {
 			}
 		}else if (npc == 18)
 		{
-			// For npc 18 the panels 39 to 42 are walked as a chain, and the first one in any state
-			// ends the search, so panel 40 is reached only when 39 holds none of 0, 1 or 2.
+			// For npc 18 the quests 39 to 42 are walked as a chain, and the first one in any state
+			// ends the search, so quest 40 is reached only when 39 holds none of 0, 1 or 2.
 			if (getState(39) == 0)
 			{	maybeApply(67, apply);
 				return 0;
