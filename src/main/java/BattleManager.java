@@ -702,8 +702,8 @@ public final class BattleManager
 			}
 
 		} else if (this.game.state == 9) {
-			// Wave mode (state 9) keeps spawning waves while sportCount remains, then sets mode2
-			// to 2.
+			// Wave mode (state 9) keeps spawning waves while sportCount remains, then sets
+			// GameCanvas.arenaPhase to 2.
 			if (sportCount > 0) {
 				this.spawnWave(sportLevel);
 			} else {
@@ -1117,7 +1117,7 @@ public final class BattleManager
 			this.npcsActive = true;
 			this.game.worldMap.showDirections = true;
 			this.npcs = new NpcLabel[1];
-			// The saved flag at values[30] decides which NPC stands in this room.
+			// The saved flag at storyFlags[30] decides which NPC stands in this room.
 			if (this.game.eventScript.storyFlags[30] == 1) {
 				this.npcs[0] = new NpcLabel(null, 17, 240, 230, 1, "/NPC/SENLISTED_MAN1.sprite", "/NPC/SENLISTED_MAN1.png", this.kageImage2, this.game, false);
 			} else {

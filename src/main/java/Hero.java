@@ -183,8 +183,8 @@ public final class Hero {
      * skipping whole frames.
      */
     public final void render() {
-        // Invincibility blink: while cooldown is positive, every third tick (cooldown % 3 == 1)
-        // draws nothing.
+        // Invincibility blink: while invincibleFrames is positive, every third tick
+        // (invincibleFrames % 3 == 1) draws nothing.
         if (this.game.invincibleFrames > 0 && this.game.invincibleFrames % 3 == 1) {
             return;
         }
@@ -629,7 +629,7 @@ public final class Hero {
                     }
                     break;
                 }
-                // Offhand actions need an equipped offhand (shieldType != -1) and idle, walk or
+                // Offhand actions need an equipped offhand (offhandType != -1) and idle, walk or
                 // run.
                 if (this.state != 1 && this.state != 0 && this.state != 2 || this.offhandType == -1) {
                     break;
@@ -2057,8 +2057,9 @@ public final class Hero {
     }
 
     /**
-     * Incoming hit. Cooldown makes the hero untouchable. A raised shield absorbs the hit at the
-     * cost of one offhand count and shows -2. A dodge roll shows -1. Otherwise damage is applied.
+     * Incoming hit. invincibleFrames makes the hero untouchable. A raised shield absorbs the hit at
+     * the cost of one offhand count and shows -2. A dodge roll shows -1. Otherwise damage is
+     * applied.
      */
     public final void onHit(MonsterStats ms) {
         if (this.game.invincibleFrames > 0) {
@@ -2522,7 +2523,7 @@ public final class Hero {
 
     /**
      * Computes hit damage against enemy and also records it in the enemy's ten-entry ring of
-     * pending numbers, with effectMirror 1 marking a critical. Returns -1 when no damage applies:
+     * pending numbers, with effectCritical 1 marking a critical. Returns -1 when no damage applies:
      * the state is not an attack, or the enemy is an arrow-immune kind.
      */
     private int calcDamage(Actor enemy) {
@@ -2705,8 +2706,8 @@ public final class Hero {
     /**
      * Raises the level while experience covers the current threshold, up to 255. Each level
      * refills HP and restarts the level-up effect. Free points are rebuilt so points + spent
-     * equals (level - 1) * 5, and bonus + unlocked skill levels equals level - 1. For example, at
-     * level 3 with 4 points spent, points becomes 6.
+     * equals (level - 1) * 5, and skillPoints + unlocked skill levels equals level - 1. For example,
+     * at level 3 with 4 points spent, points becomes 6.
      */
     final void checkLevelUp() {
         if (this.stats.level < 255) {
@@ -2771,7 +2772,7 @@ public final class Hero {
             this.game.effects.powerTimer = 2400;
             this.powerBuffTimer = 600;
             // The power buff costs half of max HP up front. If that empties HP, the hero dies and
-            // the game is flagged to exit.
+            // the defeat menu opens (heroDown).
             this.stats.hp = this.stats.hp - (this.stats.maxHp >> 1);
             if (this.stats.hp <= 0) {
                 this.stats.hp = 0;
