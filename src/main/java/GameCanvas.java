@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Six schemes of three packed 0xRRGGBB colours each. The first scheme repeats one colour three
 	 * times.
 	 */
-	// Border, inner border and fill colors of an item slot, indexed by the item's mode
+	// Border, inner border and fill colors of an item slot, indexed by the item's statCount
 	private int[][] barColors = {{0x171616, 0x171616, 0x171616}, {0x95B032, 0x314401, 0x101D00},
 			{0x5597D7, 0x0D2B52, 0x061334}, {0xC95D77, 0x4B121C, 0x1E0606}, {0x9E35CD, 0x2A0F3C, 0x140619},
 			{0xFFC000, 0x583F00, 0x130300}};
@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	GameCanvas() {
 
-	    // Twenty-seven bonus amounts, indexed by an item's bonus flag. Entry 0 is zero, and the
+	    // Twenty-seven bonus amounts, indexed by an item's socket value. Entry 0 is zero, and the
 	    // values step up in runs (1, 3, 6, 2, 12, 2, 15, 3).
 	    bonusAmounts = new byte[]{
 	        0, 1, 1, 1, 1, 1, 3, 3, 3, 3,
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	    // Each step doubles the previous one: 20, 40, 80, 160, 320.
 	    mLevelChangeValues = new short[]{20, 40, 80, 160, 320};
-	    // Ten ranking scores, all zero until filled.
+	    // Ten active quest ids, all zero until filled.
 	    activeQuests = new int[10];
 	    characterImages = new Image[27];
 	    buttonImages = new Image[2];
@@ -585,9 +585,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 8:
         case 9: {
             if (this.state == 9) {
-                // mode2 0 plays a short arrow cue: frames 0 to 11 show arrowImages[1] and frames
-                // 12 to 22 show arrowImages[0]. At frame 23 mode2 becomes 1, but frame keeps
-                // counting, so a later mode2 of 0 would not replay the cue unless frame is reset.
+                // arenaPhase 0 plays a short arrow cue: frames 0 to 11 show arrowImages[1] and
+                // frames 12 to 22 show arrowImages[0]. At frame 23 arenaPhase becomes 1, but
+                // arenaCueFrame keeps counting, so a later arenaPhase of 0 would not replay the cue
+                // unless arenaCueFrame is reset.
                 if (arenaPhase == 0) {
                     this.worldMap.drawTiles();
                     this.player.render();
@@ -617,7 +618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         arrowImages[4] = GameDraw.loadImage("UI/w_ui_55");
                     }
                     // arenaChoice chooses one of the pointer slots, 86 pixels apart. For example, 0
-                    // gives spareC - 66 and 1 gives spareC + 20.
+                    // gives centerX - 66 and 1 gives centerX + 20.
                     GameDraw.drawRotatedImage(arrowImages[4],
                             GameDraw.centerX - 66 + 86 * arenaChoice, GameDraw.centerY + 42 + 8, 6, 20,
                             255);
@@ -660,9 +661,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.worldMap.hoverTimer > 0
                                 && this.worldMap.getDirectionIndex() == 0) {
 
-                            // Hint arrows follow a 24-frame cycle on GameDraw.spareE. Frames 0 to 5
-                            // show one arrow, 6 to 11 show two, 12 to 17 show three, and 18 to 23
-                            // show none. Each added arrow sits 20 pixels further along and gets
+                            // Hint arrows follow a 24-frame cycle on GameDraw.frameCount. Frames 0
+                            // to 5 show one arrow, 6 to 11 show two, 12 to 17 show three, and 18 to
+                            // 23 show none. Each added arrow sits 20 pixels further along and gets
                             // the next index in the last argument.
                             if (GameDraw.frameCount % 24 <= 5) {
                                 this.drawCursor(3, -10, -55, 0, 0);
@@ -842,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            // A pending ui result is finished here, and paint ends for this frame.
+            // A toast still up (messageTimer) is drawn here, and paint ends for this frame.
             if (this.ui.messageTimer != 0) {
                 this.ui.drawMessage();
                 return;
@@ -876,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.worldMap.enterMap(3);
                     this.worldMap.scrollX = 0;
                 }
-                // endTimer advances only on even spareE values, so each step lasts about two
+                // endTimer advances only on even frameCount values, so each step lasts about two
                 // frames.
                 if (GameDraw.frameCount % 2 == 0) {
                     endTimer++;
@@ -1002,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.worldMap.drawTiles();
             this.worldMap.drawDirections();
 
-            // The hit-number and spark arrays are read with fixed lengths of 20 and 5. Null slots
+            // The drops and spark arrays are read with fixed lengths of 20 and 5. Null slots
             // are skipped.
             for (int i = 0; i < 20; i++) {
                 if (this.battleManager.drops[i] != null) {
@@ -1025,8 +1026,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.worldMap.shiftView(10);
                     this.player.heroSprite.move(-10, 0);
                 }
-                // selectedColumn counts pixels panned so far, 10 per frame. Once it passes
-                // selectedRow, the boss reveal starts.
+                // panOutX counts pixels panned so far, 10 per frame. Once it passes
+                // panEnd, the boss reveal starts.
                 this.panOutX = this.panOutX + 10;
                 if (this.panOutX > this.panEnd) {
                     this.subPhase = 1;
@@ -1157,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void hideNotify() {
-        // During the intro, music started by the intro is stopped once spareCounter is 1.
+        // During the intro, music started by the intro is stopped once musicOn is 1.
         if (this.state == 0 && this.introScreen.musicOn == 1) {
             this.introScreen.stopMusic();
         }
@@ -1270,8 +1271,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // is action * 2 + facing, so action 7 facing 1 selects entry 15.
                                 hero.heroSprite.setAction((hero.state << 1) + hero.facing);
                                 hero.frameCounter = 0;
-                                // Both timers are reset together with exiting, so play resumes
-                                // with the same cooldown values the fields start with.
+                                // The revive clears heroDown and sets invincibleFrames and energy,
+                                // so play resumes with a short invincibility and a full energy bar.
                                 this.invincibleFrames = 100;
                                 this.energy = 450;
                                 this.heroDown = false;
@@ -1325,10 +1326,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (script.context.ui.state == 0 && Audio.keyLatch) {
                         script.context.ui.handleDialogueKey(n);
                     }
-                    // Each event id reacts to specific dialogue lines, identified by lastKey, once
-                    // keyReady is true. Some branches also require a particular phase. Branches
-                    // that advance the phase clear Audio.keyLatch and usually reset stateOffset to
-                    // 0.
+                    // Each event id reacts to specific dialogue lines, identified by lineIndex,
+                    // once lineAdvanced is true. Some branches also require a particular phase.
+                    // Branches that advance the phase clear Audio.keyLatch and usually reset
+                    // stateOffset to 0.
                     switch (script.eventId) {
                         case 0: {
                             if (script.eventState == 1 && script.context.ui.lineIndex == 5
@@ -1699,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // 使用G休息W功能时获得的G经验值W增加G5%W。
                                 script.context.ui.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
                                 // Along with restoring money from the backup, this branch sets
-                                // spareH to 6000 and opens map flag [1][3].
+                                // restBonusTimer to 6000 and opens map flag [1][3].
                                 script.context.player.stats.hp = script.context.player.stats.maxHp;
                                 script.context.player.restBonusTimer = 6000;
                                 WorldMap.moveFlags[1][3] = 1;
@@ -1929,7 +1930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && script.context.ui.lineAdvanced) {
                                 // 获得5个G初级恢复药水W！
                                 script.context.ui.showMessage("\u83b7\u5f975\u4e2a/G\u521d\u7ea7\u6062\u590d\u836f\u6c34/W\uff01");
-                                // Gives the player five of item 186 through findSlot, the same
+                                // Gives the player five of item 186 through storeItem, the same
                                 // call used elsewhere to add item 231.
                                 script.context.storeItem(186, 5, 0);
                                 break;
@@ -1978,8 +1979,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                // While a popup is shown (mode other than 0), confirm or -7 closes it. Up and down
-                // keys scroll its text instead of reaching the event handlers.
+                // While a popup is shown (questPopup other than 0), confirm or -7 closes it. Up and
+                // down keys scroll its text instead of reaching the event handlers.
                 if (n == 53 || n == -5 || n == -7) {
                     EventScript.questPopup = 0;
                     break;
@@ -2044,8 +2045,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             case 9: {
-                // mode2 selects the handling. Mode 0 ignores keys, mode 1 passes every key to the
-                // hero, and mode 2 runs the two-option prompt and then also forwards the key.
+                // arenaPhase selects the handling. Phase 0 ignores keys, phase 1 passes every key
+                // to the hero, and phase 2 runs the two-option prompt and then also forwards the
+                // key.
                 if (arenaPhase != 0) {
                     if (arenaPhase == 1) {
                         this.player.onKey(n);
@@ -2094,7 +2096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 10: {
-                // Keys are handled here only when endPhase is 3. Left and right toggle subState
+                // Keys are handled here only when endPhase is 3. Left and right toggle yesNoCursor
                 // between 0 and 1.
                 if (endPhase == 3) {
                     switch (n) {
@@ -2174,7 +2176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8: break ;
             case 9: 
                 if(GameCanvas.arenaPhase ==0) break;
-                // In state 9 a key release cancels the hero's action only in modes 1 and 2.
+                // In state 9 a key release cancels the hero's action only in phases 1 and 2.
                 if(GameCanvas.arenaPhase ==1) player.cancelAction();
                 else if(GameCanvas.arenaPhase ==2) player.cancelAction();
                 
@@ -2206,8 +2208,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A frame's step holds the canvas, as reset() does: a key that resets the game waits
             // for the step to end, so the step never runs on a world being cleared.
             synchronized (this) {
-            // The frame counter wraps to zero after 299999 so it stays bounded; spareF is its low
-            // two bits, cycling 0..3 every four frames.
+            // The frame counter wraps to zero after 299999 so it stays bounded; framePhase is its
+            // low two bits, cycling 0..3 every four frames.
             if(++GameDraw.frameCount > 299999 ) GameDraw.frameCount = 0;
             GameDraw.framePhase = GameDraw.frameCount & 3;
             
@@ -2396,14 +2398,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Update progress of active collection tasks
                         for (int o = 0; o < 10; o++) {
-                            // rankScores holds up to ten panel indices, with -1 for an empty slot;
-                            // only panels of kind 2 are rechecked each frame, and the index must
-                            // fall within panels.
+                            // activeQuests holds up to ten quest indices, with -1 for an empty
+                            // slot; only quests of kind 2 are rechecked each frame, and the index
+                            // must fall within quests.
                             if (script.context.activeQuests[o] != -1 && script.context.eventScript.quests[script.context.activeQuests[o]].type == 2) {
-                                // Status is reset to 1 every frame before rechecking, so a panel
+                                // Status is reset to 1 every frame before rechecking, so a quest
                                 // falls back from 2 if its item counts drop below a goal.
                                 script.context.eventScript.quests[script.context.activeQuests[o]].state = 1;
-                                // A panel counts as complete when all three requirements pass; a
+                                // A quest counts as complete when all three requirements pass; a
                                 // requirement whose need item is 0 counts as met, so progress
                                 // reaches 3 with only keyA set if progressA reaches targetA.
                                 int progress = 0;
@@ -2457,7 +2459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 9: 
-                    // Mode 0 of state 9 runs no updates; keyReleased ignores the same mode.
+                    // Phase 0 of state 9 runs no updates; keyReleased ignores the same phase.
                     if(GameCanvas.arenaPhase ==0) break;
                     this.player.update();
                     this.battleManager.update();
@@ -2501,7 +2503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.refreshBuffs();
                         }
                     }
-                    // Expiry times are compared against the time elapsed since lastTime2; once
+                    // Expiry times are compared against the time elapsed since playTimeStart; once
                     // that elapsed time reaches the stored value it is cleared, and 0 means no
                     // expiry.
                     if (this.player.stats.expBoost != 0L && this.player.stats.expBoost - (System.currentTimeMillis() - this.playTimeStart) <= 0L) {
@@ -2549,8 +2551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hero.game.effects.energyState = 1;
                     }
                     // Hotkeys form a 3x2 grid walked as n>>1 and n%2; a slot holding 1000 plus the
-                    // skill id mirrors this timer into skillTable, so id 31 pairs with timerA
-                    // here.
+                    // skill id mirrors this timer into hotkeyCooldowns, so id 31 pairs with
+                    // energyTimer here.
                     for (int n = 0; n < 6; ++n) {
                         if (hero.hotkeys[n >> 1][n % 2] - 1000 == 31) {
                             hero.hotkeyCooldowns[n >> 1][n % 2] = hero.game.effects.energyTimer;
@@ -2626,7 +2628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < digits; i++) {
             // Digit i counted from the right: (value % 10^(i+1)) / 10^i, e.g. value=473, i=1 gives
             // 73/10 = 7; glyphSet picks a glyph set of ten images, so index = glyphSet*10 + digit
-            // and iconImages2 (60 slots) allows glyphSet from 0 to 5.
+            // and digitImages (60 slots) allows glyphSet from 0 to 5.
             int n12 = glyphSet * 10 + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
             max += this.digitImages[n12].getWidth() + 1;
         }
@@ -2729,7 +2731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (i = 0; i < this.digitImages.length; i++) {
-            // Only empty slots are filled, so images already present in iconImages2 are kept
+            // Only empty slots are filled, so images already present in digitImages are kept
             // across calls.
             if (this.digitImages[i] == null) {
                 this.digitImages[i] = GameDraw.loadImage(new StringBuffer().append("num").append(i).toString());
@@ -2775,7 +2777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // In state 8 neither energyTier nor displayEnergy is updated, so the gauge stays frozen at
         // its last values.
         if (state != 8) {
-            // cooldown2 is capped at 450 and split into tiers at 100, 250 and 450; energyTier picks
+            // energy is capped at 450 and split into tiers at 100, 250 and 450; energyTier picks
             // the tier sprites drawn further down.
             if (energy >= 450) {
                 energyTier = 3;
@@ -2788,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 energyTier = 0;
             }
 
-            // displayEnergy chases cooldown2. A drop of 450 or more skips 250 at once and a drop
+            // displayEnergy chases energy. A drop of 450 or more skips 250 at once and a drop
             // of 250 or more skips 100, then it falls 4 per frame. A rise is copied straight
             // across.
             if (displayEnergy != energy) {
@@ -2816,7 +2818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (energy >= 100) {
             int blueEnergy;
             // Each tier covers the full 150 pixels over its own range: 0-100 yellow, 100-250 blue
-            // and 250-450 red. Later tiers are drawn over earlier ones. For example cooldown2 =
+            // and 250-450 red. Later tiers are drawn over earlier ones. For example energy =
             // 175 gives a blue width of 75 * 150 / 150 = 75.
             GameDraw.fillAlphaRect(0x1F44FF, 45, GameDraw.screenHeight - 16, ((blueEnergy = energy > 250 ? 200 : energy - 100) * 150 / (energy > 250 ? 200 : 150)), 4, 255);
             GameDraw.fillAlphaRect(0x607AFF, 45, GameDraw.screenHeight - 14, (blueEnergy * 150 / (energy > 250 ? 200 : 150)), 1, 255);
@@ -2836,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.drawImageAlpha(uiImages[8 + energyTier - 1], GameDraw.centerX - 8, GameDraw.screenHeight - 36, 20, 255);
             GameDraw.drawImageAlpha(uiImages[11 + energyTier - 1], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
             GameDraw.drawImageAlpha(uiImages[14], GameDraw.centerX - 9, GameDraw.screenHeight - 37, 20, 255);
-            // spareE % 7 runs a seven-step pulse that adds overlay sprites 1, 2, 3, 2 and 1 at
+            // frameCount % 7 runs a seven-step pulse that adds overlay sprites 1, 2, 3, 2 and 1 at
             // once over steps 1 to 5; steps 0 and 6 add none.
             if (GameDraw.frameCount % 7 == 1 || GameDraw.frameCount % 7 == 5) {
                 GameDraw.drawImageAlpha(uiImages[15 + (energyTier - 1) * 3], GameDraw.centerX, GameDraw.screenHeight - 28, 3, 255);
@@ -2885,7 +2887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int boostCount = 0;
         if (player.stats.expBoost != 0L) {
-            // Remaining time in seconds is the stored end value minus the time since lastTime2.
+            // Remaining time in seconds is the stored end value minus the time since playTimeStart.
             // Above 36000 seconds it is shown in hours, and above 999 seconds in minutes, so the
             // number stays at three digits or fewer; the frame icon marks which unit is shown.
             int timeValue = (int) ((player.stats.expBoost - (System.currentTimeMillis() - playTimeStart)) / 1000L);
@@ -3105,8 +3107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Level needed to use an item. The state picks the offset in the 7-level step, and facing
-     * picks the step; states 9 to 11 count from facing 1. Any other state needs level 0.
+     * Level needed to use an item. The category picks the offset in the 7-level step, and subIndex
+     * picks the step; categories 9 to 11 count from subIndex 1. Any other category needs level 0.
      */
     static int getRequiredLevel(ActorState item) {
         if (item.category > 0 && item.category <= 8) return item.subIndex * 7 + 1;
@@ -3127,7 +3129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.drawImageAlpha(itemImages[236 + item.lane - 1], x, y, 3, 255);
             return;
         }
-        // barColors is indexed by mode, so mode must lie between 0 and 5; mode 0 draws no frame.
+        // barColors is indexed by statCount, so statCount must lie between 0 and 5; statCount 0
+        // draws no frame.
         if (item.category > 0 && item.category <= 12 && item.statCount != 0) {
             GameDraw.drawRectFrame(barColors[item.statCount][0], x - 8, y - 8, 16, 16, 255);
             GameDraw.drawRectFrame(barColors[item.statCount][1], x - 7, y - 7, 14, 14, 255);
@@ -3273,8 +3276,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             item5.level += itemPower(item5);
         }
         if (item6 != null && item6.category != 0) {
-            // The sixth item gets money * 10 rather than itemPower, so its energy and type-6
-            // effects never raise its level.
+            // The sixth item gets baseValue * 10 rather than itemPower, so its refineLevel and
+            // type-6 effects never raise its level.
             item6.level += item6.baseValue * 10;
         }
         stats.hpBonus = 0;
@@ -3354,7 +3357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item6 != null && item6.category != 0) {
             stats.defenseBonus += sumEffect(item6, 4);
         }
-        // spareD starts from a base of 5 before item effects are added. The other accumulators
+        // rageBonus starts from a base of 5 before item effects are added. The other accumulators
         // start from 0.
         player.rageBonus = 5;
         if (item != null && item.category != 0) {
@@ -3415,7 +3418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         player.critRate = 0;
         // The sixth item's level is added here, before the type-9 effects. Since level was already
-        // set above, this uses its money * 10.
+        // set above, this uses its baseValue * 10.
         if (item6 != null && item6.category != 0) {
             player.critRate += item6.level;
         }
@@ -3439,7 +3442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         player.critRate += player.critBuff * 10;
         stats.critBonus = 0;
-        // Only the first five items pass through addItemStats. The sixth item's flags never reach
+        // Only the first five items pass through addItemStats. The sixth item's sockets never reach
         // stats.
         if (item != null && item.category != 0) {
             addItemStats(stats, item);
@@ -3457,8 +3460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             addItemStats(stats, item5);
         }
         int i = 0;
-        // Unlock bonuses apply only to the first item, scaled by its state. With itemPower 50 and
-        // unlockFlags[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
+        // Unlock bonuses apply only to the first item, scaled by its category. With itemPower 50
+        // and unlockFlags[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
         // small powers can round the bonus down to 0.
         if (this.player.unlockFlags[0] > 0 && item != null && item.category == 1) {
             item.level += (this.itemPower(item) * (this.player.unlockFlags[0] * 10)) / 100;
@@ -3467,7 +3470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             item.level += (this.itemPower(item) * (this.player.unlockFlags[1] * 10)) / 100;
         }
         // Flags 10, 11 and 15 add up into one percentage that is applied once below. With flag 10
-        // = 1 and flag 15 = 2 on state 2, i = 10 + 6 = 16%.
+        // = 1 and flag 15 = 2 on category 2, i = 10 + 6 = 16%.
         if (this.player.unlockFlags[10] != 0 && item != null && item.category == 2) {
             i = 0 + (this.player.unlockFlags[10] * 10);
         }
@@ -3486,8 +3489,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (item != null && item.category != 0) {
             stats.attackExtra += item.level;
         }
-        // The second item adds to defenseExtra only when its state is 8. The other slots only need
-        // a non-zero state.
+        // The second item adds to defenseExtra only when its category is 8. The other slots only
+        // need a non-zero category.
         if (item2 != null && item2.category == 8) {
             stats.defenseExtra += item2.level;
         }
@@ -3571,7 +3574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stats.hpTotal = stats.strength + stats.hpBonus;
         stats.attackTotal = stats.attack + stats.attackBonus;
         stats.speedTotal = stats.agility + stats.speedBonus;
-        // The flat +3 is part of defenseTotal, so it also flows into spareC on the next line.
+        // The flat +3 is part of defenseTotal, so it also flows into critRate on the next line.
         stats.defenseTotal = stats.defense + stats.defenseBonus + 3;
         player.critRate += stats.defenseTotal;
         // The values are kept in thousandths so each step can grow by a fraction of a point. Each
@@ -3616,7 +3619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (player.healthBuffTimer != 0) {
             // maxHp is doubled before the clamp below, so current hp may keep the extra.
-            // buffValueH is added to hp once and then cleared.
+            // healthBuffHp is added to hp once and then cleared.
             stats.maxHp <<= 1;
             stats.hp += player.healthBuffHp;
             player.healthBuffHp = 0;
@@ -3630,8 +3633,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (player.rageBuffActive) {
-            // spareShort is a percentage on top of 100. For spareD 10 and spareShort 50, the
-            // result is 15.
+            // rageBuffPercent is a percentage on top of 100. For rageBonus 10 and rageBuffPercent
+            // 50, the result is 15.
             player.rageBonus = (player.rageBonus * (100 + player.rageBuffPercent)) / 100;
         }
         // Current hp is clamped last, after every maxHp change above.
@@ -3641,14 +3644,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private int itemPower(ActorState item) {
-        // Example: money 30, energy 2 and type-6 effects of 10 give 30 * (100 + 40 + 10) / 100 =
-        // 45.
+        // Example: baseValue 30, refineLevel 2 and type-6 effects of 10 give 30 * (100 + 40 + 10) /
+        // 100 = 45.
         return (item.baseValue * (100 + (item.refineLevel * 20) + sumEffect(item, 6))) / 100;
     }
 
     /**
-     * Sums counts across the six effect slots whose type matches. It returns 0 for a null item or
-     * when no slot matches.
+     * Sums statValues across the six effect slots whose type matches. It returns 0 for a null item
+     * or when no slot matches.
      */
     private static int sumEffect(ActorState item, int type) {
         int i = 0;
@@ -3664,7 +3667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void addItemStats(Stats stats, ActorState item) {
-        // Only two bonus flags are read. Both -1 and 0 mean no bonus. Values 1 to 25 cycle through
+        // Only two sockets are read. Both -1 and 0 mean no bonus. Values 1 to 25 cycle through
         // five stats, so value mod 5 picks the stat: 1 is hp, 2 is attack, 3 is defense, 4 is
         // speed, 0 is crit. The value also indexes bonusAmounts directly, so bonusAmounts needs at
         // least 26 entries.
@@ -3716,7 +3719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ═════════════════════════════════════════════════════════════════════════════
 
     final int countItem(int itemId) {
-        // Adds the stack counts held in speed across all slots holding this item id. It returns 0
+        // Adds the stack counts held in count across all slots holding this item id. It returns 0
         // when there are none.
         int total = 0;
         for (int i2 = 0; i2 < player.slotCount; i2++) {
@@ -3841,7 +3844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void fillSlot(int slotIdx, int itemType, int[] countRef) {
         ActorState item = player.slots[slotIdx];
         // An existing stack is reused unless it is missing or empty. Otherwise a new item starts
-        // with both bonus flags at -1.
+        // with both sockets at -1.
         if (item == null || item.itemId == 0 || item.count == 0) {
             item = new ActorState();
             item.sockets[0] = -1;
@@ -3853,14 +3856,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         item.category = (byte) getItemCategory(itemType);
         item.subIndex = (byte) getItemSubIndex(itemType);
         if (item.category != 0) {
-            // money is rolled from the range stored for this category and sub-index. This happens
-            // even when topping up an existing stack, so adding to a stack re-rolls its money.
-            // equipStatTable is indexed by state - 1 because state 0 means not equipment.
+            // baseValue is rolled from the range stored for this category and sub-index. This
+            // happens even when topping up an existing stack, so adding to a stack re-rolls its
+            // baseValue.
+            // equipStatTable is indexed by category - 1 because category 0 means not equipment.
             item.baseValue = GameDraw.randomInRange(equipStatTable[item.category - 1][item.subIndex][0], equipStatTable[item.category - 1][item.subIndex][1]);
             if (item.category != 12 && item.category != 7) {
                 item.sockets[0] = -1;
                 item.sockets[1] = -1;
-                // Items other than states 7 and 12 have a 5% chance of one open bonus flag, set to
+                // Items other than categories 7 and 12 have a 5% chance of one open socket, set to
                 // 0. One in ten of those gets a second, so about 0.5% get both.
                 if (GameDraw.randomInt(100) < 5) {
                     item.sockets[0] = 0;
@@ -3874,7 +3878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             item.maxDurability = 100;
             item.durability = 100;
         } else if (item.category == 8) {
-            // The cap grows with the sub-index. Facing 2 gives 300. power starts full.
+            // The cap grows with the sub-index. subIndex 2 gives 300. durability starts full.
             item.maxDurability = 100 + (item.subIndex * 100);
             item.durability = item.maxDurability;
         }
@@ -3936,9 +3940,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Gives the item up to count random stats in slots 0..count-1, then sets money, lane, level
-     * and flags from them. The rows read are ValueTable.table[state - 1][type], so state must be
-     * at least 1 whenever count is above 0. Slots and counts must hold at least six entries.
+     * Gives the item up to count random stats in slots 0..count-1, then sets baseValue, lane and
+     * level from them, and the sockets. The rows read are ValueTable.table[category - 1][type], so
+     * category must be at least 1 whenever count is above 0. statKinds and statValues must hold at
+     * least six entries.
      */
     final void rollItemAttributes(ActorState item, int count, int kind)
 	{
@@ -3956,7 +3961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// slot.
 			int statKind = GameDraw.randomInt(12);
 			byte category = item.category;
-			// States 9..11 use facing - 1 as the row, so their facing starts at 1.
+			// Categories 9..11 use subIndex - 1 as the row, so their subIndex starts at 1.
 			int type = item.subIndex - (item.category >= 9 && item.category <= 11 ? 1 : 0);
 	 		item.statKinds[i2] = (short)(statKind + 1);
 		    // Each stat kind reads its own min/max pair of columns from the same row, and several
@@ -4053,8 +4058,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// value is a gem image index.
 		item.sockets[0] = -1;
 		item.sockets[1] = -1;
-		// Only states 1..6 and 9..11 can get sockets. Kind 1 opens one socket, and kind 2 opens
-		// two, but only on states 2, 4 and 5.
+		// Only categories 1..6 and 9..11 can get sockets. Kind 1 opens one socket, and kind 2 opens
+		// two, but only on categories 2, 4 and 5.
 		if(item.category > 0 && item.category <= 6 || item.category >= 9 && item.category <= 11)
 		{
 			if(kind == 1)
@@ -4128,8 +4133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     //Fills the item's equip list with random values
     private static void initEquipSlots(ActorState item)
     {
-        // States 1..6 fill the first 3 + facing/3 entries with 1..3 and zero the rest. Example:
-        // facing 7 fills 5 entries. Facing 9 or more fills all 6.
+        // Categories 1..6 fill the first 3 + subIndex/3 entries with 1..3 and zero the rest.
+        // Example: subIndex 7 fills 5 entries. subIndex 9 or more fills all 6.
         if(item == null)
             return;
         if(item.category > 0 && item.category < 7)
@@ -4160,7 +4165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The tier name wins over the item's own name. For lane 2 the index is 237.
         if(item.lane != 0)
             return s = DialogueScripts.itemNames[236 + (item.lane - 1)];
-        // Energy is the upgrade level, added after the separator held in labels[3].
+        // refineLevel is the upgrade level, added after the separator held in labels[3].
         if(item.refineLevel != 0)
             s = (new StringBuffer()).append(DialogueScripts.itemNames[item.itemId]).append(labels[3]).append(item.refineLevel).toString();
         else
@@ -4201,7 +4206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     final void drawItemInfo(ActorState item, int height, int mode)//height is the vertical offset of the panel
     {
         int xPos = GameDraw.centerX - 70;
-        // Returns without drawing when there is no item or the state is 0.
+        // Returns without drawing when there is no item or the category is 0.
         if(item == null || item.category == 0)
             return;
         if(item.category != 0)
@@ -4275,9 +4280,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameDraw.lastText = (new StringBuffer()).append(item.baseValue).toString();
         else
         {
-            // The bonus is the upgraded value minus the base value. Each energy level adds 20%,
-            // plus effect 6 in percent. Example: money 50, energy 2, effect 10 gives 50*150/100 -
-            // 50, which shows as "50+25".
+            // The bonus is the upgraded value minus the base value. Each refine level adds 20%,
+            // plus effect 6 in percent. Example: baseValue 50, refineLevel 2, effect 10 gives
+            // 50*150/100 - 50, which shows as "50+25".
             GameDraw.lastText = (new StringBuffer()).append(item.baseValue).append("+").append(item.baseValue * (100 + 20 * item.refineLevel + sumEffect(item, 6)) / 100 - item.baseValue).toString();
         }
         GameDraw.drawAlignedText(GameDraw.lastText, 0x00ffffff, xPos + 50, height + 138, 4, 255);
@@ -4547,7 +4552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    //Uses up part of a stack; an exhausted item is flagged with state -111
+    //Uses up part of a stack; an exhausted item is flagged with category -111
     static void reduceItemCount(ActorState item, int amount)
     {
         if(item.itemId != 0)
@@ -4567,14 +4572,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws an item's icon into a 42x42 clipped cell, plus its refine number and up to two socket
-     * icons; an item with time 0 draws nothing.
+     * icons; an item with itemId 0 draws nothing.
      */
     final void drawItemIcon(final ActorState item) {
         if (item.itemId == 0) {
             return;
         }
-        // The panel is placed relative to GameDraw.spareC and spareD, offset by 120 and 160 so the
-        // cell lands at a fixed spot in the panel.
+        // The panel is placed relative to GameDraw.centerX and centerY, offset by 120 and 160 so
+        // the cell lands at a fixed spot in the panel.
         final int originX = GameDraw.centerX - 120;
         final int originY = GameDraw.centerY - 160;
         GameDraw.setClipRect(originX + 62, originY + 111, 42, 42);
@@ -4582,13 +4587,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // image index unchanged.
         int iconIndex = item.itemId;
         // Each 15-id band maps its first ten ids one to one and its last five onto odd offsets.
-        // For example time 12 gives offset 11, then (11-10)*2+1 = 3, so the index is 3+1 = 4; time
-        // 5 gives 4+1 = 5.
+        // For example itemId 12 gives offset 11, then (11-10)*2+1 = 3, so the index is 3+1 = 4;
+        // itemId 5 gives 4+1 = 5.
         if (item.itemId > 0 && item.itemId < 16) {
             if ((iconIndex = item.itemId - 1) >= 10) {
                 iconIndex = (iconIndex - 10 << 1) + 1;
             }
-            // Only the first band adds 1 after the remap, because its base offset is time - 1
+            // Only the first band adds 1 after the remap, because its base offset is itemId - 1
             // instead of the band start.
             iconIndex++;
         } else if (item.itemId >= 16 && item.itemId < 31) {
@@ -4643,11 +4648,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.itemImages[iconIndex] = GameDraw.loadImage("Item/item_" + iconIndex);
         }
         GameDraw.drawImageAlpha(this.itemImages[iconIndex], originX + 82, originY + 132, 3, 255);
-        // Only positive ids get refine and socket overlays; a negative time still draws its
+        // Only positive ids get refine and socket overlays; a negative itemId still draws its
         // raw-index icon above.
         if (item.itemId > 0) {
-            // The refine number is drawn only for states 1 to 6 and 8 to 10, and only when it is
-            // nonzero.
+            // The refine number is drawn only for categories 1 to 6 and 8 to 10, and only when it
+            // is nonzero.
             if (item.category > 0 && item.category <= 6) {
                 if (item.refineLevel != 0) {
                     this.drawNumberAlpha(2, item.refineLevel, 1, originX + 102, originY + 152, 1, 40, 255);
@@ -4680,8 +4685,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns facing, minus one for states 9 to 11. This undoes the +1 that initItemFromRow adds
-     * for ids 116 to 160.
+     * Returns subIndex, minus one for categories 9 to 11. This undoes the +1 that initItemFromRow
+     * adds for ids 116 to 160.
      */
     public static int getItemLevel(final ActorState item) {
         int offset;
@@ -4747,8 +4752,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.ui.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907\u3002"); // "Level insufficient, cannot equip."
             return;
         }
-        // Cases 0 to 3 act only when the item's state matches the slot; otherwise nothing changes,
-        // but the cleanup and avatar refresh below still run.
+        // Cases 0 to 3 act only when the item's category matches the slot; otherwise nothing
+        // changes, but the cleanup and avatar refresh below still run.
         switch (slotType) {
             case 0: {
                 if (item.category == 9) {
@@ -4807,8 +4812,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 4: {
-                // States 2, 4 and 5 take up the potion slot as well, so an equipped potion must
-                // first be moved to a free bag slot. If there is no room, the equip is refused.
+                // Categories 2, 4 and 5 take up the offhand slot as well, so an equipped offhand
+                // item must first be moved to a free bag slot. If there is no room, the equip is
+                // refused.
                 if (item.category == 2 || item.category == 4 || item.category == 5) {
                     if (this.player.offhandItem != null) {
                         if (this.findEmptySlot(this.player.offhandItem) == -1) {
@@ -4832,8 +4838,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                // This is the reverse rule: equipping into the potion slot first moves a weapon of
-                // state 2, 4 or 5 back into the bag. No state check is made on the item here.
+                // This is the reverse rule: equipping into the offhand slot first moves a weapon of
+                // category 2, 4 or 5 back into the bag. No category check is made on the item here.
                 if (this.player.weaponItem != null && (this.player.weaponItem.category == 2 || this.player.weaponItem.category == 4 || this.player.weaponItem.category == 5)) {
                     if (this.findEmptySlot(this.player.weaponItem) == -1) {
                         this.ui.showMessage("\u56e0\u7a7a\u95f4\u4e0d\u8db3\u4e0d\u80fd\u88c5\u5907\u3002"); // "Not enough space, cannot equip."
@@ -5024,7 +5030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             this.player.comboSequence = weapon.comboSequence;
-            // Weapon state is 1-based while equipWeapon takes a 0-based kind.
+            // Weapon category is 1-based while equipWeapon takes a 0-based kind.
             this.player.equipWeapon(weapon.category - 1, weapon.itemId);
         }
         if (offhand == null) {
@@ -5032,8 +5038,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             int offhandIndex;
-            // State 8 (shield) is passed as offhand kind 1 and state 7 (bow) as kind 2; any other
-            // offhand is passed as -1 with its id.
+            // Category 8 (shield) is passed as offhand kind 1 and category 7 (bow) as kind 2; any
+            // other offhand is passed as -1 with its id.
             if (offhand.category == 8) {
                 offhandIndex = 1;
             }
@@ -5045,7 +5051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops every bag entry marked -1111 by equipItem, that is, state -111, which was moved into
+     * Drops every bag entry marked -1111 by equipItem, that is, category -111, which was moved into
      * an equipment slot.
      */
     public final void clearPendingSlots() {
@@ -5085,7 +5091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         item.count = 1;
         item.itemId = this.bonusTable[row][0];
         item.category = (byte) getItemCategory(item.itemId);
-        // Facing is the required level tier from column 1, in steps of 7. For example a value of
+        // subIndex is the required level tier from column 1, in steps of 7. For example a value of
         // 15 gives (15-1)/7 = 2, plus 1 for ids 116 to 160.
         item.subIndex = (byte) ((this.bonusTable[row][1] - 1) / 7 + ((item.itemId >= 116 && item.itemId < 161) ? 1 : 0));
         item.refineLevel = this.bonusTable[row][2];
@@ -5102,8 +5108,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             item.sockets[1] = -1;
         }
         item.statCount = 5;
-        // Nonzero columns 3 to 14 are packed in order into consecutive slots/counts entries with
-        // fixed attribute codes, so later attributes shift down when earlier ones are zero.
+        // Nonzero columns 3 to 14 are packed in order into consecutive statKinds/statValues entries
+        // with fixed attribute codes, so later attributes shift down when earlier ones are zero.
         int skipSlot = 0;
         if (this.bonusTable[row][3] != 0) {
             skipSlot = 1;
@@ -5210,7 +5216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             WorldMap.resetTileStates();
         }
         if (itemId >= 241 && itemId <= 246) {
-            // Set boxes need 8 free slots, because each findSlot call below fills one slot with an
+            // Set boxes need 8 free slots, because each storeItem call below fills one slot with an
             // item that is then overwritten from the table.
             if (this.hasRoom(1, 8) == 0) {
                 this.ui.showMessage("\u7a7a\u95f4\u4e0d\u8db3"); // "Not enough space"
@@ -5308,7 +5314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
    private void drawItemInfo() {
-      // mapOffsetY acts as a countdown for how long the panel is shown. At zero or below, nothing
+      // infoTimer acts as a countdown for how long the panel is shown. At zero or below, nothing
       // is drawn.
       if (this.infoTimer <= 0) {
     	  return;
@@ -5400,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.uiImages = null;
       }
 
-      // iconImages2 is emptied but the array itself is kept, since it is allocated only once when
+      // digitImages is emptied but the array itself is kept, since it is allocated only once when
       // the field is declared.
       for (i = 0; i < this.digitImages.length; ++i) {
          if (this.digitImages[i] != null) {
@@ -5532,8 +5538,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte[] buf = new byte[20000];
       int[] pos = new int[1];
       long now = System.currentTimeMillis();
-      // A zero boost time means no boost. Otherwise the time spent since lastTime2 is deducted, so
-      // the stored value is what is left, not a wall-clock deadline.
+      // A zero boost time means no boost. Otherwise the time spent since playTimeStart is deducted,
+      // so the stored value is what is left, not a wall-clock deadline.
       if (this.player.stats.expBoost != 0L) {
          this.player.stats.expBoost -= now - this.playTimeStart;
       }
@@ -5683,8 +5689,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // The six equipment slots use the same -1/1 marker scheme, in the fixed order A, potion, E,
-      // B, C, D.
+      // The six equipment slots use the same -1/1 marker scheme, in the fixed order weaponItem,
+      // offhandItem, accessoryItem, helmetItem, armorItem, legsItem.
       if (this.player.weaponItem == null) {
          ResourceManager.writeByte(buf, pos, -1);
       } else {
@@ -5728,7 +5734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       ResourceManager.writeInt(buf, pos, this.energy);
-      // playTime accumulates elapsed time across sessions. Rebasing lastTime2 to now makes the
+      // playTime accumulates elapsed time across sessions. Rebasing playTimeStart to now makes the
       // next save count only the time after this one.
       this.playTime += now - this.playTimeStart;
       this.playTimeStart = now;
@@ -6018,8 +6024,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          default:
             break;
          case 5:
-            // spareE is advanced on every draw, so the icon bobs through a 4-pixel cycle. In kind
-            // 5 it is advanced twice per frame.
+            // frameCount is advanced on every draw, so the icon bobs through a 4-pixel cycle. In
+            // kind 5 it is advanced twice per frame.
             GameDraw.drawRotatedImage(this.extraIcons[2], this.player.heroSprite.getX() - 14, this.player.heroSprite.getY() - 60 + GameDraw.frameCount++ % 4, 0, 36, 255);
             GameDraw.drawRotatedImage(this.extraIcons[3], this.player.heroSprite.getX() - 15, this.player.heroSprite.getY() - 57, 0, 36, 255);
             this.drawNumberAlpha(0, extra, 1, this.player.heroSprite.getX() + 6, this.player.heroSprite.getY() - 77 + GameDraw.frameCount++ % 4, 1, 8, 255);
