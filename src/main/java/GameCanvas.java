@@ -1262,8 +1262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // instead of reviving.
                             if (this.countItem(248) != 0) {
                                 this.consumeItem(248, 1);
-                                // Restores money from the stored backup, so the value recorded
-                                // before this point is the one that survives.
+                                // Restores the hero's hp to its maximum.
                                 this.player.stats.hp = this.player.stats.maxHp;
                                 final Hero hero = this.player;
                                 hero.state = 7;
@@ -1288,8 +1287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.loadingPanel.setHeroX(GameDraw.screenWidth / 3);
                             this.loadingPanel.enter(2, 1);
                             this.player.stats.hp = this.player.stats.maxHp;
-                            // Speed is set from the experience needed for the level one below
-                            // stats.time. If stats.time is 1, the argument passed to expForLevel
+                            // Experience is set back to the amount for the level one below
+                            // stats.level. If stats.level is 1, the argument passed to expForLevel
                             // is 0.
                             this.player.stats.exp = this.player.expForLevel(this.player.stats.level - 1);
                             this.heroDown = false;
@@ -1699,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (script.context.ui.lineIndex == 3 && script.context.ui.lineAdvanced) {
                                 // 使用G休息W功能时获得的G经验值W增加G5%W。
                                 script.context.ui.showMessage("\u4f7f\u7528/G\u4f11\u606f/W\u529f\u80fd\u65f6\u83b7\u5f97\u7684/G\u7ecf\u9a8c\u503c/W\u589e\u52a0/G5%/W\u3002");
-                                // Along with restoring money from the backup, this branch sets
+                                // Along with restoring the hero's hp, this branch sets
                                 // restBonusTimer to 6000 and opens map flag [1][3].
                                 script.context.player.stats.hp = script.context.player.stats.maxHp;
                                 script.context.player.restBonusTimer = 6000;
@@ -4130,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 0;
     }
 
-    //Fills the item's equip list with random values
+    //Fills the item's combo sequence with random attack actions
     private static void initEquipSlots(ActorState item)
     {
         // Categories 1..6 fill the first 3 + subIndex/3 entries with 1..3 and zero the rest.
