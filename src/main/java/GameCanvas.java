@@ -3070,18 +3070,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances a four-step hit effect held in effectType[0]. Step 0 picks a random spot near the
+     * Advances a four-step hit effect held in hitStage[0]. Step 0 picks a random spot near the
      * target, within a quarter of the shape's width and height either way. Step 1 moves the spot
      * sideways and up. Step 2 nudges it and falls through to share step 3's sprite. After step 3
      * the state becomes -1.
      */
-    public final void drawAnimation(int targetX, int targetY, RotatingBlock effectData, int direction, byte[] effectType, int[] posX, int[] posY) {
+    public final void drawAnimation(int targetX, int targetY, RotatingBlock effectData, int direction, byte[] hitStage, int[] posX, int[] posY) {
         int w = effectData.getBoxWidth(0);
         int h = effectData.getBoxHeight(0);
         int randomX = GameDraw.randomInt(w >> 1) - (w >> 2);
         int randomY = GameDraw.randomInt(h >> 1) - (h >> 2);
         int imgIndex = 0;
-        switch (effectType[0]) {
+        switch (hitStage[0]) {
             case 0:
                 imgIndex = 0;
                 posX[0] = targetX + randomX;
@@ -3099,9 +3099,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         GameDraw.drawRotatedImage(images[imgIndex], posX[0], posY[0], 0, 3, 255);
-        ++effectType[0];
-        if (effectType[0] > 3) {
-            effectType[0] = -1;
+        ++hitStage[0];
+        if (hitStage[0] > 3) {
+            hitStage[0] = -1;
         }
     }
 
