@@ -2628,8 +2628,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Digit i counted from the right: (value % 10^(i+1)) / 10^i, e.g. value=473, i=1 gives
             // 73/10 = 7; glyphSet picks a glyph set of ten images, so index = glyphSet*10 + digit
             // and digitImages (60 slots) allows glyphSet from 0 to 5.
-            int n12 = glyphSet * 10 + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
-            max += this.digitImages[n12].getWidth() + 1;
+            int glyph = glyphSet * 10 + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
+            max += this.digitImages[glyph].getWidth() + 1;
         }
         // Each glyph adds its width plus one pixel of spacing; dropping the last gap gives the
         // total width, e.g. three glyphs 7 px wide give 3*8-1 = 23.
@@ -2639,11 +2639,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // using anchor 24, and the method returns before the centring or left-to-right paths below
         // run.
         if ((anchor & 8) == 8) {
-            int n15 = 0;
+            int offset = 0;
             for (int j = 0; j < digits; j++) {
-                int n17 = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
-                GameDraw.drawImageAlpha(this.digitImages[n17], x + n15, y, 24, alpha);
-                n15 -= this.digitImages[n17].getWidth() + 1;
+                int glyph = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
+                GameDraw.drawImageAlpha(this.digitImages[glyph], x + offset, y, 24, alpha);
+                offset -= this.digitImages[glyph].getWidth() + 1;
             }
             return width;
         }
@@ -2652,13 +2652,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((anchor & 1) == 1) {
             x -= max >> 1;
         }
-        int n19 = 0;
+        int offset = 0;
         for (int k = 0; k < digits; k++) {
             // Left-to-right drawing takes the highest digit first: position k maps to
             // 10^(digits-k-1), e.g. digits=3 and k=0 reads the hundreds digit.
-            int n21 = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
-            GameDraw.drawImageAlpha(this.digitImages[n21], x + n19, y, 20, alpha);
-            n19 += this.digitImages[n21].getWidth() + 1;
+            int glyph = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
+            GameDraw.drawImageAlpha(this.digitImages[glyph], x + offset, y, 20, alpha);
+            offset += this.digitImages[glyph].getWidth() + 1;
         }
         return width;
 
@@ -2671,27 +2671,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         // alpha 255.
         digits = GameDraw.max(1, new StringBuffer().append(value).toString().length());
         for (int i = 0; i < digits; i++) {
-            int n13 = 10 * glyphSet + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
-            max += this.digitImages[n13].getWidth();
+            int glyph = 10 * glyphSet + (int) ((value % powerOf10(10, i + 1)) / powerOf10(10, i));
+            max += this.digitImages[glyph].getWidth();
         }
         int width = max;
         if ((anchor & 8) == 8) {
-            int n13 = 0;
+            int offset = 0;
             for (int j = 0; j < digits; j++) {
-                int n15 = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
-                GameDraw.drawImageAlpha(this.digitImages[n15], x + n13, y, 24, 255);
-                n13 -= this.digitImages[n15].getWidth();
+                int glyph = 10 * glyphSet + (int) ((value % powerOf10(10, j + 1)) / powerOf10(10, j));
+                GameDraw.drawImageAlpha(this.digitImages[glyph], x + offset, y, 24, 255);
+                offset -= this.digitImages[glyph].getWidth();
             }
             return width;
         }
         if ((anchor & 1) == 1) {
             x -= max >> 1;
         }
-        int n17 = 0;
+        int offset = 0;
         for (int k = 0; k < digits; k++) {
-            int n19 = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
-            GameDraw.drawImageAlpha(this.digitImages[n19], x + n17, y, 20, 255);
-            n17 += this.digitImages[n19].getWidth();
+            int glyph = 10 * glyphSet + (int) ((value % powerOf10(10, digits - k)) / powerOf10(10, digits - k - 1));
+            GameDraw.drawImageAlpha(this.digitImages[glyph], x + offset, y, 20, 255);
+            offset += this.digitImages[glyph].getWidth();
         }
         return width;
 
