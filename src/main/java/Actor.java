@@ -343,9 +343,9 @@ abstract class Actor {
 				return;
 			}
 		}
-        // Chance rises with luck and luckBuff and falls with unlockFlags[21]; e.g. with all zero it
+        // Chance rises with luck and luckBuff and falls with skillLevels[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
-        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.luckBuff - game.player.unlockFlags[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.luckBuff - game.player.skillLevels[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
         if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
         if (elite == 1) {
             game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);

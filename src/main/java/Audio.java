@@ -685,11 +685,11 @@ final class Audio {
             }
         } else if (this.page == 3) {
             int id = this.pageRow;
-            if (p.stats.skillPoints > 0 && p.unlockFlags[id] < SKILL_MAX[id]) {
+            if (p.stats.skillPoints > 0 && p.skillLevels[id] < SKILL_MAX[id]) {
                 a[n++] = 7;
             }
             // only the four buffs act from a hotkey (Hero.onKey)
-            if (p.unlockFlags[id] != 0 && (id == 6 || id == 9 || id == 19 || id == 31)) {
+            if (p.skillLevels[id] != 0 && (id == 6 || id == 9 || id == 19 || id == 31)) {
                 a[n++] = 3;
                 a[n++] = 4;
             }
@@ -755,7 +755,7 @@ final class Audio {
                 this.pageRow = this.pageTop = 0;
                 break;
             default:
-                p.unlockFlags[i]++;
+                p.skillLevels[i]++;
                 p.stats.skillPoints--;
                 this.game.drawStatus();
         }
@@ -896,7 +896,7 @@ final class Audio {
                     this.skillIcons[id] = GameDraw.loadImage("SKILLICON/skill_icon_" + id);
                 }
                 GameDraw.drawImageAlpha(this.skillIcons[id], x + 12, y + 9, 3, 255);
-                GameDraw.drawAlignedText(p.unlockFlags[id] + "/" + SKILL_MAX[id], p.unlockFlags[id] != 0 ? 0xFFFFFF : 0x999999, x + 26, y + 3, 20, 255);
+                GameDraw.drawAlignedText(p.skillLevels[id] + "/" + SKILL_MAX[id], p.skillLevels[id] != 0 ? 0xFFFFFF : 0x999999, x + 26, y + 3, 20, 255);
                 if (id == this.pageRow) {
                     drawSelector(x + 2, y, 68, 19);
                 }

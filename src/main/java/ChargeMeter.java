@@ -89,11 +89,11 @@ public final class ChargeMeter
             return;
         }
 
-        // At full charge, roll for one, two or three effects, then dispose. Each unlock level of
-        // flag 23 takes 2 off both dice, so 20 and 10 become 18 and 8.
+        // At full charge, roll for one, two or three effects, then dispose. Each level of skill
+        // 23 takes 2 off both dice, so 20 and 10 become 18 and 8.
         if (charge == 20)
         {
-            if (GameDraw.randomInt(20 - (owner.player.unlockFlags[23] << 1)) == 0)
+            if (GameDraw.randomInt(20 - (owner.player.skillLevels[23] << 1)) == 0)
             {
                 owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
                 owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
@@ -101,7 +101,7 @@ public final class ChargeMeter
                 owner.battleManager.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
-            if (GameDraw.randomInt(10 - (owner.player.unlockFlags[23] << 1)) == 0)
+            if (GameDraw.randomInt(10 - (owner.player.skillLevels[23] << 1)) == 0)
             {
                 owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
                 owner.battleManager.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);

@@ -3460,24 +3460,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int i = 0;
         // Unlock bonuses apply only to the first item, scaled by its category. With itemPower 50
-        // and unlockFlags[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
+        // and skillLevels[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
         // small powers can round the bonus down to 0.
-        if (this.player.unlockFlags[0] > 0 && item != null && item.category == 1) {
-            item.level += (this.itemPower(item) * (this.player.unlockFlags[0] * 10)) / 100;
+        if (this.player.skillLevels[0] > 0 && item != null && item.category == 1) {
+            item.level += (this.itemPower(item) * (this.player.skillLevels[0] * 10)) / 100;
         }
-        if (this.player.unlockFlags[1] > 0 && item != null && item.category == 3) {
-            item.level += (this.itemPower(item) * (this.player.unlockFlags[1] * 10)) / 100;
+        if (this.player.skillLevels[1] > 0 && item != null && item.category == 3) {
+            item.level += (this.itemPower(item) * (this.player.skillLevels[1] * 10)) / 100;
         }
         // Flags 10, 11 and 15 add up into one percentage that is applied once below. With flag 10
         // = 1 and flag 15 = 2 on category 2, i = 10 + 6 = 16%.
-        if (this.player.unlockFlags[10] != 0 && item != null && item.category == 2) {
-            i = 0 + (this.player.unlockFlags[10] * 10);
+        if (this.player.skillLevels[10] != 0 && item != null && item.category == 2) {
+            i = 0 + (this.player.skillLevels[10] * 10);
         }
-        if (this.player.unlockFlags[11] != 0 && item != null && item.category == 4) {
-            i += this.player.unlockFlags[11] * 10;
+        if (this.player.skillLevels[11] != 0 && item != null && item.category == 4) {
+            i += this.player.skillLevels[11] * 10;
         }
-        if (this.player.unlockFlags[15] != 0 && item != null && (item.category == 2 || item.category == 4 || item.category == 5)) {
-            i += this.player.unlockFlags[15] * 3;
+        if (this.player.skillLevels[15] != 0 && item != null && (item.category == 2 || item.category == 4 || item.category == 5)) {
+            i += this.player.skillLevels[15] * 3;
         }
         if (i != 0) {
             item.level += (this.itemPower(item) * i) / 100;
@@ -3558,17 +3558,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // These percentage bonuses read the base stats, not the totals. This keeps them from
         // compounding with item bonuses.
-        if (player.unlockFlags[7] != 0) {
-            stats.speedBonus += (stats.agility * (this.player.unlockFlags[7] * 3)) / 100;
+        if (player.skillLevels[7] != 0) {
+            stats.speedBonus += (stats.agility * (this.player.skillLevels[7] * 3)) / 100;
         }
-        if (this.player.unlockFlags[8] != 0) {
-            stats.defenseBonus += (stats.defense * (this.player.unlockFlags[8] * 3)) / 100;
+        if (this.player.skillLevels[8] != 0) {
+            stats.defenseBonus += (stats.defense * (this.player.skillLevels[8] * 3)) / 100;
         }
-        if (this.player.unlockFlags[16] != 0) {
-            stats.attackBonus += (stats.attack * (this.player.unlockFlags[16] * 3)) / 100;
+        if (this.player.skillLevels[16] != 0) {
+            stats.attackBonus += (stats.attack * (this.player.skillLevels[16] * 3)) / 100;
         }
-        if (this.player.unlockFlags[18] != 0) {
-            this.player.critRate += this.player.unlockFlags[18] * 5;
+        if (this.player.skillLevels[18] != 0) {
+            this.player.critRate += this.player.skillLevels[18] * 5;
         }
         stats.hpTotal = stats.strength + stats.hpBonus;
         stats.attackTotal = stats.attack + stats.attackBonus;
@@ -3604,10 +3604,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             i6 += GameDraw.max(1000, 10000 - ((i7 * 1000) / 80));
         }
         stats.speedStat = i6 / 1000;
-        if (player.unlockFlags[5] != 0) {
+        if (player.skillLevels[5] != 0) {
             // This reads hpStat, so it must stay after the hp curve. With hpStat 119 and flag 5 =
             // 2, hpExtra rises by 119 * 10 / 100 = 11.
-            stats.hpExtra += (stats.hpStat * (this.player.unlockFlags[5] * 5)) / 100;
+            stats.hpExtra += (stats.hpStat * (this.player.skillLevels[5] * 5)) / 100;
         }
         stats.maxHp = stats.hpStat + stats.hpExtra;
         stats.maxAttack = stats.attackStat + stats.attackExtra;
@@ -5583,8 +5583,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.player.unlockFlags.length; ++i) {
-         ResourceManager.writeByte(buf, pos, this.player.unlockFlags[i]);
+      for (i = 0; i < this.player.skillLevels.length; ++i) {
+         ResourceManager.writeByte(buf, pos, this.player.skillLevels[i]);
       }
 
       ResourceManager.writeInt(buf, pos, this.player.coins);
@@ -5786,8 +5786,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (i = 0; i < this.player.unlockFlags.length; ++i) {
-         this.player.unlockFlags[i] = ResourceManager.readByte(buf, pos);
+      for (i = 0; i < this.player.skillLevels.length; ++i) {
+         this.player.skillLevels[i] = ResourceManager.readByte(buf, pos);
       }
 
       this.player.coins = ResourceManager.readInt(buf, pos);

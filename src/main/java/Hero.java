@@ -69,7 +69,7 @@ public final class Hero {
     ActorState helmetItem;
     ActorState legsItem;
     ActorState accessoryItem;
-    byte[] unlockFlags;
+    byte[] skillLevels;
     public short healthBuffTimer;
     public short healthBuffHp;
     public short powerBuffTimer;
@@ -120,7 +120,7 @@ public final class Hero {
         // (value - 1000); others index slots.
         this.hotkeys = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}};
         this.hotkeyCooldowns = new short[3][2];
-        this.unlockFlags = new byte[32];
+        this.skillLevels = new byte[32];
         this.hitActive = new byte[5];
         this.hitDirection = new byte[5];
         this.hitOffsetX = new byte[5];
@@ -490,20 +490,20 @@ public final class Hero {
                 }
                 break;
             case 35:
-                // The second hotkey of the active set. Buff ids fire only if their unlock flag is
+                // The second hotkey of the active set. Buff ids fire only if their skill level is
                 // set, and a stats refresh follows either way.
                 if (this.hotkeys[this.hotkeyIndex][1] != -1) {
                     if (this.hotkeys[this.hotkeyIndex][1] > 1000) {
-                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 31 && this.unlockFlags[31] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 31 && this.skillLevels[31] != 0) {
                             useEnergyBuff();
                         }
-                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 6 && this.unlockFlags[6] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 6 && this.skillLevels[6] != 0) {
                             useHealthBuff();
                         }
-                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 19 && this.unlockFlags[19] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 19 && this.skillLevels[19] != 0) {
                             usePowerBuff();
                         }
-                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 9 && this.unlockFlags[9] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][1] - 1000 == 9 && this.skillLevels[9] != 0) {
                             useGuardBuff();
                         }
                         this.game.drawStatus();
@@ -520,16 +520,16 @@ public final class Hero {
             case 42:
                 if (this.hotkeys[this.hotkeyIndex][0] != -1) {
                     if (this.hotkeys[this.hotkeyIndex][0] > 1000) {
-                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 31 && this.unlockFlags[31] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 31 && this.skillLevels[31] != 0) {
                             useEnergyBuff();
                         }
-                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 6 && this.unlockFlags[6] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 6 && this.skillLevels[6] != 0) {
                             useHealthBuff();
                         }
-                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 19 && this.unlockFlags[19] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 19 && this.skillLevels[19] != 0) {
                             usePowerBuff();
                         }
-                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 9 && this.unlockFlags[9] != 0) {
+                        if (this.hotkeys[this.hotkeyIndex][0] - 1000 == 9 && this.skillLevels[9] != 0) {
                             useGuardBuff();
                         }
                         this.game.drawStatus();
@@ -582,15 +582,15 @@ public final class Hero {
                     break;
                 }
                 // Energy picks the strongest unlocked skill the bar can pay for. Weapon types 0
-                // and 2 use unlock flags 2 and 3, and types 1 and 3 use flags 12 and 13. At 450 or
+                // and 2 use skills 2 and 3, and types 1 and 3 use skills 12 and 13. At 450 or
                 // more, skill 2 costs 450, skill 1 costs 350 and skill 0 costs 200. At 250..449,
                 // skill 1 costs 250 and skill 0 costs 150. At 100..249, only skill 0 is available,
                 // for 100.
                 if (this.game.energy >= 450) {
                     // Reads as: skill 2 is locked for this weapon family. Only then does the check
                     // fall through to skill 1 or skill 0.
-                    if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[3] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[13] == 0)) {
-                        if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[12] == 0)) {
+                    if ((this.weaponType != 0 && this.weaponType != 2 || this.skillLevels[3] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.skillLevels[13] == 0)) {
+                        if ((this.weaponType != 0 && this.weaponType != 2 || this.skillLevels[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.skillLevels[12] == 0)) {
                             castSkill(0);
                             this.game.energy -= 200;
                             return;
@@ -604,7 +604,7 @@ public final class Hero {
                     return;
                 }
                 if (this.game.energy >= 250) {
-                    if ((this.weaponType != 0 && this.weaponType != 2 || this.unlockFlags[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.unlockFlags[12] == 0)) {
+                    if ((this.weaponType != 0 && this.weaponType != 2 || this.skillLevels[2] == 0) && (this.weaponType != 1 && this.weaponType != 3 || this.skillLevels[12] == 0)) {
                         castSkill(0);
                         this.game.energy -= 150;
                         return;
@@ -755,11 +755,11 @@ public final class Hero {
                                     FloatingItem.hitOffsets[2], FloatingItem.hitOffsets[3])) {
                                 if (this.game.battleManager.drops[i].holdsItem == 0) {
                                     int amount = this.game.battleManager.drops[i].coins;
-                                    if (this.unlockFlags[20] != 0) {
-                                        // Each level of unlock flag 20 adds 4% to coin pickups.
+                                    if (this.skillLevels[20] != 0) {
+                                        // Each level of skill 20 adds 4% to coin pickups.
                                         // For example, 50 coins at level 3 gives 50 * 112 / 100 =
                                         // 56.
-                                        amount = amount * (100 + (this.unlockFlags[20] << 2)) / 100;
+                                        amount = amount * (100 + (this.skillLevels[20] << 2)) / 100;
                                     }
                                     // Compares against maxCoins - amount so the sum is never
                                     // formed at or past the cap. At the cap, a 2-in-100 roll
@@ -2040,11 +2040,11 @@ public final class Hero {
     }
 
     /**
-     * One jump normally. A second mid-air jump is allowed only if unlock flag 22 is set, and a
+     * One jump normally. A second mid-air jump is allowed only if skill 22 is learned, and a
      * third never is. returnToIdle clears the count.
      */
     private void jump(int side, boolean forward, boolean far) {
-        if (this.jumpCount == 1 && this.unlockFlags[22] == 0 || this.jumpCount == 2) {
+        if (this.jumpCount == 1 && this.skillLevels[22] == 0 || this.jumpCount == 2) {
             return;
         }
         this.facing = side;
@@ -2464,8 +2464,8 @@ public final class Hero {
                         }
                         if (this.state == 11) {
                             // Only combo hits (state 11) give energy: 5 per box that connects,
-                            // plus the level of unlock flag 30.
-                            this.game.energy += 5 + this.unlockFlags[30];
+                            // plus the level of skill 30.
+                            this.game.energy += 5 + this.skillLevels[30];
                         }
                         this.game.battleManager.monsters[j].hurt(1 - this.facing, -injuryRaw, lastHit);
                     }
@@ -2649,35 +2649,35 @@ public final class Hero {
                 }
             }
         }
-        // Combo hits add 10% per level of the weapon's combo unlock flag, plus 20% on the final
-        // hit. Skills add 10% per level of flag 4 (weapon types 0 and 2) or flag 14 (types 1 and
+        // Combo hits add 10% per level of the weapon's combo skill, plus 20% on the final
+        // hit. Skills add 10% per level of skill 4 (weapon types 0 and 2) or skill 14 (types 1 and
         // 3).
         if (this.state == 11) {
             if (this.weaponType == 0) {
-                if (this.unlockFlags[0] != 0) {
-                    percent += this.unlockFlags[0] * 10;
+                if (this.skillLevels[0] != 0) {
+                    percent += this.skillLevels[0] * 10;
                 }
             } else if (this.weaponType == 1) {
-                if (this.unlockFlags[10] != 0) {
-                    percent += this.unlockFlags[10] * 10;
+                if (this.skillLevels[10] != 0) {
+                    percent += this.skillLevels[10] * 10;
                 }
             } else if (this.weaponType == 2) {
-                if (this.unlockFlags[1] != 0) {
-                    percent += this.unlockFlags[1] * 10;
+                if (this.skillLevels[1] != 0) {
+                    percent += this.skillLevels[1] * 10;
                 }
-            } else if (this.weaponType == 3 && this.unlockFlags[11] != 0) {
-                percent += this.unlockFlags[11] * 10;
+            } else if (this.weaponType == 3 && this.skillLevels[11] != 0) {
+                percent += this.skillLevels[11] * 10;
             }
             if (this.comboIndex == this.comboSequence.length - 1 || this.comboSequence[this.comboIndex + 1] == 0) {
                 percent += 20;
             }
         } else if (this.state == 12) {
             if (this.weaponType != 0 && this.weaponType != 2) {
-                if ((this.weaponType == 1 || this.weaponType == 3) && this.unlockFlags[14] != 0) {
-                    percent += this.unlockFlags[14] * 10;
+                if ((this.weaponType == 1 || this.weaponType == 3) && this.skillLevels[14] != 0) {
+                    percent += this.skillLevels[14] * 10;
                 }
-            } else if (this.unlockFlags[4] != 0) {
-                percent += this.unlockFlags[4] * 10;
+            } else if (this.skillLevels[4] != 0) {
+                percent += this.skillLevels[4] * 10;
             }
         }
         // Two-stage falloff. For example, power 100 against agility 10 gives 10000 / 120 = 83.
@@ -2726,7 +2726,7 @@ public final class Hero {
                     }
                     int skillSum = 0;
                     for (int i = 0; i < 32; i++) {
-                        skillSum += this.unlockFlags[i];
+                        skillSum += this.skillLevels[i];
                     }
                     if (this.stats.skillPoints + skillSum != this.stats.level - 1) {
                         this.stats.skillPoints = (short) (this.stats.level - 1 - skillSum);

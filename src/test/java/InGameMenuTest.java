@@ -102,7 +102,7 @@ public class InGameMenuTest {
         assertFalse(hero.newSkillPoints);
         GameHarness.press(56, 56, 56, 56, 56, 56); // skill 6
         GameHarness.press(53, 53); // learn
-        assertEquals(1, hero.unlockFlags[6]);
+        assertEquals(1, hero.skillLevels[6]);
         assertEquals(bonus - 1, hero.stats.skillPoints);
         GameHarness.press(53, 56, 53); // right hotkey
         assertEquals(1006, hero.hotkeys[hero.hotkeyIndex][1]);

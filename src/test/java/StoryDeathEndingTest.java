@@ -22,7 +22,7 @@ public class StoryDeathEndingTest {
     /** The power buff on the * hotkey costs half the life: with 1 hp left the hero dies of it. */
     static void die() throws InterruptedException {
         Hero hero = game.player;
-        hero.unlockFlags[19] = 1;
+        hero.skillLevels[19] = 1;
         hero.hotkeys[hero.hotkeyIndex][0] = 1019;
         game.effects.powerTimer = 0;
         GameHarness.until(() -> game.effects.powerState == 1);
