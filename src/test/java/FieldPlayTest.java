@@ -196,6 +196,7 @@ public class FieldPlayTest {
     /** A drop of three onto a stack one short of its limit: the stack is filled, the rest takes a slot. */
     @Test
     public void da_aDropOfSeveralFillsThePartStackFirst() throws Exception {
+        game.battleManager.clearHitNumbers(); // the gathering may have dropped a second material
         for (int i = 0; i < hero.slotCount; i++) {
             hero.slots[i] = null;
         }
