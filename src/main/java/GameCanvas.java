@@ -3240,321 +3240,321 @@ public final class GameCanvas extends Canvas implements Runnable {
     //  computeStats — sums the stat bonuses of the six equipped items into stats
     //  and the player's derived values
     // ═════════════════════════════════════════════════════════════════════════════
-    final void computeStats(ActorState item, ActorState item2, ActorState item3, ActorState item4, ActorState item5, ActorState item6, Stats stats) {
-        if (item != null) {
-            item.level = 0;
+    final void computeStats(ActorState weapon, ActorState offhand, ActorState helmet, ActorState armor, ActorState legs, ActorState accessory, Stats stats) {
+        if (weapon != null) {
+            weapon.level = 0;
         }
-        if (item2 != null) {
-            item2.level = 0;
+        if (offhand != null) {
+            offhand.level = 0;
         }
-        if (item3 != null) {
-            item3.level = 0;
+        if (helmet != null) {
+            helmet.level = 0;
         }
-        if (item4 != null) {
-            item4.level = 0;
+        if (armor != null) {
+            armor.level = 0;
         }
-        if (item5 != null) {
-            item5.level = 0;
+        if (legs != null) {
+            legs.level = 0;
         }
-        if (item6 != null) {
-            item6.level = 0;
+        if (accessory != null) {
+            accessory.level = 0;
         }
-        if (item != null && item.category != 0) {
-            item.level += itemPower(item);
+        if (weapon != null && weapon.category != 0) {
+            weapon.level += itemPower(weapon);
         }
-        if (item2 != null && item2.category != 0) {
-            item2.level += itemPower(item2);
+        if (offhand != null && offhand.category != 0) {
+            offhand.level += itemPower(offhand);
         }
-        if (item3 != null && item3.category != 0) {
-            item3.level += itemPower(item3);
+        if (helmet != null && helmet.category != 0) {
+            helmet.level += itemPower(helmet);
         }
-        if (item4 != null && item4.category != 0) {
-            item4.level += itemPower(item4);
+        if (armor != null && armor.category != 0) {
+            armor.level += itemPower(armor);
         }
-        if (item5 != null && item5.category != 0) {
-            item5.level += itemPower(item5);
+        if (legs != null && legs.category != 0) {
+            legs.level += itemPower(legs);
         }
-        if (item6 != null && item6.category != 0) {
-            // The sixth item gets baseValue * 10 rather than itemPower, so its refineLevel and
+        if (accessory != null && accessory.category != 0) {
+            // The accessory gets baseValue * 10 rather than itemPower, so its refineLevel and
             // type-6 effects never raise its level.
-            item6.level += item6.baseValue * 10;
+            accessory.level += accessory.baseValue * 10;
         }
         stats.hpBonus = 0;
-        if (item != null && item.category != 0) {
-            stats.hpBonus += sumEffect(item, 1);
+        if (weapon != null && weapon.category != 0) {
+            stats.hpBonus += sumEffect(weapon, 1);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.hpBonus += sumEffect(item2, 1);
+        if (offhand != null && offhand.category != 0) {
+            stats.hpBonus += sumEffect(offhand, 1);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.hpBonus += sumEffect(item3, 1);
+        if (helmet != null && helmet.category != 0) {
+            stats.hpBonus += sumEffect(helmet, 1);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.hpBonus += sumEffect(item4, 1);
+        if (armor != null && armor.category != 0) {
+            stats.hpBonus += sumEffect(armor, 1);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.hpBonus += sumEffect(item5, 1);
+        if (legs != null && legs.category != 0) {
+            stats.hpBonus += sumEffect(legs, 1);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.hpBonus += sumEffect(item6, 1);
+        if (accessory != null && accessory.category != 0) {
+            stats.hpBonus += sumEffect(accessory, 1);
         }
         stats.hpBonus = stats.hpBonus;
         stats.attackBonus = 0;
-        if (item != null && item.category != 0) {
-            stats.attackBonus += sumEffect(item, 2);
+        if (weapon != null && weapon.category != 0) {
+            stats.attackBonus += sumEffect(weapon, 2);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.attackBonus += sumEffect(item2, 2);
+        if (offhand != null && offhand.category != 0) {
+            stats.attackBonus += sumEffect(offhand, 2);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.attackBonus += sumEffect(item3, 2);
+        if (helmet != null && helmet.category != 0) {
+            stats.attackBonus += sumEffect(helmet, 2);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.attackBonus += sumEffect(item4, 2);
+        if (armor != null && armor.category != 0) {
+            stats.attackBonus += sumEffect(armor, 2);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.attackBonus += sumEffect(item5, 2);
+        if (legs != null && legs.category != 0) {
+            stats.attackBonus += sumEffect(legs, 2);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.attackBonus += sumEffect(item6, 2);
+        if (accessory != null && accessory.category != 0) {
+            stats.attackBonus += sumEffect(accessory, 2);
         }
         stats.speedBonus = 0;
-        if (item != null && item.category != 0) {
-            stats.speedBonus += sumEffect(item, 3);
+        if (weapon != null && weapon.category != 0) {
+            stats.speedBonus += sumEffect(weapon, 3);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.speedBonus += sumEffect(item2, 3);
+        if (offhand != null && offhand.category != 0) {
+            stats.speedBonus += sumEffect(offhand, 3);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.speedBonus += sumEffect(item3, 3);
+        if (helmet != null && helmet.category != 0) {
+            stats.speedBonus += sumEffect(helmet, 3);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.speedBonus += sumEffect(item4, 3);
+        if (armor != null && armor.category != 0) {
+            stats.speedBonus += sumEffect(armor, 3);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.speedBonus += sumEffect(item5, 3);
+        if (legs != null && legs.category != 0) {
+            stats.speedBonus += sumEffect(legs, 3);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.speedBonus += sumEffect(item6, 3);
+        if (accessory != null && accessory.category != 0) {
+            stats.speedBonus += sumEffect(accessory, 3);
         }
         stats.defenseBonus = 0;
-        if (item != null && item.category != 0) {
-            stats.defenseBonus += sumEffect(item, 4);
+        if (weapon != null && weapon.category != 0) {
+            stats.defenseBonus += sumEffect(weapon, 4);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.defenseBonus += sumEffect(item2, 4);
+        if (offhand != null && offhand.category != 0) {
+            stats.defenseBonus += sumEffect(offhand, 4);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.defenseBonus += sumEffect(item3, 4);
+        if (helmet != null && helmet.category != 0) {
+            stats.defenseBonus += sumEffect(helmet, 4);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.defenseBonus += sumEffect(item4, 4);
+        if (armor != null && armor.category != 0) {
+            stats.defenseBonus += sumEffect(armor, 4);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.defenseBonus += sumEffect(item5, 4);
+        if (legs != null && legs.category != 0) {
+            stats.defenseBonus += sumEffect(legs, 4);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.defenseBonus += sumEffect(item6, 4);
+        if (accessory != null && accessory.category != 0) {
+            stats.defenseBonus += sumEffect(accessory, 4);
         }
         // rageBonus starts from a base of 5 before item effects are added. The other accumulators
         // start from 0.
         player.rageBonus = 5;
-        if (item != null && item.category != 0) {
-            player.rageBonus += sumEffect(item, 5);
+        if (weapon != null && weapon.category != 0) {
+            player.rageBonus += sumEffect(weapon, 5);
         }
-        if (item2 != null && item2.category != 0) {
-            player.rageBonus += sumEffect(item2, 5);
+        if (offhand != null && offhand.category != 0) {
+            player.rageBonus += sumEffect(offhand, 5);
         }
-        if (item3 != null && item3.category != 0) {
-            player.rageBonus += sumEffect(item3, 5);
+        if (helmet != null && helmet.category != 0) {
+            player.rageBonus += sumEffect(helmet, 5);
         }
-        if (item4 != null && item4.category != 0) {
-            player.rageBonus += sumEffect(item4, 5);
+        if (armor != null && armor.category != 0) {
+            player.rageBonus += sumEffect(armor, 5);
         }
-        if (item5 != null && item5.category != 0) {
-            player.rageBonus += sumEffect(item5, 5);
+        if (legs != null && legs.category != 0) {
+            player.rageBonus += sumEffect(legs, 5);
         }
-        if (item6 != null && item6.category != 0) {
-            player.rageBonus += sumEffect(item6, 5);
+        if (accessory != null && accessory.category != 0) {
+            player.rageBonus += sumEffect(accessory, 5);
         }
         player.hitBonus = 0;
-        if (item != null && item.category != 0) {
-            player.hitBonus += sumEffect(item, 7);
+        if (weapon != null && weapon.category != 0) {
+            player.hitBonus += sumEffect(weapon, 7);
         }
-        if (item2 != null && item2.category != 0) {
-            player.hitBonus += sumEffect(item2, 7);
+        if (offhand != null && offhand.category != 0) {
+            player.hitBonus += sumEffect(offhand, 7);
         }
-        if (item3 != null && item3.category != 0) {
-            player.hitBonus += sumEffect(item3, 7);
+        if (helmet != null && helmet.category != 0) {
+            player.hitBonus += sumEffect(helmet, 7);
         }
-        if (item4 != null && item4.category != 0) {
-            player.hitBonus += sumEffect(item4, 7);
+        if (armor != null && armor.category != 0) {
+            player.hitBonus += sumEffect(armor, 7);
         }
-        if (item5 != null && item5.category != 0) {
-            player.hitBonus += sumEffect(item5, 7);
+        if (legs != null && legs.category != 0) {
+            player.hitBonus += sumEffect(legs, 7);
         }
-        if (item6 != null && item6.category != 0) {
-            player.hitBonus += sumEffect(item6, 7);
+        if (accessory != null && accessory.category != 0) {
+            player.hitBonus += sumEffect(accessory, 7);
         }
         player.evasionBonus = 0;
-        if (item != null && item.category != 0) {
-            player.evasionBonus += sumEffect(item, 8);
+        if (weapon != null && weapon.category != 0) {
+            player.evasionBonus += sumEffect(weapon, 8);
         }
-        if (item2 != null && item2.category != 0) {
-            player.evasionBonus += sumEffect(item2, 8);
+        if (offhand != null && offhand.category != 0) {
+            player.evasionBonus += sumEffect(offhand, 8);
         }
-        if (item3 != null && item3.category != 0) {
-            player.evasionBonus += sumEffect(item3, 8);
+        if (helmet != null && helmet.category != 0) {
+            player.evasionBonus += sumEffect(helmet, 8);
         }
-        if (item4 != null && item4.category != 0) {
-            player.evasionBonus += sumEffect(item4, 8);
+        if (armor != null && armor.category != 0) {
+            player.evasionBonus += sumEffect(armor, 8);
         }
-        if (item5 != null && item5.category != 0) {
-            player.evasionBonus += sumEffect(item5, 8);
+        if (legs != null && legs.category != 0) {
+            player.evasionBonus += sumEffect(legs, 8);
         }
-        if (item6 != null && item6.category != 0) {
-            player.evasionBonus += sumEffect(item6, 8);
+        if (accessory != null && accessory.category != 0) {
+            player.evasionBonus += sumEffect(accessory, 8);
         }
         player.critRate = 0;
-        // The sixth item's level is added here, before the type-9 effects. Since level was already
+        // The accessory's level is added here, before the type-9 effects. Since level was already
         // set above, this uses its baseValue * 10.
-        if (item6 != null && item6.category != 0) {
-            player.critRate += item6.level;
+        if (accessory != null && accessory.category != 0) {
+            player.critRate += accessory.level;
         }
-        if (item != null && item.category != 0) {
-            player.critRate += sumEffect(item, 9) * 10;
+        if (weapon != null && weapon.category != 0) {
+            player.critRate += sumEffect(weapon, 9) * 10;
         }
-        if (item2 != null && item2.category != 0) {
-            player.critRate += sumEffect(item2, 9) * 10;
+        if (offhand != null && offhand.category != 0) {
+            player.critRate += sumEffect(offhand, 9) * 10;
         }
-        if (item3 != null && item3.category != 0) {
-            player.critRate += sumEffect(item3, 9) * 10;
+        if (helmet != null && helmet.category != 0) {
+            player.critRate += sumEffect(helmet, 9) * 10;
         }
-        if (item4 != null && item4.category != 0) {
-            player.critRate += sumEffect(item4, 9) * 10;
+        if (armor != null && armor.category != 0) {
+            player.critRate += sumEffect(armor, 9) * 10;
         }
-        if (item5 != null && item5.category != 0) {
-            player.critRate += sumEffect(item5, 9) * 10;
+        if (legs != null && legs.category != 0) {
+            player.critRate += sumEffect(legs, 9) * 10;
         }
-        if (item6 != null && item6.category != 0) {
-            player.critRate += sumEffect(item6, 9) * 10;
+        if (accessory != null && accessory.category != 0) {
+            player.critRate += sumEffect(accessory, 9) * 10;
         }
         player.critRate += player.critBuff * 10;
         stats.critBonus = 0;
-        // Only the first five items pass through addItemStats. The sixth item's sockets never reach
+        // Only the first five items pass through addItemStats. The accessory's sockets never reach
         // stats.
-        if (item != null && item.category != 0) {
-            addItemStats(stats, item);
+        if (weapon != null && weapon.category != 0) {
+            addItemStats(stats, weapon);
         }
-        if (item2 != null && item2.category != 0) {
-            addItemStats(stats, item2);
+        if (offhand != null && offhand.category != 0) {
+            addItemStats(stats, offhand);
         }
-        if (item3 != null && item3.category != 0) {
-            addItemStats(stats, item3);
+        if (helmet != null && helmet.category != 0) {
+            addItemStats(stats, helmet);
         }
-        if (item4 != null && item4.category != 0) {
-            addItemStats(stats, item4);
+        if (armor != null && armor.category != 0) {
+            addItemStats(stats, armor);
         }
-        if (item5 != null && item5.category != 0) {
-            addItemStats(stats, item5);
+        if (legs != null && legs.category != 0) {
+            addItemStats(stats, legs);
         }
         int i = 0;
-        // Unlock bonuses apply only to the first item, scaled by its category. With itemPower 50
+        // Skill-level bonuses apply only to the weapon, scaled by its category. With itemPower 50
         // and skillLevels[0] = 2, level rises by 50 * 20 / 100 = 10. These use integer division, so
         // small powers can round the bonus down to 0.
-        if (this.player.skillLevels[0] > 0 && item != null && item.category == 1) {
-            item.level += (this.itemPower(item) * (this.player.skillLevels[0] * 10)) / 100;
+        if (this.player.skillLevels[0] > 0 && weapon != null && weapon.category == 1) {
+            weapon.level += (this.itemPower(weapon) * (this.player.skillLevels[0] * 10)) / 100;
         }
-        if (this.player.skillLevels[1] > 0 && item != null && item.category == 3) {
-            item.level += (this.itemPower(item) * (this.player.skillLevels[1] * 10)) / 100;
+        if (this.player.skillLevels[1] > 0 && weapon != null && weapon.category == 3) {
+            weapon.level += (this.itemPower(weapon) * (this.player.skillLevels[1] * 10)) / 100;
         }
         // Flags 10, 11 and 15 add up into one percentage that is applied once below. With flag 10
         // = 1 and flag 15 = 2 on category 2, i = 10 + 6 = 16%.
-        if (this.player.skillLevels[10] != 0 && item != null && item.category == 2) {
+        if (this.player.skillLevels[10] != 0 && weapon != null && weapon.category == 2) {
             i = 0 + (this.player.skillLevels[10] * 10);
         }
-        if (this.player.skillLevels[11] != 0 && item != null && item.category == 4) {
+        if (this.player.skillLevels[11] != 0 && weapon != null && weapon.category == 4) {
             i += this.player.skillLevels[11] * 10;
         }
-        if (this.player.skillLevels[15] != 0 && item != null && (item.category == 2 || item.category == 4 || item.category == 5)) {
+        if (this.player.skillLevels[15] != 0 && weapon != null && (weapon.category == 2 || weapon.category == 4 || weapon.category == 5)) {
             i += this.player.skillLevels[15] * 3;
         }
         if (i != 0) {
-            item.level += (this.itemPower(item) * i) / 100;
+            weapon.level += (this.itemPower(weapon) * i) / 100;
         }
         stats.hpExtra = 0;
         stats.attackExtra = 0;
         stats.defenseExtra = 0;
-        if (item != null && item.category != 0) {
-            stats.attackExtra += item.level;
+        if (weapon != null && weapon.category != 0) {
+            stats.attackExtra += weapon.level;
         }
-        // The second item adds to defenseExtra only when its category is 8. The other slots only
+        // The offhand item adds to defenseExtra only when its category is 8. The other slots only
         // need a non-zero category.
-        if (item2 != null && item2.category == 8) {
-            stats.defenseExtra += item2.level;
+        if (offhand != null && offhand.category == 8) {
+            stats.defenseExtra += offhand.level;
         }
-        if (item3 != null && item3.category != 0) {
-            stats.defenseExtra += item3.level;
+        if (helmet != null && helmet.category != 0) {
+            stats.defenseExtra += helmet.level;
         }
-        if (item4 != null && item4.category != 0) {
-            stats.defenseExtra += item4.level;
+        if (armor != null && armor.category != 0) {
+            stats.defenseExtra += armor.level;
         }
-        if (item5 != null && item5.category != 0) {
-            stats.defenseExtra += item5.level;
+        if (legs != null && legs.category != 0) {
+            stats.defenseExtra += legs.level;
         }
-        if (item != null && item.category != 0) {
-            stats.hpExtra += sumEffect(item, 10);
+        if (weapon != null && weapon.category != 0) {
+            stats.hpExtra += sumEffect(weapon, 10);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.hpExtra += sumEffect(item2, 10);
+        if (offhand != null && offhand.category != 0) {
+            stats.hpExtra += sumEffect(offhand, 10);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.hpExtra += sumEffect(item3, 10);
+        if (helmet != null && helmet.category != 0) {
+            stats.hpExtra += sumEffect(helmet, 10);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.hpExtra += sumEffect(item4, 10);
+        if (armor != null && armor.category != 0) {
+            stats.hpExtra += sumEffect(armor, 10);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.hpExtra += sumEffect(item5, 10);
+        if (legs != null && legs.category != 0) {
+            stats.hpExtra += sumEffect(legs, 10);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.hpExtra += sumEffect(item6, 10);
+        if (accessory != null && accessory.category != 0) {
+            stats.hpExtra += sumEffect(accessory, 10);
         }
-        if (item != null && item.category != 0) {
-            stats.attackExtra += sumEffect(item, 11);
+        if (weapon != null && weapon.category != 0) {
+            stats.attackExtra += sumEffect(weapon, 11);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.attackExtra += sumEffect(item2, 11);
+        if (offhand != null && offhand.category != 0) {
+            stats.attackExtra += sumEffect(offhand, 11);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.attackExtra += sumEffect(item3, 11);
+        if (helmet != null && helmet.category != 0) {
+            stats.attackExtra += sumEffect(helmet, 11);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.attackExtra += sumEffect(item4, 11);
+        if (armor != null && armor.category != 0) {
+            stats.attackExtra += sumEffect(armor, 11);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.attackExtra += sumEffect(item5, 11);
+        if (legs != null && legs.category != 0) {
+            stats.attackExtra += sumEffect(legs, 11);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.attackExtra += sumEffect(item6, 11);
+        if (accessory != null && accessory.category != 0) {
+            stats.attackExtra += sumEffect(accessory, 11);
         }
-        if (item != null && item.category != 0) {
-            stats.defenseExtra += sumEffect(item, 12);
+        if (weapon != null && weapon.category != 0) {
+            stats.defenseExtra += sumEffect(weapon, 12);
         }
-        if (item2 != null && item2.category != 0) {
-            stats.defenseExtra += sumEffect(item2, 12);
+        if (offhand != null && offhand.category != 0) {
+            stats.defenseExtra += sumEffect(offhand, 12);
         }
-        if (item3 != null && item3.category != 0) {
-            stats.defenseExtra += sumEffect(item3, 12);
+        if (helmet != null && helmet.category != 0) {
+            stats.defenseExtra += sumEffect(helmet, 12);
         }
-        if (item4 != null && item4.category != 0) {
-            stats.defenseExtra += sumEffect(item4, 12);
+        if (armor != null && armor.category != 0) {
+            stats.defenseExtra += sumEffect(armor, 12);
         }
-        if (item5 != null && item5.category != 0) {
-            stats.defenseExtra += sumEffect(item5, 12);
+        if (legs != null && legs.category != 0) {
+            stats.defenseExtra += sumEffect(legs, 12);
         }
-        if (item6 != null && item6.category != 0) {
-            stats.defenseExtra += sumEffect(item6, 12);
+        if (accessory != null && accessory.category != 0) {
+            stats.defenseExtra += sumEffect(accessory, 12);
         }
         // These percentage bonuses read the base stats, not the totals. This keeps them from
         // compounding with item bonuses.
@@ -3613,7 +3613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stats.maxAttack = stats.attackStat + stats.attackExtra;
         // maxDefense is built from speedStat, not from defenseTotal.
         stats.maxDefense = stats.speedStat + stats.defenseExtra;
-        if (item != null && item.category != 0 && item2 != null && item2.category != 0 && item2.category != 8) {
+        if (weapon != null && weapon.category != 0 && offhand != null && offhand.category != 0 && offhand.category != 8) {
             stats.maxAttack = stats.attackStat + stats.attackExtra;
         }
         if (player.healthBuffTimer != 0) {
@@ -3625,10 +3625,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (player.powerBuffTimer != 0) {
             stats.maxAttack <<= 1;
-            if (item != null) {
+            if (weapon != null) {
                 // The first item's level doubles here, after attackExtra has already read it, so
                 // only maxAttack reflects the doubling in stats.
-                item.level <<= 1;
+                weapon.level <<= 1;
             }
         }
         if (player.rageBuffActive) {
