@@ -106,8 +106,12 @@ public class StoryDeathEndingTest {
 
     @Test
     public void e_thirdRowToTheMenuAndContinueAgain() throws Exception {
-        GameHarness.display.callSerially(() -> game.saveGame());
-        GameHarness.until(() -> ResourceManager.hasRecords("GameName_0"));
+        boolean[] saved = new boolean[1]; // polling hasRecords during the save could delete its new store
+        GameHarness.display.callSerially(() -> {
+            game.saveGame();
+            saved[0] = true;
+        });
+        GameHarness.until(() -> saved[0]);
         for (int round = 0; round < 5; round++) {
             die();
             GameHarness.press(56, 56, 53);
