@@ -338,30 +338,30 @@ abstract class Actor {
 		// The 1-in-100 special drop ends the roll for non-elite monsters, so they get nothing
 		// else.
 		if (GameDraw.randomInt(100) == 99) {
-			game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 249, 1, 0);
+			game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 249, 1, 0);
 			if (elite != 1){
 				return;
 			}
 		}
         // Chance rises with luck and luckBuff and falls with skillLevels[21]; e.g. with all zero it
         // fires for rolls 98 and 99, 2%.
-        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.luckBuff - game.player.skillLevels[21])) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-        if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
+        if (GameDraw.randomInt(100) > 97 - elite * 3 - (game.player.stats.luck + game.player.luckBuff - game.player.skillLevels[21])) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+        if (GameDraw.randomInt(100) > 90 - (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), itemId, 1, 0);
         if (elite == 1) {
-            game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
-            game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), itemId, 1, 0);
-            game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+            game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), grade + 236, 1, itemId);
+            game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), itemId, 1, 0);
+            game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 246, 1, 0);
         }
-        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 181, 1, 0);
-        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 246, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf181 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 181, 1, 0);
+        if (GameDraw.randomInt(100) < chanceOf246 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 246, 1, 0);
         // Money drop (item 0) with the amount as quantity; kinds 18 to 27 use fixed ranges and
         // everything else scales with level.
         if (GameDraw.randomInt(100) < 16 + elite * 10 + (game.player.stats.luck + game.player.luckBuff)) {
-            if (kind >= 18 && kind <= 24) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
-            else if (kind == 25) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 26) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
-            else if (kind == 27) game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
-            else game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
+            if (kind >= 18 && kind <= 24) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 0, (kind - 18) * 1000 + GameDraw.randomInt(500), 0);
+            else if (kind == 25) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 0, 5000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 26) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 0, 6000 + GameDraw.randomInt(1000), 0);
+            else if (kind == 27) game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 0, 10000 + GameDraw.randomInt(2000), 0);
+            else game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 0, stats.level * 10 + GameDraw.randomInt(stats.level), 0);
         }
     }
 

@@ -622,7 +622,7 @@ public final class BattleManager
 		for (i = 0; i < 20; i++) {
 			if (this.drops[i] != null) {
 				if (this.drops[i].state == 0) {
-					this.removeHitNumber(i);
+					this.removeDrop(i);
 				} else {
 					this.drops[i].update();
 				}
@@ -1836,7 +1836,7 @@ public final class BattleManager
 	/**
 	 * Returns the slot used, or -1 when all 20 are taken.
 	 */
-	public final int spawnEffect(int x, int y, int type, int amount, int itemType) {
+	public final int spawnDrop(int x, int y, int type, int amount, int itemType) {
 		if (this.dropCount >= 20) {
 			return -1;
 		} else {
@@ -1852,12 +1852,12 @@ public final class BattleManager
 		}
 	}
 
-	private void removeHitNumber(int index) {
+	private void removeDrop(int index) {
 		this.drops[index] = null;
 		this.dropCount--;
 	}
 
-	public final void clearHitNumbers() {
+	public final void clearDrops() {
 		// When nothing is showing, returns early, so the button images below are released only if
 		// some drop existed.
 		if (this.dropCount == 0) {
@@ -1866,7 +1866,7 @@ public final class BattleManager
 
 		for (int i = 0; i < 20; i++) {
 			if (this.drops[i] != null) {
-				this.removeHitNumber(i);
+				this.removeDrop(i);
 			}
 		}
 

@@ -89,26 +89,26 @@ public final class ChargeMeter
             return;
         }
 
-        // At full charge, roll for one, two or three effects, then dispose. Each level of skill
+        // At full charge, roll for one, two or three material drops, then dispose. Each level of skill
         // 23 takes 2 off both dice, so 20 and 10 become 18 and 8.
         if (charge == 20)
         {
             if (GameDraw.randomInt(20 - (owner.player.skillLevels[23] << 1)) == 0)
             {
-                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
-                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
-                // The third effect id is the base id shifted by this meter's offset.
-                owner.battleManager.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
+                owner.battleManager.spawnDrop(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnDrop(x, y, type == 1 ? 176 : 171, 1, 0);
+                // The third drop's item id is the base id shifted by this meter's offset.
+                owner.battleManager.spawnDrop(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
             if (GameDraw.randomInt(10 - (owner.player.skillLevels[23] << 1)) == 0)
             {
-                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
-                owner.battleManager.spawnEffect(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
+                owner.battleManager.spawnDrop(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnDrop(x, y, (type == 1 ? 176 : 171) + offset, 1, 0);
             }
             else
             {
-                owner.battleManager.spawnEffect(x, y, type == 1 ? 176 : 171, 1, 0);
+                owner.battleManager.spawnDrop(x, y, type == 1 ? 176 : 171, 1, 0);
             }
 
             // dispose() hides the meter, so later updates return at the visibility check.

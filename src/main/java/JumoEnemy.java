@@ -329,7 +329,7 @@ public final class JumoEnemy extends Actor {
                 EventScript script = this.game.eventScript;
                 script.getClass();
                 if (script.storyFlags[28] == 1 && this.kind == 13) {
-                    this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
+                    this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 264, 1, 0);
                 }
             }
             if (this.game.eventScript != null) this.game.eventScript.advanceProgress(this.kind);

@@ -355,7 +355,7 @@ public final class MaoqiuMonster extends Actor {
             // Outside the arena (state 9), when eventScript quest 2 has state 1, an extra item 262
             // is dropped at the death spot. It must run before the sprite is released.
             if (this.game.state != 9 && this.game.eventScript.quests[2].state == 1) {
-                this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
+                this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 262, 1, 0);
             }
             this.game.eventScript.advanceProgress(this.kind);
         }

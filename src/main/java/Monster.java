@@ -359,7 +359,7 @@ public final class Monster extends Actor {
         if (stats.hp == 0) {
             spawnDrops();
             if (game.state != 9 && game.eventScript.storyFlags[29] == 1 && kind == 14) {
-				game.battleManager.spawnEffect(sprite.getX(), sprite.getY(), 263, 1, 0);
+				game.battleManager.spawnDrop(sprite.getX(), sprite.getY(), 263, 1, 0);
 			}
             game.eventScript.advanceProgress(kind);
         }

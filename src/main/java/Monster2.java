@@ -66,11 +66,11 @@ public final class Monster2 extends Actor
             {
                 if (this.game.eventScript.storyFlags[20] == 1)
                 {
-                    this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
+                    this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 252, 1, 0);
                 }
                 if (this.game.eventScript.storyFlags[22] == 1)
                 {
-                    this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
+                    this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 261, 1, 0);
                 }
             }
             this.game.eventScript.advanceProgress(kind);

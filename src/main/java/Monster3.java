@@ -463,7 +463,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                 int value = script.storyFlags[(index)];
 
                 if (value == 1) {
-                    actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
+                    actor.game.battleManager.spawnDrop(actor.sprite.getX(), actor.sprite.getY(), 251, 1, 0);
                 }
 
                 script = actor.game.eventScript;
@@ -471,7 +471,7 @@ public Monster3(GameCanvas game, int bossBase, int x, int y, Image image, Image 
                 value = script.storyFlags[(index)];
 
                 if (value == 1) {
-                    actor.game.battleManager.spawnEffect(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
+                    actor.game.battleManager.spawnDrop(actor.sprite.getX(), actor.sprite.getY(), 260, 1, 0);
                 }
             }
 

@@ -435,9 +435,9 @@ public final class Monster4 extends Actor {
          spawnDrops();
          if(this.game.state != 9) {
             if(this.game.eventScript.storyFlags[6] == 1)
-               this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
+               this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 250, 1, 0);
             if(this.game.eventScript.storyFlags[7] == 1)
-               this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
+               this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 259, 1, 0);
          }
          this.game.eventScript.advanceProgress(this.kind);
       }

@@ -428,7 +428,7 @@ public final class ShuangtouMonster extends Actor {
         if (this.stats.hp == 0) {
             this.spawnDrops();
             if (this.game.state != 9 && this.game.eventScript.storyFlags[37] == 1) {
-                this.game.battleManager.spawnEffect(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
+                this.game.battleManager.spawnDrop(this.sprite.getX(), this.sprite.getY(), 253, 1, 0);
             }
 
             this.game.eventScript.advanceProgress(this.kind);

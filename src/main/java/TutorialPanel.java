@@ -266,7 +266,7 @@ public final class TutorialPanel {
                 case 50:
                     if (this.game.battleManager != null) this.game.battleManager.release(); else this.game.battleManager = new BattleManager(this.game);
                     this.game.battleManager.clearEffects();
-                    this.game.battleManager.clearHitNumbers();
+                    this.game.battleManager.clearDrops();
                     this.game.battleManager.clearSparks();
                     break;
                 case 75:
@@ -389,7 +389,7 @@ public final class TutorialPanel {
                 case 50:
                     if (this.game.battleManager != null) this.game.battleManager.release(); else this.game.battleManager = new BattleManager(this.game);
                     this.game.battleManager.clearEffects();
-                    this.game.battleManager.clearHitNumbers();
+                    this.game.battleManager.clearDrops();
                     this.game.battleManager.clearSparks();
                     break;
                 case 75:

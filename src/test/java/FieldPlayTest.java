@@ -166,7 +166,7 @@ public class FieldPlayTest {
 
     @Test
     public void d_gatheringYieldsMaterialButNotIntoAFullBag() throws Exception {
-        game.battleManager.clearHitNumbers(); // the kill's other drops swept away
+        game.battleManager.clearDrops(); // the kill's other drops swept away
         ChargeMeter spot = game.battleManager.sparks[0]; // map 4 has one to three
         int material = (Integer) GameHarness.field(spot, "type") == 1 ? 176 : 171;
         walkTo((Integer) GameHarness.field(spot, "x"));
@@ -196,14 +196,14 @@ public class FieldPlayTest {
     /** A drop of three onto a stack one short of its limit: the stack is filled, the rest takes a slot. */
     @Test
     public void da_aDropOfSeveralFillsThePartStackFirst() throws Exception {
-        game.battleManager.clearHitNumbers(); // the gathering may have dropped a second material
+        game.battleManager.clearDrops(); // the gathering may have dropped a second material
         for (int i = 0; i < hero.slotCount; i++) {
             hero.slots[i] = null;
         }
         hero.slots[0] = game.createItem(176, 19); // a material, 20 to a stack
         hero.slots[1] = game.createItem(262, 9); // a quest item (itemData kind 4), 10 to a stack
         for (int id : new int[] {176, 262}) {
-            FloatingItem drop = game.battleManager.drops[game.battleManager.spawnEffect(game.worldMap.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
+            FloatingItem drop = game.battleManager.drops[game.battleManager.spawnDrop(game.worldMap.scrollX + hero.heroSprite.getX(), hero.heroSprite.getY(), id, 1, 0)];
             drop.item.count = 3;
             GameHarness.until(() -> drop.state == 2);
             walkTo(drop.x);
