@@ -54,6 +54,8 @@ public class FieldPlayTest {
             }
         }
         hero.stats.hp = 100000;
+        GameHarness.frames(5); // a hit from before the others went knocks the hero back first
+        GameHarness.until(() -> hero.state == 0);
     }
 
     static void hold(int key) {
